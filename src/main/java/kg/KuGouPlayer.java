@@ -1,0 +1,139 @@
+package kg;
+
+import javax.microedition.lcdui.Display;
+
+import teldetec.microedition.lcdui.MIDhack;
+
+import unnamed.AppState;
+import unnamed.DdongUrls;
+import unnamed.MainCanvas;
+import unnamed.MediaUtils;
+
+public class KuGouPlayer extends MIDhack {
+	public static KuGouPlayer instance2;
+
+	public static Display display2;
+
+	public static MainCanvas game;
+
+	public static boolean savedState;
+
+	public static boolean paused;
+
+	public void initclone() {
+
+		try {
+			instance2 = this;
+
+			display2 = Display.getDisplay(this);
+
+			AppState.fileConnectionSupported = MediaUtils.supportsFileConnection();
+			AppState.equalizerSupported = MediaUtils.hasEqualizerControl();
+			AppState.encodingSupported = MediaUtils.isEncodingSupported("GB2312");
+			AppState.rootWritable = MediaUtils.canWriteRoot();
+
+			game = new MainCanvas();
+
+			String oem = "wappush";
+			try {
+				oem = getAppProperty("oem");
+			} catch (Exception e) {
+			}
+			if (oem == null)
+				oem = "wappush";
+			DdongUrls.setOemId(oem);
+
+			String platform = null;
+			try {
+				platform = System.getProperty("microedition.platform");
+			} catch (Exception e) {
+			}
+
+			DdongUrls.setModel(platform);
+
+			if (MediaUtils.isKnownDevice(platform)) {
+				AppState.simpleLayout = false;
+			} else {
+				AppState.simpleLayout = true;
+			}
+
+			if (platform.toLowerCase().indexOf("s60") != -1) {
+				// S60
+				AppState.platformType = 3;
+				AppState.itemHeight = 8;
+				AppState.itemPadding = 2;
+				AppState.itemGap = 4;
+				AppState.simpleLayout = false;
+				DdongUrls.setPartnerId("S40_240X320");
+			} else if (platform.toLowerCase().indexOf("s40") != -1) {
+				// S40
+				AppState.platformType = 2;
+				AppState.itemHeight = 8;
+				AppState.itemPadding = 2;
+				AppState.itemGap = 4;
+				DdongUrls.os = 12;
+				DdongUrls.setPartnerId("S40_240X320");
+				AppState.simpleLayout = true;
+			} else {
+				// other platforms
+				if (game.screenWidth < 180) {
+					DdongUrls.os = 19;
+					DdongUrls.setPartnerId("SE_176X220");
+				} else {
+					DdongUrls.os = 18;
+					DdongUrls.setPartnerId("SE_240X320");
+				}
+				AppState.platformType = 1;
+				AppState.itemHeight = 15;
+				AppState.itemPadding = 5;
+				AppState.itemGap = 4;
+			}
+            boolean equalizerSupported;
+			if(!(equalizerSupported=AppState.equalizerSupported))
+			{
+				//屏蔽均衡器
+				AppState.charCodes[2]=46;
+			}
+			game.initScreens();
+
+		} catch (Throwable t) {
+			t.printStackTrace();
+			throw new RuntimeException(t.getMessage());
+		}
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		if (game != null) {
+			MainCanvas game = KuGouPlayer.game;
+			AppState.loaderOne.release();
+			AppState.loaderTwo.release();
+			AppState.scheduler.cancel();
+			game.audio.release();
+		}
+
+		notifyDestroyed();
+	}
+
+	protected void pauseApp() {
+		MainCanvas game = KuGouPlayer.game;
+		savedState = game.audio.isPlaying();
+		game.audio.pause();
+		paused = true;
+	}
+
+	protected void STARTAPP() {
+		MainCanvas game = KuGouPlayer.game;
+
+		if (savedState)
+			game.audio.resume();
+		AppState.started = true;
+		AppState.active = true;
+
+		display2.setCurrent(KuGouPlayer.game);
+		paused = false;
+	}
+
+	public final void exit() {
+		destroyApp(true);
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+final class AddSongQuietTask implements Runnable
+{
+    private final PlaylistScreen2 owner;
+    private final String songPath;
+
+    AddSongQuietTask(PlaylistScreen2 owner, String songPath)
+    {
+        this.owner = owner;
+        this.songPath = songPath;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            PlaylistScreen2.libraryOf(owner).savePlaylist(songPath);
+            MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u6210\u529f", 40);
+        }
+        catch (Exception _ex)
+        {
+            MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u5931\u8d25", 40);
+        }
+        owner.setMode(PlaylistScreen2.previousModeOf(owner));
+        PlaylistScreen2.selectMode = false;
+    }
+}

@@ -1,0 +1,2144 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import teldetec.microedition.lcdui.Chensj;
+
+import kg.KuGouPlayer;
+
+public final class AppState2 implements ItemCallback {
+    private static String[] mainMenuTitles;
+
+    private PlaylistManager playlist;
+    private Vector menuItems = new Vector();
+
+    private int currentPage;
+    private int selectedItem;
+    private int firstItem;
+    private int savedMenuIndex;
+    private int entryPage;
+
+    private boolean customView;
+    private int networkType;
+    private boolean useProxy;
+    private boolean autoStart;
+    private boolean searchLyrics;
+    private int apnIndex;
+    private int storageIndex;
+    public int eqPreset;
+    private int skinIndex;
+    private int displayScopeIndex;
+    private int sleepIndex;
+    private boolean showCover;
+    private int lyricFormatIndex;
+    private boolean scrollPanelHidden;
+    private boolean sleepOn;
+
+    private ScrollList scrollList;
+    public boolean inListPopup;
+    public boolean inCheckboxList;
+    private int checkCursor;
+    private int checkRowHeight;
+    private int pendingTicks;
+    private int pendingKey;
+    private int heldKey;
+    private int clearedKey;
+    private int skipKey;
+    private int queuedKey;
+
+    private Indicator mainTitleBg;
+    private Indicator listItemBg;
+    private Indicator topBg;
+    private Indicator selectBg;
+    private Indicator selectBgBlack;
+    private Indicator dialogBg;
+    private Image title;
+    private Image[] toggleImages;
+    private Image[] pointerImages;
+    private Image[] radioImages;
+    private Image[] checkImages;
+    private Image selectBgWhite;
+    private Image[] markImages;
+    private Image[] helpTopImages;
+    private OptionItem optionFactory;
+
+    public boolean sleepEditing;
+
+    private int digitCursor;
+
+    public boolean alarmEditing;
+
+    private int[] timeDigits;
+    private int[][] digitBounds;
+
+    public boolean showPrompt;
+    private ScrollText prompt;
+
+    private static String[] shuffleNames;
+    private static String[] repeatNames;
+    private static String[] networkNames;
+    private static String[] apnNames;
+    private static String[] storagePaths;
+
+    private static String[] eqPresetNames;
+    private static String[] displayLabels;
+    private static String[] colorNames;
+    private static String[] sleepDurations;
+    private static String[] displayScopeNames;
+    private static String[] lyricFormatNames;
+    private static String[] fontSizeNames;
+    private static String[] boldFontNames;
+
+    public AppState2(PlaylistManager p) {
+        optionFactory = OptionItem.getInstance();
+        scrollList = new ScrollList("", 1);
+
+        checkRowHeight = 25;
+        checkCursor = 0;
+        digitBounds = new int[4][4];
+        useProxy = false;
+        shuffleNames = new String[] {"Случайно", "Повтор"};
+        repeatNames = new String[] {"Повторить всё", "Один трек", "Стандартно"};
+        networkNames = new String[] {"Точка доступа", "Поиск текстов и обложек", "Сохранение обложки"};
+        apnNames = new String[] {"CMWAP", "CMNET"};
+        eqPresetNames = new String[] {"Стандартно", "Классика", "Джаз", "Металл", "Поп", "Рок", "Бас", "Настроить"};
+        displayLabels = new String[] {"Фон", "Подсветка", "Время подсветки", "Обложка", "Режим текста", "Визуализация", "Отображение текста", "Скр.панель управления"};
+        colorNames = new String[] {"Голубой", "Серый", "Сиреневый", "Зелёный", "Оранжевый", "Красный", "Розовый", "Синий"};
+        sleepDurations = new String[] {"5сек", "10сек", "20сек", "30сек", "Стандартно"};
+        displayScopeNames = new String[] {"Интерфейс текста", "Весь интерфейс", "Стандартно"};
+        lyricFormatNames = new String[] {"Автовыбор", "Текст KRC", "Текст LRC"};
+        fontSizeNames = new String[] {"Малый", "Средний", "Большой"};
+        boldFontNames = new String[] {"Жирный шрифт"};
+        title = null;
+        inListPopup = false;
+        inCheckboxList = false;
+        customView = false;
+        playlist = p;
+
+        if (AppState.equalizerSupported) {
+            mainMenuTitles = new String[] {
+                "Воспроизведение",
+                "Настройки автопуска",
+                "Настройка сети/файлов",
+                "Настройка звука",
+                "Параметры дисплея",
+                "Другое"
+            };
+        } else {
+            mainMenuTitles = new String[] {
+                "Воспроизведение",
+                "Настройки автопуска",
+                "Настройка сети/файлов",
+                "Параметры дисплея",
+                "Другое"
+            };
+        }
+    }
+
+    public final void enter(int p) {
+        switch (AppState.playMode) {
+            case 0:
+                networkType = 1;
+                useProxy = false;
+                break;
+            case 1:
+                networkType = 2;
+                useProxy = false;
+                break;
+            case 2:
+                networkType = 0;
+                useProxy = false;
+                break;
+            case 3:
+                networkType = 0;
+                useProxy = true;
+                break;
+            case 4:
+                networkType = 2;
+                useProxy = true;
+                break;
+            case 5:
+                networkType = 1;
+                useProxy = true;
+                break;
+        }
+
+        autoStart = AppState.autoStart;
+        apnIndex = AppState.apnIndex;
+        searchLyrics = AppState.searchLyrics;
+
+        storagePaths = MediaUtils.listRoots();
+
+        for (int i = 0; i < storagePaths.length; i++) {
+            if (storagePaths[i].toLowerCase().equals("c:/")) {
+                String tonePath;
+                switch (AppState.platformType) {
+                    case 1:
+                        storagePaths[i] = "c:/other/";
+                        break;
+                    case 2:
+                    case 3:
+                        tonePath = System.getProperty("fileconn.dir.tones");
+                        if (tonePath != null) {
+                            storagePaths[i] = AppState.rootUrls[i].substring(8);
+                        } else {
+                            storagePaths[i] = "C:/其他/";
+                        }
+                        break;
+                    case 4:
+                        storagePaths[i] = "c:/";
+                        break;
+                }
+            }
+
+            if (AppState.storageRoot.startsWith(storagePaths[i])) {
+                storageIndex = i;
+                break;
+            }
+        }
+
+        for (int i = 0; i < storagePaths.length; i++) {
+            storagePaths[i] = new StringBuffer().append(storagePaths[i]).append("Tunebox").toString();
+        }
+
+        eqPreset = AppState.eqPreset;
+        skinIndex = AppState.skinIndex;
+        displayScopeIndex = AppState.backlightScope;
+
+        switch (AppState.backlightTimeout) {
+            case 5000:
+                sleepIndex = 0;
+                break;
+            case 10000:
+                sleepIndex = 1;
+                break;
+            case 20000:
+                sleepIndex = 2;
+                break;
+            case 30000:
+                sleepIndex = 3;
+                break;
+            case 0:
+                sleepIndex = 4;
+                break;
+        }
+
+        showCover = AppState.coverMode == 0;
+
+        switch (AppState.lyricFormat) {
+            case 0:
+                lyricFormatIndex = 1;
+                break;
+            case 1:
+                lyricFormatIndex = 2;
+                break;
+            case 2:
+                lyricFormatIndex = 0;
+                break;
+        }
+
+        sleepOn = AppState.sleepOn;
+        scrollPanelHidden = AppState.scrollPanelHidden;
+        entryPage = p;
+        ThemeResources.coverImage = null;
+        ThemeResources.singerImage = null;
+        AppState.coverMode = 2;
+        AppState.coverPanel.setDefault(false);
+        releaseImages();
+        applyTheme(AppState.skinIndex);
+        selectedItem = 0;
+        savedMenuIndex = 0;
+        setPage(1);
+        clearKeyState();
+    }
+
+    private void releaseImages() {
+        loadImages();
+        pointerImages = new Image[] {Drawing.loadImage("/imgs/upPointer"), Drawing.loadImage("/imgs/downPointer")};
+        toggleImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/Off_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/On_sc").toString())};
+        markImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOff_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOn_sc").toString())};
+        helpTopImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/helpTop_l").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/helpTop_r").toString())};
+        selectBgWhite = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/selectBgWhite_sc").toString());
+        scrollList = new ScrollList("", 1);
+        scrollList.setIcon(selectBgWhite);
+        mainTitleBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/mainTitle_bg").toString());
+        listItemBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/mainListBg_sc").toString());
+        topBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/TopBg").toString());
+        selectBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/selectBg_sc").toString());
+        radioImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/radioOff").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/radioOn").toString())};
+        checkImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/checkUnselect").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/checkSelect").toString())};
+        ScrollList.setCheckIcons(radioImages);
+        selectBgBlack = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/selectBgBlack_sc").toString());
+        dialogBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/radioBg").toString());
+    }
+
+    private static void setSoftKeys(int page) {
+        if (page == 1) {
+            AppState.softMenu.setItems(AppState.mainSoftKeys, 26);
+        } else {
+            AppState.softMenu.setItems(AppState.subSoftKeys, 26);
+        }
+    }
+
+    private void applyPlayerMode() {
+        currentPage = -1;
+        clearKeyState();
+        AppState.softMenu.setVisible(false);
+        loadImages();
+
+        if (showCover) {
+            if (AppState.coverMode != 0) {
+                AppState.layoutChanged = true;
+            }
+
+            AppState.coverMode = 0;
+            AppState.coverPanel.load(playlist.getCurrentTrack());
+
+            if (!AppState.coverPanel.isLoaded()) {
+                ThemeResources.showDefaultCover(false);
+            }
+        } else {
+            if (AppState.coverMode != 2) {
+                AppState.layoutChanged = true;
+            }
+
+            AppState.coverMode = 2;
+            AppState.coverPanel.setDefault(true);
+            ThemeResources.showDefaultCover(true);
+        }
+    }
+
+    private void loadImages() {
+        toggleImages = null;
+        markImages = null;
+        helpTopImages = null;
+        selectBgWhite = null;
+        mainTitleBg = null;
+        listItemBg = null;
+        topBg = null;
+        selectBg = null;
+        selectBgBlack = null;
+        dialogBg = null;
+        scrollList = null;
+        System.gc();
+    }
+
+    public final void paintBackground(Graphics g) {
+        if (customView) {
+            g.setColor(255);
+        } else {
+            g.setColor(16777215);
+        }
+        g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+    }
+
+    public final void paint(Graphics g) {
+
+        if (customView) {
+            AppState.equalizer.paint(g);
+            return;
+        }
+
+        int menuTop = 0;
+        int reserved = 0;
+
+        if (currentPage == 1) {
+            MediaUtils.drawImage(mainTitleBg, 0, 0, g);
+            g.drawImage(title, AppState.screenWidth / 2, mainTitleBg.getHeight() / 2, 3);
+        } else {
+            MediaUtils.drawImage(topBg, 0, 0, g);
+            g.drawImage(title, AppState.screenWidth / 2, topBg.getHeight() / 2 - 8, 3);
+
+            int markX = (AppState.screenWidth - (markImages[0].getWidth() + 10) * mainMenuTitles.length + 10) >> 1;
+
+            for (int i = 0; i < mainMenuTitles.length; i++) {
+                int markIndex = 0;
+
+                if (currentPage > 5 && !AppState.equalizerSupported) {
+                    markIndex = (currentPage - 3 == i) ? 1 : 0;
+                } else {
+                    markIndex = (currentPage - 2 == i) ? 1 : 0;
+                }
+
+                g.drawImage(markImages[markIndex], markX, topBg.getHeight() - 10, 20);
+                markX += markImages[0].getWidth() + 10;
+            }
+
+            if (currentPage != 2) {
+                g.drawImage(helpTopImages[0], AppState.screenType == 2 ? 5 : 20, topBg.getHeight() / 2 - 8, 6);
+            }
+
+            if (currentPage != 7) {
+                g.drawImage(helpTopImages[1], AppState.screenWidth - (AppState.screenType == 2 ? 5 : 20), topBg.getHeight() / 2 - 8, 10);
+            }
+        }
+
+        if (AppState.screenType == 1) {
+            menuTop = 55;
+            reserved = 35;
+        } else if (AppState.screenType == 2) {
+            menuTop = 40;
+            reserved = 25;
+        }
+
+        g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight - reserved);
+        int startX = 0;
+        int itemY = menuTop;
+        int itemX = 0;
+        Graphics g2 = g;
+        AppState2 self = this;
+        Font f = Font.getDefaultFont();
+        g2.setFont(f);
+
+        int currentY = itemY;
+        for (int i = self.firstItem; i < self.menuItems.size(); i++) {
+            OptionItem item = (OptionItem) self.menuItems.elementAt(i);
+
+            switch (item.kind) {
+                case 0:
+                    itemX = startX + (AppState.screenWidth - self.listItemBg.getWidth()) / 2;
+
+                    if (self.selectedItem == i) {
+                        MediaUtils.drawImage(self.listItemBg, itemX, currentY, g2);
+                        g2.setColor(16777215);
+                    } else {
+                        g2.setColor(0);
+                    }
+
+                    g2.drawString(item.label, startX + AppState.screenWidth / 2, currentY + (self.listItemBg.getHeight() - f.getHeight()) / 2, 17);
+                    currentY += self.listItemBg.getHeight();
+                    break;
+
+                case 1:
+                    itemX = startX + (AppState.screenWidth - self.selectBg.getWidth()) / 2;
+
+                    if (self.selectedItem == i) {
+                        MediaUtils.drawImage(self.selectBg, itemX, currentY, g2);
+                        g2.setColor(16777215);
+                    } else {
+                        g2.setColor(0);
+                    }
+
+                    g2.drawString(item.label, itemX + 5, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
+                    currentY += self.selectBg.getHeight() / 2;
+
+                    String toggleLabel;
+                    itemX += self.selectBg.getWidth();
+                    itemX -= 5;
+                    toggleLabel = item.checked ? "Вкл" : "Отк";
+                    g2.drawString(toggleLabel, itemX, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 24);
+                    // the switch icon is placed left of the widest label
+                    itemX -= f.stringWidth("Вкл");
+                    int toggleIndex = item.checked ? 1 : 0;
+                    g2.drawImage(self.toggleImages[toggleIndex], itemX, currentY + (self.selectBg.getHeight() / 2 - self.toggleImages[toggleIndex].getHeight()) / 2, 24);
+                    currentY += self.selectBg.getHeight() / 2;
+                    break;
+
+                case 2:
+                    itemX = startX + (AppState.screenWidth - self.selectBg.getWidth()) / 2;
+
+                    if (self.currentPage == 6 && self.displayScopeIndex == 1 && i == 2) {
+                        g2.setColor(13421772);
+                    } else if (self.selectedItem == i) {
+                        MediaUtils.drawImage(self.selectBg, itemX, currentY, g2);
+                        g2.setColor(16777215);
+                    } else {
+                        g2.setColor(0);
+                    }
+
+                    g2.drawString(item.label, itemX + 5, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
+                    currentY += self.selectBg.getHeight() / 2;
+                    MediaUtils.drawImage(self.selectBgBlack, startX + (AppState.screenWidth - self.selectBgBlack.getWidth()) / 2, currentY + (self.selectBg.getHeight() / 2 - self.selectBgBlack.getHeight()) / 2, g2);
+
+                    if (item.choices != null && item.selectedIndex < item.choices.length) {
+                        String choiceLabel = item.choices[item.selectedIndex];
+                        g2.drawString(choiceLabel, startX + AppState.screenWidth / 2, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
+                    }
+
+                    currentY += self.selectBg.getHeight() / 2;
+                    break;
+
+                case 3:
+                    itemX = startX + (AppState.screenWidth - self.selectBg.getWidth()) / 2;
+
+                    if (self.selectedItem == i) {
+                        MediaUtils.drawImage(self.selectBg, itemX, currentY, g2);
+                        g2.setColor(16777215);
+                    } else {
+                        g2.setColor(0);
+                    }
+
+                    g2.drawString(item.label, itemX + 5, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
+                    currentY += self.selectBg.getHeight() / 2;
+                    MediaUtils.drawImage(self.selectBgBlack, startX + (AppState.screenWidth - self.selectBgBlack.getWidth()) / 2, currentY + (self.selectBg.getHeight() / 2 - self.selectBgBlack.getHeight()) / 2, g2);
+
+                    if (item.choices != null && item.selectedIndex < item.choices.length) {
+                        if (AppState.boldFont) {
+                            String boldLabel = new StringBuffer().append(item.choices[AppState.fontSize - 1]).append("(Жирный)").toString();
+                            g2.drawString(boldLabel, startX + AppState.screenWidth / 2, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
+                        } else {
+                            String plainLabel = item.choices[AppState.fontSize - 1];
+                            g2.drawString(plainLabel, startX + AppState.screenWidth / 2, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
+                        }
+                    }
+
+                    currentY += self.selectBg.getHeight() / 2;
+                    break;
+            }
+        }
+
+        if (sleepEditing) {
+            paintSleepTimer(g, ThemeResources.fonts[ThemeResources.layout[0]]);
+        } else if (alarmEditing) {
+            paintAlarmTimer(g, ThemeResources.fonts[ThemeResources.layout[0]]);
+        } else if (inListPopup) {
+            int dialogX = (AppState.screenWidth - dialogBg.getWidth()) / 2;
+            int dialogY = (AppState.screenHeight - dialogBg.getHeight()) / 2;
+            MediaUtils.drawImage(dialogBg, dialogX, dialogY, g);
+            g.setColor(16777215);
+            g.drawString(scrollList.getTitle(), AppState.screenWidth / 2, dialogY + 5, 17);
+            dialogY = dialogY + 32;
+
+            if (scrollList.getScrollOffset() != 0) {
+                g.drawImage(pointerImages[0], AppState.screenWidth / 2, dialogY, 17);
+            }
+
+            dialogY = dialogY + 10;
+            int listHeight = dialogBg.getHeight() - (AppState.screenType == 1 ? 55 : 50);
+            scrollList.paintHorizontal(dialogX, dialogY, dialogBg.getWidth(), listHeight, g);
+            dialogY = dialogY + listHeight;
+            g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight - reserved);
+
+            if (scrollList.getScrollOffset() < scrollList.getCount() - scrollList.getVisibleRows()) {
+                g.drawImage(pointerImages[1], AppState.screenWidth / 2, dialogY, 17);
+            }
+        } else if (inCheckboxList) {
+            int dialogX = 0 + (AppState.screenWidth - dialogBg.getWidth()) / 2;
+            int dialogY = 0 + (AppState.screenHeight - dialogBg.getHeight()) / 2;
+            MediaUtils.drawImage(dialogBg, dialogX, dialogY, g);
+            g.setColor(16777215);
+
+            OptionItem popup = (OptionItem) menuItems.elementAt(selectedItem);
+            g.drawString(popup.label, AppState.screenWidth / 2, dialogY + 5, 17);
+            dialogY = dialogY + 32;
+
+            for (int ci = 0; ci < popup.values.length; ci++) {
+                if (ci == checkCursor) {
+                    g.drawRect(dialogX + 5, dialogY, dialogBg.getWidth() - 10, checkRowHeight);
+                }
+
+                if (popup.flags[ci]) {
+                    g.drawImage(checkImages[1], dialogX + 30, dialogY + 12, 3);
+                } else {
+                    g.drawImage(checkImages[0], dialogX + 30, dialogY + 12, 3);
+                }
+
+                g.drawString(popup.values[ci], AppState.screenWidth / 2, dialogY + (30 - g.getFont().getHeight()) / 2, 17);
+                dialogY = dialogY + checkRowHeight;
+            }
+
+            for (int ci = 0; ci < popup.choices.length; ci++) {
+                if (ci + popup.values.length == checkCursor) {
+                    g.drawRect(dialogX + 5, dialogY, dialogBg.getWidth() - 10, checkRowHeight);
+                }
+
+                if (popup.selectedIndex == ci) {
+                    g.drawImage(radioImages[1], dialogX + 30, dialogY + 12, 3);
+                } else {
+                    g.drawImage(radioImages[0], dialogX + 30, dialogY + 12, 3);
+                }
+
+                g.drawString(popup.choices[ci], AppState.screenWidth / 2, dialogY + (30 - g.getFont().getHeight()) / 2, 17);
+                dialogY = dialogY + checkRowHeight;
+            }
+        }
+
+        if (showPrompt) {
+            prompt.paint(g, ThemeResources.layout[3], ThemeResources.layout[4], ThemeResources.promptArea.getWidth(), ThemeResources.promptArea.getHeight());
+        }
+    }
+
+    public final void tick() {
+        if (clearedKey != 0) {
+            clearedKey = 0;
+        }
+
+        if (heldKey != 0) {
+            handleKey(heldKey);
+            heldKey = 0;
+        }
+
+        if (pendingKey != 0) {
+            if (pendingTicks++ > AppState.repeatDelay) {
+                queuedKey = pendingKey;
+                pendingKey = 0;
+            }
+        } else {
+            if (skipKey != 0) {
+                skipKey = 0;
+            } else if (queuedKey != 0) {
+                // a key held past the repeat delay is replayed on every tick
+                int key = queuedKey;
+
+                if (sleepEditing) {
+                    if (key == -3) {
+                        digitCursor = Math.max(0, digitCursor - 1);
+                        return;
+                    }
+
+                    if (key == -4) {
+                        digitCursor = Math.min(timeDigits.length - 1, digitCursor + 1);
+                        return;
+                    }
+
+                    if (key == -1) {
+                        int maxDigit = 0;
+                        switch (digitCursor) {
+                            case 0:
+                                maxDigit = 2;
+                                break;
+                            case 1:
+                                // after a leading 2 the hour goes up to 23 only
+                                if (timeDigits[0] >= 2) {
+                                    maxDigit = 3;
+                                    break;
+                                }
+                            case 3:
+                                maxDigit = 9;
+                                break;
+                            case 2:
+                                maxDigit = 5;
+                                break;
+                        }
+
+                        timeDigits[digitCursor] = Math.min(maxDigit, timeDigits[digitCursor] + 1);
+
+                        if (timeDigits[0] == 2) {
+                            timeDigits[1] = Math.min(3, timeDigits[1]);
+                        }
+                    } else if (key == -2) {
+                        timeDigits[digitCursor] = Math.max(0, timeDigits[digitCursor] - 1);
+                    } else {
+                        editDigit(key);
+                    }
+                } else if (alarmEditing) {
+                } else if (inListPopup) {
+                    if (key == -1) {
+                        scrollList.scrollUp();
+                    } else if (key == -2) {
+                        scrollList.scrollDown();
+                    }
+
+                } else if (inCheckboxList) {
+                } else if (AppState.softMenu.isVisible()) {
+                    if (key == -1) {
+                        AppState.softMenu.moveUp();
+                    } else if (key == -2) {
+                        AppState.softMenu.moveDown();
+                    }
+
+                } else if (customView) {
+                    AppState.equalizer.keyPressed(key);
+                } else if (key == -1) {
+                    selectedItem--;
+
+                    if (selectedItem < 0) {
+                        selectedItem = menuItems.size() - 1;
+                        int accum = 0;
+
+                        for (int i = selectedItem; i >= 0; i--) {
+                            switch (((OptionItem) menuItems.elementAt(i)).kind) {
+                                case 0:
+                                    accum += listItemBg.getHeight();
+                                    break;
+                                case 1:
+                                case 2:
+                                    accum += selectBg.getHeight();
+                                    break;
+                            }
+
+                            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                                firstItem = i + 1;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (selectedItem < firstItem) {
+                        firstItem = Math.max(0, firstItem - 1);
+                    }
+
+                    if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+                        selectedItem--;
+
+                        if (selectedItem < firstItem) {
+                            firstItem = Math.max(0, firstItem - 1);
+                        }
+                    }
+                } else if (key == -2) {
+                    selectedItem++;
+
+                    if (selectedItem >= menuItems.size()) {
+                        firstItem = 0;
+                        selectedItem = 0;
+                    }
+
+                    if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+                        selectedItem++;
+
+                        if (selectedItem >= menuItems.size()) {
+                            firstItem = 0;
+                            selectedItem = 0;
+                        }
+                    }
+
+                    int accum = 0;
+
+                    for (int i = firstItem; i <= selectedItem; i++) {
+                        switch (((OptionItem) menuItems.elementAt(i)).kind) {
+                            case 0:
+                                accum += listItemBg.getHeight();
+                                break;
+                            case 1:
+                            case 2:
+                                accum += selectBg.getHeight();
+                                break;
+                        }
+                    }
+
+                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                        firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
+                    }
+                }
+            }
+        }
+    }
+
+    final void handleKey(int i) {
+        if (showPrompt) {
+            if (i == -6) {
+                // restore all settings to their defaults
+                useProxy = false;
+                networkType = 2;
+                applyPlayMode();
+                AppState.autoStart = false;
+                autoStart = AppState.autoStart;
+                AppState.apnIndex = 0;
+                apnIndex = AppState.apnIndex;
+                AppState.searchLyrics = true;
+                searchLyrics = AppState.searchLyrics;
+
+                for (int j = 0; j < storagePaths.length; j++) {
+                    if (AppState.defaultStoragePath.startsWith(MediaUtils.toFileUrl(storagePaths[j]))) {
+                        selectStorage(j);
+                        break;
+                    }
+                }
+
+                AppState.eqPreset = 0;
+                eqPreset = AppState.eqPreset;
+                applyAudioMode();
+                displayScopeIndex = 0;
+                sleepIndex = 4;
+                applyLyricsPosition();
+                showCover = true;
+                AppState.visualization = true;
+
+                if (lyricFormatIndex != 0) {
+                    lyricFormatIndex = 0;
+                    applyRepeatMode();
+                }
+
+                sleepOn = false;
+                AppState.sleepOn = false;
+                showPrompt = false;
+                return;
+            }
+
+            if (i == -7) {
+                showPrompt = false;
+            }
+
+            return;
+        } else if (sleepEditing) {
+            if (i == -3) {
+                digitCursor = Math.max(0, digitCursor - 1);
+                return;
+            }
+
+            if (i == -4) {
+                digitCursor = Math.min(timeDigits.length - 1, digitCursor + 1);
+                return;
+            }
+
+            if (i == -1) {
+                int maxDigit = 0;
+                switch (digitCursor) {
+                    case 0:
+                        maxDigit = 2;
+                        break;
+                    case 1:
+                        if (timeDigits[0] >= 2) {
+                            maxDigit = 3;
+                            break;
+                        }
+                    case 3:
+                        maxDigit = 9;
+                        break;
+                    case 2:
+                        maxDigit = 5;
+                        break;
+                }
+
+                timeDigits[digitCursor] = Math.min(maxDigit, timeDigits[digitCursor] + 1);
+
+                if (timeDigits[0] == 2) {
+                    timeDigits[1] = Math.min(3, timeDigits[1]);
+                }
+
+                return;
+            }
+
+            if (i == -2) {
+                timeDigits[digitCursor] = Math.max(0, timeDigits[digitCursor] - 1);
+
+                return;
+            }
+
+            if (i == -6 || i == -5) {
+                int hour = (timeDigits[0] * 10) + timeDigits[1];
+                int minute = (timeDigits[2] * 10) + timeDigits[3];
+                AppState.sleepTime = hour * 60 * 60 + minute * 60;
+                AppState.sleepTime += MediaUtils.currentSeconds();
+
+                if (AppState.sleepTime <= MediaUtils.currentSeconds()) {
+                    AppState.sleepNextDay = true;
+                } else {
+                    AppState.sleepNextDay = false;
+                }
+
+                sleepOn = true;
+                AppState.sleepOn = sleepOn;
+                AppState.settingFlags[1] = AppState.sleepOn;
+                if (AppState.sleepSoftKeys != null) {
+                    AppState.softMenu.setItems(AppState.sleepSoftKeys, 26);
+                }
+
+                sleepEditing = false;
+                AppState.needsRepaint = true;
+
+                if (AppState.sleepFromPlayer) {
+                    AppState.sleepFromPlayer = false;
+                    KuGouPlayer.canvas.showScreen(KuGouPlayer.canvas.previousScreen);
+                }
+
+            } else if (i == -7) {
+                sleepOn = false;
+                AppState.sleepOn = false;
+                AppState.sleepNextDay = false;
+                AppState.settingFlags[1] = sleepOn;
+
+                if (AppState.sleepFromPlayer) {
+                    AppState.sleepFromPlayer = false;
+                    sleepEditing = false;
+                    KuGouPlayer.canvas.showScreen(KuGouPlayer.canvas.previousScreen);
+                } else {
+                    ((OptionItem) menuItems.elementAt(selectedItem)).checked = false;
+                    sleepEditing = false;
+                    AppState.needsRepaint = true;
+                }
+
+            } else {
+                editDigit(i);
+            }
+
+            return;
+        } else if (alarmEditing) {
+            if (i == -3) {
+                digitCursor = Math.max(0, digitCursor - 1);
+
+                return;
+            }
+
+            if (i == -4) {
+                digitCursor = Math.min(timeDigits.length - 1, digitCursor + 1);
+
+                return;
+            }
+
+            if (i == -1) {
+                int maxDigit = 0;
+                switch (digitCursor) {
+                    case 0:
+                        maxDigit = 2;
+                        break;
+                    case 1:
+                        if (timeDigits[0] >= 2) {
+                            maxDigit = 3;
+                            break;
+                        }
+                    case 3:
+                        maxDigit = 9;
+                        break;
+                    case 2:
+                        maxDigit = 5;
+                        break;
+                }
+
+                timeDigits[digitCursor] = Math.min(maxDigit, timeDigits[digitCursor] + 1);
+
+                if (timeDigits[0] == 2) {
+                    timeDigits[1] = Math.min(3, timeDigits[1]);
+                }
+
+                return;
+            }
+
+            if (i == -2) {
+                timeDigits[digitCursor] = Math.max(0, timeDigits[digitCursor] - 1);
+
+                return;
+            }
+
+            if (i == -6 || i == -5) {
+                int hour = (timeDigits[0] * 10) + timeDigits[1];
+                int minute = (timeDigits[2] * 10) + timeDigits[3];
+                Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+                int delta = hour * 60 * 60 + minute * 60 - (cal.get(11) * 60 * 60 + cal.get(12) * 60 + cal.get(13));
+
+                if (delta <= 1) {
+                    AppState.dialogs.show(new ScrollText("Помощь", "Будильник можно установить только на время больше, чем текущее", "Ок", null, 26));
+
+                    return;
+                }
+
+                AppState.alarmTime = System.currentTimeMillis() + (delta * 1000);
+                AppState.alarmHour = hour;
+                AppState.alarmMinute = minute;
+                AppState.alarmOn = true;
+                StateStore alarmState = new StateStore("alarmClock");
+                alarmState.saveState(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
+
+                try {
+                    PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), AppState.alarmTime);
+                } catch (ConnectionNotFoundException e) {
+                    e.printStackTrace();
+                } catch (ClassNotFoundException e2) {
+                    e2.printStackTrace();
+                }
+
+                ((OptionItem) menuItems.elementAt(selectedItem)).checked = true;
+                alarmEditing = false;
+                AppState.needsRepaint = true;
+            } else if (i == -7) {
+                alarmEditing = false;
+                AppState.needsRepaint = true;
+                AppState.alarmOn = false;
+                AppState.alarmTime = 0;
+                StateStore alarmState = new StateStore("alarmClock");
+                alarmState.saveState(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
+                ((OptionItem) menuItems.elementAt(selectedItem)).checked = false;
+            } else {
+                editDigit(i);
+            }
+
+            return;
+        } else if (inListPopup) {
+            if (i == -1) {
+                scrollList.scrollUp();
+
+                return;
+            }
+
+            if (i == -2) {
+                scrollList.scrollDown();
+
+                return;
+            }
+
+            if (i == -5 || i == -6) {
+                inListPopup = false;
+                OptionItem item = (OptionItem) menuItems.elementAt(selectedItem);
+                item.selectedIndex = scrollList.getSelectedIndex();
+                switch (currentPage) {
+                    case 1:
+                        break;
+                    case 2:
+                        if (selectedItem == 1) {
+                            networkType = item.selectedIndex;
+                            applyPlayMode();
+                        }
+                        break;
+                    case 4:
+                        if (selectedItem == 0) {
+                            apnIndex = item.selectedIndex;
+                            AppState.apnIndex = apnIndex;
+                        } else if (selectedItem == 4) {
+                            if (storageIndex != item.selectedIndex) {
+                                selectStorage(item.selectedIndex);
+                            } else {
+                                storageIndex = item.selectedIndex;
+                            }
+                        }
+                        break;
+                    case 5:
+                        if (selectedItem == 0) {
+                            eqPreset = item.selectedIndex;
+                            AppState.eqPreset = eqPreset;
+                            applyAudioMode();
+                        }
+                        break;
+                    case 6:
+                        if (selectedItem == 0) {
+                            if (skinIndex != item.selectedIndex) {
+                                skinIndex = item.selectedIndex;
+                                AppState.skinIndex = skinIndex;
+                                ((Chensj) KuGouPlayer.canvas).repaint();
+                                ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+                                AppState.skinChanging = true;
+                                ((Chensj) KuGouPlayer.canvas).repaint();
+                                ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+                                try {
+                                    Thread.sleep(5L);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                if (AppState.loadedSkin != -1 && AppState.loadedSkin != 7) {
+                                    releaseImages();
+                                }
+                                applyTheme(skinIndex);
+                                Drawing.setSkin(skinIndex);
+                                AppState.loadedSkin = AppState.skinIndex;
+                                AppState.needsRepaint = true;
+                                AppState.layoutChanged = true;
+                                ThemeResources.reloadSkin();
+                            } else {
+                                skinIndex = item.selectedIndex;
+                            }
+                        } else if (selectedItem == 1) {
+                            if (displayScopeIndex != item.selectedIndex) {
+                                displayScopeIndex = item.selectedIndex;
+                                applyLyricsPosition();
+                            } else {
+                                displayScopeIndex = item.selectedIndex;
+                            }
+                        } else if (selectedItem == 2) {
+                            if (sleepIndex != item.selectedIndex) {
+                                sleepIndex = item.selectedIndex;
+                                applyLyricsPosition();
+                            } else {
+                                sleepIndex = item.selectedIndex;
+                            }
+                        } else if (selectedItem == 4) {
+                            if (lyricFormatIndex != item.selectedIndex) {
+                                lyricFormatIndex = item.selectedIndex;
+                                applyRepeatMode();
+                            } else {
+                                lyricFormatIndex = item.selectedIndex;
+                            }
+                        }
+                        break;
+                }
+            } else if (i == -7) {
+                inListPopup = false;
+            }
+
+            return;
+        } else if (inCheckboxList) {
+            if (i == -7) {
+                inCheckboxList = false;
+                return;
+            }
+
+            if (i == -6) {
+                inCheckboxList = false;
+                AppState.boldFont = ((OptionItem) menuItems.elementAt(selectedItem)).flags[0];
+                AppState.fontSize = ((OptionItem) menuItems.elementAt(selectedItem)).selectedIndex + 1;
+                applyLyricFont();
+                MusicFile target = playlist.getCurrentTrack();
+                long time = target == null ? 0 : target.getPosition();
+                AppState.player.reload(target, time, AppState.currentLyricType, 1);
+                RecordStoreChecker store = new RecordStoreChecker("font");
+                boolean isBold1 = AppState.boldFont;
+                int size1 = AppState.fontSize;
+
+                try {
+                    RecordStore rs = RecordStore.openRecordStore(store.storeName, false);
+                    ByteArrayOutputStream bas = new ByteArrayOutputStream();
+                    DataOutputStream dos = new DataOutputStream(bas);
+                    dos.writeBoolean(isBold1);
+                    dos.writeInt(size1);
+                    byte[] bb = bas.toByteArray();
+                    dos.close();
+                    rs.setRecord(1, bb, 0, bb.length);
+                    rs.closeRecordStore();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (i == -1) {
+                if (checkCursor > 0) {
+                    checkCursor--;
+                }
+            } else if (i == -2) {
+                if (checkCursor < 3) {
+                    checkCursor++;
+                }
+            } else if (i == -5) {
+                if (checkCursor == 0) {
+                    ((OptionItem) menuItems.elementAt(selectedItem)).flags[0] = !((OptionItem) menuItems.elementAt(selectedItem)).flags[0];
+                } else {
+                    ((OptionItem) menuItems.elementAt(selectedItem)).selectedIndex = checkCursor - 1;
+                }
+            }
+
+            return;
+        } else if (AppState.softMenu.isVisible()) {
+            if (i == -1) {
+                AppState.softMenu.moveUp();
+            } else if (i == -2) {
+                AppState.softMenu.moveDown();
+            } else if (i == -5 || i == -6) {
+                MenuEntry2 item = AppState.softMenu.getSelected();
+                if (!AppState.softMenu.openSubmenu() && item.isLeaf()) {
+                    AppState.softMenu.activate();
+                }
+            } else if (i == -7) {
+                AppState.softMenu.setVisible(false);
+            } else if (i == -4 && AppState.softMenu.getSelected().getChildCount() > 0) {
+                AppState.softMenu.openSubmenu();
+            } else if (i == -3) {
+                AppState.softMenu.closeSubmenu();
+            }
+
+            return;
+        } else if (customView) {
+            if (i == -6) {
+                AppState.softMenu.setVisible(true);
+            } else if (i == -7) {
+                KuGouPlayer.canvas.customEqLevels = AppState.equalizer.getLevels();
+                setSoftKeys(currentPage);
+                AppState.layoutChanged = true;
+                customView = false;
+            } else {
+                AppState.equalizer.keyPressed(i);
+            }
+
+            return;
+        } else if (currentPage != 1) {
+            if (i == -3) {
+                int target = Math.max(2, currentPage - 1);
+                if (target == 5 && !AppState.equalizerSupported) {
+                    target = Math.max(2, currentPage - 2);
+                }
+                setPage(target);
+                return;
+            }
+            if (i == -4) {
+                int target = Math.min(7, currentPage + 1);
+                if (target == 5 && !AppState.equalizerSupported) {
+                    target = Math.min(7, currentPage + 2);
+                }
+                setPage(target);
+                return;
+            }
+        }
+
+        if (i == -6) {
+            AppState.softMenu.setVisible(true);
+        } else if (i == -1) {
+            selectedItem--;
+
+            if (selectedItem < 0) {
+                selectedItem = menuItems.size() - 1;
+
+                int accum = 0;
+
+                for (int j = selectedItem; j >= 0; j--) {
+                    switch (((OptionItem) menuItems.elementAt(j)).kind) {
+                        case 0:
+                            accum += listItemBg.getHeight();
+                            break;
+                        case 1:
+                        case 3:
+                            accum += selectBg.getHeight();
+                            break;
+                        case 2:
+                            accum += selectBg.getHeight();
+                            break;
+                    }
+
+                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                        firstItem = j + 1;
+                        break;
+                    }
+                }
+            }
+
+            if (selectedItem < firstItem) {
+                firstItem = Math.max(0, firstItem - 1);
+            }
+
+            if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+                selectedItem--;
+
+                if (selectedItem < firstItem) {
+                    firstItem = Math.max(0, firstItem - 1);
+                }
+            }
+
+        } else if (i == -2) {
+            selectedItem++;
+
+            if (selectedItem >= menuItems.size()) {
+                firstItem = 0;
+                selectedItem = 0;
+            }
+
+            if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+                selectedItem++;
+
+                if (selectedItem >= menuItems.size()) {
+                    firstItem = 0;
+                    selectedItem = 0;
+                }
+            }
+
+            int accum = 0;
+
+            for (int j = firstItem; j <= selectedItem; j++) {
+                switch (((OptionItem) menuItems.elementAt(j)).kind) {
+                    case 0:
+                        accum += listItemBg.getHeight();
+                        break;
+                    case 1:
+                    case 3:
+                        accum += selectBg.getHeight();
+                        break;
+                    case 2:
+                        accum += selectBg.getHeight();
+                        break;
+                }
+            }
+
+            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
+            }
+
+        } else if (i == -5) {
+            OptionItem entry = (OptionItem) menuItems.elementAt(selectedItem);
+
+            switch (entry.kind) {
+                case 0:
+                    if (currentPage == 1) {
+                        savedMenuIndex = selectedItem;
+
+                        int target = selectedItem + 2;
+
+                        if (target >= 5 && !AppState.equalizerSupported) {
+                            target++;
+                        }
+
+                        setPage(target);
+                    }
+
+                    break;
+                case 1:
+                    entry.checked = !entry.checked;
+                    switch (currentPage) {
+                        case 1:
+                        case 5:
+                            break;
+                        case 2:
+                            if (selectedItem == 0) {
+                                useProxy = entry.checked;
+                                applyPlayMode();
+                            }
+                            break;
+                        case 3:
+                            if (selectedItem == 0) {
+                                autoStart = entry.checked;
+                                AppState.autoStart = autoStart;
+                            }
+                            break;
+                        case 4:
+                            if (selectedItem == 1) {
+                                searchLyrics = entry.checked;
+                                AppState.searchLyrics = searchLyrics;
+
+                                if (AppState.searchLyrics && !AppState.lyricsAndCovers) {
+                                    AppState.lyricsAndCovers = true;
+                                    if (currentPage == 4 && selectedItem == 1) {
+                                        ((OptionItem) menuItems.elementAt(2)).checked = true;
+                                    }
+                                }
+                            } else if (selectedItem == 2) {
+                                if (!entry.checked) {
+                                    if (AppState.searchLyrics) {
+                                        AppState.dialogs.show(new ScrollText("Помощь", "Отключение сети,текстов,аватаров,менеджера загрузки", "Ок", "Отмена", 26));
+                                    } else {
+                                        setSearchEnabled(false);
+                                    }
+                                } else {
+                                    setSearchEnabled(true);
+                                }
+                            } else if (selectedItem == 3) {
+                                AppState.showCover = !AppState.showCover;
+                            }
+                            break;
+                        case 6:
+                            if (selectedItem == 3) {
+                                showCover = entry.checked;
+                            } else if (selectedItem == 5) {
+                                AppState.visualization = entry.checked;
+                                AppState.settingFlags[2] = AppState.visualization;
+                                AppState.visualizer.reset();
+                            } else if (selectedItem == 7) {
+                                scrollPanelHidden = !entry.checked;
+                                AppState.scrollPanelHidden = scrollPanelHidden;
+                            }
+                            break;
+                        case 7:
+                            if (selectedItem == 0) {
+                                sleepOn = entry.checked;
+
+                                if (sleepOn) {
+                                    openSleepTimer();
+                                }
+                            } else if (selectedItem == 1) {
+                                AppState.alarmOn = entry.checked;
+                                StateStore alarmState = new StateStore("alarmClock");
+                                alarmState.saveState(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
+
+                                if (AppState.alarmOn) {
+                                    digitCursor = 0;
+                                    openAlarmTimer();
+                                }
+                            }
+                            break;
+                    }
+                    break;
+                case 2:
+                    inListPopup = true;
+                    String title = "";
+                    switch (currentPage) {
+                        case 1:
+                            title = "Главное меню";
+                            break;
+                        case 2:
+                            if (selectedItem == 1) {
+                                title = "Режим воспроизведения";
+                            }
+                            break;
+                        case 4:
+                            if (selectedItem == 0) {
+                                title = "Параметры сети";
+                            } else if (selectedItem == 4) {
+                                title = "Сохранение обложки";
+                            }
+                            break;
+                        case 5:
+                            title = "Настройка звука";
+                            break;
+                        case 6:
+                            if (selectedItem == 0) {
+                                title = "Фон";
+                                ThemeResources.loadSkinPreviews();
+                                scrollList.setTitle(title);
+                                scrollList.setItems(entry.choices, null, ThemeResources.skinPreviews);
+                                scrollList.selectItem(entry.selectedIndex, true);
+                                return;
+                            }
+                            if (selectedItem == 1) {
+                                title = "Подсветка";
+                            } else if (selectedItem == 2) {
+                                title = "Время подсветки";
+                            } else if (selectedItem == 4) {
+                                title = "Режим текста";
+                            }
+                            break;
+                    }
+
+                    scrollList.setTitle(title);
+                    scrollList.setItems(entry.choices, null, null);
+                    scrollList.selectItem(entry.selectedIndex, true);
+                    break;
+                case 3:
+                    inCheckboxList = true;
+                    entry = (OptionItem) menuItems.elementAt(selectedItem);
+                    entry.flags = new boolean[] {AppState.boldFont};
+                    entry.selectedIndex = AppState.fontSize - 1;
+                    checkCursor = 0;
+                    break;
+            }
+        } else if (i == -7) {
+            if (currentPage == 1) {
+                RecordStorage.saveEqualizer(KuGouPlayer.canvas.customEqLevels);
+                applyPlayerMode();
+                RecordStorage.savePlayerSettings();
+                KuGouPlayer.canvas.showScreen(entryPage);
+            } else {
+                savedMenuIndex = !AppState.equalizerSupported && currentPage > 5 ? currentPage - 3 : currentPage - 2;
+                setPage(1);
+            }
+        }
+    }
+
+    public final void onCheckboxChanged() {
+        if (currentPage == 4 && selectedItem == 2) {
+            ((OptionItem) menuItems.elementAt(2)).checked = true;
+        }
+    }
+
+    public final void setSearchEnabled(boolean flag) {
+        AppState.lyricsAndCovers = flag;
+
+        if (flag) {
+            AppState.searchLyrics = true;
+            ((OptionItem) menuItems.elementAt(1)).checked = true;
+        } else {
+            AppState.searchLyrics = false;
+            ((OptionItem) menuItems.elementAt(1)).checked = false;
+        }
+    }
+
+    private void applyRepeatMode() {
+        switch (lyricFormatIndex) {
+            case 0:
+                AppState.lyricFormat = 2;
+                break;
+            case 1:
+                AppState.lyricFormat = 0;
+                break;
+            case 2:
+                AppState.lyricFormat = 1;
+                break;
+        }
+
+        if (AppState.currentTrackIndex != -1) {
+            AppState.player.reload(playlist.getCurrentTrack(), playlist.getPosition(), AppState.lyricFormat, 1);
+        }
+
+    }
+
+    private void applyLyricsPosition() {
+        AppState.backlightScope = displayScopeIndex;
+
+        if (displayScopeIndex == 1) {
+            sleepIndex = 4;
+        }
+
+        switch (sleepIndex) {
+            case 4:
+                AppState.backlightTimeout = 0;
+                break;
+            case 0:
+                AppState.backlightTimeout = 5000;
+                break;
+            case 1:
+                AppState.backlightTimeout = 10000;
+                break;
+            case 2:
+                AppState.backlightTimeout = 20000;
+                break;
+            case 3:
+                AppState.backlightTimeout = 30000;
+                break;
+        }
+
+    }
+
+    private void selectStorage(int index) {
+        String selectedRoot = MediaUtils.listRoots()[index];
+        new FileUtils();
+        boolean created = true;
+
+        if (selectedRoot.toLowerCase().equals("c:/")) {
+            String tonePath;
+            switch (AppState.platformType) {
+                case 1:
+                    selectedRoot = "c:/other/";
+                    break;
+                case 2:
+                case 3:
+                    tonePath = System.getProperty("fileconn.dir.tones");
+                    if (tonePath != null) {
+                        selectedRoot = AppState.rootUrls[0].substring(8);
+                    } else {
+                        selectedRoot = "C:/其他/";
+                    }
+                    break;
+                case 4:
+                    selectedRoot = "c:/";
+                    break;
+            }
+
+            if (!FileUtils.createDirectory(selectedRoot)) {
+                created = false;
+            }
+        }
+
+        String basePath = selectedRoot;
+
+        if (!FileUtils.createDirectory(new StringBuffer().append(basePath).append("DDong/").toString())) {
+            created = false;
+        }
+
+        if (!FileUtils.createDirectory(new StringBuffer().append(basePath).append("DDong/lyrics/").toString())) {
+            created = false;
+        }
+
+        if (!FileUtils.createDirectory(new StringBuffer().append(basePath).append("DDong/singerres/").toString())) {
+            created = false;
+        }
+
+        if (created) {
+            storageIndex = index;
+            AppState.storageRoot = selectedRoot;
+        }
+
+    }
+
+    public final void applyAudioMode() {
+        if (AppState.equalizerSupported) {
+            switch (eqPreset) {
+                case 0:
+                    AppState.equalizer.setEnabled(false);
+                    break;
+                case 1:
+                    AppState.equalizer.setEnabled(true);
+                    AppState.equalizer.setPreset(1);
+                    break;
+                case 2:
+                    AppState.equalizer.setEnabled(true);
+                    AppState.equalizer.setPreset(2);
+                    break;
+                case 3:
+                    AppState.equalizer.setEnabled(true);
+                    AppState.equalizer.setPreset(3);
+                    break;
+                case 4:
+                    AppState.equalizer.setEnabled(true);
+                    AppState.equalizer.setPreset(4);
+                    break;
+                case 5:
+                    AppState.equalizer.setEnabled(true);
+                    AppState.equalizer.setPreset(5);
+                    break;
+                case 6:
+                    AppState.equalizer.setEnabled(true);
+                    AppState.equalizer.setPreset(6);
+                    break;
+                case 7:
+                    AppState.equalizer.setEnabled(true);
+
+                    if (KuGouPlayer.canvas.customEqLevels == null) {
+                        AppState.equalizer.setPreset(0);
+                    } else {
+                        AppState.equalizer.setLevels(KuGouPlayer.canvas.customEqLevels);
+                    }
+
+                    AppState.softMenu.setItems(AppState.eqSoftKeys, 26);
+                    AppState.layoutChanged = true;
+                    customView = true;
+                    break;
+            }
+
+        }
+
+    }
+
+    private void applyPlayMode() {
+        if (useProxy) {
+            switch (networkType) {
+                case 0:
+                    playlist.setPlayMode(3);
+                    break;
+                case 1:
+                    playlist.setPlayMode(5);
+                    break;
+                case 2:
+                    playlist.setPlayMode(4);
+                    break;
+            }
+        } else {
+            switch (networkType) {
+                case 0:
+                    playlist.setPlayMode(2);
+                    break;
+                case 1:
+                    playlist.setPlayMode(0);
+                    break;
+                case 2:
+                    playlist.setPlayMode(1);
+                    break;
+            }
+
+        }
+
+    }
+
+    private void editDigit(int i) {
+        switch (digitCursor) {
+            case 0:
+                if (i == 48) {
+                    timeDigits[digitCursor] = 0;
+                } else if (i == 49) {
+                    timeDigits[digitCursor] = 1;
+                } else if (i == 50) {
+                    timeDigits[digitCursor] = 2;
+                }
+
+                if (timeDigits[digitCursor] == 2 && timeDigits[digitCursor + 1] > 3) {
+                    timeDigits[digitCursor + 1] = 3;
+                }
+                return;
+
+            case 1:
+                if (i == 48) {
+                    timeDigits[digitCursor] = 0;
+                } else if (i == 49) {
+                    timeDigits[digitCursor] = 1;
+                } else if (i == 50) {
+                    timeDigits[digitCursor] = 2;
+                } else if (i == 51) {
+                    timeDigits[digitCursor] = 3;
+                } else if (timeDigits[0] < 2) {
+                    if (i == 52) {
+                        timeDigits[digitCursor] = 4;
+                    } else if (i == 53) {
+                        timeDigits[digitCursor] = 5;
+                    } else if (i == 54) {
+                        timeDigits[digitCursor] = 6;
+                    } else if (i == 55) {
+                        timeDigits[digitCursor] = 7;
+                    } else if (i == 56) {
+                        timeDigits[digitCursor] = 8;
+                    } else if (i == 57) {
+                        timeDigits[digitCursor] = 9;
+                    }
+                }
+                return;
+
+            case 2:
+                if (i == 48) {
+                    timeDigits[digitCursor] = 0;
+                } else if (i == 49) {
+                    timeDigits[digitCursor] = 1;
+                } else if (i == 50) {
+                    timeDigits[digitCursor] = 2;
+                } else if (i == 51) {
+                    timeDigits[digitCursor] = 3;
+                } else if (i == 52) {
+                    timeDigits[digitCursor] = 4;
+                } else if (i == 53) {
+                    timeDigits[digitCursor] = 5;
+                }
+
+                return;
+
+            case 3:
+                if (i == 48) {
+                    timeDigits[digitCursor] = 0;
+                } else if (i == 49) {
+                    timeDigits[digitCursor] = 1;
+                } else if (i == 50) {
+                    timeDigits[digitCursor] = 2;
+                } else if (i == 51) {
+                    timeDigits[digitCursor] = 3;
+                } else if (i == 52) {
+                    timeDigits[digitCursor] = 4;
+                } else if (i == 53) {
+                    timeDigits[digitCursor] = 5;
+                } else if (i == 54) {
+                    timeDigits[digitCursor] = 6;
+                } else if (i == 55) {
+                    timeDigits[digitCursor] = 7;
+                } else if (i == 56) {
+                    timeDigits[digitCursor] = 8;
+                } else if (i == 57) {
+                    timeDigits[digitCursor] = 9;
+                }
+                break;
+        }
+    }
+
+    protected final void setPendingKey(int k) {
+        heldKey = k;
+        pendingKey = k;
+        pendingTicks = 0;
+        queuedKey = 0;
+    }
+
+    protected final void releasePendingKey() {
+        if (pendingTicks < AppState.repeatDelay) {
+            skipKey = pendingKey;
+        }
+
+        clearedKey = queuedKey;
+        queuedKey = 0;
+        pendingTicks = 0;
+        pendingKey = 0;
+    }
+
+    private void setPage(int page) {
+        if (page == currentPage) {
+            return;
+        }
+
+        selectedItem = 0;
+        firstItem = 0;
+
+        int i = page;
+        AppState2 self = this;
+        int p = i;
+
+        switch (p) {
+            case 1:
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/mainTitle_sc").toString());
+                break;
+
+            case 2:
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/playModeTitle_sc").toString());
+                break;
+
+            case 3:
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/normalTitle_sc").toString());
+                break;
+
+            case 4:
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/connectNsaveTtitle_sc").toString());
+                break;
+
+            case 5:
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/eqTitle_sc").toString());
+                break;
+
+            case 6:
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/displayTitle_sc").toString());
+                break;
+
+            case 7:
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/plusSettingTitle_sc").toString());
+                break;
+        }
+
+        self.loadMenuItems(i);
+        currentPage = page;
+        AppState.needsRepaint = true;
+    }
+
+    private void applyTheme(int i) {
+        if (i == 7) {
+            return;
+        }
+
+        float h = Drawing.skinColors[i][0];
+        float s = Drawing.skinColors[i][2] / 3F;
+        float l = Drawing.skinColors[i][1];
+        mainTitleBg.setPixels(Drawing.tint(mainTitleBg.getPixels(), h, s, l), mainTitleBg.getWidth(), mainTitleBg.getHeight());
+        listItemBg.setPixels(Drawing.tint(listItemBg.getPixels(), h, s, l), listItemBg.getWidth(), listItemBg.getHeight());
+        topBg.setPixels(Drawing.tint(topBg.getPixels(), h, s, l), topBg.getWidth(), topBg.getHeight());
+        selectBg.setPixels(Drawing.tint(selectBg.getPixels(), h, s, l), selectBg.getWidth(), selectBg.getHeight());
+        selectBgBlack.setPixels(Drawing.tint(selectBgBlack.getPixels(), h, s, l), selectBgBlack.getWidth(), selectBgBlack.getHeight());
+        dialogBg.setPixels(Drawing.tint(dialogBg.getPixels(), h, s, l), dialogBg.getWidth(), dialogBg.getHeight());
+    }
+
+    private void loadMenuItems(int page) {
+        AppState.softMenu.setListener(this);
+        setSoftKeys(page);
+        menuItems.removeAllElements();
+        selectedItem = 0;
+
+        switch (page) {
+            case 1:
+                for (int i = 0; i < mainMenuTitles.length; i++) {
+                    menuItems.addElement(new OptionItem(mainMenuTitles[i], 0));
+                }
+
+                selectedItem = savedMenuIndex;
+                break;
+
+            case 2:
+                menuItems.addElement(OptionItem.createCheckbox(shuffleNames[0], useProxy));
+                menuItems.addElement(OptionItem.createChoice(shuffleNames[1], repeatNames, networkType));
+                break;
+
+            case 3:
+                menuItems.addElement(OptionItem.createCheckbox("Автозапуск", autoStart));
+                break;
+
+            case 4:
+                menuItems.addElement(OptionItem.createChoice(networkNames[0], apnNames, apnIndex));
+                menuItems.addElement(OptionItem.createCheckbox(networkNames[1], searchLyrics));
+                menuItems.addElement(OptionItem.createCheckbox("Текст и обложка", AppState.lyricsAndCovers));
+                menuItems.addElement(OptionItem.createCheckbox("Показывать обложку", AppState.showCover));
+                menuItems.addElement(OptionItem.createChoice(networkNames[2], storagePaths, storageIndex));
+                break;
+
+            case 5:
+                menuItems.addElement(OptionItem.createChoice("Выбор настройки", eqPresetNames, eqPreset));
+                break;
+
+            case 6:
+                menuItems.addElement(OptionItem.createChoice(displayLabels[0], colorNames, skinIndex));
+                menuItems.addElement(OptionItem.createChoice(displayLabels[1], displayScopeNames, displayScopeIndex));
+                menuItems.addElement(OptionItem.createChoice(displayLabels[2], sleepDurations, sleepIndex));
+                menuItems.addElement(OptionItem.createCheckbox(displayLabels[3], showCover));
+                menuItems.addElement(OptionItem.createChoice(displayLabels[4], lyricFormatNames, lyricFormatIndex));
+                menuItems.addElement(OptionItem.createCheckbox(displayLabels[5], AppState.visualization));
+
+                boolean[] boldFlags = new boolean[] {AppState.boldFont};
+                OptionItem fontItem = new OptionItem(displayLabels[6], 3);
+                fontItem.values = boldFontNames;
+                fontItem.flags = boldFlags;
+                fontItem.choices = fontSizeNames;
+                fontItem.selectedIndex = AppState.fontSize - 1;
+                menuItems.addElement(fontItem);
+
+                menuItems.addElement(OptionItem.createCheckbox(displayLabels[7], !scrollPanelHidden));
+                break;
+
+            case 7:
+                menuItems.addElement(OptionItem.createCheckbox("Спящий режим", sleepOn));
+                menuItems.addElement(OptionItem.createCheckbox("Настройка будильника", AppState.alarmOn));
+                break;
+        }
+    }
+
+    public final void onEntry(String task, MenuEntry2 entry) {
+        clearKeyState();
+
+        if (task.equals("backto root")) {
+        } else if (task.equals("toggle mark")) {
+            ScrollList.toggleCheck(entry);
+        } else if (task.equals("into")) {
+            AppState.softMenu.setVisible(false);
+
+            int action = entry.getId();
+
+            switch (action) {
+                case 71:
+                    handleKey(-5);
+                    break;
+                case 72:
+                    prompt = new ScrollText("Помощь", "Вы уверены,что хотите установить все параметры по умолчанию?", "Ок", "Нет", 26);
+                    showPrompt = true;
+                    break;
+                case 73:
+                    AppState.equalizer.setPreset(0);
+                    break;
+                case 74:
+                    AppState.equalizer.setPreset(1);
+                    break;
+                case 75:
+                    AppState.equalizer.setPreset(2);
+                    break;
+                case 76:
+                    AppState.equalizer.setPreset(3);
+                    break;
+                case 77:
+                    AppState.equalizer.setPreset(4);
+                    break;
+                case 78:
+                    AppState.equalizer.setPreset(5);
+                    break;
+                case 79:
+                    AppState.equalizer.setPreset(6);
+                    break;
+                case 56:
+                    applyPlayerMode();
+                    KuGouPlayer.canvas.showScreen(entryPage);
+                    break;
+            }
+
+        }
+    }
+
+    private void clearKeyState() {
+        pendingTicks = 0;
+        queuedKey = 0;
+        skipKey = 0;
+        heldKey = 0;
+        pendingKey = 0;
+    }
+
+    public final void openSleepTimer() {
+        sleepEditing = true;
+        AppState.needsRepaint = true;
+
+        if (!AppState.settingFlags[1]) {
+            Calendar.getInstance(TimeZone.getDefault());
+            timeDigits = new int[4];
+            timeDigits[2] = 1;
+            timeDigits[3] = 5;
+        }
+
+        switch (AppState.screenType) {
+            case 1:
+                digitBounds[0][0] = 53;
+                digitBounds[0][1] = 145;
+                digitBounds[1][0] = 81;
+                digitBounds[1][1] = 145;
+                digitBounds[2][0] = 146;
+                digitBounds[2][1] = 145;
+                digitBounds[3][0] = 175;
+                digitBounds[3][1] = 145;
+
+                for (int j = 0; j < 4; j++) {
+                    digitBounds[j][2] = 20;
+                    digitBounds[j][3] = 22;
+                }
+                break;
+
+            case 2:
+                digitBounds[0][0] = 30;
+                digitBounds[0][1] = 105;
+                digitBounds[1][0] = 51;
+                digitBounds[1][1] = 105;
+                digitBounds[2][0] = 110;
+                digitBounds[2][1] = 105;
+                digitBounds[3][0] = 131;
+                digitBounds[3][1] = 105;
+
+                for (int j = 0; j < 4; j++) {
+                    digitBounds[j][2] = 20;
+                    digitBounds[j][3] = 22;
+                }
+                break;
+        }
+
+    }
+
+    public final void paintSleepTimer(Graphics g, Font f) {
+        g.setFont(f);
+        if (dialogBg == null) {
+            dialogBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/radioBg").toString());
+        }
+        int i = (AppState.screenWidth - dialogBg.getWidth()) / 2;
+        int j = (AppState.screenHeight - dialogBg.getHeight()) / 2;
+        MediaUtils.drawImage(dialogBg, i, j, g);
+        g.setColor(16777215);
+        g.drawString(AppState.texts[56], AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
+        g.setColor(4934475);
+
+        switch (AppState.screenType) {
+            case 1:
+                g.fillRect(43, 141, 70, 30);
+                g.fillRect(136, 141, 70, 30);
+                break;
+
+            case 2:
+                g.fillRect(25, 101, 50, 30);
+                g.fillRect(105, 101, 50, 30);
+                break;
+        }
+
+        for (int k = 0; k < 4; k++) {
+            if (k == digitCursor) {
+                g.setColor(8421504);
+                g.fillRect(digitBounds[k][0], digitBounds[k][1], digitBounds[k][2], digitBounds[k][3]);
+                g.setColor(10092339);
+            } else {
+                g.setColor(16777215);
+            }
+
+            g.drawString(new StringBuffer().append("").append(timeDigits[k]).toString(), digitBounds[k][0] + (digitBounds[k][2] - f.stringWidth(new StringBuffer().append("").append(timeDigits[k]).toString())) / 2, digitBounds[k][1] + (digitBounds[k][3] - f.getHeight()) / 2, 20);
+        }
+
+        g.setColor(16777215);
+
+        switch (AppState.screenType) {
+            case 1:
+                g.drawString(AppState.texts[66], (AppState.screenWidth / 4) + 18, 165 - f.getHeight() - 20, 33);
+                g.drawString(AppState.texts[67], (AppState.screenWidth / 4) * 3 - 9, 165 - f.getHeight() - 20, 33);
+                g.drawString(":", AppState.screenWidth / 2, 165, 33);
+
+                if (digitCursor < 2) {
+                    g.fillTriangle(78, 132, 74, 138, 82, 138);
+                    g.fillTriangle(78, 180, 74, 174, 82, 174);
+                } else {
+                    g.fillTriangle(170, 132, 166, 138, 174, 138);
+                    g.fillTriangle(170, 180, 166, 174, 174, 174);
+                }
+                break;
+
+            case 2:
+                g.drawString(AppState.texts[66], (AppState.screenWidth / 4) + 6, 130 - f.getHeight() - 20, 33);
+                g.drawString(AppState.texts[67], (AppState.screenWidth / 4) * 3 - 3, 130 - f.getHeight() - 20, 33);
+                g.drawString(":", AppState.screenWidth / 2, 130, 33);
+
+                if (digitCursor < 2) {
+                    g.fillTriangle(50, 94, 46, 99, 54, 99);
+                    g.fillTriangle(50, 138, 46, 133, 54, 133);
+                } else {
+                    g.fillTriangle(130, 94, 126, 99, 134, 99);
+                    g.fillTriangle(130, 138, 126, 133, 134, 133);
+                }
+                break;
+
+        }
+
+    }
+
+    private void openAlarmTimer() {
+        alarmEditing = true;
+        AppState.needsRepaint = true;
+        timeDigits = new int[4];
+
+        if (AppState.alarmHour < 10) {
+            timeDigits[0] = 0;
+            timeDigits[1] = AppState.alarmHour;
+        } else {
+            timeDigits[0] = AppState.alarmHour / 10;
+            timeDigits[1] = AppState.alarmHour % 10;
+        }
+
+        if (AppState.alarmMinute < 10) {
+            timeDigits[2] = 0;
+            timeDigits[3] = AppState.alarmMinute;
+        } else {
+            timeDigits[2] = AppState.alarmMinute / 10;
+            timeDigits[3] = AppState.alarmMinute % 10;
+        }
+
+        switch (AppState.screenType) {
+            case 1:
+                digitBounds[0][0] = 53;
+                digitBounds[0][1] = 145;
+                digitBounds[1][0] = 81;
+                digitBounds[1][1] = 145;
+                digitBounds[2][0] = 146;
+                digitBounds[2][1] = 145;
+                digitBounds[3][0] = 175;
+                digitBounds[3][1] = 145;
+
+                for (int i = 0; i < 4; i++) {
+                    digitBounds[i][2] = 20;
+                    digitBounds[i][3] = 22;
+                }
+
+                break;
+
+            case 2:
+                digitBounds[0][0] = 30;
+                digitBounds[0][1] = 105;
+                digitBounds[1][0] = 51;
+                digitBounds[1][1] = 105;
+                digitBounds[2][0] = 110;
+                digitBounds[2][1] = 105;
+                digitBounds[3][0] = 131;
+                digitBounds[3][1] = 105;
+
+                for (int i = 0; i < 4; i++) {
+                    digitBounds[i][2] = 20;
+                    digitBounds[i][3] = 22;
+                }
+                break;
+        }
+    }
+
+    private void paintAlarmTimer(Graphics g, Font f) {
+        g.setFont(f);
+        int i = (AppState.screenWidth - dialogBg.getWidth()) / 2;
+        int j = (AppState.screenHeight - dialogBg.getHeight()) / 2;
+        MediaUtils.drawImage(dialogBg, i, j, g);
+        g.setColor(16777215);
+        g.drawString("Будильник", AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
+        g.setColor(4934475);
+
+        switch (AppState.screenType) {
+            case 1:
+                g.fillRect(43, 141, 70, 30);
+                g.fillRect(136, 141, 70, 30);
+                break;
+            case 2:
+                g.fillRect(25, 101, 50, 30);
+                g.fillRect(105, 101, 50, 30);
+                break;
+        }
+
+        for (int k = 0; k < 4; k++) {
+            if (k == digitCursor) {
+                g.setColor(8421504);
+                g.fillRect(digitBounds[k][0], digitBounds[k][1], digitBounds[k][2], digitBounds[k][3]);
+                g.setColor(10092339);
+            } else {
+                g.setColor(16777215);
+            }
+
+            g.drawString(new StringBuffer().append("").append(timeDigits[k]).toString(), digitBounds[k][0] + (digitBounds[k][2] - f.stringWidth(new StringBuffer().append("").append(timeDigits[k]).toString())) / 2, digitBounds[k][1] + (digitBounds[k][3] - f.getHeight()) / 2, 20);
+        }
+
+        g.setColor(16777215);
+
+        switch (AppState.screenType) {
+            case 1:
+                g.drawString(":", AppState.screenWidth / 2, 165, 33);
+                if (digitCursor < 2) {
+                    g.fillTriangle(78, 132, 74, 138, 82, 138);
+                    g.fillTriangle(78, 180, 74, 174, 82, 174);
+                } else {
+                    g.fillTriangle(170, 132, 166, 138, 174, 138);
+                    g.fillTriangle(170, 180, 166, 174, 174, 174);
+                }
+                break;
+            case 2:
+                g.drawString(":", AppState.screenWidth / 2, 130, 33);
+                if (digitCursor < 2) {
+                    g.fillTriangle(50, 94, 46, 99, 54, 99);
+                    g.fillTriangle(50, 138, 46, 133, 54, 133);
+                } else {
+                    g.fillTriangle(130, 94, 126, 99, 134, 99);
+                    g.fillTriangle(130, 138, 126, 133, 134, 133);
+                }
+                break;
+        }
+
+    }
+
+    public static void applyLyricFont() {
+        if (AppState.boldFont) {
+            switch (AppState.fontSize - 1) {
+                case 0:
+                    Theme.lyricFont = ThemeResources.fonts[20];
+                    break;
+                case 1:
+                    Theme.lyricFont = ThemeResources.fonts[19];
+                    break;
+                case 2:
+                    Theme.lyricFont = ThemeResources.fonts[18];
+                    break;
+            }
+            return;
+        }
+
+        switch (AppState.fontSize - 1) {
+            case 0:
+                Theme.lyricFont = ThemeResources.fonts[26];
+                break;
+            case 1:
+                Theme.lyricFont = ThemeResources.fonts[25];
+                break;
+            case 2:
+                Theme.lyricFont = ThemeResources.fonts[24];
+                break;
+        }
+    }
+
+    public final void clearAlarmCheck() {
+        if (currentPage == 7 && menuItems.size() > 1) {
+            ((OptionItem) menuItems.elementAt(1)).checked = false;
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 分类解析器。
+ */
+public final class CatalogParser 
+{
+    /**
+     * 解析器。
+     */
+    private XmlParser parser;
+    /**
+     * 分类列表。
+     */
+    private ItemList result;
+
+    public CatalogParser()
+    {
+        this.parser = new XmlParser();
+        this.result = new ItemList();
+    }
+    
+    public final void parse(InputStream input)
+    {
+        if(this.parser == null || 
+                this.result == null ||
+                input == null) return;
+
+        try 
+        {
+            // 设置输入源
+            this.parser.setInput(input, null);
+            
+            int e;
+
+            // 读取，直到文档结束（事件1）
+            while(this.parser.getEventType() != 1)
+            {
+                e = this.parser.next();
+
+                switch(e)
+                {
+                    case 2: // 开始标签
+                    {
+                        String name = this.parser.getName().toLowerCase();
+                        
+                        if(name == null) 
+                            continue; // 中断本次循环
+                        
+                        int count = 0;
+                        
+                        if(name.equals("errcode"))
+                        {
+                            if(
+                                    (count = this.parser.getAttributeCount())>0
+                            )
+                            {
+                                String _name = null;
+                                for(int i=0; i < count; i++)
+                                {
+                                    _name = this.parser.getAttributeName(i);
+                                    _name = _name.toLowerCase();
+
+                                    if(_name.equals("val"))
+                                    {
+                                        this.parser.getAttributeValue(i);
+                                    }
+                                }
+                            }
+                        }
+                        else if(name.equals("usecode"))
+                        {
+                            if(
+                                    (count = this.parser.getAttributeCount())>0
+                            )
+                            {
+                                String _name = null;
+                                String _value = null;
+                                for(int i=0; i < count; i++)
+                                {
+                                    _name = this.parser.getAttributeName(i);
+                                    _name = _name.toLowerCase();
+                                    
+                                    if(_name.equals("val"))
+                                    {
+                                        _value = this.parser.getAttributeValue(i);
+                                        this.result.setUsecode(_value);
+                                    }
+                                }
+                            }
+                        }
+                        else if(name.equals("item"))
+                        {
+                            // 新条目。
+                            CatalogItem item = new CatalogItem();
+
+                            if(
+                                    (count = this.parser.getAttributeCount())>0
+                            )
+                            {
+                                String _name = null;
+                                String _value = null;
+
+                                for(int i=0; i < count; i++)
+                                {
+                                    _name = this.parser.getAttributeName(i);
+                                    _name = _name.toLowerCase();
+
+                                    if(_name.equals("name"))
+                                    {
+                                        _value = this.parser.getAttributeValue(i);
+                                        item.setName(_value);
+                                    }
+                                    else if(_name.equals("url"))
+                                    {
+                                        _value = this.parser.getAttributeValue(i);
+                                        item.setUrl(_value);
+                                    }
+                                    else if(_name.equals("category"))
+                                    {
+                                        _value = this.parser.getAttributeValue(i);
+                                        item.setCategory(_value);
+                                    }
+                                }
+                                // 添加该条目
+                                this.result.items.addElement(item);
+                            }
+                        }
+                        
+                        break;
+                    }
+                }
+            }
+        }
+        catch(DecodeException e) 
+        {
+            e.printStackTrace();
+        }
+        catch (IOException e) 
+        {
+            e.printStackTrace();
+        }
+    }
+
+	/**
+	 * 获取解析结果。
+	 * @return 解析结果。
+	 */
+	public final ItemList getResult()
+	{
+        return this.result;
+	}
+}

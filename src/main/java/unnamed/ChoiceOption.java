@@ -1,0 +1,244 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class ChoiceOption
+{
+    public String label;
+    public String value;
+    public ChoiceOption(String l, String v)
+    {
+        label = l;
+        value = v;
+    }
+    public ChoiceOption()
+    {
+    }
+
+    public static boolean readTags(MusicFile mf, boolean readExtended, boolean strictMode, boolean fullRead, boolean verbose)
+    {
+        if (!hasPath(mf))
+            return false;
+        boolean result = false;
+        String type = mf.getExtension().toLowerCase();
+        if (type.equals("mp3"))
+        {
+            Mp3TagReader reader = new Mp3TagReader();
+            result = reader.readTags(mf.getPath(), readExtended, 1, false);
+            mf.setTitle(reader.detail);
+            mf.setArtist(reader.summary);
+            mf.setAlbum(reader.hint);
+            mf.setYear(reader.link);
+            mf.setComment(reader.tag);
+            mf.setTrack(reader.extra);
+            mf.setGenre(reader.label);
+            mf.setFileSize(reader.timestamp);
+            mf.setModifiedTime(reader.expireTime);
+            if (readExtended)
+            {
+                mf.setSelected(reader.busy);
+                mf.setChecked(reader.dirty);
+                mf.setMediaType(reader.name);
+                mf.setKind(reader.groupId);
+                mf.setMimeType(reader.title);
+                mf.setSortIndex(reader.parentId);
+                mf.setReadable(reader.hidden);
+            }
+            mf.setHasTag(reader.checked);
+        } else if (type.equals("wma"))
+        {
+            Id3v1Reader id3v1 = new Id3v1Reader();
+            result = id3v1.readTag(mf.getPath());
+            if (result)
+            {
+                mf.setTitle(id3v1.detail);
+                mf.setArtist(id3v1.summary);
+                mf.setAlbum(id3v1.hint);
+                mf.setYear(id3v1.link);
+                mf.setComment(id3v1.tag);
+                mf.setTrack(id3v1.extra);
+                mf.setGenre(id3v1.label);
+                mf.setHasTag(id3v1.checked);
+            }
+            WmaTagReader wmaReader = new WmaTagReader();
+            result = wmaReader.loadFile(mf.getPath());
+            if (!mf.hasTag())
+            {
+                mf.setTitle(wmaReader.detail);
+                mf.setArtist(wmaReader.summary);
+                mf.setAlbum(wmaReader.hint);
+                mf.setYear(wmaReader.link);
+                mf.setComment(wmaReader.tag);
+                mf.setTrack(wmaReader.extra);
+                mf.setGenre(wmaReader.label);
+            }
+            mf.setFileSize(wmaReader.timestamp);
+            mf.setMediaType(wmaReader.name);
+            mf.setKind(wmaReader.groupId);
+            mf.setMimeType(wmaReader.title);
+            mf.setSortIndex(wmaReader.parentId);
+        } else if (type.equals("wav"))
+        {
+            Id3v1Reader id3v1 = new Id3v1Reader();
+            result = id3v1.readTag(mf.getPath());
+            if (result)
+            {
+                mf.setTitle(id3v1.detail);
+                mf.setArtist(id3v1.summary);
+                mf.setAlbum(id3v1.hint);
+                mf.setYear(id3v1.link);
+                mf.setComment(id3v1.tag);
+                mf.setTrack(id3v1.extra);
+                mf.setGenre(id3v1.label);
+                mf.setHasTag(id3v1.checked);
+            }
+            WavFileReader wavReader = new WavFileReader();
+            result = wavReader.readWavHeader(mf.getPath());
+            mf.setFileSize(wavReader.timestamp);
+            mf.setKind(wavReader.groupId);
+            mf.setMimeType(wavReader.title);
+            mf.setSortIndex(wavReader.parentId);
+        } else
+        {
+            Id3v1Reader reader = new Id3v1Reader();
+            result = reader.readTag(mf.getPath());
+            mf.setTitle(reader.detail);
+            mf.setArtist(reader.summary);
+            mf.setAlbum(reader.hint);
+            mf.setYear(reader.link);
+            mf.setComment(reader.tag);
+            mf.setTrack(reader.extra);
+            mf.setGenre(reader.label);
+            mf.setFileSize(reader.timestamp);
+            mf.setHasTag(reader.checked);
+        }
+        return result;
+    }
+
+    public static void loadDuration(MusicFile mf, int loadMode, boolean forceReload)
+    {
+        if (!hasPath(mf))
+            return;
+        Player player = null;
+        try
+        {
+            switch (loadMode)
+            {
+                case 0:
+                {
+                    FileUtils ff = new FileUtils();
+                    InputStream is = ff.readFile(mf.getPath(), (int[]) null);
+                    if (is == null)
+                        throw new Exception("读取文件失败!");
+                    player = Manager.createPlayer(is, MediaUtils.findMimeType(mf.getExtension()));
+                    break;
+                }
+                case 1:
+                    player = Manager.createPlayer(MediaUtils.toFileUrl(mf.getPath()));
+                    break;
+            }
+            if (player == null)
+                throw new Exception("播放器创建失败!");
+            player.realize();
+            player.prefetch();
+            mf.setSize(player.getDuration());
+            player.deallocate();
+            player.close();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean checkEncoding(MusicFile mf, boolean writeV1, boolean writeV2)
+    {
+        if (!hasPath(mf))
+            return false;
+        boolean result = false;
+        String type = mf.getExtension().toLowerCase();
+        if (type.equals("mp3"))
+        {
+            new Id3Tagger();
+            // only the ID3v1 tag is written for mp3 files
+            result = Id3Tagger.writeId3v1(mf, "GB2312");
+        } else
+        {
+            Id3Writer writer = new Id3Writer();
+            result = writer.writeTag(mf, "GB2312");
+        }
+        return result;
+    }
+
+    public static boolean fillFromTags(MusicFile mf)
+    {
+        if (mf.dirty)
+            return true;
+        boolean result = false;
+        MusicFile temp = new MusicFile(mf.getPath());
+        result = readTags(temp, false, false, true, false);
+        if (result)
+        {
+            mf.label = temp.getTitle();
+            mf.description = mf.getAlbumArtist() != null ? mf.getAlbumArtist() : temp.getArtist();
+            mf.dirty = true;
+        }
+        return result;
+    }
+
+    private static boolean hasPath(MusicFile mf)
+    {
+        if (mf == null)
+            return false;
+        if (mf.getPath() == null)
+            return false;
+        return true;
+    }
+
+    public static String[] getTitleAndArtist(MusicFile mf, boolean parseFilename)
+    {
+        String title = mf.getSubtitle();
+        String artist = mf.getAlbumArtist();
+        if (title == null || artist == null)
+            if (!mf.dirty)
+            {
+                MusicFile temp = new MusicFile(mf.getPath());
+                readTags(temp, false, false, true, false);
+                title = temp.getTitle();
+                artist = temp.getArtist();
+            } else
+            {
+                title = mf.label;
+                artist = mf.description;
+            }
+        if ((title == null || title.length() == 0) && (artist == null || artist.length() == 0))
+        {
+            // fall back to "artist-title" taken from the file name
+            String filename = MediaUtils.getBaseName(mf.getPath());
+            int dash = filename.indexOf('-');
+            if (dash == -1)
+                dash = filename.indexOf(65293);
+            if (dash == -1)
+                dash = filename.indexOf(' ');
+            if (dash != -1)
+            {
+                title = filename.substring(dash + 1).trim();
+                artist = filename.substring(0, dash).trim();
+            } else
+            {
+                title = filename;
+                artist = "";
+            }
+        }
+        if (title == null)
+            title = "";
+        if (artist == null)
+            artist = "";
+        return new String[]
+                {
+                        title, artist
+                };
+    }
+}

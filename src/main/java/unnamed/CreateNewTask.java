@@ -1,0 +1,18 @@
+package unnamed;
+
+// 用输入框内容构造歌曲信息并提交的线程任务
+final class CreateNewTask implements Runnable {
+	private final CreateConfirmListener owner;
+	
+	CreateNewTask(CreateConfirmListener owner) {
+		this.owner = owner;
+	}
+	
+	public final void run() {
+		AppState.requestManager.reset();
+		MusicFile musicfile;
+		(musicfile = new MusicFile(CreateConfirmListener.getTarget(owner).getPath())).label = CreateConfirmListener.getNameField(owner).getString();
+		musicfile.description = CreateConfirmListener.getFolderField(owner).getString();
+		AppState.requestManager.submit(musicfile, CreateConfirmListener.getTarget(owner).getSize(), AppState.requestContext, 3);
+	}
+}

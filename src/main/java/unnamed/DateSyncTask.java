@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+final class DateSyncTask implements Runnable {
+   DateSyncTask(SplashScreen screen) {
+   }
+
+   public final void run() {
+      int[] lastDate = RecordStorage.getUpdate3();
+      Calendar calendar;
+      int year = (calendar = Calendar.getInstance(TimeZone.getDefault())).get(1);
+      int month = calendar.get(2);
+      int day = calendar.get(5);
+      if(year != lastDate[0] || month != lastDate[1] || day != lastDate[2]) {
+         AppState.dailyReport.setDone(false);
+         AppState.dateChanged = true;
+      }
+
+      RecordStorage.setUpdate3(year, month, day);
+      SplashInfo remote = SplashItem.loadSplash();
+      SplashInfo local = SplashItem.readSplashInfo();
+      new FileUtils();
+      if(remote.getSplashUrl().startsWith("http://") && (!local.getSplashUrl().equals(remote.getSplashUrl()) || !FileUtils.fileExists(new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString()))) {
+         String logoPath = new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString();
+         SplashItem.saveSplashImage(remote, logoPath);
+         SplashItem.saveSplash(remote);
+      }
+
+      ValueTriple cell = StateStore.getCellInfo();
+      AppState.cellConfig = StateStore.loadConfig(DdongUrls.buildCellUrl(cell.first, cell.second, cell.third)).getValue();
+   }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class DelayedFlagTask implements Runnable {
+
+    private final MainCanvas owner;
+
+    DelayedFlagTask(MainCanvas owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public final void run() {
+        try {
+            Thread.sleep(5000L);
+            owner.keyHandled = true;
+            owner.helperStarted = false;
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DownloadListener {
+    public void onComplete(DownloadItem item);
+}

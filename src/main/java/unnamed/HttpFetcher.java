@@ -1,0 +1,341 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+/**
+ * HTTP资源拉取工具. 
+ */
+public final class HttpFetcher {
+
+    public final boolean isSuccess() {
+        return success;
+    }
+
+    public final byte[] getData() {
+        return data;
+    }
+
+    public final void clear() {
+        data = null;
+        success = false;
+    }
+
+    public final void close2() {
+        try {
+            if ( connection != null )
+                ( (Connection) connection).close();
+        } catch ( IOException e ) {
+            e.printStackTrace();
+        } finally {
+            connection = null;
+        }
+    }
+
+    /**
+     * 下载指定地址的内容, 成功后可由 getData 取得.
+     */
+    public final synchronized void download(String targetUrl, int timeout) {
+        //对地址进行编码.
+        targetUrl = MediaUtils.urlEncode(targetUrl);
+ 
+        success = false;
+        data = null;
+ 
+        InputStream is = null;
+        try {
+            for (int i = 0; i < 2; i++) {
+                if (connection != null) {
+                    ((Connection) connection).close();
+                    connection = null;
+                }
+ 
+                if (timeout == 1) {
+                    connection = (HttpConnection) Connector.open(targetUrl, 1);
+ 
+                    if (connection == null)
+                        return;
+                } else {
+                    // 经网关代理访问, 原主机名放入X-Online-Host
+                    int j = targetUrl.indexOf("://") + 3;
+                    int k = targetUrl.indexOf('/', j);
+                    String host = targetUrl.substring(j, k);
+                    String path = targetUrl.substring(k + 1);
+ 
+                    connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path, 1);
+                    if (connection == null)
+                        return;
+                    connection.setRequestProperty("X-Online-Host", host);
+                }
+ 
+                connection.setRequestProperty("Cache-Control", "no-cache");
+                connection.setRequestMethod(HttpConnection.GET);
+                connection.setRequestProperty("Range", "bytes=0-900000");
+                connection.setRequestProperty("Accept", "*/*");
+                connection.setRequestProperty("Connection", "close");
+ 
+                if (connection.getResponseCode() == 200
+                        || connection.getResponseCode() == 206) {
+                    String s = connection.getHeaderField("Content-Type");
+                    if (s != null && (s.startsWith("text/vnd.wap.wml") || s.startsWith("text/html"))) {
+                        ((Connection) connection).close();
+                        connection = null;
+                    } else {
+                        break;
+                    }
+                } else if (connection.getResponseCode() == 302) {
+                    String newUrl = connection.getHeaderField("location");
+ 
+                    if (newUrl.indexOf("http://") != -1)
+                        targetUrl = newUrl;
+                    else
+                        targetUrl = "http://music.example" + newUrl;
+ 
+                    targetUrl = MediaUtils.urlEncode(targetUrl);
+ 
+                    i--;
+                } else {
+                    ((Connection) connection).close();
+                    connection = null;
+                    break;
+                }
+            }
+ 
+            int i = 0;
+            if (connection != null) {
+                is = ((InputConnection) connection).openInputStream();
+                i = (int) ((ContentConnection) connection).getLength();
+                ((Connection) connection).close();
+                connection = null;
+            }
+            if (is == null)
+                return;
+ 
+            if (i > 0) {
+                int j = 0, k = 0;
+                data = new byte[i];
+                while (j != i && k != -1) {
+                    k = is.read(data, j, i - j);
+                    j += k;
+                }
+            }
+            is.close();
+        } catch (ConnectionNotFoundException e) {
+            String s = targetUrl + "无法链接到服务器!" + e.toString();
+            return;
+        } catch (NullPointerException e) {
+            String s = "空指针异常" + e.toString();
+            return;
+        } catch (SecurityException e) {
+            String s = "联网操作被终止" + e.toString();
+            return;
+        } catch (Throwable e) {
+            String s = targetUrl + "联网失败!" + e.toString();
+            return;
+        } finally {
+            if (connection != null) {
+                try {
+                    ((Connection) connection).close();
+                } catch (IOException e) {
+                    // 关闭失败时忽略
+                }
+                connection = null;
+            }
+        }
+        success = true;
+    }
+
+    /**
+     * 打开指定地址的输入流, 失败时返回null.
+     */
+    public final synchronized InputStream openStream(String currentUrl, int result[], int timeout) {
+        //对地址进行编码.
+        currentUrl = MediaUtils.urlEncode(currentUrl);
+ 
+        InputStream inputstream = null;
+        try {
+            for (int count = 0; count < 2; count++) {
+                if (connection != null) {
+                    ((Connection) connection).close();
+                    connection = null;
+                }
+ 
+                if (timeout == 1) {
+                    connection = (HttpConnection) Connector.open(currentUrl, 1);
+ 
+                    if (connection == null)
+                        return null;
+                } else {
+                    // 经网关代理访问, 原主机名放入X-Online-Host
+                    int j = currentUrl.indexOf("://") + 3;
+                    int k = currentUrl.indexOf('/', j);
+                    String host = currentUrl.substring(j, k);
+                    String path = currentUrl.substring(k + 1);
+                    connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path);
+                    if (connection == null)
+                        return null;
+                    connection.setRequestProperty("X-Online-Host", host);
+                }
+ 
+                connection.setRequestProperty("Cache-Control", "no-cache");
+                connection.setRequestProperty("Accept", "*/*");
+                connection.setRequestProperty("Connection", "close");
+ 
+                if (connection.getResponseCode() == 200
+                        || connection.getResponseCode() == 206) {
+                    //判断是否为WML格式的跳转页面
+                    String s = connection.getHeaderField("Content-Type");
+                    if (s != null && (s.startsWith("text/vnd.wap.wml"))) {
+                        ((Connection) connection).close();
+                        connection = null;
+                    } else {
+                        break;
+                    }
+                } else if (connection.getResponseCode() == 302) {
+                    //转向跳转到指定地址
+                    String location = connection.getHeaderField("location");
+                    if (location.indexOf("http://") != -1)
+                        currentUrl = location;
+                    else
+                        currentUrl = "http://music.example" + location;
+ 
+                    currentUrl = MediaUtils.urlEncode(currentUrl);
+ 
+                    count--;
+ 
+                } else {
+                    ((Connection) connection).close();
+                    connection = null;
+                    break;
+                }
+            }
+ 
+            if (connection != null) {
+                inputstream = ((InputConnection) connection).openInputStream();
+                ((Connection) connection).close();
+                connection = null;
+            }
+        } catch (ConnectionNotFoundException e) {
+            String message = currentUrl + "无法链接到服务器!" + e.toString();
+        } catch (NullPointerException e) {
+            String message = "空指针异常" + e.toString();
+        } catch (SecurityException e) {
+            String message = "联网操作被终止" + e.toString();
+        } catch (Throwable e) {
+            String message = currentUrl + "联网失败!" + e.toString();
+        } finally {
+            if (connection != null) {
+                try {
+                    ((Connection) connection).close();
+                } catch (IOException e) {
+                    // 关闭失败时忽略
+                }
+                connection = null;
+            }
+        }
+        return inputstream;
+    }
+
+    /**
+     * 打开指定地址的输入流; 第二次仍为WML页面时直接返回该页面的流.
+     */
+    public final synchronized InputStream openInputStream2(String currentUrl, int mode) {
+        //对地址进行编码.
+        currentUrl = MediaUtils.urlEncode(currentUrl);
+ 
+        InputStream inputstream = null;
+        try {
+            //尝试连接并返回InputStream
+            for (int count = 0; count < 2; count++) {
+                if (connection != null) {
+                    ((Connection) connection).close();
+                    connection = null;
+                }
+                if (mode == 1) {
+                    connection = (HttpConnection) Connector.open(currentUrl, 1);
+                    if (connection == null)
+                        return null;
+                } else {
+                    // 经网关代理访问, 原主机名放入X-Online-Host
+                    int j = currentUrl.indexOf("://") + 3;
+                    int k = currentUrl.indexOf('/', j);
+                    String host = currentUrl.substring(j, k);
+                    String path = currentUrl.substring(k + 1);
+ 
+                    connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path);
+                    if (connection == null)
+                        return null;
+                    connection.setRequestProperty("X-Online-Host", host);
+                }
+
+                connection.setRequestProperty("Cache-Control", "no-cache");
+                connection.setRequestProperty("Accept", "*/*");
+                connection.setRequestProperty("Connection", "close");
+
+                if (connection.getResponseCode() == 200 || connection.getResponseCode() == 206) {
+                    //判断是否为WML格式的跳转页面
+                    String s = connection.getHeaderField("Content-Type");
+                    if (s != null && (s.startsWith("text/vnd.wap.wml"))) {
+                        // 第二次仍是WML页面则不再重试
+                        if (count == 1)
+                            break;
+                        ((Connection) connection).close();
+                        connection = null;
+                    } else {
+                        break;
+                    }
+                } else if (connection.getResponseCode() == 302) {
+                    //转向跳转到指定地址
+                    String location = connection.getHeaderField("location");
+                    if (location.indexOf("http://") != -1)
+                        currentUrl = location;
+                    else
+                        currentUrl = "http://music.example" + location;
+                    currentUrl = MediaUtils.urlEncode(currentUrl);
+                    count--;
+                } else {
+                    ((Connection) connection).close();
+                    connection = null;
+                    break;
+                }
+            }
+            //打开InputStream
+            if (connection != null) {
+                inputstream = ((InputConnection) connection).openInputStream();
+                ((Connection) connection).close();
+                connection = null;
+            }
+        } catch (ConnectionNotFoundException e) {
+            String message = currentUrl + "无法链接到服务器!" + e.toString();
+        } catch (NullPointerException e) {
+            String message = "空指针异常" + e.toString();
+        } catch (SecurityException e) {
+            String message = "联网操作被终止" + e.toString();
+        } catch (Throwable e) {
+            String message = currentUrl + "联网失败!" + e.toString();
+        } finally {
+            if (connection != null) {
+                try {
+                    ((Connection) connection).close();
+                } catch (IOException e) {
+                    // 关闭失败时忽略
+                }
+                connection = null;
+            }
+        }
+        return inputstream;
+    }
+
+    private HttpConnection connection = null;
+
+    private boolean success;
+
+    private byte data[];
+}

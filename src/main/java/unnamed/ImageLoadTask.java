@@ -1,0 +1,292 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Image;
+
+final class ImageLoadTask implements Runnable {
+    private final MusicFile songInfo;
+    private final PlaylistManager callback;
+    private final boolean automatic;
+    final SingerImageLoader loader;
+
+    private static boolean isPlainFileName(String name) {
+        return name != null && name.length() > 0
+            && name.indexOf('/') == -1 && name.indexOf('\\') == -1
+            && !name.equals(".") && !name.equals("..");
+    }
+
+    ImageLoadTask(SingerImageLoader loader, MusicFile songInfo, PlaylistManager callback, boolean automatic) {
+        this.loader = loader;
+        this.songInfo = songInfo;
+        this.callback = callback;
+        this.automatic = automatic;
+    }
+
+    public final void run() {
+        if (this.loader.connection != null) {
+            this.loader.connection.close2();
+        }
+
+        AppState.progressMode = 1;
+        AppState.singerSearchActive = true;
+        Thread thread = Thread.currentThread();
+        synchronized (this.loader.loadThread) {
+            // a newer request has replaced this thread
+            if (thread != this.loader.loadThread) {
+                return;
+            }
+
+            if (AppState.deferMessages || AppState.progressMode == 1) {
+                MediaUtils.setPageIndex(0);
+            }
+
+            ServerResponse response;
+            if ((response = this.loader.requestResponse(this.songInfo)) != null) {
+                DdongUrls.setIdUser(response.getUserId());
+                if (response.getUpdateUrl() != null && !AppState.updateOffered) {
+                    if (response.getResultCode() == 1) {
+                        AppState.updateUrl = response.getUpdateUrl();
+                        AppState.updateOffered = true;
+                        AppState.controller.showScreen(17);
+                    } else if (response.getResultCode() == 2) {
+                        AppState.updateRequired = true;
+                        AppState.updateUrl = response.getUpdateUrl();
+                        AppState.updateOffered = true;
+                        AppState.controller.showScreen(17);
+                    }
+                    if (AppState.updateRequired) {
+                        AppState.singerSearchActive = false;
+                        return;
+                    }
+                }
+
+                if (AppState.deferMessages || AppState.progressMode == 1) {
+                    MediaUtils.setPageIndex(1);
+                }
+
+                switch (response.getErrorCodeNumber()) {
+                    case 0: {
+                        if (thread != this.loader.loadThread) {
+                            return;
+                        }
+
+                        int count;
+                        Param item = (count = response.getItemCount()) != 0
+                            ? response.getItem((this.loader.random.nextInt() >>> 1) % count)
+                            : null;
+
+                        if (item != null && item.name != null) {
+                            String singer = MediaUtils.getBaseName(item.name);
+                            this.songInfo.setSubtitle(response.getSong());
+                            this.songInfo.setAlbumArtist(singer);
+                            this.callback.addToArtistIndex(this.songInfo);
+                            new FileUtils();
+
+                            if (!this.automatic) {
+                                int len = AppState.singerImageExtensions.length;
+                                for (int i = 0; i < len; i++) {
+                                    if (AppState.rawFileNames) {
+                                        this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
+                                            "DDong/singerres/").append(singer).append(
+                                            AppState.singerImageExtensions[i]).toString();
+                                    } else {
+                                        this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
+                                            "DDong/singerres/").append(MediaUtils.encodeChars(singer)).append(
+                                            AppState.singerImageExtensions[i]).toString();
+                                    }
+                                    if (FileUtils.fileExists(this.loader.currentPath)) {
+                                        try {
+                                            if (AppState.displayMode == 2) {
+                                                this.loader.image = null;
+                                                SingerImageLoader.resetDisplayState();
+                                            }
+                                            if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
+                                                InputStream stream;
+                                                if ((stream = FileUtils.readFile(this.loader.currentPath, (int[]) null)) == null) {
+                                                    ThemeResources.loadBackground(true);
+                                                    TextScroller.enqueue(AppState.messages[7]);
+                                                    AppState.singerSearchActive = false;
+                                                    return;
+                                                }
+                                                this.loader.image = Image.createImage(stream);
+                                                stream.close();
+                                            } else {
+                                                int[] fileLength = new int[1];
+                                                InputStream stream;
+                                                if ((stream = FileUtils.readFile(this.loader.currentPath, fileLength)) == null) {
+                                                    ThemeResources.loadBackground(true);
+                                                    TextScroller.enqueue(AppState.messages[7]);
+                                                    AppState.singerSearchActive = false;
+                                                    return;
+                                                }
+                                                byte[] imageData = new byte[fileLength[0]];
+                                                stream.read(imageData);
+                                                stream.close();
+                                                byte[] decryptedData = this.loader.decoder.decrypt(imageData);
+                                                this.loader.image = Image.createImage(decryptedData, 0, decryptedData.length);
+                                            }
+                                            if (AppState.displayMode != 2) {
+                                                SingerImageLoader.resetDisplayState();
+                                            }
+                                            this.loader.loaded = true;
+                                            AppState.singerImageShown = true;
+                                            AppState.singerImageChanged = true;
+                                            this.loader.loadedName = singer;
+                                            AppState.needsRepaint = true;
+                                            AppState.singerLoadFinished = true;
+                                            AppState.singerSearchActive = false;
+                                            return;
+                                        }
+                                        catch (Exception ee) {
+                                            ThemeResources.loadBackground(true);
+                                            TextScroller.enqueue(AppState.messages[7]);
+                                            AppState.singerSearchActive = false;
+                                            return;
+                                        }
+                                        catch (OutOfMemoryError ee) {
+                                            ThemeResources.loadBackground(true);
+                                            TextScroller.enqueue(AppState.messages[7]);
+                                            AppState.singerSearchActive = false;
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+
+                            if (thread != this.loader.loadThread) {
+                                return;
+                            }
+                            if (AppState.deferMessages || AppState.progressMode == 1) {
+                                MediaUtils.setPageIndex(2);
+                            }
+                            try {
+                                int slashEnd;
+                                String dir = item.name.substring(0, slashEnd = item.name.lastIndexOf(47) + 1);
+                                String baseName = item.name.substring(slashEnd,
+                                    item.name.lastIndexOf(46));
+                                String extension = item.name.substring(item.name.lastIndexOf(46));
+                                // only the file name part of the URL is encoded
+                                item.name = new StringBuffer().append(dir).append(
+                                    UrlEncoder.encode(baseName, "UTF-8")).append(extension).toString();
+                                LoadTimeoutTask timeoutTask = new LoadTimeoutTask(this);
+                                this.loader.timeoutTimer = new Timer();
+                                this.loader.timeoutTimer.schedule(timeoutTask, 30000L);
+                                if (thread != this.loader.loadThread) {
+                                    return;
+                                }
+
+                                if (AppState.displayMode == 2) {
+                                    this.loader.image = null;
+                                    SingerImageLoader.resetDisplayState();
+                                }
+
+                                this.loader.connection.download(item.name, AppState.connectionMode);
+
+                                if (thread != this.loader.loadThread) {
+                                    return;
+                                }
+                                if (!this.loader.connection.isSuccess()) { // connection loss
+                                    if (AppState.deferMessages) {
+                                        AppState.pendingMessage = AppState.messages[8];
+                                        break;
+                                    }
+                                    TextScroller.enqueue(AppState.messages[8]);
+                                    break;
+                                }
+
+                                byte[] data = this.loader.connection.getData();
+                                this.loader.connection.clear();
+
+                                byte[] decoded = this.loader.decoder.decrypt(data);
+                                this.loader.image =
+                                    Image.createImage(decoded, 0, decoded.length);
+
+                                if (AppState.displayMode != 2) {
+                                    SingerImageLoader.resetDisplayState();
+                                }
+
+                                AppState.singerImageChanged = true;
+                                this.loader.loadedName = singer;
+                                AppState.needsRepaint = true;
+
+                                if (thread != this.loader.loadThread) {
+                                    return;
+                                }
+
+                                // cache the downloaded file locally
+                                String cacheName;
+                                if (AppState.rawFileNames) {
+                                    cacheName = new StringBuffer().append(singer).append(extension).toString();
+                                } else {
+                                    cacheName = new StringBuffer().append(MediaUtils.encodeChars(singer)).append(
+                                            extension).toString();
+                                }
+                                if (isPlainFileName(cacheName)) {
+                                    this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
+                                            "DDong/singerres/").append(cacheName).toString();
+                                    FileUtils.writeFile(this.loader.currentPath, data);
+                                }
+                                this.loader.loaded = true;
+                                AppState.singerImageShown = true;
+                                break;
+                            }
+                            catch (NullPointerException ee) {
+                                ThemeResources.loadBackground(true);
+                                TextScroller.enqueue(AppState.messages[7]);
+                                AppState.singerLoadFinished = true;
+                                AppState.singerSearchActive = false;
+                                return;
+                            }
+                            catch (OutOfMemoryError ee) {
+                                ThemeResources.loadBackground(true);
+                                TextScroller.enqueue(AppState.messages[7]);
+                                AppState.singerLoadFinished = true;
+                                AppState.singerSearchActive = false;
+                                return;
+                            }
+                            catch (Exception ee) {
+                                ThemeResources.loadBackground(true);
+                                TextScroller.enqueue(AppState.messages[7]);
+                                AppState.singerLoadFinished = true;
+                                AppState.singerSearchActive = false;
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (AppState.deferMessages) {
+                            AppState.pendingMessage = AppState.messages[23];
+                            break;
+                        }
+                        TextScroller.enqueue(AppState.messages[23]);
+                        break;
+                    }
+                    case 100:
+                        break;
+                    default: {
+                        if (AppState.deferMessages) {
+                            AppState.pendingMessage = response.getErrorDesc();
+                            break;
+                        }
+                        TextScroller.enqueue(response.getErrorDesc());
+                        break;
+                    }
+                }
+            }
+            else if (this.loader.connection != null) {
+                if (AppState.deferMessages) {
+                    AppState.pendingMessage = AppState.messages[5];
+                }
+                else {
+                    TextScroller.enqueue(AppState.messages[5]);
+                }
+            }
+        }
+
+        AppState.singerLoadFinished = true;
+        AppState.singerSearchActive = false;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// 菜单条目回调
+public interface ItemCallback {
+	void onEntry(String name, MenuEntry2 item);
+}

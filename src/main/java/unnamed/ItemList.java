@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 条目列表。
+ */
+public final class ItemList {
+
+	/**
+	 * 接口标志，为"1"时显示条目。
+	 */
+	private String usecode;
+
+	/**
+	 * 列表。
+	 */
+	public Vector items;
+
+	public ItemList() {
+		this.usecode = "";
+		this.items = new Vector();
+	}
+
+	/**
+	 * @return 返回 usecode。
+	 */
+	public final String getUsecode() {
+		return usecode;
+	}
+
+	/**
+	 * @param usecode
+	 *            要设置的 usecode。
+	 */
+	public final void setUsecode(String usecode) {
+		this.usecode = usecode;
+	}
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ItemListParser {
+
+	private XmlPullParser pullParser;
+
+	private ItemList2 itemList;
+
+	public ItemListParser() {
+		pullParser = new XmlPullParser();
+		itemList = new ItemList2();
+	}
+
+	public final void parse(InputStream inputStream) {
+		if (pullParser == null || itemList == null || inputStream == null)
+			return;
+		try {
+			pullParser.setInput(inputStream, null);
+			// 1: end of document
+			while (pullParser.getEventType() != 1) {
+				switch (pullParser.next()) {
+				case 2: // start tag
+					final String lowerCase = pullParser.getName().toLowerCase();
+					if (lowerCase == null)
+						break;
+					if (lowerCase.equals("errcode")) {
+						int i = 0;
+						final int n = pullParser.getAttributeCount();
+						if (n > 0) {
+							while (i < n) {
+								if (pullParser.getAttributeName(i).toLowerCase().equals("val")) {
+									pullParser.getAttributeValue(i);
+								}
+								++i;
+							}
+						}
+					} else if (lowerCase.equals("item")) {
+						SongItem item = new SongItem();
+						int j = 0;
+						final int n2 = pullParser.getAttributeCount();
+						if (n2 > 0) {
+							while (j < n2) {
+								final String attrName;
+								if ((attrName = pullParser.getAttributeName(j).toLowerCase()).equals("name")) {
+									item.setName(pullParser.getAttributeValue(j));
+								} else if (attrName.equals("url")) {
+									item.setUrl(pullParser.getAttributeValue(j));
+								}
+								++j;
+							}
+							itemList.items.addElement(item);
+						}
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+		} catch (DecodeException e) {
+		} catch (IOException e) {
+		}
+	}
+
+	public final ItemList2 getResult() {
+		return itemList;
+	}
+}

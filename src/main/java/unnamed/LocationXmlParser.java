@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+// Reads the location_id attribute of <item> elements from an XML response
+public final class LocationXmlParser {
+	private LocationInfo location;
+	private PullParser parser;
+
+	public LocationXmlParser() {
+		parser = new PullParser();
+		location = new LocationInfo();
+	}
+	
+	public final void parse(InputStream xml) {
+		if ((parser == null) || (location==null) || (xml==null)) {
+			return;
+		}
+		String elementName = null;
+		String attributeName = null;
+		int count = 0;
+		int i = 0;
+
+		location.reset();
+		try {
+			parser.setInput(xml, null);
+			// event 1 is the end of the document
+			while (parser.getEventType() != 1) {
+				switch (parser.next()) {
+				case 2: // start tag
+				{
+					elementName = parser.getName().toLowerCase();
+					if (elementName.equals("errcode")) {
+						if ((count = parser.getAttributeCount()) > 0) {
+							for (i = 0; i < count; ++i) {
+								attributeName = parser.getAttributeName(i).toLowerCase();
+								if (attributeName.equals("val")) {
+									parser.getAttributeValue(i);
+								} else if (attributeName.equals("desc")) {
+									parser.getAttributeValue(i);
+								}
+							}
+						}
+					} else if (elementName.equals("item")) {
+						if ((count = parser.getAttributeCount()) > 0) {
+							for (i = 0; i < count; ++i) {
+								attributeName = parser.getAttributeName(i).toLowerCase();
+								if (attributeName.equals("location_id")) {
+									location.setLocationId(parser.getAttributeValue(i));
+								}
+							}
+						}
+					}
+				}	
+				break;
+				default:
+					// other events are ignored
+					break;
+				}
+			}
+		} catch (DecodeException e) {
+			return;
+		} catch (IOException e) {
+			return;
+		}
+	}
+
+
+	public final LocationInfo getLocation() {
+		return location;
+	}
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 菜单项。
+ */
+public final class MenuItem extends BaseItem {
+
+    // 菜单文字。
+    public String label;
+    // 动作。
+    public String action = "";
+    private BrowserView owner; // 拥有者。
+    public Request target; // 请求目标。
+
+    public MenuItem(BrowserView owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * 选择。
+     * 
+     * @param flags
+     */
+    public final void select(int flags) {
+        if (action.equals("go") && target != null) {// 动作为访问连接。
+            target.send(flags);
+        } else if (action.equals("prev")) {// 后退。
+            owner.goBack();
+        } else if (action.equals("refresh")) {// 刷新。
+            owner.reload();
+        }
+    }
+
+    /**
+     * 绘制文字。
+     * 
+     * @param g
+     * @param ph
+     */
+    public final void drawLabel(Graphics g, int ph) {
+        g.setColor(0x0053a6);// 菜单项颜色。
+        if (label != null) {
+            g.drawString(label, x + width / 2, y + ph, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /**
+     * 绘制高亮。
+     * 
+     * @param g
+     * @param ph
+     */
+    public final void drawHighlighted(Graphics g, int ph) {
+        if (focused) {// 高亮显示。
+            g.setColor(0x0053a6);// 高亮背景。
+            g.fillRect(x, y + ph, width, height);
+            g.setColor(0xffffff);// 高亮前景。
+        } else {
+            g.setColor(0x0053a6);// 普通颜色。
+        }
+        if (label != null) {
+            g.drawString(label, x + width / 2, y + ph, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+}

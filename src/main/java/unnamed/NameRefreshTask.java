@@ -1,0 +1,34 @@
+package unnamed;
+
+import kg.KuGouPlayer;
+
+// 重命名播放列表后保存并刷新列表的线程任务
+final class NameRefreshTask implements Runnable {
+	private final PlaylistNameListener2 owner;
+	private final String songName;
+	private final String targetName;
+
+	NameRefreshTask(PlaylistNameListener2 owner, String songName, String targetName) {
+		this.owner = owner;
+		this.songName = songName;
+		this.targetName = targetName;
+	}
+
+	public final void run() {
+		StringBuffer stringbuffer = new StringBuffer();
+		stringbuffer.append(songName).append(AppState.texts[45]);
+		Object obj = null;
+		String s = stringbuffer.toString();
+		if (PlaylistNameListener2.getLibrary(owner) != null)
+			// 重命名播放列表
+			PlaylistNameListener2.getScreen(owner).audio.renamePlaylist(PlaylistNameListener2.getLibrary(owner), targetName);		
+		// 保存播放列表
+		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(targetName);
+		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(((String) (obj)));
+		// 刷新列表
+		PlaylistNameListener2.getScreen(owner).settingsScreen.reloadItems();
+		// 清除加载状态
+		AppState.loadingState = 0;
+		KuGouPlayer.canvas.menuScreen.redraw();
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class OrderTimeoutTask extends TimerTask {
+    private final RingtoneOrder owner;
+
+    OrderTimeoutTask(RingtoneOrder owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        if (owner.httpClient != null) {
+            owner.httpClient.close2();
+            owner.loadState = -3;
+        }
+    }
+}

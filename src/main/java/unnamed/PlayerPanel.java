@@ -1,0 +1,197 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import kg.KuGouPlayer;
+
+public final class PlayerPanel implements ItemCallback {
+   private ItemCursor scroller = new ItemCursor();
+   private PlaylistManager controller;
+   private int pendingCommand;
+   private int command;
+   private int lastCommand;
+   private int pendingKey;
+   private int lastKey;
+   private int holdCounter;
+
+   public PlayerPanel(PlaylistManager controller) {
+      this.controller = controller;
+   }
+
+   public final void onHide() {
+      AppState.menu.setVisible(false);
+      this.resetState();
+   }
+
+   public final void paint(Graphics g, boolean withBackground) {
+      g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+      if(withBackground && AppState.backgroundImage != null) {
+         Drawing.drawRegion(g, AppState.backgroundImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.backgroundX, AppState.backgroundY, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+      }
+
+      if(AppState.lyrics.hasLyrics()) {
+         Theme.apply(AppState.lyricsTheme);
+         AppState.lyrics.draw(ThemeResources.lyricsFullValues[2], ThemeResources.lyricsFullValues[3] + this.scroller.getLineHeight(), ThemeResources.lyricsDefValues[2], ThemeResources.lyricsFullValues[4] - this.scroller.getLineHeight(), ThemeResources.lyricsFullValues[5], g, ThemeResources.lyricsFullValues[1], ThemeResources.lyricsFullValues[0]);
+      } else {
+         g.setColor(16777215);
+         g.setFont(ThemeResources.fontTable[26]);
+         g.drawString("SoundBox", AppState.screenWidth >> 1, AppState.screenHeight >> 1, 33);
+      }
+
+      this.scroller.advance();
+      ItemCursor cursor = this.scroller;
+      String name;
+      if((name = cursor.currentName()) != null) {
+         g.setFont(ThemeResources.fontTable[26]);
+         int left = ThemeResources.listItemValues[5];
+         int right = ThemeResources.listItemValues[7] + ThemeResources.listItemValues[5];
+         int textWidth = g.getFont().stringWidth(name);
+         int width = right - left;
+         g.setColor(245, 175, 20);
+         g.drawLine(ThemeResources.listItemValues[5], ThemeResources.listItemValues[6] + g.getFont().getHeight(), ThemeResources.listItemValues[5] + ThemeResources.listItemValues[7], ThemeResources.listItemValues[6] + g.getFont().getHeight());
+         g.clipRect(left, ThemeResources.listItemValues[6], ThemeResources.listItemValues[7], g.getFont().getHeight());
+         if(textWidth < width) {
+            g.drawString(name, AppState.screenWidth / 2, ThemeResources.listItemValues[6], 17);
+         } else {
+            g.drawString(name, AppState.screenWidth / 2, ThemeResources.listItemValues[6], 20);
+         }
+
+         g.clipRect(0, 0, 1000, 1000);
+      }
+
+   }
+
+   public final void update() {
+      if(this.lastKey != 0) {
+         this.lastKey = 0;
+      }
+
+      if(this.command != 0) {
+         int key = this.command;
+         if(AppState.menu.isVisible()) {
+            if(key == -1) {
+               AppState.menu.moveUp();
+            } else if(key == -2) {
+               AppState.menu.moveDown();
+            } else if(key != -5 && key != -6) {
+               if(key == -4) {
+                  if(AppState.menu.getSelected().getChildCount() > 0) {
+                     AppState.menu.enter();
+                  }
+               } else if(key == -3) {
+                  AppState.menu.back();
+               }
+            } else {
+               MenuEntry2 selected = AppState.menu.getSelected();
+               if(!AppState.menu.enter() && selected.isExecutable()) {
+                  AppState.menu.activate();
+               }
+            }
+         } else if(key == -5 && this.scroller.currentName() != null) {
+            AppState.popup = null;
+            OptionListDialog options;
+            (options = new OptionListDialog()).setListener(new DialogActionHandler(this));
+            options.addItem("Открыть ссылку");
+            options.addItem("Воспр/Пауза");
+            AppState.popup = options;
+         } else if(key == -6) {
+            if(AppState.playState == 2) {
+               KuGouPlayer.canvas.pause();
+               AppState.pausedByMenu = true;
+            }
+
+            AppState.menu.setVisible(true);
+         } else if(key == -5) {
+            this.controller.togglePlay();
+         }
+
+         this.command = 0;
+      }
+
+      if(this.pendingCommand != 0) {
+         if(this.holdCounter++ > AppState.longPressDelay) {
+            this.pendingKey = this.pendingCommand;
+            this.pendingCommand = 0;
+         }
+      } else if(this.lastCommand != 0) {
+         this.lastCommand = 0;
+      } else if(this.pendingKey != 0) {
+         int heldKey = this.pendingKey;
+         if(AppState.menu.isVisible()) {
+            if(heldKey == -1) {
+               AppState.menu.moveUp();
+               return;
+            }
+
+            if(heldKey == -2) {
+               AppState.menu.moveDown();
+            }
+         }
+      }
+
+   }
+
+   protected final void queueCommand(int key) {
+      this.command = key;
+      this.pendingCommand = key;
+      this.holdCounter = 0;
+      this.pendingKey = 0;
+   }
+
+   protected final void endKey() {
+      if(this.holdCounter < AppState.longPressDelay) {
+         this.lastCommand = this.pendingCommand;
+      }
+
+      this.lastKey = this.pendingKey;
+      this.pendingKey = 0;
+      this.holdCounter = 0;
+      this.pendingCommand = 0;
+   }
+
+   public final void onEntry(String action, MenuEntry2 entry) {
+      this.resetState();
+      if(!action.equals("backto root")) {
+         if(action.equals("toggle mark")) {
+            ScrollList.toggleCheck(entry);
+         } else if(action.equals("into")) {
+            int id;
+            switch(id = entry.getId()) {
+            case 89:
+               AppState.menu.setVisible(false);
+               AppState.lyrics.setOffset(AppState.lyrics.getOffset() + 500L);
+               TextScroller.enqueue("Вперед 0.5сек");
+               return;
+            case 90:
+               AppState.menu.setVisible(false);
+               AppState.lyrics.setOffset(AppState.lyrics.getOffset() - 500L);
+               TextScroller.enqueue("Назад 0.5сек");
+               return;
+            case 91:
+               AppState.menu.setVisible(false);
+               AppState.lyrics.setOffset(0L);
+               return;
+            default:
+               ScrollList.handleAction(id, this.controller);
+               ScrollList.handleMenuCommand(entry, this.controller);
+            }
+         }
+      }
+   }
+
+   private void resetState() {
+      this.holdCounter = 0;
+      this.pendingKey = 0;
+      this.lastCommand = 0;
+      this.command = 0;
+      this.pendingCommand = 0;
+   }
+
+   static ItemCursor getScroller(PlayerPanel panel) {
+      return panel.scroller;
+   }
+
+   static PlaylistManager getController(PlayerPanel panel) {
+      return panel.controller;
+   }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+import teldetec.microedition.lcdui.Chensj;
+
+import kg.KuGouPlayer;
+
+final class PlaylistNameListener2 implements ItemCommandListener {
+
+    private final TextField nameField;
+    private final MusicFile library;
+    private final MainCanvas screen;
+
+    PlaylistNameListener2(
+            MainCanvas screen, TextField nameField, MusicFile library) {
+        super();
+        this.screen = screen;
+        this.nameField = nameField;
+        this.library = library;
+    }
+
+    public final void commandAction(Command commandX, Item item) {
+        if (commandX.getLabel().equals(AppState.labels[17])) {
+            String name = nameField.getString();
+            boolean validFileName = MediaUtils.isValidFileName(name);
+            // 判断输入的有效性
+            if (!validFileName || name.length() <= 0 ||
+                    name.equals("Новый плейлист") ||
+                    name.equals("Создать плейлист")) {
+                AppState.screen.showAlert(new ScrollText(AppState.labels[54],
+                        new StringBuffer().append(name).append("\n").append(AppState.labels[55]).toString(),
+                        AppState.labels[17],
+                        null,
+                        ThemeResources.messageBoxValues[0]));
+                KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+                ((Chensj) screen).setFullScreenMode(true);
+                return;
+            }
+            boolean exists = false;
+            PlaylistManager audio = screen.audio;
+            Hashtable playlists;
+            Enumeration enumeration = (playlists = audio.playlists).keys();
+            while (enumeration.hasMoreElements()) {
+                String path = (String) enumeration.nextElement();
+                String playlistName = MediaUtils.getBaseName(path);
+                if (playlistName != null && playlistName.equals(name)) {
+                    exists = true;
+                    break;
+                }
+            }
+            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+            ((Chensj) screen).setFullScreenMode(true);
+            if (exists) {
+                AppState.screen.setScreen(3);
+                return;
+            }
+            String path = new StringBuffer()
+                    .append(AppState.storageRoot)
+                    .append("DDong/ddongplaylist/")
+                    .append(name)
+                    .append(".m3u")
+                    .toString();
+            screen.audio.createPlaylist(path);
+            AppState.loadState = 3;
+            new Thread(new NameRefreshTask(this, name, path)).start();
+        } else if (commandX.getLabel().equals(AppState.labels[53])) {
+            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+            ((Chensj) screen).setFullScreenMode(true);
+            return;
+        }
+    }
+
+    static final MusicFile getLibrary(PlaylistNameListener2 listener) {
+        return listener.library;
+    }
+
+    static final MainCanvas getScreen(PlaylistNameListener2 listener) {
+        return listener.screen;
+    }
+
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+import teldetec.microedition.lcdui.Chensj;
+
+import kg.KuGouPlayer;
+
+// 播放列表重命名监听器
+final class PlaylistNameListener3 implements ItemCommandListener {
+	private final MainCanvas screen;
+	private final TextField nameField;
+	private final String originalName;
+	private final String folderPath;
+	
+	PlaylistNameListener3(MainCanvas screen, TextField nameField, String originalName, String folderPath) {
+		this.screen = screen;
+		this.nameField = nameField;
+		this.originalName = originalName;
+		this.folderPath = folderPath;
+	}
+	
+	public final void commandAction(Command command, Item item) {
+		if (command.getLabel().equals(AppState.texts[17])) {
+			String newName = nameField.getString();
+			// 若修改后的名称与原名称相同，直接返回
+			if (!originalName.equals(newName)) {
+				boolean isValidName = false;
+				if (MediaUtils.isValidFileName(newName) && newName.length() > 0) {
+					isValidName = true;
+					boolean nameExists = false;
+					Hashtable playlists = screen.audio.playlists;
+					Enumeration enumKeys = playlists.keys();
+					// 遍历所有播放列表名称，检查是否已存在同名播放列表
+					while (enumKeys.hasMoreElements()) {
+						String existingName = MediaUtils.getBaseName((String) enumKeys.nextElement());
+						if (existingName.equals(newName)) {
+							nameExists = true;
+							break;
+						}
+					}
+					KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+					((Chensj) screen).setFullScreenMode(true);
+					if (nameExists) {
+						// 若存在同名播放列表，显示错误信息
+						AppState.notifier.showMessage(3);
+					} else {
+						// 重命名播放列表
+						String newPlaylistPath = (new StringBuffer()).append(MediaUtils.getParentPath(folderPath)).append(newName).append(".m3u").toString();
+						AppState.loadingState = 3;
+						((Chensj) screen).repaint();
+						((Chensj) screen).serviceRepaints();
+						// 创建新线程执行重命名操作
+						(new Thread(new PlaylistRenameTask(this, newName, newPlaylistPath))).start();
+					}
+				}
+				if (!isValidName) {
+					// 若输入的新名称无效，显示错误信息
+					AppState.notifier.showDialog(new ScrollText(AppState.texts[54], (new StringBuffer()).append(newName).append("\n").append(AppState.texts[55]).toString(), AppState.texts[17], null, ThemeResources.messageBoxValues[0]));
+					KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+					((Chensj) screen).setFullScreenMode(true);
+				}
+			} else {
+				KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+				((Chensj) screen).setFullScreenMode(true);
+			}
+		} else if (command.getLabel().equals(AppState.texts[53])) {
+			KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+			((Chensj) screen).setFullScreenMode(true);
+		}
+	}
+
+	static String getFolderPath(PlaylistNameListener3 listener) {
+		return listener.folderPath;
+	}
+
+	static MainCanvas getScreen(PlaylistNameListener3 listener) {
+		return listener.screen;
+	}
+}

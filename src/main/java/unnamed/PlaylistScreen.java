@@ -1,0 +1,233 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import kg.KuGouPlayer;
+
+public final class PlaylistScreen implements ItemCallback {
+
+	private int pendingKey;
+
+	private int lastKey;
+
+	private int previousKey;
+
+	private int repeatKey;
+
+	private int repeatCount;
+
+	public boolean inSidePanel;
+
+	public BrowserView listView;
+
+	private boolean needsInit;
+
+	public boolean firstRun;
+
+	public PlaylistScreen() {
+		firstRun = true;
+		needsInit = true;
+		inSidePanel = false;
+		listView = new BrowserView();
+		ThemeResources.loadTitleImages();
+	}
+
+	public final void onShow() {
+		AppState.menu.open(AppState.menuTitle, ThemeResources.popMenuValues[0]);
+		AppState.menu.push(this);
+		if (needsInit) {
+			DdongUrls.loadResources();
+			listView.loadUrl(listView.getFirstTabUrl(0));
+			needsInit = false;
+		}
+		reset();
+	}
+
+	public final void paint(Graphics g) {
+		g.setFont(BrowserView.font);
+		if (!inSidePanel) {
+			listView.paintContent(g);
+			if (!listView.focused) {
+				listView.paintTabs(g);
+			}
+		}
+		g.setColor(0);
+		g.fillRect(0, AppState.screenHeight - listView.barY, AppState.screenWidth, listView.barY);
+		if (AppState.resumePrompt) {
+			AppState.mainScreen.show(new ScrollText("\u63d0\u793a", new StringBuffer()
+					.append("\u60a8\u6709").append(AppState.downloadQueue.getCount())
+					.append("\u9996\u6b4c\u66f2\u672a\u4e0b\u8f7d\u5b8c\u6210\uff0c\u662f\u5426\u6062\u590d\u7ee7\u7eed\u4e0b\u8f7d?")
+					.toString(), "\u786e\u5b9a", "\u53d6\u6d88", 26));
+			AppState.resumePrompt = false;
+		}
+	}
+
+	public final void reset() {
+		repeatCount = 0;
+		repeatKey = 0;
+		previousKey = 0;
+		lastKey = 0;
+		pendingKey = 0;
+	}
+
+	protected final void setPendingKey(int keyCode) {
+		lastKey = keyCode;
+		pendingKey = keyCode;
+		repeatKey = 0;
+		repeatCount = 0;
+	}
+
+	protected final void clearKey() {
+		lastKey = 0;
+		repeatKey = 0;
+		repeatCount = 0;
+	}
+
+	public final void handleKey() {
+		if (pendingKey != 0) {
+			final int pendingKey = this.pendingKey;
+			if (AppState.menu.isOpen()) {
+				if (pendingKey == -1) {
+					AppState.menu.moveUp();
+				} else if (pendingKey == -2) {
+					AppState.menu.moveDown();
+				} else if (pendingKey == -5 || pendingKey == -6) {
+					MenuEntry2 menuEntry2 = AppState.menu.getCurrent();
+					if (!AppState.menu.navigate() && menuEntry2.isCheckable()) {
+						AppState.menu.toggleCheck();
+					}
+				} else if (pendingKey == -4 && AppState.menu.getCurrent().getCount() > 0) {
+					AppState.menu.navigate();
+				} else if (pendingKey == -3) {
+					AppState.menu.back();
+				}
+			} else if (AppState.pageHolder.view.showingPrompt) {
+				if (pendingKey == -5 || pendingKey == -6) {
+					AppState.pageHolder.view.showingPrompt = false;
+					AppState.needRepaint = true;
+					AppState.pageHolder.view.confirmPurchase(true);
+				}
+			} else {
+				AppState.needRepaint = true;
+				if (!inSidePanel) {
+					listView.handleKey(pendingKey);
+				}
+				if (pendingKey == -6 && !listView.dialogShown && listView.loadState != 2) {
+					KuGouPlayer.c.d();
+					AppState.pendingRefresh = true;
+					AppState.menu.close(true);
+				} else if (pendingKey == -5) {
+					if (inSidePanel) {
+						listView.loadUrl(listView.getHistoryUrl());
+						inSidePanel = false;
+					}
+				} else if (pendingKey == -1) {
+					if (inSidePanel) {
+						--listView.historyIndex;
+						listView.historyIndex = Math.max(0, listView.historyIndex);
+					} else if (listView.focused && listView.selectedIndex < 0) {
+						listView.tabSelected = true;
+						listView.focused = false;
+						listView.setBounds(0, listView.barY + 23, AppState.screenWidth
+								, AppState.screenHeight - listView.barY - 23);
+						listView.renderLines();
+						listView.selectedIndex = -1;
+					} else if (listView.tabSelected) {
+						listView.tabSelected = false;
+						firstRun = true;
+					}
+				} else if (pendingKey == -2) {
+					if (inSidePanel) {
+						++listView.historyIndex;
+						listView.historyIndex = Math.min(listView.history.size() - 1, listView.historyIndex);
+					} else if (firstRun) {
+						firstRun = false;
+						listView.tabSelected = true;
+					} else if (listView.tabSelected && listView.lines.size() > 0) {
+						listView.tabSelected = false;
+						listView.focused = true;
+						listView.selectedIndex = 0;
+						listView.selectLine(listView.selectedIndex);
+						listView.setBounds(0, listView.barY, AppState.screenWidth, AppState.screenHeight - (listView.barY << 1));
+						listView.renderLines();
+					}
+				}
+			}
+			this.pendingKey = 0;
+		}
+		// a held key turns into a repeating key once the delay has passed
+		if (lastKey != 0) {
+			if (repeatCount++ > AppState.repeatLimit) {
+				repeatKey = lastKey;
+				lastKey = 0;
+			}
+		} else if (repeatKey != 0 && !AppState.menu.isOpen()) {
+			AppState.needRepaint = true;
+			listView.handleKey(repeatKey);
+		}
+	}
+
+	public final void onEntry(String title, MenuEntry2 entry) {
+		if (title.equals("backto root")) {
+		} else if (title.equals("toggle mark")) {
+			ScrollList.toggleCheck(entry);
+		} else if (title.equals("into")) {
+			switch (entry.getId()) {
+			case 1:
+				AppState.menu.close(false);
+				listView.loadUrl(listView.getDefaultTabUrl(listView.tabIndex));
+				break;
+
+			case 13:
+				AppState.menu.close(false);
+				KuGouPlayer.c.a(3);
+				break;
+
+			case 32:
+				AppState.menu.close(false);
+				KuGouPlayer.c.a(7);
+				break;
+
+			case 8:
+				AppState.menu.close(false);
+				KuGouPlayer.c.a(10);
+				break;
+
+			case 19:
+				AppState.menu.close(false);
+				listView.scrollUp();
+				break;
+
+			case 20:
+				AppState.menu.close(false);
+				listView.scrollDown();
+				break;
+
+			case 18:
+				AppState.menu.close(false);
+				inSidePanel = true;
+				break;
+
+			case 21:
+				AppState.menu.close(false);
+				listView.goBack();
+				break;
+
+			case 26:
+				AppState.menu.close(false);
+				listView.goForward();
+				break;
+
+			case 27:
+				AppState.menu.close(false);
+				listView.reload();
+				break;
+
+			case 37:
+				AppState.menu.close(false);
+				listView.history.removeAllElements();
+				break;
+			}
+		}
+	}
+}

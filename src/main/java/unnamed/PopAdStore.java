@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class PopAdStore {
+
+	private Vector items;
+	private String data;
+
+	public PopAdStore() {
+		items = new Vector();
+		data = "";
+		InputStream is = null;
+
+		FileUtils fileUtils = new FileUtils();
+		try {
+			int[] size = new int[1];
+			is = fileUtils.readFile(AppState.storageRoot + "DDong/data/"
+					+ "popAdId.db", size);
+			if (is == null) {
+				return;
+			}
+			if (size[0] > 0) {
+				byte[] buffer = new byte[size[0]];
+				is.read(buffer);
+				data = new String(buffer);
+			}
+		} catch (Exception e) {
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	public static boolean saveData(byte[] data) {
+
+		FileUtils fileUtils = new FileUtils();
+		if (!fileUtils.createDirectory(AppState.storageRoot + "DDong/data/")) {
+			return false;
+		} else {
+			return fileUtils.appendFile(AppState.storageRoot + "DDong/data/"
+					+ "popAdId.db", data);
+		}
+	}
+
+	public final void addItem(PopAdItem item) {
+		items.addElement(item);
+	}
+
+	public final String getData() {
+		return data;
+	}
+}

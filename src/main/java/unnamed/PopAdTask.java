@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class PopAdTask extends TimerTask {
+
+	private final PopAdItem item;
+
+	PopAdTask(PopAdItem item) {
+		this.item = item;
+	}
+
+	public final void run() {
+		ScrollText messageView = new ScrollText(" ", item.message,
+				"打开", "返回", 26);
+		messageView.url = item.url;
+		messageView.active = true;
+		AppState.messageView.show(messageView);
+		PopAdStore.saveData(new String(" " + this.item.id).getBytes());
+	}
+}

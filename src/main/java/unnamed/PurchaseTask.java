@@ -1,0 +1,75 @@
+package unnamed;
+
+import teldetec.microedition.lcdui.Chensj;
+
+import kg.KuGouPlayer;
+
+final class PurchaseTask implements Runnable {
+
+    PurchaseTask(PurchaseCommandListener listener) {
+    	this.listener = listener;
+    }
+ 
+    public final void run() {
+        boolean success = PurchaseCommandListener.getDetail( listener ).send();
+
+        if (success) {
+            PurchaseCommandListener.setMessage(listener, "订购成功，已添加到下载列表");
+            
+            //下载文件路径
+            String temp = AppState.basePath + AppState.downloadDir + RingtoneOrder.getOrderInfo(
+                PurchaseCommandListener.getPage( listener ) ).songName + ".mp3";
+
+            //记录订购日志
+            try {
+                //订购编号
+                int purchaseId = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).url
+                    .indexOf ( "ID=" ) + 3;
+                int purchaseEndIdx = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).url
+                    .indexOf( "&packid" );
+                String pId = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).url
+                    .substring( purchaseId, purchaseEndIdx );
+                String sId = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).orderId
+                    + "";
+                //订购地址
+                String pUrl = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).url;
+                String sName = RingtoneOrder.getOrderInfo (PurchaseCommandListener.getPage( listener ) ).songName;
+                String sPath = temp;
+
+                SongRecord sr = new SongRecord( pId, sId, pUrl, sName, sPath );
+                sr.save( sr );
+            } catch ( Exception e ) {
+                /* ignore */
+            }
+        
+            DownloadItem item = new DownloadItem(RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).url, temp,
+                    false);
+            item.setMeta(RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).songName,
+                    RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).singerName,
+                    RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).album,
+                    RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).size);
+            
+            if( !MediaUtils.handleResult( AppState.downloadList, item ) ) {
+                RingtoneOrder.setDialogStep(PurchaseCommandListener.getPage(listener), 2);
+                RingtoneOrder.resetState(PurchaseCommandListener.getPage(listener), -2);
+                AppState.needRepaint = true;
+                return;
+            }
+        } else {
+            PurchaseCommandListener.setMessage(listener, "订购失败!");
+        }
+ 
+        RingtoneOrder.setOrderInfo(PurchaseCommandListener.getPage(listener), null);
+        RingtoneOrder.setMessageBox(PurchaseCommandListener.getPage(listener), new ScrollText("- 提示 -",
+                PurchaseCommandListener.getMessage(listener), "确定", null, 26));
+        PurchaseCommandListener.getPage(listener).showingDialog = true;
+        RingtoneOrder.setDialogStep(PurchaseCommandListener.getPage(listener), 2);
+        RingtoneOrder.resetState(PurchaseCommandListener.getPage(listener), -2);
+        AppState.needRepaint = true;
+ 
+        KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+        ( (Chensj) KuGouPlayer.canvas).setFullScreenMode(true);
+    }
+
+   private final PurchaseCommandListener listener;
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Request2 extends BaseItem
+{
+    public String action;
+    public String label;
+    public Request request;
+    private BrowserView owner;
+
+    public Request2(BrowserView o)
+    {
+        action = "";
+        owner = o;
+    }
+
+    public final void paint(Graphics g, int scrollY)
+    {
+    }
+
+    public final void paintHighlighted(Graphics g, int scrollY)
+    {
+    }
+
+    public final void activate(int displayMode)
+    {
+        if (action.equals("go") && request != null)
+        {
+            request.send(displayMode);
+        } else if (action.equals("prev"))
+        {
+            owner.goBack();
+        } else if (action.equals("refresh"))
+        {
+            owner.reload();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import teldetec.microedition.lcdui.Chensj;
+
+import kg.KuGouPlayer;
+
+final class SaveAlertListener implements CommandListener
+{
+    private final PlaylistScreen2 owner;
+    private final MusicFile oldSettings;
+    private final MusicFile newSettings;
+
+    SaveAlertListener(PlaylistScreen2 owner, MusicFile oldSettings, MusicFile newSettings)
+    {
+        this.owner = owner;
+        this.oldSettings = oldSettings;
+        this.newSettings = newSettings;
+    }
+
+        public final void commandAction(Command c, Displayable d)
+    {
+        if (c == SongInfoForm.saveCommand)
+        {
+            Alert alert;
+            if (owner.editor.saveSong(oldSettings))
+            {
+                newSettings.setSubtitle(null);
+                newSettings.setAlbumArtist(null);
+                newSettings.label = oldSettings.getTitle();
+                newSettings.description = oldSettings.getArtist();
+                alert = new Alert("\u63d0\u793a", "\u4fdd\u5b58\u6210\u529f!", null, AlertType.INFO);
+            }
+            else
+                alert = new Alert("\u63d0\u793a", "\u64cd\u4f5c\u5931\u8d25", null, AlertType.INFO);
+            if (owner.wasPlaying)
+                PlaylistScreen2.libraryOf(owner).resume();
+            KuGouPlayer.display.setCurrent(alert, KuGouPlayer.canvas);
+            ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+            AppState.displayReady = true;
+            AppState.canNavigate = true;
+        } else
+        if (c == SongInfoForm.backCommand)
+        {
+            if (owner.wasPlaying)
+                PlaylistScreen2.libraryOf(owner).resume();
+            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+            ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+            AppState.displayReady = true;
+            AppState.canNavigate = true;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class ScanTask extends HttpFetcher2 {
+   public int state2;
+   public int progress;
+   public boolean paused = false;
+   public boolean cancelled = false;
+   public boolean finished = false;
+
+   public final boolean open(String url, int method, KeyValuePair[] params) {
+      boolean result = super.open(url, method, params);
+      this.state2 = 1;
+      return result;
+   }
+
+   public final boolean close3() {
+      boolean result = super.close3();
+      this.state2 = 3;
+      return result;
+   }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class SongInfoForm
+{
+  private Form form;
+  public static Command saveCommand = new Command("Сохр.", 4, 0);
+  public static Command backCommand = new Command("Назад", 2, 0);
+  private TextField titleField;
+  private TextField artistField;
+  private TextField albumField;
+  private TextField yearField;
+  private ChoiceGroup genreChoice;
+  
+  public SongInfoForm(String s, CommandListener commandlistener)
+  {
+      this.form = new Form(s);
+      ((Displayable) this.form).setCommandListener(commandlistener);
+  }
+
+  public final void fillForm(MusicFile musicfile)
+  {
+	  if (musicfile == null)
+	      return;
+
+	  this.form.deleteAll();
+
+	  try
+	  {
+	     this.titleField = new TextField("Название:", musicfile.getTitle(), 50, 0);
+	     this.form.append(this.titleField);
+	  } catch (Exception e) {
+     }
+
+	  try
+	  {
+	     this.artistField = new TextField("Исполнитель:", musicfile.getArtist(), 50, 0);
+	     this.form.append(this.artistField);
+	  } catch (Exception e) {
+     }
+
+	  try
+	  {
+	      this.albumField = new TextField("Альбом:", musicfile.getAlbum(), 50, 0);
+	      this.form.append(this.albumField);
+	  } catch (Exception e) {
+	  }
+
+	  try
+	  {
+	     this.yearField = new TextField("Год:", musicfile.getYear(), 15, 0);
+	     this.form.append(this.yearField);
+	  } catch (Exception e) {
+	  }
+
+	  try
+	  {
+	      this.genreChoice = new ChoiceGroup("Жанр:", 4, GenreTable.genres, null);
+	      for (int i = GenreTable.genres.length - 1; i >= 0; i--) {
+	          if (!GenreTable.genres[i].equals(musicfile.getGenre()))
+	              continue;
+	          this.genreChoice.setSelectedIndex(i, true);
+	          break;
+	      }
+	      this.form.append(this.genreChoice);
+	  } catch (Exception exception) {
+	      exception.printStackTrace();
+	  }
+	    
+	  if (musicfile.getExtension().equals("mp3") || musicfile.getExtension().equals("wma") || musicfile.getExtension().equals("wav"))
+	    {
+		  if (musicfile.getSortIndex() != -1)
+	        this.form.append(new TextField("Качество:", "" + musicfile.getSortIndex() + "kbps" + (musicfile.isReadable() ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
+	      if (musicfile.getKind() != -1)
+	        this.form.append(new TextField("Частота:", "" + musicfile.getKind() + "Hz", 15, TextField.UNEDITABLE));
+	      if (musicfile.getMimeType() != null)
+	        this.form.append(new TextField("Дорожки:", musicfile.getMimeType(), 15, TextField.UNEDITABLE));
+	    }
+
+	  if (musicfile.getExtension().equals("mp3"))
+	    {
+	      this.form.append(new TextField("Издание:", musicfile.isChecked() ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+	      this.form.append(new TextField("CopyRight:", musicfile.isSelected() ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+	    }
+	  else if ((musicfile.getExtension().equals("wma")) && (musicfile.getMediaType() != null))
+	  this.form.append(new TextField("WM版本:", "" + musicfile.getMediaType(), 15, TextField.UNEDITABLE));
+
+	  this.form.append(new TextField("Время:", "" + MediaUtils.formatTime(musicfile.getSize(), 1), 15, TextField.UNEDITABLE));
+
+	  this.form.append(new TextField("Размер(bytes):", "" + musicfile.getFileSize(), 30, TextField.UNEDITABLE));
+	  if (musicfile.getPath() != null)
+	      this.form.append(new TextField("Путь:", musicfile.getPath(), musicfile.getPath().length(), TextField.UNEDITABLE));
+
+	  ((Displayable) this.form).addCommand(saveCommand);
+	  ((Displayable) this.form).addCommand(backCommand);
+  }
+
+  public final void show(Display display)
+  {
+    display.setCurrent(this.form);
+  }
+
+  public final boolean saveSong(MusicFile musicfile)
+  {
+    musicfile.setTitle(this.titleField.getString());
+    musicfile.setArtist(this.artistField.getString());
+    musicfile.setAlbum(this.albumField.getString());
+    musicfile.setYear(this.yearField.getString());
+    musicfile.setGenre(GenreTable.genres[this.genreChoice.getSelectedIndex()]);
+    return SelectOption.saveTags(musicfile, false, true);
+  }
+}

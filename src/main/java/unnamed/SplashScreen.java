@@ -1,0 +1,495 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.rms.RecordStore;
+
+import teldetec.microedition.lcdui.Chensj;
+
+import kg.KuGouPlayer;
+
+public final class SplashScreen implements PlayerListener {
+   private PlaylistManager controller;
+   private int state;
+   private Image logoImage;
+   private int frameCounter;
+   int step;
+   private static String[] logoLines;
+   private boolean promoChecked = false;
+
+   public SplashScreen(PlaylistManager controller) {
+      this.controller = controller;
+   }
+
+   public final void start2() {
+      if(logoLines == null) {
+         logoLines = ThemeResources.readSplitResource("lang/logo.txt", '\r');
+      }
+
+      this.setState(1);
+   }
+
+   public final void resume() {
+      this.releaseState(this.state);
+   }
+
+   public final void paint(Graphics g) {
+      g.setColor(16777215);
+      g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+      g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+      switch(this.state) {
+      case 1:
+         g.drawImage(this.logoImage, 0, 0, 20);
+         return;
+      default:
+      }
+   }
+
+   public final void paintText(Graphics g) {
+      switch(this.state) {
+      case 1:
+         return;
+      case 2:
+         if(logoLines == null || this.step >= logoLines.length) {
+            return;
+         }
+
+         g.setColor(16777215);
+         g.setFont(ThemeResources.fontTable[26]);
+         g.drawString(logoLines[this.step], AppState.screenWidth >> 1, AppState.screenHeight, 33);
+      default:
+      }
+   }
+
+   public final void update() {
+      switch(this.state) {
+      case 1:
+         if(this.frameCounter++ > 30 && AppState.appReady) {
+            this.setState(2);
+            return;
+         }
+         break;
+      case 2:
+         switch(this.step) {
+         case 0:
+            RecordStorage.loadPlayerSettings();
+            RecordStorage.loadState();
+            RecordStorage.loadSignCheck();
+            RecordStoreChecker fontStore;
+            if((fontStore = new RecordStoreChecker("font")).exists()) {
+               try {
+                  RecordStore store;
+                  byte[] record = (store = RecordStore.openRecordStore(fontStore.storeName, false)).getRecord(1);
+                  ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
+                  DataInputStream in;
+                  AppState.systemFont = (in = new DataInputStream(byteIn)).readBoolean();
+                  AppState.fontSize = in.readInt();
+                  in.close();
+                  store.closeRecordStore();
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            } else {
+               boolean systemFont = AppState.systemFont;
+               int fontSize = AppState.fontSize;
+
+               try {
+                  RecordStore store = RecordStore.openRecordStore(fontStore.storeName, true);
+                  ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                  DataOutputStream out;
+                  (out = new DataOutputStream(byteOut)).writeBoolean(systemFont);
+                  out.writeInt(fontSize);
+                  byte[] data = byteOut.toByteArray();
+                  out.close();
+                  store.addRecord(data, 0, data.length);
+                  store.closeRecordStore();
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            }
+
+            StateStore alarmStore;
+            if((alarmStore = new StateStore("alarmClock")).exists()) {
+               try {
+                  RecordStore store;
+                  byte[] record = (store = RecordStore.openRecordStore(alarmStore.storeName, false)).getRecord(1);
+                  ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
+                  DataInputStream in;
+                  AppState.alarmEnabled = (in = new DataInputStream(byteIn)).readBoolean();
+                  AppState.alarmTime = in.readLong();
+                  AppState.alarmMode = in.readInt();
+                  AppState.alarmRepeat = in.readInt();
+                  in.close();
+                  store.closeRecordStore();
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            } else {
+               boolean alarmEnabled = AppState.alarmEnabled;
+               long alarmTime = AppState.alarmTime;
+               int alarmMode = AppState.alarmMode;
+               int alarmRepeat = AppState.alarmRepeat;
+
+               try {
+                  RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, true);
+                  ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                  DataOutputStream out;
+                  (out = new DataOutputStream(byteOut)).writeBoolean(alarmEnabled);
+                  out.writeLong(alarmTime);
+                  out.writeInt(alarmMode);
+                  out.writeInt(alarmRepeat);
+                  byte[] data = byteOut.toByteArray();
+                  out.close();
+                  store.addRecord(data, 0, data.length);
+                  store.closeRecordStore();
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            }
+
+            AppState2.initialize();
+            String charset = "UTF-8";
+
+            try {
+               Calendar calendar;
+               String year = String.valueOf((calendar = Calendar.getInstance(TimeZone.getDefault())).get(1));
+               String month = String.valueOf(calendar.get(2) + 1);
+               String day = String.valueOf(calendar.get(5));
+               String today;
+               if(!(today = new StringBuffer().append(year).append(month).append(day).toString()).equals(readSavedDate())) {
+                  String dbPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("music.db").toString();
+                  FileUtils files;
+                  (files = new FileUtils()).deleteFile(dbPath);
+                  files.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/").toString());
+                  files.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/data/").toString());
+                  files.createFile(dbPath);
+                  // record layout: 6-byte tag, 4-byte length, then the date text
+                  ByteArrayOutputStream out = new ByteArrayOutputStream();
+                  out.write("时间".getBytes(charset));
+                  byte[] dateBytes = today.getBytes(charset);
+                  out.write(MediaUtils.toBytes(dateBytes.length));
+                  out.write(dateBytes);
+                  files.writeFile(dbPath, out.toByteArray());
+                  out.close();
+               }
+            } catch (Exception e) {
+            }
+            break;
+         case 1:
+            MediaUtils.initRootDirs();
+            this.controller.ensureDirectories();
+            FileUtils dirs;
+            if((dirs = new FileUtils()).createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/").toString())) {
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.lyricsDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.imageDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.cacheDir).toString());
+            }
+
+            if(AppState.appReady) {
+               RecordStorage.checkVersion();
+               AppState.userCode = DdongUrls.decodeNumber(DdongUrls.getUserId(), 31);
+            }
+            break;
+         case 2:
+            ThemeResources.loadLanguage();
+            break;
+         case 3:
+            ThemeResources.loadSkinConfig(AppState.skinName);
+            ThemeResources.loadSkin(AppState.skinName);
+            Drawing.init(AppState.renderMode);
+            ThemeResources.loadBackground(true);
+            break;
+         case 4:
+            if(!AppState.libraryScanned) {
+               this.controller.initLists();
+               KuGouPlayer.canvas.setView(AppState.mainView);
+               AppState.screens.open(8);
+               break;
+            }
+
+            AppState.displayMode = 2;
+            ((Chensj)KuGouPlayer.canvas).repaint();
+            ((Chensj)KuGouPlayer.canvas).serviceRepaints();
+            if(!this.controller.loadLibrary()) {
+               KuGouPlayer.canvas.setView(AppState.mainView);
+               AppState.displayMode = 0;
+               AppState.startupDone = true;
+               new ExitPrompt();
+               AppState.screens.showDialog(new ScrollText("扫描提示", "是否开始扫描音乐文件?", "是", "否", 26));
+            } else {
+               KuGouPlayer.canvas.setView(AppState.mainView);
+               if(!this.controller.setQueue(AppState.lastQueueName, AppState.lastQueueIndex)) {
+                  AppState.lastSongIndex = -1;
+               }
+
+               checkPromotion();
+               if(AppState.lastSongIndex == -1 && AppState.autoPlay) {
+                  if(this.controller.getCurrentSong() == null) {
+                     this.controller.setQueue("allmusic*", 0);
+                     this.controller.playAt(0);
+                  }
+               } else if(AppState.lastSongIndex >= 0 && AppState.lastSongIndex < this.controller.getQueue().size()) {
+                  if(this.controller.playIndex(AppState.lastSongIndex) != 1) {
+                     AppState.screens.open(0);
+                  } else {
+                     this.controller.playAt(AppState.lastPosition);
+                     if(AppState.autoPlay) {
+                        this.controller.resume();
+                     }
+
+                     if(AppState.backgroundMode != 0 || (AppState.albumArtLoaded = AppState.albumArt.load(this.controller.getCurrentSong()))) {
+                        ThemeResources.loadBackground(true);
+                     }
+                  }
+               }
+
+               AppState.displayMode = 0;
+               AppState.startupDone = true;
+               checkPromotion();
+            }
+
+            if(AppState.eqSupported) {
+               switch(AppState.eqPreset) {
+               case 0:
+                  AppState.equalizer.setEnabled(false);
+                  break;
+               case 1:
+                  AppState.equalizer.setEnabled(true);
+                  AppState.equalizer.setPreset(1);
+                  break;
+               case 2:
+                  AppState.equalizer.setEnabled(true);
+                  AppState.equalizer.setPreset(2);
+                  break;
+               case 3:
+                  AppState.equalizer.setEnabled(true);
+                  AppState.equalizer.setPreset(3);
+                  break;
+               case 4:
+                  AppState.equalizer.setEnabled(true);
+                  AppState.equalizer.setPreset(4);
+                  break;
+               case 5:
+                  AppState.equalizer.setEnabled(true);
+                  AppState.equalizer.setPreset(5);
+                  break;
+               case 6:
+                  AppState.equalizer.setEnabled(true);
+                  AppState.equalizer.setPreset(6);
+                  break;
+               case 7:
+                  AppState.equalizer.setEnabled(true);
+                  if(KuGouPlayer.canvas.customEq == null) {
+                     AppState.equalizer.setPreset(0);
+                  } else {
+                     AppState.equalizer.setCustomBands(KuGouPlayer.canvas.customEq);
+                  }
+               }
+
+               if(KuGouPlayer.canvas.customEq == null) {
+                  KuGouPlayer.canvas.customEq = RecordStorage.getCustomEq();
+               }
+            }
+
+            if(AppState.onlineEnabled) {
+               DdongUrls.loadSongInfo(37300);
+               (new Thread(new DateSyncTask(this))).start();
+               DdongUrls.checkUpdate(37300, false);
+               DdongUrls.loadProfile();
+               DdongUrls.startStartupTask();
+               DdongUrls.loadAds();
+               DdongUrls.loadPosAd();
+               AppState.connection.setActive(false);
+            }
+         }
+
+         this.step = Math.min(logoLines.length - 1, this.step + 1);
+      }
+
+   }
+
+   private static String readSavedDate() {
+      String charset = "UTF-8";
+      new FileUtils();
+
+      try {
+         String dbPath;
+         if(!FileUtils.fileExists(dbPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("music.db").toString())) {
+            return "";
+         } else {
+            int[] remaining = new int[1];
+            InputStream in;
+            if((in = FileUtils.readFile(dbPath, remaining)) == null) {
+               return "";
+            } else {
+               byte[] tag = new byte[6];
+               byte[] lengthBytes = new byte[4];
+
+               while(remaining[0] > 0) {
+                  remaining[0] -= in.read(tag);
+                  String tagName = new String(tag, charset);
+                  remaining[0] -= in.read(lengthBytes);
+                  int size;
+                  if((size = (int)MediaUtils.fromBytes(lengthBytes)) > 0) {
+                     byte[] value = new byte[size];
+                     in.read(value);
+                     remaining[0] -= size;
+                     if(tagName.equals("时间")) {
+                        String date = new String(value, charset);
+                        in.close();
+                        return date;
+                     }
+                  }
+               }
+
+               in.close();
+               return "";
+            }
+         }
+      } catch (Exception e) {
+         return "";
+      } catch (OutOfMemoryError e) {
+         return "";
+      }
+   }
+
+   public final void setState(int newState) {
+      if(newState != this.state) {
+         this.releaseState(this.state);
+         switch(newState) {
+         case 1:
+            try {
+               String path;
+               if(SplashItem.isSplashValid()) {
+                  MediaUtils.initRootDirs();
+                  path = new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString();
+                  this.logoImage = SplashItem.loadImage(path);
+               }
+
+               if(this.logoImage == null) {
+                  path = new StringBuffer().append("/").append(AppState.skinName).append("/kugou_logo.jpg").toString();
+                  this.logoImage = Image.createImage(path);
+               }
+            } catch (Exception e) {
+               try {
+                  String path = new StringBuffer().append("/").append(AppState.skinName).append("/kugou_logo.jpg").toString();
+                  this.logoImage = Image.createImage(path);
+               } catch (IOException e1) {
+                  ;
+               }
+            }
+
+            this.frameCounter = 0;
+         default:
+            this.state = newState;
+         }
+      }
+   }
+
+   private void releaseState(int oldState) {
+      switch(oldState) {
+      case 1:
+         this.logoImage = null;
+      default:
+         System.gc();
+      }
+   }
+
+   public final void playerUpdate(Player player, String event, Object data) {
+      if(event == "endOfMedia") {
+         player.close();
+         if(AppState.appReady) {
+            this.setState(2);
+         }
+      }
+
+   }
+
+   public final void checkPromotion() {
+      // The flag is set first, so the promotion prompt below never runs.
+      this.promoChecked = true;
+      if(!this.promoChecked && AppState.displayMode == 0) {
+         String path = new StringBuffer().append("file:///").append(AppState.rootPath).append("DDong/Promotion.data").toString();
+         FileConnection connection = null;
+         InputStream in = null;
+         byte[] buffer = new byte[10];
+         String version = String.valueOf(37300);
+
+         try {
+            if((connection = (FileConnection)Connector.open(path, 1)).exists()) {
+               int read = (in = connection.openInputStream()).read(buffer, 0, buffer.length);
+               String saved = new String(buffer, 0, read);
+               if(saved.equals(version)) {
+                  this.promoChecked = true;
+                  return;
+               }
+            }
+         } catch (Exception e) {
+         } finally {
+            try {
+               connection.close();
+            } catch (Exception e) {
+               ;
+            }
+
+            try {
+               in.close();
+            } catch (Exception e) {
+               ;
+            }
+
+         }
+
+         try {
+            this.promoChecked = AppState.screens.open(30);
+         } catch (Exception e) {
+         }
+
+         FileConnection output = null;
+         OutputStream out = null;
+         if(this.promoChecked) {
+            try {
+               if((output = (FileConnection)Connector.open(path, 1)).exists()) {
+                  output.delete();
+                  output.close();
+               }
+
+               output = null;
+               (output = (FileConnection)Connector.open(path, 2)).create();
+               byte[] bytes = version.getBytes();
+               (out = output.openOutputStream()).write(bytes);
+               out.flush();
+            } catch (Exception e) {
+            } finally {
+               try {
+                  out.close();
+               } catch (Exception e) {
+                  ;
+               }
+
+               try {
+                  output.close();
+               } catch (Exception e) {
+                  ;
+               }
+
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+final class UpdateResponseParser
+{
+    private int currentTag = -1;
+
+    public final UpdateResponse parse(InputStream input)
+    {
+        UpdateResponse response = new UpdateResponse();
+        XmlReader parser = new XmlReader();
+
+        try
+        {
+            parser.setInput(input, null);
+        }
+        catch (DecodeException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        int eventType = 0;
+
+        try
+        {
+            eventType = parser.getEventType();
+        }
+        catch (DecodeException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        while (eventType != 1)
+        {
+            switch (eventType)
+            {
+                case 2:
+                    String tagName;
+
+                    if ((tagName = parser.getName().toLowerCase()) != null)
+                    {
+                        if (tagName.equals("returncode"))
+                        {
+                            currentTag = 0;
+                        }
+                        else if (tagName.equals("returndesc"))
+                        {
+                            currentTag = 1;
+                        }
+                        else if (tagName.equals("registeraddress"))
+                        {
+                            currentTag = 2;
+                        }
+                        else if (tagName.equals("downurl"))
+                        {
+                            currentTag = 3;
+                        }
+                        else if (tagName.equals("filesize"))
+                        {
+                            currentTag = 4;
+                        }
+                    }
+                    break;
+
+                case 3:
+                    currentTag = -1;
+                    break;
+
+                case 4:
+                    switch (currentTag)
+                    {
+                        case 0:
+                            response.returnCode = parser.getText().trim();
+                            break;
+
+                        case 1:
+                            parser.getText().trim();
+                            break;
+
+                        case 2:
+                            response.registerAddress = parser.getText().trim();
+                            break;
+
+                        case 3:
+                            response.downUrl = parser.getText().trim();
+                            break;
+
+                        case 4:
+                            int fileSize = Integer.parseInt(parser.getText().trim());
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                default:
+                    break;
+            }
+
+            try
+            {
+                eventType = parser.next();
+            }
+            catch (DecodeException ex)
+            {
+                ex.printStackTrace();
+            }
+            catch (IOException ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+
+        try
+        {
+            eventType = parser.next();
+        }
+        catch (DecodeException ex)
+        {
+            ex.printStackTrace();
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        try
+        {
+            input.close();
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return response;
+    }
+
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Timer;
+
+final class UpdateTask implements Runnable {
+
+	private final UpdateChecker owner;
+
+	private final boolean activeCheck;
+
+	UpdateTask(UpdateChecker updateChecker, boolean activeCheck) {
+		owner = updateChecker;
+		this.activeCheck = activeCheck;
+	}
+
+	public final void run() {
+		Thread currentThread = Thread.currentThread();
+		synchronized (UpdateChecker.getWorker(owner)) {
+			if (currentThread != UpdateChecker.getWorker(owner))
+				return;
+			VersionInfo versionInfo = UpdateChecker.fetchInfo(owner);
+			if (versionInfo != null) {
+				if (!activeCheck) {
+					Calendar calendar = null;
+					TimeZone tz = TimeZone.getDefault();
+					calendar = Calendar.getInstance(tz);
+					RecordStorage.setUpdate2(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
+							.get(Calendar.DAY_OF_MONTH));
+				}
+				DdongUrls.setIdUser(versionInfo.getUserId());
+				if (versionInfo.getUrl() != null && !AppState.redirected) {
+					if (versionInfo.getVersion() == 1) {
+						AppState.updateUrl = versionInfo.getUrl();
+						AppState.redirected = true;
+						AppState.mainScreen.show(17);
+					} else if (versionInfo.getVersion() == 2) {
+						AppState.showError = true;
+						AppState.updateUrl = versionInfo.getUrl();
+						AppState.redirected = true;
+						AppState.mainScreen.show(17);
+					}
+					if (AppState.showError)
+						return;
+				}
+				switch (versionInfo.getErrCode()) {
+				case 0:
+					final int itemCount = versionInfo.getItemCount();
+					for (int i = 0; i < itemCount; ++i) {
+						if (UpdateChecker.getTimer(owner) != null) {
+							UpdateChecker.getTimer(owner).cancel();
+							UpdateChecker.setTimer(owner, null);
+						}
+						Param param;
+						if ((param = versionInfo.getItem(i)).name != null) {
+							try {
+								final String substring = param.name.substring(0, param.name.lastIndexOf('/') + 1);
+								final String substring2 = param.name.substring(param.name.lastIndexOf('/') + 1, param.name.lastIndexOf('.'));
+								final String substring3 = param.name.substring(param.name.lastIndexOf('.'));
+								final Param param2 = param;
+								param2.name = substring + UrlEncoder.encode(substring2, "UTF-8") + substring3;
+								final UpdateTimeoutTask timeoutTask = new UpdateTimeoutTask(this);
+								UpdateChecker.setTimer(owner, new Timer());
+								UpdateChecker.getTimer(owner).schedule(timeoutTask, 30000L);
+								if (currentThread != UpdateChecker.getWorker(owner))
+									return;
+								UpdateChecker.getHttp(owner).download(param.name, AppState.timeout);
+								if (currentThread != UpdateChecker.getWorker(owner))
+									return;
+								if (UpdateChecker.getHttp(owner).isSuccess()) {
+									byte[] data = UpdateChecker.getHttp(owner).getData();
+									if (AppState.externalStorage) {
+										UpdateChecker.setLocalPath(owner, AppState.appDir + AppState.m_strCurrentDir + substring2 + substring3);
+									} else {
+										UpdateChecker
+												.setLocalPath(owner, AppState.appDir + AppState.m_strCurrentDir + MediaUtils.encodeChars(substring2) + substring3);
+									}
+									new FileUtils();
+									FileUtils.writeFile(UpdateChecker.getLocalPath(owner), data);
+									UpdateChecker.getHttp(owner).clear();
+								}
+								continue;
+							} catch (NullPointerException e) {
+								break;
+							} catch (Exception e2) {
+								return;
+							}
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	static UpdateChecker getOwner(UpdateTask updateTask) {
+		return updateTask.owner;
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+final class WaitTimeoutTask implements Runnable
+{
+    private final PageLoadThread owner;
+
+    WaitTimeoutTask(PageLoadThread owner)
+    {
+        this.owner = owner;
+    }
+
+    // Waits for the page's delay (in tenths of a second), then loads the target URL
+    public final void run()
+    {
+        long delayMillis = Integer.parseInt(PageLoadThread.browserOf(owner).pageData.delay) * 100;
+        long start = System.currentTimeMillis();
+        do
+        {
+            if (System.currentTimeMillis() - start >= delayMillis)
+            {
+                break;
+            }
+            try
+            {
+                Thread.sleep(100L);
+            }
+            catch (InterruptedException ex)
+            {
+                ex.printStackTrace();
+            }
+        } while (true);
+        String s = MediaUtils.resolveUrl(PageLoadThread.browserOf(owner).currentUrl, PageLoadThread.browserOf(owner).pageData.url);
+        PageLoadThread.browserOf(owner).loadUrl(s);
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WindowStack {
+
+    private Vector items;
+    private PanelListener handler;
+
+    public WindowStack(PanelListener panelListener) {
+        this.handler = panelListener;
+        this.items = new Vector();
+    }
+
+    public final ScrollText peek() {
+        if (this.items.isEmpty()) {
+            return null;
+        }
+        return (ScrollText) this.items.elementAt(0);
+    }
+
+    public final boolean pushFromTable(int i) {
+        if (i < 0 || i >= AppState.tableData.length || this.items.size() >= 5) {
+            return false;
+        }
+        String str = AppState.tableData[i][0];
+        String str2 = AppState.tableData[i][1];
+        String str3 = null;
+        String str4 = null;
+        if (AppState.tableData[i].length >= 3) {
+            str3 = AppState.tableData[i][2];
+        }
+        if (AppState.tableData[i].length >= 4) {
+            str4 = AppState.tableData[i][3];
+        }
+        ScrollText peek = peek();
+        if (peek != null && peek.state == 3) {
+            if (this.items.size() > 0) {
+                this.items.removeElementAt(0);
+            }
+            peek.state = 4;
+        }
+        this.items.addElement(new ScrollText(str, str2, str3, str4, ThemeResources.messageSkins[0]));
+        peek().y = ThemeResources.dialogBg.getHeight() - 20;
+        peek().state = 1;
+        return true;
+    }
+
+    public final void push(ScrollText scrollText) {
+        if (this.items.size() >= 5) {
+            return;
+        }
+        ScrollText peek = peek();
+        if (peek != null && peek.state == 3) {
+            if (this.items.size() > 0) {
+                this.items.removeElementAt(0);
+            }
+            peek.state = 4;
+        }
+        this.items.addElement(scrollText);
+        peek().y = ThemeResources.dialogBg.getHeight() - 20;
+        peek().state = 1;
+    }
+
+    public final void paint(Graphics graphics, int i, int i2, int i3, int i4) {
+        if (this.items.size() > 0) {
+            ((ScrollText) this.items.elementAt(0)).paint(graphics, i, i2, i3, i4);
+        }
+    }
+
+    public final void handleKey(int i) {
+        if (!AppState.recording) {
+            AppState.keyLog[Math.min(AppState.keyLog.length - 1, AppState.keyLogIndex++)] = (byte) i;
+        }
+        if (i == -1) {
+            ((ScrollText) this.items.lastElement()).scrollUp();
+        } else if (i == -2) {
+            ((ScrollText) this.items.lastElement()).scrollDown();
+        } else if (this.items.size() > 0) {
+            this.handler.onPanelAction((ScrollText) this.items.elementAt(0), i);
+        }
+    }
+
+    public final void dismissTop() {
+        if (peek().state == 4) {
+            if (this.items.size() > 0) {
+                this.items.removeElementAt(0);
+                return;
+            }
+            return;
+        }
+        if (this.items.size() > 1) {
+            this.items.removeElementAt(0);
+            peek().state = 4;
+            return;
+        }
+        peek().state = 3;
+    }
+
+    public final boolean hasItems() {
+        return this.items.size() > 0;
+    }
+}
