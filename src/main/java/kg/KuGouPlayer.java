@@ -20,6 +20,8 @@ public class KuGouPlayer extends MIDhack {
 
 	public static boolean paused;
 
+	public static boolean startPaused;
+
 	public void initclone() {
 
 		try {
@@ -30,7 +32,7 @@ public class KuGouPlayer extends MIDhack {
 			AppState.fileConnectionSupported = MediaUtils.supportsFileConnection();
 			AppState.equalizerSupported = MediaUtils.hasEqualizerControl();
 			AppState.encodingSupported = MediaUtils.isEncodingSupported("GB2312");
-			AppState.rootWritable = MediaUtils.canWriteRoot();
+			AppState.rootWritable = MediaUtils.canOpenRoot();
 
 			game = new MainCanvas();
 
@@ -60,17 +62,17 @@ public class KuGouPlayer extends MIDhack {
 			if (platform.toLowerCase().indexOf("s60") != -1) {
 				// S60
 				AppState.platformType = 3;
-				AppState.itemHeight = 8;
-				AppState.itemPadding = 2;
-				AppState.itemGap = 4;
+				AppState.frameRate = 8;
+				AppState.keyRepeatDelay = 2;
+				AppState.slideSteps = 4;
 				AppState.simpleLayout = false;
 				DdongUrls.setPartnerId("S40_240X320");
 			} else if (platform.toLowerCase().indexOf("s40") != -1) {
 				// S40
 				AppState.platformType = 2;
-				AppState.itemHeight = 8;
-				AppState.itemPadding = 2;
-				AppState.itemGap = 4;
+				AppState.frameRate = 8;
+				AppState.keyRepeatDelay = 2;
+				AppState.slideSteps = 4;
 				DdongUrls.os = 12;
 				DdongUrls.setPartnerId("S40_240X320");
 				AppState.simpleLayout = true;
@@ -84,15 +86,15 @@ public class KuGouPlayer extends MIDhack {
 					DdongUrls.setPartnerId("SE_240X320");
 				}
 				AppState.platformType = 1;
-				AppState.itemHeight = 15;
-				AppState.itemPadding = 5;
-				AppState.itemGap = 4;
+				AppState.frameRate = 15;
+				AppState.keyRepeatDelay = 5;
+				AppState.slideSteps = 4;
 			}
             boolean equalizerSupported;
 			if(!(equalizerSupported=AppState.equalizerSupported))
 			{
 				//屏蔽均衡器
-				AppState.charCodes[2]=46;
+				AppState.headerBytes2[1]=46;
 			}
 			game.initScreens();
 
@@ -105,10 +107,10 @@ public class KuGouPlayer extends MIDhack {
 	protected void destroyApp(boolean unconditional) {
 		if (game != null) {
 			MainCanvas game = KuGouPlayer.game;
-			AppState.loaderOne.release();
-			AppState.loaderTwo.release();
+			AppState.singerLoader.release();
+			AppState.updateChecker.cancel();
 			AppState.scheduler.cancel();
-			game.audio.release();
+			game.audio.releasePlayer();
 		}
 
 		notifyDestroyed();

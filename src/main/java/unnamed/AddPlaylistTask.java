@@ -15,11 +15,11 @@ final class AddPlaylistTask implements Runnable
     {
         try
         {
-            AppState.statusCode = 3;
-            (new StringBuffer()).append(playlistPath).append(AppState.strings[2]).toString();
-            PlaylistScreen2.libraryOf(PlaylistNameListener.getOwner(owner)).savePlaylist(playlistPath);
-            AppState.statusCode = 0;
-            PlaylistNameListener.getOwner(owner).setMode(PlaylistScreen2.previousModeOf(PlaylistNameListener.getOwner(owner)));
+            AppState.pendingTask = 3;
+            (new StringBuffer()).append(playlistPath).append(AppState.basicTexts[2]).toString();
+            PlaylistNameListener.getOwner(owner).library.savePlaylist(playlistPath);
+            AppState.pendingTask = 0;
+            PlaylistNameListener.getOwner(owner).setMode(PlaylistNameListener.getOwner(owner).previousMode);
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u6210\u529f", 40);
             return;
         }
@@ -27,8 +27,8 @@ final class AddPlaylistTask implements Runnable
         {
             ex.printStackTrace();
         }
-        AppState.statusCode = 0;
-        PlaylistNameListener.getOwner(owner).setMode(PlaylistScreen2.previousModeOf(PlaylistNameListener.getOwner(owner)));
+        AppState.pendingTask = 0;
+        PlaylistNameListener.getOwner(owner).setMode(PlaylistNameListener.getOwner(owner).previousMode);
         MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u5931\u8d25", 40);
     }
 }

@@ -15,14 +15,14 @@ final class AddSongQuietTask implements Runnable
     {
         try
         {
-            PlaylistScreen2.libraryOf(owner).savePlaylist(songPath);
+            owner.library.savePlaylist(songPath);
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u6210\u529f", 40);
         }
         catch (Exception _ex)
         {
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u5931\u8d25", 40);
         }
-        owner.setMode(PlaylistScreen2.previousModeOf(owner));
+        owner.setMode(owner.previousMode);
         PlaylistScreen2.selectMode = false;
     }
 }

@@ -15,11 +15,11 @@ final class AddSongTask implements Runnable
     {
         try
         {
-            AppState.statusCode = 3;
-            (new StringBuffer()).append(songPath).append(AppState.strings[2]).toString();
-            PlaylistScreen2.libraryOf(owner).savePlaylist(songPath);
-            AppState.statusCode = 0;
-            owner.setMode(PlaylistScreen2.previousModeOf(owner));
+            AppState.pendingTask = 3;
+            (new StringBuffer()).append(songPath).append(AppState.basicTexts[2]).toString();
+            owner.library.savePlaylist(songPath);
+            AppState.pendingTask = 0;
+            owner.setMode(owner.previousMode);
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u6210\u529f", 40);
             return;
         }
@@ -27,8 +27,8 @@ final class AddSongTask implements Runnable
         {
             ex.printStackTrace();
         }
-        AppState.statusCode = 0;
-        owner.setMode(PlaylistScreen2.previousModeOf(owner));
+        AppState.pendingTask = 0;
+        owner.setMode(owner.previousMode);
         MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u5931\u8d25", 40);
     }
 }

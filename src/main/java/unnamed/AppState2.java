@@ -57,12 +57,12 @@ public final class AppState2 implements ItemCallback {
     private int skipKey;
     private int queuedKey;
 
-    private Indicator mainTitleBg;
-    private Indicator listItemBg;
-    private Indicator topBg;
-    private Indicator selectBg;
-    private Indicator selectBgBlack;
-    private Indicator dialogBg;
+    private SkinImage mainTitleBg;
+    private SkinImage listItemBg;
+    private SkinImage topBg;
+    private SkinImage selectBg;
+    private SkinImage selectBgBlack;
+    private SkinImage dialogBg;
     private Image title;
     private Image[] toggleImages;
     private Image[] pointerImages;
@@ -202,7 +202,7 @@ public final class AppState2 implements ItemCallback {
                 }
             }
 
-            if (AppState.storageRoot.startsWith(storagePaths[i])) {
+            if (AppState.rootDir.startsWith(storagePaths[i])) {
                 storageIndex = i;
                 break;
             }
@@ -254,7 +254,7 @@ public final class AppState2 implements ItemCallback {
         ThemeResources.coverImage = null;
         ThemeResources.singerImage = null;
         AppState.coverMode = 2;
-        AppState.coverPanel.setDefault(false);
+        AppState.singerLoader.setDefault(false);
         releaseImages();
         applyTheme(AppState.skinIndex);
         selectedItem = 0;
@@ -266,35 +266,35 @@ public final class AppState2 implements ItemCallback {
     private void releaseImages() {
         loadImages();
         pointerImages = new Image[] {Drawing.loadImage("/imgs/upPointer"), Drawing.loadImage("/imgs/downPointer")};
-        toggleImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/Off_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/On_sc").toString())};
-        markImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOff_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOn_sc").toString())};
-        helpTopImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/helpTop_l").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/helpTop_r").toString())};
-        selectBgWhite = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/selectBgWhite_sc").toString());
+        toggleImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/Off_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/On_sc").toString())};
+        markImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/markOff_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/markOn_sc").toString())};
+        helpTopImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/helpTop_l").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/helpTop_r").toString())};
+        selectBgWhite = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/selectBgWhite_sc").toString());
         scrollList = new ScrollList("", 1);
         scrollList.setIcon(selectBgWhite);
-        mainTitleBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/mainTitle_bg").toString());
-        listItemBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/mainListBg_sc").toString());
-        topBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/TopBg").toString());
-        selectBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/selectBg_sc").toString());
-        radioImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/radioOff").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/radioOn").toString())};
-        checkImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/checkUnselect").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/checkSelect").toString())};
+        mainTitleBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/mainTitle_bg").toString());
+        listItemBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/mainListBg_sc").toString());
+        topBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/TopBg").toString());
+        selectBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/selectBg_sc").toString());
+        radioImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/radioOff").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/radioOn").toString())};
+        checkImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/checkUnselect").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/checkSelect").toString())};
         ScrollList.setCheckIcons(radioImages);
-        selectBgBlack = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/selectBgBlack_sc").toString());
-        dialogBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/radioBg").toString());
+        selectBgBlack = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/selectBgBlack_sc").toString());
+        dialogBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/radioBg").toString());
     }
 
     private static void setSoftKeys(int page) {
         if (page == 1) {
-            AppState.softMenu.setItems(AppState.mainSoftKeys, 26);
+            AppState.mainMenu.show(AppState.markerBytes1, 26);
         } else {
-            AppState.softMenu.setItems(AppState.subSoftKeys, 26);
+            AppState.mainMenu.show(AppState.markerBytes2, 26);
         }
     }
 
     private void applyPlayerMode() {
         currentPage = -1;
         clearKeyState();
-        AppState.softMenu.setVisible(false);
+        AppState.mainMenu.setVisible(false);
         loadImages();
 
         if (showCover) {
@@ -303,9 +303,9 @@ public final class AppState2 implements ItemCallback {
             }
 
             AppState.coverMode = 0;
-            AppState.coverPanel.load(playlist.getCurrentTrack());
+            AppState.singerLoader.load(playlist.getCurrentSong());
 
-            if (!AppState.coverPanel.isLoaded()) {
+            if (!AppState.singerLoader.isLoaded()) {
                 ThemeResources.showDefaultCover(false);
             }
         } else {
@@ -314,7 +314,7 @@ public final class AppState2 implements ItemCallback {
             }
 
             AppState.coverMode = 2;
-            AppState.coverPanel.setDefault(true);
+            AppState.singerLoader.setDefault(true);
             ThemeResources.showDefaultCover(true);
         }
     }
@@ -376,18 +376,18 @@ public final class AppState2 implements ItemCallback {
             }
 
             if (currentPage != 2) {
-                g.drawImage(helpTopImages[0], AppState.screenType == 2 ? 5 : 20, topBg.getHeight() / 2 - 8, 6);
+                g.drawImage(helpTopImages[0], AppState.platformType == 2 ? 5 : 20, topBg.getHeight() / 2 - 8, 6);
             }
 
             if (currentPage != 7) {
-                g.drawImage(helpTopImages[1], AppState.screenWidth - (AppState.screenType == 2 ? 5 : 20), topBg.getHeight() / 2 - 8, 10);
+                g.drawImage(helpTopImages[1], AppState.screenWidth - (AppState.platformType == 2 ? 5 : 20), topBg.getHeight() / 2 - 8, 10);
             }
         }
 
-        if (AppState.screenType == 1) {
+        if (AppState.platformType == 1) {
             menuTop = 55;
             reserved = 35;
-        } else if (AppState.screenType == 2) {
+        } else if (AppState.platformType == 2) {
             menuTop = 40;
             reserved = 25;
         }
@@ -499,9 +499,9 @@ public final class AppState2 implements ItemCallback {
         }
 
         if (sleepEditing) {
-            paintSleepTimer(g, ThemeResources.fonts[ThemeResources.layout[0]]);
+            paintSleepTimer(g, ThemeResources.fontTable[ThemeResources.messageBoxValues[0]]);
         } else if (alarmEditing) {
-            paintAlarmTimer(g, ThemeResources.fonts[ThemeResources.layout[0]]);
+            paintAlarmTimer(g, ThemeResources.fontTable[ThemeResources.messageBoxValues[0]]);
         } else if (inListPopup) {
             int dialogX = (AppState.screenWidth - dialogBg.getWidth()) / 2;
             int dialogY = (AppState.screenHeight - dialogBg.getHeight()) / 2;
@@ -515,7 +515,7 @@ public final class AppState2 implements ItemCallback {
             }
 
             dialogY = dialogY + 10;
-            int listHeight = dialogBg.getHeight() - (AppState.screenType == 1 ? 55 : 50);
+            int listHeight = dialogBg.getHeight() - (AppState.platformType == 1 ? 55 : 50);
             scrollList.paintHorizontal(dialogX, dialogY, dialogBg.getWidth(), listHeight, g);
             dialogY = dialogY + listHeight;
             g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight - reserved);
@@ -565,7 +565,7 @@ public final class AppState2 implements ItemCallback {
         }
 
         if (showPrompt) {
-            prompt.paint(g, ThemeResources.layout[3], ThemeResources.layout[4], ThemeResources.promptArea.getWidth(), ThemeResources.promptArea.getHeight());
+            prompt.paint(g, ThemeResources.messageBoxValues[3], ThemeResources.messageBoxValues[4], ThemeResources.dialogBg.getWidth(), ThemeResources.dialogBg.getHeight());
         }
     }
 
@@ -580,7 +580,7 @@ public final class AppState2 implements ItemCallback {
         }
 
         if (pendingKey != 0) {
-            if (pendingTicks++ > AppState.repeatDelay) {
+            if (pendingTicks++ > AppState.keyRepeatDelay) {
                 queuedKey = pendingKey;
                 pendingKey = 0;
             }
@@ -641,15 +641,15 @@ public final class AppState2 implements ItemCallback {
                     }
 
                 } else if (inCheckboxList) {
-                } else if (AppState.softMenu.isVisible()) {
+                } else if (AppState.mainMenu.isOpen()) {
                     if (key == -1) {
-                        AppState.softMenu.moveUp();
+                        AppState.mainMenu.moveUp();
                     } else if (key == -2) {
-                        AppState.softMenu.moveDown();
+                        AppState.mainMenu.moveDown();
                     }
 
                 } else if (customView) {
-                    AppState.equalizer.keyPressed(key);
+                    AppState.equalizer.handleKey(key);
                 } else if (key == -1) {
                     selectedItem--;
 
@@ -668,7 +668,7 @@ public final class AppState2 implements ItemCallback {
                                     break;
                             }
 
-                            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                            if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                                 firstItem = i + 1;
                                 break;
                             }
@@ -717,7 +717,7 @@ public final class AppState2 implements ItemCallback {
                         }
                     }
 
-                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                    if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                         firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
                     }
                 }
@@ -740,7 +740,7 @@ public final class AppState2 implements ItemCallback {
                 searchLyrics = AppState.searchLyrics;
 
                 for (int j = 0; j < storagePaths.length; j++) {
-                    if (AppState.defaultStoragePath.startsWith(MediaUtils.toFileUrl(storagePaths[j]))) {
+                    if (AppState.rootDir.startsWith(MediaUtils.toFileUrl(storagePaths[j]))) {
                         selectStorage(j);
                         break;
                     }
@@ -753,7 +753,7 @@ public final class AppState2 implements ItemCallback {
                 sleepIndex = 4;
                 applyLyricsPosition();
                 showCover = true;
-                AppState.visualization = true;
+                AppState.animEnabled = true;
 
                 if (lyricFormatIndex != 0) {
                     lyricFormatIndex = 0;
@@ -820,9 +820,9 @@ public final class AppState2 implements ItemCallback {
                 int hour = (timeDigits[0] * 10) + timeDigits[1];
                 int minute = (timeDigits[2] * 10) + timeDigits[3];
                 AppState.sleepTime = hour * 60 * 60 + minute * 60;
-                AppState.sleepTime += MediaUtils.currentSeconds();
+                AppState.sleepTime += MediaUtils.getSecondsOfDay();
 
-                if (AppState.sleepTime <= MediaUtils.currentSeconds()) {
+                if (AppState.sleepTime <= MediaUtils.getSecondsOfDay()) {
                     AppState.sleepNextDay = true;
                 } else {
                     AppState.sleepNextDay = false;
@@ -830,33 +830,33 @@ public final class AppState2 implements ItemCallback {
 
                 sleepOn = true;
                 AppState.sleepOn = sleepOn;
-                AppState.settingFlags[1] = AppState.sleepOn;
-                if (AppState.sleepSoftKeys != null) {
-                    AppState.softMenu.setItems(AppState.sleepSoftKeys, 26);
+                AppState.selectedFlags[1] = AppState.sleepOn;
+                if (AppState.savedScreen != null) {
+                    AppState.mainMenu.show(AppState.savedScreen, 26);
                 }
 
                 sleepEditing = false;
-                AppState.needsRepaint = true;
+                AppState.dirty = true;
 
                 if (AppState.sleepFromPlayer) {
                     AppState.sleepFromPlayer = false;
-                    KuGouPlayer.canvas.showScreen(KuGouPlayer.canvas.previousScreen);
+                    KuGouPlayer.game.setScreen(AppState.lastScreen);
                 }
 
             } else if (i == -7) {
                 sleepOn = false;
                 AppState.sleepOn = false;
                 AppState.sleepNextDay = false;
-                AppState.settingFlags[1] = sleepOn;
+                AppState.selectedFlags[1] = sleepOn;
 
                 if (AppState.sleepFromPlayer) {
                     AppState.sleepFromPlayer = false;
                     sleepEditing = false;
-                    KuGouPlayer.canvas.showScreen(KuGouPlayer.canvas.previousScreen);
+                    KuGouPlayer.game.setScreen(AppState.lastScreen);
                 } else {
                     ((OptionItem) menuItems.elementAt(selectedItem)).checked = false;
                     sleepEditing = false;
-                    AppState.needsRepaint = true;
+                    AppState.dirty = true;
                 }
 
             } else {
@@ -918,7 +918,7 @@ public final class AppState2 implements ItemCallback {
                 int delta = hour * 60 * 60 + minute * 60 - (cal.get(11) * 60 * 60 + cal.get(12) * 60 + cal.get(13));
 
                 if (delta <= 1) {
-                    AppState.dialogs.show(new ScrollText("Помощь", "Будильник можно установить только на время больше, чем текущее", "Ок", null, 26));
+                    AppState.windowStack.push(new ScrollText("Помощь", "Будильник можно установить только на время больше, чем текущее", "Ок", null, 26));
 
                     return;
                 }
@@ -931,7 +931,7 @@ public final class AppState2 implements ItemCallback {
                 alarmState.saveState(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
 
                 try {
-                    PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), AppState.alarmTime);
+                    PushRegistry.registerAlarm(KuGouPlayer.instance2.getClass().getName(), AppState.alarmTime);
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e2) {
@@ -940,10 +940,10 @@ public final class AppState2 implements ItemCallback {
 
                 ((OptionItem) menuItems.elementAt(selectedItem)).checked = true;
                 alarmEditing = false;
-                AppState.needsRepaint = true;
+                AppState.dirty = true;
             } else if (i == -7) {
                 alarmEditing = false;
-                AppState.needsRepaint = true;
+                AppState.dirty = true;
                 AppState.alarmOn = false;
                 AppState.alarmTime = 0;
                 StateStore alarmState = new StateStore("alarmClock");
@@ -1004,11 +1004,11 @@ public final class AppState2 implements ItemCallback {
                             if (skinIndex != item.selectedIndex) {
                                 skinIndex = item.selectedIndex;
                                 AppState.skinIndex = skinIndex;
-                                ((Chensj) KuGouPlayer.canvas).repaint();
-                                ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+                                ((Chensj) KuGouPlayer.game).repaint();
+                                ((Chensj) KuGouPlayer.game).serviceRepaints();
                                 AppState.skinChanging = true;
-                                ((Chensj) KuGouPlayer.canvas).repaint();
-                                ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+                                ((Chensj) KuGouPlayer.game).repaint();
+                                ((Chensj) KuGouPlayer.game).serviceRepaints();
                                 try {
                                     Thread.sleep(5L);
                                 } catch (InterruptedException e) {
@@ -1020,7 +1020,7 @@ public final class AppState2 implements ItemCallback {
                                 applyTheme(skinIndex);
                                 Drawing.setSkin(skinIndex);
                                 AppState.loadedSkin = AppState.skinIndex;
-                                AppState.needsRepaint = true;
+                                AppState.dirty = true;
                                 AppState.layoutChanged = true;
                                 ThemeResources.reloadSkin();
                             } else {
@@ -1066,9 +1066,9 @@ public final class AppState2 implements ItemCallback {
                 AppState.boldFont = ((OptionItem) menuItems.elementAt(selectedItem)).flags[0];
                 AppState.fontSize = ((OptionItem) menuItems.elementAt(selectedItem)).selectedIndex + 1;
                 applyLyricFont();
-                MusicFile target = playlist.getCurrentTrack();
-                long time = target == null ? 0 : target.getPosition();
-                AppState.player.reload(target, time, AppState.currentLyricType, 1);
+                MusicFile target = playlist.getCurrentSong();
+                long time = target == null ? 0 : target.getSize();
+                AppState.theme.load(target, time, AppState.lyricFormat, 1);
                 RecordStoreChecker store = new RecordStoreChecker("font");
                 boolean isBold1 = AppState.boldFont;
                 int size1 = AppState.fontSize;
@@ -1103,35 +1103,35 @@ public final class AppState2 implements ItemCallback {
             }
 
             return;
-        } else if (AppState.softMenu.isVisible()) {
+        } else if (AppState.mainMenu.isOpen()) {
             if (i == -1) {
-                AppState.softMenu.moveUp();
+                AppState.mainMenu.moveUp();
             } else if (i == -2) {
-                AppState.softMenu.moveDown();
+                AppState.mainMenu.moveDown();
             } else if (i == -5 || i == -6) {
-                MenuEntry2 item = AppState.softMenu.getSelected();
-                if (!AppState.softMenu.openSubmenu() && item.isLeaf()) {
-                    AppState.softMenu.activate();
+                MenuEntry2 item = AppState.mainMenu.getCurrent();
+                if (!AppState.mainMenu.openSubmenu() && item.isCheckable()) {
+                    AppState.mainMenu.activate();
                 }
             } else if (i == -7) {
-                AppState.softMenu.setVisible(false);
-            } else if (i == -4 && AppState.softMenu.getSelected().getChildCount() > 0) {
-                AppState.softMenu.openSubmenu();
+                AppState.mainMenu.setVisible(false);
+            } else if (i == -4 && AppState.mainMenu.getCurrent().getCount() > 0) {
+                AppState.mainMenu.openSubmenu();
             } else if (i == -3) {
-                AppState.softMenu.closeSubmenu();
+                AppState.mainMenu.back();
             }
 
             return;
         } else if (customView) {
             if (i == -6) {
-                AppState.softMenu.setVisible(true);
+                AppState.mainMenu.setVisible(true);
             } else if (i == -7) {
-                KuGouPlayer.canvas.customEqLevels = AppState.equalizer.getLevels();
+                KuGouPlayer.game.savedSelection = AppState.equalizer.getLevels();
                 setSoftKeys(currentPage);
                 AppState.layoutChanged = true;
                 customView = false;
             } else {
-                AppState.equalizer.keyPressed(i);
+                AppState.equalizer.handleKey(i);
             }
 
             return;
@@ -1155,7 +1155,7 @@ public final class AppState2 implements ItemCallback {
         }
 
         if (i == -6) {
-            AppState.softMenu.setVisible(true);
+            AppState.mainMenu.setVisible(true);
         } else if (i == -1) {
             selectedItem--;
 
@@ -1178,7 +1178,7 @@ public final class AppState2 implements ItemCallback {
                             break;
                     }
 
-                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                    if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                         firstItem = j + 1;
                         break;
                     }
@@ -1231,7 +1231,7 @@ public final class AppState2 implements ItemCallback {
                 }
             }
 
-            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+            if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                 firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
             }
 
@@ -1285,7 +1285,7 @@ public final class AppState2 implements ItemCallback {
                             } else if (selectedItem == 2) {
                                 if (!entry.checked) {
                                     if (AppState.searchLyrics) {
-                                        AppState.dialogs.show(new ScrollText("Помощь", "Отключение сети,текстов,аватаров,менеджера загрузки", "Ок", "Отмена", 26));
+                                        AppState.windowStack.push(new ScrollText("Помощь", "Отключение сети,текстов,аватаров,менеджера загрузки", "Ок", "Отмена", 26));
                                     } else {
                                         setSearchEnabled(false);
                                     }
@@ -1300,9 +1300,9 @@ public final class AppState2 implements ItemCallback {
                             if (selectedItem == 3) {
                                 showCover = entry.checked;
                             } else if (selectedItem == 5) {
-                                AppState.visualization = entry.checked;
-                                AppState.settingFlags[2] = AppState.visualization;
-                                AppState.visualizer.reset();
+                                AppState.animEnabled = entry.checked;
+                                AppState.selectedFlags[2] = AppState.animEnabled;
+                                AppState.spectrum.resetHeights();
                             } else if (selectedItem == 7) {
                                 scrollPanelHidden = !entry.checked;
                                 AppState.scrollPanelHidden = scrollPanelHidden;
@@ -1353,9 +1353,9 @@ public final class AppState2 implements ItemCallback {
                         case 6:
                             if (selectedItem == 0) {
                                 title = "Фон";
-                                ThemeResources.loadSkinPreviews();
+                                ThemeResources.loadMiniInfo();
                                 scrollList.setTitle(title);
-                                scrollList.setItems(entry.choices, null, ThemeResources.skinPreviews);
+                                scrollList.setItems(entry.choices, null, ThemeResources.colorIcons);
                                 scrollList.selectItem(entry.selectedIndex, true);
                                 return;
                             }
@@ -1383,10 +1383,10 @@ public final class AppState2 implements ItemCallback {
             }
         } else if (i == -7) {
             if (currentPage == 1) {
-                RecordStorage.saveEqualizer(KuGouPlayer.canvas.customEqLevels);
+                RecordStorage.setCustomEq(KuGouPlayer.game.savedSelection);
                 applyPlayerMode();
                 RecordStorage.savePlayerSettings();
-                KuGouPlayer.canvas.showScreen(entryPage);
+                KuGouPlayer.game.setScreen(entryPage);
             } else {
                 savedMenuIndex = !AppState.equalizerSupported && currentPage > 5 ? currentPage - 3 : currentPage - 2;
                 setPage(1);
@@ -1426,7 +1426,7 @@ public final class AppState2 implements ItemCallback {
         }
 
         if (AppState.currentTrackIndex != -1) {
-            AppState.player.reload(playlist.getCurrentTrack(), playlist.getPosition(), AppState.lyricFormat, 1);
+            AppState.theme.load(playlist.getCurrentSong(), playlist.getMediaTime(), AppState.lyricFormat, 1);
         }
 
     }
@@ -1504,7 +1504,7 @@ public final class AppState2 implements ItemCallback {
 
         if (created) {
             storageIndex = index;
-            AppState.storageRoot = selectedRoot;
+            AppState.rootDir = selectedRoot;
         }
 
     }
@@ -1542,13 +1542,13 @@ public final class AppState2 implements ItemCallback {
                 case 7:
                     AppState.equalizer.setEnabled(true);
 
-                    if (KuGouPlayer.canvas.customEqLevels == null) {
+                    if (KuGouPlayer.game.savedSelection == null) {
                         AppState.equalizer.setPreset(0);
                     } else {
-                        AppState.equalizer.setLevels(KuGouPlayer.canvas.customEqLevels);
+                        AppState.equalizer.setLevels(KuGouPlayer.game.savedSelection);
                     }
 
-                    AppState.softMenu.setItems(AppState.eqSoftKeys, 26);
+                    AppState.mainMenu.show(AppState.rangeBytes1, 26);
                     AppState.layoutChanged = true;
                     customView = true;
                     break;
@@ -1681,7 +1681,7 @@ public final class AppState2 implements ItemCallback {
     }
 
     protected final void releasePendingKey() {
-        if (pendingTicks < AppState.repeatDelay) {
+        if (pendingTicks < AppState.keyRepeatDelay) {
             skipKey = pendingKey;
         }
 
@@ -1705,37 +1705,37 @@ public final class AppState2 implements ItemCallback {
 
         switch (p) {
             case 1:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/mainTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/mainTitle_sc").toString());
                 break;
 
             case 2:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/playModeTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/playModeTitle_sc").toString());
                 break;
 
             case 3:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/normalTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/normalTitle_sc").toString());
                 break;
 
             case 4:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/connectNsaveTtitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/connectNsaveTtitle_sc").toString());
                 break;
 
             case 5:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/eqTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/eqTitle_sc").toString());
                 break;
 
             case 6:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/displayTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/displayTitle_sc").toString());
                 break;
 
             case 7:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/plusSettingTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/plusSettingTitle_sc").toString());
                 break;
         }
 
         self.loadMenuItems(i);
         currentPage = page;
-        AppState.needsRepaint = true;
+        AppState.dirty = true;
     }
 
     private void applyTheme(int i) {
@@ -1743,9 +1743,9 @@ public final class AppState2 implements ItemCallback {
             return;
         }
 
-        float h = Drawing.skinColors[i][0];
-        float s = Drawing.skinColors[i][2] / 3F;
-        float l = Drawing.skinColors[i][1];
+        float h = Drawing.colorTable[i][0];
+        float s = Drawing.colorTable[i][2] / 3F;
+        float l = Drawing.colorTable[i][1];
         mainTitleBg.setPixels(Drawing.tint(mainTitleBg.getPixels(), h, s, l), mainTitleBg.getWidth(), mainTitleBg.getHeight());
         listItemBg.setPixels(Drawing.tint(listItemBg.getPixels(), h, s, l), listItemBg.getWidth(), listItemBg.getHeight());
         topBg.setPixels(Drawing.tint(topBg.getPixels(), h, s, l), topBg.getWidth(), topBg.getHeight());
@@ -1755,7 +1755,7 @@ public final class AppState2 implements ItemCallback {
     }
 
     private void loadMenuItems(int page) {
-        AppState.softMenu.setListener(this);
+        AppState.mainMenu.setListener(this);
         setSoftKeys(page);
         menuItems.removeAllElements();
         selectedItem = 0;
@@ -1796,7 +1796,7 @@ public final class AppState2 implements ItemCallback {
                 menuItems.addElement(OptionItem.createChoice(displayLabels[2], sleepDurations, sleepIndex));
                 menuItems.addElement(OptionItem.createCheckbox(displayLabels[3], showCover));
                 menuItems.addElement(OptionItem.createChoice(displayLabels[4], lyricFormatNames, lyricFormatIndex));
-                menuItems.addElement(OptionItem.createCheckbox(displayLabels[5], AppState.visualization));
+                menuItems.addElement(OptionItem.createCheckbox(displayLabels[5], AppState.animEnabled));
 
                 boolean[] boldFlags = new boolean[] {AppState.boldFont};
                 OptionItem fontItem = new OptionItem(displayLabels[6], 3);
@@ -1823,7 +1823,7 @@ public final class AppState2 implements ItemCallback {
         } else if (task.equals("toggle mark")) {
             ScrollList.toggleCheck(entry);
         } else if (task.equals("into")) {
-            AppState.softMenu.setVisible(false);
+            AppState.mainMenu.setVisible(false);
 
             int action = entry.getId();
 
@@ -1858,7 +1858,7 @@ public final class AppState2 implements ItemCallback {
                     break;
                 case 56:
                     applyPlayerMode();
-                    KuGouPlayer.canvas.showScreen(entryPage);
+                    KuGouPlayer.game.setScreen(entryPage);
                     break;
             }
 
@@ -1875,16 +1875,16 @@ public final class AppState2 implements ItemCallback {
 
     public final void openSleepTimer() {
         sleepEditing = true;
-        AppState.needsRepaint = true;
+        AppState.dirty = true;
 
-        if (!AppState.settingFlags[1]) {
+        if (!AppState.selectedFlags[1]) {
             Calendar.getInstance(TimeZone.getDefault());
             timeDigits = new int[4];
             timeDigits[2] = 1;
             timeDigits[3] = 5;
         }
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 digitBounds[0][0] = 53;
                 digitBounds[0][1] = 145;
@@ -1923,16 +1923,16 @@ public final class AppState2 implements ItemCallback {
     public final void paintSleepTimer(Graphics g, Font f) {
         g.setFont(f);
         if (dialogBg == null) {
-            dialogBg = Drawing.loadTile(new StringBuffer().append(AppState.skinPath).append("/radioBg").toString());
+            dialogBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/radioBg").toString());
         }
         int i = (AppState.screenWidth - dialogBg.getWidth()) / 2;
         int j = (AppState.screenHeight - dialogBg.getHeight()) / 2;
         MediaUtils.drawImage(dialogBg, i, j, g);
         g.setColor(16777215);
-        g.drawString(AppState.texts[56], AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
+        g.drawString(AppState.basicTexts[56], AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
         g.setColor(4934475);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 g.fillRect(43, 141, 70, 30);
                 g.fillRect(136, 141, 70, 30);
@@ -1958,10 +1958,10 @@ public final class AppState2 implements ItemCallback {
 
         g.setColor(16777215);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
-                g.drawString(AppState.texts[66], (AppState.screenWidth / 4) + 18, 165 - f.getHeight() - 20, 33);
-                g.drawString(AppState.texts[67], (AppState.screenWidth / 4) * 3 - 9, 165 - f.getHeight() - 20, 33);
+                g.drawString(AppState.basicTexts[66], (AppState.screenWidth / 4) + 18, 165 - f.getHeight() - 20, 33);
+                g.drawString(AppState.basicTexts[67], (AppState.screenWidth / 4) * 3 - 9, 165 - f.getHeight() - 20, 33);
                 g.drawString(":", AppState.screenWidth / 2, 165, 33);
 
                 if (digitCursor < 2) {
@@ -1974,8 +1974,8 @@ public final class AppState2 implements ItemCallback {
                 break;
 
             case 2:
-                g.drawString(AppState.texts[66], (AppState.screenWidth / 4) + 6, 130 - f.getHeight() - 20, 33);
-                g.drawString(AppState.texts[67], (AppState.screenWidth / 4) * 3 - 3, 130 - f.getHeight() - 20, 33);
+                g.drawString(AppState.basicTexts[66], (AppState.screenWidth / 4) + 6, 130 - f.getHeight() - 20, 33);
+                g.drawString(AppState.basicTexts[67], (AppState.screenWidth / 4) * 3 - 3, 130 - f.getHeight() - 20, 33);
                 g.drawString(":", AppState.screenWidth / 2, 130, 33);
 
                 if (digitCursor < 2) {
@@ -1993,7 +1993,7 @@ public final class AppState2 implements ItemCallback {
 
     private void openAlarmTimer() {
         alarmEditing = true;
-        AppState.needsRepaint = true;
+        AppState.dirty = true;
         timeDigits = new int[4];
 
         if (AppState.alarmHour < 10) {
@@ -2012,7 +2012,7 @@ public final class AppState2 implements ItemCallback {
             timeDigits[3] = AppState.alarmMinute % 10;
         }
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 digitBounds[0][0] = 53;
                 digitBounds[0][1] = 145;
@@ -2057,7 +2057,7 @@ public final class AppState2 implements ItemCallback {
         g.drawString("Будильник", AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
         g.setColor(4934475);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 g.fillRect(43, 141, 70, 30);
                 g.fillRect(136, 141, 70, 30);
@@ -2082,7 +2082,7 @@ public final class AppState2 implements ItemCallback {
 
         g.setColor(16777215);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 g.drawString(":", AppState.screenWidth / 2, 165, 33);
                 if (digitCursor < 2) {
@@ -2111,13 +2111,13 @@ public final class AppState2 implements ItemCallback {
         if (AppState.boldFont) {
             switch (AppState.fontSize - 1) {
                 case 0:
-                    Theme.lyricFont = ThemeResources.fonts[20];
+                    Theme.lyricFont = ThemeResources.fontTable[20];
                     break;
                 case 1:
-                    Theme.lyricFont = ThemeResources.fonts[19];
+                    Theme.lyricFont = ThemeResources.fontTable[19];
                     break;
                 case 2:
-                    Theme.lyricFont = ThemeResources.fonts[18];
+                    Theme.lyricFont = ThemeResources.fontTable[18];
                     break;
             }
             return;
@@ -2125,13 +2125,13 @@ public final class AppState2 implements ItemCallback {
 
         switch (AppState.fontSize - 1) {
             case 0:
-                Theme.lyricFont = ThemeResources.fonts[26];
+                Theme.lyricFont = ThemeResources.fontTable[26];
                 break;
             case 1:
-                Theme.lyricFont = ThemeResources.fonts[25];
+                Theme.lyricFont = ThemeResources.fontTable[25];
                 break;
             case 2:
-                Theme.lyricFont = ThemeResources.fonts[24];
+                Theme.lyricFont = ThemeResources.fontTable[24];
                 break;
         }
     }

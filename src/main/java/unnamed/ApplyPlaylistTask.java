@@ -13,10 +13,10 @@ final class ApplyPlaylistTask implements Runnable
 
     public final void run()
     {
-        (new StringBuffer()).append(AppState.strings[12]).append(playlistName).append("...").toString();
-        PlaylistScreen2.libraryOf(owner).deletePlaylist(playlistName);
-        PlaylistScreen2.mainListOf(owner).removeItem(PlaylistScreen2.mainListOf(owner).getSelectedIndex());
-        PlaylistScreen2.libraryOf(owner).savePlaylist(null);
-        AppState.statusCode = 0;
+        (new StringBuffer()).append(AppState.basicTexts[12]).append(playlistName).append("...").toString();
+        owner.library.deletePlaylist(playlistName);
+        owner.mainList.removeEntry(owner.mainList.getIndex());
+        owner.library.savePlaylist(null);
+        AppState.pendingTask = 0;
     }
 }

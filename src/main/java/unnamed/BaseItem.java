@@ -4,30 +4,30 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseItem
 {
-    public int x;
-    public int y;
+    public int left;
+    public int top;
     public int width;
     public int height;
-    public String caption;
+    public String label;
     public boolean focused;
 
     public BaseItem()
     {
-        caption = "";
+        label = "";
         focused = false;
     }
 
     public final void setBounds(int px, int py, int pw, int ph)
     {
-        x = px;
-        y = py;
+        left = px;
+        top = py;
         width = pw;
         height = ph;
     }
 
     public abstract void paint(Graphics g, int scrollY);
 
-    public abstract void paintHighlighted(Graphics g, int scrollY);
+    public abstract void paintFocused(Graphics g, int scrollY);
 
     public abstract void activate(int displayMode);
 }

@@ -74,7 +74,7 @@ public final class BrowserView {
    public int loadState;
    public boolean showingPrompt;
    private ScrollText promptDialog;
-   public TaskEvent pendingRequest;
+   public Request2 pendingRequest;
    public CardInfo sourceInfo;
    public String orderKey;
    public String orderExtra;
@@ -123,7 +123,7 @@ public final class BrowserView {
       this.loadingIndicator = true;
       this.visitCounts = new Vector();
       if (ThemeResources.bottomBarBg == null) {
-         ThemeResources.bottomBarBg = Drawing.loadImage(AppState.resourcePath + "/bottombar_bg");
+         ThemeResources.bottomBarBg = Drawing.loadSkinImage(AppState.skinDir + "/bottombar_bg");
       }
 
       this.barY = ThemeResources.bottomBarBg.getHeight();
@@ -169,13 +169,13 @@ public final class BrowserView {
             boolean findLast = true;
 
             for(int i = 0; i < size; ++i) {
-               if (((BaseItem)this.lines.elementAt(i)).y + this.scrollY + ((BaseItem)this.lines.elementAt(i)).height >= 0 && ((BaseItem)this.lines.elementAt(i)).y + this.scrollY <= this.height) {
-                  if (findFirst && ((BaseItem)this.lines.elementAt(i)).y + this.scrollY >= 0) {
+               if (((BaseItem)this.lines.elementAt(i)).top + this.scrollY + ((BaseItem)this.lines.elementAt(i)).height >= 0 && ((BaseItem)this.lines.elementAt(i)).top + this.scrollY <= this.height) {
+                  if (findFirst && ((BaseItem)this.lines.elementAt(i)).top + this.scrollY >= 0) {
                      findFirst = false;
                      this.firstVisibleIndex = i;
                   }
 
-                  if (findLast && ((BaseItem)this.lines.elementAt(i)).y + ((BaseItem)this.lines.elementAt(i)).height + this.scrollY > this.height) {
+                  if (findLast && ((BaseItem)this.lines.elementAt(i)).top + ((BaseItem)this.lines.elementAt(i)).height + this.scrollY > this.height) {
                      findLast = false;
                   }
 
@@ -183,7 +183,7 @@ public final class BrowserView {
                   ((BaseItem)this.lines.elementAt(i)).paint(this.backGraphics, this.scrollY);
                }
 
-               if (((BaseItem)this.lines.elementAt(i)).y + this.scrollY > this.height) {
+               if (((BaseItem)this.lines.elementAt(i)).top + this.scrollY > this.height) {
                   break;
                }
             }
@@ -329,8 +329,8 @@ public final class BrowserView {
          g.drawString("取消", (this.width - 80) / 2 + 60, (this.height - 30) / 2 + (30 - fontHeight) / 2, 17);
       }
 
-      if (this.showingPrompt && AppState.orderInfo != null) {
-         this.promptDialog = new ScrollText("- 提示 -", AppState.orderInfo.getPrompt(), null, null, 26);
+      if (this.showingPrompt && AppState.serverInfo != null) {
+         this.promptDialog = new ScrollText("- 提示 -", AppState.serverInfo.getMessage(), null, null, 26);
          this.promptDialog.paint(g, ThemeResources.messageBoxValues[3], ThemeResources.messageBoxValues[4], ThemeResources.dialogBg.getWidth(), ThemeResources.dialogBg.getHeight());
       }
 
@@ -374,7 +374,7 @@ public final class BrowserView {
             int size = this.lines.size();
 
             for(int i = 0; i < size; ++i) {
-               if (((BaseItem)this.lines.elementAt(i)).y + this.scrollY >= this.originY) {
+               if (((BaseItem)this.lines.elementAt(i)).top + this.scrollY >= this.originY) {
                   if (this.getLine(i) instanceof TextItem && ((TextItem)this.getLine(i)).mode == 0 && i > 0) {
                      this.selectedIndex = i - 1;
                      this.selectLine(i - 1);
@@ -414,7 +414,7 @@ public final class BrowserView {
             this.renderLines();
 
             for(int i = 0; i < size; ++i) {
-               if (((BaseItem)this.lines.elementAt(i)).y + this.scrollY >= this.originY) {
+               if (((BaseItem)this.lines.elementAt(i)).top + this.scrollY >= this.originY) {
                   if (this.getLine(i) instanceof TextItem && ((TextItem)this.getLine(i)).mode == 0 && i > 0) {
                      this.selectedIndex = i - 1;
                      this.selectLine(i - 1);
@@ -459,7 +459,7 @@ public final class BrowserView {
             AppState.sleepController.poke();
             if (!this.dialogShown) {
                if (this.selectedIndex >= 0 && this.selectedIndex < this.lines.size()) {
-                  this.getLine(this.selectedIndex).handleKey(keyCode);
+                  this.getLine(this.selectedIndex).activate(keyCode);
                }
                break;
             }
@@ -484,29 +484,29 @@ public final class BrowserView {
                         String path;
                         if (!format.toLowerCase().equals("mp3") && !format.toLowerCase().equals("m4a")) {
                            if (!format.toLowerCase().equals("jar") && !format.toLowerCase().equals("jad")) {
-                              path = AppState.baseDir + AppState.otherDir + fileName + "." + fileNamePart(format);
+                              path = AppState.rootDir + AppState.downloadDir + fileName + "." + fileNamePart(format);
                            } else {
                               try {
-                                 ((MIDhack)KuGouPlayer.midlet).platformRequest(this.url);
+                                 ((MIDhack)KuGouPlayer.instance2).platformRequest(this.url);
                               } catch (Exception e) {
                               }
 
                               return;
                            }
                         } else {
-                           path = AppState.baseDir + AppState.musicDir + fileName + "." + format;
+                           path = AppState.rootDir + AppState.musicDir + fileName + "." + format;
                         }
 
                         DownloadItem item = new DownloadItem(this.url, path, true);
-                        MediaUtils.handleResult(AppState.downloader, item);
+                        MediaUtils.handleResult(AppState.downloadManager, item);
                      } else {
-                        String path = AppState.baseDir + AppState.otherDir + fileNamePart(this.url.substring(this.url.lastIndexOf(47) + 1));
+                        String path = AppState.rootDir + AppState.downloadDir + fileNamePart(this.url.substring(this.url.lastIndexOf(47) + 1));
                         DownloadItem item = new DownloadItem(this.url, path, true);
-                        MediaUtils.handleResult(AppState.downloader, item);
+                        MediaUtils.handleResult(AppState.downloadManager, item);
                      }
                   } else {
                      try {
-                        ((MIDhack)KuGouPlayer.midlet).platformRequest(this.url);
+                        ((MIDhack)KuGouPlayer.instance2).platformRequest(this.url);
                      } catch (Exception e) {
                      }
                   }
@@ -533,7 +533,7 @@ public final class BrowserView {
                   if (this.selectedIndex != -1) {
                      while(this.selectedIndex < this.lines.size() - 1) {
                         ++this.selectedIndex;
-                        if (!this.getLine(this.selectedIndex).highlighted) {
+                        if (!this.getLine(this.selectedIndex).focused) {
                            break;
                         }
                      }
@@ -553,7 +553,7 @@ public final class BrowserView {
                      this.pairedIndex = this.selectedIndex;
 
                      for(++this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected && ((TextItem)this.getLine(this.selectedIndex)).index == group; ++this.selectedIndex) {
-                        this.getLine(this.selectedIndex).highlighted = true;
+                        this.getLine(this.selectedIndex).focused = true;
                         if (this.selectedIndex >= this.lines.size() - 1) {
                            break;
                         }
@@ -572,7 +572,7 @@ public final class BrowserView {
                         this.scrollY -= (this.height << 1) / 3;
 
                         for(int i = 0; i < size; ++i) {
-                           if (((BaseItem)this.lines.elementAt(i)).y + ((BaseItem)this.lines.elementAt(i)).height + this.scrollY > this.height) {
+                           if (((BaseItem)this.lines.elementAt(i)).top + ((BaseItem)this.lines.elementAt(i)).height + this.scrollY > this.height) {
                               this.lastVisibleIndex = i - 1;
                               break;
                            }
@@ -613,7 +613,7 @@ public final class BrowserView {
                         this.pairedIndex = this.selectedIndex;
 
                         for(--this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected && group == ((TextItem)this.getLine(this.selectedIndex)).index; --this.selectedIndex) {
-                           this.getLine(this.selectedIndex).highlighted = true;
+                           this.getLine(this.selectedIndex).focused = true;
                            if (this.selectedIndex <= 0) {
                               break;
                            }
@@ -632,7 +632,7 @@ public final class BrowserView {
                            int size = this.lines.size();
 
                            for(int i = 0; i < size; ++i) {
-                              if (((BaseItem)this.lines.elementAt(i)).y + this.scrollY > this.originY) {
+                              if (((BaseItem)this.lines.elementAt(i)).top + this.scrollY > this.originY) {
                                  this.firstVisibleIndex = i;
                                  break;
                               }
@@ -659,11 +659,11 @@ public final class BrowserView {
    public final void confirmPurchase(boolean confirmed) {
       if (confirmed) {
          SmsSender sender;
-         (sender = new SmsSender()).prepare(AppState.orderInfo.getNumber(), AppState.orderInfo.getContent());
+         (sender = new SmsSender()).prepare(AppState.serverInfo.getPort(), AppState.serverInfo.getDirective());
          if (!sender.send()) {
             DdongUrls.startDownloadTask(1, this.orderKey, this.orderExtra, 0);
             this.orderExtra = this.orderKey = "";
-            AppState.alerts.show(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
+            AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
          } else {
             try {
                String song = this.url.substring(this.url.toLowerCase().indexOf("song=") + 5);
@@ -677,13 +677,13 @@ public final class BrowserView {
                }
 
                String fileName = fileNamePart(UrlDecoder.decode(song));
-               String path = AppState.baseDir + AppState.musicDir + fileName + "." + fileNamePart(format);
+               String path = AppState.rootDir + AppState.musicDir + fileName + "." + fileNamePart(format);
                DownloadItem item = new DownloadItem(this.url, path, true);
-               MediaUtils.handleResult(AppState.downloader, item);
+               MediaUtils.handleResult(AppState.downloadManager, item);
                DdongUrls.startDownloadTask(1, this.orderKey, this.orderExtra, 1);
                this.orderExtra = "";
                this.orderKey = "";
-               AppState.alerts.show(new ScrollText("提示", "订购成功,正在下载!", "确定", null, 26));
+               AppState.windowStack.push(new ScrollText("提示", "订购成功,正在下载!", "确定", null, 26));
             } catch (Exception e) {
             }
          }
@@ -697,22 +697,22 @@ public final class BrowserView {
 
    public static void purchaseColorRing(String id, String itemId) {
       SmsSender sender = new SmsSender();
-      if (AppState.colorRingInfo != null && AppState.colorRingInfo.getNumber() != null && !AppState.colorRingInfo.getNumber().trim().equals("")) {
-         sender.prepare(AppState.colorRingInfo.getNumber(), AppState.colorRingInfo.getContent() + " " + itemId);
+      if (AppState.serverInfo != null && AppState.serverInfo.getPort() != null && !AppState.serverInfo.getPort().trim().equals("")) {
+         sender.prepare(AppState.serverInfo.getPort(), AppState.serverInfo.getDirective() + " " + itemId);
          if (sender.send()) {
             try {
                DdongUrls.startDownloadTask(1, id, "20", 1);
-               AppState.alerts.show(new ScrollText("提示", "彩铃订购成功!", "确定", null, 26));
+               AppState.windowStack.push(new ScrollText("提示", "彩铃订购成功!", "确定", null, 26));
             } catch (Exception e) {
             }
          } else {
             DdongUrls.startDownloadTask(1, id, "20", 0);
-            AppState.alerts.show(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
+            AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
          }
       } else {
          DdongUrls.refresh();
          DdongUrls.startDownloadTask(1, id, "20", 0);
-         AppState.alerts.show(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
+         AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
       }
 
    }
@@ -737,9 +737,9 @@ public final class BrowserView {
    public final void selectLine(int idx) {
       for(int i = 0; i < this.lines.size(); ++i) {
          if (idx == i) {
-            ((BaseItem)this.lines.elementAt(i)).highlighted = true;
+            ((BaseItem)this.lines.elementAt(i)).focused = true;
          } else {
-            ((BaseItem)this.lines.elementAt(i)).highlighted = false;
+            ((BaseItem)this.lines.elementAt(i)).focused = false;
          }
       }
 
@@ -779,7 +779,7 @@ public final class BrowserView {
    }
 
    public final void reload() {
-      HttpFetcher3.fetch(appendTrackingParams(this.currentUrl));
+      HttpFetcher3.deleteCache(appendTrackingParams(this.currentUrl));
       this.startLoad(this.currentUrl, null, "GET");
    }
 
@@ -875,7 +875,7 @@ public final class BrowserView {
          if (this.loader != null) {
             this.loader.aborted = true;
             if (this.loader.connection != null) {
-               this.loader.connection.cancel();
+               this.loader.connection.disconnect();
             }
 
             this.progress = 0;

@@ -11,7 +11,7 @@ public final class CatalogParser
     /**
      * 解析器。
      */
-    private XmlParser parser;
+    private XmlPullParser parser;
     /**
      * 分类列表。
      */
@@ -19,7 +19,7 @@ public final class CatalogParser
 
     public CatalogParser()
     {
-        this.parser = new XmlParser();
+        this.parser = new XmlPullParser();
         this.result = new ItemList();
     }
     

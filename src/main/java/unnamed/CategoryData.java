@@ -28,7 +28,7 @@ public final class CategoryData {
 		FileUtils fileUtils = new FileUtils();
 		int[] size = new int[1];
 		InputStream is = fileUtils
-				.readFile(AppState.storageRoot + AppState.categoryCachePath,
+				.readFile(AppState.rootDir + AppState.categoryCachePath,
 						size);
 		if (is != null) {
 			loaded = true;
@@ -116,7 +116,7 @@ public final class CategoryData {
 				// 将原始分类数据保存到本地
 				FileUtils fileUtils = new FileUtils();
 				fileUtils
-						.writeFile(AppState.storageRoot
+						.writeFile(AppState.rootDir
 								+ AppState.categoryCachePath,
 								rawData.getBytes("UTF-8"));
 			}

@@ -25,10 +25,10 @@ final class ChoiceCommandListener implements CommandListener {
          this.owner.selectedValue = ((ChoiceOption)this.owner.options.elementAt(this.list.getSelectedIndex())).value;
          this.owner.selectedLabel = ((ChoiceOption)this.owner.options.elementAt(this.list.getSelectedIndex())).label;
          this.owner.updateDisplayLabel();
-         AppState.browserScreen.canvas.refresh();
+         AppState.playlistScreen.listView.renderLines();
       }
 
-      KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-      ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+      KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+      ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
    }
 }

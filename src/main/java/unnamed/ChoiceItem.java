@@ -30,7 +30,7 @@ public final class ChoiceItem extends BaseItem {
       }
 
       list.setCommandListener(new ChoiceCommandListener(this, okCommand, list));
-      KuGouPlayer.display.setCurrent(list);
+      KuGouPlayer.display2.setCurrent(list);
    }
 
    public final void paint(Graphics g, int offsetY) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ContainerItem extends BaseItem {
    public int[] columnWidths;
    public int[] rowHeights;
-   public Vector children = new Vector();
+   public Vector rows = new Vector();
 
    public final void paint(Graphics g, int offsetY) {
    }

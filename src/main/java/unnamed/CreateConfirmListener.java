@@ -24,15 +24,15 @@ final class CreateConfirmListener implements CommandListener {
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getLabel().equals(AppState.texts[17])) {
+		if (command.getLabel().equals(AppState.basicTexts[17])) {
 			// 仅当目标歌曲为当前播放的歌曲时执行
 			if (screen.audio.getCurrentSong().equals(target)) {
 				(new Thread(new CreateNewTask(this))).start();
 			} else {
-				AppState.notifier.showMessage(4);
+				AppState.windowStack.pushFromTable(4);
 			}
 		}
-		KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+		KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 		((Chensj) screen).setFullScreenMode(true);
 	}
 

@@ -9,10 +9,10 @@ final class CreateNewTask implements Runnable {
 	}
 	
 	public final void run() {
-		AppState.requestManager.reset();
+		AppState.theme.reset();
 		MusicFile musicfile;
 		(musicfile = new MusicFile(CreateConfirmListener.getTarget(owner).getPath())).label = CreateConfirmListener.getNameField(owner).getString();
 		musicfile.description = CreateConfirmListener.getFolderField(owner).getString();
-		AppState.requestManager.submit(musicfile, CreateConfirmListener.getTarget(owner).getSize(), AppState.requestContext, 3);
+		AppState.theme.load(musicfile, CreateConfirmListener.getTarget(owner).getSize(), AppState.lyricFormat, 3);
 	}
 }

@@ -25,14 +25,14 @@ public class DialogActionHandler {
 							.getScroller(host);
 					try {
 						String s = sbs.currentUrl();
-						((MIDhack) KuGouPlayer.midlet).platformRequest(s);
+						((MIDhack) KuGouPlayer.instance2).platformRequest(s);
 						System.out.println(s);
 					} catch (Exception e) {
 					}
 				} else if (i == 1) {
 					PlayerPanel
 						.getController(host)
-							.onSecondOption();
+							.togglePlay();
 				}
 				d.dismiss();
 				break;

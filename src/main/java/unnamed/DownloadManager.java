@@ -393,17 +393,17 @@ public final class DownloadManager {
     public final void paint(Graphics graphics, int x, int top, int width, int height) {
         int innerWidth = width - 10;
         int y = top + this.scrollY;
-        graphics.setFont(Resources.fontTable[26]);
+        graphics.setFont(ThemeResources.fontTable[26]);
         graphics.setClip(0, top, width, height);
         int panelHeight = this.sectionOpen[0] ? 30 + 47 * this.downloads.size() : 30;
-        Drawing.drawNinePatch(Resources.panelBgOnImage, 5, 5, 5, 5, 0, y, width, panelHeight, graphics);
+        Drawing.drawNinePatch(ThemeResources.panelBgOnImage, 5, 5, 5, 5, 0, y, width, panelHeight, graphics);
         graphics.setClip(0, top, width, height);
         if (this.mode == 0) {
-            graphics.drawImage(Resources.selectorImage, 5 + innerWidth / 2, y + 5, 17);
+            graphics.drawImage(ThemeResources.selectorImage, 5 + innerWidth / 2, y + 5, 17);
             graphics.setColor(16776960);
             this.lastY = y - this.scrollY;
         } else {
-            graphics.drawImage(Resources.titleBg, 5 + innerWidth / 2, y + 5, 17);
+            graphics.drawImage(ThemeResources.titleBg, 5 + innerWidth / 2, y + 5, 17);
             graphics.setColor(16777215);
         }
         if (this.sectionOpen[0]) {
@@ -424,7 +424,7 @@ public final class DownloadManager {
                 graphics.clipRect(5, y, innerWidth - 60, 45);
                 if (index == this.selected && this.inDownloads && this.mode == 1) {
                     int textWidth;
-                    if ((textWidth = Resources.fontTable[26].stringWidth(downloadItem.title)) + 5 > innerWidth - 60 && (this.scrollTick = this.scrollTick - 1) + (textWidth + 5) < innerWidth - 60) {
+                    if ((textWidth = ThemeResources.fontTable[26].stringWidth(downloadItem.title)) + 5 > innerWidth - 60 && (this.scrollTick = this.scrollTick - 1) + (textWidth + 5) < innerWidth - 60) {
                         this.scrollTick = 0;
                     }
                     graphics.drawString(downloadItem.title, 5 + this.scrollTick, y, 20);
@@ -435,17 +435,17 @@ public final class DownloadManager {
                 graphics.setColor(16777215);
                 Image image = null;
                 if (downloadItem.failed) {
-                    image = Resources.downloadFailedIcon;
+                    image = ThemeResources.downloadFailedIcon;
                 } else if (this.activeIndex == index && this.activeSlot >= 0) {
                     ScanTask scanTask;
                     switch ((scanTask = this.workers[this.activeSlot]).progress) {
                         case 1: {
-                            image = Resources.startDownloadIcon;
+                            image = ThemeResources.startDownloadIcon;
                             break;
                         }
                         case 2: 
                         case 3: {
-                            image = Resources.pauseDownloadIcon;
+                            image = ThemeResources.pauseDownloadIcon;
                             break;
                         }
                         default: {
@@ -453,7 +453,7 @@ public final class DownloadManager {
                         }
                     }
                 } else {
-                    image = Resources.pauseDownloadIcon;
+                    image = ThemeResources.pauseDownloadIcon;
                 }
                 graphics.drawImage(image, innerWidth + 5 - 30, y + 30, 20);
                 graphics.drawString(downloadItem.received * 100L / Math.max(1L, downloadItem.size) + "% ", innerWidth + 5 - 50, y, 20);
@@ -471,14 +471,14 @@ public final class DownloadManager {
         }
         y += 10;
         panelHeight = this.sectionOpen[1] ? 30 + 47 * this.finished.size() : 30;
-        Drawing.drawNinePatch(Resources.panelBgOnImage, 4, 4, 4, 4, 0, y, width, panelHeight, graphics);
+        Drawing.drawNinePatch(ThemeResources.panelBgOnImage, 4, 4, 4, 4, 0, y, width, panelHeight, graphics);
         graphics.setClip(0, top, width, height);
         if (this.mode == 2) {
-            graphics.drawImage(Resources.selectorImage, 5 + innerWidth / 2, y + 5, 17);
+            graphics.drawImage(ThemeResources.selectorImage, 5 + innerWidth / 2, y + 5, 17);
             graphics.setColor(16776960);
             this.lastY = y - this.scrollY;
         } else {
-            graphics.drawImage(Resources.titleBg, 5 + innerWidth / 2, y + 5, 17);
+            graphics.drawImage(ThemeResources.titleBg, 5 + innerWidth / 2, y + 5, 17);
             graphics.setColor(16777215);
         }
         if (this.sectionOpen[1]) {
@@ -497,7 +497,7 @@ public final class DownloadManager {
                 graphics.clipRect(5, y, innerWidth, 45);
                 if (finishedIndex == this.selected && !this.inDownloads && this.mode == 3) {
                     int finishedTextWidth;
-                    if ((finishedTextWidth = Resources.fontTable[26].stringWidth(downloadItem.title)) + 5 > innerWidth - 10 && (this.scrollTick = this.scrollTick - 1) + (finishedTextWidth + 5) < innerWidth - 5) {
+                    if ((finishedTextWidth = ThemeResources.fontTable[26].stringWidth(downloadItem.title)) + 5 > innerWidth - 10 && (this.scrollTick = this.scrollTick - 1) + (finishedTextWidth + 5) < innerWidth - 5) {
                         this.scrollTick = 0;
                     }
                     graphics.drawString(downloadItem.title, 5 + this.scrollTick, y, 20);

@@ -15,7 +15,7 @@ final class DownloadTask implements Runnable {
 
     public final void run() {
         ScanTask scanTask;
-        DownloadManager.runDownload(this.manager, this.item, DownloadManager.getWorkers(this.manager)[this.slot], AppState.networkMode == 0 ? 2 : 1);
+        DownloadManager.runDownload(this.manager, this.item, DownloadManager.getWorkers(this.manager)[this.slot], AppState.apnIndex == 0 ? 2 : 1);
         scanTask = DownloadManager.getWorkers(this.manager)[this.slot];
         DownloadManager.getWorkers(this.manager)[this.slot].progress = 3;
         if (this.item.isComplete()) {

@@ -136,7 +136,7 @@ public final class Equalizer {
             if (slot.pressedImage != null) {
                 g.drawImage(slot.pressedImage, slot.posX, slot.posY, 17);
             }
-            if (slot.scaledImage != null && slot.scaledVisible) {
+            if (slot.scaledImage != null && slot.visible) {
                 g.drawImage(slot.scaledImage, slot.posX,
                     slot.posY + slot.baseWidth - slot.scale * slot.baseWidth / slot.scaleDivisor - 1, 17);
             }
@@ -152,7 +152,7 @@ public final class Equalizer {
         }
     }
 
-    public final void setEffectEnabled(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         if (control != null) {
             ((EffectControl) control).setEnabled(enabled);
         }
@@ -213,7 +213,7 @@ public final class Equalizer {
     }
 
     /** Apply a preset by index (0-6) to all bands. */
-    public final void applyPreset(int presetIndex) {
+    public final void setPreset(int presetIndex) {
         for (int i = 0; i < 5; i++) {
             bands[i].setScale(presets[presetIndex][i]);
             control.setBandLevel(

@@ -8,12 +8,12 @@ public final class ExitPrompt {
       boolean isNokia = DdongUrls.model.toLowerCase().startsWith("nokia");
       if (isNokia) {
          AppState.exitLink = url;
-         AppState.currentView.show(new ScrollText("退出提示", "您打开的是一个连接地址，需退出叮咚客户端进行下载，请确认退出?", "确定", "取消", 26));
+         AppState.windowStack.push(new ScrollText("退出提示", "您打开的是一个连接地址，需退出叮咚客户端进行下载，请确认退出?", "确定", "取消", 26));
       } else {
          try {
             DdongUrls.openAdUrl(url);
          } catch (ConnectionNotFoundException e) {
-            AppState.currentView.show(9);
+            AppState.windowStack.pushFromTable(9);
          }
       }
    }

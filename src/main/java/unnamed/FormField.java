@@ -10,7 +10,7 @@ import kg.KuGouPlayer;
 public final class FormField extends BaseItem
 {
     private String displayText;
-    public String label;
+    public String name;
     public String value;
     public String inputType;
     public String maxLength;
@@ -21,7 +21,7 @@ public final class FormField extends BaseItem
     public final void paint(Graphics g, int scrollY)
     {
         g.setColor(0x000000);
-        g.drawRect(x, y + scrollY, width, height);
+        g.drawRect(left, top + scrollY, width, height);
         if (displayText != null)
         {
             if (inputType != null && inputType.trim().equals("password"))
@@ -32,22 +32,22 @@ public final class FormField extends BaseItem
                 {
                     stars = new StringBuffer().append(stars).append("*").toString();
                 }
-                g.drawString(stars, x + 2, y + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
+                g.drawString(stars, left + 2, top + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
             } else
             {
-                g.drawString(displayText, x + 2, y + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
+                g.drawString(displayText, left + 2, top + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
-    public final void paintHighlighted(Graphics g, int scrollY)
+    public final void paintFocused(Graphics g, int scrollY)
     {
         if (focused)
         {
             g.setColor(0x0053a6);
-            g.fillRect(x, y + scrollY, width, height);
+            g.fillRect(left, top + scrollY, width, height);
         }
         g.setColor(0x000000);
-        g.drawRect(x, y + scrollY, width, height);
+        g.drawRect(left, top + scrollY, width, height);
         if (focused)
             g.setColor(0xffffff);
         if (displayText != null)
@@ -60,10 +60,10 @@ public final class FormField extends BaseItem
                 {
                     stars = new StringBuffer().append(stars).append("*").toString();
                 }
-                g.drawString(stars, x + 2, y + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
+                g.drawString(stars, left + 2, top + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
             } else
             {
-                g.drawString(displayText, x + 2, y + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
+                g.drawString(displayText, left + 2, top + 1 + scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -95,6 +95,6 @@ public final class FormField extends BaseItem
         field.addCommand(ok);
         field.addCommand(cancel);
         field.setCommandListener(new FormFieldCommandListener(this, ok, field));
-        KuGouPlayer.b.setCurrent(field);
+        KuGouPlayer.display2.setCurrent(field);
     }
 }

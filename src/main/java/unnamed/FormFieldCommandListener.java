@@ -26,9 +26,9 @@ final class FormFieldCommandListener implements CommandListener
         if (cmd == okCommand)
         {
             owner.setValue(box.getString());
-            AppState.screen.loader.cancel();
+            AppState.playlistScreen.listView.cancelLoad();
         }
-        KuGouPlayer.b.setCurrent(KuGouPlayer.c);
-        ((Chensj) KuGouPlayer.c).setFullScreenMode(true);
+        KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+        ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
     }
 }

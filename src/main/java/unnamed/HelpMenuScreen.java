@@ -45,30 +45,30 @@ public final class HelpMenuScreen {
 
    public final void open(int screen) {
       this.returnScreen = screen;
-      ThemeResources.foreground = null;
+      ThemeResources.defaultBackground = null;
       ThemeResources.background = null;
       AppState.songPanel.refresh(false);
       int iconCount;
       icons = new Image[iconCount = ICON_NAMES.length];
 
       for(int i = 0; i < iconCount; ++i) {
-         icons[i] = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/").append(ICON_NAMES[i]).toString());
+         icons[i] = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/").append(ICON_NAMES[i]).toString());
       }
 
       int skinCount;
       skins = new SkinImage[skinCount = SKIN_NAMES.length];
 
       for(int i = 0; i < skinCount; ++i) {
-         skins[i] = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/").append(SKIN_NAMES[i]).toString());
+         skins[i] = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/").append(SKIN_NAMES[i]).toString());
       }
 
       if(AppState.skinIndex != 7) {
-         float first = Drawing.skinTints[AppState.skinIndex][0];
-         float third = Drawing.skinTints[AppState.skinIndex][2] / 3.0F;
-         float second = Drawing.skinTints[AppState.skinIndex][1];
+         float first = Drawing.colorTable[AppState.skinIndex][0];
+         float third = Drawing.colorTable[AppState.skinIndex][2] / 3.0F;
+         float second = Drawing.colorTable[AppState.skinIndex][1];
 
          for(int i = 0; i < skins.length; ++i) {
-            skins[i].setImage(Drawing.tint(skins[i].getImage(), first, third, second), skins[i].getWidth(), skins[i].getHeight());
+            skins[i].setPixels(Drawing.tint(skins[i].getPixels(), first, third, second), skins[i].getWidth(), skins[i].getHeight());
          }
       }
 
@@ -78,7 +78,7 @@ public final class HelpMenuScreen {
          String[] lines = ThemeResources.readSplitResource("lang/help.txt", '\r');
 
          for(int i = 0; i < lines.length; ++i) {
-            this.helpLines.addElement(wrapText(lines[i], ThemeResources.fonts[26], AppState.screenWidth - 30));
+            this.helpLines.addElement(wrapText(lines[i], ThemeResources.fontTable[26], AppState.screenWidth - 30));
          }
       }
 
@@ -89,7 +89,7 @@ public final class HelpMenuScreen {
             Vector wrapped = (Vector)this.helpLines.elementAt(i);
 
             for(int j = 0; j < wrapped.size(); ++j) {
-               this.contentHeight += ThemeResources.fonts[26].getHeight();
+               this.contentHeight += ThemeResources.fontTable[26].getHeight();
             }
          }
       }
@@ -128,11 +128,11 @@ public final class HelpMenuScreen {
 
    public final void paint(Graphics g) {
       g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-      if(AppState.needsRepaint) {
-         AppState.needsRepaint = false;
+      if(AppState.dirty) {
+         AppState.dirty = false;
          int width = AppState.screenWidth;
          int left = 0;
-         Font font = ThemeResources.fonts[26];
+         Font font = ThemeResources.fontTable[26];
          g.setFont(font);
          if(this.currentScreen == 1) {
             MediaUtils.drawImage(skins[0], 0, 0, g);
@@ -225,7 +225,7 @@ public final class HelpMenuScreen {
             top = 60;
          }
 
-         g.setFont(ThemeResources.fonts[26]);
+         g.setFont(ThemeResources.fontTable[26]);
          switch(this.currentScreen) {
          case 1: {
             int y = top;
@@ -254,7 +254,7 @@ public final class HelpMenuScreen {
 
             for(int i = 0; i < AppState.buzzInfoLines.length; ++i) {
                int lineWidth;
-               if((lineWidth = ThemeResources.fonts[26].stringWidth(AppState.buzzInfoLines[i])) > maxWidth) {
+               if((lineWidth = ThemeResources.fontTable[26].stringWidth(AppState.buzzInfoLines[i])) > maxWidth) {
                   maxWidth = lineWidth;
                }
             }
@@ -269,7 +269,7 @@ public final class HelpMenuScreen {
                g.drawString(label, x, top, 20);
                String value = AppState.buzzInfoLines[i].substring(separator + 1);
                g.setColor(255);
-               g.drawString(value, x + ThemeResources.fonts[26].stringWidth(label), top, 20);
+               g.drawString(value, x + ThemeResources.fontTable[26].stringWidth(label), top, 20);
                top += 20;
             }
 
@@ -280,14 +280,14 @@ public final class HelpMenuScreen {
          }
          case 4: {
             String versionText = "\u0422\u0435\u043a\u0443\u0449\u0430\u044f \u0432\u0435\u0440\u0441\u0438\u044f\uff1a3.73";
-            int x = AppState.screenWidth - ThemeResources.fonts[26].stringWidth(versionText) >> 1;
+            int x = AppState.screenWidth - ThemeResources.fontTable[26].stringWidth(versionText) >> 1;
             int separator = versionText.indexOf(65306);
             String label = versionText.substring(0, separator + 1);
             g.setColor(0);
             g.drawString(label, x, top, 20);
             String value = versionText.substring(separator + 1);
             g.setColor(16711680);
-            g.drawString(value, x + ThemeResources.fonts[26].stringWidth(label), top, 20);
+            g.drawString(value, x + ThemeResources.fontTable[26].stringWidth(label), top, 20);
             if(icons[9] != null) {
                g.drawImage(icons[9], AppState.screenWidth >> 1, AppState.screenHeight - AppState.screenHeight / 3, 17);
             }
@@ -300,7 +300,7 @@ public final class HelpMenuScreen {
                this.scrollAreaTop = 50;
                int[] clip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
                g.setClip(0, this.scrollAreaTop, AppState.screenWidth, AppState.screenHeight - 80);
-               g.setFont(ThemeResources.fonts[26]);
+               g.setFont(ThemeResources.fontTable[26]);
 
                for(int i = 0; i < this.helpLines.size(); ++i) {
                   Vector wrapped = (Vector)this.helpLines.elementAt(i);
@@ -337,7 +337,7 @@ public final class HelpMenuScreen {
       }
 
       g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-      g.drawImage(ThemeResources.menuIcons[3], AppState.screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.menuIconPos[0], ThemeResources.menuIconPos[1], 20);
+      g.drawImage(ThemeResources.menuIcons[3], AppState.screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
    }
 
    public final void update() {
@@ -381,11 +381,11 @@ public final class HelpMenuScreen {
                      this.addressForm.addCommand(this.backCommand);
                      this.addressForm.setCommandListener(new SendCommandListener(this));
                      this.addressForm.append(this.phoneField);
-                     KuGouPlayer.display.setCurrent(this.helpContentBox);
+                     KuGouPlayer.display2.setCurrent(this.helpContentBox);
                      break;
                   case 4:
                      if(!AppState.updatePending) {
-                        UpdateService.checkUpdate(37300, true);
+                        DdongUrls.checkUpdate(37300, true);
                      }
                   }
                } else if(key == -1) {
@@ -428,14 +428,14 @@ public final class HelpMenuScreen {
             if(key == -7) {
                if(this.currentScreen == 1) {
                   this.close();
-                  KuGouPlayer.screenManager.switchTo(this.returnScreen);
+                  KuGouPlayer.game.setScreen(this.returnScreen);
                } else {
                   this.savedSelection = this.currentScreen - 2;
                   this.showScreen(1);
                }
             }
 
-            AppState.needsRepaint = true;
+            AppState.dirty = true;
          }
 
          this.queuedKey = 0;
@@ -477,7 +477,7 @@ public final class HelpMenuScreen {
             }
          }
 
-         AppState.needsRepaint = true;
+         AppState.dirty = true;
       }
    }
 
@@ -512,7 +512,7 @@ public final class HelpMenuScreen {
             this.selectedIndex = this.savedSelection;
          default:
             this.currentScreen = screen;
-            AppState.needsRepaint = true;
+            AppState.dirty = true;
          }
       }
    }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 
 public final class HtmlUtil {
 
-    private static Font font = Fonts.defaultFont;
+    private static Font font = ThemeResources.fontTable[26];
 
     public static Vector tokenize(InputStreamReader stream) {
         String temp = "";

@@ -69,7 +69,7 @@ public final class HttpFetcher {
                     String host = targetUrl.substring(j, k);
                     String path = targetUrl.substring(k + 1);
  
-                    connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path, 1);
+                    connection = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + path, 1);
                     if (connection == null)
                         return;
                     connection.setRequestProperty("X-Online-Host", host);
@@ -96,7 +96,7 @@ public final class HttpFetcher {
                     if (newUrl.indexOf("http://") != -1)
                         targetUrl = newUrl;
                     else
-                        targetUrl = "http://music.example" + newUrl;
+                        targetUrl = DdongUrls.server + newUrl;
  
                     targetUrl = MediaUtils.urlEncode(targetUrl);
  
@@ -112,8 +112,6 @@ public final class HttpFetcher {
             if (connection != null) {
                 is = ((InputConnection) connection).openInputStream();
                 i = (int) ((ContentConnection) connection).getLength();
-                ((Connection) connection).close();
-                connection = null;
             }
             if (is == null)
                 return;
@@ -178,7 +176,7 @@ public final class HttpFetcher {
                     int k = currentUrl.indexOf('/', j);
                     String host = currentUrl.substring(j, k);
                     String path = currentUrl.substring(k + 1);
-                    connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path);
+                    connection = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + path);
                     if (connection == null)
                         return null;
                     connection.setRequestProperty("X-Online-Host", host);
@@ -204,7 +202,7 @@ public final class HttpFetcher {
                     if (location.indexOf("http://") != -1)
                         currentUrl = location;
                     else
-                        currentUrl = "http://music.example" + location;
+                        currentUrl = DdongUrls.server + location;
  
                     currentUrl = MediaUtils.urlEncode(currentUrl);
  
@@ -219,8 +217,6 @@ public final class HttpFetcher {
  
             if (connection != null) {
                 inputstream = ((InputConnection) connection).openInputStream();
-                ((Connection) connection).close();
-                connection = null;
             }
         } catch (ConnectionNotFoundException e) {
             String message = currentUrl + "无法链接到服务器!" + e.toString();
@@ -231,7 +227,7 @@ public final class HttpFetcher {
         } catch (Throwable e) {
             String message = currentUrl + "联网失败!" + e.toString();
         } finally {
-            if (connection != null) {
+            if (connection != null && inputstream == null) {
                 try {
                     ((Connection) connection).close();
                 } catch (IOException e) {
@@ -269,7 +265,7 @@ public final class HttpFetcher {
                     String host = currentUrl.substring(j, k);
                     String path = currentUrl.substring(k + 1);
  
-                    connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path);
+                    connection = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + path);
                     if (connection == null)
                         return null;
                     connection.setRequestProperty("X-Online-Host", host);
@@ -297,7 +293,7 @@ public final class HttpFetcher {
                     if (location.indexOf("http://") != -1)
                         currentUrl = location;
                     else
-                        currentUrl = "http://music.example" + location;
+                        currentUrl = DdongUrls.server + location;
                     currentUrl = MediaUtils.urlEncode(currentUrl);
                     count--;
                 } else {
@@ -309,8 +305,6 @@ public final class HttpFetcher {
             //打开InputStream
             if (connection != null) {
                 inputstream = ((InputConnection) connection).openInputStream();
-                ((Connection) connection).close();
-                connection = null;
             }
         } catch (ConnectionNotFoundException e) {
             String message = currentUrl + "无法链接到服务器!" + e.toString();
@@ -321,7 +315,7 @@ public final class HttpFetcher {
         } catch (Throwable e) {
             String message = currentUrl + "联网失败!" + e.toString();
         } finally {
-            if (connection != null) {
+            if (connection != null && inputstream == null) {
                 try {
                     ((Connection) connection).close();
                 } catch (IOException e) {

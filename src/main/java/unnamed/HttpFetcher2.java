@@ -47,7 +47,7 @@ public class HttpFetcher2 {
 					                    int subdomainMarker = url.indexOf('/', retMarker);
                                         String subdomain = url.substring(retMarker, subdomainMarker);
                                         String withoutSubdomain = url.substring(subdomainMarker + 1);
-                                        hc = (HttpConnection) Connector.open("http://10.0.0.172/" + withoutSubdomain);
+                                        hc = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + withoutSubdomain);
 					                    if(hc == null) { state = 2; return false; }
                                         hc.setRequestProperty("X-Online-Host", subdomain);
                                         break;

@@ -67,7 +67,7 @@ public class HttpFetcher3
                         host = url.substring(startIdx, slashIdx);
                         path = url.substring(slashIdx + 1);
                     }
-                    String finalUrl = new StringBuffer().append("http://").append("10.0.0.172").append(":").append("80").append("/").append(path).toString();
+                    String finalUrl = new StringBuffer().append("http://").append(DdongUrls.gateway).append("/").append(path).toString();
                     connection = (HttpConnection) Connector.open(finalUrl, Connector.READ_WRITE, true);
                     if (connection == null)
                         return 1;
@@ -251,7 +251,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.root).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
 
         FileUtils f = new FileUtils();
         return FileUtils.fileExists(filepath);
@@ -261,7 +261,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.root).append("DDong/browser/pic/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/pic/").append(hash).toString();
 
         FileUtils f = new FileUtils();
         return FileUtils.fileExists(filepath);
@@ -270,7 +270,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.root).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
         if (isCached(url))
             return;
         FileUtils f = new FileUtils();
@@ -281,7 +281,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.root).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
         FileUtils f = new FileUtils();
         f.deleteFile(filepath);
     }
@@ -290,7 +290,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.root).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
         InputStreamReader result = null;
         InputStream is = null;
         Connection fc = null;
@@ -326,7 +326,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.root).append("DDong/browser/pic/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/pic/").append(hash).toString();
         InputStream is = null;
         Connection fc = null;
         byte[] result = null;

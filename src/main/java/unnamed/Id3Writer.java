@@ -49,7 +49,7 @@ public final class Id3Writer
 
 			final byte[] tag = new byte[128];
 			byte[] temp;
-			if (charset.toLowerCase().equals("gb2312") && !AppState.gb2312Supported)
+			if (charset.toLowerCase().equals("gb2312") && !AppState.encodingSupported)
 			{
 				final ResourceMap translator = new ResourceMap("/gb2312.dat");
 				temp = translator.toBytes("TAG");
@@ -140,9 +140,9 @@ public final class Id3Writer
 			if (info.getGenre() != null)
 			{
 				int index = -1;
-				for (int i = GenreTable.names.length -1; i >= 0; i--)
+				for (int i = GenreTable.genres.length -1; i >= 0; i--)
 				{
-					if (GenreTable.names[i].equals(info.getGenre()))
+					if (GenreTable.genres[i].equals(info.getGenre()))
 					{
 						index = i;
 						break;

@@ -24,15 +24,15 @@ public final class Id3v1Reader extends BaseEntry {
 		FileConnection fc = null;
 		DataInputStream dis = null;
 		try {
-			fc = (FileConnection) Connector.open(Utils.toFileUrl(url), Connector.READ);
+			fc = (FileConnection) Connector.open(MediaUtils.toFileUrl(url), Connector.READ);
 			if (!fc.exists()) {
 				fc.close();
 				return false;
 			}
 			
 			// 如果标签存在，就以 TAG 为开头，共 128字节。
-			sCount = (int) fc.fileSize();
-			if(sCount < 128) 
+			timestamp = (int) fc.fileSize();
+			if(timestamp < 128) 
 				return false;
 			
 			dis = fc.openDataInputStream();
@@ -40,7 +40,7 @@ public final class Id3v1Reader extends BaseEntry {
 			if (dis == null) return false;
 			
 			byte[] read_buf = new byte[128];
-			dis.skip(sCount-128); // 文件末尾
+			dis.skip(timestamp-128); // 文件末尾
 			dis.read(read_buf);
 			parseTag(read_buf, 0);
 			
@@ -67,74 +67,74 @@ public final class Id3v1Reader extends BaseEntry {
 			return false;
 		checked = true;
 		
-		if (Utils.isMostlyUtf8(bytes)) {
+		if (MediaUtils.isLikelyUtf8(bytes)) {
 			String encoding = "UTF-8";
-			title = new String(bytes, 3, 30, encoding).trim();
-			artist = new String(bytes, 33, 30, encoding).trim();
-			album = new String(bytes, 63, 30, encoding).trim();
-			year = new String(bytes, 93, 4, encoding).trim();
+			detail = new String(bytes, 3, 30, encoding).trim();
+			summary = new String(bytes, 33, 30, encoding).trim();
+			hint = new String(bytes, 63, 30, encoding).trim();
+			link = new String(bytes, 93, 4, encoding).trim();
 			byte pass = bytes[125];
 			if (pass==0)
 			{
 				// 第125字节为0时，注释只占28字节，第126字节单独读取
-				comment = new String(bytes, 97, 28, encoding).trim();
-				id3v1_seq = ""+bytes[126];
+				tag = new String(bytes, 97, 28, encoding).trim();
+				extra = ""+bytes[126];
 			}
 			else
 			{
-				comment = new String(bytes, 97, 30, encoding).trim();
-				id3v1_seq = null;
+				tag = new String(bytes, 97, 30, encoding).trim();
+				extra = null;
 			}
 		}
 		else {
-			if (AppState.gbEncoding) {
+			if (AppState.encodingSupported) {
 				String encoding = "GB2312";
-				title = new String(bytes, 3, 30, encoding).trim();
-				artist = new String(bytes, 33, 30, encoding).trim();
-				album = new String(bytes, 63, 30, encoding).trim();
-				year = new String(bytes, 93, 4, encoding).trim();
+				detail = new String(bytes, 3, 30, encoding).trim();
+				summary = new String(bytes, 33, 30, encoding).trim();
+				hint = new String(bytes, 63, 30, encoding).trim();
+				link = new String(bytes, 93, 4, encoding).trim();
 				byte pass = bytes[125];
 				if (pass==0)
 				{
 					// 第125字节为0时，注释只占28字节，第126字节单独读取
-					comment = new String(bytes, 97, 28, encoding).trim();
-					id3v1_seq = ""+bytes[126];
+					tag = new String(bytes, 97, 28, encoding).trim();
+					extra = ""+bytes[126];
 				}
 				else
 				{
-					comment = new String(bytes, 97, 30, encoding).trim();
-					id3v1_seq = null;
+					tag = new String(bytes, 97, 30, encoding).trim();
+					extra = null;
 				}
 			}
 			else {
 				// 使用自带的解码器逐段解码
 				try{
-					ByteDecoder decoder = new ByteDecoder();
+					GbToUtf8Decoder decoder = new GbToUtf8Decoder();
 					byte[] field = new byte[30];
 					System.arraycopy(bytes, 3, field, 0, 30);
-					title = decoder.decode(field).trim();
+					detail = decoder.decode(field).trim();
 					System.arraycopy(bytes, 33, field, 0, 30);
-					artist = decoder.decode(field).trim();
+					summary = decoder.decode(field).trim();
 					System.arraycopy(bytes, 63, field, 0, 30);
-					album = decoder.decode(field).trim();
+					hint = decoder.decode(field).trim();
 					byte[] yearField = new byte[4];
 					System.arraycopy(bytes, 93, yearField, 0, 4);
-					year = decoder.decode(yearField).trim();
+					link = decoder.decode(yearField).trim();
 					byte pass = bytes[125];
 					if (pass==0)
 					{
 						// 第125字节为0时，注释只占28字节，第126字节单独读取
 						byte[] commentField = new byte[28];
 						System.arraycopy(bytes, 97, commentField, 0, 28);
-						comment = decoder.decode(commentField).trim();
-						id3v1_seq = ""+bytes[126];
+						tag = decoder.decode(commentField).trim();
+						extra = ""+bytes[126];
 					}
 					else
 					{
 						byte[] commentField = new byte[30];
 						System.arraycopy(bytes, 97, commentField, 0, 30);
-						comment = decoder.decode(commentField).trim();
-						id3v1_seq = null;
+						tag = decoder.decode(commentField).trim();
+						extra = null;
 					}
 				}
 				catch (Exception e) {

@@ -92,28 +92,28 @@ public final class ImageItem extends BaseItem implements Runnable {
    public final void run() {
       
           try {
-                 HttpFetcher3 fetcher = new HttpFetcher3((Runnable)null);
+                 HttpFetcher3 fetcher = new HttpFetcher3((BrowserView)null);
                  String baseUrl = this.owner.currentUrl;
                  String rawUrl = this.url;
                  this.url = MediaUtils.resolveUrl(baseUrl, this.url);
                  byte[] data;
-                 if(HttpFetcher3.isLocalPath(rawUrl)) {
-                    data = HttpFetcher3.readLocal(rawUrl);
+                 if(HttpFetcher3.isCachedPic(rawUrl)) {
+                    data = HttpFetcher3.readCachePic(rawUrl);
                     this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                  } else if(!this.owner.isFrequentVisit(this.url)) {
                     int status;
                     // status 0 and 9 both deliver a usable response
-                    if((status = fetcher.request(this.url, AppState.networkMode, false , null)) != 0 && status != 9) {
+                    if((status = fetcher.fetch(this.url, AppState.apnIndex, false , null)) != 0 && status != 9) {
                        this.owner.recordVisit(this.url);
                     } else {
-                       data = fetcher.getResponseBytes();
-                       fetcher.close();
+                       data = fetcher.readBody();
+                       fetcher.disconnect();
 
                        try {
                           this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                           Md5Digest digest = new Md5Digest();
-                          String cachePath = new String(AppState.storageRoot + "DDong/browser/" + "pic" + "/" + digest.digest(rawUrl));
-                          if(!HttpFetcher3.isLocalPath(rawUrl)) {
+                          String cachePath = new String(AppState.rootDir + "DDong/browser/" + "pic" + "/" + digest.digest(rawUrl));
+                          if(!HttpFetcher3.isCachedPic(rawUrl)) {
                              new FileUtils();
                              FileUtils.appendFile(cachePath, data);
                           }

@@ -49,12 +49,12 @@ final class ImageLoadTask implements Runnable {
                     if (response.getResultCode() == 1) {
                         AppState.updateUrl = response.getUpdateUrl();
                         AppState.updateOffered = true;
-                        AppState.controller.showScreen(17);
+                        AppState.windowStack.pushFromTable(17);
                     } else if (response.getResultCode() == 2) {
                         AppState.updateRequired = true;
                         AppState.updateUrl = response.getUpdateUrl();
                         AppState.updateOffered = true;
-                        AppState.controller.showScreen(17);
+                        AppState.windowStack.pushFromTable(17);
                     }
                     if (AppState.updateRequired) {
                         AppState.singerSearchActive = false;
@@ -85,16 +85,16 @@ final class ImageLoadTask implements Runnable {
                             new FileUtils();
 
                             if (!this.automatic) {
-                                int len = AppState.singerImageExtensions.length;
+                                int len = AppState.imageExtensions.length;
                                 for (int i = 0; i < len; i++) {
                                     if (AppState.rawFileNames) {
-                                        this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
+                                        this.loader.currentPath = new StringBuffer().append(AppState.rootDir).append(
                                             "DDong/singerres/").append(singer).append(
-                                            AppState.singerImageExtensions[i]).toString();
+                                            AppState.imageExtensions[i]).toString();
                                     } else {
-                                        this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
+                                        this.loader.currentPath = new StringBuffer().append(AppState.rootDir).append(
                                             "DDong/singerres/").append(MediaUtils.encodeChars(singer)).append(
-                                            AppState.singerImageExtensions[i]).toString();
+                                            AppState.imageExtensions[i]).toString();
                                     }
                                     if (FileUtils.fileExists(this.loader.currentPath)) {
                                         try {
@@ -102,11 +102,11 @@ final class ImageLoadTask implements Runnable {
                                                 this.loader.image = null;
                                                 SingerImageLoader.resetDisplayState();
                                             }
-                                            if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
+                                            if (AppState.imageExtensions[i].toLowerCase().equals(".jpg")) {
                                                 InputStream stream;
                                                 if ((stream = FileUtils.readFile(this.loader.currentPath, (int[]) null)) == null) {
                                                     ThemeResources.loadBackground(true);
-                                                    TextScroller.enqueue(AppState.messages[7]);
+                                                    TextScroller.enqueue(AppState.tipTexts[7]);
                                                     AppState.singerSearchActive = false;
                                                     return;
                                                 }
@@ -117,7 +117,7 @@ final class ImageLoadTask implements Runnable {
                                                 InputStream stream;
                                                 if ((stream = FileUtils.readFile(this.loader.currentPath, fileLength)) == null) {
                                                     ThemeResources.loadBackground(true);
-                                                    TextScroller.enqueue(AppState.messages[7]);
+                                                    TextScroller.enqueue(AppState.tipTexts[7]);
                                                     AppState.singerSearchActive = false;
                                                     return;
                                                 }
@@ -134,20 +134,20 @@ final class ImageLoadTask implements Runnable {
                                             AppState.singerImageShown = true;
                                             AppState.singerImageChanged = true;
                                             this.loader.loadedName = singer;
-                                            AppState.needsRepaint = true;
+                                            AppState.dirty = true;
                                             AppState.singerLoadFinished = true;
                                             AppState.singerSearchActive = false;
                                             return;
                                         }
                                         catch (Exception ee) {
                                             ThemeResources.loadBackground(true);
-                                            TextScroller.enqueue(AppState.messages[7]);
+                                            TextScroller.enqueue(AppState.tipTexts[7]);
                                             AppState.singerSearchActive = false;
                                             return;
                                         }
                                         catch (OutOfMemoryError ee) {
                                             ThemeResources.loadBackground(true);
-                                            TextScroller.enqueue(AppState.messages[7]);
+                                            TextScroller.enqueue(AppState.tipTexts[7]);
                                             AppState.singerSearchActive = false;
                                             return;
                                         }
@@ -182,17 +182,17 @@ final class ImageLoadTask implements Runnable {
                                     SingerImageLoader.resetDisplayState();
                                 }
 
-                                this.loader.connection.download(item.name, AppState.connectionMode);
+                                this.loader.connection.download(item.name, AppState.apnIndex);
 
                                 if (thread != this.loader.loadThread) {
                                     return;
                                 }
                                 if (!this.loader.connection.isSuccess()) { // connection loss
                                     if (AppState.deferMessages) {
-                                        AppState.pendingMessage = AppState.messages[8];
+                                        AppState.pendingMessage = AppState.tipTexts[8];
                                         break;
                                     }
-                                    TextScroller.enqueue(AppState.messages[8]);
+                                    TextScroller.enqueue(AppState.tipTexts[8]);
                                     break;
                                 }
 
@@ -209,7 +209,7 @@ final class ImageLoadTask implements Runnable {
 
                                 AppState.singerImageChanged = true;
                                 this.loader.loadedName = singer;
-                                AppState.needsRepaint = true;
+                                AppState.dirty = true;
 
                                 if (thread != this.loader.loadThread) {
                                     return;
@@ -224,7 +224,7 @@ final class ImageLoadTask implements Runnable {
                                             extension).toString();
                                 }
                                 if (isPlainFileName(cacheName)) {
-                                    this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
+                                    this.loader.currentPath = new StringBuffer().append(AppState.rootDir).append(
                                             "DDong/singerres/").append(cacheName).toString();
                                     FileUtils.writeFile(this.loader.currentPath, data);
                                 }
@@ -234,21 +234,21 @@ final class ImageLoadTask implements Runnable {
                             }
                             catch (NullPointerException ee) {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.messages[7]);
+                                TextScroller.enqueue(AppState.tipTexts[7]);
                                 AppState.singerLoadFinished = true;
                                 AppState.singerSearchActive = false;
                                 return;
                             }
                             catch (OutOfMemoryError ee) {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.messages[7]);
+                                TextScroller.enqueue(AppState.tipTexts[7]);
                                 AppState.singerLoadFinished = true;
                                 AppState.singerSearchActive = false;
                                 return;
                             }
                             catch (Exception ee) {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.messages[7]);
+                                TextScroller.enqueue(AppState.tipTexts[7]);
                                 AppState.singerLoadFinished = true;
                                 AppState.singerSearchActive = false;
                                 return;
@@ -258,10 +258,10 @@ final class ImageLoadTask implements Runnable {
                     }
                     case 1: {
                         if (AppState.deferMessages) {
-                            AppState.pendingMessage = AppState.messages[23];
+                            AppState.pendingMessage = AppState.tipTexts[23];
                             break;
                         }
-                        TextScroller.enqueue(AppState.messages[23]);
+                        TextScroller.enqueue(AppState.tipTexts[23]);
                         break;
                     }
                     case 100:
@@ -278,10 +278,10 @@ final class ImageLoadTask implements Runnable {
             }
             else if (this.loader.connection != null) {
                 if (AppState.deferMessages) {
-                    AppState.pendingMessage = AppState.messages[5];
+                    AppState.pendingMessage = AppState.tipTexts[5];
                 }
                 else {
-                    TextScroller.enqueue(AppState.messages[5]);
+                    TextScroller.enqueue(AppState.tipTexts[5]);
                 }
             }
         }

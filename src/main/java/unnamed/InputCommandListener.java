@@ -16,11 +16,11 @@ final class InputCommandListener
         if (cmd == HelpMenuScreen.getNextCommand(owner)) {
             owner.subCaption =
                 HelpMenuScreen.getContentBox(owner).getString();
-            KuGouPlayer.display.setCurrent(
+            KuGouPlayer.display2.setCurrent(
                 HelpMenuScreen.getAddressForm(owner));
         } else if (cmd == HelpMenuScreen.getExitCommand(owner)) {
-            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-            ((Chensj) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
         }
     }
 

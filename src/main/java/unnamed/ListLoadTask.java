@@ -13,7 +13,7 @@ final class ListLoadTask implements Runnable
 
     public final void run()
     {
-        if (ListScreen.getDataSource(owner).fetch(DdongUrls.buildPrimeRecommendUrl(), AppState.networkMode))
+        if (ListScreen.getDataSource(owner).fetch(DdongUrls.buildPrimeRecommendUrl(), AppState.apnIndex))
         {
             ListScreen.setDataReady(owner, true);
 
@@ -22,7 +22,7 @@ final class ListLoadTask implements Runnable
                 ListScreen.setLoadState(owner, -2);
             }
 
-            ListScreen.setLoadState(owner, ListScreen.getDataSource(owner).parse());
+            ListScreen.setDataReady(owner, ListScreen.getDataSource(owner).parse());
 
             if (ListScreen.getState(owner) == 0)
             {
@@ -42,7 +42,7 @@ final class ListLoadTask implements Runnable
 
             if (forceRefresh)
             {
-                AppState.needsRepaint = true;
+                AppState.dirty = true;
             }
         }
         else if (ListScreen.getLoadThread(owner) != null && forceRefresh)

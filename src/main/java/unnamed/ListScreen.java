@@ -40,7 +40,7 @@ public final class ListScreen
 
         if (!dataReady)
         {
-            AppState.popup.show(28);
+            AppState.windowStack.pushFromTable(28);
         }
 
         AppState.listScreenActive = true;
@@ -57,9 +57,9 @@ public final class ListScreen
     {
         graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
 
-        if (repaintBg && AppState.backgroundImage != null)
+        if (repaintBg && AppState.coverImage != null)
         {
-            Drawing.drawImageRegion(graphics, AppState.backgroundImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.backgroundX, AppState.backgroundY,
+            Drawing.drawRegion(graphics, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight,
                      16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
         }
 
@@ -98,7 +98,7 @@ public final class ListScreen
             {
                 graphics.setFont(ThemeResources.fontTable[26]);
 
-                String title = ((TitleItem)AppState.db.items.elementAt(PlaylistScreen2.titleIndex)).getName();
+                String title = ((CatalogItem)AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex)).getName();
                 int textLeft = ThemeResources.listItemValues[5];
                 int textRight = ThemeResources.listItemValues[7] + ThemeResources.listItemValues[5];
                 int textWidth = graphics.getFont().stringWidth(title);
@@ -166,7 +166,7 @@ public final class ListScreen
             }
 
             graphics.setClip(saveClipX, saveClipY, saveClipW, saveClipH);
-            menu.paint(graphics, ThemeResources.listItemValues[5], PlaylistScreen2.listY, ThemeResources.listItemValues[7], PlaylistScreen2.listHeight, AppState.needsRepaint, null);
+            menu.paint(graphics, ThemeResources.listItemValues[5], PlaylistScreen2.listY, ThemeResources.listItemValues[7], PlaylistScreen2.listHeight, AppState.dirty, null);
         }
 
         String message = "";
@@ -185,7 +185,7 @@ public final class ListScreen
             animX = 45;
             int animY = 90;
 
-            if (AppState.screenType == 2)
+            if (AppState.platformType == 2)
             {
                 animX = 32;
                 animY = 65;
@@ -198,10 +198,10 @@ public final class ListScreen
 
             for (int digit = 0; digit < 8; digit++)
             {
-                numberIndex = Integer.parseInt(AppState.loadingPatterns[animFrame / 2].substring(digit, digit + 1));
-                graphics.drawImage(AppState.digitImages[numberIndex], animX, messageY + animY, 17);
+                numberIndex = Integer.parseInt(AppState.bitStrings[animFrame / 2].substring(digit, digit + 1));
+                graphics.drawImage(AppState.loadingImages[numberIndex], animX, messageY + animY, 17);
 
-                if (AppState.screenType == 2)
+                if (AppState.platformType == 2)
                 {
                     animX += 16;
                 }
@@ -255,7 +255,7 @@ public final class ListScreen
                     }
 
                     loadState = -2;
-                    AppState.needsRepaint = true;
+                    AppState.dirty = true;
                 }
             }
             else if (loadState == -3)
@@ -263,7 +263,7 @@ public final class ListScreen
                 if (command == -6)
                 {
                     loadState = -2;
-                    AppState.needsRepaint = true;
+                    AppState.dirty = true;
                 }
             }
             else if (command == -1)
@@ -285,7 +285,7 @@ public final class ListScreen
                         {
                             if (hasSelection())
                             {
-                                selectedAction = menu.getSelectedIndex();
+                                selectedAction = menu.getIndex();
 
                                 if (selectionCount < 3)
                                 {
@@ -304,7 +304,7 @@ public final class ListScreen
                         AppState.listScreenActive = false;
                         selections = new int[3];
                         selectionCount = 0;
-                        KuGouPlayer.canvas.showScreen(4);
+                        KuGouPlayer.game.setScreen(4);
                         break;
 
                     case 2:
@@ -315,12 +315,12 @@ public final class ListScreen
                                 if (AppState.confirmLinks)
                                 {
                                     AppState.linkChoice = 0;
-                                    AppState.pendingLink = menu.getSelectedEntry().getLink();
-                                    AppState.popup.show(14);
+                                    AppState.pendingLink = menu.getEntry().getTitle();
+                                    AppState.windowStack.pushFromTable(14);
                                     break;
                                 }
 
-                                new ExitPrompt().openLink(menu.getSelectedEntry().getLink());
+                                new ExitPrompt().openLink(menu.getEntry().getTitle());
                                 break;
                             }
                         }
@@ -332,7 +332,7 @@ public final class ListScreen
                         AppState.listScreenActive = false;
                         selections = new int[3];
                         selectionCount = 0;
-                        KuGouPlayer.canvas.showScreen(4);
+                        KuGouPlayer.game.setScreen(4);
                         break;
 
                     default:
@@ -380,7 +380,7 @@ public final class ListScreen
 
                 if (slideOffset >= swipeDistance)
                 {
-                    AppState.fullRepaint = true;
+                    AppState.dirty = true;
                     slideOffset = swipeDistance;
                     sliding = false;
                 }
@@ -391,15 +391,15 @@ public final class ListScreen
 
                 if (slideOffset <= -swipeDistance)
                 {
-                    AppState.fullRepaint = true;
+                    AppState.dirty = true;
                     slideOffset = -swipeDistance;
                     sliding = false;
                 }
             }
 
-            AppState.needsRepaint = true;
-            ((Chensj)KuGouPlayer.canvas).repaint();
-            ((Chensj)KuGouPlayer.canvas).serviceRepaints();
+            AppState.dirty = true;
+            ((Chensj)KuGouPlayer.game).repaint();
+            ((Chensj)KuGouPlayer.game).serviceRepaints();
         }
 
         if (slideMenu != null)
@@ -410,7 +410,7 @@ public final class ListScreen
 
         if (!isIdle())
         {
-            AppState.needsRepaint = true;
+            AppState.dirty = true;
         }
     }
 
@@ -453,7 +453,7 @@ public final class ListScreen
                     break;
             }
 
-            menu.setActive(true);
+            menu.setLocked(true);
 
             switch (target)
             {
@@ -463,7 +463,7 @@ public final class ListScreen
 
                     for (int index = 0, length = categoryName.length; index < length; ++index)
                     {
-                        menu.add(new MenuEntry(categoryName[index], null));
+                        menu.addEntry(new MenuEntry(categoryName[index], null));
                     }
 
                     break;
@@ -499,7 +499,7 @@ public final class ListScreen
                                         value = memberName[j].substring(separator + 1);
                                     }
 
-                                    menu.add(new MenuEntry(name, value, memberValue[j]));
+                                    menu.addEntry(new MenuEntry(name, value, memberValue[j]));
                                 }
                             }
                         }
@@ -510,16 +510,16 @@ public final class ListScreen
                     break;
             }
 
-            menu.insert(new MenuEntry(AppState.texts[18], null, null, null, null, null, new EntryHandle(ThemeResources.iconBackList), null), 0);
-            menu.setSelectedIndex(1);
+            menu.addEntry(new MenuEntry(AppState.basicTexts[18], null, null, null, null, null, new EntryHandle(ThemeResources.iconBackList), null), 0);
+            menu.selectIndex(1);
             mode = 2;
-            AppState.needsRepaint = true;
+            AppState.dirty = true;
         }
     }
 
-    private boolean hasSelection()
+    boolean hasSelection()
     {
-        if (menu.size() > 0 && !menu.getSelectedEntry().getText().equals(AppState.texts[18]))
+        if (menu.getCount() > 0 && !menu.getEntry().getName().equals(AppState.basicTexts[18]))
         {
             return true;
         }
@@ -529,7 +529,7 @@ public final class ListScreen
 
     private void startSlide(boolean newDirection)
     {
-        AppState.fullRepaint = true;
+        AppState.dirty = true;
 
         if (AppState.effectLevel != 2)
         {

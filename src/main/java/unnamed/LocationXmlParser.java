@@ -6,10 +6,10 @@ import java.io.InputStream;
 // Reads the location_id attribute of <item> elements from an XML response
 public final class LocationXmlParser {
 	private LocationInfo location;
-	private PullParser parser;
+	private XmlPullParser parser;
 
 	public LocationXmlParser() {
-		parser = new PullParser();
+		parser = new XmlPullParser();
 		location = new LocationInfo();
 	}
 	

@@ -52,9 +52,9 @@ public class LyricParser
 	private static boolean parseLyrics(byte[] data) {
 		String content = null;
 		try {
-			if (MediaUtils.isMostlyUtf8(data)) {
+			if (MediaUtils.isLikelyUtf8(data)) {
 				content = new String(data, "UTF-8");
-			} else if (AppState.gbEncoding) {
+			} else if (AppState.encodingSupported) {
 				content = new String(data, "GB2312");
 			} else {
 				content = new GbToUtf8Decoder().decode(data);

@@ -29,7 +29,7 @@ final class LyricsFetchTask implements Runnable {
 
     public final void run() {
         if (Theme.getFetcher(fetcher) != null)
-            Theme.getFetcher(fetcher).cancel();
+            Theme.getFetcher(fetcher).close2();
         boolean krc_flag;
         AppState.loading = true;
         AppState.retryCount = 0;
@@ -46,12 +46,12 @@ final class LyricsFetchTask implements Runnable {
                     if (result.getType() == 1) {
                         AppState.pendingUrl = result.getUrl();
                         AppState.actionPending = true;
-                        AppState.screen.setScreen(17);
+                        AppState.windowStack.pushFromTable(17);
                     } else if (result.getType() == 2) {
                         AppState.forceOpen = true;
                         AppState.pendingUrl = result.getUrl();
                         AppState.actionPending = true;
-                        AppState.screen.setScreen(17);
+                        AppState.windowStack.pushFromTable(17);
                     }
                     if (AppState.forceOpen) {
                         AppState.loading = false;
@@ -71,9 +71,9 @@ final class LyricsFetchTask implements Runnable {
                             while (true) {
                                 if (kind == 0 && !AppState.offlineAllowed) {
                                     if (AppState.hasMainScreen)
-                                        AppState.statusMessage = AppState.messages[9];
+                                        AppState.statusMessage = AppState.tipTexts[9];
                                     else
-                                        TextScroller.enqueue(AppState.messages[9]);
+                                        TextScroller.enqueue(AppState.tipTexts[9]);
                                     AppState.loading = false;
                                     return;
                                 }
@@ -93,7 +93,7 @@ final class LyricsFetchTask implements Runnable {
                                     String ext = data.substring(dot);
                                     String extra = new StringBuffer()
                                             .append("&timelength=")
-                                            .append(MediaUtils.millisToSeconds(duration))
+                                            .append(MediaUtils.microsToSeconds(duration))
                                             .toString();
                                     String finalUrl = new StringBuffer()
                                             .append(input)
@@ -102,8 +102,8 @@ final class LyricsFetchTask implements Runnable {
                                             .append(extra)
                                             .append("&krc=1")
                                             .toString();
-                                    Theme.getFetcher(fetcher).request(finalUrl, AppState.requestHeader);
-                                    if (!Theme.getFetcher(fetcher).isOk()) {
+                                    Theme.getFetcher(fetcher).download(finalUrl, AppState.apnIndex);
+                                    if (!Theme.getFetcher(fetcher).isSuccess()) {
                                         if (mode == 2 && krc_flag) {
                                             fetcher.timeoutTimer.cancel();
                                             fetcher.timeoutTimer = null;
@@ -113,24 +113,24 @@ final class LyricsFetchTask implements Runnable {
                                             fetcher.timeoutTimer.cancel();
                                             fetcher.timeoutTimer = null;
                                             if (AppState.hasMainScreen)
-                                                AppState.statusMessage = AppState.messages[8];
+                                                AppState.statusMessage = AppState.tipTexts[8];
                                             else
-                                                TextScroller.enqueue(AppState.messages[8]);
+                                                TextScroller.enqueue(AppState.tipTexts[8]);
                                             AppState.loading = false;
                                             return;
                                         }
                                     } else {
-                                        boolean isUtf8 = Theme.isUtf8(Theme.getFetcher(fetcher).getResponse());
+                                        boolean isUtf8 = MediaUtils.isLikelyUtf8(Theme.getFetcher(fetcher).getData());
                                         validFormat = 1;
                                         if (isUtf8 != krc_flag) {
                                             krc_flag = isUtf8;
                                             validFormat = 0;
                                         }
                                         String krc_path = MediaUtils.replaceExtension(song.getPath(), krc_flag ? "krc" : "lrc");
-                                        String abs = MediaUtils.relocate(krc_path,
-                                                new StringBuffer().append(AppState.cacheRoot).append("DDong/lyrics/").toString());
+                                        String abs = MediaUtils.rebaseName(krc_path,
+                                                new StringBuffer().append(AppState.rootDir).append("DDong/lyrics/").toString());
                                         if (FileUtils.fileExists(new StringBuffer()
-                                                .append(AppState.storageRoot)
+                                                .append(AppState.rootDir)
                                                 .append("DDong/data/")
                                                 .toString())) {
                                             String dest = abs;
@@ -138,10 +138,10 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(abs, true);
                                             if (FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(fetcher).getResponse()
+                                                    krc_flag ? Theme.getFetcher(fetcher).getData()
                                                             : Theme.toBytes(new String(Theme.getFetcher(
                                                                     fetcher)
-                                                                    .getResponse())))) {
+                                                                    .getData())))) {
                                                 path = dest;
                                             } else {
                                                 dest = krc_path;
@@ -149,10 +149,10 @@ final class LyricsFetchTask implements Runnable {
                                                     dest = MediaUtils.buildPath(krc_path, true);
                                                 FileUtils.writeFile(
                                                         dest,
-                                                        krc_flag ? Theme.getFetcher(fetcher).getResponse()
+                                                        krc_flag ? Theme.getFetcher(fetcher).getData()
                                                                 : Theme.toBytes(new String(
                                                                         Theme.getFetcher(fetcher)
-                                                                                .getResponse())));
+                                                                                .getData())));
                                                 path = dest;
                                             }
                                         } else {
@@ -161,13 +161,13 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(krc_path, true);
                                             FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(fetcher).getResponse()
+                                                    krc_flag ? Theme.getFetcher(fetcher).getData()
                                                             : Theme.toBytes(new String(Theme.getFetcher(
                                                                     fetcher)
-                                                                    .getResponse())));
+                                                                    .getData())));
                                             path = dest;
                                         }
-                                        Theme.getFetcher(fetcher).close();
+                                        Theme.getFetcher(fetcher).clear();
                                     }
                                     break;
                                 } catch (NullPointerException ex) {
@@ -176,7 +176,7 @@ final class LyricsFetchTask implements Runnable {
                                         fetcher.timeoutTimer = null;
                                     }
                                     if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).cancel();
+                                        Theme.getFetcher(fetcher).close2();
                                     return;
                                 } catch (Exception ex) {
                                     if (fetcher.timeoutTimer != null) {
@@ -184,7 +184,7 @@ final class LyricsFetchTask implements Runnable {
                                         fetcher.timeoutTimer = null;
                                     }
                                     if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).cancel();
+                                        Theme.getFetcher(fetcher).close2();
                                     return;
                                 }
                             }
@@ -197,9 +197,9 @@ final class LyricsFetchTask implements Runnable {
                         break;
                     case 1:
                         if (AppState.hasMainScreen)
-                            AppState.statusMessage = AppState.messages[25];
+                            AppState.statusMessage = AppState.tipTexts[25];
                         else
-                            TextScroller.enqueue(AppState.messages[25]);
+                            TextScroller.enqueue(AppState.tipTexts[25]);
                         break;
                     case 100:
                         break;

@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 public final class LyricsXmlParser {
 
-    private XmlParser parser = new XmlParser();
+    private XmlPullParser parser = new XmlPullParser();
     private LyricsResult result = new LyricsResult();
 
     /** 解析输入流中的搜索结果 */

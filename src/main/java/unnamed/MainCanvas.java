@@ -90,7 +90,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	public MainCanvas()
 	{
-		midlet = KuGouPlayer.instance;
+		midlet = KuGouPlayer.instance2;
 		setFullScreenMode(true);
 		screenWidth = this.getWidth();
 		AppState.screenWidth = screenWidth;
@@ -130,14 +130,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		AppState.listScreen = new ListScreen();
 		AppState.ringtoneOrder = new RingtoneOrder();
 
-		if (AppState.hasEqualizer)
+		if (AppState.equalizerSupported)
 		{
 			AppState.equalizer = new Equalizer();
 			AppState.equalizer.setSize(screenWidth, screenHeight);
 			AppState.equalizer.layoutBands();
 		}
 
-		AppState.spectrumBars = new SpectrumBars(screenWidth, screenHeight);
+		AppState.spectrum = new SpectrumBars(screenWidth, screenHeight);
 		AppState.windowStack = new WindowStack(this);
 		AppState.mainMenu = new MenuTitle("Главное меню");
 		AppState.loadingImages = new Image[2];
@@ -145,11 +145,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		AppState.loadingImages[1] = Drawing.loadImage(AppState.skinDir + "/loading_on");
 		Image tipsBg = Drawing.loadImage(AppState.skinDir + "/popupTips_bg");
 		TextScroller.init(tipsBg, (screenWidth - tipsBg.getWidth()) / 2, 0);
-		AppState.tipsText = new ScrollingText(
-				AppState.layoutBounds[AppState.layoutIndex - 1][0],
-				AppState.layoutBounds[AppState.layoutIndex - 1][1],
-				AppState.layoutBounds[AppState.layoutIndex - 1][2],
-				AppState.layoutBounds[AppState.layoutIndex - 1][3]);
+		AppState.scroller = new ScrollingText(
+				AppState.buttonRects[AppState.layoutIndex - 1][0],
+				AppState.buttonRects[AppState.layoutIndex - 1][1],
+				AppState.buttonRects[AppState.layoutIndex - 1][2],
+				AppState.buttonRects[AppState.layoutIndex - 1][3]);
 		this.setScreen(1);
 
 		AppState.seekMode = false;
@@ -168,40 +168,40 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			{
 				long startMillis = System.currentTimeMillis();
 
-				if (AppState.sleepEnabled)
+				if (AppState.sleepOn)
 				{
-					if (!AppState.sleepReached)
+					if (!AppState.sleepNextDay)
 					{
-						if (AppState.sleepEndTime <= MediaUtils.getSecondsOfDay())
+						if (AppState.sleepTime <= MediaUtils.getSecondsOfDay())
 							break;
-					} else if (AppState.sleepEndTime > MediaUtils.getSecondsOfDay())
-						AppState.sleepReached = false;
+					} else if (AppState.sleepTime > MediaUtils.getSecondsOfDay())
+						AppState.sleepNextDay = false;
 				}
 
-				if (AppState.alarmArmed && screenState != 12 && screenState != 1)
+				if (AppState.alarmOn && screenState != 12 && screenState != 1)
 					if (AppState.alarmTime > 0L && System.currentTimeMillis() > AppState.alarmTime)
 					{
 						AppState.alarmTime = 0L;
-						AppState.alarmArmed = false;
+						AppState.alarmOn = false;
 						StateStore store = new StateStore("alarmClock");
-						store.saveState(AppState.alarmArmed, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
+						store.saveState(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
 						AppState.windowStack.push(new ScrollText("Помощь", "Время", "Ок", null, 26));
 						if (audio.playing)
 							audio.releasePlayer();
 						if (screenState == 7)
-							nowPlayingScreen.stopPlayback();
+							nowPlayingScreen.clearAlarmCheck();
 					}
 
-				if (!KuGouPlayer.suspended)
+				if (!KuGouPlayer.paused)
 				{
 					// a released seek key applies the pending seek position
 					if (keyAction != 0) {
 						int key = keyAction;
 						if (AppState.seekActive && (key == 52 || key == 54 || key == -13 || key == -14)) {
-							if (!AppState.playing)
+							if (!audio.playing)
 								audio.resume();
 							audio.seekTo(AppState.seekPosition);
-							if (!AppState.playing) {
+							if (!audio.playing) {
 								if (AppState.seekState == 2)
 									audio.pause();
 								else {
@@ -223,7 +223,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					}
 
 					if (pendingKey != 0) {
-						if (keyHoldTicks++ > AppState.longPressTicks) {
+						if (keyHoldTicks++ > AppState.keyRepeatDelay) {
 							releasedKey = pendingKey;
 							pendingKey = 0;
 						}
@@ -338,14 +338,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.platformPending = false;
 								try
 								{
-									((MIDhack) KuGouPlayer.instance).
+									((MIDhack) KuGouPlayer.instance2).
 											platformRequest(AppState.platformUrl);
 								} catch (Exception e)
 								{
 								}
 							}
 
-							if (AppState.pendingCount != 0 && AppState.idleTicks++ >= AppState.longPressTicks)
+							if (AppState.pendingCount != 0 && AppState.idleTicks++ >= AppState.keyRepeatDelay)
 								AppState.pendingCount = 0;
 
 							if (AppState.playPendingFlag && AppState.playPendingTicks++ > 3)
@@ -367,7 +367,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								}
 								audio.stopPlayer();
 								if (AppState.animEnabled)
-									AppState.spectrumBars.resetHeights();
+									AppState.spectrum.resetHeights();
 							}
 
 							if (AppState.pendingStop)
@@ -393,12 +393,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									AppState.refreshNeeded = false;
 									boolean shouldShow = false;
 									AppState.messageQueue = new Vector();
-									if (!AppState.theme.isBusy() && AppState.messageA != "") {
-										AppState.messageQueue.addElement(AppState.messageA);
+									if (!AppState.theme.hasLyrics() && AppState.serverMessage != "") {
+										AppState.messageQueue.addElement(AppState.serverMessage);
 										shouldShow = true;
 									}
-									if (!AppState.singerLoader.isLoaded() && AppState.messageB != "") {
-										AppState.messageQueue.addElement(AppState.messageB);
+									if (!AppState.singerLoader.isLoaded() && AppState.serverDirective != "") {
+										AppState.messageQueue.addElement(AppState.serverDirective);
 										shouldShow = true;
 									}
 									if (shouldShow) {
@@ -415,7 +415,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							this.updateBacklight();
 
 							if (AppState.animEnabled)
-								AppState.spectrumBars.update();
+								AppState.spectrum.update();
 
 							TextScroller.tick();
 
@@ -423,7 +423,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								MediaUtils.checkNotice();
 
 							if (AppState.seekMode) {
-								AppState.repaintNeeded = true;
+								AppState.dirty = true;
 								if (AppState.seekTicks++ > 30) {
 									if (audio.isPlaying())
 										AppState.volume = audio.getVolume();
@@ -502,11 +502,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 												this.setScreen(2);
 												this.startSlide(true);
 											}
-										} else if (AppState.playlistScreen.listView.canPage && !AppState.playlistScreen.inSidePanel) {
+										} else if (AppState.playlistScreen.listView.tabSelected && !AppState.playlistScreen.inSidePanel) {
 											if (this.transitionDirection == 0) {
-												AppState.playlistScreen.listView.setSong(true);
+												AppState.playlistScreen.listView.switchTab(true);
 											} else {
-												AppState.playlistScreen.listView.setSong(false);
+												AppState.playlistScreen.listView.switchTab(false);
 											}
 										}
 										break;
@@ -527,7 +527,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										this.slideY = this.slideY;
 										if (this.slideX < -this.screenWidth || this.slideY < -this.screenHeight) {
 											this.sliding = false;
-											AppState.repaintNeeded = true;
+											AppState.dirty = true;
 											AppState.needsRedraw = true;
 										}
 									} else {
@@ -535,7 +535,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										this.slideY = this.slideY;
 										if (this.slideX > this.screenWidth || this.slideY > this.screenHeight) {
 											this.sliding = false;
-											AppState.repaintNeeded = true;
+											AppState.dirty = true;
 											AppState.needsRedraw = true;
 										}
 									}
@@ -543,7 +543,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								this.repaint();
 								this.serviceRepaints();
 							}
-							if ((AppState.layoutMode != 2 || screenState != 2 || !AppState.mainMenu.isOpen())
+							if ((AppState.layoutIndex != 2 || screenState != 2 || !AppState.mainMenu.isOpen())
 									&& screenState != 1 && screenState != 12 && !AppState.seekActive) {
 								AppState.theme.syncTime(audio.getMediaTime());
 							}
@@ -560,16 +560,16 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								playScreen.update();
 								break;
 							case 4:
-								settingsScreen.tick();
+								settingsScreen.processKeys();
 								break;
 							case 5:
 								AppState.listScreen.update();
 								break;
 							case 6:
-								AppState.playlistScreen.update();
+								AppState.playlistScreen.handleKey();
 								break;
 							case 7:
-								nowPlayingScreen.update();
+								nowPlayingScreen.tick();
 								break;
 							case 8:
 								browseScreen.update();
@@ -610,7 +610,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		if (AppState.downloadsEnabled)
 		{
-			RecordStorage.setSavedSelection(savedSelection);
+			RecordStorage.setCustomEq(savedSelection);
 			RecordStorage.savePlayerSettings();
 			RecordStorage.saveState(audio.getMediaTime());
 			AppState.downloadManager.saveState();
@@ -627,25 +627,25 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.theme.reset();
 			endOfMediaPending = false;
 			if (audio.looping) {
-				audio.replay();
+				audio.playAt(audio.getCurrentIndex());
 			} else {
-				audio.releasePlayer();
-				audio.playNextTrack();
+				audio.stopPlayer();
+				audio.playNext();
 			}
 		}
 		AppState.positionMark = Math.max(AppState.positionMark, audio.getMediaTime());
 		if (AppState.keysLocked)
 			return;
-		if ((screenState == 2 && AppState.batteryMode == 0)
-				|| AppState.batteryMode == 1)
+		if ((screenState == 2 && AppState.backlightScope == 0)
+				|| AppState.backlightScope == 1)
 			DeviceControl.setLights(0, 80);
-		else if (AppState.lightsTimeout > 0)
+		else if (AppState.backlightTimeout > 0)
 			if (keyJustPressed) {
 				lightStartTime = System.currentTimeMillis();
 				keyJustPressed = false;
 				lightFading = true;
 			} else if (lightFading)
-				if (System.currentTimeMillis() - lightStartTime >= AppState.lightsTimeout) {
+				if (System.currentTimeMillis() - lightStartTime >= AppState.backlightTimeout) {
 					DeviceControl.setLights(0, 0);
 					lightFading = false;
 				} else
@@ -668,14 +668,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			screenGraphics.setClip(0, 0, screenWidth, screenHeight);
 			if (AppState.splashPending) {
 				AppState.splashPending = false;
-				int splashX = screenWidth - ThemeResources.splashBox.getWidth() >> 1;
-				int splashY = screenHeight - ThemeResources.splashBox.getHeight() >> 1;
-				screenGraphics.drawRGB(ThemeResources.splashBox.getRgb(), 0,
-						ThemeResources.splashBox.getWidth(), splashX, splashY,
-						ThemeResources.splashBox.getWidth(), ThemeResources.splashBox.getHeight(), true);
-				int logoY = splashY + (ThemeResources.splashBox.getHeight()
-						- ThemeResources.splashFrames[AppState.splashFrame].getHeight() >> 1);
-				screenGraphics.drawImage(ThemeResources.splashFrames[AppState.splashFrame], splashX + 10, logoY, 20);
+				int splashX = screenWidth - ThemeResources.menuBg.getWidth() >> 1;
+				int splashY = screenHeight - ThemeResources.menuBg.getHeight() >> 1;
+				screenGraphics.drawRGB(ThemeResources.menuBg.getPixels(), 0,
+						ThemeResources.menuBg.getWidth(), splashX, splashY,
+						ThemeResources.menuBg.getWidth(), ThemeResources.menuBg.getHeight(), true);
+				int logoY = splashY + (ThemeResources.menuBg.getHeight()
+						- ThemeResources.stateIcons[AppState.splashFrame].getHeight() >> 1);
+				screenGraphics.drawImage(ThemeResources.stateIcons[AppState.splashFrame], splashX + 10, logoY, 20);
 			} else {
 				if (sliding) {
 					if (AppState.needsRedraw) {
@@ -699,7 +699,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						if (AppState.skipBackground)
 							redrawCurrent();
 					}
-					if (!AppState.skipBackground && !AppState.repaintNeeded
+					if (!AppState.skipBackground && !AppState.dirty
 							&& (screenState == 2 || screenState == 4
 							|| screenState == 5 || screenState == 6)) {
 						int[] clipRegion = null;
@@ -707,12 +707,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							case 4:
 								clipRegion = settingsScreen.getContentBox().getClipRect(
 										settingsScreen.getContentBox().getHeight(),
-										ThemeResources.listLayout[5], ThemeResources.listLayout[6]);
+										ThemeResources.listItemValues[5], ThemeResources.listItemValues[6]);
 								break;
 							case 5:
-								clipRegion = AppState.listScreen.getFirst().getClipRect(
-										AppState.listScreen.getFirst().getHeight(),
-										ThemeResources.listLayout[5], ThemeResources.listLayout[6]);
+								clipRegion = AppState.listScreen.getMenu().getClipRect(
+										AppState.listScreen.getMenu().getHeight(),
+										ThemeResources.listItemValues[5], ThemeResources.listItemValues[6]);
 								break;
 							default:
 								break;
@@ -721,16 +721,16 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							screenGraphics.setClip(clipRegion[0], clipRegion[1], clipRegion[2], clipRegion[3]);
 						}
 						screenGraphics.drawImage(offscreenImage, 0, 0, 20);
-						screenGraphics.setClip(ThemeResources.bottomBarPos[0], ThemeResources.bottomBarPos[1],
-								ThemeResources.bottomBar.getWidth(), ThemeResources.bottomBar.getHeight());
+						screenGraphics.setClip(ThemeResources.bottomBarBgValues[0], ThemeResources.bottomBarBgValues[1],
+								ThemeResources.bottomBarBg.getWidth(), ThemeResources.bottomBarBg.getHeight());
 						screenGraphics.drawImage(offscreenImage, 0, 0, 20);
-					} else if (screenState != 8 || AppState.repaintNeeded) {
+					} else if (screenState != 8 || AppState.dirty) {
 						screenGraphics.drawImage(offscreenImage, 0, 0, 20);
 					}
 					if (!AppState.skipBackground) {
 						drawScreenContent(screenGraphics);
 					} else {
-						AppState.repaintNeeded = false;
+						AppState.dirty = false;
 					}
 				}
 				if (screenState != 1 && screenState != 12) {
@@ -738,10 +738,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					if (screenState != 8 && screenState != 7) {
 						Graphics g2 = screenGraphics;
 						if (AppState.animActive) {
-							AppState.repaintNeeded = true;
+							AppState.dirty = true;
 							int animX;
 							int animY;
-							if (AppState.layoutMode != 1) {
+							if (AppState.layoutIndex != 1) {
 								animX = 15;
 								animY = 5;
 								if (screenWidth < 200) {
@@ -759,15 +759,15 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							AppState.queueTicks++;
 							switch (AppState.animKind) {
 								case 0:
-									g2.drawImage(ThemeResources.busyFrames[AppState.queueTicks / 2 % ThemeResources.busyFrames.length],
+									g2.drawImage(ThemeResources.linksIcons[AppState.queueTicks / 2 % ThemeResources.linksIcons.length],
 											animX, animY, 20);
 									break;
 								case 1:
-									g2.drawImage(ThemeResources.loadFrames[AppState.queueTicks / 2 % ThemeResources.loadFrames.length],
+									g2.drawImage(ThemeResources.downloadIcons[AppState.queueTicks / 2 % ThemeResources.downloadIcons.length],
 											animX, animY, 20);
 									break;
 								case 2:
-									g2.drawImage(ThemeResources.sendFrames[AppState.queueTicks / 2 % ThemeResources.sendFrames.length],
+									g2.drawImage(ThemeResources.searchIcons[AppState.queueTicks / 2 % ThemeResources.searchIcons.length],
 											animX, animY, 20);
 									break;
 								default:
@@ -780,26 +780,26 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								animX = 5;
 								animY = 1;
 							}
-							g2.drawImage(AppState.soundOn ? ThemeResources.soundOnIcon : ThemeResources.soundOffIcon,
+							g2.drawImage(AppState.soundOn ? ThemeResources.miniIcon : ThemeResources.connectUnableIcon,
 									animX, animY, 20);
 						}
 					}
 
 					Graphics keyG = screenGraphics;
-					Overlay overlay = AppState.overlay;
+					SoftKeyDialog overlay = AppState.dialog;
 					if (overlay != null && !overlay.isDismissed()) {
 						overlay.paintSoftKeys(keyG);
 					} else {
 						if (AppState.fullscreenNotice) {
-							keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-							keyG.drawImage(ThemeResources.softKeys[2],
-									screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-									ThemeResources.softKeyPos[1], 20);
+							keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+							keyG.drawImage(ThemeResources.menuIcons[2],
+									screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+									ThemeResources.bottomBarMenuIconValues[1], 20);
 						} else if (AppState.helpOpen) {
-							keyG.drawImage(ThemeResources.softKeys[7], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-							keyG.drawImage(ThemeResources.softKeys[3],
-									screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
-									ThemeResources.softKeyPos[1], 20);
+							keyG.drawImage(ThemeResources.menuIcons[7], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+							keyG.drawImage(ThemeResources.menuIcons[3],
+									screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+									ThemeResources.bottomBarMenuIconValues[1], 20);
 						} else if (!AppState.popupOpen && !AppState.windowStack.hasItems()) {
 							if (!AppState.mainMenu.isOpen()) {
 								if (AppState.subMode == 0) {
@@ -807,154 +807,154 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										switch (screenState) {
 											case 2:
 											case 3:
-												keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-												keyG.drawImage(ThemeResources.softKeys[6],
-														screenWidth - ThemeResources.softKeys[6].getWidth() - ThemeResources.softKeyPos[0],
-														ThemeResources.softKeyPos[1], 20);
+												keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+												keyG.drawImage(ThemeResources.menuIcons[6],
+														screenWidth - ThemeResources.menuIcons[6].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+														ThemeResources.bottomBarMenuIconValues[1], 20);
 												break;
 											case 4:
 												if (settingsScreen.getMode() == 1) {
-													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[6],
-															screenWidth - ThemeResources.softKeys[6].getWidth() - ThemeResources.softKeyPos[0],
-															ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[6],
+															screenWidth - ThemeResources.menuIcons[6].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+															ThemeResources.bottomBarMenuIconValues[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[3],
-															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
-															ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[3],
+															screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+															ThemeResources.bottomBarMenuIconValues[1], 20);
 												}
 												break;
 											case 5:
 												if (AppState.listScreen.hasSelection()) {
-													keyG.drawImage(ThemeResources.softKeys[3],
-															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
-															ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[3],
+															screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+															ThemeResources.bottomBarMenuIconValues[1], 20);
 												} else if (AppState.listScreen.isIdle()) {
-													keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.softKeys[2],
-															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-															ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[2],
+															screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+															ThemeResources.bottomBarMenuIconValues[1], 20);
 												}
 												break;
 											case 6:
-												if (AppState.playlistScreen.listView.response) {
-													keyG.drawImage(ThemeResources.softKeys[8], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[2],
-															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-															ThemeResources.softKeyPos[1], 20);
-												} else if (AppState.playlistScreen.listView.orderType == 2) {
-													keyG.drawImage(ThemeResources.softKeys[2],
-															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-															ThemeResources.softKeyPos[1], 20);
+												if (AppState.playlistScreen.listView.showingPrompt) {
+													keyG.drawImage(ThemeResources.menuIcons[8], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[2],
+															screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+															ThemeResources.bottomBarMenuIconValues[1], 20);
+												} else if (AppState.playlistScreen.listView.loadState == 2) {
+													keyG.drawImage(ThemeResources.menuIcons[2],
+															screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+															ThemeResources.bottomBarMenuIconValues[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[3],
-															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
-															ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.menuIcons[3],
+															screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+															ThemeResources.bottomBarMenuIconValues[1], 20);
 												}
 												break;
 											case 7:
-												if (!nowPlayingScreen.loading) {
-													if (nowPlayingScreen.buffering) {
-														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[2],
-																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-																ThemeResources.softKeyPos[1], 20);
-													} else if (nowPlayingScreen.failed) {
-														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[2],
-																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-																ThemeResources.softKeyPos[1], 20);
-													} else if (!nowPlayingScreen.busy && !nowPlayingScreen.notReady) {
-														keyG.drawImage(ThemeResources.softKeys[9], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[3],
-																screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
-																ThemeResources.softKeyPos[1], 20);
+												if (!nowPlayingScreen.showPrompt) {
+													if (nowPlayingScreen.inListPopup) {
+														keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.menuIcons[2],
+																screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+																ThemeResources.bottomBarMenuIconValues[1], 20);
+													} else if (nowPlayingScreen.inCheckboxList) {
+														keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.menuIcons[2],
+																screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+																ThemeResources.bottomBarMenuIconValues[1], 20);
+													} else if (!nowPlayingScreen.sleepEditing && !nowPlayingScreen.alarmEditing) {
+														keyG.drawImage(ThemeResources.menuIcons[9], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.menuIcons[3],
+																screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+																ThemeResources.bottomBarMenuIconValues[1], 20);
 													} else {
-														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[2],
-																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-																ThemeResources.softKeyPos[1], 20);
+														keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.menuIcons[2],
+																screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+																ThemeResources.bottomBarMenuIconValues[1], 20);
 													}
 												}
 												break;
 											case 10:
-												keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-												keyG.drawImage(ThemeResources.softKeys[3],
-														screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
-														ThemeResources.softKeyPos[1], 20);
+												keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+												keyG.drawImage(ThemeResources.menuIcons[3],
+														screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+														ThemeResources.bottomBarMenuIconValues[1], 20);
 												break;
 											default:
 												break;
 										}
 									} else if (AppState.ringtoneOrder.columnOpen2 || AppState.ringtoneOrder.rowOpen2) {
 										if (!AppState.ringtoneOrder.isReady()) {
-											keyG.drawImage(ThemeResources.softKeys[2],
-													screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-													ThemeResources.softKeyPos[1], 20);
+											keyG.drawImage(ThemeResources.menuIcons[2],
+													screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+													ThemeResources.bottomBarMenuIconValues[1], 20);
 										}
 									} else {
-										keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-										keyG.drawImage(ThemeResources.softKeys[3],
-												screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
-												ThemeResources.softKeyPos[1], 20);
+										keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+										keyG.drawImage(ThemeResources.menuIcons[3],
+												screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+												ThemeResources.bottomBarMenuIconValues[1], 20);
 									}
 								}
 							} else {
-								keyG.drawImage(ThemeResources.softKeys[1], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-								keyG.drawImage(ThemeResources.softKeys[2],
-										screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-										ThemeResources.softKeyPos[1], 20);
+								keyG.drawImage(ThemeResources.menuIcons[1], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+								keyG.drawImage(ThemeResources.menuIcons[2],
+										screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+										ThemeResources.bottomBarMenuIconValues[1], 20);
 							}
 						}
 
-						keyG.setFont(ThemeResources.fonts[26]);
+						keyG.setFont(ThemeResources.fontTable[26]);
 						if (AppState.hintShown) {
 							AppState.hintTicks++;
 							if (AppState.hintTicks <= 5) {
-								keyG.drawImage(ThemeResources.hintImage, screenWidth / 2,
-										screenHeight - ThemeResources.topBar.getHeight() / 2, 3);
+								keyG.drawImage(ThemeResources.arrowIcon, screenWidth / 2,
+										screenHeight - ThemeResources.statusBarBg.getHeight() / 2, 3);
 							} else {
 								keyG.setColor(16777215);
 								keyG.drawString("Нажмите \"5\"", screenWidth / 2,
 										screenHeight
-												- (ThemeResources.topBar.getHeight() + ThemeResources.fontHeights[26]) / 2,
+												- (ThemeResources.statusBarBg.getHeight() + ThemeResources.fontHeights[26]) / 2,
 										17);
 							}
 							if (AppState.hintTicks >= 10)
 								AppState.hintTicks = 0;
 						} else if (AppState.noticePending) {
-							AppState.tipsText.paint(keyG, 0, 0);
+							AppState.scroller.paint(keyG, 0, 0);
 						} else if (audio.getQueue() != null
 								&& audio.getDuration() > 0L
 								&& (MediaUtils.microsToSeconds(audio.getMediaTime()) == 5L
 								|| MediaUtils.microsToSeconds(audio.getMediaTime()) == MediaUtils.microsToSeconds(audio.getDuration()) - 15L
 								|| MediaUtils.microsToSeconds(audio.getMediaTime()) == MediaUtils.microsToSeconds(audio.getDuration()) / 2L)) {
-							MediaUtils.showNotice(AppState.noticeTexts[10], 150);
+							MediaUtils.showNotice(AppState.tipTexts[10], 150);
 						} else {
 							keyG.setClip(0, 0, screenWidth, screenHeight);
 							keyG.setColor(16777215);
-							keyG.drawString(MediaUtils.getCurrentTime(),
-									ThemeResources.clockPos[0], ThemeResources.clockPos[1], 33);
+							keyG.drawString(MediaUtils.getTimeString(),
+									ThemeResources.bottomBarTimeValues[0], ThemeResources.bottomBarTimeValues[1], 33);
 						}
 						keyG.setClip(0, 0, screenWidth, screenHeight);
 					}
 					AppState.mainMenu.paint(screenGraphics, 0,
-							screenHeight - ThemeResources.bottomBar.getHeight(),
-							ThemeResources.menuLayout[3], 1);
+							screenHeight - ThemeResources.bottomBarBg.getHeight(),
+							ThemeResources.popMenuValues[3], 1);
 					if (AppState.windowStack.hasItems()) {
-						if (AppState.layoutMode != 2) {
-							AppState.repaintNeeded = true;
+						if (AppState.layoutIndex != 2) {
+							AppState.dirty = true;
 						}
 						AppState.windowStack.paint(screenGraphics,
-								ThemeResources.popupLayout[3], ThemeResources.popupLayout[4],
-								ThemeResources.popupBox.getWidth(), ThemeResources.popupBox.getHeight());
+								ThemeResources.messageBoxValues[3], ThemeResources.messageBoxValues[4],
+								ThemeResources.dialogBg.getWidth(), ThemeResources.dialogBg.getHeight());
 						// slide-in animation of the top window
-						if (AppState.windowStack.peek().type == 1) {
+						if (AppState.windowStack.peek().state == 1) {
 							if (AppState.windowStack.peek().offset > 0) {
-								int slideStep = ThemeResources.popupBox.getHeight() * 80 / 100;
+								int slideStep = ThemeResources.dialogBg.getHeight() * 80 / 100;
 								if (AppState.windowStack.peek().offset >= slideStep) {
 									AppState.windowStack.peek().offset -= slideStep;
 								} else {
@@ -963,46 +963,46 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								if (AppState.windowStack.peek().offset < 0) {
 									AppState.windowStack.peek().offset = 0;
 								}
-								AppState.repaintNeeded = true;
+								AppState.dirty = true;
 							} else {
-								AppState.windowStack.peek().type = 2;
+								AppState.windowStack.peek().state = 2;
 							}
 						}
 						// slide-out animation of the top window
-						if (AppState.windowStack.peek().type == 3) {
-							if (AppState.windowStack.peek().offset < ThemeResources.popupBox.getHeight()) {
-								int slideStep = ThemeResources.popupBox.getHeight() * 80 / 100;
+						if (AppState.windowStack.peek().state == 3) {
+							if (AppState.windowStack.peek().offset < ThemeResources.dialogBg.getHeight()) {
+								int slideStep = ThemeResources.dialogBg.getHeight() * 80 / 100;
 								if (AppState.windowStack.peek().offset < slideStep) {
 									AppState.windowStack.peek().offset += slideStep;
 								} else {
 									AppState.windowStack.peek().offset += 20;
 								}
-								AppState.repaintNeeded = true;
+								AppState.dirty = true;
 							} else {
-								AppState.windowStack.peek().type = 4;
+								AppState.windowStack.peek().state = 4;
 								AppState.windowStack.dismissTop();
 							}
 						}
 					} else if (AppState.ringtoneOrder.rowOpen || AppState.ringtoneOrder.columnOpen) {
 						AppState.ringtoneOrder.paint(screenGraphics, 0,
-								screenHeight - ThemeResources.bottomBar.getHeight() - 60,
+								screenHeight - ThemeResources.bottomBarBg.getHeight() - 60,
 								screenWidth, 60);
 					} else if (AppState.popupOpen) {
-						if (AppState.layoutMode != 2) {
-							AppState.repaintNeeded = true;
+						if (AppState.layoutIndex != 2) {
+							AppState.dirty = true;
 						}
-						settingsScreen.paintPopup(screenGraphics);
+						settingsScreen.paintOverlay(screenGraphics);
 					} else if (AppState.subMode == 0 && !AppState.searchActive) {
 						if (AppState.helpOpen) {
-							if (AppState.layoutMode != 2) {
-								AppState.repaintNeeded = true;
+							if (AppState.layoutIndex != 2) {
+								AppState.dirty = true;
 							}
-							screenGraphics.setClip(0, 0, screenWidth, AppState.screenHeight - ThemeResources.bottomBar.getHeight());
-							settingsScreen.paintHelp(screenGraphics);
+							screenGraphics.setClip(0, 0, screenWidth, AppState.screenHeight - ThemeResources.bottomBarBg.getHeight());
+							settingsScreen.paintMenuBackground(screenGraphics);
 							screenGraphics.setClip(0, 0, screenWidth, screenHeight);
 							if (AppState.ppStep == 1) {
 								if (AppState.ppOffset > 0) {
-									int slideStep = ThemeResources.popupBox.getHeight() * 80 / 100;
+									int slideStep = ThemeResources.dialogBg.getHeight() * 80 / 100;
 									if (AppState.ppOffset >= slideStep) {
 										AppState.ppOffset -= slideStep;
 									} else {
@@ -1011,20 +1011,20 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									if (AppState.ppOffset < 0) {
 										AppState.ppOffset = 0;
 									}
-									AppState.repaintNeeded = true;
+									AppState.dirty = true;
 								} else {
 									AppState.ppStep = 2;
 								}
 							}
 							if (AppState.ppStep == 3) {
-								if (AppState.ppOffset < ThemeResources.popupBox.getHeight()) {
-									int slideStep = ThemeResources.popupBox.getHeight() * 80 / 100;
+								if (AppState.ppOffset < ThemeResources.dialogBg.getHeight()) {
+									int slideStep = ThemeResources.dialogBg.getHeight() * 80 / 100;
 									if (AppState.ppOffset < slideStep) {
 										AppState.ppOffset += slideStep;
 									} else {
 										AppState.ppOffset += 20;
 									}
-									AppState.repaintNeeded = true;
+									AppState.dirty = true;
 								} else {
 									AppState.ppStep = 4;
 									AppState.helpOpen = false;
@@ -1032,61 +1032,61 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							}
 						}
 					} else {
-						AppState.repaintNeeded = true;
+						AppState.dirty = true;
 						Graphics g4 = screenGraphics;
 						System.out.println(AppState.trackCount);
-						int blockW = ThemeResources.popupBox.getWidth();
-						int blockH = ThemeResources.popupBox.getHeight();
-						int blockX = ThemeResources.progressLayout[3];
-						int blockY = ThemeResources.progressLayout[4];
-						MediaUtils.drawImage(ThemeResources.popupBox, blockX, blockY, g4);
-						Font f = ThemeResources.fonts[ThemeResources.progressLayout[0]];
+						int blockW = ThemeResources.dialogBg.getWidth();
+						int blockH = ThemeResources.dialogBg.getHeight();
+						int blockX = ThemeResources.messageBoxValues[3];
+						int blockY = ThemeResources.messageBoxValues[4];
+						MediaUtils.drawImage(ThemeResources.dialogBg, blockX, blockY, g4);
+						Font f = ThemeResources.fontTable[ThemeResources.messageBoxValues[0]];
 						int fontHeight = f.getHeight();
 						g4.setFont(f);
 						int cx = blockX + (blockW >> 1);
-						g4.setColor(ThemeResources.progressLayout[1]);
+						g4.setColor(ThemeResources.messageBoxValues[1]);
 						String headerText = "";
 						switch (AppState.subMode) {
 							case 1:
-								headerText = AppState.strings[36];
+								headerText = AppState.basicTexts[36];
 								break;
 							case 2:
-								headerText = AppState.strings[37];
+								headerText = AppState.basicTexts[37];
 								break;
 							case 3:
-								headerText = AppState.strings[38];
+								headerText = AppState.basicTexts[38];
 								break;
 							case 4:
-								headerText = AppState.strings[39];
+								headerText = AppState.basicTexts[39];
 								break;
 							default:
 								break;
 						}
-						g4.drawString(headerText, ThemeResources.progressLayout[5], ThemeResources.progressLayout[6], ThemeResources.progressLayout[7]);
+						g4.drawString(headerText, ThemeResources.messageBoxValues[5], ThemeResources.messageBoxValues[6], ThemeResources.messageBoxValues[7]);
 						int curY = blockY + (blockH - fontHeight >> 1);
-						g4.setColor(ThemeResources.progressLayout[2]);
-						g4.setClip(ThemeResources.progressLayout[8], ThemeResources.progressLayout[9], ThemeResources.progressLayout[10], ThemeResources.progressLayout[11]);
+						g4.setColor(ThemeResources.messageBoxValues[2]);
+						g4.setClip(ThemeResources.messageBoxValues[8], ThemeResources.messageBoxValues[9], ThemeResources.messageBoxValues[10], ThemeResources.messageBoxValues[11]);
 						String subText = "";
 						switch (AppState.subMode) {
 							case 1:
 								if (AppState.searchActive) {
 									if (AppState.searchSubmitted) {
-										subText = AppState.strings[41];
+										subText = AppState.basicTexts[41];
 									} else {
-										subText = AppState.strings[42];
+										subText = AppState.basicTexts[42];
 									}
 								} else {
-									subText = AppState.strings[43];
+									subText = AppState.basicTexts[43];
 								}
 								break;
 							case 2:
-								subText = AppState.strings[44];
+								subText = AppState.basicTexts[44];
 								break;
 							case 3:
-								subText = AppState.strings[45];
+								subText = AppState.basicTexts[45];
 								break;
 							case 4:
-								subText = AppState.strings[46];
+								subText = AppState.basicTexts[46];
 								break;
 							default:
 								break;
@@ -1095,13 +1095,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						curY += fontHeight;
 						switch (AppState.subMode) {
 							case 1:
-								int infoH = ThemeResources.progressLayout[4] + blockH - curY;
+								int infoH = ThemeResources.messageBoxValues[4] + blockH - curY;
 								int startY = curY + (infoH - (fontHeight << 1) >> 1);
-								g4.drawString(AppState.strings[63] + AppState.trackCount, cx, startY, 33);
+								g4.drawString(AppState.basicTexts[63] + AppState.trackCount, cx, startY, 33);
 								startY += fontHeight;
-								g4.drawString(AppState.strings[64] + (AppState.totalCount - AppState.doneCount), cx, startY, 33);
+								g4.drawString(AppState.basicTexts[64] + (AppState.totalCount - AppState.doneCount), cx, startY, 33);
 								startY += fontHeight;
-								g4.drawString(AppState.strings[65] + (AppState.sizeTotal - AppState.sizeDone), cx, startY, 33);
+								g4.drawString(AppState.basicTexts[65] + (AppState.sizeTotal - AppState.sizeDone), cx, startY, 33);
 								curY = startY;
 								break;
 							default:
@@ -1110,21 +1110,21 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						g4.setClip(blockX, curY, screenWidth, screenHeight);
 						if (AppState.subMode == 1) {
 							if (AppState.searchActive) {
-								g4.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+								g4.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
 							} else {
-								g4.drawImage(ThemeResources.softKeys[2],
-										screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
-										ThemeResources.softKeyPos[1], 20);
+								g4.drawImage(ThemeResources.menuIcons[2],
+										screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+										ThemeResources.bottomBarMenuIconValues[1], 20);
 							}
 						}
 					}
 					TextScroller.paint(screenGraphics);
 				} else if (AppState.windowStack.hasItems()) {
-					if (AppState.layoutMode != 2) {
-						AppState.repaintNeeded = true;
+					if (AppState.layoutIndex != 2) {
+						AppState.dirty = true;
 					}
 					AppState.windowStack.paint(screenGraphics, 0, 90,
-							ThemeResources.popupBox.getWidth(), ThemeResources.popupBox.getHeight());
+							ThemeResources.dialogBg.getWidth(), ThemeResources.dialogBg.getHeight());
 				}
 				if (AppState.keysLocked) {
 					if (!helperStarted && !keyHandled) {
@@ -1132,7 +1132,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						new Thread(new DelayedFlagTask(this)).start();
 					}
 					if (!sliding && AppState.coverImage != null) {
-						Drawing.drawRegion(screenGraphics, AppState.coverImage, 0, 0, AppState.fullCoverWidth, AppState.fullCoverHeight, 16, 20, 0, 0, AppState.screenWidth, AppState.screenHeight);
+						Drawing.drawRegion(screenGraphics, AppState.coverImage, 0, 0, AppState.coverWidth, AppState.coverHeight, 16, 20, 0, 0, AppState.screenWidth, AppState.screenHeight);
 					}
 					if (keyHandled) {
 						DeviceControl.setLights(0, 0);
@@ -1143,7 +1143,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				TextScroller.paint(screenGraphics);
 			}
 		}
-		Overlay overlay = AppState.overlay;
+		SoftKeyDialog overlay = AppState.dialog;
 		if (overlay != null && !overlay.isDismissed())
 			overlay.paint(g);
 	}
@@ -1171,13 +1171,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						g.drawImage(AppState.singerLoader.getImage(), 0, 0, 20);
 					else if (ThemeResources.background != null)
 						g.drawImage(ThemeResources.background, 0, 0, 20);
-					else if (ThemeResources.backgroundCorner != null)
-						g.drawImage(ThemeResources.backgroundCorner, AppState.screenWidth, AppState.screenHeight, 40);
-				} else if (ThemeResources.backgroundCorner != null)
-					g.drawImage(ThemeResources.backgroundCorner, AppState.screenWidth, AppState.screenHeight, 40);
+					else if (ThemeResources.defaultBackground != null)
+						g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
+				} else if (ThemeResources.defaultBackground != null)
+					g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
 
 				if (!sliding && AppState.coverImage != null)
-					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.coverLayout[2], ThemeResources.coverLayout[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.coverLayout[2], ThemeResources.coverLayout[3], ThemeResources.coverLayout[4], ThemeResources.coverLayout[5]);
+					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
 				break;
 			case 3:
 				playScreen.paint(g, sliding);
@@ -1191,13 +1191,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						g.drawImage(AppState.singerLoader.getImage(), 0, 0, 20);
 					else if (ThemeResources.background != null)
 						g.drawImage(ThemeResources.background, 0, 0, 20);
-					else if (ThemeResources.backgroundCorner != null)
-						g.drawImage(ThemeResources.backgroundCorner, AppState.screenWidth, AppState.screenHeight, 40);
-				} else if (ThemeResources.backgroundCorner != null)
-					g.drawImage(ThemeResources.backgroundCorner, AppState.screenWidth, AppState.screenHeight, 40);
+					else if (ThemeResources.defaultBackground != null)
+						g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
+				} else if (ThemeResources.defaultBackground != null)
+					g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
 
 				if (!sliding && AppState.coverImage != null)
-					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.coverLayout[2], ThemeResources.coverLayout[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.coverLayout[2], ThemeResources.coverLayout[3], ThemeResources.coverLayout[4], ThemeResources.coverLayout[5]);
+					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
 				break;
 			case 6:
 				AppState.playlistScreen.paint(g);
@@ -1214,13 +1214,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						g.drawImage(AppState.singerLoader.getImage(), 0, 0, 20);
 					else if (ThemeResources.background != null)
 						g.drawImage(ThemeResources.background, 0, 0, 20);
-					else if (ThemeResources.backgroundCorner != null)
-						g.drawImage(ThemeResources.backgroundCorner, AppState.screenWidth, AppState.screenHeight, 40);
-				} else if (ThemeResources.backgroundCorner != null)
-					g.drawImage(ThemeResources.backgroundCorner, AppState.screenWidth, AppState.screenHeight, 40);
+					else if (ThemeResources.defaultBackground != null)
+						g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
+				} else if (ThemeResources.defaultBackground != null)
+					g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
 
 				if (!sliding && AppState.coverImage != null)
-					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.coverLayout[2], ThemeResources.coverLayout[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.coverLayout[2], ThemeResources.coverLayout[3], ThemeResources.coverLayout[4], ThemeResources.coverLayout[5]);
+					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
 				break;
 			case 12:
 				splashScreenPlayer.paint(g);
@@ -1233,7 +1233,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		{
 			if (screenState != 7 && screenState != 8)
 			{
-				MediaUtils.drawImage(ThemeResources.topBar, 0, 0, g);
+				MediaUtils.drawImage(ThemeResources.statusBarBg, 0, 0, g);
 				switch (screenState)
 				{
 				case 2:
@@ -1260,8 +1260,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					break;
 				}
 			}
-			MediaUtils.drawImage(ThemeResources.bottomBar, ThemeResources.bottomBarPos[0],
-					ThemeResources.bottomBarPos[1], g);
+			MediaUtils.drawImage(ThemeResources.bottomBarBg, ThemeResources.bottomBarBgValues[0],
+					ThemeResources.bottomBarBgValues[1], g);
 		}
 	}
 
@@ -1269,20 +1269,20 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	{
 		if (lyricsMode) {
 			g.setColor(255);
-			g.fillRect(0, 0, screenWidth, ThemeResources.bottomBarPos[1]);
+			g.fillRect(0, 0, screenWidth, ThemeResources.bottomBarBgValues[1]);
 			AppState.equalizer.paint(g);
 			return;
 		}
 
 		if (AppState.fullscreenNotice)
 		{
-			nowPlayingScreen.paintNotice(offscreenGraphics, ThemeResources.fonts[ThemeResources.popupLayout[0]]);
+			nowPlayingScreen.paintSleepTimer(offscreenGraphics, ThemeResources.fontTable[ThemeResources.messageBoxValues[0]]);
 			return;
 		}
 
 		switch (screenState) {
 		case 1:
-			menuScreen.drawText(g);
+			menuScreen.paintText(g);
 			break;
 		case 2:
 			listScreen.paint(g, sliding);
@@ -1301,17 +1301,17 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			if (audio.getCurrentSong() != null) {
 				title = audio.getCurrentSong().getName();
 				subtitle = audio.getCurrentTitle();
-				title = AppState.strings[49] + title;
-				subtitle = AppState.strings[50] + subtitle;
+				title = AppState.basicTexts[49] + title;
+				subtitle = AppState.basicTexts[50] + subtitle;
 				lines = new String[] {
 						title, subtitle, title
 				};
-				Font f = ThemeResources.fonts[ThemeResources.titleLayout[0]];
+				Font f = ThemeResources.fontTable[ThemeResources.topTipsValues[0]];
 				g.setFont(f);
-				g.setColor(ThemeResources.titleLayout[1]);
-				int x = ThemeResources.titleLayout[2];
-				int y = ThemeResources.titleLayout[3];
-				int w = ThemeResources.titleLayout[4];
+				g.setColor(ThemeResources.topTipsValues[1]);
+				int x = ThemeResources.topTipsValues[2];
+				int y = ThemeResources.topTipsValues[3];
+				int w = ThemeResources.topTipsValues[4];
 				int h = f.getHeight();
 				g.setClip(x, y + 1, w, h - 1);
 				// long lines scroll sideways, then the block scrolls up by one line
@@ -1359,48 +1359,48 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				statusText = null;
 			if (statusText != null) {
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.setFont(ThemeResources.fonts[ThemeResources.statusLayout[0]]);
-				g.setColor(ThemeResources.statusLayout[1]);
-				g.drawString(statusText, screenWidth - ThemeResources.statusLayout[2]
-						- ThemeResources.fonts[ThemeResources.statusLayout[0]].stringWidth(statusText),
-						ThemeResources.statusLayout[3], 20);
+				g.setFont(ThemeResources.fontTable[ThemeResources.listTipsValues[0]]);
+				g.setColor(ThemeResources.listTipsValues[1]);
+				g.drawString(statusText, screenWidth - ThemeResources.listTipsValues[2]
+						- ThemeResources.fontTable[ThemeResources.listTipsValues[0]].stringWidth(statusText),
+						ThemeResources.listTipsValues[3], 20);
 			}
 			break;
 		case 4:
-			settingsScreen.paint(g, sliding);
+			settingsScreen.paintList(g, sliding);
 			break;
 		case 5:
 			AppState.listScreen.paint(g, sliding);
 			break;
 		case 6:
 			PlaylistScreen playlist = AppState.playlistScreen;
-			g.setFont(Fonts.defaultFont);
+			g.setFont(ThemeResources.fontTable[26]);
 			g.setColor(0);
 			g.fillRect(0, 0,
-					AppState.screenWidth, playlist.listView.headerHeight);
+					AppState.screenWidth, playlist.listView.barY);
 
-			MediaUtils.drawImage(ThemeResources.topBar, 0, 0, g);
+			MediaUtils.drawImage(ThemeResources.statusBarBg, 0, 0, g);
 
 			if (playlist.inSidePanel) {
-				playlist.listView.paint(g);
+				playlist.listView.paintHistory(g);
 			} else if (playlist.firstRun) {
 				g.drawImage(ThemeResources.titleImages[3], 0, 0, 20);
-			} else if (playlist.listView.songInfo != null) {
+			} else if (playlist.listView.sourceInfo != null) {
 				g.setColor(16777215);
 
-				String name = playlist.listView.songInfo.name;
+				String name = playlist.listView.sourceInfo.title;
 				if (AppState.layoutIndex == 1)
 					g.drawString(name, AppState.screenWidth / 2, 5, 17);
 				else
 					g.drawString(name, AppState.screenWidth / 2, 20, 33);
 			}
 
-			if (playlist.listView.orderType == 2) {
-				playlist.listView.paintFocused(g);
+			if (playlist.listView.loadState == 2) {
+				playlist.listView.paintProgress(g);
 			}
 			break;
 		case 7:
-			nowPlayingScreen.paintOverlay(g);
+			nowPlayingScreen.paint(g);
 			break;
 		case 8:
 			browseScreen.paint(g);
@@ -1418,7 +1418,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	protected final void showNotify()
 	{
-		AppState.repaintNeeded = true;
+		AppState.dirty = true;
 	}
 
 	protected final void hideNotify()
@@ -1442,9 +1442,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						return;
 					}
 					if (key == -5 || key == -6) {
-						MenuItem entry = AppState.mainMenu.currentEntry();
+						MenuEntry2 entry = AppState.mainMenu.getCurrent();
 						if (!AppState.mainMenu.openSubmenu() && entry.isCheckable())
-							AppState.mainMenu.selectEntry();
+							AppState.mainMenu.activate();
 						AppState.mainMenu.setVisible(false);
 						return;
 					}
@@ -1452,12 +1452,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						AppState.mainMenu.setVisible(false);
 						return;
 					}
-					if (key == -4 && AppState.mainMenu.currentEntry().getCount() > 0) {
+					if (key == -4 && AppState.mainMenu.getCurrent().getCount() > 0) {
 						AppState.mainMenu.openSubmenu();
 						return;
 					}
 					if (key == -3)
-						AppState.mainMenu.toggle();
+						AppState.mainMenu.back();
 				}
 			} else if (key == -6)
 				AppState.mainMenu.setVisible(true);
@@ -1474,7 +1474,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		if (AppState.fullscreenNotice)
 		{
-			nowPlayingScreen.queueKey(key);
+			nowPlayingScreen.setPendingKey(key);
 			return;
 		}
 		if (AppState.keysLocked && key != 42) {
@@ -1500,7 +1500,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			return;
 		}
 
-		Overlay overlay = AppState.overlay;
+		SoftKeyDialog overlay = AppState.dialog;
 		if (overlay != null && !overlay.isDismissed() && overlay.handleKey(key))
 			return;
 		keyDown = key;
@@ -1518,7 +1518,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.searchSubmitted = false;
 			AppState.searchActive = false;
 			AppState.doneCount = 0;
-			KuGouPlayer.canvas.menuScreen.refresh();
+			KuGouPlayer.game.redrawCurrent();
 			return;
 		}
 		if (AppState.subMode == 1 && key == -7) {
@@ -1532,7 +1532,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			if (AppState.ringtoneOrder.columnOpen2) {
 				if (key == -7) {
 					AppState.ringtoneOrder.dismiss();
-					AppState.repaintNeeded = true;
+					AppState.dirty = true;
 				} else
 					AppState.ringtoneOrder.handleKey(key);
 			} else if (key == -6 || key == -5)
@@ -1543,7 +1543,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			else if (key == -7)
 				AppState.ringtoneOrder.clearKey();
 			else
-				AppState.ringtoneOrder.showForm(KuGouPlayer.display, this);
+				AppState.ringtoneOrder.showForm(KuGouPlayer.display2, this);
 			return;
 		}
 
@@ -1609,7 +1609,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					} else
 						audio.togglePlay();
 					showSeekOverlay();
-					AppState.repaintNeeded = true;
+					AppState.dirty = true;
 				} else if (key == -3 || key == 55) {
 					if (screenState != 10) {
 						transitionDirection = 0;
@@ -1626,21 +1626,21 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						if (AppState.playlistScreen.inSidePanel) {
 							AppState.playlistScreen.inSidePanel = false;
 							AppState.playlistScreen.paint(offscreenGraphics);
-						} else if (AppState.playlistScreen.listView.orderType == 2) {
-							AppState.playlistScreen.listView.closeOrder();
-						} else if (AppState.playlistScreen.listView.detailOpen) {
+						} else if (AppState.playlistScreen.listView.loadState == 2) {
+							AppState.playlistScreen.listView.cancelLoad();
+						} else if (AppState.playlistScreen.listView.dialogShown) {
 							AppState.needsRedraw = true;
-							AppState.playlistScreen.listView.detailOpen = false;
-						} else if (AppState.playlistScreen.listView.response) {
-							AppState.playlistScreen.listView.response = false;
-							AppState.playlistScreen.listView.showResponse(false);
+							AppState.playlistScreen.listView.dialogShown = false;
+						} else if (AppState.playlistScreen.listView.showingPrompt) {
+							AppState.playlistScreen.listView.showingPrompt = false;
+							AppState.playlistScreen.listView.confirmPurchase(false);
 							AppState.needsRedraw = true;
-						} else if (AppState.playlistScreen.listView.depth <= 0) {
+						} else if (AppState.playlistScreen.listView.historyPos <= 0) {
 							AppState.mainMenu.setVisible(false);
-							KuGouPlayer.canvas.setScreen(3);
+							KuGouPlayer.game.setScreen(3);
 						} else
 							AppState.playlistScreen.listView.goBack();
-					} else if (AppState.playlistScreen.listView.items.size() > 0)
+					} else if (AppState.playlistScreen.listView.lines.size() > 0)
 						setScreen(6);
 					else {
 						DdongUrls.onBackKey();
@@ -1664,11 +1664,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			playScreen.queueKey(key);
 			return;
 		case 4:
-			if (PlaylistScreen2.linkMode && key == -5 && !AppState.mainMenu.isOpen()) {
+			if (PlaylistScreen2.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
 				try {
-					((MIDhack) midlet).platformRequest(((Ringtone) AppState.db.items.elementAt(
-							PlaylistScreen2.selectedLink)).getUrl());
-					Ringtone tmp = (Ringtone) AppState.db.items.elementAt(PlaylistScreen2.selectedLink);
+					((MIDhack) midlet).platformRequest(((CatalogItem) AppState.itemList.items.elementAt(
+							PlaylistScreen2.titleIndex)).getUrl());
+					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex);
 					System.out.println(tmp.getUrl());
 					return;
 				} catch (Exception e) {
@@ -1676,10 +1676,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					return;
 				}
 			}
-			settingsScreen.handleKey(key);
+			settingsScreen.queueKey(key);
 			return;
 		case 5:
-			AppState.listScreen.handleKey(key);
+			AppState.listScreen.queueCommand(key);
 			return;
 		case 6:
 			AppState.playlistScreen.setPendingKey(key);
@@ -1706,7 +1706,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	protected final void keyRELEASED(int i)
 	{
-		if (keyHoldTicks < AppState.longPressTicks)
+		if (keyHoldTicks < AppState.keyRepeatDelay)
 			heldKey = pendingKey;
 		keyAction = releasedKey;
 		releasedKey = 0;
@@ -1724,13 +1724,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			settingsScreen.releaseKey();
 			break;
 		case 5:
-			AppState.listScreen.releaseKey();
+			AppState.listScreen.commitPending();
 			break;
 		case 6:
 			AppState.playlistScreen.clearKey();
 			break;
 		case 7:
-			nowPlayingScreen.onKeyReleased();
+			nowPlayingScreen.releasePendingKey();
 			break;
 		case 8:
 			browseScreen.releaseKey();
@@ -1748,7 +1748,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		if (screenId != this.screenState) {
 			switch (screenState) {
 				case 1:
-					menuScreen.hide();
+					menuScreen.resume();
 					break;
 				case 2:
 					listScreen.onHide();
@@ -1760,7 +1760,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					settingsScreen.hide();
 					break;
 				case 5:
-					AppState.listScreen.hide();
+					AppState.listScreen.exit();
 					break;
 				case 10:
 					equalizerScreen.close();
@@ -1776,27 +1776,27 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.downloadManager.setListener(this);
 			switch (screenId) {
 			case 1:
-				menuScreen.show();
+				menuScreen.start2();
 				break;
 			case 2:
-				AppState.mainMenu.setPanel(listScreen);
-				AppState.mainMenu.show(AppState.mainMenuItems, ThemeResources.menuLayout[0]);
-				Theme.open(AppState.themeIndex);
+				AppState.mainMenu.setListener(listScreen);
+				AppState.mainMenu.show(AppState.headerBytes1, ThemeResources.popMenuValues[0]);
+				AppState2.applyLyricFont();
 				break;
 			case 3:
 				playScreen.onShow();
 				break;
 			case 4:
-				settingsScreen.show();
+				settingsScreen.enter();
 				break;
 			case 5:
-				AppState.listScreen.show();
+				AppState.listScreen.enter();
 				break;
 			case 6:
 				AppState.playlistScreen.onShow();
 				break;
 			case 7:
-				nowPlayingScreen.open(screenState);
+				nowPlayingScreen.enter(screenState);
 				break;
 			case 8:
 				browseScreen.open(screenState);
@@ -1832,10 +1832,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		if (title.equals("Сканирование") && text.hasRightLabel()) {
 			if (action == -6 || action == -5) {
 				AppState.windowStack.dismissTop();
-				AppState.repaintNeeded = false;
+				AppState.dirty = false;
 				AppState.subMode = 1;
-				KuGouPlayer.canvas.repaint();
-				KuGouPlayer.canvas.serviceRepaints();
+				KuGouPlayer.game.repaint();
+				KuGouPlayer.game.serviceRepaints();
 				audio.reload();
 				AppState.searchActive = true;
 			} else if (action == -7)
@@ -1871,7 +1871,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					else
 						AppState.ringtoneOrder.purchase();
 					AppState.pendingMessage = null;
-					AppState.repaintNeeded = true;
+					AppState.dirty = true;
 					return;
 				}
 			}
@@ -1881,17 +1881,17 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					AppState.windowStack.dismissTop();
 					// remember the current settings, then switch to the power-saving ones
 					AppState.powerSaving = true;
-					AppState.settingFlags[0] = AppState.powerSaving;
+					AppState.selectedFlags[0] = AppState.powerSaving;
 					AppState.savedAnimEnabled = AppState.animEnabled;
 					AppState.savedLayoutVariant = AppState.layoutVariant;
 					AppState.savedSortAsc = AppState.sortAsc;
 					AppState.savedSoundOn = AppState.soundOn;
 					AppState.savedBrightness = AppState.brightness;
 					AppState.animEnabled = false;
-					AppState.settingFlags[2] = AppState.animEnabled;
+					AppState.selectedFlags[2] = AppState.animEnabled;
 					AppState.layoutVariant = 2;
 					AppState.sortAsc = false;
-					AppState.theme.setEnabled(false);
+					AppState.theme.setActive(false);
 					AppState.soundOn = false;
 					if (AppState.brightness != 0)
 						AppState.brightness = Math.min(AppState.brightness, 60);
@@ -1910,30 +1910,30 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				}
 			}
 		} else {
-			if (text.isPopup() && (action == -6 || action == -5)) {
+			if (text.hasLeftLabel() && (action == -6 || action == -5)) {
 				AppState.windowStack.dismissTop();
-				if (text.openUrl && text.payload != null) {
-					AppState.urlToOpen = text.payload;
+				if (text.active && text.url != null) {
+					AppState.urlToOpen = text.url;
 					AppState.openUrlPending = true;
-				} else if (text.platformLaunch && text.payload != null) {
-					AppState.platformUrl = text.payload;
+				} else if (text.visible && text.url != null) {
+					AppState.platformUrl = text.url;
 					AppState.platformPending = true;
 				} else if (text.toString().equals(
-						AppState.promptTable[8][1]))
+						AppState.languageTable[8][1]))
 					RecordStorage.setSignCheck(false);
 				else if (text.toString().equals(
 						"У вас имеется" + AppState.downloadManager.getCount()
 								+ "Трек не загружен,продолжить загрузку?")) {
-					KuGouPlayer.canvas.setScreen(10);
+					KuGouPlayer.game.setScreen(10);
 					AppState.downloadManager.startSelected();
-				} else if (text.toString().equals(AppState.promptTable[12][1])) {
+				} else if (text.toString().equals(AppState.languageTable[12][1])) {
 					AppState.running = false;
-				} else if (text.toString().equals(AppState.promptTable[7][1])) {
+				} else if (text.toString().equals(AppState.languageTable[7][1])) {
 					showEditForm(this.audio.getCurrentSong());
-				} else if (text.toString().equals(AppState.promptTable[11][1])) {
+				} else if (text.toString().equals(AppState.languageTable[11][1])) {
 					boolean check = true;
-					for (int i = 0; i < AppState.savedSettings.length; i++) {
-						if (AppState.savedSettings[i] != AppState.currentSettings[i]) {
+					for (int i = 0; i < AppState.selectedFlags.length; i++) {
+						if (AppState.selectedFlags[i] != AppState.selectedFlags[i]) {
 							check = false;
 							break;
 						}
@@ -1942,44 +1942,44 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						menuScreen.setState(2);
 					else
 						AppState.running = false;
-				} else if (text.toString().equals(AppState.promptTable[14][1])) {
+				} else if (text.toString().equals(AppState.languageTable[14][1])) {
 					AppState.retryPending = false;
 					try {
 						new ExitPrompt().openLink(
-								AppState.promptTable[14][AppState.promptTable[14].length - 1]);
+								AppState.languageTable[14][AppState.languageTable[14].length - 1]);
 					} catch (Exception e) {
 						AppState.windowStack.pushFromTable(9);
 					}
-				} else if (text.toString().equals(AppState.promptTable[17][1])) {
+				} else if (text.toString().equals(AppState.languageTable[17][1])) {
 					if (AppState.localPath != null)
 						new ExitPrompt().openLink(AppState.localPath);
 					AppState.confirmPending = false;
 					AppState.confirmFlag = false;
-				} else if (text.toString().equals(AppState.promptTable[18][1])) {
+				} else if (text.toString().equals(AppState.languageTable[18][1])) {
 					AppState.running = false;
-				} else if (text.toString().equals(AppState.promptTable[23][1])) {
+				} else if (text.toString().equals(AppState.languageTable[23][1])) {
 					AppState.running = false;
 				} else if (!text.toString().equals("Время")) {
-					if (text.toString().equals(AppState.promptTable[24][1])) {
-						KuGouPlayer.display.setCurrent(null);
+					if (text.toString().equals(AppState.languageTable[24][1])) {
+						KuGouPlayer.display2.setCurrent(null);
 					} else if (text.toString().equals(
-							"Отключение сети,тексты,обложки,менеджера загрузки")) {
-						nowPlayingScreen.setEnabled(false);
-					} else if (text.toString().equals(AppState.promptTable[28][1])) {
-						AppState.listScreen.setEnabled(true);
-					} else if (text.toString().equals(AppState.promptTable[30][1])) {
+							"Отключение сети,текстов,аватаров,менеджера загрузки")) {
+						nowPlayingScreen.setSearchEnabled(false);
+					} else if (text.toString().equals(AppState.languageTable[28][1])) {
+						AppState.listScreen.startLoad(true);
+					} else if (text.toString().equals(AppState.languageTable[30][1])) {
 						System.out.println("Promotion");
 						try {
-							new ExitPrompt().openLink(AppState.promptTable[30][AppState.promptTable[30].length - 1]);
+							new ExitPrompt().openLink(AppState.languageTable[30][AppState.languageTable[30].length - 1]);
 						} catch (Exception e) {
 						}
 					}
 				}
 			} else if (text.hasRightLabel() && action == -7) {
 				AppState.windowStack.dismissTop();
-				if (text.toString().equals(AppState.promptTable[8][1])) {
+				if (text.toString().equals(AppState.languageTable[8][1])) {
 					RecordStorage.setSignCheck(true);
-				} else if (text.toString().equals(AppState.promptTable[14][1])) {
+				} else if (text.toString().equals(AppState.languageTable[14][1])) {
 					AppState.retryPending = false;
 					try {
 						switch (AppState.promoType) {
@@ -1990,7 +1990,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							DdongUrls.openPlatformUrl(37300, true);
 							break;
 						case 4:
-							new ExitPrompt().openLink(AppState.playlistScreen.listView.getActivationUrl(0));
+							new ExitPrompt().openLink(AppState.playlistScreen.listView.getTabUrl(0));
 							break;
 						default:
 							break;
@@ -1998,15 +1998,15 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					} catch (Exception e) {
 						AppState.windowStack.pushFromTable(9);
 					}
-				} else if (text.toString().equals(AppState.promptTable[17][1])) {
+				} else if (text.toString().equals(AppState.languageTable[17][1])) {
 					AppState.confirmPending = false;
 					if (AppState.confirmFlag)
 						AppState.running = false;
 				} else if (text.toString().equals(
-						"Отключение сети,тексты,обложки,менеджера загрузки"))
-					nowPlayingScreen.disableNetwork();
+						"Отключение сети,текстов,аватаров,менеджера загрузки"))
+					nowPlayingScreen.setSearchEnabled(true);
 			}
-			AppState.repaintNeeded = true;
+			AppState.dirty = true;
 		}
 	}
 
@@ -2021,13 +2021,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	public final void showInputForm(String title, MusicFile song)
 	{
 		currentForm = new Form(title);
-		TextField field = new TextField(AppState.strings[51], AppState.strings[52], 30, 0);
-		field.addCommand(new Command(AppState.strings[17], 4, 0));
-		field.addCommand(new Command(AppState.strings[53], 2, 0));
+		TextField field = new TextField(AppState.basicTexts[51], AppState.basicTexts[52], 30, 0);
+		field.addCommand(new Command(AppState.basicTexts[17], 4, 0));
+		field.addCommand(new Command(AppState.basicTexts[53], 2, 0));
 		field.setItemCommandListener(new PlaylistNameListener2(this, field, song));
 		currentForm.append(field);
 		resetInputState();
-		KuGouPlayer.display.setCurrent(currentForm);
+		KuGouPlayer.display2.setCurrent(currentForm);
 	}
 
 	public final void showEditableInput(String title, String textInitial) {
@@ -2036,14 +2036,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		int cols = 30;
 		if (name != null && name.length() >= 30)
 			cols = name.length();
-		final TextField field = new TextField(AppState.strings[51], name, cols, 0);
-		field.addCommand(new Command(AppState.strings[17], 4, 0));
-		field.addCommand(new Command(AppState.strings[53], 2, 0));
+		final TextField field = new TextField(AppState.basicTexts[51], name, cols, 0);
+		field.addCommand(new Command(AppState.basicTexts[17], 4, 0));
+		field.addCommand(new Command(AppState.basicTexts[53], 2, 0));
 		field.setItemCommandListener(new PlaylistNameListener3(this, field, name,
 				textInitial));
 		currentForm.append(field);
 		resetInputState();
-		KuGouPlayer.display.setCurrent(currentForm);
+		KuGouPlayer.display2.setCurrent(currentForm);
 	}
 
 	public final void showTextForm(String title, MusicFile song)
@@ -2055,13 +2055,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		int cols = 30;
 		if (song.getName() != null && song.getName().length() >= 30)
 			cols = song.getName().length();
-		final TextField field = new TextField(AppState.strings[51], song.getName(), cols, 0);
-		currentForm.addCommand(new Command(AppState.strings[17], 4, 0));
-		currentForm.addCommand(new Command(AppState.strings[53], 2, 0));
+		final TextField field = new TextField(AppState.basicTexts[51], song.getName(), cols, 0);
+		currentForm.addCommand(new Command(AppState.basicTexts[17], 4, 0));
+		currentForm.addCommand(new Command(AppState.basicTexts[53], 2, 0));
 		currentForm.setCommandListener(new SongRenameListener(this, field, song));
 		currentForm.append(field);
 		resetInputState();
-		KuGouPlayer.display.setCurrent(currentForm);
+		KuGouPlayer.display2.setCurrent(currentForm);
 	}
 
 	public final void resetInputState() {
@@ -2075,54 +2075,54 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	}
 
 	public final void showEditForm(MusicFile song) {
-		String[] fields = ChoiceOption.splitFields(song, true);
-		Form formView = new Form(AppState.strings[57]);
+		String[] fields = ChoiceOption.getTitleAndArtist(song, true);
+		Form formView = new Form(AppState.basicTexts[57]);
 		String track = fields[0];
 		int trackLen = 15 > track.length() ? 15 : track.length();
-		final TextField trackField = new TextField(AppState.strings[58], track, trackLen, 0);
+		final TextField trackField = new TextField(AppState.basicTexts[58], track, trackLen, 0);
 		formView.append(trackField);
 		String artist = fields[1];
 		int artistLen = 15 > artist.length() ? 15 : artist.length();
-		final TextField artistField = new TextField(AppState.strings[59], artist, artistLen, 0);
+		final TextField artistField = new TextField(AppState.basicTexts[59], artist, artistLen, 0);
 		formView.append(artistField);
-		formView.addCommand(new Command(AppState.strings[17], 4, 0));
-		formView.addCommand(new Command(AppState.strings[53], 2, 0));
+		formView.addCommand(new Command(AppState.basicTexts[17], 4, 0));
+		formView.addCommand(new Command(AppState.basicTexts[53], 2, 0));
 		formView.setCommandListener(new CreateConfirmListener(this, song, trackField, artistField));
 		resetInputState();
-		KuGouPlayer.display.setCurrent(formView);
+		KuGouPlayer.display2.setCurrent(formView);
 	}
 
 	private void drawProgressBar(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (AppState.seekMode) {
-			if (ThemeResources.volumeBg != null) {
-				MediaUtils.drawImage(ThemeResources.volumeBg, ThemeResources.volumeBgPos[0],
-						ThemeResources.volumeBgPos[1], g);
+			if (ThemeResources.volumeBarBg != null) {
+				MediaUtils.drawImage(ThemeResources.volumeBarBg, ThemeResources.volumeBarValues[0],
+						ThemeResources.volumeBarValues[1], g);
 			}
 			Image icon;
-			int totalSteps = 100 / ThemeResources.volumeLayout[0];
+			int totalSteps = 100 / ThemeResources.volumeBarLevelValues[0];
 			int filledSteps = AppState.volume / totalSteps
 					+ (AppState.volume % totalSteps != 0 ? 1 : 0);
-			int barSpacing = ThemeResources.volumeLayout[1];
-			for (int i = 0; i < ThemeResources.volumeLayout[0]; i++)
+			int barSpacing = ThemeResources.volumeBarLevelValues[1];
+			for (int i = 0; i < ThemeResources.volumeBarLevelValues[0]; i++)
 				if (filledSteps > i) {
-					icon = ThemeResources.volumeIcons[1];
+					icon = ThemeResources.volumeLevelIcons[1];
 					if (icon != null)
-						if (ThemeResources.volumeLayout[6] == 0)
-							g.drawImage(icon, ThemeResources.volumeLayout[4]
-									+ i * barSpacing, ThemeResources.volumeLayout[5], 20);
+						if (ThemeResources.volumeBarLevelValues[6] == 0)
+							g.drawImage(icon, ThemeResources.volumeBarLevelValues[4]
+									+ i * barSpacing, ThemeResources.volumeBarLevelValues[5], 20);
 						else
-							g.drawImage(icon, ThemeResources.volumeLayout[4],
-									ThemeResources.volumeLayout[5] - i * barSpacing, 20);
+							g.drawImage(icon, ThemeResources.volumeBarLevelValues[4],
+									ThemeResources.volumeBarLevelValues[5] - i * barSpacing, 20);
 				} else {
-					icon = ThemeResources.volumeIcons[0];
+					icon = ThemeResources.volumeLevelIcons[0];
 					if (icon != null)
-						if (ThemeResources.volumeLayout[6] == 0)
-							g.drawImage(icon, ThemeResources.volumeLayout[2] + i
-									* barSpacing, ThemeResources.volumeLayout[3], 20);
+						if (ThemeResources.volumeBarLevelValues[6] == 0)
+							g.drawImage(icon, ThemeResources.volumeBarLevelValues[2] + i
+									* barSpacing, ThemeResources.volumeBarLevelValues[3], 20);
 						else
-							g.drawImage(icon, ThemeResources.volumeLayout[2],
-									ThemeResources.volumeLayout[3] - i * barSpacing, 20);
+							g.drawImage(icon, ThemeResources.volumeBarLevelValues[2],
+									ThemeResources.volumeBarLevelValues[3] - i * barSpacing, 20);
 				}
 
 			int selected = 0;
@@ -2143,26 +2143,26 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			default:
 				break;
 			}
-			Image iconOn = ThemeResources.volumeArrows[selected];
-			Image iconOff = ThemeResources.volumeArrows[deselected];
+			Image iconOn = ThemeResources.volumeButtonIcons[selected];
+			Image iconOff = ThemeResources.volumeButtonIcons[deselected];
 			if (iconOn != null && iconOff != null)
-				if (ThemeResources.volumeLayout[6] == 0) {
-					g.drawImage(iconOn, ThemeResources.volumeArrowPos[0],
-							ThemeResources.volumeArrowPos[1], 20);
-					g.drawImage(iconOff, ThemeResources.volumeArrowPos[2],
-							ThemeResources.volumeArrowPos[3], 20);
+				if (ThemeResources.volumeBarLevelValues[6] == 0) {
+					g.drawImage(iconOn, ThemeResources.volumeBarIconValues[0],
+							ThemeResources.volumeBarIconValues[1], 20);
+					g.drawImage(iconOff, ThemeResources.volumeBarIconValues[2],
+							ThemeResources.volumeBarIconValues[3], 20);
 				} else {
-					g.drawImage(iconOff, ThemeResources.volumeArrowPos[0],
-							ThemeResources.volumeArrowPos[1], 20);
-					g.drawImage(iconOn, ThemeResources.volumeArrowPos[2],
-							ThemeResources.volumeArrowPos[3], 20);
+					g.drawImage(iconOff, ThemeResources.volumeBarIconValues[0],
+							ThemeResources.volumeBarIconValues[1], 20);
+					g.drawImage(iconOn, ThemeResources.volumeBarIconValues[2],
+							ThemeResources.volumeBarIconValues[3], 20);
 				}
 		}
 	}
 
 	public final void redrawCurrent()
 	{
-		AppState.repaintNeeded = true;
+		AppState.dirty = true;
 		drawScreenContent(offscreenGraphics);
 	}
 
@@ -2189,10 +2189,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		} else if (action == "closed")
 		{
 			audio.playing = false;
-			AppState.theme.setEnabled(false);
+			AppState.theme.setActive(false);
 			AppState.singerLoader.clear(true);
 		}
-		AppState.spectrumBars.setActive(audio.playing);
+		AppState.spectrum.setActive(audio.playing);
 	}
 
 	public final void onComplete(DownloadItem item)
@@ -2206,7 +2206,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			return;
 		MusicFile song = new MusicFile(filePath);
 		audio.addSong(song);
-		settingsScreen.refreshList();
+		settingsScreen.refresh();
 		audio.writeDatabase();
 	}
 

@@ -86,45 +86,45 @@ public final class MediaUtils {
     }
 
     public static void initRootDirs() {
-        if (!Globals.fileSupported) return;
+        if (!AppState.fileConnectionSupported) return;
 
         String[] rootDirs;
         if ((rootDirs = listRoots()) == null)
             return;
 
-        Globals.rootDirs = rootDirs;
+        AppState.rootPaths = rootDirs;
 
         boolean rootFound = false;
         int rootPos = 0;
-        for (int i = 0; i < Globals.rootDirs.length; i++) {
-            if (!Globals.rootDirs[i].toLowerCase().equals("c:/")) {
-                Globals.rootDir = Globals.rootDirs[i];
+        for (int i = 0; i < AppState.rootPaths.length; i++) {
+            if (!AppState.rootPaths[i].toLowerCase().equals("c:/")) {
+                AppState.rootDir = AppState.rootPaths[i];
                 rootFound = true;
                 break;
             }
         }
 
-        for (int i = 0; i < Globals.rootDirs.length; i++) {
-            if (!Globals.rootDirs[i].toLowerCase().equals("c:/"))
+        for (int i = 0; i < AppState.rootPaths.length; i++) {
+            if (!AppState.rootPaths[i].toLowerCase().equals("c:/"))
                 continue;
 
             rootPos = i;
-            switch (Globals.rootMode) {
+            switch (AppState.rootMode) {
                 case 1:
-                    Globals.rootDirs[i] = "c:/other/";
+                    AppState.rootPaths[i] = "c:/other/";
                     break;
 
                 case 2:
                 case 3:
-                    Globals.rootDirs[i] = System.getProperty("fileconn.dir.tones");
-                    if (Globals.rootDirs[i] != null)
-                        Globals.rootDirs[i] = Globals.rootDirs[i].substring(8);
+                    AppState.rootPaths[i] = System.getProperty("fileconn.dir.tones");
+                    if (AppState.rootPaths[i] != null)
+                        AppState.rootPaths[i] = AppState.rootPaths[i].substring(8);
                     else
-                        Globals.rootDirs[i] = "C:/其他/";
+                        AppState.rootPaths[i] = "C:/其他/";
                     break;
 
                 case 4:
-                    Globals.rootDirs[i] = "c:/";
+                    AppState.rootPaths[i] = "c:/";
                     break;
 
                 default:
@@ -134,10 +134,10 @@ public final class MediaUtils {
         }
 
         if (!rootFound)
-            Globals.rootDir = Globals.rootDirs[rootPos];
+            AppState.rootDir = AppState.rootPaths[rootPos];
 
-        if (Globals.defaultDir == null || Globals.defaultDir.equals("/"))
-            Globals.defaultDir = Globals.rootDir;
+        if (AppState.defaultRoot == null || AppState.defaultRoot.equals("/"))
+            AppState.defaultRoot = AppState.rootDir;
     }
 
     /**
@@ -150,9 +150,9 @@ public final class MediaUtils {
         String[] buf = new String[300];
         for (int i = 0, len = contentTypes.length; i < len; i++) {
             if (contentTypes[i].startsWith(protocol)) {
-                for (int j = 0, len2 = Globals.mimeTypes.length; j < len2; j++) {
-                    if (contentTypes[i].equals(Globals.mimeTypes[j])) {
-                        buf[pos++] = Globals.formatNames[j];
+                for (int j = 0, len2 = AppState.audioMimeTypes.length; j < len2; j++) {
+                    if (contentTypes[i].equals(AppState.audioMimeTypes[j])) {
+                        buf[pos++] = AppState.audioExtensions[j];
                         break;
                     }
                 }
@@ -171,9 +171,9 @@ public final class MediaUtils {
      */
     public static String findMimeType(String extension) {
         String lowerCase = extension.toLowerCase();
-        for (int i = 0, len = Globals.formatNames.length; i < len; i++) {
-            if (lowerCase.equals(Globals.formatNames[i])) {
-                return Globals.mimeTypes[i];
+        for (int i = 0, len = AppState.audioExtensions.length; i < len; i++) {
+            if (lowerCase.equals(AppState.audioExtensions[i])) {
+                return AppState.audioMimeTypes[i];
             }
         }
         return null;
@@ -597,28 +597,28 @@ public final class MediaUtils {
      * @param millis milliseconds.
      */
     public static void showNotice(final String msg, final int millis) {
-        Globals.notice.show(msg, null, 0xffffff, millis);
-        Globals.noticeShown = true;
+        AppState.scroller.show(msg, null, 0xffffff, millis);
+        AppState.noticePending = true;
     }
 
     public static void hideNotice() {
-        Globals.noticeShown = false;
+        AppState.noticePending = false;
     }
 
     public static void checkNotice() {
-        if(!Globals.noticeShown) {
+        if(!AppState.noticePending) {
             return;
         }
 
-        final Notice ntc = Globals.notice;
+        final Notice ntc = AppState.scroller;
         if(!ntc.isShowing()) {
             return;
         }
 
-        Globals.noticeShown = false;
-        if(!ntc.getText().equals(Globals.noticeTexts[6]) && !ntc.getText().equals(Globals.noticeTexts[2])) {
-            ntc.getText().equals(Globals.noticeTexts[9]);
-        } else if(Globals.menuReady && Globals.menuSeen && Globals.menuDone) {
+        AppState.noticePending = false;
+        if(!ntc.getText().equals(AppState.tipTexts[6]) && !ntc.getText().equals(AppState.tipTexts[2])) {
+            ntc.getText().equals(AppState.tipTexts[9]);
+        } else if(AppState.menuReady && AppState.menuSeen && AppState.menuDone) {
             return;
         }
     }
@@ -654,10 +654,10 @@ public final class MediaUtils {
      */
     public static boolean canOpenRoot() {
         boolean canOpen = false;
-        if(Globals.fileSupported) {
+        if(AppState.fileConnectionSupported) {
             try {
                 FileConnection c = (FileConnection) Connector
-                        .open(new StringBuffer().append("file:///").append(Globals.rootDir).append("就微笑了.krc").toString(),
+                        .open(new StringBuffer().append("file:///").append(AppState.rootDir).append("就微笑了.krc").toString(),
                                 Connector.READ);
                 c.close();
                 canOpen = true;
@@ -668,17 +668,17 @@ public final class MediaUtils {
         return canOpen;
     }
 
-    public static void drawImage(Indicator image, int x, int y, final Graphics g) {
+    public static void drawImage(SkinImage image, int x, int y, final Graphics g) {
         g.drawRGB(image.getPixels(), 0, image.getWidth(), x, y, image.getWidth(), image.getHeight(),
             true);
     }
 
     /**
-     * Set Globals.pageIndex and reset scroll position.
+     * Set AppState.pageIndex and reset scroll position.
      */
     public static void setPageIndex(int pageIndex) {
-        Globals.pageIndex = pageIndex;
-        Globals.pageScroll = 0;
+        AppState.pageIndex = pageIndex;
+        AppState.pageScroll = 0;
     }
 
     /**
@@ -694,11 +694,11 @@ public final class MediaUtils {
             return true;
 
         case -1:
-            Globals.messages.showCode(25);
+            AppState.windowStack.pushFromTable(25);
             return false;
 
         case -2:
-            Globals.messages.showCode(26);
+            AppState.windowStack.pushFromTable(26);
             return false;
         default:
             return false;

@@ -11,6 +11,7 @@ public final class MenuEntry {
 	private EntryHandle tertiary;
 	private EntryHandle quaternary;
 	private String title;
+	private boolean enabled;
 
 
 	public MenuEntry(String name, String description) {
@@ -76,5 +77,13 @@ public final class MenuEntry {
 	
 	public final String getTitle() {
 		return title;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 }

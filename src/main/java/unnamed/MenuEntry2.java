@@ -10,27 +10,27 @@ public final class MenuEntry2 {
 	private Image icon;
 	private String name;
 	// 子菜单
-	private MenuList model;
+	private MenuTitle model;
 	// 所在的上级菜单
-	private MenuList list;	
-	private MenuList owner;
+	private MenuTitle list;	
+	private MenuTitle owner;
 	private boolean checkable;
 	private boolean checked;
 	
-	public MenuEntry2(int i, Image image, boolean checkable, MenuList owner) {
+	public MenuEntry2(int i, Image image, boolean checkable, MenuTitle owner) {
 		id = i;
 		icon = null;
 		this.owner = owner;
-		model = new MenuList(AppState.menuNames[id]);
-		name = AppState.menuNames[id];
+		model = new MenuTitle(AppState.menuTexts[id]);
+		name = AppState.menuTexts[id];
 		this.checkable = checkable;
 		checked = false;
 	}
 	
-	public MenuEntry2(String name, Image icon, boolean checkable, MenuList owner) {
+	public MenuEntry2(String name, Image icon, boolean checkable, MenuTitle owner) {
 		icon = null;
 		this.owner = owner;
-		model = new MenuList(name);
+		model = new MenuTitle(name);
 		this.name = name;
 		this.checkable = false;
 		checked = false;
@@ -69,27 +69,27 @@ public final class MenuEntry2 {
 			return false;
 	}
 	
-	public final int getItemCount() {
+	public final int getCount() {
 		return model.getCount();
 	}
 	
-	public final MenuList getOwner() {
+	public final MenuTitle getOwner() {
 		return owner;
 	}
 	
-	public final void setOwner(MenuList owner) {
+	public final void setOwner(MenuTitle owner) {
 		this.owner = owner;
 	}
 
-	public final MenuList getParentList() {
+	public final MenuTitle getParentList() {
 		return list;
 	}
 
-	public final void setParentList(MenuList list) {
+	public final void setParentList(MenuTitle list) {
 		this.list = list;
 	}
 
-	public final MenuList getSubmenu() {
+	public final MenuTitle getSubmenu() {
 		return model;
 	}
 	

@@ -23,9 +23,9 @@ public final class MenuItem extends BaseItem {
      * 
      * @param flags
      */
-    public final void select(int flags) {
+    public final void activate(int flags) {
         if (action.equals("go") && target != null) {// 动作为访问连接。
-            target.send(flags);
+            target.activate(flags);
         } else if (action.equals("prev")) {// 后退。
             owner.goBack();
         } else if (action.equals("refresh")) {// 刷新。
@@ -39,10 +39,10 @@ public final class MenuItem extends BaseItem {
      * @param g
      * @param ph
      */
-    public final void drawLabel(Graphics g, int ph) {
+    public final void paint(Graphics g, int ph) {
         g.setColor(0x0053a6);// 菜单项颜色。
         if (label != null) {
-            g.drawString(label, x + width / 2, y + ph, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(label, left + width / 2, top + ph, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -52,16 +52,16 @@ public final class MenuItem extends BaseItem {
      * @param g
      * @param ph
      */
-    public final void drawHighlighted(Graphics g, int ph) {
+    public final void paintFocused(Graphics g, int ph) {
         if (focused) {// 高亮显示。
             g.setColor(0x0053a6);// 高亮背景。
-            g.fillRect(x, y + ph, width, height);
+            g.fillRect(left, top + ph, width, height);
             g.setColor(0xffffff);// 高亮前景。
         } else {
             g.setColor(0x0053a6);// 普通颜色。
         }
         if (label != null) {
-            g.drawString(label, x + width / 2, y + ph, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(label, left + width / 2, top + ph, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

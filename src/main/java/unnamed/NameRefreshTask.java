@@ -16,19 +16,19 @@ final class NameRefreshTask implements Runnable {
 
 	public final void run() {
 		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append(songName).append(AppState.texts[45]);
+		stringbuffer.append(songName).append(AppState.basicTexts[45]);
 		Object obj = null;
 		String s = stringbuffer.toString();
 		if (PlaylistNameListener2.getLibrary(owner) != null)
 			// 重命名播放列表
-			PlaylistNameListener2.getScreen(owner).audio.renamePlaylist(PlaylistNameListener2.getLibrary(owner), targetName);		
+			PlaylistNameListener2.getScreen(owner).audio.addToPlaylist(PlaylistNameListener2.getLibrary(owner), targetName);		
 		// 保存播放列表
 		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(targetName);
 		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(((String) (obj)));
 		// 刷新列表
-		PlaylistNameListener2.getScreen(owner).settingsScreen.reloadItems();
+		PlaylistNameListener2.getScreen(owner).settingsScreen.refresh();
 		// 清除加载状态
 		AppState.loadingState = 0;
-		KuGouPlayer.canvas.menuScreen.redraw();
+		KuGouPlayer.game.redrawCurrent();
 	}
 }

@@ -87,12 +87,12 @@ public final class OptionListDialog extends SoftKeyDialog {
 		int y = (AppState.screenHeight - totalHeight) / 2;
 		int ai[] = new int[totalWidth * totalHeight];
 		// 将背景图按比例缩放到弹窗大小
-		int stepY = ThemeResources.dialogBackground.getHeight() / totalHeight
-				* ThemeResources.dialogBackground.getWidth()
-				- ThemeResources.dialogBackground.getWidth();
-		int mod = ThemeResources.dialogBackground.getHeight() % totalHeight;
-		int stepX = ThemeResources.dialogBackground.getWidth() / totalWidth;
-		int remainX = ThemeResources.dialogBackground.getWidth() % totalWidth;
+		int stepY = ThemeResources.dialogBg.getHeight() / totalHeight
+				* ThemeResources.dialogBg.getWidth()
+				- ThemeResources.dialogBg.getWidth();
+		int mod = ThemeResources.dialogBg.getHeight() % totalHeight;
+		int stepX = ThemeResources.dialogBg.getWidth() / totalWidth;
+		int remainX = ThemeResources.dialogBg.getWidth() % totalWidth;
 		
 		int pixelIndex = 0;
 		int srcIndex = 0;
@@ -100,7 +100,7 @@ public final class OptionListDialog extends SoftKeyDialog {
 		for (int i = totalHeight; i > 0; i--) {
 			int xBuffer = 0;
 			for (int j = totalWidth; j > 0; j--) {
-				ai[pixelIndex++] = ThemeResources.dialogBackground.getPixels()[srcIndex];
+				ai[pixelIndex++] = ThemeResources.dialogBg.getPixels()[srcIndex];
 				srcIndex += stepX;
 				if ((xBuffer += remainX) >= totalWidth) {
 					xBuffer -= totalWidth;
@@ -110,7 +110,7 @@ public final class OptionListDialog extends SoftKeyDialog {
 			srcIndex += stepY;
 			if ((modBuffer += mod) >= totalHeight) {
 				modBuffer -= totalHeight;
-				srcIndex += ThemeResources.dialogBackground.getWidth();
+				srcIndex += ThemeResources.dialogBg.getWidth();
 			}
 		}
 

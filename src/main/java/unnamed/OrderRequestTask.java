@@ -21,7 +21,7 @@ final class OrderRequestTask implements Runnable {
             if (owner.worker != thread) {
                 return;
             }
-            owner.httpClient.download(url, AppState.requestTimeout);
+            owner.httpClient.download(url, AppState.apnIndex);
             owner.timeoutTimer.cancel();
             if (owner.worker != thread) {
                 return;
@@ -41,12 +41,12 @@ final class OrderRequestTask implements Runnable {
                     SongRecord database = new SongRecord();
                     if (database.loadMatching(owner.orderInfo.url.substring(owner.orderInfo.url.indexOf("ID=") + 3, owner.orderInfo.url.indexOf("&pack")), new StringBuffer().append(owner.orderInfo.orderType).append("").toString())) {
                         owner.loadState = -2;
-                        AppState.repaintNeeded = true;
+                        AppState.dirty = true;
                         match = database.matchedRecord;
                         item = new DownloadItem(match.url, match.filePath, true);
-                        if (MediaUtils.handleResult(AppState.downloadQueue, item)) {
+                        if (MediaUtils.handleResult(AppState.downloadManager, item)) {
                             owner.orderInfo = null;
-                            AppState.mainCanvas.showAlert(new ScrollText("提示", new StringBuffer().append("「").append(match.songName).append("」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)").toString(), "确定", null, 26));
+                            AppState.windowStack.push(new ScrollText("提示", new StringBuffer().append("「").append(match.songName).append("」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)").toString(), "确定", null, 26));
                         }
                         owner.cancelRequest();
                         return;
@@ -56,11 +56,11 @@ final class OrderRequestTask implements Runnable {
                 }
                 RingtoneOrder.handleOrderResult(owner, owner.orderInfo);
                 owner.loadState = -2;
-                AppState.repaintNeeded = true;
+                AppState.dirty = true;
             } else {
                 owner.busy = false;
                 owner.loadState = -2;
-                AppState.repaintNeeded = true;
+                AppState.dirty = true;
             }
         } catch (Exception exception2) {
             exception2.printStackTrace();

@@ -71,9 +71,9 @@ final class PageLoadThread extends Thread {
                 else {
                     if ((Integer.parseInt(listen_way) == 2) || (Integer.parseInt(listen_way) == 1)) {
                         if (url.toLowerCase().indexOf("listenway=2") != -1)
-                            KuGouPlayer.mainCanvas.musicPlayer.listMode = false;
+                            KuGouPlayer.game.audio.lyricsEnabled = false;
                         else
-                            KuGouPlayer.mainCanvas.musicPlayer.listMode = true;
+                            KuGouPlayer.game.audio.lyricsEnabled = true;
 
                         String sur_song = url.substring(url.toLowerCase().indexOf("song=") + 5);
                         String sur_songformat = url.substring(url.toLowerCase().indexOf("songformat=") + 11);
@@ -88,7 +88,7 @@ final class PageLoadThread extends Thread {
 
 
                         String song_name = UrlDecoder.decode(sur_song);
-			KuGouPlayer.mainCanvas.musicPlayer.playSong(url, song_name, sur_songformat);
+			KuGouPlayer.game.audio.playStream(url, song_name, sur_songformat);
                     }
                     else if (Integer.parseInt(listen_way) == 20) {
                         String listID = "";
@@ -139,7 +139,7 @@ final class PageLoadThread extends Thread {
 
             if (HttpFetcher3.isCached(BrowserView.appendTrackingParams(url)) ||
 		HttpFetcher3.isCached(BrowserView.appendTrackingParams(url))) {
-                reader = HttpFetcher3.openCached(BrowserView.appendTrackingParams(url));
+                reader = HttpFetcher3.readCacheReader(BrowserView.appendTrackingParams(url));
             } else {
                 getBrowser(this).progress = 1;
                 connection = new HttpFetcher3(getBrowser(this));
@@ -148,15 +148,15 @@ final class PageLoadThread extends Thread {
                 if (!method.equals("POST"))
                     url = BrowserView.appendTrackingParams(url);
                 else {
-                    connection.setHeader("Cache-Control", "no-cache");
-                    connection.setHeader("Connection", "Keep-Alive");
-                    connection.setHeader("Content-Type",
+                    connection.addHeader("Cache-Control", "no-cache");
+                    connection.addHeader("Connection", "Keep-Alive");
+                    connection.addHeader("Content-Type",
                             "application/x-www-form-urlencoded");
-                    connection.setHeader("Content-Length", String
+                    connection.addHeader("Content-Length", String
                             .valueOf(postData.length));
                 }
 
-                if ((result = connection.request(url, AppState.charset, false, postData)) != 0) {
+                if ((result = connection.fetch(url, AppState.apnIndex, false, postData)) != 0) {
                     if (result == 9) {
                         if ((url.toLowerCase().indexOf("listenway=2") != -1) || (url.toLowerCase().indexOf("listenway=1") != -1))
                             ;
@@ -167,9 +167,9 @@ final class PageLoadThread extends Thread {
                         }
 
                         getBrowser(this).loadState = 3;
-                        connection.close();
+                        connection.disconnect();
 
-                        KuGouPlayer.mainCanvas.screenState = 6;
+                        KuGouPlayer.game.screenState = 6;
                         getBrowser(this).tabSelected = false;
                         getBrowser(this).focused = true;
                         getBrowser(this).selectedIndex = 0;
@@ -183,7 +183,7 @@ final class PageLoadThread extends Thread {
                         getBrowser(this).renderLines();
                     } else {
                         getBrowser(this).loadState = 3;
-                        connection.close();
+                        connection.disconnect();
                     }
                     return;
                 }
@@ -199,17 +199,17 @@ final class PageLoadThread extends Thread {
                     return;
 
                     if (connection.getContentLength() >= 0) {
-                        byte[] bytes = connection.readBytes();
+                        byte[] bytes = connection.readBody();
                         reader = HtmlUtil.openReader(bytes, null);
-                        HttpFetcher3.save(url, bytes);
+                        HttpFetcher3.saveCache(url, bytes);
                     } else {
                         input = connection.openStream();
                         byte[] bytes = MediaUtils.readAll(input);
                         reader = HtmlUtil.openReader(bytes, null);
-                        HttpFetcher3.save(url, bytes);
+                        HttpFetcher3.saveCache(url, bytes);
                     }
 
-                connection.close();
+                connection.disconnect();
             }
 
             lines = HtmlUtil.tokenize((InputStreamReader) reader);
@@ -284,8 +284,8 @@ final class PageLoadThread extends Thread {
             if (aborted)
                 return;
 
-            PageBuilder builder = new PageBuilder(browser);
-            builder.width = getBrowser(this).width;
+            WmlPageLayout builder = new WmlPageLayout(browser);
+            builder.maxWidth = getBrowser(this).width;
             builder.build(lines);
 
             if (aborted)
@@ -293,13 +293,13 @@ final class PageLoadThread extends Thread {
 
             // hold the browser lock while replacing the page
             synchronized (getBrowser(this).lock) {
-                if (builder.layoutItems.size() > 0) {
+                if (builder.items.size() > 0) {
                     // add to history
                     getBrowser(this).pushNavigation(url);
                     getBrowser(this).clearLines();
                 } else {
                     if (getBrowser(this).pendingRequest == null) {
-                        HttpFetcher3.delete(url);
+                        HttpFetcher3.deleteCache(url);
                         getBrowser(this).loadState = 3;
                         return;
                     }
@@ -313,17 +313,17 @@ final class PageLoadThread extends Thread {
                     return;
 
                 // add the built items as lines
-                for (int count = 0; count < builder.layoutItems.size(); count++)
+                for (int count = 0; count < builder.items.size(); count++)
                     getBrowser(this).addLine(builder.getItem(count));
 
                 // update progress
                 getBrowser(this).progress = 10;
-                builder.layoutItems.removeAllElements();
+                builder.items.removeAllElements();
 
                 // content height ends at the bottom of the last line
                 if (getBrowser(this).lines.size() > 0) {
                     BrowserView.setContentHeight(getBrowser(this), ((BaseItem) getBrowser(this).lines
-                            .elementAt(getBrowser(this).lines.size() - 1)).y
+                            .elementAt(getBrowser(this).lines.size() - 1)).top
                             + ((BaseItem) getBrowser(this).lines
                                     .elementAt(getBrowser(this).lines.size() - 1)).height);
 
@@ -350,16 +350,16 @@ final class PageLoadThread extends Thread {
 
         getBrowser(this).loadState = 3;
 
-        if (getBrowser(this).pendingRequest != null && getBrowser(this).pendingRequest.url != null
-                && getBrowser(this).pendingRequest.url.equals("onenterforward")
-                && getBrowser(this).pendingRequest.method.equals("go")) {
+        if (getBrowser(this).pendingRequest != null && getBrowser(this).pendingRequest.label != null
+                && getBrowser(this).pendingRequest.label.equals("onenterforward")
+                && getBrowser(this).pendingRequest.action.equals("go")) {
             getBrowser(this).navHistory.removeElementAt(getBrowser(this).navHistory.size() - 1);
-            getBrowser(this).pendingRequest.send(-5);
+            getBrowser(this).pendingRequest.activate(-5);
         } else if (getBrowser(this).sourceInfo != null && getBrowser(this).sourceInfo.redirectUrl != null) {
             getBrowser(this).loadUrl(MediaUtils.resolveUrl(getBrowser(this).currentUrl,
                     getBrowser(this).sourceInfo.redirectUrl));
         } else {
-            if (getBrowser(this).pageData != null && getBrowser(this).pageData.event != null) {
+            if (getBrowser(this).pageData != null && getBrowser(this).pageData.value != null) {
                 if (getBrowser(this).sourceInfo != null
                         && getBrowser(this).sourceInfo.target != null) {
                     getBrowser(this).pageData.target = getBrowser(this).sourceInfo.target;
@@ -368,9 +368,9 @@ final class PageLoadThread extends Thread {
                         new Thread(new WaitTimeoutTask(this)).start();
                     }
                 } else if (getBrowser(this).pendingRequest != null
-                        && getBrowser(this).pendingRequest.url.equals("ontimer")
+                        && getBrowser(this).pendingRequest.label.equals("ontimer")
                         && getBrowser(this).pageData.target != null) {
-                    new Thread(new TimeoutWatcher(this)).start();
+                    new Thread(new WaitTimeoutTask(this)).start();
                 }
             }
 

@@ -20,7 +20,7 @@ public final class PathBrowser {
     private Font font;
 
     /// Background decoration image
-    private Indicator scrollState;
+    private SkinImage scrollState;
 
     /// Cached dimensions
     private int viewWidth;
@@ -67,7 +67,7 @@ public final class PathBrowser {
         g.setClip(x, y, viewWidth, viewHeight);
         g.setColor(ThemeResources.fileSelectBoxValues[1]);
 
-        if (AppState.layoutMode == 2) {
+        if (AppState.layoutIndex == 2) {
             list.paintVertical(
                 ThemeResources.fileSelectBoxValues[9],
                 ThemeResources.fileSelectBoxValues[10],

@@ -19,19 +19,19 @@ public final class PlayerPanel implements ItemCallback {
    }
 
    public final void onHide() {
-      AppState.menu.setVisible(false);
+      AppState.mainMenu.setVisible(false);
       this.resetState();
    }
 
    public final void paint(Graphics g, boolean withBackground) {
       g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-      if(withBackground && AppState.backgroundImage != null) {
-         Drawing.drawRegion(g, AppState.backgroundImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.backgroundX, AppState.backgroundY, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+      if(withBackground && AppState.coverImage != null) {
+         Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
       }
 
-      if(AppState.lyrics.hasLyrics()) {
-         Theme.apply(AppState.lyricsTheme);
-         AppState.lyrics.draw(ThemeResources.lyricsFullValues[2], ThemeResources.lyricsFullValues[3] + this.scroller.getLineHeight(), ThemeResources.lyricsDefValues[2], ThemeResources.lyricsFullValues[4] - this.scroller.getLineHeight(), ThemeResources.lyricsFullValues[5], g, ThemeResources.lyricsFullValues[1], ThemeResources.lyricsFullValues[0]);
+      if(AppState.theme.hasLyrics()) {
+         AppState2.applyLyricFont();
+         AppState.theme.draw(ThemeResources.lyricsFullValues[2], ThemeResources.lyricsFullValues[3] + this.scroller.getLineHeight(), ThemeResources.lyricsDefValues[2], ThemeResources.lyricsFullValues[4] - this.scroller.getLineHeight(), ThemeResources.lyricsFullValues[5], g, ThemeResources.lyricsFullValues[1], ThemeResources.lyricsFullValues[0]);
       } else {
          g.setColor(16777215);
          g.setFont(ThemeResources.fontTable[26]);
@@ -68,39 +68,39 @@ public final class PlayerPanel implements ItemCallback {
 
       if(this.command != 0) {
          int key = this.command;
-         if(AppState.menu.isVisible()) {
+         if(AppState.mainMenu.isOpen()) {
             if(key == -1) {
-               AppState.menu.moveUp();
+               AppState.mainMenu.moveUp();
             } else if(key == -2) {
-               AppState.menu.moveDown();
+               AppState.mainMenu.moveDown();
             } else if(key != -5 && key != -6) {
                if(key == -4) {
-                  if(AppState.menu.getSelected().getChildCount() > 0) {
-                     AppState.menu.enter();
+                  if(AppState.mainMenu.getCurrent().getCount() > 0) {
+                     AppState.mainMenu.openSubmenu();
                   }
                } else if(key == -3) {
-                  AppState.menu.back();
+                  AppState.mainMenu.back();
                }
             } else {
-               MenuEntry2 selected = AppState.menu.getSelected();
-               if(!AppState.menu.enter() && selected.isExecutable()) {
-                  AppState.menu.activate();
+               MenuEntry2 selected = AppState.mainMenu.getCurrent();
+               if(!AppState.mainMenu.openSubmenu() && selected.isCheckable()) {
+                  AppState.mainMenu.activate();
                }
             }
          } else if(key == -5 && this.scroller.currentName() != null) {
-            AppState.popup = null;
+            AppState.dialog = null;
             OptionListDialog options;
             (options = new OptionListDialog()).setListener(new DialogActionHandler(this));
             options.addItem("Открыть ссылку");
             options.addItem("Воспр/Пауза");
-            AppState.popup = options;
+            AppState.dialog = options;
          } else if(key == -6) {
             if(AppState.playState == 2) {
-               KuGouPlayer.canvas.pause();
+               KuGouPlayer.game.audio.pause();
                AppState.pausedByMenu = true;
             }
 
-            AppState.menu.setVisible(true);
+            AppState.mainMenu.setVisible(true);
          } else if(key == -5) {
             this.controller.togglePlay();
          }
@@ -109,7 +109,7 @@ public final class PlayerPanel implements ItemCallback {
       }
 
       if(this.pendingCommand != 0) {
-         if(this.holdCounter++ > AppState.longPressDelay) {
+         if(this.holdCounter++ > AppState.keyRepeatDelay) {
             this.pendingKey = this.pendingCommand;
             this.pendingCommand = 0;
          }
@@ -117,14 +117,14 @@ public final class PlayerPanel implements ItemCallback {
          this.lastCommand = 0;
       } else if(this.pendingKey != 0) {
          int heldKey = this.pendingKey;
-         if(AppState.menu.isVisible()) {
+         if(AppState.mainMenu.isOpen()) {
             if(heldKey == -1) {
-               AppState.menu.moveUp();
+               AppState.mainMenu.moveUp();
                return;
             }
 
             if(heldKey == -2) {
-               AppState.menu.moveDown();
+               AppState.mainMenu.moveDown();
             }
          }
       }
@@ -139,7 +139,7 @@ public final class PlayerPanel implements ItemCallback {
    }
 
    protected final void endKey() {
-      if(this.holdCounter < AppState.longPressDelay) {
+      if(this.holdCounter < AppState.keyRepeatDelay) {
          this.lastCommand = this.pendingCommand;
       }
 
@@ -158,18 +158,18 @@ public final class PlayerPanel implements ItemCallback {
             int id;
             switch(id = entry.getId()) {
             case 89:
-               AppState.menu.setVisible(false);
-               AppState.lyrics.setOffset(AppState.lyrics.getOffset() + 500L);
+               AppState.mainMenu.setVisible(false);
+               AppState.theme.setOffset(AppState.theme.getOffset() + 500L);
                TextScroller.enqueue("Вперед 0.5сек");
                return;
             case 90:
-               AppState.menu.setVisible(false);
-               AppState.lyrics.setOffset(AppState.lyrics.getOffset() - 500L);
+               AppState.mainMenu.setVisible(false);
+               AppState.theme.setOffset(AppState.theme.getOffset() - 500L);
                TextScroller.enqueue("Назад 0.5сек");
                return;
             case 91:
-               AppState.menu.setVisible(false);
-               AppState.lyrics.setOffset(0L);
+               AppState.mainMenu.setVisible(false);
+               AppState.theme.setOffset(0L);
                return;
             default:
                ScrollList.handleAction(id, this.controller);

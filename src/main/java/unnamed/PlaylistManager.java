@@ -41,6 +41,7 @@ public final class PlaylistManager {
     private FileUtils storage;
     private Player player;
     public boolean playing;
+    boolean looping;
     private int currentIndex;
     private long duration;
     private boolean artistDirty;
@@ -69,7 +70,7 @@ public final class PlaylistManager {
         this.pathPrefixes = MediaUtils.listRoots();
         this.audioExtensions = MediaUtils.getFormatNames("audio");
         this.random = new Random(System.currentTimeMillis());
-        if (AppState.fileApiSupported) {
+        if (AppState.fileConnectionSupported) {
             this.storage = new FileUtils();
         }
 
@@ -172,7 +173,7 @@ public final class PlaylistManager {
                     for(int i = 0; i < this.audioExtensions.length; ++i) {
                         if (name.toLowerCase().endsWith(this.audioExtensions[i])) {
                             MusicFile song = new MusicFile(path + name);
-                            this.addToPlaylist(song, AppState.rootPath + "DDong/mybestlist/" + AppState.favoritesFileName);
+                            this.addToPlaylist(song, AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
                             ++this.foundCount;
                             break;
                         }
@@ -258,9 +259,9 @@ public final class PlaylistManager {
     public final boolean addToPlaylist(MusicFile song, String name) {
         if (!this.playlists.containsKey(name)) {
             if (!name.equals(new StringBuffer()
-                    .append(AppState.rootPath)
+                    .append(AppState.rootDir)
                     .append("DDong/mybestlist/")
-                    .append(AppState.favoritesFileName).toString())) {
+                    .append(AppState.defaultPlaylistName).toString())) {
                 return false;
             }
 
@@ -289,9 +290,9 @@ public final class PlaylistManager {
         } else {
             // The favourites list is created on demand and not counted as a user playlist
             if (!name.equals(new StringBuffer()
-                    .append(AppState.rootPath)
+                    .append(AppState.rootDir)
                     .append("DDong/mybestlist/")
-                    .append(AppState.favoritesFileName).toString())) {
+                    .append(AppState.defaultPlaylistName).toString())) {
                 this.playlists.put(name, new Vector());
                 this.playlistNames.addElement(name);
                 ++AppState.playlistCount;
@@ -316,25 +317,25 @@ public final class PlaylistManager {
     public final boolean ensureDirectories() {
         if (this.storage == null) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/data/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.resourceRootPath + "DDong/lyrics/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/lyrics/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.resourceRootPath + "DDong/singerres/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/singerres/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/ddongplaylist/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/ddongplaylist/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/mybestlist/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/mybestlist/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/splash/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/splash/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootPath + AppState.customDir)) {
+        } else if (!FileUtils.createDirectory(AppState.rootDir + AppState.downloadDir)) {
             return false;
         } else {
             if (this.storage != null) {
-                String mybestPath = AppState.rootPath + "DDong/mybestlist/" + AppState.favoritesFileName;
+                String mybestPath = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
                 if (!FileUtils.fileExists(mybestPath)) {
                     FileUtils.createFile(mybestPath);
                 }
@@ -350,15 +351,15 @@ public final class PlaylistManager {
             return;
         }
 
-        if (!FileUtils.createDirectory(AppState.rootPath + "DDong/browser/")) {
+        if (!FileUtils.createDirectory(AppState.rootDir + "DDong/browser/")) {
             return;
         }
 
-        if (!FileUtils.createDirectory(AppState.rootPath + "DDong/browser/pic/")) {
+        if (!FileUtils.createDirectory(AppState.rootDir + "DDong/browser/pic/")) {
             return;
         } else {
             Object files = null;
-            files = this.storage.listFiles(AppState.rootPath + "DDong/browser/pic/", null, 1);
+            files = this.storage.listFiles(AppState.rootDir + "DDong/browser/pic/", null, 1);
 
             String[] f;
             for(int i = 0; files != null && i < ((String[])files).length; ++i) {
@@ -366,7 +367,7 @@ public final class PlaylistManager {
                 FileUtils.deleteFile(f[i]);
             }
 
-            files = this.storage.listFiles(AppState.rootPath + "DDong/browser/", null, 1);
+            files = this.storage.listFiles(AppState.rootDir + "DDong/browser/", null, 1);
 
             for(int i = 0; files != null && i < ((String[])files).length; ++i) {
                 f = (String[])files;
@@ -476,7 +477,7 @@ public final class PlaylistManager {
 
         AppState.queueType = type;
         AppState.queueName = name;
-        KuGouPlayer.canvas.refreshList();
+        KuGouPlayer.game.redrawCurrent();
         this.rebuildShuffle();
         return deleteItem;
     }
@@ -489,8 +490,8 @@ public final class PlaylistManager {
 
             boolean isCurrent = false;
             if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
-                AppState.lyricsPanel.setActive(false);
-                AppState.singerPanel.setActive(true);
+                AppState.theme.setActive(false);
+                AppState.singerLoader.setActive(true);
                 this.releasePlayer();
                 isCurrent = true;
             }
@@ -530,8 +531,8 @@ public final class PlaylistManager {
         } else {
             boolean isCurrent = false;
             if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
-                AppState.lyricsPanel.setActive(false);
-                AppState.singerPanel.setActive(true);
+                AppState.theme.setActive(false);
+                AppState.singerLoader.setActive(true);
                 this.releasePlayer();
                 isCurrent = true;
             }
@@ -632,8 +633,8 @@ public final class PlaylistManager {
         } else {
             boolean isCurrent = false;
             if (AppState.queueType == 2 && this.currentQueue != null && this.currentIndex == this.currentQueue.indexOf(song)) {
-                AppState.lyricsPanel.setActive(false);
-                AppState.singerPanel.setActive(true);
+                AppState.theme.setActive(false);
+                AppState.singerLoader.setActive(true);
                 this.releasePlayer();
                 isCurrent = true;
             }
@@ -657,6 +658,7 @@ public final class PlaylistManager {
             this.rebuildShuffle();
         }
 
+        this.looping = newMode == 0 || newMode == 5;
         AppState.playMode = newMode;
     }
 
@@ -685,14 +687,14 @@ public final class PlaylistManager {
         if (url.startsWith("http://")) {
             this.downloader.clearAll();
             this.bufferFormat = format;
-            this.bufferPath = AppState.rootPath + AppState.downloadDir + "buffer." + this.bufferFormat;
+            this.bufferPath = AppState.rootDir + AppState.downloadDir + "buffer." + this.bufferFormat;
             if (FileUtils.fileExists(this.bufferPath)) {
                 FileUtils.deleteFile(this.bufferPath);
             }
 
             FileUtils.createFile(this.bufferPath);
             FileUtils.setHidden(this.bufferPath, true);
-            this.currentSong = new MusicFile(AppState.rootPath + AppState.downloadDir + title + "." + this.bufferFormat);
+            this.currentSong = new MusicFile(AppState.rootDir + AppState.downloadDir + title + "." + this.bufferFormat);
             this.downloadTask = new DownloadItem(url, this.bufferPath, false);
             this.downloader.addItem(this.downloadTask);
             this.downloader.startSelected();
@@ -722,7 +724,7 @@ public final class PlaylistManager {
                 AppState.titleChanged = true;
                 AppState.progressChanged = true;
                 AppState.playStartTime = 0L;
-                AppState.repaintNeeded = true;
+                AppState.dirty = true;
             } catch (Exception e) {
                 this.downloader.clearAll();
                 this.streaming = false;
@@ -737,7 +739,7 @@ public final class PlaylistManager {
         this.releasePlayer();
         this.saveBuffered();
         this.ready = true;
-        AppState.lyricsPanel.setActive(false);
+        AppState.theme.setActive(false);
         if (newIndex >= 0 && newIndex < this.currentQueue.size()) {
             this.currentIndex = newIndex;
             AppState.queueIndex = newIndex;
@@ -824,7 +826,7 @@ public final class PlaylistManager {
             if (playPath.startsWith("http://")) {
                 this.downloader.clearAll();
                 this.bufferFormat = song.getExtension();
-                this.bufferPath = AppState.rootPath + AppState.downloadDir + "buffer." + this.bufferFormat;
+                this.bufferPath = AppState.rootDir + AppState.downloadDir + "buffer." + this.bufferFormat;
                 FileUtils.createFile(this.bufferPath);
                 FileUtils.setHidden(this.bufferPath, true);
                 this.downloadTask = new DownloadItem(playPath, this.bufferPath, false);
@@ -863,11 +865,11 @@ public final class PlaylistManager {
                         if (song.getSize() <= 0L) {
                             song.setSize(this.duration);
                             this.writeDatabase();
-                            MainCanvas canvas = KuGouPlayer.canvas;
+                            MainCanvas canvas = KuGouPlayer.game;
                             if (canvas.screenState == 4 && canvas.settingsScreen != null) {
-                                int selectedIndex = canvas.settingsScreen.getMenu().getSelectedIndex();
-                                canvas.settingsScreen.rebuild();
-                                canvas.settingsScreen.setSelectedIndex(selectedIndex);
+                                int selectedIndex = canvas.settingsScreen.getContentBox().getIndex();
+                                canvas.settingsScreen.refresh();
+                                canvas.settingsScreen.setCursor(selectedIndex);
                             }
                         }
                     }
@@ -883,8 +885,8 @@ public final class PlaylistManager {
             AppState.titleChanged = true;
             AppState.progressChanged = true;
             AppState.playStartTime = 0L;
-            AppState.repaintNeeded = true;
-            KuGouPlayer.canvas.settingsScreen.refresh();
+            AppState.dirty = true;
+            KuGouPlayer.game.settingsScreen.refresh();
             return 1;
         } else {
             return -1;
@@ -901,10 +903,10 @@ public final class PlaylistManager {
         }
         if (this.currentSong.getFileSize() > 1024000L) {
             AppState.playCounted = true;
-            ChoiceOption.recordPlay(this.currentSong);
-            AppState.lyricsPanel.load(this.currentSong, this.getDuration(), AppState.lyricsMode, 0);
+            ChoiceOption.fillFromTags(this.currentSong);
+            AppState.theme.load(this.currentSong, this.getDuration(), AppState.lyricFormat, 0);
             if (AppState.displayMode == 0 && !AppState.singerImageLoaded) {
-                AppState.singerPanel.download(this, this.currentSong, false);
+                AppState.singerLoader.download(this, this.currentSong, false);
             }
 
             if (!AppState.reportSent && AppState.reportEnabled) {
@@ -915,8 +917,8 @@ public final class PlaylistManager {
     }
 
     private static void resetPlayers() {
-        AppState.lyricsPanel.clear();
-        AppState.singerPanel.clear();
+        AppState.theme.clear();
+        AppState.singerLoader.clear();
     }
 
     public final void resume() {
@@ -937,7 +939,7 @@ public final class PlaylistManager {
         this.paused = true;
     }
 
-    private void stopPlayer() {
+    void stopPlayer() {
         try {
             if (this.player != null && this.player.getState() != 0) {
                 this.player.stop();
@@ -980,7 +982,7 @@ public final class PlaylistManager {
             try {
                 resetPlayers();
                 if (this.playIndex(index) != 1) {
-                    AppState.lyricsPanel.setActive(false);
+                    AppState.theme.setActive(false);
                     AppState.playbackFailed = true;
                     return false;
                 } else if (!this.streaming) {
@@ -988,7 +990,7 @@ public final class PlaylistManager {
                         this.player.start();
                         this.playing = true;
                         if (AppState.displayMode == 0) {
-                            AppState.singerImageLoaded = AppState.singerPanel.load(this.currentSong);
+                            AppState.singerImageLoaded = AppState.singerLoader.load(this.currentSong);
                         } else {
                             ThemeResources.loadBackground(true);
                         }
@@ -1008,7 +1010,7 @@ public final class PlaylistManager {
                 }
 
                 this.playing = false;
-                AppState.errorPanel.show(0);
+                AppState.windowStack.pushFromTable(0);
                 AppState.playbackFailed = true;
                 return false;
             } catch (Exception e) {
@@ -1017,7 +1019,7 @@ public final class PlaylistManager {
                 }
 
                 this.playing = false;
-                AppState.errorPanel.show(16);
+                AppState.windowStack.pushFromTable(16);
                 AppState.playbackFailed = true;
                 return false;
             }
@@ -1077,14 +1079,14 @@ public final class PlaylistManager {
                 this.resume();
             }
 
-            AppState.lyricsPanel.setActive(true);
+            AppState.theme.setActive(true);
         } else if (this.playing) {
             this.playAt(this.pendingIndex);
         } else {
             resetPlayers();
             if (this.playIndex(this.pendingIndex) == 1) {
                 if (AppState.displayMode == 0) {
-                    AppState.singerImageLoaded = AppState.singerPanel.load(this.currentSong);
+                    AppState.singerImageLoaded = AppState.singerLoader.load(this.currentSong);
                 } else {
                     ThemeResources.loadBackground(true);
                 }
@@ -1135,7 +1137,7 @@ public final class PlaylistManager {
                 }
 
                 this.seekTo(-1L);
-                AppState.lyricsPanel.setActive(true);
+                AppState.theme.setActive(true);
                 return;
             case 4:
                 index = this.neighborIndices[1];
@@ -1165,7 +1167,7 @@ public final class PlaylistManager {
 
     private void startPlayer() {
         if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
-            AppState.lyricsPanel.refresh();
+            AppState.theme.reset();
 
             try {
                 this.player.setMediaTime(-1L);
@@ -1226,7 +1228,7 @@ public final class PlaylistManager {
         if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
             try {
                 this.player.setMediaTime(t);
-                AppState.lyricsPanel.refresh();
+                AppState.theme.reset();
             } catch (MediaException e) {
             }
         }
@@ -1434,7 +1436,7 @@ public final class PlaylistManager {
             Object is = null;
 
             try {
-                if(!FileUtils.fileExists((String)(is = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("ddong.db").toString()))) {
+                if(!FileUtils.fileExists((String)(is = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append("ddong.db").toString()))) {
                     return false;
                 }
 
@@ -1556,7 +1558,7 @@ public final class PlaylistManager {
         }
 
         try {
-            if(!FileUtils.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/data/").toString())) {
+            if(!FileUtils.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/data/").toString())) {
                 return;
             }
 
@@ -1713,7 +1715,7 @@ public final class PlaylistManager {
 
             baos.flush();
 
-            FileUtils.writeFile(AppState.rootPath + "DDong/data/" + "ddong.db", baos.toByteArray());
+            FileUtils.writeFile(AppState.rootDir + "DDong/data/" + "ddong.db", baos.toByteArray());
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1723,7 +1725,7 @@ public final class PlaylistManager {
 
     private synchronized void writePlaylists() {
         if (this.playlists != null && this.storage != null) {
-            FileUtils.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/ddongplaylist/").toString());
+            FileUtils.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/ddongplaylist/").toString());
             Enumeration names = this.playlists.keys();
 
             while(names.hasMoreElements()) {
@@ -1829,7 +1831,7 @@ public final class PlaylistManager {
                 this.readPlaylistFile((String)this.m3uPaths.elementAt(i));
             }
 
-            this.readPlaylistFile(AppState.rootPath + "DDong/mybestlist/" + AppState.favoritesFileName);
+            this.readPlaylistFile(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
             this.m3uPaths.removeAllElements();
         }
     }
@@ -1923,8 +1925,8 @@ public final class PlaylistManager {
                 return true;
             } else {
                 try {
-                    ChoiceOption.readTags(song, AppState.fileUrlPlayback ? 1 : 0, true);
-                    ChoiceOption.readInfo(song, false, false, true, false);
+                    ChoiceOption.loadDuration(song, AppState.fileUrlPlayback ? 1 : 0, true);
+                    ChoiceOption.readTags(song, false, false, true, false);
                 } catch (Exception e) {
                 }
 
@@ -1947,8 +1949,8 @@ public final class PlaylistManager {
                     ++AppState.songCount;
                 }
 
-                ((Chensj)KuGouPlayer.canvas).repaint();
-                ((Chensj)KuGouPlayer.canvas).serviceRepaints();
+                ((Chensj)KuGouPlayer.game).repaint();
+                ((Chensj)KuGouPlayer.game).serviceRepaints();
                 this.artistDirty = true;
                 this.albumDirty = true;
                 return true;
@@ -2069,7 +2071,7 @@ public final class PlaylistManager {
             this.ready = false;
 
             if (this.downloadTask.failed) {
-                MediaUtils.showStatus("获取数据失败...", 100);
+                MediaUtils.showNotice("获取数据失败...", 100);
                 this.streaming = false;
             } else if (this.downloadTask.isComplete()) {
                 if (!this.bufferingDone) {
@@ -2078,7 +2080,7 @@ public final class PlaylistManager {
                     }
 
                     if (this.lyricsEnabled) {
-                        String saveName = FileUtils.uniqueName(AppState.rootPath + AppState.downloadDir, this.currentSong.getName(), this.currentSong.getExtension());
+                        String saveName = FileUtils.uniqueName(AppState.rootDir + AppState.downloadDir, this.currentSong.getName(), this.currentSong.getExtension());
                         this.pendingSave = true;
                         this.pendingName = saveName;
                         this.pendingExt = this.currentSong.getExtension();
@@ -2124,15 +2126,15 @@ public final class PlaylistManager {
                 if (!this.isPlaying() && !this.paused) {
                     if (this.downloadTask.received > 0L) {
                         if ((long)this.downloadTask.received * 100L / 204800L <= 100L) {
-                            MediaUtils.showStatus(new StringBuffer().append("缓冲中...").append((long)this.downloadTask.received * 100L / (long)this.bufferSize).append("%").toString(), 30);
+                            MediaUtils.showNotice(new StringBuffer().append("缓冲中...").append((long)this.downloadTask.received * 100L / (long)this.bufferSize).append("%").toString(), 30);
                         } else {
-                            MediaUtils.showStatus("缓冲中...", 30);
+                            MediaUtils.showNotice("缓冲中...", 30);
                         }
                     } else {
-                        MediaUtils.showStatus("连接中...", 30);
+                        MediaUtils.showNotice("连接中...", 30);
                     }
                 } else {
-                    MediaUtils.showStatus("正在试听...", 30);
+                    MediaUtils.showNotice("正在试听...", 30);
                 }
             }
         } catch (Exception e) {
@@ -2144,10 +2146,10 @@ public final class PlaylistManager {
         if (this.pendingSave) {
             this.pendingSave = false;
             FileUtils.renameFile(this.bufferPath, this.pendingName, this.pendingExt);
-            FileUtils.setHidden(AppState.rootPath + AppState.downloadDir + this.pendingName + "." + this.pendingExt, false);
-            this.addSong(new MusicFile(AppState.rootPath + AppState.downloadDir + this.pendingName + "." + this.pendingExt));
+            FileUtils.setHidden(AppState.rootDir + AppState.downloadDir + this.pendingName + "." + this.pendingExt, false);
+            this.addSong(new MusicFile(AppState.rootDir + AppState.downloadDir + this.pendingName + "." + this.pendingExt));
             this.writeDatabase();
-            TextScroller.enqueue(AppState.texts[26]);
+            TextScroller.enqueue(AppState.basicTexts[26]);
         }
 
     }

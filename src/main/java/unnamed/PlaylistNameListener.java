@@ -25,18 +25,18 @@ final class PlaylistNameListener implements ItemCommandListener
 
         public final void commandAction(Command c, Item item)
     {
-        if (c.getLabel().equals(AppState.strings[17]))
+        if (c.getLabel().equals(AppState.basicTexts[17]))
         {
             String s = nameField.getString();
             if (!MediaUtils.isValidFileName(s) || s.length() <= 0 || s.equals("\u041d\u043e\u0432\u044b\u0439 \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442") || s.equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442"))
             {
-                AppState.alertHost.showDialog(new ScrollText(AppState.strings[54], (new StringBuffer()).append(s).append("\n").append(AppState.strings[55]).toString(), AppState.strings[17], null, ThemeResources.messageBoxValues[0]));
-                KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-                ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+                AppState.windowStack.push(new ScrollText(AppState.basicTexts[54], (new StringBuffer()).append(s).append("\n").append(AppState.basicTexts[55]).toString(), AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
+                KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+                ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
                 return;
             }
             boolean flag = false;
-            PlaylistManager mypl = PlaylistScreen2.libraryOf(owner);
+            PlaylistManager mypl = owner.library;
             Hashtable hashtable = mypl.playlists;
             Hashtable hashtable1 = hashtable;
             Enumeration enumeration = hashtable1.keys();
@@ -55,28 +55,28 @@ final class PlaylistNameListener implements ItemCommandListener
                 flag = true;
                 break;
             } while (true);
-            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-            ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
             if (flag)
             {
-                AppState.alertHost.showPresetDialog(3);
+                AppState.windowStack.pushFromTable(3);
                 return;
             }
-            String s2 = (new StringBuffer()).append(AppState.rootPath).append("DDong/ddongplaylist/").append(s).append(".m3u").toString();
-            PlaylistScreen2.libraryOf(owner).createPlaylist(s2);
-            int i2 = owner.selectedList.size();
+            String s2 = (new StringBuffer()).append(AppState.rootDir).append("DDong/ddongplaylist/").append(s).append(".m3u").toString();
+            owner.library.createPlaylist(s2);
+            int i2 = owner.selectedList.getCount();
             for (int i = i2 - 1; i >= 0; i--)
             {
-                if (owner.selectedList.get(i).isChecked())
-                    PlaylistScreen2.libraryOf(owner).addToPlaylist(PlaylistScreen2.itemOf(owner, i), s2);
+                if (owner.selectedList.getEntry(i).isEnabled())
+                    owner.library.addToPlaylist(owner.itemOf(i), s2);
             }
 
             (new Thread(new AddPlaylistTask(this, s2))).start();
         } else
-        if (c.getLabel().equals(AppState.strings[53]))
+        if (c.getLabel().equals(AppState.basicTexts[53]))
         {
-            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-            ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
         }
     }
 

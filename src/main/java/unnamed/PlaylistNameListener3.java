@@ -27,7 +27,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 	}
 	
 	public final void commandAction(Command command, Item item) {
-		if (command.getLabel().equals(AppState.texts[17])) {
+		if (command.getLabel().equals(AppState.basicTexts[17])) {
 			String newName = nameField.getString();
 			// 若修改后的名称与原名称相同，直接返回
 			if (!originalName.equals(newName)) {
@@ -45,11 +45,11 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 							break;
 						}
 					}
-					KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 					if (nameExists) {
 						// 若存在同名播放列表，显示错误信息
-						AppState.notifier.showMessage(3);
+						AppState.windowStack.pushFromTable(3);
 					} else {
 						// 重命名播放列表
 						String newPlaylistPath = (new StringBuffer()).append(MediaUtils.getParentPath(folderPath)).append(newName).append(".m3u").toString();
@@ -62,16 +62,16 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 				}
 				if (!isValidName) {
 					// 若输入的新名称无效，显示错误信息
-					AppState.notifier.showDialog(new ScrollText(AppState.texts[54], (new StringBuffer()).append(newName).append("\n").append(AppState.texts[55]).toString(), AppState.texts[17], null, ThemeResources.messageBoxValues[0]));
-					KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+					AppState.windowStack.push(new ScrollText(AppState.basicTexts[54], (new StringBuffer()).append(newName).append("\n").append(AppState.basicTexts[55]).toString(), AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
+					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 				}
 			} else {
-				KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 				((Chensj) screen).setFullScreenMode(true);
 			}
-		} else if (command.getLabel().equals(AppState.texts[53])) {
-			KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+		} else if (command.getLabel().equals(AppState.basicTexts[53])) {
+			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 			((Chensj) screen).setFullScreenMode(true);
 		}
 	}

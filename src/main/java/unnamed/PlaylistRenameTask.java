@@ -29,9 +29,9 @@ final class PlaylistRenameTask implements Runnable {
 			// 保存播放列表
 			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(newPath);
 			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(null);
-			PlaylistNameListener3.getScreen(owner).settingsScreen.reloadItems();
+			PlaylistNameListener3.getScreen(owner).settingsScreen.refresh();
 		}
 		AppState.loadingState = 0;
-		KuGouPlayer.canvas.menuScreen.redraw();
+		KuGouPlayer.game.menuScreen.redraw();
 	}
 }

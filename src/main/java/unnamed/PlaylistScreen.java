@@ -33,8 +33,8 @@ public final class PlaylistScreen implements ItemCallback {
 	}
 
 	public final void onShow() {
-		AppState.menu.open(AppState.menuTitle, ThemeResources.popMenuValues[0]);
-		AppState.menu.push(this);
+		AppState.mainMenu.show(AppState.tailBytes, ThemeResources.popMenuValues[0]);
+		AppState.mainMenu.setListener(this);
 		if (needsInit) {
 			DdongUrls.loadResources();
 			listView.loadUrl(listView.getFirstTabUrl(0));
@@ -54,8 +54,8 @@ public final class PlaylistScreen implements ItemCallback {
 		g.setColor(0);
 		g.fillRect(0, AppState.screenHeight - listView.barY, AppState.screenWidth, listView.barY);
 		if (AppState.resumePrompt) {
-			AppState.mainScreen.show(new ScrollText("\u63d0\u793a", new StringBuffer()
-					.append("\u60a8\u6709").append(AppState.downloadQueue.getCount())
+			AppState.windowStack.push(new ScrollText("\u63d0\u793a", new StringBuffer()
+					.append("\u60a8\u6709").append(AppState.downloadManager.getCount())
 					.append("\u9996\u6b4c\u66f2\u672a\u4e0b\u8f7d\u5b8c\u6210\uff0c\u662f\u5426\u6062\u590d\u7ee7\u7eed\u4e0b\u8f7d?")
 					.toString(), "\u786e\u5b9a", "\u53d6\u6d88", 26));
 			AppState.resumePrompt = false;
@@ -86,36 +86,36 @@ public final class PlaylistScreen implements ItemCallback {
 	public final void handleKey() {
 		if (pendingKey != 0) {
 			final int pendingKey = this.pendingKey;
-			if (AppState.menu.isOpen()) {
+			if (AppState.mainMenu.isOpen()) {
 				if (pendingKey == -1) {
-					AppState.menu.moveUp();
+					AppState.mainMenu.moveUp();
 				} else if (pendingKey == -2) {
-					AppState.menu.moveDown();
+					AppState.mainMenu.moveDown();
 				} else if (pendingKey == -5 || pendingKey == -6) {
-					MenuEntry2 menuEntry2 = AppState.menu.getCurrent();
-					if (!AppState.menu.navigate() && menuEntry2.isCheckable()) {
-						AppState.menu.toggleCheck();
+					MenuEntry2 menuEntry2 = AppState.mainMenu.getCurrent();
+					if (!AppState.mainMenu.openSubmenu() && menuEntry2.isCheckable()) {
+						AppState.mainMenu.activate();
 					}
-				} else if (pendingKey == -4 && AppState.menu.getCurrent().getCount() > 0) {
-					AppState.menu.navigate();
+				} else if (pendingKey == -4 && AppState.mainMenu.getCurrent().getCount() > 0) {
+					AppState.mainMenu.openSubmenu();
 				} else if (pendingKey == -3) {
-					AppState.menu.back();
+					AppState.mainMenu.back();
 				}
-			} else if (AppState.pageHolder.view.showingPrompt) {
+			} else if (AppState.playlistScreen.listView.showingPrompt) {
 				if (pendingKey == -5 || pendingKey == -6) {
-					AppState.pageHolder.view.showingPrompt = false;
-					AppState.needRepaint = true;
-					AppState.pageHolder.view.confirmPurchase(true);
+					AppState.playlistScreen.listView.showingPrompt = false;
+					AppState.dirty = true;
+					AppState.playlistScreen.listView.confirmPurchase(true);
 				}
 			} else {
-				AppState.needRepaint = true;
+				AppState.dirty = true;
 				if (!inSidePanel) {
 					listView.handleKey(pendingKey);
 				}
 				if (pendingKey == -6 && !listView.dialogShown && listView.loadState != 2) {
-					KuGouPlayer.c.d();
+					KuGouPlayer.game.redrawCurrent();
 					AppState.pendingRefresh = true;
-					AppState.menu.close(true);
+					AppState.mainMenu.setVisible(true);
 				} else if (pendingKey == -5) {
 					if (inSidePanel) {
 						listView.loadUrl(listView.getHistoryUrl());
@@ -157,12 +157,12 @@ public final class PlaylistScreen implements ItemCallback {
 		}
 		// a held key turns into a repeating key once the delay has passed
 		if (lastKey != 0) {
-			if (repeatCount++ > AppState.repeatLimit) {
+			if (repeatCount++ > AppState.keyRepeatDelay) {
 				repeatKey = lastKey;
 				lastKey = 0;
 			}
-		} else if (repeatKey != 0 && !AppState.menu.isOpen()) {
-			AppState.needRepaint = true;
+		} else if (repeatKey != 0 && !AppState.mainMenu.isOpen()) {
+			AppState.dirty = true;
 			listView.handleKey(repeatKey);
 		}
 	}
@@ -174,57 +174,57 @@ public final class PlaylistScreen implements ItemCallback {
 		} else if (title.equals("into")) {
 			switch (entry.getId()) {
 			case 1:
-				AppState.menu.close(false);
-				listView.loadUrl(listView.getDefaultTabUrl(listView.tabIndex));
+				AppState.mainMenu.setVisible(false);
+				listView.loadUrl(listView.getTabUrl(listView.tabIndex));
 				break;
 
 			case 13:
-				AppState.menu.close(false);
-				KuGouPlayer.c.a(3);
+				AppState.mainMenu.setVisible(false);
+				KuGouPlayer.game.setScreen(3);
 				break;
 
 			case 32:
-				AppState.menu.close(false);
-				KuGouPlayer.c.a(7);
+				AppState.mainMenu.setVisible(false);
+				KuGouPlayer.game.setScreen(7);
 				break;
 
 			case 8:
-				AppState.menu.close(false);
-				KuGouPlayer.c.a(10);
+				AppState.mainMenu.setVisible(false);
+				KuGouPlayer.game.setScreen(10);
 				break;
 
 			case 19:
-				AppState.menu.close(false);
+				AppState.mainMenu.setVisible(false);
 				listView.scrollUp();
 				break;
 
 			case 20:
-				AppState.menu.close(false);
+				AppState.mainMenu.setVisible(false);
 				listView.scrollDown();
 				break;
 
 			case 18:
-				AppState.menu.close(false);
+				AppState.mainMenu.setVisible(false);
 				inSidePanel = true;
 				break;
 
 			case 21:
-				AppState.menu.close(false);
+				AppState.mainMenu.setVisible(false);
 				listView.goBack();
 				break;
 
 			case 26:
-				AppState.menu.close(false);
+				AppState.mainMenu.setVisible(false);
 				listView.goForward();
 				break;
 
 			case 27:
-				AppState.menu.close(false);
+				AppState.mainMenu.setVisible(false);
 				listView.reload();
 				break;
 
 			case 37:
-				AppState.menu.close(false);
+				AppState.mainMenu.setVisible(false);
 				listView.history.removeAllElements();
 				break;
 			}

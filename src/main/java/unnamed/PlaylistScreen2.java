@@ -12,9 +12,9 @@ import teldetec.microedition.lcdui.Chensj;
 
 import kg.KuGouPlayer;
 
-public final class PlaylistScreen2 implements MenuListener {
+public final class PlaylistScreen2 implements ItemCallback {
 
-  private int previousMode;
+  int previousMode;
 
   public static boolean selectMode;
 
@@ -40,23 +40,23 @@ public final class PlaylistScreen2 implements MenuListener {
 
   SongInfoForm editor;
   boolean wasPlaying = false;
-  SettingMenu selectedList;
+  MenuList selectedList;
 
-  private PlaylistManager library;
+  PlaylistManager library;
   private int mode;
-  private ItemMenu mainList;
-  private ItemMenu snapshot;
+  MenuList mainList;
+  private MenuList snapshot;
   private String currentKey;
   private boolean artistOpen;
   private boolean playlistOpen;
   private boolean albumOpen;
-  private PathBrowser overlayPanel;
+  PathBrowser overlayPanel;
   private ScrollList contextMenu;
 
   private static String[] menuLabels;
 
   private int[] positionStack;
-  private int stackDepth;
+  int stackDepth;
 
   private int lastKey;
   private int pendingKey;
@@ -83,7 +83,7 @@ public final class PlaylistScreen2 implements MenuListener {
       menuLabels = ThemeResources.readSplitResource("lang/list.txt", '\r');
     }
 
-    AppState.menu.setListener(this);
+    AppState.mainMenu.setListener(this);
 
     titleScrolling = false;
     if (false) {
@@ -104,9 +104,9 @@ public final class PlaylistScreen2 implements MenuListener {
     }
 
     if (mode == 0) {
-      mainList = new ItemMenu(listHeight, listOffset, ThemeResources.listItemValues[10]);
+      mainList = new MenuList(listHeight, listOffset, ThemeResources.listItemValues[10]);
       if (selectedList == null) {
-        selectedList = new SettingMenu(listHeight, listOffset, ThemeResources.listItemValues[10]);
+        selectedList = new MenuList(listHeight, listOffset, ThemeResources.listItemValues[10]);
       }
       mainList.setSpacing(10, 2);
       selectedList.setSpacing(10, 2);
@@ -116,7 +116,7 @@ public final class PlaylistScreen2 implements MenuListener {
       buildList(mode, false);
     }
 
-    AppState.needsRepaint = true;
+    AppState.dirty = true;
     updateCursor();
 
     if (markMode) mainList.selectIndex(-1);
@@ -125,15 +125,15 @@ public final class PlaylistScreen2 implements MenuListener {
 
   private void showModeMenu(int mode) {
     if (mode == 1) {
-      AppState.menu.showMessage(AppState.msgEmpty, ThemeResources.popMenuValues[0]);
+      AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
       return;
     }
 
     if (mainList.getIndex() == 0) {
       if (mode == 2) {
-        AppState.menu.showMessage(AppState.msgEmptyA, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes4, ThemeResources.popMenuValues[0]);
       } else if (mode == 3) {
-        AppState.menu.showMessage(AppState.msgEmptyB, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes11, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 1;
@@ -144,30 +144,30 @@ public final class PlaylistScreen2 implements MenuListener {
           labels[idx++] = MediaUtils.getBaseName((String) playlistNames.elementAt(i));
         }
         if (selectMode) {
-          AppState.menu.showList(labels, AppState.menuWithFav, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.rangeBytes4, 100, ThemeResources.popMenuValues[0]);
         } else if (previousMode == 5 || previousMode == 3) {
-          AppState.menu.showList(labels, AppState.menuAll, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.rangeBytes3, 100, ThemeResources.popMenuValues[0]);
         } else {
-          AppState.menu.showList(labels, AppState.menuPlain, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.rangeBytes2, 100, ThemeResources.popMenuValues[0]);
         }
       } else {
-        AppState.menu.showMessage(AppState.msgEmpty, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
       }
     } else {
       if (mode == 5) {
         if (playlistOpen) {
-          AppState.menu.showMessage(AppState.msgBusy, ThemeResources.popMenuValues[0]);
-        } else if (!mainList.getEntry().getName().equals(AppState.labels[0])) {
-          AppState.menu.showMessage(AppState.msgReadOnly, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.show(AppState.headerBytes8, ThemeResources.popMenuValues[0]);
+        } else if (!mainList.getEntry().getName().equals(AppState.basicTexts[0])) {
+          AppState.mainMenu.show(AppState.headerBytes7, ThemeResources.popMenuValues[0]);
         } else {
-          AppState.menu.showMessage(AppState.msgEmpty, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
         }
       } else if (mode == 7) {
-        AppState.menu.showMessage(AppState.msgLimit, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes9, ThemeResources.popMenuValues[0]);
       } else if (mode == 3) {
-        AppState.menu.showMessage(AppState.msgLocked, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes6, ThemeResources.popMenuValues[0]);
       } else if (mode == 2) {
-        AppState.menu.showMessage(AppState.msgNotSupported, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes5, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 1;
@@ -178,29 +178,29 @@ public final class PlaylistScreen2 implements MenuListener {
           labels[idx++] = MediaUtils.getBaseName((String) playlistNames.elementAt(i));
         }
         if (selectMode) {
-          AppState.menu.showList(labels, AppState.menuWithFav, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.rangeBytes4, 100, ThemeResources.popMenuValues[0]);
         } else if (previousMode == 5 || previousMode == 3) {
-          AppState.menu.showList(labels, AppState.menuAll, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.rangeBytes3, 100, ThemeResources.popMenuValues[0]);
         } else {
-          AppState.menu.showList(labels, AppState.menuPlain, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.rangeBytes2, 100, ThemeResources.popMenuValues[0]);
         }
       } else if (artistOpen || playlistOpen || albumOpen) {
-        AppState.menu.showMessage(AppState.msgNoChange, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes10, ThemeResources.popMenuValues[0]);
       } else {
-        AppState.menu.showMessage(AppState.msgEmpty, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
       }
     }
   }
 
-  public final void onHide() {
+  public final void hide() {
     resetState();
-    AppState.menu.setMenuOpen(false);
+    AppState.mainMenu.setVisible(false);
   }
 
   public static void paintBackground(Graphics g, boolean bg) {
     if (AppState.screenKind == 0) {
-      if (AppState.coverArt.getImage() != null) {
-        g.drawImage(AppState.coverArt.getImage(), 0, 0, 20);
+      if (AppState.singerLoader.getImage() != null) {
+        g.drawImage(AppState.singerLoader.getImage(), 0, 0, 20);
       } else if (ThemeResources.background != null) {
         g.drawImage(ThemeResources.background, 0, 0, 20);
       } else if (ThemeResources.defaultBackground != null) {
@@ -210,10 +210,10 @@ public final class PlaylistScreen2 implements MenuListener {
       g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
     }
 
-    if (!bg && AppState.overlayImage != null) {
-      Drawing.drawFrame(g, AppState.overlayImage,
+    if (!bg && AppState.coverImage != null) {
+      Drawing.drawRegion(g, AppState.coverImage,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
-          AppState.overlayX, AppState.overlayY, 16, 20,
+          AppState.coverWidth, AppState.coverHeight, 16, 20,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
           ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
     }
@@ -240,10 +240,10 @@ public final class PlaylistScreen2 implements MenuListener {
     int savedClipW = g.getClipWidth();
     int savedClipH = g.getClipHeight();
 
-    if (bg && AppState.overlayImage != null) {
-      Drawing.drawFrame(g, AppState.overlayImage,
+    if (bg && AppState.coverImage != null) {
+      Drawing.drawRegion(g, AppState.coverImage,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
-          AppState.overlayX, AppState.overlayY, 16, 20,
+          AppState.coverWidth, AppState.coverHeight, 16, 20,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
           ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
     }
@@ -328,7 +328,7 @@ public final class PlaylistScreen2 implements MenuListener {
             ThemeResources.listItemValues[7], listHeight);
       } else {
         mainList.paint(g, ThemeResources.listItemValues[5], listY,
-            ThemeResources.listItemValues[7], listHeight, AppState.needsRepaint, library);
+            ThemeResources.listItemValues[7], listHeight, AppState.dirty, library);
       }
     }
   }
@@ -352,10 +352,10 @@ public final class PlaylistScreen2 implements MenuListener {
           ThemeResources.fileSelectBoxValues[12], g);
     }
     g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-    g.drawImage(ThemeResources.menuIcons[1], ThemeResources.barPos[0], ThemeResources.barPos[1], 20);
+    g.drawImage(ThemeResources.menuIcons[1], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
     g.drawImage(ThemeResources.menuIcons[2],
-        AppState.screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.barPos[0],
-        ThemeResources.barPos[1], 20);
+        AppState.screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
+        ThemeResources.bottomBarMenuIconValues[1], 20);
   }
 
   public final void updateCursor() {
@@ -377,43 +377,43 @@ public final class PlaylistScreen2 implements MenuListener {
 
     if (pendingKey != 0) {
       int key = pendingKey;
-      if (!AppState.menu.isMenuOpen()) justAdded = false;
+      if (!AppState.mainMenu.isOpen()) justAdded = false;
 
       if (AppState.selectMode) {
         if (key == -1) {
           if (!markMode && contextMenu.getSelectedIndex() == 0) {
             markMode = true;
           } else {
-            contextMenu.moveUp();
+            contextMenu.scrollUp();
           }
         } else if (key == -2) {
           if (markMode) {
             markMode = false;
             contextMenu.selectItem(0, true);
           } else {
-            contextMenu.moveDown();
+            contextMenu.scrollDown();
           }
         } else if (key == -7) {
           contextMenu = null;
           AppState.selectMode = false;
-          AppState.needsRepaint = true;
+          AppState.dirty = true;
         } else if (key == -6 || key == -5) {
           AppState.selectMode = false;
-          AppState.needsRepaint = true;
+          AppState.dirty = true;
           int selIdx = contextMenu.getSelectedIndex();
           if (selIdx == contextMenu.getCount() - 1) {
             resetState();
-            KuGouPlayer.canvas.showCreatePlaylist(AppState.labels[1], itemOf(mainList.getIndex() - 1));
+            KuGouPlayer.game.showInputForm(AppState.basicTexts[1], itemOf(mainList.getIndex() - 1));
           } else {
             String bestPath;
             if (selIdx == 0) {
-              bestPath = AppState.basePath + "DDong/mybestlist/" + AppState.bestListName;
+              bestPath = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
             } else {
               bestPath = contextMenu.getItemText(selIdx);
             }
             library.addToPlaylist(itemOf(mainList.getIndex() - 1), bestPath);
             AppState.pendingTask = 3;
-            new Thread(new FetchBestTask(this, bestPath)).start();
+            new Thread(new AddSongTask(this, bestPath)).start();
           }
         }
       } else if (AppState.playlistOpen) {
@@ -424,19 +424,19 @@ public final class PlaylistScreen2 implements MenuListener {
           if (!overlayPanel.goBack()) {
             overlayPanel = null;
             AppState.playlistOpen = false;
-            AppState.needsRepaint = true;
+            AppState.dirty = true;
           }
         } else if (key == -5) {
           if (AppState.importPending) {
             AppState.importPending = false;
             AppState.playlistOpen = false;
-            AppState.needsRepaint = true;
-            AppState.selectedPath = overlayPanel.getSelectedPath();
-            new Thread(new FetchBestTask2(this)).start();
+            AppState.dirty = true;
+            AppState.scanPath = overlayPanel.getSelectedPath();
+            new Thread(new LoadBestListTask(this)).start();
           } else {
             AppState.playlistOpen = false;
-            AppState.needsRepaint = true;
-            AppState.selectedPath = overlayPanel.getSelectedPath();
+            AppState.dirty = true;
+            AppState.scanPath = overlayPanel.getSelectedPath();
             AppState.pendingTask = 1;
             setMode(1);
             new Thread(new RefreshPlaylistTask(this)).start();
@@ -444,13 +444,13 @@ public final class PlaylistScreen2 implements MenuListener {
         } else if (key == -6) {
           overlayPanel.reset();
         } else if (key == -7) {
-          AppState.needsRepaint = true;
+          AppState.dirty = true;
           AppState.overlayType = 3;
         }
       } else {
         if (key == -1) {
-          if (AppState.menu.isMenuOpen()) {
-            AppState.menu.moveUp();
+          if (AppState.mainMenu.isOpen()) {
+            AppState.mainMenu.moveUp();
           } else if (mode == 9) {
             selectedList.moveUp();
           } else {
@@ -463,8 +463,8 @@ public final class PlaylistScreen2 implements MenuListener {
             mainList.moveUp();
           }
         } else if (key == -2) {
-          if (AppState.menu.isMenuOpen()) {
-            AppState.menu.moveDown();
+          if (AppState.mainMenu.isOpen()) {
+            AppState.mainMenu.moveDown();
           } else if (mode == 9) {
             selectedList.moveDown();
           } else {
@@ -482,7 +482,7 @@ public final class PlaylistScreen2 implements MenuListener {
             }
           }
         } else if (key == '1') {
-          if (!AppState.menu.isMenuOpen()) {
+          if (!AppState.mainMenu.isOpen()) {
             if (mode == 9) {
               int half = selectedList.getVisibleCount() >> 1;
               int idx = selectedList.getIndex();
@@ -517,7 +517,7 @@ public final class PlaylistScreen2 implements MenuListener {
             }
           }
         } else if (key == '3') {
-          if (!AppState.menu.isMenuOpen()) {
+          if (!AppState.mainMenu.isOpen()) {
             if (mode == 9) {
               int half = selectedList.getVisibleCount() >> 1;
               int idx = selectedList.getIndex();
@@ -554,17 +554,17 @@ public final class PlaylistScreen2 implements MenuListener {
             }
           }
         } else if (key == -8) {
-          if (!AppState.menu.isMenuOpen()
+          if (!AppState.mainMenu.isOpen()
               && (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5 || mode == 6 || mode == 9)
               && mainList.getIndex() > 0) {
             removeItem();
           }
-        } else if (key == -6 && !AppState.menu.isMenuOpen()) {
+        } else if (key == -6 && !AppState.mainMenu.isOpen()) {
           showModeMenu(mode);
-          KuGouPlayer.canvas.onMenuOpen();
+          KuGouPlayer.game.redrawCurrent();
           AppState.pendingRefresh = true;
-          AppState.menu.setMenuOpen(true);
-        } else if (!AppState.menu.isMenuOpen()) {
+          AppState.mainMenu.setVisible(true);
+        } else if (!AppState.mainMenu.isOpen()) {
           switch (mode) {
             case 1:
               if (key == -5) {
@@ -665,18 +665,18 @@ public final class PlaylistScreen2 implements MenuListener {
               } else if (mainList.getIndex() == mainList.getCount() - 1) {
                 if (key == -5) {
                   if (library.playlists.size() >= 50) {
-                    AppState.alerts.show(new ScrollText("Подсказка", "Плейлист заполнен!", "Ок", null, 26));
+                    AppState.windowStack.push(new ScrollText("Подсказка", "Плейлист заполнен!", "Ок", null, 26));
                   } else {
                     resetState();
-                    KuGouPlayer.canvas.showCreatePlaylist(AppState.labels[1], (MusicFile) null);
+                    KuGouPlayer.game.showInputForm(AppState.basicTexts[1], (MusicFile) null);
                   }
                 }
               } else if (key == -5) {
                 if (hasSelection()) {
                   playlistOpen = true;
                   currentKey = mainList.getEntry().getTitle();
-                  if (!currentKey.startsWith(AppState.basePath + "DDong/ddongplaylist/")) {
-                    currentKey = AppState.basePath + "DDong/ddongplaylist/" + currentKey;
+                  if (!currentKey.startsWith(AppState.rootDir + "DDong/ddongplaylist/")) {
+                    currentKey = AppState.rootDir + "DDong/ddongplaylist/" + currentKey;
                   }
                   pushPosition(mainList.getIndex());
                   refresh();
@@ -711,21 +711,21 @@ public final class PlaylistScreen2 implements MenuListener {
               break;
           }
         } else if (key == -5 || key == -6) {
-          FileEntry entry = AppState.menu.getCurrent();
-          if (!AppState.menu.enterChildren() && entry.isCheckable()) {
-            AppState.menu.toggleCurrent();
+          MenuEntry2 entry = AppState.mainMenu.getCurrent();
+          if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
+            AppState.mainMenu.activate();
           }
-        } else if (key == -4 && AppState.menu.getCurrent().getCount() > 0) {
-          AppState.menu.enterChildren();
+        } else if (key == -4 && AppState.mainMenu.getCurrent().getCount() > 0) {
+          AppState.mainMenu.openSubmenu();
         } else if (key == -3) {
-          AppState.menu.leaveChildren();
+          AppState.mainMenu.back();
         }
       }
       pendingKey = 0;
     }
 
     if (lastKey != 0) {
-      if (repeatTicks++ > AppState.repeatThreshold) {
+      if (repeatTicks++ > AppState.keyRepeatDelay) {
         repeatKey = lastKey;
         lastKey = 0;
       }
@@ -734,42 +734,42 @@ public final class PlaylistScreen2 implements MenuListener {
     } else if (repeatKey != 0) {
       int key = repeatKey;
       if (AppState.selectMode) {
-        if (key == -1) contextMenu.moveUp();
-        else if (key == -2) contextMenu.moveDown();
+        if (key == -1) contextMenu.scrollUp();
+        else if (key == -2) contextMenu.scrollDown();
       } else if (AppState.playlistOpen) {
         if (key == -1) overlayPanel.pageUp();
         else if (key == -2) overlayPanel.pageDown();
       } else {
         if (key == -1) {
-          if (AppState.menu.isMenuOpen()) {
-            AppState.menu.moveUp();
+          if (AppState.mainMenu.isOpen()) {
+            AppState.mainMenu.moveUp();
           } else {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5 || mode == 6 || mode == 9) {
               needsRefresh = true;
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
-                TextScroller.enqueue(AppState.statusTexts[12]);
+                TextScroller.enqueue(AppState.tipTexts[12]);
               }
             }
             mainList.moveUp();
           }
         } else if (key == -2) {
-          if (AppState.menu.isMenuOpen()) {
-            AppState.menu.moveDown();
+          if (AppState.mainMenu.isOpen()) {
+            AppState.mainMenu.moveDown();
           } else {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5 || mode == 6 || mode == 9) {
               needsRefresh = true;
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
-                TextScroller.enqueue(AppState.statusTexts[12]);
+                TextScroller.enqueue(AppState.tipTexts[12]);
               }
             }
             mainList.moveDown();
           }
         } else if (key == '1') {
-          if (!AppState.menu.isMenuOpen()) {
+          if (!AppState.mainMenu.isOpen()) {
             if (mode == 9) {
               int half = selectedList.getVisibleCount() >> 1;
               int idx = selectedList.getIndex();
@@ -803,7 +803,7 @@ public final class PlaylistScreen2 implements MenuListener {
               }
             }
           }
-        } else if (key == '3' && !AppState.menu.isMenuOpen()) {
+        } else if (key == '3' && !AppState.mainMenu.isOpen()) {
           if (mode == 9) {
             int half = selectedList.getVisibleCount() >> 1;
             int idx = selectedList.getIndex();
@@ -843,25 +843,25 @@ public final class PlaylistScreen2 implements MenuListener {
     }
 
     while (sliding) {
-      int slideWidth = ThemeResources.volumeBarValues.getWidth();
+      int slideWidth = ThemeResources.listBarBg.getWidth();
       if (slideLeft) {
-        slideOffset += slideWidth / AppState.slideSpeed;
+        slideOffset += slideWidth / AppState.slideSteps;
         if (slideOffset >= slideWidth) {
           AppState.needsSave = true;
           sliding = false;
           slideOffset = slideWidth;
         }
       } else {
-        slideOffset -= slideWidth / AppState.slideSpeed;
+        slideOffset -= slideWidth / AppState.slideSteps;
         if (slideOffset <= -slideWidth) {
           AppState.needsSave = true;
           sliding = false;
           slideOffset = -slideWidth;
         }
       }
-      AppState.needsRepaint = true;
-      ((Chensj) KuGouPlayer.canvas).repaint();
-      ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+      AppState.dirty = true;
+      ((Chensj) KuGouPlayer.game).repaint();
+      ((Chensj) KuGouPlayer.game).serviceRepaints();
     }
 
     if (snapshot != null) {
@@ -879,7 +879,7 @@ public final class PlaylistScreen2 implements MenuListener {
     }
 
     if (pressCount >= 6) {
-      TextScroller.enqueue(AppState.statusTexts[12]);
+      TextScroller.enqueue(AppState.tipTexts[12]);
       needsRefresh = true;
       pressCount = 0;
       pressTicks = 0;
@@ -911,7 +911,7 @@ public final class PlaylistScreen2 implements MenuListener {
   }
 
   protected final void releaseKey() {
-    if (repeatTicks < AppState.repeatThreshold) {
+    if (repeatTicks < AppState.keyRepeatDelay) {
       pendingCommand = lastKey;
     }
     lastRepeatKey = repeatKey;
@@ -924,10 +924,10 @@ public final class PlaylistScreen2 implements MenuListener {
     if (newMode == mode) return;
     int modeBeforeChange = newMode;
     buildList(newMode, true);
-    AppState.menu.setListener(this);
+    AppState.mainMenu.setListener(this);
     showModeMenu(modeBeforeChange);
     mode = newMode;
-    AppState.needsRepaint = true;
+    AppState.dirty = true;
   }
 
   public final void refresh() {
@@ -994,10 +994,10 @@ public final class PlaylistScreen2 implements MenuListener {
     mainList.setLocked(false);
 
     int playlistId = 0;
-    library.readPlaylistFile(AppState.basePath + "DDong/mybestlist/" + AppState.bestListName);
+    library.readPlaylistFile(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
     Hashtable allPlaylists = library.playlists;
     Vector bestPlaylist = allPlaylists != null
-        ? (Vector) allPlaylists.get(AppState.basePath + "DDong/mybestlist/" + AppState.bestListName)
+        ? (Vector) allPlaylists.get(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName)
         : null;
 
     switch (listType) {
@@ -1010,29 +1010,29 @@ public final class PlaylistScreen2 implements MenuListener {
           StringBuffer label = new StringBuffer();
           switch (i) {
             case 0:
-              label.append(AppState.labels[4]).append(AppState.statsAll).append(AppState.labels[5]);
+              label.append(AppState.basicTexts[4]).append(AppState.statsAll).append(AppState.basicTexts[5]);
               break;
             case 1:
-              label.append(AppState.labels[4])
+              label.append(AppState.basicTexts[4])
                   .append(bestPlaylist == null ? 0 : bestPlaylist.size())
-                  .append(AppState.labels[5]);
+                  .append(AppState.basicTexts[5]);
               break;
             case 2:
-              label.append(AppState.labels[4]).append(AppState.statsArtists).append(AppState.labels[5]);
+              label.append(AppState.basicTexts[4]).append(AppState.statsArtists).append(AppState.basicTexts[5]);
               break;
             case 3: {
               int artistCount = library.getArtistIndex() == null ? 0 : library.getArtistIndex().size();
-              label.append(AppState.labels[4]).append(artistCount).append(AppState.labels[6]);
+              label.append(AppState.basicTexts[4]).append(artistCount).append(AppState.basicTexts[6]);
               break;
             }
             case 4:
-              label.append(AppState.labels[4]).append(AppState.statsAlbums).append(AppState.labels[7]);
+              label.append(AppState.basicTexts[4]).append(AppState.statsAlbums).append(AppState.basicTexts[7]);
               break;
             case 5:
-              label.append(AppState.labels[8]);
+              label.append(AppState.basicTexts[8]);
               break;
             case 6:
-              label.append(AppState.labels[9]);
+              label.append(AppState.basicTexts[9]);
               break;
           }
           mainList.addEntry(new MenuEntry(menuLabels[i], label.toString(), null, null, null, null, null, null));
@@ -1050,7 +1050,7 @@ public final class PlaylistScreen2 implements MenuListener {
 
       case 3:
         playlistId = 1;
-        currentKey = AppState.basePath + "DDong/mybestlist/" + AppState.bestListName;
+        currentKey = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
         fillTrackList(bestPlaylist, mainList);
         addBackEntry();
         break;
@@ -1065,25 +1065,25 @@ public final class PlaylistScreen2 implements MenuListener {
           keys = artistSongs;
         } else {
           mainList.clear();
-          keys = MediaUtils.keysToVector(artistIndex);
+          keys = MediaUtils.keysOf(artistIndex);
           boolean hasFavArtist = false;
           int favCount = 0;
           int keyCount = keys.size();
           for (int j = 0; j < keyCount; j++) {
             String artistName = (String) keys.elementAt(j);
             int songCount = ((Vector) artistIndex.get(artistName)).size();
-            if (artistName.equals(AppState.favoriteName)) {
+            if (artistName.equals(AppState.defaultPlaylistName)) {
               hasFavArtist = true;
               favCount = songCount;
             } else {
               mainList.addEntry(new MenuEntry(artistName,
-                  AppState.labels[4] + ":" + songCount + AppState.labels[5],
+                  AppState.basicTexts[4] + ":" + songCount + AppState.basicTexts[5],
                   null, null, null, null, null, null));
             }
           }
           if (hasFavArtist) {
-            mainList.addEntry(new MenuEntry(AppState.favoriteName,
-                AppState.labels[4] + ":" + favCount + AppState.labels[5],
+            mainList.addEntry(new MenuEntry(AppState.defaultPlaylistName,
+                AppState.basicTexts[4] + ":" + favCount + AppState.basicTexts[5],
                 null, null, null, null, null, null));
           }
         }
@@ -1106,10 +1106,10 @@ public final class PlaylistScreen2 implements MenuListener {
             String fullPath = (String) playlistNames.elementAt(i);
             int songCount = ((Vector) playlists.get(fullPath)).size();
             mainList.addEntry(new MenuEntry(MediaUtils.getBaseName(fullPath),
-                AppState.labels[4] + ":" + songCount + AppState.labels[5],
+                AppState.basicTexts[4] + ":" + songCount + AppState.basicTexts[5],
                 fullPath, null, null, null, null, null));
           }
-          mainList.addEntry(new MenuEntry(AppState.labels[0], null, null, null, null, null, null, null));
+          mainList.addEntry(new MenuEntry(AppState.basicTexts[0], null, null, null, null, null, null, null));
         }
         addBackEntry();
         break;
@@ -1125,13 +1125,13 @@ public final class PlaylistScreen2 implements MenuListener {
           albumKeys = albumSongs;
         } else {
           mainList.clear();
-          albumKeys = MediaUtils.keysToVector(albumIndex);
+          albumKeys = MediaUtils.keysOf(albumIndex);
           int albumCount = albumKeys.size();
           for (int i = 0; i < albumCount; i++) {
             String albumName = (String) albumKeys.elementAt(i);
             int songCount = ((Vector) albumIndex.get(albumName)).size();
             mainList.addEntry(new MenuEntry(albumName,
-                AppState.labels[4] + ":" + songCount + AppState.labels[5],
+                AppState.basicTexts[4] + ":" + songCount + AppState.basicTexts[5],
                 null, null, null, null, null, null));
           }
         }
@@ -1161,7 +1161,7 @@ public final class PlaylistScreen2 implements MenuListener {
     System.gc();
   }
 
-  private static void fillTrackList(Vector songs, ItemMenu menu) {
+  static void fillTrackList(Vector songs, MenuList menu) {
     menu.clear();
     if (songs != null) {
       int total = songs.size();
@@ -1179,7 +1179,7 @@ public final class PlaylistScreen2 implements MenuListener {
     menu.setLocked(true);
   }
 
-  private static void fillSelectedList(Vector songs, SettingMenu menu) {
+  private static void fillSelectedList(Vector songs, MenuList menu) {
     menu.clear();
     if (songs != null) {
       int total = songs.size();
@@ -1191,12 +1191,12 @@ public final class PlaylistScreen2 implements MenuListener {
         StringBuffer info = new StringBuffer();
         info.append(MediaUtils.formatTime(song.getSize(), 1));
         info.append(' ').append(ext);
-        menu.addEntry(new Setting(title, info.toString(), id));
+        menu.addEntry(new MenuEntry(title, info.toString(), id));
       }
     }
   }
 
-  public final void onEntry(String action, FileEntry entry) {
+  public final void onEntry(String action, MenuEntry2 entry) {
     resetState();
 
     if (action.equals("backto root")) return;
@@ -1214,23 +1214,23 @@ public final class PlaylistScreen2 implements MenuListener {
     if (!action.equals("into")) return;
 
     if (justAdded) {
-      AppState.menu.setMenuOpen(false);
+      AppState.mainMenu.setVisible(false);
       justAdded = false;
       if (entry.getName().equals("Создать плейлист")) {
         Form form = new Form("Плейлист");
-        TextField nameField = new TextField(AppState.labels[51], AppState.labels[52], 30, 0);
-        nameField.addCommand(new Command(AppState.labels[17], 4, 0));
-        nameField.addCommand(new Command(AppState.labels[53], 2, 0));
+        TextField nameField = new TextField(AppState.basicTexts[51], AppState.basicTexts[52], 30, 0);
+        nameField.addCommand(new Command(AppState.basicTexts[17], 4, 0));
+        nameField.addCommand(new Command(AppState.basicTexts[53], 2, 0));
         nameField.setItemCommandListener(new PlaylistNameListener(this, nameField));
         form.append(nameField);
-        KuGouPlayer.canvas.releaseDisplay();
-        KuGouPlayer.display.setCurrent(form);
+        KuGouPlayer.game.resetInputState();
+        KuGouPlayer.display2.setCurrent(form);
       } else {
         String savePath;
-        if (entry.getIndex() == 0) {
-          savePath = AppState.basePath + "DDong/mybestlist/" + AppState.bestListName;
+        if (entry.indexInParent() == 0) {
+          savePath = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
         } else {
-          savePath = AppState.basePath + "DDong/ddongplaylist/" + entry.getName() + ".m3u";
+          savePath = AppState.rootDir + "DDong/ddongplaylist/" + entry.getName() + ".m3u";
         }
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
@@ -1246,27 +1246,27 @@ public final class PlaylistScreen2 implements MenuListener {
       justAdded = true;
     }
 
-    switch (entry.getAction()) {
+    switch (entry.getId()) {
       case 7: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         MusicFile track = itemOf(mainList.getIndex() - 1);
         if (track == null) return;
-        SongTags.prepare(track);
+        ChoiceOption.fillFromTags(track);
         if (library.getCurrentSong() == track) {
-          AppState.playerControl.startSong(track, library.getDuration(), AppState.defaultPath, 1);
+          AppState.theme.load(track, library.getDuration(), AppState.lyricFormat, 1);
         } else {
-          AppState.playerControl.startSong(track, track.getSize(), AppState.defaultPath, 2);
+          AppState.theme.load(track, track.getSize(), AppState.lyricFormat, 2);
         }
         break;
       }
 
       case 11:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         library.releasePlayer();
-        AppState.playerControl.stop();
-        AppState.coverArt.clear();
-        AppState.playerControl.setRepeat(false);
-        AppState.coverArt.setVisible(true);
+        AppState.theme.clear();
+        AppState.singerLoader.clear();
+        AppState.theme.setActive(false);
+        AppState.singerLoader.setVisible(true);
         AppState.pendingTask = 1;
         setMode(1);
         new Thread(new ResumePlaybackTask(this)).start();
@@ -1274,19 +1274,19 @@ public final class PlaylistScreen2 implements MenuListener {
 
       case 15:
         resetState();
-        AppState.menu.setMenuOpen(false);
-        KuGouPlayer.canvas.showPlaylistInput(AppState.labels[11], mainList.getEntry().getTitle());
+        AppState.mainMenu.setVisible(false);
+        KuGouPlayer.game.showEditableInput(AppState.basicTexts[11], mainList.getEntry().getTitle());
         break;
 
       case 16:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         String ringPath = mainList.getEntry().getTitle();
         AppState.pendingTask = 4;
-        new Thread(new ClearStatusTask2(this, ringPath)).start();
+        new Thread(new ApplyPlaylistTask(this, ringPath)).start();
         break;
 
       case 22: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         if (mainList.getIndex() - 1 < 0) return;
         MusicFile original = itemOf(mainList.getIndex() - 1);
         MusicFile copy = new MusicFile(original.getPath());
@@ -1296,29 +1296,29 @@ public final class PlaylistScreen2 implements MenuListener {
           wasPlaying = library.isPlaying();
           library.pause();
         }
-        SongTags.read(copy, true, false, true, false);
+        ChoiceOption.readTags(copy, true, false, true, false);
         original.dirty = true;
         original.label = copy.getTitle();
         original.description = copy.getArtist();
         editor = new SongInfoForm("- Редактор -", new SaveAlertListener(this, copy, original));
         editor.fillForm(copy);
-        editor.show(KuGouPlayer.display);
+        editor.show(KuGouPlayer.display2);
         break;
       }
 
       case 28:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
-        AppState.needsRepaint = true;
-        overlayPanel = new PathBrowser(AppState.labels[3]);
-        TextScroller.enqueue(AppState.statusTexts[13]);
+        AppState.dirty = true;
+        overlayPanel = new PathBrowser(AppState.basicTexts[3]);
+        TextScroller.enqueue(AppState.tipTexts[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
         break;
 
       case 33: {
-        AppState.menu.setMenuOpen(false);
-        contextMenu = new ScrollList(AppState.labels[13], 3);
+        AppState.mainMenu.setVisible(false);
+        contextMenu = new ScrollList(AppState.basicTexts[13], 3);
         contextMenu.addItem("Избранное", null, null);
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 0;
@@ -1326,62 +1326,62 @@ public final class PlaylistScreen2 implements MenuListener {
           String name = (String) playlistNames.elementAt(i);
           contextMenu.addItem(MediaUtils.getBaseName(name), name, null);
         }
-        contextMenu.addItem(AppState.labels[14], null, null);
+        contextMenu.addItem(AppState.basicTexts[14], null, null);
         contextMenu.setScrollbarVisible(true);
         AppState.selectMode = true;
-        AppState.needsRepaint = true;
+        AppState.dirty = true;
         break;
       }
 
       case 34:
         if (library.playlists.size() >= 50) {
-          AppState.alerts.show(new ScrollText("Подсказка", "Плейлист заполнен!", "Ок", null, 26));
+          AppState.windowStack.push(new ScrollText("Подсказка", "Плейлист заполнен!", "Ок", null, 26));
         } else {
           resetState();
-          AppState.menu.setMenuOpen(false);
-          KuGouPlayer.canvas.showCreatePlaylist(AppState.labels[1], (MusicFile) null);
+          AppState.mainMenu.setVisible(false);
+          KuGouPlayer.game.showInputForm(AppState.basicTexts[1], (MusicFile) null);
         }
         break;
 
       case 38:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         library.sortByTitle();
         AppState.pendingTask = 3;
-        new Thread(new SortTask(this)).start();
+        new Thread(new ClearStatusTask(this)).start();
         refresh();
         break;
 
       case 39:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         library.sortByArtist();
         AppState.pendingTask = 3;
-        new Thread(new SortTask2(this)).start();
+        new Thread(new ResetStatusTask(this)).start();
         refresh();
         break;
 
       case 40: {
-        if (!AppState.hasPremium) {
-          AppState.alerts.show(6);
+        if (!AppState.rootWritable) {
+          AppState.windowStack.pushFromTable(6);
           return;
         }
         MusicFile track = itemOf(mainList.getIndex() - 1);
         resetState();
-        KuGouPlayer.canvas.showTrackScreen(AppState.labels[10], track);
+        KuGouPlayer.game.showTextForm(AppState.basicTexts[10], track);
         break;
       }
 
       case 45:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
-        AppState.needsRepaint = true;
-        overlayPanel = new PathBrowser(AppState.labels[20]);
-        TextScroller.enqueue(AppState.statusTexts[13]);
+        AppState.dirty = true;
+        overlayPanel = new PathBrowser(AppState.basicTexts[20]);
+        TextScroller.enqueue(AppState.tipTexts[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
         break;
 
       case 47: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         String removeName = mainList.getEntry().getName();
         if (mainList.getIndex() - 1 < 0) return;
         MusicFile removeTrack = (MusicFile) library.getPlaylist(currentKey).elementAt(mainList.getIndex() - 1);
@@ -1391,10 +1391,10 @@ public final class PlaylistScreen2 implements MenuListener {
         if (playlistName.endsWith("mtzhoo123j")) {
           playlistName = "Избранное";
         }
-        AppState.alerts.show(new ScrollText(
-            AppState.labels[15],
-            removeName + "\n" + AppState.labels[16] + playlistName,
-            AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
+        AppState.windowStack.push(new ScrollText(
+            AppState.basicTexts[15],
+            removeName + "\n" + AppState.basicTexts[16] + playlistName,
+            AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
         break;
       }
 
@@ -1403,27 +1403,27 @@ public final class PlaylistScreen2 implements MenuListener {
         break;
 
       case 55:
-        AppState.menu.setMenuOpen(false);
-        AppState.songInfo.showSongInfo(itemOf(mainList.getIndex() - 1), library, false);
+        AppState.mainMenu.setVisible(false);
+        AppState.ringtoneOrder.setSong(itemOf(mainList.getIndex() - 1), library, false);
         break;
 
       case 93: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         MusicFile target = itemOf(mainList.getIndex() - 1);
         new FileUtils();
         String name = target.getName();
         String ext = target.getExtension();
-        String cacheDir = AppState.cacheDir;
-        String path = AppState.basePath + cacheDir + FileUtils.uniqueName(AppState.basePath + cacheDir, name, ext) + "." + ext;
+        String cacheDir = AppState.auditionDir;
+        String path = AppState.rootDir + cacheDir + FileUtils.uniqueName(AppState.rootDir + cacheDir, name, ext) + "." + ext;
         DownloadItem downloadJob = new DownloadItem(target.getPath(), path, true);
-        downloadJob.setMeta(target.getTagTitle(), target.getAlbumArtist(), "0", target.getFileSize());
-        MediaUtils.handleResult(AppState.downloadQueue, downloadJob);
+        downloadJob.setMeta(target.getTitle(), target.getAlbumArtist(), "0", target.getFileSize());
+        MediaUtils.handleResult(AppState.downloadManager, downloadJob);
         refresh();
         break;
       }
 
       case 96: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         Vector currentList = getListForMode(mode);
         fillSelectedList(currentList, selectedList);
         AppState.savedKey = currentKey;
@@ -1434,33 +1434,33 @@ public final class PlaylistScreen2 implements MenuListener {
       }
 
       case 97:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         selectedList.getEntry().setEnabled(true);
         break;
 
       case 98:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         selectedList.setAllChecked(true);
         break;
 
       case 99:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         selectedList.setAllChecked(false);
         break;
 
       case 101: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
           if (selectedList.getEntry(i).isEnabled()) {
             PlaylistScreen2 self = this;
             MusicFile song = itemOf(i);
-            AppState.menu.setMenuOpen(false);
+            AppState.mainMenu.setVisible(false);
             if (self.library.getCurrentSong() == song) {
-              AppState.playerControl.stop();
-              AppState.coverArt.clear();
-              AppState.playerControl.setRepeat(false);
-              AppState.coverArt.setVisible(true);
+              AppState.theme.clear();
+              AppState.singerLoader.clear();
+              AppState.theme.setActive(false);
+              AppState.singerLoader.setVisible(true);
             }
             if (self.currentKey == "rings*") {
               self.library.removeShortSong(song);
@@ -1489,7 +1489,7 @@ public final class PlaylistScreen2 implements MenuListener {
       }
 
       case 108: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
           if (selectedList.getEntry(i).isEnabled()) {
@@ -1502,7 +1502,7 @@ public final class PlaylistScreen2 implements MenuListener {
       }
 
       case 110: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         selectMode = true;
         previousMode = 3;
         Vector allSongs = getListForMode(2);
@@ -1512,20 +1512,20 @@ public final class PlaylistScreen2 implements MenuListener {
       }
 
       case 111:
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
-        AppState.needsRepaint = true;
+        AppState.dirty = true;
         AppState.importPending = true;
-        overlayPanel = new PathBrowser(AppState.labels[3]);
-        TextScroller.enqueue(AppState.statusTexts[13]);
+        overlayPanel = new PathBrowser(AppState.basicTexts[3]);
+        TextScroller.enqueue(AppState.tipTexts[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
         break;
 
       case 120: {
-        AppState.menu.setMenuOpen(false);
+        AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
-        String dest = AppState.basePath + "DDong/mybestlist/" + AppState.bestListName;
+        String dest = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
         for (int i = total - 1; i >= 0; i--) {
           if (selectedList.getEntry(i).isEnabled()) {
             library.addToPlaylist((MusicFile) library.getAllSongs().elementAt(i), dest);
@@ -1542,11 +1542,11 @@ public final class PlaylistScreen2 implements MenuListener {
     }
   }
 
-  private MusicFile itemOf(int index) {
+  MusicFile itemOf(int index) {
     if (index < 0) return null;
     switch (mode) {
       case 2: return (MusicFile) library.getAllSongs().elementAt(index);
-      case 3: return (MusicFile) library.getPlaylist(AppState.basePath + "DDong/mybestlist/" + AppState.bestListName).elementAt(index);
+      case 3: return (MusicFile) library.getPlaylist(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName).elementAt(index);
       case 4: return (MusicFile) library.getArtistSongs(currentKey).elementAt(index);
       case 5: return (MusicFile) library.getPlaylist(currentKey).elementAt(index);
       case 6: return (MusicFile) library.getAlbumSongs(currentKey).elementAt(index);
@@ -1559,7 +1559,7 @@ public final class PlaylistScreen2 implements MenuListener {
   private Vector getListForMode(int listType) {
     switch (listType) {
       case 2: return library.getAllSongs();
-      case 3: return library.getPlaylist(AppState.basePath + "DDong/mybestlist/" + AppState.bestListName);
+      case 3: return library.getPlaylist(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
       case 4: return library.getArtistSongs(currentKey);
       case 5: return library.getPlaylist(currentKey);
       case 6: return library.getAlbumSongs(currentKey);
@@ -1569,15 +1569,15 @@ public final class PlaylistScreen2 implements MenuListener {
   }
 
   private boolean hasSelection() {
-    if (mainList.getCount() > 0 && !mainList.getEntry().getName().equals(AppState.labels[18])) {
+    if (mainList.getCount() > 0 && !mainList.getEntry().getName().equals(AppState.basicTexts[18])) {
       return true;
     }
     return false;
   }
 
-  private void addBackEntry() {
-    BackHandle handle = new BackHandle(ThemeResources.bottomBarTimeValues);
-    mainList.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, handle, null),
+  void addBackEntry() {
+    EntryHandle handle = new EntryHandle(ThemeResources.iconBackList);
+    mainList.addEntry(new MenuEntry(AppState.basicTexts[18], null, null, null, null, null, handle, null),
         0);
     mainList.selectIndex(1);
   }
@@ -1599,7 +1599,7 @@ public final class PlaylistScreen2 implements MenuListener {
   }
 
   private static boolean isCurrentList(String key, int listId) {
-    if (AppState.bestListKey.equals(key) && AppState.bestListIndex == listId) {
+    if (AppState.defaultPlaylistName.equals(key) && AppState.bestListIndex == listId) {
       return true;
     }
     return false;
@@ -1608,7 +1608,7 @@ public final class PlaylistScreen2 implements MenuListener {
   private void startSlide(boolean toLeft) {
     AppState.needsSave = true;
     if (AppState.renderMode != 2) {
-      snapshot = new ItemMenu(mainList);
+      snapshot = new MenuList(mainList);
     }
     slideOffset = 0;
     sliding = true;
@@ -1619,18 +1619,18 @@ public final class PlaylistScreen2 implements MenuListener {
     return mode;
   }
 
-  public final ItemMenu getMainList() {
+  public final MenuList getContentBox() {
     return mainList;
   }
 
   private void removeItem() {
     MusicFile current = itemOf(mainList.getIndex() - 1);
-    AppState.menu.setMenuOpen(false);
+    AppState.mainMenu.setVisible(false);
     if (library.getCurrentSong() == current) {
-      AppState.playerControl.stop();
-      AppState.coverArt.clear();
-      AppState.playerControl.setRepeat(false);
-      AppState.coverArt.setVisible(true);
+      AppState.theme.clear();
+      AppState.singerLoader.clear();
+      AppState.theme.setActive(false);
+      AppState.singerLoader.setVisible(true);
     }
     if (currentKey == "rings*") {
       library.removeShortSong(current);
@@ -1651,10 +1651,10 @@ public final class PlaylistScreen2 implements MenuListener {
     }
     refresh();
     AppState.needsSave = true;
-    AppState.alerts.show(new ScrollText(
-        AppState.labels[15],
-        current.getName() + "\n" + AppState.labels[19],
-        AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
+    AppState.windowStack.push(new ScrollText(
+        AppState.basicTexts[15],
+        current.getName() + "\n" + AppState.basicTexts[19],
+        AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
   }
 
   private void resetState() {

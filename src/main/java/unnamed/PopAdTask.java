@@ -15,7 +15,7 @@ final class PopAdTask extends TimerTask {
 				"打开", "返回", 26);
 		messageView.url = item.url;
 		messageView.active = true;
-		AppState.messageView.show(messageView);
+		AppState.windowStack.push(messageView);
 		PopAdStore.saveData(new String(" " + this.item.id).getBytes());
 	}
 }

@@ -29,8 +29,8 @@ final class PurchaseCommandListener implements CommandListener {
             RingtoneOrder.setOrderInfo(page, null);
             page.cancelRequest();
 
-            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-            ((Chensj) KuGouPlayer.canvas).setFullScreenMode(true);
+            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
         } else if (c == RingtoneOrder.getOrderCommand()) {
             (new Thread(new PurchaseTask(this))).start();
         }

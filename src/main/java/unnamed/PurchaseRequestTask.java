@@ -16,7 +16,7 @@ final class PurchaseRequestTask implements Runnable {
         HttpFetcher fetcher = new HttpFetcher();
         String temp = null;
         try {
-            fetcher.download( RingtoneOrder.getUrl( this.order ), AppState.connectMode );
+            fetcher.download( RingtoneOrder.getUrl( this.order ), AppState.apnIndex );
             boolean success = fetcher.isSuccess();
             if ( success ) {
                 if ( RingtoneOrder.getSongInfo( this.order ) == null ) {
@@ -35,7 +35,7 @@ final class PurchaseRequestTask implements Runnable {
                     //设置提示文字
                     temp = "订购成功，已添加到下载列表";
                     //下载存放路径
-                    String sPath = AppState.basePath + AppState.downloadDir
+                    String sPath = AppState.rootDir + AppState.downloadDir
                         + RingtoneOrder.getOrderInfo( this.order ).songName + ".mp3";
                     //添加到下载列表
                     DownloadItem item = new DownloadItem(
@@ -44,10 +44,10 @@ final class PurchaseRequestTask implements Runnable {
                         RingtoneOrder.getOrderInfo( this.order ).singerName,
                         RingtoneOrder.getOrderInfo( this.order ).album,
                         RingtoneOrder.getOrderInfo( this.order ).size );
-                    if ( !MediaUtils.handleResult( AppState.downloadList, item ) ) {
+                    if ( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                         RingtoneOrder.setDialogStep( this.order, 2 );
                         RingtoneOrder.resetState( this.order, -2 );
-                        AppState.needRepaint = true;
+                        AppState.dirty = true;
                         return;
                     }
                     
@@ -85,7 +85,7 @@ final class PurchaseRequestTask implements Runnable {
         this.order.showingDialog = true;
         RingtoneOrder.setDialogStep( this.order, 2 );
         RingtoneOrder.resetState( this.order, -2 );
-        AppState.needRepaint = true;
+        AppState.dirty = true;
     }
 
    private final RingtoneOrder order;

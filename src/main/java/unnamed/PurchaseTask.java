@@ -17,7 +17,7 @@ final class PurchaseTask implements Runnable {
             PurchaseCommandListener.setMessage(listener, "订购成功，已添加到下载列表");
             
             //下载文件路径
-            String temp = AppState.basePath + AppState.downloadDir + RingtoneOrder.getOrderInfo(
+            String temp = AppState.rootDir + AppState.downloadDir + RingtoneOrder.getOrderInfo(
                 PurchaseCommandListener.getPage( listener ) ).songName + ".mp3";
 
             //记录订购日志
@@ -49,10 +49,10 @@ final class PurchaseTask implements Runnable {
                     RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).album,
                     RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).size);
             
-            if( !MediaUtils.handleResult( AppState.downloadList, item ) ) {
+            if( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                 RingtoneOrder.setDialogStep(PurchaseCommandListener.getPage(listener), 2);
                 RingtoneOrder.resetState(PurchaseCommandListener.getPage(listener), -2);
-                AppState.needRepaint = true;
+                AppState.dirty = true;
                 return;
             }
         } else {
@@ -65,10 +65,10 @@ final class PurchaseTask implements Runnable {
         PurchaseCommandListener.getPage(listener).showingDialog = true;
         RingtoneOrder.setDialogStep(PurchaseCommandListener.getPage(listener), 2);
         RingtoneOrder.resetState(PurchaseCommandListener.getPage(listener), -2);
-        AppState.needRepaint = true;
+        AppState.dirty = true;
  
-        KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-        ( (Chensj) KuGouPlayer.canvas).setFullScreenMode(true);
+        KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+        ( (Chensj) KuGouPlayer.game).setFullScreenMode(true);
     }
 
    private final PurchaseCommandListener listener;

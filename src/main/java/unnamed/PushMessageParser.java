@@ -9,13 +9,13 @@ import java.io.InputStream;
 public final class PushMessageParser
 {
 	//XML解析器实例
-	private XmlParser parser;
+	private XmlPullParser parser;
 	//Push消息实例
 	private PushMessage message;
 	
 	public PushMessageParser()
 	{
-		parser = new XmlParser();
+		parser = new XmlPullParser();
 		message = new PushMessage();
 	}
 	

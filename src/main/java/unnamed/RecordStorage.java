@@ -194,14 +194,14 @@ public final class RecordStorage {
                AppState.sortOrder = 0;
                AppState.skinIndex = 0;
                AppState.showLyrics = true;
-               AppState.soundEnabled = true;
+               AppState.soundOn = true;
                AppState.repeatMode = 2;
                AppState.autoStart = false;
                AppState.lastListIndex = 0;
                AppState.lastTrackIndex = 0;
                AppState.browsePath = "/";
                AppState.fontSize = 0;
-               AppState.showSpectrum = true;
+               AppState.animEnabled = true;
                AppState.lightLevel = 7;
                AppState.eqPreset = 0;
                AppState.fullScreen = true;
@@ -210,10 +210,10 @@ public final class RecordStorage {
                AppState.savedFullScreen = AppState.fullScreen;
                AppState.savedSkinIndex = AppState.skinIndex;
                AppState.savedShowLyrics = AppState.showLyrics;
-               AppState.savedSoundEnabled = AppState.soundEnabled;
+               AppState.savedSoundEnabled = AppState.soundOn;
                AppState.savedBrightness = AppState.brightness;
                AppState.nightMode = false;
-               AppState.optionFlags = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
+               AppState.selectedFlags = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
                AppState.checkUpdates = true;
                AppState.channelCode = "ANMKG";
                AppState.channelId = "10658830";
@@ -228,7 +228,7 @@ public final class RecordStorage {
                index += 1;
                AppState.showLyrics = playerStore.getBoolean(index);
                index += 1;
-               AppState.soundEnabled = playerStore.getBoolean(index);
+               AppState.soundOn = playerStore.getBoolean(index);
                index += 1;
                AppState.repeatMode = playerStore.getInt(index);
                index += 1;
@@ -243,14 +243,14 @@ public final class RecordStorage {
                AppState.browsePath = new String(pathChars);
                AppState.fontSize = playerStore.getInt(index);
                index += 1;
-               AppState.showSpectrum = playerStore.getBoolean(index);
+               AppState.animEnabled = playerStore.getBoolean(index);
                index += 1;
                AppState.lightLevel = playerStore.getInt(index);
                index += 1;
                AppState.eqPreset = playerStore.getInt(index);
                index += 1;
-               if(AppState.playerCreated) {
-                  AppState.audioPlayer.applyEqPreset(AppState.eqPreset);
+               if(AppState.equalizer != null) {
+                  AppState.equalizer.setPreset(AppState.eqPreset);
                }
 
                AppState.fullScreen = playerStore.getBoolean(index);
@@ -271,7 +271,7 @@ public final class RecordStorage {
                index += 1;
                AppState.nightMode = playerStore.getBoolean(index);
                index += 1;
-               AppState.optionFlags = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
+               AppState.selectedFlags = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
                AppState.checkUpdates = playerStore.getBoolean(index);
                index += 1;
                char[] chars = playerStore.getChars(index);
@@ -309,7 +309,7 @@ public final class RecordStorage {
          index += 1;
          playerStore.putBoolean(index, AppState.showLyrics);
          index += 1;
-         playerStore.putBoolean(index, AppState.soundEnabled);
+         playerStore.putBoolean(index, AppState.soundOn);
          index += 1;
          playerStore.putInt(index, AppState.repeatMode);
          index += 1;
@@ -323,9 +323,9 @@ public final class RecordStorage {
          index += 1;
          playerStore.putInt(index, AppState.fontSize);
          index += 1;
-         playerStore.putBoolean(index, AppState.showSpectrum);
+         playerStore.putBoolean(index, AppState.animEnabled);
          index += 1;
-         playerStore.putInt(index, AppState.selectedLightLevel);
+         playerStore.putInt(index, AppState.lightLevel);
          index += 1;
          playerStore.putInt(index, AppState.eqPreset);
          index += 1;
@@ -365,7 +365,7 @@ public final class RecordStorage {
                AppState.resumeListIndex = -1;
                AppState.resumePath = "";
                AppState.resumeTrackIndex = -1;
-               AppState.resumePosition = -1L;
+               AppState.lastPosition = -1L;
             } else {
                AppState.resumeMode = stateStore.getInt(index);
                index += 1;
@@ -381,7 +381,7 @@ public final class RecordStorage {
 
                AppState.resumeTrackIndex = stateStore.getInt(index);
                index += 1;
-               AppState.resumePosition = stateStore.getLong(index);
+               AppState.lastPosition = stateStore.getLong(index);
                // Reset the stored state once it has been read.
                index = 1;
                stateStore.putInt(index, 3);

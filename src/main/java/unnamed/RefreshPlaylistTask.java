@@ -15,18 +15,18 @@ final class RefreshPlaylistTask implements Runnable
         {
             AppState.stateA = AppState.pendingA;
             AppState.stateB = AppState.pendingB;
-            if (PlaylistScreen2.overlayOf(owner).getCaption().equals(AppState.strings[3]))
+            if (owner.overlayPanel.getTitle().equals(AppState.basicTexts[3]))
             {
                 AppState.listTabA.reset();
                 AppState.listTabB.reset();
                 AppState.listTabA.setActive(false);
                 AppState.listTabB.setActive(true);
-                PlaylistScreen2.libraryOf(owner).rescanPath(AppState.scanPath, 0);
+                owner.library.rescanPath(AppState.scanPath, 0);
             } else
             {
-                PlaylistScreen2.libraryOf(owner).rescanPath(AppState.scanPath, 1);
+                owner.library.rescanPath(AppState.scanPath, 1);
             }
-            PlaylistScreen2.resetStackDepth(owner, 1);
+            owner.stackDepth = 1;
             owner.refresh();
         }
         AppState.pageReady = true;

@@ -14,8 +14,8 @@ public final class Request extends BaseItem {
 	public final void addParam(final String key, final String value) {
 		params.addElement(new KeyValue(key, value));
 	}
-	public final void send(final int attrs) {
-		if(AppState.current.isBusy()) return;
+	public final void activate(final int attrs) {
+		if(owner.loadState == 2) return;
 
 		// Get params from webpage elements:
 		String formString = null;
@@ -50,7 +50,7 @@ public final class Request extends BaseItem {
 		if(method != null && !method.toUpperCase().equals("GET") && !method.equals("")) {
 			url = MediaUtils.resolveUrl(owner.currentUrl, url);
 			
-			HttpFetcher3.validate(url);
+			HttpFetcher3.deleteCache(url);
 			
 			try { owner.startLoad(url, formString.getBytes("UTF-8"), "POST"); }
 			catch(Exception e) { e.printStackTrace(); }
@@ -63,7 +63,7 @@ public final class Request extends BaseItem {
 		}
 	}
 	
-    public final void paintLayer(final Graphics g, int attrs) { }
-    public final void paintOverlay(final Graphics g, int attrs) { }
+    public final void paint(final Graphics g, int attrs) { }
+    public final void paintFocused(final Graphics g, int attrs) { }
 
 }

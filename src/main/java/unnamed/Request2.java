@@ -19,7 +19,7 @@ public final class Request2 extends BaseItem
     {
     }
 
-    public final void paintHighlighted(Graphics g, int scrollY)
+    public final void paintFocused(Graphics g, int scrollY)
     {
     }
 
@@ -27,7 +27,7 @@ public final class Request2 extends BaseItem
     {
         if (action.equals("go") && request != null)
         {
-            request.send(displayMode);
+            request.activate(displayMode);
         } else if (action.equals("prev"))
         {
             owner.goBack();

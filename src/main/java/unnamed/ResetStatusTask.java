@@ -11,7 +11,7 @@ final class ResetStatusTask implements Runnable
 
     public final void run()
     {
-        PlaylistScreen2.libraryOf(owner).savePlaylist(null);
-        AppState.statusCode = 0;
+        owner.library.savePlaylist(null);
+        AppState.pendingTask = 0;
     }
 }

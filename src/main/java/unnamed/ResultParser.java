@@ -5,12 +5,12 @@ import java.io.InputStream;
 
 public final class ResultParser
 {
-	private ee parser;
+	private XmlPullParser parser;
 	private ResultInfo result;
 	
 	public ResultParser()
 	{
-		this.parser = new ee();
+		this.parser = new XmlPullParser();
 		this.result = new ResultInfo();
 	}
 	
@@ -19,68 +19,68 @@ public final class ResultParser
 		if (parser == null || result == null || inputStream == null)return;
 		result.clear();
 		try{
-			parser.a(inputStream, null);
-			while (parser.f() != 1){
-				switch (parser.e()){
+			parser.setInput(inputStream, null);
+			while (parser.getEventType() != 1){
+				switch (parser.next()){
 					case 2:
-						String tag = parser.c().toLowerCase();
+						String tag = parser.getName().toLowerCase();
 						if(tag != null){
 							if(tag.equals("errcode")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2 > 0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("val")){
-											result.setErrorCode(parser.b(i));
+											result.setErrorCode(parser.getAttributeValue(i));
 										}else if(s2.equals("desc")){
-											result.setDescription(parser.b(i));
+											result.setDescription(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("update")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2 > 0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("url")){
-											result.setUpdateUrl(parser.b(i));
+											result.setUpdateUrl(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("iduser")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2 > 0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("val")){
-											result.setUserId(parser.b(i));
+											result.setUserId(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("notify")){
 								
 							}else if(tag.equals("kgp")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2 > 0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("ipaddr")){
-											result.setKgpIpAddr(parser.b(i));
+											result.setKgpIpAddr(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("krc")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2 > 0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("ipaddr")){
-											result.setKrcIpAddr(parser.b(i));
+											result.setKrcIpAddr(parser.getAttributeValue(i));
 										}
 									}
 								}
@@ -89,7 +89,7 @@ public final class ResultParser
 						break;
 				}
 			}
-		}catch(hc e){
+		}catch(DecodeException e){
 			
 		}catch(IOException e){
 			

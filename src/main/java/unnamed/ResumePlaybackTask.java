@@ -11,8 +11,8 @@ final class ResumePlaybackTask implements Runnable
 
     public final void run()
     {
-        PlaylistScreen2.libraryOf(owner).reload();
-        PlaylistScreen2.resetStackDepth(owner, 1);
+        owner.library.reload();
+        owner.stackDepth = 1;
         owner.refresh();
         AppState.pageReady = true;
     }

@@ -14,8 +14,8 @@ final class ReturnToPlayerListener
     @Override
     public final void commandAction(final Command cmd, final Displayable dsp) {
         if (cmd == HelpMenuScreen.getOkCommand(owner)) {
-            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-            ((Chensj) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
         }
     }
 

@@ -51,7 +51,7 @@ public final class RingtoneOrder {
         if (song == null) {
             return;
         }
-        info = ChoiceOption.splitName(song, true);
+        info = ChoiceOption.getTitleAndArtist(song, true);
         songName = info[0];
         singerName = info[1];
         startOffset = 0;
@@ -106,7 +106,7 @@ public final class RingtoneOrder {
     public final void resetFlags() {
         purchaseMode = false;
         downloadMode = false;
-        AppState.repaintNeeded = true;
+        AppState.dirty = true;
     }
 
     public final void paint(Graphics graphics, int x, int y, int canvasWidth, int canvasHeight) {
@@ -178,7 +178,7 @@ public final class RingtoneOrder {
         graphics.drawString(message, AppState.screenWidth / 2, messageBoxY + 60, 33);
         int spinnerX = 45;
         int spinnerY = 90;
-        if (AppState.screenType == 2) {
+        if (AppState.platformType == 2) {
             spinnerX = 32;
             spinnerY = 65;
         }
@@ -186,8 +186,8 @@ public final class RingtoneOrder {
             animFrame = 0;
         }
         for (int index = 0; index < 8; index++) {
-            graphics.drawImage(AppState.spinnerImages[Integer.parseInt(AppState.spinnerFrames[animFrame / 2].substring(index, index + 1))], spinnerX, messageBoxY + spinnerY, 17);
-            if (AppState.screenType == 2) {
+            graphics.drawImage(AppState.loadingImages[Integer.parseInt(AppState.bitStrings[animFrame / 2].substring(index, index + 1))], spinnerX, messageBoxY + spinnerY, 17);
+            if (AppState.platformType == 2) {
                 spinnerX += 16;
             } else {
                 spinnerX += 22;
@@ -219,17 +219,17 @@ public final class RingtoneOrder {
 
         busy = true;
         showingDialog = false;
-        AppState.repaintNeeded = true;
+        AppState.dirty = true;
         sender = new SmsSender();
-        if (AppState.payConfig == null || AppState.payConfig.getPayUrl() == null || AppState.payConfig.getPayUrl().trim().equals("")) {
-            AppState.mainCanvas.showAlert(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
+        if (AppState.serverInfo == null || AppState.serverInfo.getPort() == null || AppState.serverInfo.getPort().trim().equals("")) {
+            AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
             DdongUrls.loadProfile();
         } else {
-            sender.prepare(AppState.payConfig.getPayUrl(), new StringBuffer().append(AppState.payConfig.getPayPrefix()).append(" ").append(songName).append(" ").append(singerName).toString());
+            sender.prepare(AppState.serverInfo.getPort(), new StringBuffer().append(AppState.serverInfo.getDirective()).append(" ").append(songName).append(" ").append(singerName).toString());
             if (sender.send()) {
-                AppState.mainCanvas.showAlert(new ScrollText("提示", "彩铃订购成功!", "确定", null, 26));
+                AppState.windowStack.push(new ScrollText("提示", "彩铃订购成功!", "确定", null, 26));
             } else {
-                AppState.mainCanvas.showAlert(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
+                AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
             }
         }
         cancelRequest();
@@ -239,7 +239,7 @@ public final class RingtoneOrder {
         busy = true;
         showingDialog = false;
         url = DdongUrls.buildRingSearchUrl(songName, startOffset, endOffset);
-        AppState.repaintNeeded = true;
+        AppState.dirty = true;
         String requestUrl = url;
         loadState = -1;
         orderInfo = null;
@@ -286,7 +286,7 @@ public final class RingtoneOrder {
                         showingDialog = false;
                         purchaseMode = false;
                         downloadMode = false;
-                        AppState.repaintNeeded = true;
+                        AppState.dirty = true;
                         break;
                     }
                     if (keyCode != -6 && keyCode != -5) {
@@ -294,33 +294,33 @@ public final class RingtoneOrder {
                     }
                     if (pending) {
                         pending = false;
-                        if (AppState.downloadQueue.isBusy()) {
-                            AppState.mainCanvas.setScreen(25);
+                        if (AppState.downloadManager.isBusy()) {
+                            AppState.windowStack.pushFromTable(25);
                             break;
                         }
                         switch (orderType) {
                             case 0:
                                 showingDialog = false;
                                 stateCode = -1;
-                                AppState.repaintNeeded = true;
-                                ((Chensj) KuGouPlayer.canvas).repaint();
-                                ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+                                AppState.dirty = true;
+                                ((Chensj) KuGouPlayer.game).repaint();
+                                ((Chensj) KuGouPlayer.game).serviceRepaints();
                                 new Thread(new PurchaseRequestTask(this)).start();
                                 break;
                             case 1:
                                 showingDialog = false;
                                 stateCode = -1;
-                                AppState.repaintNeeded = true;
-                                ((Chensj) KuGouPlayer.canvas).repaint();
-                                ((Chensj) KuGouPlayer.canvas).serviceRepaints();
-                                new Thread(new DownloadTask2(this, new StringBuffer().append(AppState.rootPath).append(AppState.musicDirectory).append(orderInfo.songName).append(".mp3").toString())).start();
+                                AppState.dirty = true;
+                                ((Chensj) KuGouPlayer.game).repaint();
+                                ((Chensj) KuGouPlayer.game).serviceRepaints();
+                                new Thread(new DownloadTask2(this, new StringBuffer().append(AppState.rootDir).append(AppState.musicDir).append(orderInfo.songName).append(".mp3").toString())).start();
                                 break;
                             case 2:
                                 showingDialog = false;
                                 stateCode = -1;
-                                AppState.repaintNeeded = true;
-                                ((Chensj) KuGouPlayer.canvas).repaint();
-                                ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+                                AppState.dirty = true;
+                                ((Chensj) KuGouPlayer.game).repaint();
+                                ((Chensj) KuGouPlayer.game).serviceRepaints();
                                 new Thread(new SecondStagePurchaseTask(this)).start();
                                 break;
                             case 3:
@@ -328,10 +328,10 @@ public final class RingtoneOrder {
                                 {
                                     String extension = url.substring(url.length() - 4);
                                     String baseName = orderInfo.songName;
-                                    String candidateName = new StringBuffer().append(AppState.rootPath).append(AppState.musicDirectory).append(FileUtils.uniqueName(new StringBuffer().append("file:///").append(AppState.rootPath).append(AppState.musicDirectory).toString(), baseName, extension)).append(extension).toString();
+                                    String candidateName = new StringBuffer().append(AppState.rootDir).append(AppState.musicDir).append(FileUtils.uniqueName(new StringBuffer().append("file:///").append(AppState.rootDir).append(AppState.musicDir).toString(), baseName, extension)).append(extension).toString();
                                     DownloadItem item = new DownloadItem(url, candidateName, true);
-                                    if (MediaUtils.handleResult(AppState.downloadQueue, item)) {
-                                        AppState.mainCanvas.showAlert(new ScrollText("提示", new StringBuffer().append("免费音乐「").append(baseName).append("」已被添加到下载列表").toString(), "确定", null, 26));
+                                    if (MediaUtils.handleResult(AppState.downloadManager, item)) {
+                                        AppState.windowStack.push(new ScrollText("提示", new StringBuffer().append("免费音乐「").append(baseName).append("」已被添加到下载列表").toString(), "确定", null, 26));
                                     }
                                 }
                                 dialogStep = 2;
@@ -345,7 +345,7 @@ public final class RingtoneOrder {
                     showingDialog = false;
                     purchaseMode = false;
                     downloadMode = false;
-                    AppState.repaintNeeded = true;
+                    AppState.dirty = true;
                     break;
                 case 1:
                     if (keyCode != -6 && keyCode != -5) {
@@ -353,15 +353,15 @@ public final class RingtoneOrder {
                             showingDialog = false;
                             purchaseMode = false;
                             downloadMode = false;
-                            AppState.repaintNeeded = true;
+                            AppState.dirty = true;
                         }
                         break;
                     }
                     stateCode = -1;
                     showingDialog = false;
-                    AppState.repaintNeeded = true;
-                    ((Chensj) KuGouPlayer.canvas).repaint();
-                    ((Chensj) KuGouPlayer.canvas).serviceRepaints();
+                    AppState.dirty = true;
+                    ((Chensj) KuGouPlayer.game).repaint();
+                    ((Chensj) KuGouPlayer.game).serviceRepaints();
                     new Thread(new SendMessageTask(this)).start();
                     break;
                 case 2:
@@ -372,7 +372,7 @@ public final class RingtoneOrder {
                     busy = false;
                     purchaseMode = false;
                     downloadMode = false;
-                    AppState.repaintNeeded = true;
+                    AppState.dirty = true;
                     break;
                 default:
                     break;
@@ -401,7 +401,7 @@ public final class RingtoneOrder {
         contentBox.addCommand(backCommand);
         contentBox.addCommand(orderCommand);
         contentBox.setCommandListener(new PurchaseCommandListener(this, smsSender));
-        KuGouPlayer.display.setCurrent(contentBox);
+        KuGouPlayer.display2.setCurrent(contentBox);
     }
 
     static void handleOrderResult(RingtoneOrder owner, OrderInfo info) {
@@ -432,7 +432,7 @@ public final class RingtoneOrder {
         } else if (info.resultCode.equals("999999")) {
             try {
                 if (info.redirectUrl != null) {
-                    DdongUrls.openPlatformUrl(info.redirectUrl, KuGouPlayer.midlet);
+                    DdongUrls.openPlatformUrl(info.redirectUrl, KuGouPlayer.instance2);
                 } else if (info.resultMessage != null) {
                     messageBuilder.append(info.resultMessage);
                 }

@@ -39,18 +39,18 @@ final class SaveAlertListener implements CommandListener
             else
                 alert = new Alert("\u63d0\u793a", "\u64cd\u4f5c\u5931\u8d25", null, AlertType.INFO);
             if (owner.wasPlaying)
-                PlaylistScreen2.libraryOf(owner).resume();
-            KuGouPlayer.display.setCurrent(alert, KuGouPlayer.canvas);
-            ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+                owner.library.resume();
+            KuGouPlayer.display2.setCurrent(alert, KuGouPlayer.game);
+            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;
         } else
         if (c == SongInfoForm.backCommand)
         {
             if (owner.wasPlaying)
-                PlaylistScreen2.libraryOf(owner).resume();
-            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-            ((Chensj)KuGouPlayer.canvas).setFullScreenMode(true);
+                owner.library.resume();
+            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;
         }

@@ -121,19 +121,19 @@ public class ScrollList
             case 1:
                 // If not already selected, set as selected and deselect others
                 SplashItem target;
-                if(!(target = (SplashItem) items.elementAt(index)).selected)
+                if(!(target = (SplashItem) items.elementAt(index)).highlighted)
                 {
-                    target.selected = true;
+                    target.highlighted = true;
                     for ( int i = 0; i < this.count; i++)
                     {
                         if(i != index) {
-                            ((SplashItem)items.elementAt(i)).selected = false;
+                            ((SplashItem)items.elementAt(i)).highlighted = false;
                         }
                     }
                 }
                 break;
             case 2:
-                ((SplashItem)items.elementAt(index)).selected = true;
+                ((SplashItem)items.elementAt(index)).highlighted = true;
                 break;
         }
         selectedIndex = index;
@@ -191,9 +191,9 @@ public class ScrollList
     {
         int selectWideth = width - 2 * 5;
 
-        if( selectMode != 3 && Typeface.checkImages != null)
+        if( selectMode != 3 && ThemeResources.checkboxIcons != null)
         {
-            selectWideth -= Typeface.checkImages[0].getWidth();
+            selectWideth -= ThemeResources.checkboxIcons[0].getWidth();
         }
 
         if(scrollbarVisible)
@@ -202,8 +202,8 @@ public class ScrollList
         int listwidth = selectWideth;
         int yaxis = y;
 
-        g.setFont(Typeface.fonts[Typeface.style[0]]);
-        int itemHeight = Typeface.fontHeights[Typeface.style[0]] + 2;
+        g.setFont(ThemeResources.fontTable[ThemeResources.fileSelectBoxValues[0]]);
+        int itemHeight = ThemeResources.fontHeights[ThemeResources.fileSelectBoxValues[0]] + 2;
         visibleRows = height / itemHeight;
 
         if(scrollbarVisible)
@@ -218,11 +218,11 @@ public class ScrollList
         for(int j = scrollOffset; j < end; j++)
         {
             SplashItem item = (SplashItem) items.elementAt(j);
-            item.color = Typeface.style[2];
+            item.color = ThemeResources.fileSelectBoxValues[2];
             if(j == selectedIndex)
             {
                 // marquee: scroll a label wider than the row back and forth
-                int itemWidth = item.getFont().stringWidth(MediaUtils.getBaseName(item.getText()));
+                int itemWidth = SplashItem.getFont(item).stringWidth(MediaUtils.getBaseName(SplashItem.getText(item)));
                 if(scrollEnabled && itemWidth > selectWideth && scrollTicks++ > scrollDelay)
                 {
                     if(scrollForward)
@@ -260,10 +260,10 @@ public class ScrollList
             {
                 item.paint(x + 2, yaxis + 2, g);
             }
-            if(selectMode != 3 && Typeface.checkImages != null)
+            if(selectMode != 3 && ThemeResources.checkboxIcons != null)
             {
                 g.clipRect(x, yaxis, width, itemHeight);
-                g.drawRGB(Typeface.checkImages[!item.selected ? 0 : 1].getRgb(), 0, Typeface.checkImages[!item.selected ? 0 : 1].getWidth(), x + selectWideth, yaxis + ((itemHeight - Typeface.checkImages[0].getHeight()) >> 1), Typeface.checkImages[!item.selected ? 0 : 1].getWidth(), Typeface.checkImages[!item.selected ? 0 : 1].getHeight(), true);
+                g.drawRGB(ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getPixels(), 0, ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), x + selectWideth, yaxis + ((itemHeight - ThemeResources.checkboxIcons[0].getHeight()) >> 1), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getHeight(), true);
             }
             yaxis += itemHeight;
         }
@@ -273,9 +273,9 @@ public class ScrollList
             int barX = x + width - scrollbarWidth - 3;
 
             g.setClip(barX, y, scrollbarWidth + 3, height + 1);
-            g.setColor(Typeface.style[2]);
+            g.setColor(ThemeResources.fileSelectBoxValues[2]);
             g.drawRect(barX, y, scrollbarWidth + 2, height);
-            g.setColor(Typeface.style[1]);
+            g.setColor(ThemeResources.fileSelectBoxValues[1]);
 
             if(scrollOffset > 0 && scrollOffset <= count - visibleRows)
             {
@@ -306,7 +306,7 @@ public class ScrollList
 
         int yOff = y;
 
-        g.setFont(Typeface.fonts[Typeface.style[0]]);
+        g.setFont(ThemeResources.fontTable[ThemeResources.fileSelectBoxValues[0]]);
         int rowHeight = Math.max(icon.getHeight(), maxItemHeight);
         visibleRows = height / rowHeight;
 
@@ -317,7 +317,7 @@ public class ScrollList
         for (int i = scrollOffset; i < end; i++) {
             SplashItem item = (SplashItem) items.elementAt(i);
             if (i == selectedIndex) {
-                int itemWidth = item.getFont().stringWidth(MediaUtils.getBaseName(item.getText()));
+                int itemWidth = SplashItem.getFont(item).stringWidth(MediaUtils.getBaseName(SplashItem.getText(item)));
 
                 if (scrollEnabled && itemWidth > highlightWidth && scrollTicks++ > scrollDelay)
                 {
@@ -353,7 +353,7 @@ public class ScrollList
             if(selectMode != 3 && checkIcons != null)
             {
                 g.setClip(x + xOffset, y, width, height);
-                g.drawImage(checkIcons[!item.selected ? 0 : 1], x + xOffset, yOff + (rowHeight - checkIcons[0].getHeight()) / 2, 20);
+                g.drawImage(checkIcons[!item.highlighted ? 0 : 1], x + xOffset, yOff + (rowHeight - checkIcons[0].getHeight()) / 2, 20);
             }
 
             yOff += rowHeight;
@@ -391,47 +391,47 @@ public class ScrollList
                     AppState.refreshPending = true;
                 }
                 AppState.playMode = 0;
-                AppState.playerView.showSong(playlist.getCurrentSong());
+                AppState.singerLoader.loadSinger(playlist.getCurrentSong());
                 break;
             case 5:
-                AppState.overlay.setVisible(false);
-                AppState.playerView.setActive(true);
+                AppState.mainMenu.setVisible(false);
+                AppState.singerLoader.setActive(true);
                 AppState.refreshPending = true;
                 if ((first = playlist.getCurrentSong()) != null)
                 {
-                    ChoiceOption.select(first);
+                    ChoiceOption.fillFromTags(first);
                     AppState.playMode = 0;
-                    AppState.playerView.open(playlist, first, true);
+                    AppState.singerLoader.loadSingerAsync(playlist, first, true);
                 }
                 return;
             case 6:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
 
                 if ((first = playlist.getCurrentSong()) != null)
                 {
-                    ChoiceOption.select(first);
-                    AppState.playbackView.load(first, playlist.getDuration(),
-                            AppState.listType, 1);
+                    ChoiceOption.fillFromTags(first);
+                    AppState.theme.load(first, playlist.getDuration(),
+                            AppState.lyricFormat, 1);
                 }
                 return;
 
             case 54:
-                if (AppState.listType != 2) {
-                    AppState.listType = 2;
+                if (AppState.lyricFormat != 2) {
+                    AppState.lyricFormat = 2;
                     if (AppState.selectedRow != -1)
                     {
-                        AppState.playbackView.load(playlist.getCurrentSong(), playlist.getDuration(),
-                                AppState.listType, 1);
+                        AppState.theme.load(playlist.getCurrentSong(), playlist.getDuration(),
+                                AppState.lyricFormat, 1);
                     }
                 }
                 return;
 
             case 29:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
 
                 if ((first = playlist.getCurrentSong()) != null)
                 {
-                    KuGouPlayer.instance.openSong(first);
+                    KuGouPlayer.game.showEditForm(first);
                 }
                 break;
         }
@@ -452,14 +452,14 @@ public class ScrollList
                 AppState.listActive = true;
                 break;
             case 3:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
                 if (AppState.inSearch) {
                     AppState.searchIndex = 0;
-                    AppState.searchTarget = AppState.library.catalog.getLink(0);
-                    AppState.router.show(14);
+                    AppState.searchTarget = ((SongItem) AppState.catalog.items.elementAt(0)).getUrl();
+                    AppState.windowStack.pushFromTable(14);
                     break;
                 } else {
-                    new ExitPrompt().openLink(AppState.library.catalog.getLink(0));
+                    new ExitPrompt().openLink(((SongItem) AppState.catalog.items.elementAt(0)).getUrl());
                     break;
                 }
             case 4:
@@ -470,27 +470,27 @@ public class ScrollList
                 AppState.listActive = true;
                 break;
             case 8:
-                AppState.overlay.setVisible(false);
-                KuGouPlayer.instance.showScreen(10);
+                AppState.mainMenu.setVisible(false);
+                KuGouPlayer.game.setScreen(10);
                 break;
             case 9:
-                AppState.overlay.setVisible(false);
-                if (AppState.library.catalog.links.size() > 0)
+                AppState.mainMenu.setVisible(false);
+                if (AppState.catalog.items.size() > 0)
                 {
-                    KuGouPlayer.instance.showScreen(6);
+                    KuGouPlayer.game.setScreen(6);
                     break;
                 }
                 DdongUrls.startStartupTask();
                 break;
             case 82:
             case 84:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
                 if (playlist.getQueue() != null)
-                    AppState.detailView.open(playlist.getCurrentSong(), playlist, i != 82);
+                    AppState.ringtoneOrder.setSong(playlist.getCurrentSong(), playlist, i != 82);
                 break;
             case 23:
-                AppState.overlay.setVisible(false);
-                KuGouPlayer.instance.showScreen(8);
+                AppState.mainMenu.setVisible(false);
+                KuGouPlayer.game.setScreen(8);
                 break;
             case 24: // fast forward
                 playlist.fastForward(4000000L);
@@ -503,17 +503,17 @@ public class ScrollList
                 playlist.togglePlay();
                 break;
             case 50:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
                 resetPlaybackModes();
                 break;
             case 56:
-                AppState.overlay.setVisible(false);
-                AppState.router.show(12);
+                AppState.mainMenu.setVisible(false);
+                AppState.windowStack.pushFromTable(12);
                 break;
             case 58:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
 
-                KuGouPlayer.instance.showScreen(7);
+                KuGouPlayer.game.setScreen(7);
                 break;
             case 62:
                 AppState.volume = Math.min(100, AppState.volume + 10);
@@ -526,7 +526,7 @@ public class ScrollList
                 AppState.volumeChanged = true;
                 break;
             case 92:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
                 AppState.pageSwitchPending = true;
                 AppState.listScrollY = 0;
                 AppState.listScrollX = 0;
@@ -539,78 +539,78 @@ public class ScrollList
             case 77:
             case 78:
             case 79:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
 
-                AppState.skinIndex = KuGouPlayer.instance.skin.index = i - 74;
-                KuGouPlayer.instance.skin.apply();
-                AppState.themeState.setSkin(AppState.skinIndex);
-                RecordStorage.saveState(AppState.themeState.getState());
+                AppState.eqPreset = i - 74;
+                AppState.equalizer.setEnabled(true);
+                AppState.equalizer.setPreset(AppState.eqPreset);
+                RecordStorage.savePlayerSettings();
                 break;
             case 81:
-                AppState.overlay.setVisible(false);
+                AppState.mainMenu.setVisible(false);
                 try {
                     if (AppState.inSearch) {
                         AppState.searchIndex = 4;
-                        AppState.searchTarget = AppState.library.catalog.getLink(0);
-                        AppState.router.show(14);
+                        AppState.searchTarget = ((SongItem) AppState.catalog.items.elementAt(0)).getUrl();
+                        AppState.windowStack.pushFromTable(14);
                         break;
                     } else {
-                        new ExitPrompt().openLink(AppState.library.catalog.getLink(0));
+                        new ExitPrompt().openLink(((SongItem) AppState.catalog.items.elementAt(0)).getUrl());
                         break;
                     }
                 } catch (Exception exception) {
-                    AppState.router.show(9);
+                    AppState.windowStack.pushFromTable(9);
                 }
                 return;
             case 104: // power save
-                AppState.overlay.setVisible(false);
-                AppState.savedScreen = AppState.overlay.getScreen();
+                AppState.mainMenu.setVisible(false);
+                AppState.savedScreen = AppState.mainMenu.getScreen();
                 if (AppState.lightsSaved) {
                     AppState.lightsSaved = false;
-                    AppState.toggleStates[0] = AppState.lightsSaved;
+                    AppState.selectedFlags[0] = AppState.lightsSaved;
                     AppState.toggleValue = AppState.savedBacklight;
-                    AppState.toggleStates[2] =  AppState.toggleValue;
+                    AppState.selectedFlags[2] =  AppState.toggleValue;
                     AppState.playMode = AppState.savedPlayMode;
                     AppState.savedSort = AppState.savedListType;
                     AppState.savedIndex = AppState.savedVolume;
                     AppState.lightLevel = AppState.savedLights;
-                    AppState.playbackView.setActive(true);
+                    AppState.theme.setActive(true);
                     if (AppState.lightLevel != 0)
                         DeviceControl.setLights( 0, AppState.lightLevel);
                     if (AppState.savedScreen != null)
-                        AppState.overlay.showScreen(AppState.savedScreen, 26);
+                        AppState.mainMenu.show(AppState.savedScreen, 26);
                 } else{
-                    AppState.router.showDialog(new ScrollText(
+                    AppState.windowStack.push(new ScrollText(
                             "Советы",
                             "Энергосберегающий режим: выключение визуализации," +
                                     "сети,  аватаров,текстов песен и уменьшение яркости подсветки " +
                                     "(в зависимости от модели)",
-                            "Ок", "Отмена", Typeface.icons[0]));
+                            "Ок", "Отмена", ThemeResources.messageBoxValues[0]));
                 }
                 break;
 
             case 105:
-                AppState.savedScreen = AppState.overlay.getScreen();
+                AppState.savedScreen = AppState.mainMenu.getScreen();
                 if (AppState.pendingToggle) {
-                    AppState.toggleStates[1] = !AppState.toggleStates[1];
-                    AppState.pendingToggle = AppState.toggleStates[1];
+                    AppState.selectedFlags[1] = !AppState.selectedFlags[1];
+                    AppState.pendingToggle = AppState.selectedFlags[1];
                     AppState.toggleFlag = false;
                     return;
                 } else{
-                    AppState.overlay.setVisible(false);
+                    AppState.mainMenu.setVisible(false);
                     AppState.forceReload = true;
-                    KuGouPlayer.instance.skin.reload();
+                    AppState.equalizer.setEnabled(AppState.selectedFlags[1]);
                 }
                 if(AppState.savedScreen != null)
-                    AppState.overlay.showScreen(AppState.savedScreen, 26);
+                    AppState.mainMenu.show(AppState.savedScreen, 26);
                 break;
             case 106:
-                AppState.overlay.setVisible(false);
-                AppState.savedScreen = AppState.overlay.getScreen();
-                AppState.toggleStates[2] = !AppState.toggleStates[2];
-                AppState.toggleValue = AppState.toggleStates[2];
+                AppState.mainMenu.setVisible(false);
+                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.selectedFlags[2] = !AppState.selectedFlags[2];
+                AppState.toggleValue = AppState.selectedFlags[2];
                 if(AppState.savedScreen != null)
-                    AppState.overlay.showScreen(AppState.savedScreen, 26);
+                    AppState.mainMenu.show(AppState.savedScreen, 26);
                 break;
             case 112:
             case 113:
@@ -619,27 +619,27 @@ public class ScrollList
             case 116:
             case 117:
             case 118:
-                AppState.overlay.setVisible(false);
-                AppState.skinIndex = KuGouPlayer.instance.skin.index = i - 112;
-                KuGouPlayer.instance.skin.apply();
-                AppState.themeState.setSkin(AppState.skinIndex);
-                RecordStorage.saveState(AppState.themeState.getState());
+                AppState.mainMenu.setVisible(false);
+                AppState.eqPreset = i - 112;
+                AppState.equalizer.setEnabled(true);
+                AppState.equalizer.setPreset(AppState.eqPreset);
+                RecordStorage.savePlayerSettings();
                 break;
 
             case 119: // reload skin
-                AppState.overlay.setVisible(false);
-                AppState.themeState.setEnabled( true);
-                AppState.savedScreen = AppState.overlay.getScreen();
-                if (KuGouPlayer.instance.customSkin == null)
+                AppState.mainMenu.setVisible(false);
+                AppState.equalizer.setEnabled( true);
+                AppState.savedScreen = AppState.mainMenu.getScreen();
+                if (KuGouPlayer.game.savedSelection == null)
                 {
-                    AppState.themeState.setSkin(0);
+                    AppState.equalizer.setPreset(0);
                 } else
                 {
-                    AppState.themeState.load( KuGouPlayer.instance.customSkin);
+                    AppState.equalizer.setLevels( KuGouPlayer.game.savedSelection);
                 }
-                AppState.overlay.showScreen(AppState.defaultScreen, 26);
+                AppState.mainMenu.show(AppState.markerBytes1, 26);
                 AppState.refreshPending = true;
-                KuGouPlayer.instance.needsRepaint = true;
+                AppState.dirty = true;
                 break;
             case 121:
                 new ExitPrompt().openLink(null);
@@ -649,60 +649,60 @@ public class ScrollList
     }
 
     public static void resetPlaybackModes() {
-        KuGouPlayer.instance.showScreen( 4);
-        KuGouPlayer.instance.showScreen( 5);
+        KuGouPlayer.game.setScreen( 4);
+        KuGouPlayer.game.setScreen( 5);
     }
 
     public static void toggleCheck(MenuEntry2 menuentry2) {
         // loop over all menu items in its list and make sure only one is set, except when list is independent
-        MenuGroup menulist = menuentry2.getList();
+        MenuTitle menulist = menuentry2.getParentList();
         if(menulist != null) {
             int stateidx = 0;
             if(menulist.independent) {
                 int j = 0;
                 do {
-                    if (j >= AppState.toggleIds.length) {
+                    if (j >= AppState.softKeyCodes.length) {
                         break;
                     }
-                    if (AppState.toggleIds[j] == menuentry2.getId()) {
+                    if (AppState.softKeyCodes[j] == menuentry2.getId()) {
                         stateidx = j;
                         break;
                     }
                     j++;
                 } while(true);
-                AppState.toggleStates[stateidx] = !AppState.toggleStates[stateidx];
+                AppState.selectedFlags[stateidx] = !AppState.selectedFlags[stateidx];
             } else {
                 int others = 0;
-                Vector list = menulist.getEntries();
+                Vector list = menulist.getItems();
                 int size = list.size();
                 for (int i = 0; i < size; i++){
                     MenuEntry2 next = (MenuEntry2)list.elementAt(i);
                     if(next != menuentry2 && next.isCheckable()) {
                         others++;
-                        for (int j = 0; j < AppState.toggleIds.length; j++) {
-                            if (AppState.toggleIds[j] == next.getId()) {
-                                AppState.toggleStates[j] = false;
+                        for (int j = 0; j < AppState.softKeyCodes.length; j++) {
+                            if (AppState.softKeyCodes[j] == next.getId()) {
+                                AppState.selectedFlags[j] = false;
                             }
-                            if (AppState.toggleIds[j] == menuentry2.getId()) {
+                            if (AppState.softKeyCodes[j] == menuentry2.getId()) {
                                 stateidx = j;
                             }
                         }
                         while(next.isChecked()) {
-                            next.toggle();
+                            next.toggleChecked();
                         }
                     }
                 }
                 if (others == 0) {
-                    for (int j = 0; j < AppState.toggleIds.length; j++) {
-                        if (AppState.toggleIds[j] == menuentry2.getId()) {
+                    for (int j = 0; j < AppState.softKeyCodes.length; j++) {
+                        if (AppState.softKeyCodes[j] == menuentry2.getId()) {
                             stateidx = j;
                         }
                     }
-                    AppState.toggleStates[stateidx] = menuentry2.isChecked();
+                    AppState.selectedFlags[stateidx] = menuentry2.isChecked();
                 } else {
-                    AppState.toggleStates[stateidx] = true;
+                    AppState.selectedFlags[stateidx] = true;
                     while(!menuentry2.isChecked()) {
-                        menuentry2.toggle();
+                        menuentry2.toggleChecked();
                     }
                 }
             }

@@ -28,14 +28,16 @@ public final class ScrollText {
       private Font savedFont;
       private String title;
       private String text;
-      private Indicator background;
+      private SkinImage background;
       private String leftLabel;
       private String rightLabel;
       private Image[] icons;
       public boolean active;
       public boolean visible;
       public String caption;
-      public int offsetY;
+      public int offset;
+      public int state;
+      public String url;
       public int index = 0;
 
       public ScrollText(String title, String text, String leftLabel, String rightLabel, int fontIndex) {
@@ -62,10 +64,10 @@ public final class ScrollText {
             g.setFont(this.font);
             g.setClip(0, 0, width, AppState.screenHeight - ThemeResources.bottomBarBg.getHeight());
             if (this.background != null) {
-                  MediaUtils.drawImage(this.background, x, y + this.offsetY, g);
+                  MediaUtils.drawImage(this.background, x, y + this.offset, g);
             }
 
-            g.translate(0, this.offsetY);
+            g.translate(0, this.offset);
             g.setColor(!AppState.colorEnabled ? 16777215 : ThemeResources.messageBoxValues[1]);
             if (this.title != null) {
                   g.drawString(this.title, ThemeResources.messageBoxValues[5], ThemeResources.messageBoxValues[6], ThemeResources.messageBoxValues[7]);

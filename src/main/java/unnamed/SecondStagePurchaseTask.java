@@ -16,7 +16,7 @@ final class SecondStagePurchaseTask implements Runnable {
         HttpFetcher fetcher = new HttpFetcher();
         String message = null;
         try {
-            fetcher.download(RingtoneOrder.getUrl( this.order ), AppState.connectMode);
+            fetcher.download(RingtoneOrder.getUrl( this.order ), AppState.apnIndex);
             boolean success = fetcher.isSuccess();
             if (success) {
                 byte[] data = fetcher.getData();
@@ -24,7 +24,7 @@ final class SecondStagePurchaseTask implements Runnable {
                 String temp = new String(data, "UTF-8");
                 String url = RingtoneOrder.getUrl( this.order ) + temp;
  
-                fetcher.download(url, AppState.connectMode);
+                fetcher.download(url, AppState.apnIndex);
                 boolean flag = fetcher.isSuccess();
                 if (flag) {
                     if (RingtoneOrder.getSongInfo( this.order ) == null)
@@ -41,7 +41,7 @@ final class SecondStagePurchaseTask implements Runnable {
                         //设置提示文字
                         message = "订购成功，已添加到下载列表";
                         //下载文件路径
-                        String temp2 = AppState.basePath + AppState.downloadDir
+                        String temp2 = AppState.rootDir + AppState.downloadDir
                             + RingtoneOrder.getOrderInfo(this.order).songName + ".mp3";
                         
                         //添加到下载列表
@@ -52,10 +52,10 @@ final class SecondStagePurchaseTask implements Runnable {
                                 RingtoneOrder.getOrderInfo(this.order).album,
                                 RingtoneOrder.getOrderInfo(this.order).size);
 
-                        if( !MediaUtils.handleResult( AppState.downloadList, item ) ) {
+                        if( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                             RingtoneOrder.setDialogStep(this.order, 2);
                             RingtoneOrder.resetState(this.order, -2);
-                            AppState.needRepaint = true;
+                            AppState.dirty = true;
                             return;
                         }
 
@@ -101,7 +101,7 @@ final class SecondStagePurchaseTask implements Runnable {
         this.order.showingDialog = true;
         RingtoneOrder.setDialogStep(this.order, 2);
         RingtoneOrder.resetState(this.order, -2);
-        AppState.needRepaint = true;
+        AppState.dirty = true;
     }
 
    private final RingtoneOrder order;

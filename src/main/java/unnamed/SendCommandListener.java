@@ -16,7 +16,7 @@ final class SendCommandListener
                 HelpMenuScreen.getPhoneField(owner).getString();
             (new Thread(new SendTask(this))).start();
         } else if (cmd == HelpMenuScreen.getBackCommand(owner)) {
-            KuGouPlayer.display.setCurrent(
+            KuGouPlayer.display2.setCurrent(
                 HelpMenuScreen.getContentBox(owner));
         }
     }

@@ -15,7 +15,7 @@ final class SendMessageTask implements Runnable {
         HttpFetcher http = new HttpFetcher();
         String message = null;
         try {
-            if ((in = http.openStream(owner.response.registerAddress, null, AppState.requestTimeout)) != null) {
+            if ((in = http.openStream(owner.response.registerAddress, null, AppState.apnIndex)) != null) {
                 in.close();
                 message = "发送消息成功";
             } else {
@@ -27,10 +27,10 @@ final class SendMessageTask implements Runnable {
         }
         owner.messageBox = new ScrollText("- 提示 -", message, "确定", null, 26);
         owner.showingDialog = true;
-        owner.messageBox.buttonY = ThemeResources.dialogBg.getHeight() - 20;
-        owner.messageBox.focusIndex = 1;
+        owner.messageBox.offset = ThemeResources.dialogBg.getHeight() - 20;
+        owner.messageBox.index = 1;
         owner.dialogStep = 2;
         owner.stateCode = -2;
-        AppState.repaintNeeded = true;
+        AppState.dirty = true;
     }
 }

@@ -23,7 +23,7 @@ final class SendTask
                     listener)).setString("发送失败!");
         }
 
-        KuGouPlayer.display.setCurrent(
+        KuGouPlayer.display2.setCurrent(
             HelpMenuScreen.getAlertBox(
                 SendCommandListener.getOwner(
                     listener)));

@@ -61,26 +61,26 @@ public final class SingerImageLoader {
                 AppState.singerLoadFinished = true;
                 this.loaded = true;
                 AppState.singerImageShown = true;
-                AppState.needsRepaint = true;
+                AppState.dirty = true;
                 return true;
             }
             this.loaded = false;
             AppState.singerImageShown = false;
-            AppState.needsRepaint = true;
+            AppState.dirty = true;
             this.image = null;
-            int extCount = AppState.singerImageExtensions.length;
+            int extCount = AppState.imageExtensions.length;
             for (int i = 0; i < extCount; i++) {
                 if (AppState.rawFileNames) {
-                    this.currentPath = new StringBuffer().append(AppState.rootPath).append("DDong/singerres/").append(
-                        singer).append(AppState.singerImageExtensions[i]).toString();
+                    this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
+                        singer).append(AppState.imageExtensions[i]).toString();
                 } else {
-                    this.currentPath = new StringBuffer().append(AppState.rootPath).append("DDong/singerres/").append(
-                        MediaUtils.encodeChars(singer)).append(AppState.singerImageExtensions[i]).toString();
+                    this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
+                        MediaUtils.encodeChars(singer)).append(AppState.imageExtensions[i]).toString();
                 }
                 if (FileUtils.fileExists(this.currentPath)) {
                     try {
                         resetDisplayState();
-                        if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
+                        if (AppState.imageExtensions[i].toLowerCase().equals(".jpg")) {
                         	InputStream inputStream = null;
                             
                             if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null)) != null) {
@@ -88,7 +88,7 @@ public final class SingerImageLoader {
                                 inputStream.close();
                             } else {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.messages[7]);
+                                TextScroller.enqueue(AppState.tipTexts[7]);
                                 return false;
                             }
                         } else {
@@ -102,7 +102,7 @@ public final class SingerImageLoader {
                                 this.image = Image.createImage(decryptedData, 0, decryptedData.length);
                             } else {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.messages[7]);
+                                TextScroller.enqueue(AppState.tipTexts[7]);
                                 return false;
                             }
                         }
@@ -110,12 +110,12 @@ public final class SingerImageLoader {
                         AppState.singerImageShown = true;
                         AppState.singerImageChanged = true;
                         this.loadedName = singer;
-                        AppState.needsRepaint = true;
+                        AppState.dirty = true;
                         AppState.singerLoadFinished = true;
                         return true;
                     } catch (Exception ee) {
                         ThemeResources.loadBackground(true);
-                        TextScroller.enqueue(AppState.messages[7]);
+                        TextScroller.enqueue(AppState.tipTexts[7]);
                         return false;
                     }
                 }
@@ -133,20 +133,20 @@ public final class SingerImageLoader {
             }
             if (dashPos != -1) {
                 singer = singer.substring(0, dashPos).trim();
-                int extCount = AppState.singerImageExtensions.length;
+                int extCount = AppState.imageExtensions.length;
                 for (int i = 0; i < extCount; i++) {
                     if (AppState.rawFileNames) {
-                        this.currentPath = new StringBuffer().append(AppState.altRootPath).append("DDong/singerres/").append(
-                            singer).append(AppState.singerImageExtensions[i]).toString();
+                        this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
+                            singer).append(AppState.imageExtensions[i]).toString();
                     } else {
-                        this.currentPath = new StringBuffer().append(AppState.altRootPath).append("DDong/singerres/").append(
-                            MediaUtils.encodeChars(singer)).append(AppState.singerImageExtensions[i]).toString();
+                        this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
+                            MediaUtils.encodeChars(singer)).append(AppState.imageExtensions[i]).toString();
                     }
                     if (FileUtils.fileExists(this.currentPath)) {
                         try {
                             resetDisplayState();
-                            if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")
-                                || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
+                            if (AppState.imageExtensions[i].toLowerCase().equals(".jpg")
+                                || AppState.imageExtensions[i].toLowerCase().equals(".png")) {
                             	InputStream inputStream = null;
                                 
                                 if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null))
@@ -155,10 +155,10 @@ public final class SingerImageLoader {
                                     inputStream.close();
                                 } else {
                                     ThemeResources.loadBackground(true);
-                                    TextScroller.enqueue(AppState.messages[7]);
+                                    TextScroller.enqueue(AppState.tipTexts[7]);
                                     return false;
                                 }
-                            } else if (AppState.singerImageExtensions[i].toLowerCase().equals(".kpg")) {
+                            } else if (AppState.imageExtensions[i].toLowerCase().equals(".kpg")) {
                                 int[] fileLength = new int[1];
                                 InputStream inputStream;
                                 if ((inputStream = FileUtils.readFile(this.currentPath, fileLength))
@@ -170,7 +170,7 @@ public final class SingerImageLoader {
                                     this.image = Image.createImage(decryptedData, 0, decryptedData.length);
                                 } else {
                                     ThemeResources.loadBackground(true);
-                                    TextScroller.enqueue(AppState.messages[7]);
+                                    TextScroller.enqueue(AppState.tipTexts[7]);
                                     return false;
                                 }
                             }
@@ -178,16 +178,16 @@ public final class SingerImageLoader {
                             AppState.singerImageShown = true;
                             AppState.singerImageChanged = true;
                             this.loadedName = singer;
-                            AppState.needsRepaint = true;
+                            AppState.dirty = true;
                             AppState.singerLoadFinished = true;
                             return true;
                         } catch (Exception ee) {
                             ThemeResources.loadBackground(true);
-                            TextScroller.enqueue(AppState.messages[7]);
+                            TextScroller.enqueue(AppState.tipTexts[7]);
                             return false;
                         } catch (OutOfMemoryError ee) {
                             ThemeResources.loadBackground(true);
-                            TextScroller.enqueue(AppState.messages[7]);
+                            TextScroller.enqueue(AppState.tipTexts[7]);
                             return false;
                         }
                     }
@@ -197,7 +197,7 @@ public final class SingerImageLoader {
         if (!this.loadedName.equals(singer)) {
             this.loadedName = singer;
         }
-        AppState.needsRepaint = true;
+        AppState.dirty = true;
         return false;
     }
 
@@ -207,11 +207,11 @@ public final class SingerImageLoader {
         }
         this.loaded = false;
         AppState.singerImageShown = false;
-        AppState.needsRepaint = true;
+        AppState.dirty = true;
         if (!(AppState.networkEnabled && AppState.singerDownloadEnabled) && !retry) {
             AppState.singerLoadFinished = true;
             AppState.singerImageShown = true;
-            AppState.needsRepaint = true;
+            AppState.dirty = true;
         } else if (AppState.updateRequired) {
             TextScroller.enqueue("Обновите ПО");
         } else {
@@ -240,7 +240,7 @@ public final class SingerImageLoader {
             AppState.screenWidth, AppState.screenHeight, usePath);
         try {
             // Use HttpFetcher to open stream
-            InputStream is = this.connection.openStream(imageUrl, null, AppState.connectionMode);
+            InputStream is = this.connection.openStream(imageUrl, null, AppState.apnIndex);
             if (is != null) {
                 responseParser.parse(is);
                 response = responseParser.getResponse();

@@ -137,8 +137,8 @@ public class SoftKeyDialog {
 	
 	// 关闭弹窗
 	public final void dismiss() {
-		if (AppState.activeDialog == this)
-			AppState.activeDialog = null;
+		if (AppState.dialog == this)
+			AppState.dialog = null;
 		dismissed = true;
 	}
 }

@@ -114,6 +114,6 @@ public final class SongInfoForm
     musicfile.setAlbum(this.albumField.getString());
     musicfile.setYear(this.yearField.getString());
     musicfile.setGenre(GenreTable.genres[this.genreChoice.getSelectedIndex()]);
-    return SelectOption.saveTags(musicfile, false, true);
+    return ChoiceOption.checkEncoding(musicfile, false, true);
   }
 }

@@ -26,28 +26,28 @@ public final class SongMenu implements DownloadListener, ItemCallback {
 
     public final void open(int i) {
         this.songId = i;
-        AppState.playlistManager.setPlayerListener(this);
-        AppState.songList.setCallback(this);
-        AppState.songList.showMenu(AppState.popMenuLabels, ThemeResources.popMenuValues[0]);
+        AppState.downloadManager.setPlayerListener(this);
+        AppState.mainMenu.setListener(this);
+        AppState.mainMenu.show(AppState.separatorBytes, ThemeResources.popMenuValues[0]);
     }
 
     public final void close() {
-        AppState.songList.setVisible(false);
+        AppState.mainMenu.setVisible(false);
         resetKeys();
     }
 
     public final void paint(Graphics graphics, boolean z) {
         graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-        if (z && AppState.backgroundImage != null) {
-            Drawing.drawBackground(graphics, AppState.backgroundImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.backgroundX, AppState.backgroundY, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+        if (z && AppState.coverImage != null) {
+            Drawing.drawRegion(graphics, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
         }
-        AppState.playlistManager.paint(graphics, 0, ThemeResources.bottomBarBg.getHeight(), AppState.screenWidth, AppState.screenHeight - (ThemeResources.bottomBarBg.getHeight() << 1));
+        AppState.downloadManager.paint(graphics, 0, ThemeResources.bottomBarBg.getHeight(), AppState.screenWidth, AppState.screenHeight - (ThemeResources.bottomBarBg.getHeight() << 1));
         if (this.menuOpen) {
             Font font = graphics.getFont();
             int i = AppState.screenWidth - 80;
             int length = (font.getHeight() + 5) * this.menuItems.length + 20;
             int i2 = (AppState.screenHeight - length) / 2;
-            Drawing.drawPanel(ThemeResources.panelBgOnImage, 5, 5, 5, 5, 40, i2, i, length, graphics);
+            Drawing.drawNinePatch(ThemeResources.panelBgOnImage, 5, 5, 5, 5, 40, i2, i, length, graphics);
             int i3 = i2 + 10;
             for (int i4 = 0; i4 < this.menuItems.length; i4++) {
                 if (this.selectedItem == i4) {
@@ -68,30 +68,30 @@ public final class SongMenu implements DownloadListener, ItemCallback {
             this.lastReleasedKey = 0;
         }
         if (this.currentKey != 0) {
-            if (AppState.songList.isVisible()) {
+            if (AppState.mainMenu.isOpen()) {
                 switch (this.currentKey) {
                     case -6:
                     case -5:
-                        MenuEntry2 menuEntry2 = AppState.songList.getSelectedEntry();
-                        if (!AppState.songList.enterChildren() && menuEntry2.isCheckable()) {
-                            AppState.songList.collapse();
+                        MenuEntry2 menuEntry2 = AppState.mainMenu.getCurrent();
+                        if (!AppState.mainMenu.openSubmenu() && menuEntry2.isCheckable()) {
+                            AppState.mainMenu.activate();
                             break;
                         }
                         break;
                     case -4:
-                        if (AppState.songList.getSelectedEntry().getCount() > 0) {
-                            AppState.songList.enterChildren();
+                        if (AppState.mainMenu.getCurrent().getCount() > 0) {
+                            AppState.mainMenu.openSubmenu();
                             break;
                         }
                         break;
                     case -3:
-                        AppState.songList.goBack();
+                        AppState.mainMenu.back();
                         break;
                     case -2:
-                        AppState.songList.moveDown();
+                        AppState.mainMenu.moveDown();
                         break;
                     case -1:
-                        AppState.songList.moveUp();
+                        AppState.mainMenu.moveUp();
                         break;
                 }
             } else if (this.menuOpen) {
@@ -116,20 +116,20 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                         this.menuOpen = false;
                         switch (this.selectedItem) {
                             case 0:
-                                AppState.playlistManager.getCurrentSong();
+                                AppState.downloadManager.getCurrentSong();
                                 break;
                             case 1:
-                                AppState.playlistManager.getPlaylistNames();
+                                AppState.downloadManager.getPlaylistNames();
                                 break;
                             case 2:
-                                AppState.playlistManager.showSongInfo();
+                                AppState.downloadManager.showSongInfo();
                                 break;
                             case 3:
-                                if (AppState.playlistManager.getPlayMode() != 3) {
-                                    AppState.playlistManager.removeAt(AppState.playlistManager.getSongIndex());
+                                if (AppState.downloadManager.getPlayMode() != 3) {
+                                    AppState.downloadManager.removeAt(AppState.downloadManager.getSongIndex());
                                     break;
                                 } else {
-                                    AppState.playlistManager.playAt(AppState.playlistManager.getSongIndex());
+                                    AppState.downloadManager.playAt(AppState.downloadManager.getSongIndex());
                                     break;
                                 }
                         }
@@ -145,34 +145,34 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                 switch (this.currentKey) {
                     case -6:
                         if (AppState.playState == 2) {
-                            KuGouPlayer.app.stopPlayback();
+                            KuGouPlayer.game.audio.pause();
                             AppState.stopRequested = true;
                         }
-                        AppState.songList.setVisible(true);
+                        AppState.mainMenu.setVisible(true);
                         break;
                     case -5:
-                        switch (AppState.playlistManager.getPlayMode()) {
+                        switch (AppState.downloadManager.getPlayMode()) {
                             case 0:
-                                AppState.playlistManager.selectNext();
+                                AppState.downloadManager.selectNext();
                                 break;
                             case 1:
                             case 3:
                                 setupMenuItems();
                                 break;
                             case 2:
-                                AppState.playlistManager.playPending();
+                                AppState.downloadManager.playPending();
                                 break;
                         }
                         break;
                     case -7:
                         close();
-                        KuGouPlayer.app.showScreen(this.songId);
+                        KuGouPlayer.game.setScreen(this.songId);
                         break;
                     case -2:
-                        AppState.playlistManager.playNext();
+                        AppState.downloadManager.playNext();
                         break;
                     case -1:
-                        AppState.playlistManager.playPrevious();
+                        AppState.downloadManager.playPrevious();
                         break;
                 }
             }
@@ -180,7 +180,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         }
         if (this.pendingKey != 0) {
             // a key held past the threshold becomes a repeating key
-            if (this.holdTicks++ > AppState.holdThreshold) {
+            if (this.holdTicks++ > AppState.keyRepeatDelay) {
                 this.releasedKey = this.pendingKey;
                 this.pendingKey = 0;
                 return;
@@ -192,12 +192,12 @@ public final class SongMenu implements DownloadListener, ItemCallback {
             return;
         }
         if (this.releasedKey != 0) {
-            if (AppState.songList.isVisible()) {
+            if (AppState.mainMenu.isOpen()) {
                 if (this.releasedKey == -1) {
-                    AppState.songList.moveUp();
+                    AppState.mainMenu.moveUp();
                     return;
                 } else if (this.releasedKey == -2) {
-                    AppState.songList.moveDown();
+                    AppState.mainMenu.moveDown();
                     return;
                 } else {
                     return;
@@ -224,10 +224,10 @@ public final class SongMenu implements DownloadListener, ItemCallback {
             } else {
                 switch (this.releasedKey) {
                     case -2:
-                        AppState.playlistManager.playNext();
+                        AppState.downloadManager.playNext();
                         break;
                     case -1:
-                        AppState.playlistManager.playPrevious();
+                        AppState.downloadManager.playPrevious();
                         break;
                 }
             }
@@ -235,11 +235,11 @@ public final class SongMenu implements DownloadListener, ItemCallback {
     }
 
     private void setupMenuItems() {
-        switch (AppState.playlistManager.getPlayMode()) {
+        switch (AppState.downloadManager.getPlayMode()) {
             case 1:
-                if (AppState.playlistManager.getSongCount() > 0) {
+                if (AppState.downloadManager.getSongCount() > 0) {
                     this.menuOpen = true;
-                    if (AppState.playlistManager.isPlaying()) {
+                    if (AppState.downloadManager.isPlaying()) {
                         this.itemEnabled = new boolean[]{false, true, true, true};
                         this.selectedItem = 1;
                         return;
@@ -269,7 +269,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
     }
 
     protected final void onKeyReleased() {
-        if (this.holdTicks < AppState.holdThreshold) {
+        if (this.holdTicks < AppState.keyRepeatDelay) {
             this.heldKey = this.pendingKey;
         }
         this.lastReleasedKey = this.releasedKey;
@@ -289,12 +289,12 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                 int id = menuEntry2.getId();
                 switch (id) {
                     case 94:
-                        AppState.songList.setVisible(false);
+                        AppState.mainMenu.setVisible(false);
                         setupMenuItems();
                         return;
                     case 95:
-                        AppState.songList.setVisible(false);
-                        KuGouPlayer.app.showScreen(this.songId);
+                        AppState.mainMenu.setVisible(false);
+                        KuGouPlayer.game.setScreen(this.songId);
                         return;
                     default:
                         ScrollList.handleAction(id, this.parent);
@@ -321,7 +321,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         if (!this.parent.streaming && item.path.indexOf("buffer.") == -1 && (item.path.indexOf("m4a") != -1 || item.path.indexOf("mp3") != -1)) {
             MusicFile file = new MusicFile(item.path);
             this.parent.addSong(file);
-            KuGouPlayer.app.songListView.refresh();
+            KuGouPlayer.game.settingsScreen.refresh();
             this.parent.writeDatabase();
         }
     }

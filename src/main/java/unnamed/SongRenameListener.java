@@ -24,7 +24,7 @@ final class SongRenameListener implements CommandListener {
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getLabel().equals(AppState.texts[17])) {
+		if (command.getLabel().equals(AppState.basicTexts[17])) {
 			// 点击确定将执行重命名操作，获取新的文件名
 			String newName = nameField.getString();
 			if (!song.getName().equals(newName)) {
@@ -54,10 +54,10 @@ final class SongRenameListener implements CommandListener {
 							}
 						}
 					}
-					KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 					if (nameExists) {
-						AppState.notifier.showMessage(3);
+						AppState.windowStack.pushFromTable(3);
 					} else {
 						AppState.loadingState = 3;
 						((Chensj) screen).repaint();
@@ -84,27 +84,27 @@ final class SongRenameListener implements CommandListener {
 						(new Thread(sit)).start();
 					}
 				} else {
-					AppState.notifier.showDialog(
+					AppState.windowStack.push(
 							new ScrollText(
-									AppState.texts[54], 
+									AppState.basicTexts[54], 
 									(new StringBuffer())
 										.append(newName)
 										.append("\n")
-										.append(AppState.texts[55])
+										.append(AppState.basicTexts[55])
 										.toString(), 
-									AppState.texts[17], 
+									AppState.basicTexts[17], 
 									null, 
 									ThemeResources
 										.messageBoxValues[0]));
-					KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 				}
 			} else {
-				KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 				((Chensj) screen).setFullScreenMode(true);
 			}
-		} else if (command.getLabel().equals(AppState.texts[53])) {
-			KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+		} else if (command.getLabel().equals(AppState.basicTexts[53])) {
+			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 			((Chensj) screen).setFullScreenMode(true);
 		}
 	}

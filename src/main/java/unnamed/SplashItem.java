@@ -14,7 +14,7 @@ public class SplashItem {
 
 	private String text;
 
-	private String label;
+	String label;
 
 	private int textY;
 
@@ -24,13 +24,13 @@ public class SplashItem {
 	
 	private Font font;
 	
-	private int color;
+	int color;
 	
-	private int width;
+	int width;
 	
 	private int height;
 	
-	private boolean highlighted;
+	boolean highlighted;
 
 	public SplashItem(ScrollList scrollList, String text, String label, Image icon) {
 		this.text = text;
@@ -106,12 +106,12 @@ public class SplashItem {
 		try {
 			if(hasSplashRecord()) {
 				FileUtils fileUtils = new FileUtils();
-				if(fileUtils.fileExists(AppState.appDir + "DDong/" + "splash/" + "splash_logo.jpg")) 
+				if(fileUtils.fileExists(AppState.rootDir + "DDong/" + "splash/" + "splash_logo.jpg")) 
 					splashId = parseIntSafe(readSplashInfo().getSplashId());
 			}		
 			String url = DdongUrls.buildSplashUrl(splashId);
 			SplashParser splashParser = new SplashParser();
-			if ((in = http.openInputStream2(url, AppState.timeout)) != null) {
+			if ((in = http.openInputStream2(url, AppState.apnIndex)) != null) {
 				splashParser.parse(in);
 				splashInfo = splashParser.getSplashInfo();
 				in.close();
@@ -212,9 +212,9 @@ public class SplashItem {
 		String splashUrl = null;
 		try {
 			if(splashInfo != null)	splashUrl = splashInfo.getSplashUrl();
-			http.download(splashUrl, AppState.timeout);
+			http.download(splashUrl, AppState.apnIndex);
 			FileUtils fileUtils = new FileUtils();
-			fileUtils.createDirectory(AppState.appDir + "DDong/" + "splash/");
+			fileUtils.createDirectory(AppState.rootDir + "DDong/" + "splash/");
 			fileUtils.writeFile(filepath, http.getData());
 			ret = true;
 		} catch (IOException e) {

@@ -5,12 +5,12 @@ import java.io.InputStream;
 
 public final class SplashParser
 {
-	private ee parser;
+	private XmlPullParser parser;
 	private SplashInfo splashInfo;
 	
 	public SplashParser()
 	{
-		this.parser = new ee();
+		this.parser = new XmlPullParser();
 		this.splashInfo = new SplashInfo();
 	}
 	
@@ -19,50 +19,50 @@ public final class SplashParser
 		if (parser == null || splashInfo == null || inputStream == null)return;
 		splashInfo.reset();
 		try{
-			parser.a(inputStream, null);
-			while (parser.f() != 1){
-				switch (parser.e()){
+			parser.setInput(inputStream, null);
+			while (parser.getEventType() != 1){
+				switch (parser.next()){
 					case 2:
-						String tag = parser.c().toLowerCase();
+						String tag = parser.getName().toLowerCase();
 						if(tag != null){
 							if(tag.equals("errcode")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2 > 0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("val")){
-											splashInfo.setErrorCode(parser.b(i));
+											splashInfo.setErrorCode(parser.getAttributeValue(i));
 										}else if(s2.equals("desc")){
-											splashInfo.setDescription(parser.b(i));
+											splashInfo.setDescription(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("ddnew")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2 > 0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("val")){
-											splashInfo.setDdNew(parser.b(i));
+											splashInfo.setDdNew(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("splash")){
-								int i2 = parser.d();
+								int i2 = parser.getAttributeCount();
 								if(i2>0){
 									String s2 = null;
 									for(int i = 0; i < i2; i++){
-										s2 = parser.a(i).toLowerCase();
+										s2 = parser.getAttributeName(i).toLowerCase();
 										if(s2.equals("id")){
-											splashInfo.setSplashId(parser.b(i));
+											splashInfo.setSplashId(parser.getAttributeValue(i));
 										}else if(s2.equals("url")){
-											splashInfo.setSplashUrl(parser.b(i));
+											splashInfo.setSplashUrl(parser.getAttributeValue(i));
 										}else if(s2.equals("daystart")){
-											splashInfo.setDayStart(parser.b(i));
+											splashInfo.setDayStart(parser.getAttributeValue(i));
 										}else if(s2.equals("dayend")){
-											splashInfo.setDayEnd(parser.b(i));
+											splashInfo.setDayEnd(parser.getAttributeValue(i));
 										}
 									}
 								}
@@ -71,7 +71,7 @@ public final class SplashParser
 						break;
 				}
 			}
-		}catch(hc e){
+		}catch(DecodeException e){
 			
 		}catch(IOException e){
 			

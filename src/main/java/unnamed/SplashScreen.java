@@ -129,7 +129,7 @@ public final class SplashScreen implements PlayerListener {
                   byte[] record = (store = RecordStore.openRecordStore(alarmStore.storeName, false)).getRecord(1);
                   ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
                   DataInputStream in;
-                  AppState.alarmEnabled = (in = new DataInputStream(byteIn)).readBoolean();
+                  AppState.alarmOn = (in = new DataInputStream(byteIn)).readBoolean();
                   AppState.alarmTime = in.readLong();
                   AppState.alarmMode = in.readInt();
                   AppState.alarmRepeat = in.readInt();
@@ -139,7 +139,7 @@ public final class SplashScreen implements PlayerListener {
                   e.printStackTrace();
                }
             } else {
-               boolean alarmEnabled = AppState.alarmEnabled;
+               boolean alarmEnabled = AppState.alarmOn;
                long alarmTime = AppState.alarmTime;
                int alarmMode = AppState.alarmMode;
                int alarmRepeat = AppState.alarmRepeat;
@@ -161,7 +161,7 @@ public final class SplashScreen implements PlayerListener {
                }
             }
 
-            AppState2.initialize();
+            AppState2.applyLyricFont();
             String charset = "UTF-8";
 
             try {
@@ -171,11 +171,11 @@ public final class SplashScreen implements PlayerListener {
                String day = String.valueOf(calendar.get(5));
                String today;
                if(!(today = new StringBuffer().append(year).append(month).append(day).toString()).equals(readSavedDate())) {
-                  String dbPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("music.db").toString();
+                  String dbPath = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append("music.db").toString();
                   FileUtils files;
                   (files = new FileUtils()).deleteFile(dbPath);
-                  files.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/").toString());
-                  files.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/data/").toString());
+                  files.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/").toString());
+                  files.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/data/").toString());
                   files.createFile(dbPath);
                   // record layout: 6-byte tag, 4-byte length, then the date text
                   ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -193,11 +193,11 @@ public final class SplashScreen implements PlayerListener {
             MediaUtils.initRootDirs();
             this.controller.ensureDirectories();
             FileUtils dirs;
-            if((dirs = new FileUtils()).createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/").toString())) {
-               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).toString());
-               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.lyricsDir).toString());
-               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.imageDir).toString());
-               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.cacheDir).toString());
+            if((dirs = new FileUtils()).createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/").toString())) {
+               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.musicDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.lyricsDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.bgImagesDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.auditionDir).toString());
             }
 
             if(AppState.appReady) {
@@ -209,50 +209,50 @@ public final class SplashScreen implements PlayerListener {
             ThemeResources.loadLanguage();
             break;
          case 3:
-            ThemeResources.loadSkinConfig(AppState.skinName);
-            ThemeResources.loadSkin(AppState.skinName);
+            ThemeResources.loadSkinConfig(AppState.skinDir);
+            ThemeResources.loadSkin(AppState.skinDir);
             Drawing.init(AppState.renderMode);
             ThemeResources.loadBackground(true);
             break;
          case 4:
             if(!AppState.libraryScanned) {
                this.controller.initLists();
-               KuGouPlayer.canvas.setView(AppState.mainView);
-               AppState.screens.open(8);
+               KuGouPlayer.game.setScreen(3);
+               AppState.windowStack.pushFromTable(8);
                break;
             }
 
             AppState.displayMode = 2;
-            ((Chensj)KuGouPlayer.canvas).repaint();
-            ((Chensj)KuGouPlayer.canvas).serviceRepaints();
-            if(!this.controller.loadLibrary()) {
-               KuGouPlayer.canvas.setView(AppState.mainView);
+            ((Chensj)KuGouPlayer.game).repaint();
+            ((Chensj)KuGouPlayer.game).serviceRepaints();
+            if(!this.controller.loadDatabase()) {
+               KuGouPlayer.game.setScreen(3);
                AppState.displayMode = 0;
                AppState.startupDone = true;
                new ExitPrompt();
-               AppState.screens.showDialog(new ScrollText("扫描提示", "是否开始扫描音乐文件?", "是", "否", 26));
+               AppState.windowStack.push(new ScrollText("扫描提示", "是否开始扫描音乐文件?", "是", "否", 26));
             } else {
-               KuGouPlayer.canvas.setView(AppState.mainView);
-               if(!this.controller.setQueue(AppState.lastQueueName, AppState.lastQueueIndex)) {
-                  AppState.lastSongIndex = -1;
+               KuGouPlayer.game.setScreen(3);
+               if(!this.controller.setQueue(AppState.resumePath, AppState.resumeListIndex)) {
+                  AppState.resumeTrackIndex = -1;
                }
 
                checkPromotion();
-               if(AppState.lastSongIndex == -1 && AppState.autoPlay) {
+               if(AppState.resumeTrackIndex == -1 && AppState.autoPlay) {
                   if(this.controller.getCurrentSong() == null) {
                      this.controller.setQueue("allmusic*", 0);
                      this.controller.playAt(0);
                   }
-               } else if(AppState.lastSongIndex >= 0 && AppState.lastSongIndex < this.controller.getQueue().size()) {
-                  if(this.controller.playIndex(AppState.lastSongIndex) != 1) {
-                     AppState.screens.open(0);
+               } else if(AppState.resumeTrackIndex >= 0 && AppState.resumeTrackIndex < this.controller.getQueue().size()) {
+                  if(this.controller.playIndex(AppState.resumeTrackIndex) != 1) {
+                     AppState.windowStack.pushFromTable(0);
                   } else {
-                     this.controller.playAt(AppState.lastPosition);
+                     this.controller.seekTo(AppState.lastPosition);
                      if(AppState.autoPlay) {
                         this.controller.resume();
                      }
 
-                     if(AppState.backgroundMode != 0 || (AppState.albumArtLoaded = AppState.albumArt.load(this.controller.getCurrentSong()))) {
+                     if(AppState.backgroundMode != 0 || (AppState.albumArtLoaded = AppState.singerLoader.load(this.controller.getCurrentSong()))) {
                         ThemeResources.loadBackground(true);
                      }
                   }
@@ -263,7 +263,7 @@ public final class SplashScreen implements PlayerListener {
                checkPromotion();
             }
 
-            if(AppState.eqSupported) {
+            if(AppState.equalizerSupported) {
                switch(AppState.eqPreset) {
                case 0:
                   AppState.equalizer.setEnabled(false);
@@ -294,15 +294,15 @@ public final class SplashScreen implements PlayerListener {
                   break;
                case 7:
                   AppState.equalizer.setEnabled(true);
-                  if(KuGouPlayer.canvas.customEq == null) {
+                  if(KuGouPlayer.game.savedSelection == null) {
                      AppState.equalizer.setPreset(0);
                   } else {
-                     AppState.equalizer.setCustomBands(KuGouPlayer.canvas.customEq);
+                     AppState.equalizer.setLevels(KuGouPlayer.game.savedSelection);
                   }
                }
 
-               if(KuGouPlayer.canvas.customEq == null) {
-                  KuGouPlayer.canvas.customEq = RecordStorage.getCustomEq();
+               if(KuGouPlayer.game.savedSelection == null) {
+                  KuGouPlayer.game.savedSelection = RecordStorage.getCustomEq();
                }
             }
 
@@ -329,7 +329,7 @@ public final class SplashScreen implements PlayerListener {
 
       try {
          String dbPath;
-         if(!FileUtils.fileExists(dbPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("music.db").toString())) {
+         if(!FileUtils.fileExists(dbPath = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append("music.db").toString())) {
             return "";
          } else {
             int[] remaining = new int[1];
@@ -377,17 +377,17 @@ public final class SplashScreen implements PlayerListener {
                String path;
                if(SplashItem.isSplashValid()) {
                   MediaUtils.initRootDirs();
-                  path = new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString();
+                  path = new StringBuffer().append(AppState.rootDir).append("DDong/splash/").append("splash_logo.jpg").toString();
                   this.logoImage = SplashItem.loadImage(path);
                }
 
                if(this.logoImage == null) {
-                  path = new StringBuffer().append("/").append(AppState.skinName).append("/kugou_logo.jpg").toString();
+                  path = new StringBuffer().append("/").append(AppState.skinDir).append("/kugou_logo.jpg").toString();
                   this.logoImage = Image.createImage(path);
                }
             } catch (Exception e) {
                try {
-                  String path = new StringBuffer().append("/").append(AppState.skinName).append("/kugou_logo.jpg").toString();
+                  String path = new StringBuffer().append("/").append(AppState.skinDir).append("/kugou_logo.jpg").toString();
                   this.logoImage = Image.createImage(path);
                } catch (IOException e1) {
                   ;
@@ -424,7 +424,7 @@ public final class SplashScreen implements PlayerListener {
       // The flag is set first, so the promotion prompt below never runs.
       this.promoChecked = true;
       if(!this.promoChecked && AppState.displayMode == 0) {
-         String path = new StringBuffer().append("file:///").append(AppState.rootPath).append("DDong/Promotion.data").toString();
+         String path = new StringBuffer().append("file:///").append(AppState.rootDir).append("DDong/Promotion.data").toString();
          FileConnection connection = null;
          InputStream in = null;
          byte[] buffer = new byte[10];
@@ -456,7 +456,7 @@ public final class SplashScreen implements PlayerListener {
          }
 
          try {
-            this.promoChecked = AppState.screens.open(30);
+            this.promoChecked = AppState.windowStack.pushFromTable(30);
          } catch (Exception e) {
          }
 

@@ -81,7 +81,7 @@ public class StateStore
 		{
 			LocationXmlParser locationXmlParser = new LocationXmlParser();
 
-			is = fetcher.openInputStream2(url, AppState.timeout);
+			is = fetcher.openInputStream2(url, AppState.apnIndex);
 			if(is!=null)
 			{
 				locationXmlParser.parse(is);
@@ -114,7 +114,7 @@ public class StateStore
 			String cellId = null;
 			String lac = null;
 
-			String model = DeviceInfo.model.toLowerCase(); // 统一为小写
+			String model = DdongUrls.model.toLowerCase(); // 统一为小写
 			if(model.startsWith("sonyericsson"))
 			{
 				cellId = System.getProperty("com.sonyericsson.net.cellid");

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Image;
 
 import magic.microedition.lcdui.Fonk;
 
-public class dl
+public class ThemeResources
 {
 
-    public dl()
+    public ThemeResources()
     {
     }
 
@@ -23,7 +23,7 @@ public class dl
         if(s == null)
             return;
         String s1 = s;
-        AppState.playTimeFont = new NumberFont(Drawing.loadImage((new StringBuffer()).append(s1).append("/playTimeNumber").toString()), playBarTimeFontValues[0], playBarTimeFontValues[1], (new char[] {
+        AppState.numberFont = new NumberFont(Drawing.loadImage((new StringBuffer()).append(s1).append("/playTimeNumber").toString()), playBarTimeFontValues[0], playBarTimeFontValues[1], (new char[] {
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
             ':', '-'
         }));
@@ -46,6 +46,9 @@ public class dl
             Drawing.loadImage((new StringBuffer()).append(s1).append("/progress_off").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/progress_on").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/progress_node").toString())
         });
         iconBackList = Drawing.loadImage((new StringBuffer()).append(s1).append("/icon_back_list").toString());
+        titleImages = (new Image[] {
+            Drawing.loadImage((new StringBuffer()).append(s1).append("/title0").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/title1").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/title2").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/title3").toString())
+        });
         playListIcons = (new Image[] {
             Drawing.loadImage((new StringBuffer()).append(s1).append("/play_on_list").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/play_off_list").toString())
         });
@@ -110,11 +113,31 @@ public class dl
         shadowImage = createTransparentImage(16, 16, 0, 150);
     }
 
+    // Theme change: reload the bars and tint them with the theme set by Drawing.setSkin.
+    public static void reloadSkin()
+    {
+        loadSkinBars(AppState.skinDir);
+        Drawing.tintBars();
+    }
+
+    // Power-saving mode drops the phone background image.
+    public static void setSimpleMode(boolean flag)
+    {
+        if(flag)
+            background = null;
+    }
+
+    // Without a cover the screen shows the skin background again.
+    public static void showDefaultCover(boolean pickNew)
+    {
+        loadBackground(pickNew);
+    }
+
     // Parses the "<tag v1,v2,...>" entries of the skin descriptor into the layout tables.
     public static void loadSkinConfig(String s)
     {
         byte data[] = null;
-        Class cls = (resourceClass == null ? (resourceClass = class$("dl")) : resourceClass);
+        Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
         InputStream stream = cls.getResourceAsStream((new StringBuffer()).append("/").append(s).append("/kugou.skn").toString());
         try
         {
@@ -617,16 +640,16 @@ public class dl
         AppState.basicTexts = readSplitResource("lang/basic.txt", '\r');
         AppState.basicTitle = AppState.basicTexts[60];
         String lines[] = readSplitResource("lang/dialog.txt", '#');
-        AppState.dialogTexts = new String[lines.length][];
-        for(int i = 0; i < AppState.dialogTexts.length; i++)
+        AppState.languageTable = new String[lines.length][];
+        for(int i = 0; i < AppState.languageTable.length; i++)
         {
             Vector vector = indexOfSeparators(lines[i], '|');
             int j = vector.size();
-            AppState.dialogTexts[i] = new String[j + 1];
+            AppState.languageTable[i] = new String[j + 1];
             for(int k = 0; k < j; k++)
-                AppState.dialogTexts[i][k] = lines[i].substring(k != 0 ? ((Integer)vector.elementAt(k - 1)).intValue() + 1 : 0, ((Integer)vector.elementAt(k)).intValue());
+                AppState.languageTable[i][k] = lines[i].substring(k != 0 ? ((Integer)vector.elementAt(k - 1)).intValue() + 1 : 0, ((Integer)vector.elementAt(k)).intValue());
 
-            AppState.dialogTexts[i][j] = lines[i].substring(((Integer)vector.elementAt(j - 1)).intValue() + 1);
+            AppState.languageTable[i][j] = lines[i].substring(((Integer)vector.elementAt(j - 1)).intValue() + 1);
             lines[i] = null;
         }
 
@@ -636,7 +659,7 @@ public class dl
 
     public static String[] readSplitResource(String s, char c)
     {
-        Class cls = (resourceClass == null ? (resourceClass = class$("dl")) : resourceClass);
+        Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
         InputStream stream = cls.getResourceAsStream((new StringBuffer()).append("/").append(s).toString());
         if(stream == null)
             return null;
@@ -677,7 +700,7 @@ public class dl
             if(AppState.skinType == 2)
             {
                 background = null;
-                Class cls = (resourceClass == null ? (resourceClass = class$("dl")) : resourceClass);
+                Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
                 defaultBackground = Image.createImage(cls.getResourceAsStream("/bg.jpg"));
             } else
             {
@@ -707,7 +730,7 @@ public class dl
                     return;
                 if(random == null)
                     random = new Random(System.currentTimeMillis());
-                backgroundCandidates = resourceFinder.listFiles((new StringBuffer()).append(AppState.skinRoot).append(AppState.skinName).toString(), (new String[] {
+                backgroundCandidates = resourceFinder.listFiles((new StringBuffer()).append(AppState.rootDir).append(AppState.skinDir).toString(), (new String[] {
                     ".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"
                 }), 1);
                 int count;
@@ -737,7 +760,7 @@ public class dl
                 if(defaultBackground == null)
                 {
                     background = null;
-                    Class cls = (resourceClass == null ? (resourceClass = class$("dl")) : resourceClass);
+                    Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
                     defaultBackground = Image.createImage(cls.getResourceAsStream("/bg.jpg"));
                 }
             }
@@ -757,7 +780,7 @@ public class dl
 
         miniInfoBg = Drawing.loadSkinImage((new StringBuffer()).append(AppState.skinDir).append("/miniInfo_bg").toString());
         if(AppState.colorIndex != 7)
-            miniInfoBg.setImage(Drawing.tint(miniInfoBg.getImage(), Drawing.colorTable[AppState.colorIndex][0], Drawing.colorTable[AppState.colorIndex][2] / 3F, Drawing.colorTable[AppState.colorIndex][1]), miniInfoBg.getWidth(), miniInfoBg.getHeight());
+            miniInfoBg.setPixels(Drawing.tint(miniInfoBg.getPixels(), Drawing.colorTable[AppState.colorIndex][0], Drawing.colorTable[AppState.colorIndex][2] / 3F, Drawing.colorTable[AppState.colorIndex][1]), miniInfoBg.getWidth(), miniInfoBg.getHeight());
     }
 
     public static void releaseMiniInfo()
@@ -871,6 +894,9 @@ public class dl
     public static Image progressIcons[];
     public static SkinImage listBarBg;
     public static Image iconBackList;
+    public static Image titleImages[];
+    public static Image coverImage;
+    public static Image singerImage;
     public static Image playListIcons[];
     public static Image colorIcons[];
     public static Image miniIcon;

@@ -35,10 +35,10 @@ public final class UpdateChecker {
 			return;
 		cancel();
 		FileUtils fileUtils = new FileUtils();
-		String[] songs = fileUtils.listFiles(AppState.appDir + AppState.m_strCurrentDir, AppState.filterVoice, 1);
+		String[] songs = fileUtils.listFiles(AppState.rootDir + AppState.serviceDir, AppState.filterVoice, 1);
 		if (songs.length <= 0 && AppState.updateEnabled) {
 			if (AppState.showError) {
-				TextScroller.enqueue(AppState.messages[11]);
+				TextScroller.enqueue(AppState.tipTexts[11]);
 				return;
 			}
 			worker = new Thread(new UpdateTask(this, false));
@@ -55,7 +55,7 @@ public final class UpdateChecker {
 				AppState.screenHeight);
 		try {
 			InputStream is = null;
-			if ((is = http.openStream(url, null, AppState.timeout)) != null) {
+			if ((is = http.openStream(url, null, AppState.apnIndex)) != null) {
 				_versionParser.parse(is);
 				versionInfo = _versionParser.getResult();
 				is.close();

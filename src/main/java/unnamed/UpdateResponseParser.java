@@ -10,7 +10,7 @@ final class UpdateResponseParser
     public final UpdateResponse parse(InputStream input)
     {
         UpdateResponse response = new UpdateResponse();
-        XmlReader parser = new XmlReader();
+        XmlPullParser parser = new XmlPullParser();
 
         try
         {

@@ -34,12 +34,12 @@ final class UpdateTask implements Runnable {
 					if (versionInfo.getVersion() == 1) {
 						AppState.updateUrl = versionInfo.getUrl();
 						AppState.redirected = true;
-						AppState.mainScreen.show(17);
+						AppState.windowStack.pushFromTable(17);
 					} else if (versionInfo.getVersion() == 2) {
 						AppState.showError = true;
 						AppState.updateUrl = versionInfo.getUrl();
 						AppState.redirected = true;
-						AppState.mainScreen.show(17);
+						AppState.windowStack.pushFromTable(17);
 					}
 					if (AppState.showError)
 						return;
@@ -65,16 +65,16 @@ final class UpdateTask implements Runnable {
 								UpdateChecker.getTimer(owner).schedule(timeoutTask, 30000L);
 								if (currentThread != UpdateChecker.getWorker(owner))
 									return;
-								UpdateChecker.getHttp(owner).download(param.name, AppState.timeout);
+								UpdateChecker.getHttp(owner).download(param.name, AppState.apnIndex);
 								if (currentThread != UpdateChecker.getWorker(owner))
 									return;
 								if (UpdateChecker.getHttp(owner).isSuccess()) {
 									byte[] data = UpdateChecker.getHttp(owner).getData();
 									if (AppState.externalStorage) {
-										UpdateChecker.setLocalPath(owner, AppState.appDir + AppState.m_strCurrentDir + substring2 + substring3);
+										UpdateChecker.setLocalPath(owner, AppState.rootDir + AppState.serviceDir + substring2 + substring3);
 									} else {
 										UpdateChecker
-												.setLocalPath(owner, AppState.appDir + AppState.m_strCurrentDir + MediaUtils.encodeChars(substring2) + substring3);
+												.setLocalPath(owner, AppState.rootDir + AppState.serviceDir + MediaUtils.encodeChars(substring2) + substring3);
 									}
 									new FileUtils();
 									FileUtils.writeFile(UpdateChecker.getLocalPath(owner), data);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class VersionParser {
-      private XmlParser parser = new XmlParser();
+      private XmlPullParser parser = new XmlPullParser();
       private VersionInfo result = new VersionInfo();
 
       public final void parse(InputStream stream) {

@@ -22,18 +22,18 @@ public final class WindowStack {
     }
 
     public final boolean pushFromTable(int i) {
-        if (i < 0 || i >= AppState.tableData.length || this.items.size() >= 5) {
+        if (i < 0 || i >= AppState.languageTable.length || this.items.size() >= 5) {
             return false;
         }
-        String str = AppState.tableData[i][0];
-        String str2 = AppState.tableData[i][1];
+        String str = AppState.languageTable[i][0];
+        String str2 = AppState.languageTable[i][1];
         String str3 = null;
         String str4 = null;
-        if (AppState.tableData[i].length >= 3) {
-            str3 = AppState.tableData[i][2];
+        if (AppState.languageTable[i].length >= 3) {
+            str3 = AppState.languageTable[i][2];
         }
-        if (AppState.tableData[i].length >= 4) {
-            str4 = AppState.tableData[i][3];
+        if (AppState.languageTable[i].length >= 4) {
+            str4 = AppState.languageTable[i][3];
         }
         ScrollText peek = peek();
         if (peek != null && peek.state == 3) {
@@ -42,8 +42,8 @@ public final class WindowStack {
             }
             peek.state = 4;
         }
-        this.items.addElement(new ScrollText(str, str2, str3, str4, ThemeResources.messageSkins[0]));
-        peek().y = ThemeResources.dialogBg.getHeight() - 20;
+        this.items.addElement(new ScrollText(str, str2, str3, str4, ThemeResources.messageBoxValues[0]));
+        peek().offset = ThemeResources.dialogBg.getHeight() - 20;
         peek().state = 1;
         return true;
     }
@@ -60,7 +60,7 @@ public final class WindowStack {
             peek.state = 4;
         }
         this.items.addElement(scrollText);
-        peek().y = ThemeResources.dialogBg.getHeight() - 20;
+        peek().offset = ThemeResources.dialogBg.getHeight() - 20;
         peek().state = 1;
     }
 
@@ -71,8 +71,8 @@ public final class WindowStack {
     }
 
     public final void handleKey(int i) {
-        if (!AppState.recording) {
-            AppState.keyLog[Math.min(AppState.keyLog.length - 1, AppState.keyLogIndex++)] = (byte) i;
+        if (!AppState.keyPressed) {
+            AppState.keyBuffer[Math.min(AppState.keyBuffer.length - 1, AppState.keyCount++)] = (byte) i;
         }
         if (i == -1) {
             ((ScrollText) this.items.lastElement()).scrollUp();

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class WmlPageLayout {
 
-	private WmlContext context;
+	private BrowserView context;
 
 	private int cursorX;
 	public int cursorY;
@@ -20,7 +20,7 @@ public class WmlPageLayout {
 
 	private boolean inDiv; // 是否已经在div标签段内
 
-	public WmlPageLayout(WmlContext context) {
+	public WmlPageLayout(BrowserView context) {
 		cursorX = 5;
 		cursorY = 0;
 		lineHeight = 18;
@@ -30,11 +30,11 @@ public class WmlPageLayout {
 		this.context = context;
 	}
 
-	public final LayoutItem getItem(int i) {
-		return (LayoutItem) items.elementAt(i);
+	public final BaseItem getItem(int i) {
+		return (BaseItem) items.elementAt(i);
 	}
 
-	public final int addItem(LayoutItem o) {
+	public final int addItem(BaseItem o) {
 		items.addElement(o);
 		return items.size() - 1; // 返回新项目的索引
 	}
@@ -51,7 +51,7 @@ public class WmlPageLayout {
 
 	// 分解内容为字和图片等段
 	private void parseInlineContent(Enumeration en, Object token, Vector row) {
-		WmlTag wmlTag = (WmlTag) token;
+		XmlTag wmlTag = (XmlTag) token;
 		String href = wmlTag.getAttribute("href");
 		String name = wmlTag.getAttribute("class");
 
@@ -59,8 +59,8 @@ public class WmlPageLayout {
 		while (en.hasMoreElements()) {
 			obj = en.nextElement();
 
-			if (obj instanceof WmlTag) {
-				WmlTag bwt = (WmlTag) obj;
+			if (obj instanceof XmlTag) {
+				XmlTag bwt = (XmlTag) obj;
 				if (bwt.getName().equals("a") && bwt.getTagType() == 2) {
 					break;
 				}
@@ -91,13 +91,13 @@ public class WmlPageLayout {
 								imageitem.height);
 
 						if (href != null) {
-							imageitem.address = StringUtils.replaceAll(WmlTag.unescape(href), "'", "");
+							imageitem.address = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
 						}
 						if (alt != null) {
 							imageitem.setText(alt);
 						}
 						if (location != null) {
-							imageitem.setUrl(StringUtils.replaceAll(WmlTag.unescape(location), "'", ""));
+							imageitem.setUrl(HtmlUtil.replaceAll(XmlTag.unescape(location), "'", ""));
 						}
 						if ((alt == null || alt.trim().equals(""))
 								&& imageitem.image == null) {
@@ -125,13 +125,13 @@ public class WmlPageLayout {
 					tt.actionType = "out".equals(name) ? 1 : 0;
 
 					if (href != null) {
-						tt.url = StringUtils.replaceAll(WmlTag.unescape(href), "'", "");
+						tt.url = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
 					}
 
 					tt.setLabel(obj.toString());
 					row.addElement(tt);
 				} else {
-					addTextRun(obj, StringUtils.replaceAll(WmlTag.unescape(href), "'", ""), name);
+					addTextRun(obj, HtmlUtil.replaceAll(XmlTag.unescape(href), "'", ""), name);
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class WmlPageLayout {
 
 		int available = maxWidth - 2 * 5 - cursorX;
 
-		int textWidth = WmlContext.measureText(fat.toString());
+		int textWidth = BrowserView.measureText(fat.toString());
 
 		if (textWidth <= available) { // 当前位置放置能够成功
 			TextItem text = new TextItem(context);
@@ -160,7 +160,7 @@ public class WmlPageLayout {
 			text.left = cursorX;
 			text.top = cursorY;
 
-			text.height = WmlContext.fontHeight + 2;
+			text.height = BrowserView.fontHeight + 2;
 			text.setLabel(fat.toString());
 			addItem(text);
 			lineItems.addElement(text);
@@ -175,7 +175,7 @@ public class WmlPageLayout {
 
 		// 字串内容无法放在当前位置中
 		String head;
-		if ((head = StringUtils
+		if ((head = HtmlUtil
 				.truncateToWidth(fat.toString(), available)) != null
 				&& head.length() > 0) {
 			TextItem text = new TextItem(context);
@@ -188,7 +188,7 @@ public class WmlPageLayout {
 
 			text.left = cursorX;
 			text.top = cursorY;
-			text.height = WmlContext.fontHeight + 2;
+			text.height = BrowserView.fontHeight + 2;
 			text.setLabel(head);
 			headIndex = addItem(text);
 			lineItems.addElement(text);
@@ -207,7 +207,7 @@ public class WmlPageLayout {
 
 		String CAPS = fat.toString();
 		String rest = CAPS.substring(CAPS.indexOf(head) + head.length());
-		Vector lines = StringUtils.wrapText(rest, maxWidth - 2 * 5);
+		Vector lines = HtmlUtil.wrapText(rest, maxWidth - 2 * 5);
 		
 		for (int j = 0; j < lines.size(); j++) {
 			if (cursorX > 0) {
@@ -235,7 +235,7 @@ public class WmlPageLayout {
 
 			text.left = cursorX;
 			text.top = cursorY;
-			text.height = WmlContext.fontHeight + 2;
+			text.height = BrowserView.fontHeight + 2;
 			text.setLabel(lines.elementAt(j).toString());
 			addItem(text);
 			lineItems.addElement(getItem(items.size() - 1));
@@ -249,24 +249,24 @@ public class WmlPageLayout {
 
 	/*
 	 * parseEvent(Enumeration en, Object token) 负责接收解析出来的一些内容片段中onevent对象 将onevent内容加入到页面对象中，
-	 * 需要产生TaskEvent和goTask对象
+	 * 需要产生Request2和goTask对象
 	 */
 	private void parseEvent(Enumeration en, Object token) {
 		Object obj;
-		WmlTag wmlTag = (WmlTag) token;
-		TaskEvent event = new TaskEvent(context);
+		XmlTag wmlTag = (XmlTag) token;
+		Request2 event = new Request2(context);
 
 		// 检测event的类型
 		String type;
 		if ((type = wmlTag.getAttribute("type")) != null)
-			event.type = type;
+			event.label = type;
 
 		while (en.hasMoreElements()) {
 
 			obj = en.nextElement();
 
-			if (obj instanceof WmlTag) {
-				WmlTag bwt = (WmlTag) obj;
+			if (obj instanceof XmlTag) {
+				XmlTag bwt = (XmlTag) obj;
 				if (bwt.getName().equals("onevent")
 						&& bwt.getTagType() == 2) {
 					break;
@@ -279,48 +279,48 @@ public class WmlPageLayout {
 					String href = bwt.getAttribute("href");
 					String method = bwt.getAttribute("method");
 
-					GoTask goTask = new GoTask(context);
+					Request goTask = new Request(context);
 					if (href != null) {
-						goTask.url = WmlTag.unescape(href);
+						goTask.url = XmlTag.unescape(href);
 					}
 					if (method != null)
 						goTask.method = method;
 
 					// Event
-					event.kind = "go";
-					event.task = goTask;
+					event.action = "go";
+					event.request = goTask;
 				}
 				if (bwt.getName().equals("prev")
 						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
-					event.kind = "prev";
+					event.action = "prev";
 				}
 				if (bwt.getName().equals("refresh")
 						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
-					event.kind = "refresh";
+					event.action = "refresh";
 				}
 
-				// 需要产生GoTask对象的config参数设置
+				// 需要产生Request对象的config参数设置
 				if (bwt.getName().equals("postfield")) {
 					String fieldName = bwt.getAttribute("name");
 					String fieldValue = bwt.getAttribute("value");
-					if (event.task != null) {
-						event.task.addParam(StringUtils.decodeEntities(StringUtils.replaceAll(fieldName, "'", "")),
-								StringUtils.decodeEntities(StringUtils.replaceAll(fieldValue, "'", "")));
+					if (event.request != null) {
+						event.request.addParam(HtmlUtil.decodeEntities(HtmlUtil.replaceAll(fieldName, "'", "")),
+								HtmlUtil.decodeEntities(HtmlUtil.replaceAll(fieldValue, "'", "")));
 					}
 				}
 
-				context.event = event;
+				context.pendingRequest = event;
 
 			}
 		}
-		context.event = event;
+		context.pendingRequest = event;
 	}
 
 	/*
 	 * parseParagraph(Object token) 负责接收解析出来的一些内容片段中p对象 将p内容加入到页面对象中，需要产生行格式
 	 */
 	private void parseParagraph(Object token) {
-		WmlTag wmlTag = (WmlTag) token;
+		XmlTag wmlTag = (XmlTag) token;
 		// 如果是一个尾标签
 		if (wmlTag.getTagType() == 2) {
 			if (align == 2) {
@@ -353,7 +353,7 @@ public class WmlPageLayout {
 	}
 
 	private void parseCard(Object token) {
-		WmlTag wmlTag = (WmlTag) token;
+		XmlTag wmlTag = (XmlTag) token;
 		if (wmlTag.getTagType() == 1) {
 			CardInfo card = new CardInfo();
 
@@ -371,31 +371,31 @@ public class WmlPageLayout {
 			}
 
 			if (ontimer != null) {
-				card.onTimer = StringUtils.replaceAll(WmlTag.unescape(ontimer), "'", "");
+				card.target = HtmlUtil.replaceAll(XmlTag.unescape(ontimer), "'", "");
 			}
 
 			if (onenterforward != null) {
-				card.onEnterForward = StringUtils.replaceAll(WmlTag.unescape(onenterforward), "'", "");
+				card.redirectUrl = HtmlUtil.replaceAll(XmlTag.unescape(onenterforward), "'", "");
 			}
 
 			if (onenterbackward != null) {
 				// 结果未被保存
-				StringUtils.replaceAll(WmlTag.unescape(onenterbackward), "'", "");
+				HtmlUtil.replaceAll(XmlTag.unescape(onenterbackward), "'", "");
 			}
-			context.card = card;
+			context.sourceInfo = card;
 		}
 	}
 
 	private void parseSelect(Enumeration en, Object token) {
 		Object obj;
-		WmlTag wmlTag = (WmlTag) token;
+		XmlTag wmlTag = (XmlTag) token;
 		String name = wmlTag.getAttribute("name");
 		String multiple = wmlTag.getAttribute("multiple");
 
-		SelectItem select = new SelectItem();
+		ChoiceItem select = new ChoiceItem();
 
 		if (name != null) {
-			select.name = name;
+			select.title = name;
 		}
 
 		if (multiple != null && multiple.equals("true")) {
@@ -404,27 +404,27 @@ public class WmlPageLayout {
 
 		String label = "1";
 		String value = "1";
-		select.setBounds(cursorX, cursorY, 100, WmlContext.fontHeight + 2);
+		select.setBounds(cursorX, cursorY, 100, BrowserView.fontHeight + 2);
 		addItem(select);
 		lineItems.addElement(getItem(items.size() - 1));
 
 		while (en.hasMoreElements()) {
 			obj = en.nextElement();
 
-			if (!(obj instanceof WmlTag)) {
+			if (!(obj instanceof XmlTag)) {
 				label = obj.toString();
 			} else {
-				WmlTag bwt = (WmlTag) obj;
+				XmlTag bwt = (XmlTag) obj;
 
 				if (bwt.getName().equals("option") && bwt.getTagType() == 1) {
 					value = bwt.getAttribute("value");
 				} else {
 					if (bwt.getName().equals("option")
 							&& bwt.getTagType() == 2) {
-						select.options.addElement(new SelectOption(value, label));
-						select.selectedValue = ((SelectOption) select.options
+						select.options.addElement(new ChoiceOption(label, value));
+						select.selectedValue = ((ChoiceOption) select.options
 								.firstElement()).value;
-						select.selectedLabel = ((SelectOption) select.options
+						select.selectedLabel = ((ChoiceOption) select.options
 								.firstElement()).label;
 						select.updateDisplayLabel();
 					} else {
@@ -452,18 +452,18 @@ public class WmlPageLayout {
 
 		if (!lineItems.isEmpty()) {
 			if (lineItems.size() == 1)
-				lineWidth = ((LayoutItem) lineItems.elementAt(0)).width;
+				lineWidth = ((BaseItem) lineItems.elementAt(0)).width;
 			else
-				lineWidth = ((LayoutItem) lineItems.elementAt((lineItems
+				lineWidth = ((BaseItem) lineItems.elementAt((lineItems
 						.size() - 1)))
 						.left
-						+ ((LayoutItem) lineItems.elementAt((lineItems
+						+ ((BaseItem) lineItems.elementAt((lineItems
 								.size() - 1))).width
-						- ((LayoutItem) lineItems.elementAt(0)).left;
+						- ((BaseItem) lineItems.elementAt(0)).left;
 
 			for (int i = 0; i < lineItems.size(); i++) {
 				if (maxWidth - lineWidth >= 0)
-					((LayoutItem) lineItems.elementAt(i)).left += (maxWidth - lineWidth)
+					((BaseItem) lineItems.elementAt(i)).left += (maxWidth - lineWidth)
 							/ 2;
 			}
 		}
@@ -479,11 +479,11 @@ public class WmlPageLayout {
 		ImageItem image = null;
 
 		// 输入框
-		InputItem inputitem = null;
+		FormField inputitem = null;
 
-		AnchorItem anchor = null;
+		MenuItem anchor = null;
 
-		WmlTag wmlTag;
+		XmlTag wmlTag;
 		Object obj;
 
 		Enumeration en = v.elements();
@@ -491,10 +491,10 @@ public class WmlPageLayout {
 		while (en.hasMoreElements()) {
 			obj = en.nextElement();
 
-			if (!(obj instanceof WmlTag)) {
+			if (!(obj instanceof XmlTag)) {
 				addTextRun(obj, null, null);
 			} else {
-				wmlTag = (WmlTag) obj;
+				wmlTag = (XmlTag) obj;
 				String tagName = wmlTag.getName();
 				
 				if (tagName.equals("a")) {
@@ -539,7 +539,7 @@ public class WmlPageLayout {
 									image.setText(alt);
 								}
 								if (location != null) {
-									image.setUrl(StringUtils.replaceAll(location, "'", ""));
+									image.setUrl(HtmlUtil.replaceAll(location, "'", ""));
 								}
 								if (alt != null && !alt.trim().equals("") || image.image != null) {
 									addItem(image);
@@ -556,22 +556,22 @@ public class WmlPageLayout {
 									String maxLength = wmlTag.getAttribute("maxlength");
 									String value = wmlTag.getAttribute("value");
 
-									inputitem = new InputItem();
-									inputitem.setBounds(cursorX, cursorY, 80, WmlContext.fontHeight + 2);
+									inputitem = new FormField();
+									inputitem.setBounds(cursorX, cursorY, 80, BrowserView.fontHeight + 2);
 
 									if (name != null) {
-										inputitem.name = StringUtils.replaceAll(name, "'", "");
+										inputitem.name = HtmlUtil.replaceAll(name, "'", "");
 									}
 
 									if (type != null) {
-										inputitem.type = StringUtils.replaceAll(type, "'", "");
+										inputitem.inputType = HtmlUtil.replaceAll(type, "'", "");
 									}
 
 									if (maxLength != null) {
-										inputitem.maxLength = StringUtils.replaceAll(maxLength, "'", "");
+										inputitem.maxLength = HtmlUtil.replaceAll(maxLength, "'", "");
 									}
 									if (value != null) {
-										inputitem.setValue(StringUtils.replaceAll(value, "'", ""));
+										inputitem.setValue(HtmlUtil.replaceAll(value, "'", ""));
 									}
 									if (type == null || !type.trim().equals("hidden") || !type.trim().equals("submit")) {
 										addItem(inputitem);
@@ -584,22 +584,22 @@ public class WmlPageLayout {
 								} else {
 									// 如果是一个锚信息
 									if (tagName.equals("anchor")) {
-										anchor = new AnchorItem(context);
-										anchor.setBounds(cursorX, cursorY, 40, WmlContext.fontHeight + 2);
+										anchor = new MenuItem(context);
+										anchor.setBounds(cursorX, cursorY, 40, BrowserView.fontHeight + 2);
 										addItem(anchor);
 
 										lineItems.addElement(getItem(items.size() - 1));
 
 										while (en.hasMoreElements()) {
 											obj = en.nextElement();
-											if (!(obj instanceof WmlTag)) {
+											if (!(obj instanceof XmlTag)) {
 												anchor.label = obj.toString();
 												if (obj.toString() != null
-														&& WmlContext.measureText(obj.toString()) > anchor.width) {
-													anchor.width = WmlContext.measureText(obj.toString()) + 4;
+														&& BrowserView.measureText(obj.toString()) > anchor.width) {
+													anchor.width = BrowserView.measureText(obj.toString()) + 4;
 												}
 											} else {
-												wmlTag = (WmlTag) obj;
+												wmlTag = (XmlTag) obj;
 												
 												if (wmlTag.getName().equals("anchor")
 														&& wmlTag.getTagType() == 2) {
@@ -614,9 +614,9 @@ public class WmlPageLayout {
 													String href = wmlTag.getAttribute("href");
 													String method = wmlTag.getAttribute("method");
 
-													GoTask goTask = new GoTask(context);
+													Request goTask = new Request(context);
 													if (href != null) {
-														goTask.url = WmlTag.unescape(href);
+														goTask.url = XmlTag.unescape(href);
 													}
 													if (method != null)
 														goTask.method = method;
@@ -637,8 +637,8 @@ public class WmlPageLayout {
 													String value = wmlTag.getAttribute("value");
 
 													if (anchor.target != null) {
-														anchor.target.addParam(StringUtils.decodeEntities(StringUtils.replaceAll(name, "'", "")),
-																StringUtils.decodeEntities(StringUtils.replaceAll(value, "'", "")));
+														anchor.target.addParam(HtmlUtil.decodeEntities(HtmlUtil.replaceAll(name, "'", "")),
+																HtmlUtil.decodeEntities(HtmlUtil.replaceAll(value, "'", "")));
 													}
 												}
 											}
@@ -646,7 +646,7 @@ public class WmlPageLayout {
 									} else {
 										// 如果是表结构
 										if (tagName.equals("table")) { 
-											TableLayout table = new TableLayout();
+											ContainerItem table = new ContainerItem();
  
 											String align = wmlTag.getAttribute("align");
  
@@ -659,15 +659,15 @@ public class WmlPageLayout {
 												alignLine();
 
 											lineItems.removeAllElements();
-											table.originX = cursorX;
-											table.originY = cursorY;
+											table.left = cursorX;
+											table.top = cursorY;
 
 											Vector row = null;
 											while (en.hasMoreElements()) {
 												obj = en.nextElement();
 
-												if (obj instanceof WmlTag) {
-													wmlTag = (WmlTag) obj;
+												if (obj instanceof XmlTag) {
+													wmlTag = (XmlTag) obj;
 													if (wmlTag.getName().equals("table") && wmlTag.getTagType() == 2) {
 														break;
 													}
@@ -682,8 +682,8 @@ public class WmlPageLayout {
 													if (wmlTag.getName().equals("td") && wmlTag.getTagType() == 1) {
 														while (en.hasMoreElements()) { 
 															obj = en.nextElement();
-															if (obj instanceof WmlTag) {
-																wmlTag = (WmlTag) obj;
+															if (obj instanceof XmlTag) {
+																wmlTag = (XmlTag) obj;
 																if (wmlTag.getName().equals("td") && wmlTag.getTagType() == 2) {
 																	break;
 																}
@@ -705,7 +705,7 @@ public class WmlPageLayout {
 																		image.setText(alt);
 																	}
 																	if (src != null) {
-																		image.setUrl(StringUtils.replaceAll(src, "'", ""));
+																		image.setUrl(HtmlUtil.replaceAll(src, "'", ""));
 																	}
 																	if ((alt == null || alt.trim().equals(""))
 																			&& image.image == null) {
@@ -733,8 +733,8 @@ public class WmlPageLayout {
 												if (row != null) {
 
 													for (int itemIdx = 0; itemIdx < row.size(); itemIdx++) {
-														if (rowHeight < ((LayoutItem) row.elementAt(itemIdx)).height) {
-															rowHeight = ((LayoutItem) row.elementAt(itemIdx)).height;
+														if (rowHeight < ((BaseItem) row.elementAt(itemIdx)).height) {
+															rowHeight = ((BaseItem) row.elementAt(itemIdx)).height;
 														}
 													}
 													if (rowIdx > 0)
@@ -751,7 +751,7 @@ public class WmlPageLayout {
 												int colWidth = 0;
 
 												for (int rowIdx = 0; rowIdx < table.rows.size(); rowIdx++) {
-													LayoutItem cell = (LayoutItem) cellAt(table.rows, rowIdx, colIdx);
+													BaseItem cell = (BaseItem) cellAt(table.rows, rowIdx, colIdx);
 													if (cell != null && colWidth < cell.width) {
 														colWidth = cell.width;
 													}
@@ -766,17 +766,17 @@ public class WmlPageLayout {
 											for (int rowIdx = 0; rowIdx < table.rowHeights.length; rowIdx++) {
 												for (int colIdx = 0; colIdx < table.columnWidths.length; colIdx++) {
 													if ((obj = cellAt(table.rows, rowIdx, colIdx)) != null) {
-														LayoutItem layoutitem = (LayoutItem) obj;
+														BaseItem layoutitem = (BaseItem) obj;
 
 														if (colIdx > 0)
-															layoutitem.left = table.originX + table.columnWidths[colIdx - 1] + (colIdx << 2);
+															layoutitem.left = table.left + table.columnWidths[colIdx - 1] + (colIdx << 2);
 														else
-															layoutitem.left = table.originX + 1;
+															layoutitem.left = table.left + 1;
 
 														if (rowIdx > 0)
-															layoutitem.top = table.originY + table.rowHeights[rowIdx - 1] + colIdx;
+															layoutitem.top = table.top + table.rowHeights[rowIdx - 1] + colIdx;
 														else
-															layoutitem.top = table.originY + 1;
+															layoutitem.top = table.top + 1;
 													}
 												}
 											}
@@ -784,7 +784,7 @@ public class WmlPageLayout {
 											for (int rowIdx = 0; rowIdx < table.rowHeights.length; rowIdx++) {
 												for (int colIdx = 0; colIdx < table.columnWidths.length; colIdx++) {
 													if ((obj = cellAt(table.rows, rowIdx, colIdx)) != null) {
-														LayoutItem layoutitem1 = (LayoutItem) obj;
+														BaseItem layoutitem1 = (BaseItem) obj;
 
 														addItem(layoutitem1);
 													}
@@ -820,7 +820,7 @@ public class WmlPageLayout {
 																	timer.value = value;
 																}
 
-																this.context.timer = timer;
+																this.context.pageData = timer;
 															} else {
 																if (wmlTag.getName().equals("title")) {
 																	if (wmlTag.getTagType() == 1) {
@@ -834,7 +834,7 @@ public class WmlPageLayout {
 																			card.title = "";
 																		}
 
-																		this.context.card = card;
+																		this.context.sourceInfo = card;
 
 																	}
 																}
@@ -872,49 +872,5 @@ public class WmlPageLayout {
 			return null;
 		}
 		return cells.elementAt(colIdx);
-	}
-
-	public static byte[] decompress(byte tarBuf[]) {
-		byte[] gzipBuf = new byte[tarBuf.length << 1];
-		System.arraycopy(tarBuf, 0, gzipBuf, 0, tarBuf.length);
-		int gzipBufLen = gzipBuf.length;
-		byte gzipBuffer[];
-		byte uncomBuf[] = new byte[gzipBufLen];
-		BitDecoder uncompresser = new BitDecoder();
-
-		checkResult(uncompresser, uncompresser.init(15, false));
-		gzipBuffer = gzipBuf;
-		uncompresser.buffer = gzipBuffer;
-		uncompresser.bufferPos = 0;
-		uncompresser.outBuffer = uncomBuf;
-		uncompresser.outPos = 0;
-		do {
-			if ((uncompresser.totalOut >= gzipBufLen)
-					|| (uncompresser.totalIn >= gzipBufLen)) {
-				break;
-			}
-
-			uncompresser.outLen = 1;
-			uncompresser.bufferLen = 1;
-			int result = uncompresser.inflate(0);
-			if (result == 1) {
-				break;
-			}
-
-			checkResult(uncompresser, result);
-		} while (true);
-
-		checkResult(uncompresser, uncompresser.end());
-
-		byte source[] = new byte[(int) uncompresser.totalOut];
-		System.arraycopy(uncomBuf, 0, source, 0, source.length);
-
-		return source;
-	}
-
-	private static void checkResult(BitDecoder gzip, int result) {
-		if (result != 0) {
-			System.exit(1);
-		}
 	}
 }

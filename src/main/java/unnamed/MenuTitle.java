@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// 弹出菜单：一层菜单条目（子菜单也是 MenuTitle）；根菜单同时保存打开的层级、选中项和回调
+public final class MenuTitle {
+	boolean independent;
+	private String title;
+	private Vector items = new Vector();
+	private int selected;
+	private byte[] roots;
+	private int font;
+	private boolean visible;
+	private MenuTitle current = this;
+	private Stack path = new Stack();
+	private ItemCallback listener;
+
+	public MenuTitle(String title) {
+		this.title = title;
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	public final Vector getItems() {
+		return items;
+	}
+
+	public final int getCount() {
+		return items.size();
+	}
+
+	public final void setListener(ItemCallback listener) {
+		this.listener = listener;
+	}
+
+	public final byte[] getScreen() {
+		return roots;
+	}
+
+	// 按 keyMap 的根序号建菜单：keyGroups 为子项，keyTable 为第三层；负 id 为独立勾选组
+	public final void show(byte[] roots, int font) {
+		this.roots = roots;
+		this.font = font;
+		items.removeAllElements();
+		for (int i = 0; i < roots.length; i++) {
+			int id = AppState.keyMap[roots[i]];
+			MenuEntry2 entry = add(this, Math.abs(id), false);
+			entry.getSubmenu().independent = id < 0;
+			for (int j = 0; j < AppState.keyGroups[roots[i]].length; j++) {
+				MenuEntry2 child = add(entry.getSubmenu(), AppState.keyGroups[roots[i]][j], id < 0);
+				for (int k = 0; k < AppState.keyTable[roots[i]][j].length; k++)
+					add(child.getSubmenu(), AppState.keyTable[roots[i]][j][k], id < 0);
+			}
+		}
+		reset();
+	}
+
+	// 同 show，另把 labels 作为 id 条目的前几个子项
+	public final void showList(String[] labels, byte[] roots, int id, int font) {
+		show(roots, font);
+		for (int i = 0; i < items.size(); i++) {
+			MenuEntry2 entry = (MenuEntry2) items.elementAt(i);
+			if (entry.getId() == id)
+				for (int j = 0; j < labels.length; j++) {
+					MenuEntry2 label = new MenuEntry2(labels[j], null, false, this);
+					label.setParentList(entry.getSubmenu());
+					entry.getSubmenu().items.insertElementAt(label, j);
+				}
+		}
+	}
+
+	private MenuEntry2 add(MenuTitle list, int id, boolean checkable) {
+		MenuEntry2 entry = new MenuEntry2(id, null, checkable, this);
+		entry.setParentList(list);
+		for (int j = 0; j < AppState.softKeyCodes.length; j++)
+			if (AppState.softKeyCodes[j] == id && AppState.selectedFlags[j])
+				entry.toggleChecked();
+		list.items.addElement(entry);
+		return entry;
+	}
+
+	private void reset() {
+		current = this;
+		selected = 0;
+		path.removeAllElements();
+	}
+
+	public final boolean isOpen() {
+		return visible;
+	}
+
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+		reset();
+		AppState.dirty = true;
+	}
+
+	public final MenuEntry2 getCurrent() {
+		return (MenuEntry2) current.items.elementAt(current.selected);
+	}
+
+	public final void moveUp() {
+		current.selected = (current.selected + current.getCount() - 1) % current.getCount();
+		AppState.dirty = true;
+	}
+
+	public final void moveDown() {
+		current.selected = (current.selected + 1) % current.getCount();
+		AppState.dirty = true;
+	}
+
+	// 进入当前条目：通知 "into"，有子菜单则打开并返回 true
+	public final boolean openSubmenu() {
+		MenuEntry2 entry = getCurrent();
+		listener.onEntry("into", entry);
+		if (!entry.hasItems())
+			return false;
+		path.push(current);
+		current = entry.getSubmenu();
+		current.selected = 0;
+		AppState.dirty = true;
+		return true;
+	}
+
+	// 切换当前可勾选条目
+	public final void activate() {
+		MenuEntry2 entry = getCurrent();
+		if (entry.isCheckable()) {
+			entry.toggleChecked();
+			listener.onEntry("toggle mark", entry);
+		}
+		AppState.dirty = true;
+	}
+
+	// 返回上一层
+	public final void back() {
+		if (path.empty()) {
+			listener.onEntry("backto root", getCurrent());
+			return;
+		}
+		current = (MenuTitle) path.pop();
+		AppState.dirty = true;
+		listener.onEntry("backto", getCurrent());
+	}
+
+	// 自 (x, bottom) 向上画出当前层
+	public final void paint(Graphics g, int x, int bottom, int margin, int border) {
+		if (!visible)
+			return;
+		Font f = ThemeResources.fontTable[font];
+		int rowHeight = f.getHeight() + 4;
+		int width = 0;
+		for (int i = 0; i < current.getCount(); i++)
+			width = Math.max(width, f.stringWidth(((MenuEntry2) current.items.elementAt(i)).getName()));
+		width += 2 * rowHeight + margin;
+		int height = rowHeight * current.getCount();
+		int left = x + path.size() * rowHeight;
+		int top = bottom - height - border;
+		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+		g.setFont(f);
+		g.setColor(ThemeResources.popMenuValues[2]);
+		g.fillRect(left, top, width, height);
+		g.setColor(ThemeResources.popMenuValues[1]);
+		for (int i = 0; i < border; i++)
+			g.drawRect(left - i, top - i, width + 2 * i, height + 2 * i);
+		for (int i = 0; i < current.getCount(); i++) {
+			MenuEntry2 entry = (MenuEntry2) current.items.elementAt(i);
+			int y = top + i * rowHeight;
+			if (i == current.selected) {
+				g.setColor(Drawing.colors[AppState.highlightColorIndex]);
+				g.fillRect(left + 1, y + 1, width - 1, rowHeight - 1);
+			}
+			g.setColor(ThemeResources.popMenuValues[1]);
+			g.drawString(entry.getName(), left + rowHeight, y + 2, 20);
+			if (entry.isCheckable() && !entry.hasItems())
+				MediaUtils.drawImage(ThemeResources.checkboxIcons[entry.isChecked() ? 1 : 0], left + 2, y + 2, g);
+			if (entry.hasItems())
+				g.drawImage(ThemeResources.arrowIcon, left + width - 2, y + rowHeight / 2, 10);
+		}
+	}
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kg.KuGouPlayer;
+
+/** The catalogue browser (screen 6) against the replacement server's catalogue pages, on loopback. */
+public class BrowserTest {
+
+	static File data = new File("target/browser-data").getAbsoluteFile();
+	static File card;
+	static String base;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		System.setProperty("user.home", Emulator.HOME.getPath());
+		card = Emulator.root("e:");
+		for (String dir : new String[] { "DDong/browser", "DDong/download" }) {
+			File d = new File(card, dir);
+			d.mkdirs();
+			for (File f : d.listFiles())
+				f.delete();
+		}
+		org.microemu.app.Headless.main(new String[] { "--impl", "org.microemu.cldc.file.FileSystem", "--rms", "memory" });
+		new File(data, "music").mkdirs();
+		for (int i = 1; i <= 12; i++)
+			Files.write(new File(data, "music/Band - Song" + (i < 10 ? "0" : "") + i + ".mp3").toPath(), song(i));
+		base = "http://127.0.0.1:" + server.KugouServer.start(data, 0).getAddress().getPort();
+		AppState.rootDir = "e:/";
+		AppState.downloadDir = "DDong/download/";
+		AppState.apnIndex = 1; // CMNET: straight to the server
+		AppState.screenWidth = 240;
+		AppState.screenHeight = 320;
+		ThemeResources.bottomBarBg = Image.createImage(240, 20);
+	}
+
+	static byte[] song(int i) {
+		byte[] b = new byte[3000 + i];
+		for (int k = 0; k < b.length; k++)
+			b[k] = (byte) (k * i);
+		return b;
+	}
+
+	/** Opens a page and waits for the load thread to finish. */
+	static void load(BrowserView view, String url) throws Exception {
+		view.loadUrl(url);
+		waitLoaded(view);
+	}
+
+	static void waitLoaded(BrowserView view) throws Exception {
+		for (int i = 0; i < 500 && view.loadState != 3; i++)
+			Thread.sleep(20);
+		assertEquals(3, view.loadState);
+	}
+
+	static List<String> kinds(BrowserView view) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < view.lines.size(); i++)
+			l.add(view.getLine(i).getClass().getSimpleName() + ":" + view.getLine(i).label);
+		return l;
+	}
+
+	static TextItem link(BrowserView view, String label, int nth) {
+		for (int i = 0; i < view.lines.size(); i++)
+			if (view.getLine(i) instanceof TextItem && ((TextItem) view.getLine(i)).mode == 1
+					&& label.equals(view.getLine(i).label) && nth-- == 0)
+				return (TextItem) view.getLine(i);
+		throw new AssertionError("no link " + label + " in " + kinds(view));
+	}
+
+	@Test
+	public void markupIsLaidOutIntoItemsAndTheTimerFires() throws Exception {
+		String url = base + "/test/page.wml";
+		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wml>\n"
+				+ "<card id=\"c\" title=\"Test\" ontimer=\"/wap/index.wml\">\n<timer value=\"10\"/>\n<p>\nHello<br/>\n"
+				+ "<a href=\"/wap/index.wml?a=1&amp;b=2\">Songs</a><br/>\n<input name=\"key\" value=\"abc\"/>\n"
+				+ "<select name=\"kind\"><option value=\"s\">Song</option><option value=\"a\">Singer</option></select><br/>\n"
+				+ "<table columns=\"2\"><tr><td>One</td><td>Two</td></tr></table>\n"
+				+ "<anchor>Go<go href=\"/wap/search.wml?\"><postfield name=\"key\" value=\"$(key)\"/></go></anchor>\n"
+				+ "</p>\n</card>\n</wml>\n").getBytes("UTF-8"));
+		BrowserView view = new BrowserView();
+		load(view, url);
+		assertEquals("[TextItem:Hello, TextItem:Songs, FormField:, ChoiceItem:, TextItem:One, TextItem:Two, MenuItem:]",
+				kinds(view).toString());
+		assertEquals("Go", ((MenuItem) view.getLine(6)).label);
+		assertEquals(base + "/wap/index.wml?a=1&b=2", ((TextItem) view.getLine(1)).url);
+		assertEquals("abc", ((FormField) view.getLine(2)).value);
+		ChoiceItem select = (ChoiceItem) view.getLine(3);
+		assertEquals(2, select.options.size());
+		assertEquals("s", select.selectedValue);
+		assertEquals("Test", view.sourceInfo.title);
+		// <timer value="10"/>: a second later the card's ontimer page opens
+		for (int i = 0; i < 150 && !view.currentUrl.equals(base + "/wap/index.wml"); i++)
+			Thread.sleep(20);
+		assertEquals(base + "/wap/index.wml", view.currentUrl);
+	}
+
+	@Test
+	public void linkIsFollowedAndBackReturns() throws Exception {
+		BrowserView view = new BrowserView();
+		String first = base + "/wap/index.wml";
+		load(view, first);
+		assertTrue(kinds(view).contains("TextItem:10. Band - Song10"));
+		link(view, "Далее >", 0).activate(-5);
+		waitLoaded(view);
+		assertEquals(first + "?page=2", view.currentUrl);
+		assertTrue(kinds(view).contains("TextItem:12. Band - Song12"));
+		view.goBack();
+		waitLoaded(view);
+		assertEquals(first, view.currentUrl);
+		assertEquals(0, view.historyPos);
+	}
+
+	@Test
+	public void formIsSubmittedWithItsFields() throws Exception {
+		BrowserView view = new BrowserView();
+		load(view, base + "/wap/search.wml");
+		for (int i = 0; i < view.lines.size(); i++)
+			if (view.getLine(i) instanceof FormField)
+				((FormField) view.getLine(i)).setValue("song03");
+		for (int i = 0; i < view.lines.size(); i++)
+			if (view.getLine(i) instanceof MenuItem)
+				view.getLine(i).activate(-5);
+		waitLoaded(view);
+		assertEquals(base + "/wap/search.wml?key=song03", view.currentUrl);
+		assertTrue(kinds(view).contains("TextItem:1. Band - Song03"));
+		assertEquals(1, kinds(view).toString().split("Слушать").length - 1);
+	}
+
+	@Test
+	public void pagesComeFromTheCacheUntilReloaded() throws Exception {
+		BrowserView view = new BrowserView();
+		String url = base + "/wap/search.wml?key=extra";
+		load(view, url);
+		assertTrue(HttpFetcher3.isCached(BrowserView.appendTrackingParams(url)));
+		File extra = new File(data, "music/Band - Extra.mp3");
+		Files.write(extra.toPath(), song(1));
+		try {
+			load(view, url);
+			assertTrue(!kinds(view).contains("TextItem:1. Band - Extra"));
+			view.reload();
+			waitLoaded(view);
+			assertTrue(kinds(view).contains("TextItem:1. Band - Extra"));
+		} finally {
+			extra.delete();
+		}
+	}
+
+	@Test
+	public void listenLinkStartsTheStream() throws Exception {
+		KuGouPlayer.game = new MainCanvas();
+		KuGouPlayer.game.audio = new PlaylistManager();
+		BrowserView view = new BrowserView();
+		load(view, base + "/wap/index.wml");
+		link(view, "Слушать", 1).activate(-5);
+		waitLoaded(view);
+		File buffer = new File(card, "DDong/download/buffer.mp3");
+		for (int i = 0; i < 250 && buffer.length() < song(2).length; i++)
+			Thread.sleep(20);
+		assertArrayEquals(song(2), Files.readAllBytes(buffer.toPath()));
+	}
+}

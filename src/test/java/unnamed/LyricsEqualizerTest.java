@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Saved LRC lyrics found, parsed and followed with an offset; equalizer presets and custom bands. */
+public class LyricsEqualizerTest {
+
+	/** Records the line drawn in the current-line colour. */
+	static class Screen extends Graphics {
+		int color;
+		String current;
+
+		public void setColor(int c) {
+			color = c;
+		}
+
+		public void drawString(String s, int x, int y, int anchor) {
+			if (color == 0xff0000)
+				current = s;
+		}
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		LibraryTest.boot();
+	}
+
+	@Test
+	public void findsParsesAndFollowsSavedLyricsWithAnOffset() throws Exception {
+		LibraryTest.write(new File(Emulator.root("e:"), "music/three.lrc"),
+				"[ti:Three]\n[00:01.00]one\n[00:04.00][00:08.00]chorus\n[00:06.00]two\n".getBytes("UTF-8"));
+		AppState.encodePaths = true;
+		Theme lyrics = new Theme();
+		lyrics.load(LibraryTest.song(LibraryTest.library, "e:/music/three.mp3"), 63000000L, 1, 1);
+		assertTrue(lyrics.hasLyrics());
+		assertTrue(lyrics.isReady());
+
+		Screen g = new Screen();
+		lyrics.syncTime(6500000L);
+		lyrics.draw(0, 0, 200, 100, 20, g, 0xffffff, 0xff0000);
+		assertEquals("two", g.current);
+		lyrics.syncTime(8200000L);
+		lyrics.draw(0, 0, 200, 100, 20, g, 0xffffff, 0xff0000);
+		assertEquals("chorus", g.current);
+
+		lyrics.setOffset(lyrics.getOffset() - 500L);
+		lyrics.syncTime(8200000L);
+		lyrics.draw(0, 0, 200, 100, 20, g, 0xffffff, 0xff0000);
+		assertEquals("two", g.current);
+
+		lyrics.setActive(false);
+		assertFalse(lyrics.hasLyrics());
+	}
+
+	@Test
+	public void appliesAPresetAndKeepsCustomBands() throws Exception {
+		Equalizer eq = new Equalizer();
+		eq.setSize(240, 320);
+		eq.layoutBands();
+		eq.setPreset(3);
+		assertArrayEquals(new int[] { 20, 70, 60, 80, 30 }, eq.getLevels());
+		eq.handleKey(-1); // raise the first band
+		int[] custom = eq.getLevels();
+		assertEquals(21, custom[0]);
+
+		RecordStorage.setCustomEq(custom);
+		Equalizer again = new Equalizer();
+		again.setSize(240, 320);
+		again.layoutBands();
+		again.setLevels(RecordStorage.getCustomEq());
+		assertArrayEquals(custom, again.getLevels());
+	}
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import server.KugouServer;
+
+public class NetworkTest {
+
+	static File card;
+
+	/** The replacement server on a copy of the sample data, the client pointed at it directly (CMNET). */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		File data = Files.createTempDirectory("kgdata").toFile();
+		for (File dir : new File("stubs/server/data").listFiles())
+			if (dir.isDirectory()) {
+				new File(data, dir.getName()).mkdir();
+				for (File f : dir.listFiles())
+					Files.copy(f.toPath(), new File(data, dir.getName() + "/" + f.getName()).toPath());
+			} else
+				Files.copy(dir.toPath(), new File(data, dir.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		HttpServer server = KugouServer.start(data, 0);
+		DdongUrls.server = "http://127.0.0.1:" + server.getAddress().getPort();
+		AppState.apnIndex = 1;
+		Emulator.start("unnamed.RMSBackup");
+		card = Emulator.root("e:");
+		AppState.rootDir = "e:/";
+		AppState.encodePaths = true;
+		AppState.rawFileNames = true;
+	}
+
+	@Test
+	public void buildersCarryWhatTheirEndpointsNeed() {
+		DdongUrls.setPartnerId("SE_240X320");
+		String common = "ver=37300&uid=" + DdongUrls.getUserId() + "&oem=&pid=SE_240X320&os=";
+		String s = DdongUrls.server + "/";
+		assertTrue(DdongUrls.buildSingerImageUrl("a b", "Demo Band", "First Song", 37300, 240, 320, true).startsWith(
+				s + "singer?file=a+b&singer=Demo+Band&song=First+Song&w=240&h=320&src=tag&" + common));
+		assertTrue(DdongUrls.buildLyricsUrl("f", "Demo Band", "Песня", 95, 37300).startsWith(
+				s + "lyric?file=f&singer=Demo+Band&song=%D0%9F%D0%B5%D1%81%D0%BD%D1%8F&dur=95&" + common));
+		assertTrue(DdongUrls.buildSubjectImageUrl(37300, 176, 220).startsWith(s + "subject?w=176&h=220&" + common));
+		assertTrue(DdongUrls.buildSplashUrl(3).startsWith(s + "splash?splashid=3&" + common));
+		assertTrue(DdongUrls.buildCellUrl("mts", "1234", "56").startsWith(s + "cell?carrier=mts&cellid=1234&lac=56&"));
+		assertTrue(DdongUrls.buildRingSearchUrl("First Song", 10, 40).startsWith(s + "ring?song=First+Song&start=10&end=40&"));
+		assertTrue(DdongUrls.buildPrimeRecommendUrl().startsWith(s + "prime?" + common));
+	}
+
+	@Test
+	public void userIdFromReplyIsKept() throws Exception {
+		DdongUrls.saveUserInfo(37300);
+		for (int i = 0; i < 50 && DdongUrls.getUserId().equals("0"); i++)
+			Thread.sleep(100);
+		String id = DdongUrls.getUserId();
+		assertTrue(Long.parseLong(id) > 1000000);
+		RecordStoreWrapper rms = new RecordStoreWrapper("kugou_user");
+		rms.ensureSize(2);
+		assertEquals(id, new String(rms.getChars(1)));
+	}
+
+	@Test
+	public void cmwapRouteGoesToTheGatewayWithOnlineHost() throws Exception {
+		ServerSocket gw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		String saved = DdongUrls.gateway;
+		DdongUrls.gateway = "127.0.0.1:" + gw.getLocalPort();
+		final HttpFetcher http = new HttpFetcher();
+		Thread t = new Thread() {
+			public void run() {
+				http.download("http://music.example:8080/ddong/prime?ver=37300", 0);
+			}
+		};
+		t.start();
+		Socket s = gw.accept();
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+		List<String> request = new ArrayList<String>();
+		for (String line; (line = in.readLine()) != null && line.length() > 0;)
+			request.add(line);
+		OutputStream out = s.getOutputStream();
+		out.write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 2\r\n\r\nok".getBytes("ISO-8859-1"));
+		out.flush();
+		t.join(5000);
+		s.close();
+		gw.close();
+		DdongUrls.gateway = saved;
+		assertEquals("GET /ddong/prime?ver=37300 HTTP/1.1", request.get(0));
+		assertTrue(request.contains("X-Online-Host: music.example:8080"));
+		assertArrayEquals("ok".getBytes(), http.getData());
+	}
+
+	@Test
+	public void lyricsAndSingerImageFetchedDecodedAndSaved() throws Exception {
+		new File(card, "DDong/data").mkdirs();
+		new File(card, "DDong/lyrics").mkdirs();
+		new File(card, "DDong/singerres").mkdirs();
+		MusicFile song = new MusicFile("e:/music/Demo Band - First Song.mp3");
+		song.setAlbumArtist("Demo Band");
+		song.setSubtitle("First Song");
+
+		Theme lyrics = new Theme();
+		lyrics.load(song, 30000000L, 0, 2);
+		lyrics.worker.join(10000);
+		byte[] lrc = Files.readAllBytes(new File("stubs/server/data/lrc/Demo Band - First Song.lrc").toPath());
+		assertArrayEquals(lrc, Files.readAllBytes(new File(card, "DDong/lyrics/Demo Band - First Song.krc").toPath()));
+
+		SingerImageLoader singer = new SingerImageLoader();
+		singer.loadSingerAsync(new PlaylistManager(), song, true);
+		singer.loadThread.join(10000);
+		assertNotNull(singer.getImage());
+		assertEquals(16, singer.getImage().getWidth());
+		byte[] png = Files.readAllBytes(new File("stubs/server/data/singer/Demo Band.png").toPath());
+		byte[] kpg = Files.readAllBytes(new File(card, "DDong/singerres/Demo Band.kpg").toPath());
+		assertArrayEquals(png, new PayloadDecoder().decrypt(kpg));
+	}
+}
