@@ -61,7 +61,7 @@ public class KuGouPlayer extends MIDhack {
 
 			if (platform.toLowerCase().indexOf("s60") != -1) {
 				// S60
-				AppState.platformType = 3;
+				AppState.screenType = 3;
 				AppState.frameRate = 8;
 				AppState.keyRepeatDelay = 2;
 				AppState.slideSteps = 4;
@@ -69,7 +69,7 @@ public class KuGouPlayer extends MIDhack {
 				DdongUrls.setPartnerId("S40_240X320");
 			} else if (platform.toLowerCase().indexOf("s40") != -1) {
 				// S40
-				AppState.platformType = 2;
+				AppState.screenType = 2;
 				AppState.frameRate = 8;
 				AppState.keyRepeatDelay = 2;
 				AppState.slideSteps = 4;
@@ -85,7 +85,7 @@ public class KuGouPlayer extends MIDhack {
 					DdongUrls.os = 18;
 					DdongUrls.setPartnerId("SE_240X320");
 				}
-				AppState.platformType = 1;
+				AppState.screenType = 1;
 				AppState.frameRate = 15;
 				AppState.keyRepeatDelay = 5;
 				AppState.slideSteps = 4;

@@ -16,7 +16,7 @@ final class AddSongTask implements Runnable
         try
         {
             AppState.pendingTask = 3;
-            (new StringBuffer()).append(songPath).append(AppState.basicTexts[2]).toString();
+            (new StringBuffer()).append(songPath).append(AppState.labels[2]).toString();
             owner.library.savePlaylist(songPath);
             AppState.pendingTask = 0;
             owner.setMode(owner.previousMode);

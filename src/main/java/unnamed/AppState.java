@@ -27,7 +27,7 @@ public final class AppState {
       public static boolean loading;
       public static boolean soundOn = true;
       public static boolean updating;
-      public static boolean dirty;
+      public static boolean repaintNeeded;
       public static int playbackMode = 1;
       public static String currentPath;
       public static int selectedIndex;
@@ -49,11 +49,11 @@ public final class AppState {
       public static RingtoneOrder ringtoneOrder;
       public static PlaylistScreen playlistScreen;
       public static ListScreen listScreen;
-      public static String[][] languageTable;
+      public static String[][] promptTable;
       public static final String[] contactInfo;
       public static String[] rootPaths;
       public static String defaultRoot;
-      public static String rootDir;
+      public static String rootPath;
       public static String bgImagesDir;
       public static String serviceDir;
       public static String musicDir;
@@ -106,7 +106,7 @@ public final class AppState {
       public static String[] backgroundNames;
       public static String[] colorNames;
       public static final int[] softKeyCodes = {104, 105, 106};
-      public static boolean[] selectedFlags;
+      public static boolean[] toggleStates;
       public static int[] keyMap = {41, 61, 14, 36, 57, 57, 58, 23, 60, 56, 31, 18, 57, 1, 8, 10, 69, 71, 72, 73, 74, 75, 76,
                   77, 78, 79, 81, 12, 84, 85, 86, 87, 88, 57, 94, 95, 93, 97, 98, 99, 100, 101, -103, 108, 61, 120, -103, 13,
                   9, 50};
@@ -199,7 +199,7 @@ public final class AppState {
       public static boolean playingVideo;
       public static int retryDelay;
       public static int retryLimit;
-      public static final String[] imageExtensions = {".jpg", ".kpg", ".png", ".JPG", ".KPG", ".PNG"};
+      public static final String[] singerImageExtensions = {".jpg", ".kpg", ".png", ".JPG", ".KPG", ".PNG"};
       public static Equalizer equalizer;
       public static SpectrumBars spectrum;
       public static String searchQuery = "";
@@ -223,7 +223,7 @@ public final class AppState {
       public static int wapCount;
       public static String[] bitStrings = new String[]{"00000000", "10000000", "11000000", "11100000", "11110000", "11111000", "11111100", "11111110", "11111111"};
       public static Image[] bitmapIcons;
-      public static String defaultPlaylistName = "mtzhoo123j.m3u";
+      public static String bestListName = "mtzhoo123j.m3u";
       public static byte[] playlistBytes;
       public static boolean playlistLoaded;
       public static boolean playlistDirty;
@@ -426,7 +426,7 @@ public final class AppState {
       public static int pendingMode;
       public static int pendingStopTicks;
       public static int pendingTask;
-      public static int platformType;
+      public static int screenType;
       public static int playMode;
       public static int playPendingTicks;
       public static int playState;
@@ -510,17 +510,17 @@ public final class AppState {
       public static String savedKey;
       public static String scanPath;
       public static String searchTarget;
-      public static String skinDir = "big";
+      public static String skinPath = "big";
       public static String statusMessage;
       public static String updateUrl;
       public static String urlToOpen;
       public static String userCode;
-      public static String[] basicTexts;
+      public static String[] labels;
       public static String[] buzzInfoLines;
       public static String[] filterVoice;
       public static String[] menuTexts;
       public static String[] rootUrls;
-      public static String[] tipTexts;
+      public static String[] messages;
       public static byte[] savedScreen;
       public static Image coverImage;
       public static Image[] loadingImages;

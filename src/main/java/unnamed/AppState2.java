@@ -183,7 +183,7 @@ public final class AppState2 implements ItemCallback {
         for (int i = 0; i < storagePaths.length; i++) {
             if (storagePaths[i].toLowerCase().equals("c:/")) {
                 String tonePath;
-                switch (AppState.platformType) {
+                switch (AppState.screenType) {
                     case 1:
                         storagePaths[i] = "c:/other/";
                         break;
@@ -202,7 +202,7 @@ public final class AppState2 implements ItemCallback {
                 }
             }
 
-            if (AppState.rootDir.startsWith(storagePaths[i])) {
+            if (AppState.rootPath.startsWith(storagePaths[i])) {
                 storageIndex = i;
                 break;
             }
@@ -266,21 +266,21 @@ public final class AppState2 implements ItemCallback {
     private void releaseImages() {
         loadImages();
         pointerImages = new Image[] {Drawing.loadImage("/imgs/upPointer"), Drawing.loadImage("/imgs/downPointer")};
-        toggleImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/Off_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/On_sc").toString())};
-        markImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/markOff_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/markOn_sc").toString())};
-        helpTopImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/helpTop_l").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/helpTop_r").toString())};
-        selectBgWhite = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/selectBgWhite_sc").toString());
+        toggleImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/Off_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/On_sc").toString())};
+        markImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOff_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOn_sc").toString())};
+        helpTopImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/helpTop_l").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/helpTop_r").toString())};
+        selectBgWhite = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/selectBgWhite_sc").toString());
         scrollList = new ScrollList("", 1);
         scrollList.setIcon(selectBgWhite);
-        mainTitleBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/mainTitle_bg").toString());
-        listItemBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/mainListBg_sc").toString());
-        topBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/TopBg").toString());
-        selectBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/selectBg_sc").toString());
-        radioImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/radioOff").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/radioOn").toString())};
-        checkImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/checkUnselect").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/checkSelect").toString())};
+        mainTitleBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/mainTitle_bg").toString());
+        listItemBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/mainListBg_sc").toString());
+        topBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/TopBg").toString());
+        selectBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/selectBg_sc").toString());
+        radioImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/radioOff").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/radioOn").toString())};
+        checkImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/checkUnselect").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/checkSelect").toString())};
         ScrollList.setCheckIcons(radioImages);
-        selectBgBlack = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/selectBgBlack_sc").toString());
-        dialogBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/radioBg").toString());
+        selectBgBlack = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/selectBgBlack_sc").toString());
+        dialogBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/radioBg").toString());
     }
 
     private static void setSoftKeys(int page) {
@@ -376,18 +376,18 @@ public final class AppState2 implements ItemCallback {
             }
 
             if (currentPage != 2) {
-                g.drawImage(helpTopImages[0], AppState.platformType == 2 ? 5 : 20, topBg.getHeight() / 2 - 8, 6);
+                g.drawImage(helpTopImages[0], AppState.screenType == 2 ? 5 : 20, topBg.getHeight() / 2 - 8, 6);
             }
 
             if (currentPage != 7) {
-                g.drawImage(helpTopImages[1], AppState.screenWidth - (AppState.platformType == 2 ? 5 : 20), topBg.getHeight() / 2 - 8, 10);
+                g.drawImage(helpTopImages[1], AppState.screenWidth - (AppState.screenType == 2 ? 5 : 20), topBg.getHeight() / 2 - 8, 10);
             }
         }
 
-        if (AppState.platformType == 1) {
+        if (AppState.screenType == 1) {
             menuTop = 55;
             reserved = 35;
-        } else if (AppState.platformType == 2) {
+        } else if (AppState.screenType == 2) {
             menuTop = 40;
             reserved = 25;
         }
@@ -515,7 +515,7 @@ public final class AppState2 implements ItemCallback {
             }
 
             dialogY = dialogY + 10;
-            int listHeight = dialogBg.getHeight() - (AppState.platformType == 1 ? 55 : 50);
+            int listHeight = dialogBg.getHeight() - (AppState.screenType == 1 ? 55 : 50);
             scrollList.paintHorizontal(dialogX, dialogY, dialogBg.getWidth(), listHeight, g);
             dialogY = dialogY + listHeight;
             g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight - reserved);
@@ -668,7 +668,7 @@ public final class AppState2 implements ItemCallback {
                                     break;
                             }
 
-                            if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
+                            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
                                 firstItem = i + 1;
                                 break;
                             }
@@ -717,7 +717,7 @@ public final class AppState2 implements ItemCallback {
                         }
                     }
 
-                    if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
+                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
                         firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
                     }
                 }
@@ -740,7 +740,7 @@ public final class AppState2 implements ItemCallback {
                 searchLyrics = AppState.searchLyrics;
 
                 for (int j = 0; j < storagePaths.length; j++) {
-                    if (AppState.rootDir.startsWith(MediaUtils.toFileUrl(storagePaths[j]))) {
+                    if (AppState.rootPath.startsWith(MediaUtils.toFileUrl(storagePaths[j]))) {
                         selectStorage(j);
                         break;
                     }
@@ -830,13 +830,13 @@ public final class AppState2 implements ItemCallback {
 
                 sleepOn = true;
                 AppState.sleepOn = sleepOn;
-                AppState.selectedFlags[1] = AppState.sleepOn;
+                AppState.toggleStates[1] = AppState.sleepOn;
                 if (AppState.savedScreen != null) {
                     AppState.mainMenu.show(AppState.savedScreen, 26);
                 }
 
                 sleepEditing = false;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
 
                 if (AppState.sleepFromPlayer) {
                     AppState.sleepFromPlayer = false;
@@ -847,7 +847,7 @@ public final class AppState2 implements ItemCallback {
                 sleepOn = false;
                 AppState.sleepOn = false;
                 AppState.sleepNextDay = false;
-                AppState.selectedFlags[1] = sleepOn;
+                AppState.toggleStates[1] = sleepOn;
 
                 if (AppState.sleepFromPlayer) {
                     AppState.sleepFromPlayer = false;
@@ -856,7 +856,7 @@ public final class AppState2 implements ItemCallback {
                 } else {
                     ((OptionItem) menuItems.elementAt(selectedItem)).checked = false;
                     sleepEditing = false;
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                 }
 
             } else {
@@ -940,10 +940,10 @@ public final class AppState2 implements ItemCallback {
 
                 ((OptionItem) menuItems.elementAt(selectedItem)).checked = true;
                 alarmEditing = false;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
             } else if (i == -7) {
                 alarmEditing = false;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
                 AppState.alarmOn = false;
                 AppState.alarmTime = 0;
                 StateStore alarmState = new StateStore("alarmClock");
@@ -1020,7 +1020,7 @@ public final class AppState2 implements ItemCallback {
                                 applyTheme(skinIndex);
                                 Drawing.setSkin(skinIndex);
                                 AppState.loadedSkin = AppState.skinIndex;
-                                AppState.dirty = true;
+                                AppState.repaintNeeded = true;
                                 AppState.layoutChanged = true;
                                 ThemeResources.reloadSkin();
                             } else {
@@ -1178,7 +1178,7 @@ public final class AppState2 implements ItemCallback {
                             break;
                     }
 
-                    if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
+                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
                         firstItem = j + 1;
                         break;
                     }
@@ -1231,7 +1231,7 @@ public final class AppState2 implements ItemCallback {
                 }
             }
 
-            if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
+            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
                 firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
             }
 
@@ -1301,7 +1301,7 @@ public final class AppState2 implements ItemCallback {
                                 showCover = entry.checked;
                             } else if (selectedItem == 5) {
                                 AppState.animEnabled = entry.checked;
-                                AppState.selectedFlags[2] = AppState.animEnabled;
+                                AppState.toggleStates[2] = AppState.animEnabled;
                                 AppState.spectrum.resetHeights();
                             } else if (selectedItem == 7) {
                                 scrollPanelHidden = !entry.checked;
@@ -1465,7 +1465,7 @@ public final class AppState2 implements ItemCallback {
 
         if (selectedRoot.toLowerCase().equals("c:/")) {
             String tonePath;
-            switch (AppState.platformType) {
+            switch (AppState.screenType) {
                 case 1:
                     selectedRoot = "c:/other/";
                     break;
@@ -1504,7 +1504,7 @@ public final class AppState2 implements ItemCallback {
 
         if (created) {
             storageIndex = index;
-            AppState.rootDir = selectedRoot;
+            AppState.rootPath = selectedRoot;
         }
 
     }
@@ -1705,37 +1705,37 @@ public final class AppState2 implements ItemCallback {
 
         switch (p) {
             case 1:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/mainTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/mainTitle_sc").toString());
                 break;
 
             case 2:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/playModeTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/playModeTitle_sc").toString());
                 break;
 
             case 3:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/normalTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/normalTitle_sc").toString());
                 break;
 
             case 4:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/connectNsaveTtitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/connectNsaveTtitle_sc").toString());
                 break;
 
             case 5:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/eqTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/eqTitle_sc").toString());
                 break;
 
             case 6:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/displayTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/displayTitle_sc").toString());
                 break;
 
             case 7:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/plusSettingTitle_sc").toString());
+                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/plusSettingTitle_sc").toString());
                 break;
         }
 
         self.loadMenuItems(i);
         currentPage = page;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
     }
 
     private void applyTheme(int i) {
@@ -1875,16 +1875,16 @@ public final class AppState2 implements ItemCallback {
 
     public final void openSleepTimer() {
         sleepEditing = true;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
 
-        if (!AppState.selectedFlags[1]) {
+        if (!AppState.toggleStates[1]) {
             Calendar.getInstance(TimeZone.getDefault());
             timeDigits = new int[4];
             timeDigits[2] = 1;
             timeDigits[3] = 5;
         }
 
-        switch (AppState.platformType) {
+        switch (AppState.screenType) {
             case 1:
                 digitBounds[0][0] = 53;
                 digitBounds[0][1] = 145;
@@ -1923,16 +1923,16 @@ public final class AppState2 implements ItemCallback {
     public final void paintSleepTimer(Graphics g, Font f) {
         g.setFont(f);
         if (dialogBg == null) {
-            dialogBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/radioBg").toString());
+            dialogBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/radioBg").toString());
         }
         int i = (AppState.screenWidth - dialogBg.getWidth()) / 2;
         int j = (AppState.screenHeight - dialogBg.getHeight()) / 2;
         MediaUtils.drawImage(dialogBg, i, j, g);
         g.setColor(16777215);
-        g.drawString(AppState.basicTexts[56], AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
+        g.drawString(AppState.labels[56], AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
         g.setColor(4934475);
 
-        switch (AppState.platformType) {
+        switch (AppState.screenType) {
             case 1:
                 g.fillRect(43, 141, 70, 30);
                 g.fillRect(136, 141, 70, 30);
@@ -1958,10 +1958,10 @@ public final class AppState2 implements ItemCallback {
 
         g.setColor(16777215);
 
-        switch (AppState.platformType) {
+        switch (AppState.screenType) {
             case 1:
-                g.drawString(AppState.basicTexts[66], (AppState.screenWidth / 4) + 18, 165 - f.getHeight() - 20, 33);
-                g.drawString(AppState.basicTexts[67], (AppState.screenWidth / 4) * 3 - 9, 165 - f.getHeight() - 20, 33);
+                g.drawString(AppState.labels[66], (AppState.screenWidth / 4) + 18, 165 - f.getHeight() - 20, 33);
+                g.drawString(AppState.labels[67], (AppState.screenWidth / 4) * 3 - 9, 165 - f.getHeight() - 20, 33);
                 g.drawString(":", AppState.screenWidth / 2, 165, 33);
 
                 if (digitCursor < 2) {
@@ -1974,8 +1974,8 @@ public final class AppState2 implements ItemCallback {
                 break;
 
             case 2:
-                g.drawString(AppState.basicTexts[66], (AppState.screenWidth / 4) + 6, 130 - f.getHeight() - 20, 33);
-                g.drawString(AppState.basicTexts[67], (AppState.screenWidth / 4) * 3 - 3, 130 - f.getHeight() - 20, 33);
+                g.drawString(AppState.labels[66], (AppState.screenWidth / 4) + 6, 130 - f.getHeight() - 20, 33);
+                g.drawString(AppState.labels[67], (AppState.screenWidth / 4) * 3 - 3, 130 - f.getHeight() - 20, 33);
                 g.drawString(":", AppState.screenWidth / 2, 130, 33);
 
                 if (digitCursor < 2) {
@@ -1993,7 +1993,7 @@ public final class AppState2 implements ItemCallback {
 
     private void openAlarmTimer() {
         alarmEditing = true;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
         timeDigits = new int[4];
 
         if (AppState.alarmHour < 10) {
@@ -2012,7 +2012,7 @@ public final class AppState2 implements ItemCallback {
             timeDigits[3] = AppState.alarmMinute % 10;
         }
 
-        switch (AppState.platformType) {
+        switch (AppState.screenType) {
             case 1:
                 digitBounds[0][0] = 53;
                 digitBounds[0][1] = 145;
@@ -2057,7 +2057,7 @@ public final class AppState2 implements ItemCallback {
         g.drawString("Будильник", AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
         g.setColor(4934475);
 
-        switch (AppState.platformType) {
+        switch (AppState.screenType) {
             case 1:
                 g.fillRect(43, 141, 70, 30);
                 g.fillRect(136, 141, 70, 30);
@@ -2082,7 +2082,7 @@ public final class AppState2 implements ItemCallback {
 
         g.setColor(16777215);
 
-        switch (AppState.platformType) {
+        switch (AppState.screenType) {
             case 1:
                 g.drawString(":", AppState.screenWidth / 2, 165, 33);
                 if (digitCursor < 2) {

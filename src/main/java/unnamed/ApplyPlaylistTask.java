@@ -13,7 +13,7 @@ final class ApplyPlaylistTask implements Runnable
 
     public final void run()
     {
-        (new StringBuffer()).append(AppState.basicTexts[12]).append(playlistName).append("...").toString();
+        (new StringBuffer()).append(AppState.labels[12]).append(playlistName).append("...").toString();
         owner.library.deletePlaylist(playlistName);
         owner.mainList.removeEntry(owner.mainList.getIndex());
         owner.library.savePlaylist(null);

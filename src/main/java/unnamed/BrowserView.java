@@ -123,7 +123,7 @@ public final class BrowserView {
       this.loadingIndicator = true;
       this.visitCounts = new Vector();
       if (ThemeResources.bottomBarBg == null) {
-         ThemeResources.bottomBarBg = Drawing.loadSkinImage(AppState.skinDir + "/bottombar_bg");
+         ThemeResources.bottomBarBg = Drawing.loadSkinImage(AppState.skinPath + "/bottombar_bg");
       }
 
       this.barY = ThemeResources.bottomBarBg.getHeight();
@@ -484,7 +484,7 @@ public final class BrowserView {
                         String path;
                         if (!format.toLowerCase().equals("mp3") && !format.toLowerCase().equals("m4a")) {
                            if (!format.toLowerCase().equals("jar") && !format.toLowerCase().equals("jad")) {
-                              path = AppState.rootDir + AppState.downloadDir + fileName + "." + fileNamePart(format);
+                              path = AppState.rootPath + AppState.downloadDir + fileName + "." + fileNamePart(format);
                            } else {
                               try {
                                  ((MIDhack)KuGouPlayer.instance2).platformRequest(this.url);
@@ -494,13 +494,13 @@ public final class BrowserView {
                               return;
                            }
                         } else {
-                           path = AppState.rootDir + AppState.musicDir + fileName + "." + format;
+                           path = AppState.rootPath + AppState.musicDir + fileName + "." + format;
                         }
 
                         DownloadItem item = new DownloadItem(this.url, path, true);
                         MediaUtils.handleResult(AppState.downloadManager, item);
                      } else {
-                        String path = AppState.rootDir + AppState.downloadDir + fileNamePart(this.url.substring(this.url.lastIndexOf(47) + 1));
+                        String path = AppState.rootPath + AppState.downloadDir + fileNamePart(this.url.substring(this.url.lastIndexOf(47) + 1));
                         DownloadItem item = new DownloadItem(this.url, path, true);
                         MediaUtils.handleResult(AppState.downloadManager, item);
                      }
@@ -677,7 +677,7 @@ public final class BrowserView {
                }
 
                String fileName = fileNamePart(UrlDecoder.decode(song));
-               String path = AppState.rootDir + AppState.musicDir + fileName + "." + fileNamePart(format);
+               String path = AppState.rootPath + AppState.musicDir + fileName + "." + fileNamePart(format);
                DownloadItem item = new DownloadItem(this.url, path, true);
                MediaUtils.handleResult(AppState.downloadManager, item);
                DdongUrls.startDownloadTask(1, this.orderKey, this.orderExtra, 1);

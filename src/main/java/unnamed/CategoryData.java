@@ -28,7 +28,7 @@ public final class CategoryData {
 		FileUtils fileUtils = new FileUtils();
 		int[] size = new int[1];
 		InputStream is = fileUtils
-				.readFile(AppState.rootDir + AppState.categoryCachePath,
+				.readFile(AppState.rootPath + AppState.categoryCachePath,
 						size);
 		if (is != null) {
 			loaded = true;
@@ -116,7 +116,7 @@ public final class CategoryData {
 				// 将原始分类数据保存到本地
 				FileUtils fileUtils = new FileUtils();
 				fileUtils
-						.writeFile(AppState.rootDir
+						.writeFile(AppState.rootPath
 								+ AppState.categoryCachePath,
 								rawData.getBytes("UTF-8"));
 			}

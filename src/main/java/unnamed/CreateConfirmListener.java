@@ -24,7 +24,7 @@ final class CreateConfirmListener implements CommandListener {
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getLabel().equals(AppState.basicTexts[17])) {
+		if (command.getLabel().equals(AppState.labels[17])) {
 			// 仅当目标歌曲为当前播放的歌曲时执行
 			if (screen.audio.getCurrentSong().equals(target)) {
 				(new Thread(new CreateNewTask(this))).start();

@@ -22,8 +22,8 @@ final class DateSyncTask implements Runnable {
       SplashInfo remote = SplashItem.loadSplash();
       SplashInfo local = SplashItem.readSplashInfo();
       new FileUtils();
-      if(remote.getSplashUrl().startsWith("http://") && (!local.getSplashUrl().equals(remote.getSplashUrl()) || !FileUtils.fileExists(new StringBuffer().append(AppState.rootDir).append("DDong/splash/").append("splash_logo.jpg").toString()))) {
-         String logoPath = new StringBuffer().append(AppState.rootDir).append("DDong/splash/").append("splash_logo.jpg").toString();
+      if(remote.getSplashUrl().startsWith("http://") && (!local.getSplashUrl().equals(remote.getSplashUrl()) || !FileUtils.fileExists(new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString()))) {
+         String logoPath = new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString();
          SplashItem.saveSplashImage(remote, logoPath);
          SplashItem.saveSplash(remote);
       }

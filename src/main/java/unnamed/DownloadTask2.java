@@ -22,7 +22,7 @@ final class DownloadTask2 implements Runnable {
             if (!MediaUtils.handleResult(AppState.downloadManager, item)) {
                 owner.dialogStep = 2;
                 owner.stateCode = -2;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
                 return;
             }
             try {
@@ -35,7 +35,7 @@ final class DownloadTask2 implements Runnable {
             owner.showingDialog = true;
             owner.dialogStep = 2;
             owner.stateCode = -2;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         } else {
             smsSender = new SmsSender();
             smsSender.prepare(owner.orderInfo.smsAddress, owner.orderInfo.smsContent);
@@ -49,13 +49,13 @@ final class DownloadTask2 implements Runnable {
                 } catch (Exception ignored) {
                 }
                 message = "订购成功，已添加到下载列表";
-                String fullPath = new StringBuffer().append(AppState.rootDir).append(AppState.musicDir).append(owner.orderInfo.songName).append(".mp3").toString();
+                String fullPath = new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).append(owner.orderInfo.songName).append(".mp3").toString();
                 item = new DownloadItem(owner.orderInfo.url, fullPath, false);
                 item.setMeta(owner.orderInfo.songName, owner.orderInfo.singerName, owner.orderInfo.price, owner.orderInfo.sizeBytes);
                 if (!MediaUtils.handleResult(AppState.downloadManager, item)) {
                     owner.dialogStep = 2;
                     owner.stateCode = -2;
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                     return;
                 }
             } else {
@@ -66,7 +66,7 @@ final class DownloadTask2 implements Runnable {
             owner.showingDialog = true;
             owner.dialogStep = 2;
             owner.stateCode = -2;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         }
     }
 }

@@ -52,14 +52,14 @@ public final class HelpMenuScreen {
       icons = new Image[iconCount = ICON_NAMES.length];
 
       for(int i = 0; i < iconCount; ++i) {
-         icons[i] = Drawing.loadImage(new StringBuffer().append(AppState.skinDir).append("/").append(ICON_NAMES[i]).toString());
+         icons[i] = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/").append(ICON_NAMES[i]).toString());
       }
 
       int skinCount;
       skins = new SkinImage[skinCount = SKIN_NAMES.length];
 
       for(int i = 0; i < skinCount; ++i) {
-         skins[i] = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinDir).append("/").append(SKIN_NAMES[i]).toString());
+         skins[i] = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/").append(SKIN_NAMES[i]).toString());
       }
 
       if(AppState.skinIndex != 7) {
@@ -128,8 +128,8 @@ public final class HelpMenuScreen {
 
    public final void paint(Graphics g) {
       g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-      if(AppState.dirty) {
-         AppState.dirty = false;
+      if(AppState.repaintNeeded) {
+         AppState.repaintNeeded = false;
          int width = AppState.screenWidth;
          int left = 0;
          Font font = ThemeResources.fontTable[26];
@@ -337,7 +337,7 @@ public final class HelpMenuScreen {
       }
 
       g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-      g.drawImage(ThemeResources.menuIcons[3], AppState.screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+      g.drawImage(ThemeResources.softKeys[3], AppState.screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
    }
 
    public final void update() {
@@ -435,7 +435,7 @@ public final class HelpMenuScreen {
                }
             }
 
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
          }
 
          this.queuedKey = 0;
@@ -477,7 +477,7 @@ public final class HelpMenuScreen {
             }
          }
 
-         AppState.dirty = true;
+         AppState.repaintNeeded = true;
       }
    }
 
@@ -512,7 +512,7 @@ public final class HelpMenuScreen {
             this.selectedIndex = this.savedSelection;
          default:
             this.currentScreen = screen;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
          }
       }
    }

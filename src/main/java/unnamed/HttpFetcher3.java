@@ -251,7 +251,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/").append(hash).toString();
 
         FileUtils f = new FileUtils();
         return FileUtils.fileExists(filepath);
@@ -261,7 +261,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/pic/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/pic/").append(hash).toString();
 
         FileUtils f = new FileUtils();
         return FileUtils.fileExists(filepath);
@@ -270,7 +270,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/").append(hash).toString();
         if (isCached(url))
             return;
         FileUtils f = new FileUtils();
@@ -281,7 +281,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/").append(hash).toString();
         FileUtils f = new FileUtils();
         f.deleteFile(filepath);
     }
@@ -290,7 +290,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/").append(hash).toString();
         InputStreamReader result = null;
         InputStream is = null;
         Connection fc = null;
@@ -326,7 +326,7 @@ public class HttpFetcher3
     {
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
-        String filepath = new StringBuffer().append(AppState.rootDir).append("DDong/browser/pic/").append(hash).toString();
+        String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/pic/").append(hash).toString();
         InputStream is = null;
         Connection fc = null;
         byte[] result = null;

@@ -112,7 +112,7 @@ public final class ImageItem extends BaseItem implements Runnable {
                        try {
                           this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                           Md5Digest digest = new Md5Digest();
-                          String cachePath = new String(AppState.rootDir + "DDong/browser/" + "pic" + "/" + digest.digest(rawUrl));
+                          String cachePath = new String(AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(rawUrl));
                           if(!HttpFetcher3.isCachedPic(rawUrl)) {
                              new FileUtils();
                              FileUtils.appendFile(cachePath, data);

@@ -85,16 +85,16 @@ final class ImageLoadTask implements Runnable {
                             new FileUtils();
 
                             if (!this.automatic) {
-                                int len = AppState.imageExtensions.length;
+                                int len = AppState.singerImageExtensions.length;
                                 for (int i = 0; i < len; i++) {
                                     if (AppState.rawFileNames) {
-                                        this.loader.currentPath = new StringBuffer().append(AppState.rootDir).append(
+                                        this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
                                             "DDong/singerres/").append(singer).append(
-                                            AppState.imageExtensions[i]).toString();
+                                            AppState.singerImageExtensions[i]).toString();
                                     } else {
-                                        this.loader.currentPath = new StringBuffer().append(AppState.rootDir).append(
+                                        this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
                                             "DDong/singerres/").append(MediaUtils.encodeChars(singer)).append(
-                                            AppState.imageExtensions[i]).toString();
+                                            AppState.singerImageExtensions[i]).toString();
                                     }
                                     if (FileUtils.fileExists(this.loader.currentPath)) {
                                         try {
@@ -102,11 +102,11 @@ final class ImageLoadTask implements Runnable {
                                                 this.loader.image = null;
                                                 SingerImageLoader.resetDisplayState();
                                             }
-                                            if (AppState.imageExtensions[i].toLowerCase().equals(".jpg")) {
+                                            if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
                                                 InputStream stream;
                                                 if ((stream = FileUtils.readFile(this.loader.currentPath, (int[]) null)) == null) {
                                                     ThemeResources.loadBackground(true);
-                                                    TextScroller.enqueue(AppState.tipTexts[7]);
+                                                    TextScroller.enqueue(AppState.messages[7]);
                                                     AppState.singerSearchActive = false;
                                                     return;
                                                 }
@@ -117,7 +117,7 @@ final class ImageLoadTask implements Runnable {
                                                 InputStream stream;
                                                 if ((stream = FileUtils.readFile(this.loader.currentPath, fileLength)) == null) {
                                                     ThemeResources.loadBackground(true);
-                                                    TextScroller.enqueue(AppState.tipTexts[7]);
+                                                    TextScroller.enqueue(AppState.messages[7]);
                                                     AppState.singerSearchActive = false;
                                                     return;
                                                 }
@@ -134,20 +134,20 @@ final class ImageLoadTask implements Runnable {
                                             AppState.singerImageShown = true;
                                             AppState.singerImageChanged = true;
                                             this.loader.loadedName = singer;
-                                            AppState.dirty = true;
+                                            AppState.repaintNeeded = true;
                                             AppState.singerLoadFinished = true;
                                             AppState.singerSearchActive = false;
                                             return;
                                         }
                                         catch (Exception ee) {
                                             ThemeResources.loadBackground(true);
-                                            TextScroller.enqueue(AppState.tipTexts[7]);
+                                            TextScroller.enqueue(AppState.messages[7]);
                                             AppState.singerSearchActive = false;
                                             return;
                                         }
                                         catch (OutOfMemoryError ee) {
                                             ThemeResources.loadBackground(true);
-                                            TextScroller.enqueue(AppState.tipTexts[7]);
+                                            TextScroller.enqueue(AppState.messages[7]);
                                             AppState.singerSearchActive = false;
                                             return;
                                         }
@@ -189,10 +189,10 @@ final class ImageLoadTask implements Runnable {
                                 }
                                 if (!this.loader.connection.isSuccess()) { // connection loss
                                     if (AppState.deferMessages) {
-                                        AppState.pendingMessage = AppState.tipTexts[8];
+                                        AppState.pendingMessage = AppState.messages[8];
                                         break;
                                     }
-                                    TextScroller.enqueue(AppState.tipTexts[8]);
+                                    TextScroller.enqueue(AppState.messages[8]);
                                     break;
                                 }
 
@@ -209,7 +209,7 @@ final class ImageLoadTask implements Runnable {
 
                                 AppState.singerImageChanged = true;
                                 this.loader.loadedName = singer;
-                                AppState.dirty = true;
+                                AppState.repaintNeeded = true;
 
                                 if (thread != this.loader.loadThread) {
                                     return;
@@ -224,7 +224,7 @@ final class ImageLoadTask implements Runnable {
                                             extension).toString();
                                 }
                                 if (isPlainFileName(cacheName)) {
-                                    this.loader.currentPath = new StringBuffer().append(AppState.rootDir).append(
+                                    this.loader.currentPath = new StringBuffer().append(AppState.rootPath).append(
                                             "DDong/singerres/").append(cacheName).toString();
                                     FileUtils.writeFile(this.loader.currentPath, data);
                                 }
@@ -234,21 +234,21 @@ final class ImageLoadTask implements Runnable {
                             }
                             catch (NullPointerException ee) {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.tipTexts[7]);
+                                TextScroller.enqueue(AppState.messages[7]);
                                 AppState.singerLoadFinished = true;
                                 AppState.singerSearchActive = false;
                                 return;
                             }
                             catch (OutOfMemoryError ee) {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.tipTexts[7]);
+                                TextScroller.enqueue(AppState.messages[7]);
                                 AppState.singerLoadFinished = true;
                                 AppState.singerSearchActive = false;
                                 return;
                             }
                             catch (Exception ee) {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.tipTexts[7]);
+                                TextScroller.enqueue(AppState.messages[7]);
                                 AppState.singerLoadFinished = true;
                                 AppState.singerSearchActive = false;
                                 return;
@@ -258,10 +258,10 @@ final class ImageLoadTask implements Runnable {
                     }
                     case 1: {
                         if (AppState.deferMessages) {
-                            AppState.pendingMessage = AppState.tipTexts[23];
+                            AppState.pendingMessage = AppState.messages[23];
                             break;
                         }
-                        TextScroller.enqueue(AppState.tipTexts[23]);
+                        TextScroller.enqueue(AppState.messages[23]);
                         break;
                     }
                     case 100:
@@ -278,10 +278,10 @@ final class ImageLoadTask implements Runnable {
             }
             else if (this.loader.connection != null) {
                 if (AppState.deferMessages) {
-                    AppState.pendingMessage = AppState.tipTexts[5];
+                    AppState.pendingMessage = AppState.messages[5];
                 }
                 else {
-                    TextScroller.enqueue(AppState.tipTexts[5]);
+                    TextScroller.enqueue(AppState.messages[5]);
                 }
             }
         }

@@ -42,7 +42,7 @@ final class ListLoadTask implements Runnable
 
             if (forceRefresh)
             {
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
             }
         }
         else if (ListScreen.getLoadThread(owner) != null && forceRefresh)

@@ -166,7 +166,7 @@ public final class ListScreen
             }
 
             graphics.setClip(saveClipX, saveClipY, saveClipW, saveClipH);
-            menu.paint(graphics, ThemeResources.listItemValues[5], PlaylistScreen2.listY, ThemeResources.listItemValues[7], PlaylistScreen2.listHeight, AppState.dirty, null);
+            menu.paint(graphics, ThemeResources.listItemValues[5], PlaylistScreen2.listY, ThemeResources.listItemValues[7], PlaylistScreen2.listHeight, AppState.repaintNeeded, null);
         }
 
         String message = "";
@@ -185,7 +185,7 @@ public final class ListScreen
             animX = 45;
             int animY = 90;
 
-            if (AppState.platformType == 2)
+            if (AppState.screenType == 2)
             {
                 animX = 32;
                 animY = 65;
@@ -201,7 +201,7 @@ public final class ListScreen
                 numberIndex = Integer.parseInt(AppState.bitStrings[animFrame / 2].substring(digit, digit + 1));
                 graphics.drawImage(AppState.loadingImages[numberIndex], animX, messageY + animY, 17);
 
-                if (AppState.platformType == 2)
+                if (AppState.screenType == 2)
                 {
                     animX += 16;
                 }
@@ -255,7 +255,7 @@ public final class ListScreen
                     }
 
                     loadState = -2;
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                 }
             }
             else if (loadState == -3)
@@ -263,7 +263,7 @@ public final class ListScreen
                 if (command == -6)
                 {
                     loadState = -2;
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                 }
             }
             else if (command == -1)
@@ -380,7 +380,7 @@ public final class ListScreen
 
                 if (slideOffset >= swipeDistance)
                 {
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                     slideOffset = swipeDistance;
                     sliding = false;
                 }
@@ -391,13 +391,13 @@ public final class ListScreen
 
                 if (slideOffset <= -swipeDistance)
                 {
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                     slideOffset = -swipeDistance;
                     sliding = false;
                 }
             }
 
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
             ((Chensj)KuGouPlayer.game).repaint();
             ((Chensj)KuGouPlayer.game).serviceRepaints();
         }
@@ -410,7 +410,7 @@ public final class ListScreen
 
         if (!isIdle())
         {
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         }
     }
 
@@ -510,16 +510,16 @@ public final class ListScreen
                     break;
             }
 
-            menu.addEntry(new MenuEntry(AppState.basicTexts[18], null, null, null, null, null, new EntryHandle(ThemeResources.iconBackList), null), 0);
+            menu.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, new EntryHandle(ThemeResources.iconBackList), null), 0);
             menu.selectIndex(1);
             mode = 2;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         }
     }
 
     boolean hasSelection()
     {
-        if (menu.getCount() > 0 && !menu.getEntry().getName().equals(AppState.basicTexts[18]))
+        if (menu.getCount() > 0 && !menu.getEntry().getName().equals(AppState.labels[18]))
         {
             return true;
         }
@@ -529,7 +529,7 @@ public final class ListScreen
 
     private void startSlide(boolean newDirection)
     {
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
 
         if (AppState.effectLevel != 2)
         {

@@ -25,11 +25,11 @@ final class LoadBestListTask implements Runnable
             PlaylistManager mypl = owner.library;
             Hashtable hashtable = mypl.playlists;
             Hashtable hashtable1 = hashtable;
-            Vector vector = (Vector)hashtable1.get((new StringBuffer()).append(AppState.rootDir).append("DDong/mybestlist/").append(AppState.defaultPlaylistName).toString());
+            Vector vector = (Vector)hashtable1.get((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());
             PlaylistScreen2.fillTrackList(vector, owner.mainList);
             owner.addBackEntry();
             PlaylistManager c = owner.library;
-            c.savePlaylist((new StringBuffer()).append(AppState.rootDir).append("DDong/mybestlist/").append(AppState.defaultPlaylistName).toString());
+            c.savePlaylist((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());
         }
     }
 }

@@ -71,9 +71,9 @@ final class LyricsFetchTask implements Runnable {
                             while (true) {
                                 if (kind == 0 && !AppState.offlineAllowed) {
                                     if (AppState.hasMainScreen)
-                                        AppState.statusMessage = AppState.tipTexts[9];
+                                        AppState.statusMessage = AppState.messages[9];
                                     else
-                                        TextScroller.enqueue(AppState.tipTexts[9]);
+                                        TextScroller.enqueue(AppState.messages[9]);
                                     AppState.loading = false;
                                     return;
                                 }
@@ -113,9 +113,9 @@ final class LyricsFetchTask implements Runnable {
                                             fetcher.timeoutTimer.cancel();
                                             fetcher.timeoutTimer = null;
                                             if (AppState.hasMainScreen)
-                                                AppState.statusMessage = AppState.tipTexts[8];
+                                                AppState.statusMessage = AppState.messages[8];
                                             else
-                                                TextScroller.enqueue(AppState.tipTexts[8]);
+                                                TextScroller.enqueue(AppState.messages[8]);
                                             AppState.loading = false;
                                             return;
                                         }
@@ -128,9 +128,9 @@ final class LyricsFetchTask implements Runnable {
                                         }
                                         String krc_path = MediaUtils.replaceExtension(song.getPath(), krc_flag ? "krc" : "lrc");
                                         String abs = MediaUtils.rebaseName(krc_path,
-                                                new StringBuffer().append(AppState.rootDir).append("DDong/lyrics/").toString());
+                                                new StringBuffer().append(AppState.rootPath).append("DDong/lyrics/").toString());
                                         if (FileUtils.fileExists(new StringBuffer()
-                                                .append(AppState.rootDir)
+                                                .append(AppState.rootPath)
                                                 .append("DDong/data/")
                                                 .toString())) {
                                             String dest = abs;
@@ -197,9 +197,9 @@ final class LyricsFetchTask implements Runnable {
                         break;
                     case 1:
                         if (AppState.hasMainScreen)
-                            AppState.statusMessage = AppState.tipTexts[25];
+                            AppState.statusMessage = AppState.messages[25];
                         else
-                            TextScroller.enqueue(AppState.tipTexts[25]);
+                            TextScroller.enqueue(AppState.messages[25]);
                         break;
                     case 100:
                         break;

@@ -97,7 +97,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		screenHeight = this.getHeight();
 		AppState.screenHeight = screenHeight;
 		if (screenWidth < 180) {
-			AppState.skinDir = "mid";
+			AppState.skinPath = "mid";
 			AppState.layoutIndex = 2;
 		}
 		offscreenImage = Image.createImage(screenWidth, screenHeight);
@@ -141,9 +141,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		AppState.windowStack = new WindowStack(this);
 		AppState.mainMenu = new MenuTitle("Главное меню");
 		AppState.loadingImages = new Image[2];
-		AppState.loadingImages[0] = Drawing.loadImage(AppState.skinDir + "/loading_off");
-		AppState.loadingImages[1] = Drawing.loadImage(AppState.skinDir + "/loading_on");
-		Image tipsBg = Drawing.loadImage(AppState.skinDir + "/popupTips_bg");
+		AppState.loadingImages[0] = Drawing.loadImage(AppState.skinPath + "/loading_off");
+		AppState.loadingImages[1] = Drawing.loadImage(AppState.skinPath + "/loading_on");
+		Image tipsBg = Drawing.loadImage(AppState.skinPath + "/popupTips_bg");
 		TextScroller.init(tipsBg, (screenWidth - tipsBg.getWidth()) / 2, 0);
 		AppState.scroller = new ScrollingText(
 				AppState.buttonRects[AppState.layoutIndex - 1][0],
@@ -423,7 +423,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								MediaUtils.checkNotice();
 
 							if (AppState.seekMode) {
-								AppState.dirty = true;
+								AppState.repaintNeeded = true;
 								if (AppState.seekTicks++ > 30) {
 									if (audio.isPlaying())
 										AppState.volume = audio.getVolume();
@@ -527,7 +527,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										this.slideY = this.slideY;
 										if (this.slideX < -this.screenWidth || this.slideY < -this.screenHeight) {
 											this.sliding = false;
-											AppState.dirty = true;
+											AppState.repaintNeeded = true;
 											AppState.needsRedraw = true;
 										}
 									} else {
@@ -535,7 +535,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										this.slideY = this.slideY;
 										if (this.slideX > this.screenWidth || this.slideY > this.screenHeight) {
 											this.sliding = false;
-											AppState.dirty = true;
+											AppState.repaintNeeded = true;
 											AppState.needsRedraw = true;
 										}
 									}
@@ -699,7 +699,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						if (AppState.skipBackground)
 							redrawCurrent();
 					}
-					if (!AppState.skipBackground && !AppState.dirty
+					if (!AppState.skipBackground && !AppState.repaintNeeded
 							&& (screenState == 2 || screenState == 4
 							|| screenState == 5 || screenState == 6)) {
 						int[] clipRegion = null;
@@ -724,13 +724,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						screenGraphics.setClip(ThemeResources.bottomBarBgValues[0], ThemeResources.bottomBarBgValues[1],
 								ThemeResources.bottomBarBg.getWidth(), ThemeResources.bottomBarBg.getHeight());
 						screenGraphics.drawImage(offscreenImage, 0, 0, 20);
-					} else if (screenState != 8 || AppState.dirty) {
+					} else if (screenState != 8 || AppState.repaintNeeded) {
 						screenGraphics.drawImage(offscreenImage, 0, 0, 20);
 					}
 					if (!AppState.skipBackground) {
 						drawScreenContent(screenGraphics);
 					} else {
-						AppState.dirty = false;
+						AppState.repaintNeeded = false;
 					}
 				}
 				if (screenState != 1 && screenState != 12) {
@@ -738,7 +738,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					if (screenState != 8 && screenState != 7) {
 						Graphics g2 = screenGraphics;
 						if (AppState.animActive) {
-							AppState.dirty = true;
+							AppState.repaintNeeded = true;
 							int animX;
 							int animY;
 							if (AppState.layoutIndex != 1) {
@@ -791,15 +791,15 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						overlay.paintSoftKeys(keyG);
 					} else {
 						if (AppState.fullscreenNotice) {
-							keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-							keyG.drawImage(ThemeResources.menuIcons[2],
-									screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-									ThemeResources.bottomBarMenuIconValues[1], 20);
+							keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+							keyG.drawImage(ThemeResources.softKeys[2],
+									screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+									ThemeResources.softKeyPos[1], 20);
 						} else if (AppState.helpOpen) {
-							keyG.drawImage(ThemeResources.menuIcons[7], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-							keyG.drawImage(ThemeResources.menuIcons[3],
-									screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-									ThemeResources.bottomBarMenuIconValues[1], 20);
+							keyG.drawImage(ThemeResources.softKeys[7], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+							keyG.drawImage(ThemeResources.softKeys[3],
+									screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
+									ThemeResources.softKeyPos[1], 20);
 						} else if (!AppState.popupOpen && !AppState.windowStack.hasItems()) {
 							if (!AppState.mainMenu.isOpen()) {
 								if (AppState.subMode == 0) {
@@ -807,106 +807,106 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										switch (screenState) {
 											case 2:
 											case 3:
-												keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-												keyG.drawImage(ThemeResources.menuIcons[6],
-														screenWidth - ThemeResources.menuIcons[6].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-														ThemeResources.bottomBarMenuIconValues[1], 20);
+												keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+												keyG.drawImage(ThemeResources.softKeys[6],
+														screenWidth - ThemeResources.softKeys[6].getWidth() - ThemeResources.softKeyPos[0],
+														ThemeResources.softKeyPos[1], 20);
 												break;
 											case 4:
 												if (settingsScreen.getMode() == 1) {
-													keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-													keyG.drawImage(ThemeResources.menuIcons[6],
-															screenWidth - ThemeResources.menuIcons[6].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-															ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[6],
+															screenWidth - ThemeResources.softKeys[6].getWidth() - ThemeResources.softKeyPos[0],
+															ThemeResources.softKeyPos[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-													keyG.drawImage(ThemeResources.menuIcons[3],
-															screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-															ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[3],
+															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
+															ThemeResources.softKeyPos[1], 20);
 												}
 												break;
 											case 5:
 												if (AppState.listScreen.hasSelection()) {
-													keyG.drawImage(ThemeResources.menuIcons[3],
-															screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-															ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[3],
+															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
+															ThemeResources.softKeyPos[1], 20);
 												} else if (AppState.listScreen.isIdle()) {
-													keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.menuIcons[2],
-															screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-															ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[2],
+															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+															ThemeResources.softKeyPos[1], 20);
 												}
 												break;
 											case 6:
 												if (AppState.playlistScreen.listView.showingPrompt) {
-													keyG.drawImage(ThemeResources.menuIcons[8], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-													keyG.drawImage(ThemeResources.menuIcons[2],
-															screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-															ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[8], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[2],
+															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+															ThemeResources.softKeyPos[1], 20);
 												} else if (AppState.playlistScreen.listView.loadState == 2) {
-													keyG.drawImage(ThemeResources.menuIcons[2],
-															screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-															ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[2],
+															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+															ThemeResources.softKeyPos[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-													keyG.drawImage(ThemeResources.menuIcons[3],
-															screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-															ThemeResources.bottomBarMenuIconValues[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													keyG.drawImage(ThemeResources.softKeys[3],
+															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
+															ThemeResources.softKeyPos[1], 20);
 												}
 												break;
 											case 7:
 												if (!nowPlayingScreen.showPrompt) {
 													if (nowPlayingScreen.inListPopup) {
-														keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-														keyG.drawImage(ThemeResources.menuIcons[2],
-																screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-																ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[2],
+																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+																ThemeResources.softKeyPos[1], 20);
 													} else if (nowPlayingScreen.inCheckboxList) {
-														keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-														keyG.drawImage(ThemeResources.menuIcons[2],
-																screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-																ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[2],
+																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+																ThemeResources.softKeyPos[1], 20);
 													} else if (!nowPlayingScreen.sleepEditing && !nowPlayingScreen.alarmEditing) {
-														keyG.drawImage(ThemeResources.menuIcons[9], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-														keyG.drawImage(ThemeResources.menuIcons[3],
-																screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-																ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[9], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[3],
+																screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
+																ThemeResources.softKeyPos[1], 20);
 													} else {
-														keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-														keyG.drawImage(ThemeResources.menuIcons[2],
-																screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-																ThemeResources.bottomBarMenuIconValues[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														keyG.drawImage(ThemeResources.softKeys[2],
+																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+																ThemeResources.softKeyPos[1], 20);
 													}
 												}
 												break;
 											case 10:
-												keyG.drawImage(ThemeResources.menuIcons[0], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-												keyG.drawImage(ThemeResources.menuIcons[3],
-														screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-														ThemeResources.bottomBarMenuIconValues[1], 20);
+												keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+												keyG.drawImage(ThemeResources.softKeys[3],
+														screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
+														ThemeResources.softKeyPos[1], 20);
 												break;
 											default:
 												break;
 										}
 									} else if (AppState.ringtoneOrder.columnOpen2 || AppState.ringtoneOrder.rowOpen2) {
 										if (!AppState.ringtoneOrder.isReady()) {
-											keyG.drawImage(ThemeResources.menuIcons[2],
-													screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-													ThemeResources.bottomBarMenuIconValues[1], 20);
+											keyG.drawImage(ThemeResources.softKeys[2],
+													screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+													ThemeResources.softKeyPos[1], 20);
 										}
 									} else {
-										keyG.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-										keyG.drawImage(ThemeResources.menuIcons[3],
-												screenWidth - ThemeResources.menuIcons[3].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-												ThemeResources.bottomBarMenuIconValues[1], 20);
+										keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+										keyG.drawImage(ThemeResources.softKeys[3],
+												screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
+												ThemeResources.softKeyPos[1], 20);
 									}
 								}
 							} else {
-								keyG.drawImage(ThemeResources.menuIcons[1], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-								keyG.drawImage(ThemeResources.menuIcons[2],
-										screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-										ThemeResources.bottomBarMenuIconValues[1], 20);
+								keyG.drawImage(ThemeResources.softKeys[1], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+								keyG.drawImage(ThemeResources.softKeys[2],
+										screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+										ThemeResources.softKeyPos[1], 20);
 							}
 						}
 
@@ -932,7 +932,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								&& (MediaUtils.microsToSeconds(audio.getMediaTime()) == 5L
 								|| MediaUtils.microsToSeconds(audio.getMediaTime()) == MediaUtils.microsToSeconds(audio.getDuration()) - 15L
 								|| MediaUtils.microsToSeconds(audio.getMediaTime()) == MediaUtils.microsToSeconds(audio.getDuration()) / 2L)) {
-							MediaUtils.showNotice(AppState.tipTexts[10], 150);
+							MediaUtils.showNotice(AppState.messages[10], 150);
 						} else {
 							keyG.setClip(0, 0, screenWidth, screenHeight);
 							keyG.setColor(16777215);
@@ -946,7 +946,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							ThemeResources.popMenuValues[3], 1);
 					if (AppState.windowStack.hasItems()) {
 						if (AppState.layoutIndex != 2) {
-							AppState.dirty = true;
+							AppState.repaintNeeded = true;
 						}
 						AppState.windowStack.paint(screenGraphics,
 								ThemeResources.messageBoxValues[3], ThemeResources.messageBoxValues[4],
@@ -963,7 +963,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								if (AppState.windowStack.peek().offset < 0) {
 									AppState.windowStack.peek().offset = 0;
 								}
-								AppState.dirty = true;
+								AppState.repaintNeeded = true;
 							} else {
 								AppState.windowStack.peek().state = 2;
 							}
@@ -977,7 +977,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								} else {
 									AppState.windowStack.peek().offset += 20;
 								}
-								AppState.dirty = true;
+								AppState.repaintNeeded = true;
 							} else {
 								AppState.windowStack.peek().state = 4;
 								AppState.windowStack.dismissTop();
@@ -989,13 +989,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								screenWidth, 60);
 					} else if (AppState.popupOpen) {
 						if (AppState.layoutIndex != 2) {
-							AppState.dirty = true;
+							AppState.repaintNeeded = true;
 						}
 						settingsScreen.paintOverlay(screenGraphics);
 					} else if (AppState.subMode == 0 && !AppState.searchActive) {
 						if (AppState.helpOpen) {
 							if (AppState.layoutIndex != 2) {
-								AppState.dirty = true;
+								AppState.repaintNeeded = true;
 							}
 							screenGraphics.setClip(0, 0, screenWidth, AppState.screenHeight - ThemeResources.bottomBarBg.getHeight());
 							settingsScreen.paintMenuBackground(screenGraphics);
@@ -1011,7 +1011,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									if (AppState.ppOffset < 0) {
 										AppState.ppOffset = 0;
 									}
-									AppState.dirty = true;
+									AppState.repaintNeeded = true;
 								} else {
 									AppState.ppStep = 2;
 								}
@@ -1024,7 +1024,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									} else {
 										AppState.ppOffset += 20;
 									}
-									AppState.dirty = true;
+									AppState.repaintNeeded = true;
 								} else {
 									AppState.ppStep = 4;
 									AppState.helpOpen = false;
@@ -1032,7 +1032,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							}
 						}
 					} else {
-						AppState.dirty = true;
+						AppState.repaintNeeded = true;
 						Graphics g4 = screenGraphics;
 						System.out.println(AppState.trackCount);
 						int blockW = ThemeResources.dialogBg.getWidth();
@@ -1048,16 +1048,16 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						String headerText = "";
 						switch (AppState.subMode) {
 							case 1:
-								headerText = AppState.basicTexts[36];
+								headerText = AppState.labels[36];
 								break;
 							case 2:
-								headerText = AppState.basicTexts[37];
+								headerText = AppState.labels[37];
 								break;
 							case 3:
-								headerText = AppState.basicTexts[38];
+								headerText = AppState.labels[38];
 								break;
 							case 4:
-								headerText = AppState.basicTexts[39];
+								headerText = AppState.labels[39];
 								break;
 							default:
 								break;
@@ -1071,22 +1071,22 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							case 1:
 								if (AppState.searchActive) {
 									if (AppState.searchSubmitted) {
-										subText = AppState.basicTexts[41];
+										subText = AppState.labels[41];
 									} else {
-										subText = AppState.basicTexts[42];
+										subText = AppState.labels[42];
 									}
 								} else {
-									subText = AppState.basicTexts[43];
+									subText = AppState.labels[43];
 								}
 								break;
 							case 2:
-								subText = AppState.basicTexts[44];
+								subText = AppState.labels[44];
 								break;
 							case 3:
-								subText = AppState.basicTexts[45];
+								subText = AppState.labels[45];
 								break;
 							case 4:
-								subText = AppState.basicTexts[46];
+								subText = AppState.labels[46];
 								break;
 							default:
 								break;
@@ -1097,11 +1097,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							case 1:
 								int infoH = ThemeResources.messageBoxValues[4] + blockH - curY;
 								int startY = curY + (infoH - (fontHeight << 1) >> 1);
-								g4.drawString(AppState.basicTexts[63] + AppState.trackCount, cx, startY, 33);
+								g4.drawString(AppState.labels[63] + AppState.trackCount, cx, startY, 33);
 								startY += fontHeight;
-								g4.drawString(AppState.basicTexts[64] + (AppState.totalCount - AppState.doneCount), cx, startY, 33);
+								g4.drawString(AppState.labels[64] + (AppState.totalCount - AppState.doneCount), cx, startY, 33);
 								startY += fontHeight;
-								g4.drawString(AppState.basicTexts[65] + (AppState.sizeTotal - AppState.sizeDone), cx, startY, 33);
+								g4.drawString(AppState.labels[65] + (AppState.sizeTotal - AppState.sizeDone), cx, startY, 33);
 								curY = startY;
 								break;
 							default:
@@ -1110,18 +1110,18 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						g4.setClip(blockX, curY, screenWidth, screenHeight);
 						if (AppState.subMode == 1) {
 							if (AppState.searchActive) {
-								g4.drawImage(ThemeResources.menuIcons[4], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+								g4.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 							} else {
-								g4.drawImage(ThemeResources.menuIcons[2],
-										screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-										ThemeResources.bottomBarMenuIconValues[1], 20);
+								g4.drawImage(ThemeResources.softKeys[2],
+										screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+										ThemeResources.softKeyPos[1], 20);
 							}
 						}
 					}
 					TextScroller.paint(screenGraphics);
 				} else if (AppState.windowStack.hasItems()) {
 					if (AppState.layoutIndex != 2) {
-						AppState.dirty = true;
+						AppState.repaintNeeded = true;
 					}
 					AppState.windowStack.paint(screenGraphics, 0, 90,
 							ThemeResources.dialogBg.getWidth(), ThemeResources.dialogBg.getHeight());
@@ -1301,8 +1301,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			if (audio.getCurrentSong() != null) {
 				title = audio.getCurrentSong().getName();
 				subtitle = audio.getCurrentTitle();
-				title = AppState.basicTexts[49] + title;
-				subtitle = AppState.basicTexts[50] + subtitle;
+				title = AppState.labels[49] + title;
+				subtitle = AppState.labels[50] + subtitle;
 				lines = new String[] {
 						title, subtitle, title
 				};
@@ -1418,7 +1418,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	protected final void showNotify()
 	{
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 	}
 
 	protected final void hideNotify()
@@ -1532,7 +1532,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			if (AppState.ringtoneOrder.columnOpen2) {
 				if (key == -7) {
 					AppState.ringtoneOrder.dismiss();
-					AppState.dirty = true;
+					AppState.repaintNeeded = true;
 				} else
 					AppState.ringtoneOrder.handleKey(key);
 			} else if (key == -6 || key == -5)
@@ -1609,7 +1609,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					} else
 						audio.togglePlay();
 					showSeekOverlay();
-					AppState.dirty = true;
+					AppState.repaintNeeded = true;
 				} else if (key == -3 || key == 55) {
 					if (screenState != 10) {
 						transitionDirection = 0;
@@ -1832,7 +1832,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		if (title.equals("Сканирование") && text.hasRightLabel()) {
 			if (action == -6 || action == -5) {
 				AppState.windowStack.dismissTop();
-				AppState.dirty = false;
+				AppState.repaintNeeded = false;
 				AppState.subMode = 1;
 				KuGouPlayer.game.repaint();
 				KuGouPlayer.game.serviceRepaints();
@@ -1871,7 +1871,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					else
 						AppState.ringtoneOrder.purchase();
 					AppState.pendingMessage = null;
-					AppState.dirty = true;
+					AppState.repaintNeeded = true;
 					return;
 				}
 			}
@@ -1881,14 +1881,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					AppState.windowStack.dismissTop();
 					// remember the current settings, then switch to the power-saving ones
 					AppState.powerSaving = true;
-					AppState.selectedFlags[0] = AppState.powerSaving;
+					AppState.toggleStates[0] = AppState.powerSaving;
 					AppState.savedAnimEnabled = AppState.animEnabled;
 					AppState.savedLayoutVariant = AppState.layoutVariant;
 					AppState.savedSortAsc = AppState.sortAsc;
 					AppState.savedSoundOn = AppState.soundOn;
 					AppState.savedBrightness = AppState.brightness;
 					AppState.animEnabled = false;
-					AppState.selectedFlags[2] = AppState.animEnabled;
+					AppState.toggleStates[2] = AppState.animEnabled;
 					AppState.layoutVariant = 2;
 					AppState.sortAsc = false;
 					AppState.theme.setActive(false);
@@ -1919,21 +1919,21 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					AppState.platformUrl = text.url;
 					AppState.platformPending = true;
 				} else if (text.toString().equals(
-						AppState.languageTable[8][1]))
+						AppState.promptTable[8][1]))
 					RecordStorage.setSignCheck(false);
 				else if (text.toString().equals(
 						"У вас имеется" + AppState.downloadManager.getCount()
 								+ "Трек не загружен,продолжить загрузку?")) {
 					KuGouPlayer.game.setScreen(10);
 					AppState.downloadManager.startSelected();
-				} else if (text.toString().equals(AppState.languageTable[12][1])) {
+				} else if (text.toString().equals(AppState.promptTable[12][1])) {
 					AppState.running = false;
-				} else if (text.toString().equals(AppState.languageTable[7][1])) {
+				} else if (text.toString().equals(AppState.promptTable[7][1])) {
 					showEditForm(this.audio.getCurrentSong());
-				} else if (text.toString().equals(AppState.languageTable[11][1])) {
+				} else if (text.toString().equals(AppState.promptTable[11][1])) {
 					boolean check = true;
-					for (int i = 0; i < AppState.selectedFlags.length; i++) {
-						if (AppState.selectedFlags[i] != AppState.selectedFlags[i]) {
+					for (int i = 0; i < AppState.toggleStates.length; i++) {
+						if (AppState.toggleStates[i] != AppState.toggleStates[i]) {
 							check = false;
 							break;
 						}
@@ -1942,44 +1942,44 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						menuScreen.setState(2);
 					else
 						AppState.running = false;
-				} else if (text.toString().equals(AppState.languageTable[14][1])) {
+				} else if (text.toString().equals(AppState.promptTable[14][1])) {
 					AppState.retryPending = false;
 					try {
 						new ExitPrompt().openLink(
-								AppState.languageTable[14][AppState.languageTable[14].length - 1]);
+								AppState.promptTable[14][AppState.promptTable[14].length - 1]);
 					} catch (Exception e) {
 						AppState.windowStack.pushFromTable(9);
 					}
-				} else if (text.toString().equals(AppState.languageTable[17][1])) {
+				} else if (text.toString().equals(AppState.promptTable[17][1])) {
 					if (AppState.localPath != null)
 						new ExitPrompt().openLink(AppState.localPath);
 					AppState.confirmPending = false;
 					AppState.confirmFlag = false;
-				} else if (text.toString().equals(AppState.languageTable[18][1])) {
+				} else if (text.toString().equals(AppState.promptTable[18][1])) {
 					AppState.running = false;
-				} else if (text.toString().equals(AppState.languageTable[23][1])) {
+				} else if (text.toString().equals(AppState.promptTable[23][1])) {
 					AppState.running = false;
 				} else if (!text.toString().equals("Время")) {
-					if (text.toString().equals(AppState.languageTable[24][1])) {
+					if (text.toString().equals(AppState.promptTable[24][1])) {
 						KuGouPlayer.display2.setCurrent(null);
 					} else if (text.toString().equals(
 							"Отключение сети,текстов,аватаров,менеджера загрузки")) {
 						nowPlayingScreen.setSearchEnabled(false);
-					} else if (text.toString().equals(AppState.languageTable[28][1])) {
+					} else if (text.toString().equals(AppState.promptTable[28][1])) {
 						AppState.listScreen.startLoad(true);
-					} else if (text.toString().equals(AppState.languageTable[30][1])) {
+					} else if (text.toString().equals(AppState.promptTable[30][1])) {
 						System.out.println("Promotion");
 						try {
-							new ExitPrompt().openLink(AppState.languageTable[30][AppState.languageTable[30].length - 1]);
+							new ExitPrompt().openLink(AppState.promptTable[30][AppState.promptTable[30].length - 1]);
 						} catch (Exception e) {
 						}
 					}
 				}
 			} else if (text.hasRightLabel() && action == -7) {
 				AppState.windowStack.dismissTop();
-				if (text.toString().equals(AppState.languageTable[8][1])) {
+				if (text.toString().equals(AppState.promptTable[8][1])) {
 					RecordStorage.setSignCheck(true);
-				} else if (text.toString().equals(AppState.languageTable[14][1])) {
+				} else if (text.toString().equals(AppState.promptTable[14][1])) {
 					AppState.retryPending = false;
 					try {
 						switch (AppState.promoType) {
@@ -1998,7 +1998,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					} catch (Exception e) {
 						AppState.windowStack.pushFromTable(9);
 					}
-				} else if (text.toString().equals(AppState.languageTable[17][1])) {
+				} else if (text.toString().equals(AppState.promptTable[17][1])) {
 					AppState.confirmPending = false;
 					if (AppState.confirmFlag)
 						AppState.running = false;
@@ -2006,7 +2006,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						"Отключение сети,текстов,аватаров,менеджера загрузки"))
 					nowPlayingScreen.setSearchEnabled(true);
 			}
-			AppState.dirty = true;
+			AppState.repaintNeeded = true;
 		}
 	}
 
@@ -2021,9 +2021,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	public final void showInputForm(String title, MusicFile song)
 	{
 		currentForm = new Form(title);
-		TextField field = new TextField(AppState.basicTexts[51], AppState.basicTexts[52], 30, 0);
-		field.addCommand(new Command(AppState.basicTexts[17], 4, 0));
-		field.addCommand(new Command(AppState.basicTexts[53], 2, 0));
+		TextField field = new TextField(AppState.labels[51], AppState.labels[52], 30, 0);
+		field.addCommand(new Command(AppState.labels[17], 4, 0));
+		field.addCommand(new Command(AppState.labels[53], 2, 0));
 		field.setItemCommandListener(new PlaylistNameListener2(this, field, song));
 		currentForm.append(field);
 		resetInputState();
@@ -2036,9 +2036,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		int cols = 30;
 		if (name != null && name.length() >= 30)
 			cols = name.length();
-		final TextField field = new TextField(AppState.basicTexts[51], name, cols, 0);
-		field.addCommand(new Command(AppState.basicTexts[17], 4, 0));
-		field.addCommand(new Command(AppState.basicTexts[53], 2, 0));
+		final TextField field = new TextField(AppState.labels[51], name, cols, 0);
+		field.addCommand(new Command(AppState.labels[17], 4, 0));
+		field.addCommand(new Command(AppState.labels[53], 2, 0));
 		field.setItemCommandListener(new PlaylistNameListener3(this, field, name,
 				textInitial));
 		currentForm.append(field);
@@ -2055,9 +2055,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		int cols = 30;
 		if (song.getName() != null && song.getName().length() >= 30)
 			cols = song.getName().length();
-		final TextField field = new TextField(AppState.basicTexts[51], song.getName(), cols, 0);
-		currentForm.addCommand(new Command(AppState.basicTexts[17], 4, 0));
-		currentForm.addCommand(new Command(AppState.basicTexts[53], 2, 0));
+		final TextField field = new TextField(AppState.labels[51], song.getName(), cols, 0);
+		currentForm.addCommand(new Command(AppState.labels[17], 4, 0));
+		currentForm.addCommand(new Command(AppState.labels[53], 2, 0));
 		currentForm.setCommandListener(new SongRenameListener(this, field, song));
 		currentForm.append(field);
 		resetInputState();
@@ -2076,17 +2076,17 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	public final void showEditForm(MusicFile song) {
 		String[] fields = ChoiceOption.getTitleAndArtist(song, true);
-		Form formView = new Form(AppState.basicTexts[57]);
+		Form formView = new Form(AppState.labels[57]);
 		String track = fields[0];
 		int trackLen = 15 > track.length() ? 15 : track.length();
-		final TextField trackField = new TextField(AppState.basicTexts[58], track, trackLen, 0);
+		final TextField trackField = new TextField(AppState.labels[58], track, trackLen, 0);
 		formView.append(trackField);
 		String artist = fields[1];
 		int artistLen = 15 > artist.length() ? 15 : artist.length();
-		final TextField artistField = new TextField(AppState.basicTexts[59], artist, artistLen, 0);
+		final TextField artistField = new TextField(AppState.labels[59], artist, artistLen, 0);
 		formView.append(artistField);
-		formView.addCommand(new Command(AppState.basicTexts[17], 4, 0));
-		formView.addCommand(new Command(AppState.basicTexts[53], 2, 0));
+		formView.addCommand(new Command(AppState.labels[17], 4, 0));
+		formView.addCommand(new Command(AppState.labels[53], 2, 0));
 		formView.setCommandListener(new CreateConfirmListener(this, song, trackField, artistField));
 		resetInputState();
 		KuGouPlayer.display2.setCurrent(formView);
@@ -2100,29 +2100,29 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						ThemeResources.volumeBarValues[1], g);
 			}
 			Image icon;
-			int totalSteps = 100 / ThemeResources.volumeBarLevelValues[0];
+			int totalSteps = 100 / ThemeResources.volumeLayout[0];
 			int filledSteps = AppState.volume / totalSteps
 					+ (AppState.volume % totalSteps != 0 ? 1 : 0);
-			int barSpacing = ThemeResources.volumeBarLevelValues[1];
-			for (int i = 0; i < ThemeResources.volumeBarLevelValues[0]; i++)
+			int barSpacing = ThemeResources.volumeLayout[1];
+			for (int i = 0; i < ThemeResources.volumeLayout[0]; i++)
 				if (filledSteps > i) {
 					icon = ThemeResources.volumeLevelIcons[1];
 					if (icon != null)
-						if (ThemeResources.volumeBarLevelValues[6] == 0)
-							g.drawImage(icon, ThemeResources.volumeBarLevelValues[4]
-									+ i * barSpacing, ThemeResources.volumeBarLevelValues[5], 20);
+						if (ThemeResources.volumeLayout[6] == 0)
+							g.drawImage(icon, ThemeResources.volumeLayout[4]
+									+ i * barSpacing, ThemeResources.volumeLayout[5], 20);
 						else
-							g.drawImage(icon, ThemeResources.volumeBarLevelValues[4],
-									ThemeResources.volumeBarLevelValues[5] - i * barSpacing, 20);
+							g.drawImage(icon, ThemeResources.volumeLayout[4],
+									ThemeResources.volumeLayout[5] - i * barSpacing, 20);
 				} else {
 					icon = ThemeResources.volumeLevelIcons[0];
 					if (icon != null)
-						if (ThemeResources.volumeBarLevelValues[6] == 0)
-							g.drawImage(icon, ThemeResources.volumeBarLevelValues[2] + i
-									* barSpacing, ThemeResources.volumeBarLevelValues[3], 20);
+						if (ThemeResources.volumeLayout[6] == 0)
+							g.drawImage(icon, ThemeResources.volumeLayout[2] + i
+									* barSpacing, ThemeResources.volumeLayout[3], 20);
 						else
-							g.drawImage(icon, ThemeResources.volumeBarLevelValues[2],
-									ThemeResources.volumeBarLevelValues[3] - i * barSpacing, 20);
+							g.drawImage(icon, ThemeResources.volumeLayout[2],
+									ThemeResources.volumeLayout[3] - i * barSpacing, 20);
 				}
 
 			int selected = 0;
@@ -2146,23 +2146,23 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			Image iconOn = ThemeResources.volumeButtonIcons[selected];
 			Image iconOff = ThemeResources.volumeButtonIcons[deselected];
 			if (iconOn != null && iconOff != null)
-				if (ThemeResources.volumeBarLevelValues[6] == 0) {
-					g.drawImage(iconOn, ThemeResources.volumeBarIconValues[0],
-							ThemeResources.volumeBarIconValues[1], 20);
-					g.drawImage(iconOff, ThemeResources.volumeBarIconValues[2],
-							ThemeResources.volumeBarIconValues[3], 20);
+				if (ThemeResources.volumeLayout[6] == 0) {
+					g.drawImage(iconOn, ThemeResources.volumeArrowPos[0],
+							ThemeResources.volumeArrowPos[1], 20);
+					g.drawImage(iconOff, ThemeResources.volumeArrowPos[2],
+							ThemeResources.volumeArrowPos[3], 20);
 				} else {
-					g.drawImage(iconOff, ThemeResources.volumeBarIconValues[0],
-							ThemeResources.volumeBarIconValues[1], 20);
-					g.drawImage(iconOn, ThemeResources.volumeBarIconValues[2],
-							ThemeResources.volumeBarIconValues[3], 20);
+					g.drawImage(iconOff, ThemeResources.volumeArrowPos[0],
+							ThemeResources.volumeArrowPos[1], 20);
+					g.drawImage(iconOn, ThemeResources.volumeArrowPos[2],
+							ThemeResources.volumeArrowPos[3], 20);
 				}
 		}
 	}
 
 	public final void redrawCurrent()
 	{
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 		drawScreenContent(offscreenGraphics);
 	}
 

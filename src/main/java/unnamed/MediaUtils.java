@@ -98,7 +98,7 @@ public final class MediaUtils {
         int rootPos = 0;
         for (int i = 0; i < AppState.rootPaths.length; i++) {
             if (!AppState.rootPaths[i].toLowerCase().equals("c:/")) {
-                AppState.rootDir = AppState.rootPaths[i];
+                AppState.rootPath = AppState.rootPaths[i];
                 rootFound = true;
                 break;
             }
@@ -134,10 +134,10 @@ public final class MediaUtils {
         }
 
         if (!rootFound)
-            AppState.rootDir = AppState.rootPaths[rootPos];
+            AppState.rootPath = AppState.rootPaths[rootPos];
 
         if (AppState.defaultRoot == null || AppState.defaultRoot.equals("/"))
-            AppState.defaultRoot = AppState.rootDir;
+            AppState.defaultRoot = AppState.rootPath;
     }
 
     /**
@@ -616,8 +616,8 @@ public final class MediaUtils {
         }
 
         AppState.noticePending = false;
-        if(!ntc.getText().equals(AppState.tipTexts[6]) && !ntc.getText().equals(AppState.tipTexts[2])) {
-            ntc.getText().equals(AppState.tipTexts[9]);
+        if(!ntc.getText().equals(AppState.messages[6]) && !ntc.getText().equals(AppState.messages[2])) {
+            ntc.getText().equals(AppState.messages[9]);
         } else if(AppState.menuReady && AppState.menuSeen && AppState.menuDone) {
             return;
         }
@@ -657,7 +657,7 @@ public final class MediaUtils {
         if(AppState.fileConnectionSupported) {
             try {
                 FileConnection c = (FileConnection) Connector
-                        .open(new StringBuffer().append("file:///").append(AppState.rootDir).append("就微笑了.krc").toString(),
+                        .open(new StringBuffer().append("file:///").append(AppState.rootPath).append("就微笑了.krc").toString(),
                                 Connector.READ);
                 c.close();
                 canOpen = true;

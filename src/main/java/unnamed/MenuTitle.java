@@ -79,7 +79,7 @@ public final class MenuTitle {
 		MenuEntry2 entry = new MenuEntry2(id, null, checkable, this);
 		entry.setParentList(list);
 		for (int j = 0; j < AppState.softKeyCodes.length; j++)
-			if (AppState.softKeyCodes[j] == id && AppState.selectedFlags[j])
+			if (AppState.softKeyCodes[j] == id && AppState.toggleStates[j])
 				entry.toggleChecked();
 		list.items.addElement(entry);
 		return entry;
@@ -98,7 +98,7 @@ public final class MenuTitle {
 	public final void setVisible(boolean visible) {
 		this.visible = visible;
 		reset();
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 	}
 
 	public final MenuEntry2 getCurrent() {
@@ -107,12 +107,12 @@ public final class MenuTitle {
 
 	public final void moveUp() {
 		current.selected = (current.selected + current.getCount() - 1) % current.getCount();
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 	}
 
 	public final void moveDown() {
 		current.selected = (current.selected + 1) % current.getCount();
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 	}
 
 	// 进入当前条目：通知 "into"，有子菜单则打开并返回 true
@@ -124,7 +124,7 @@ public final class MenuTitle {
 		path.push(current);
 		current = entry.getSubmenu();
 		current.selected = 0;
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 		return true;
 	}
 
@@ -135,7 +135,7 @@ public final class MenuTitle {
 			entry.toggleChecked();
 			listener.onEntry("toggle mark", entry);
 		}
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 	}
 
 	// 返回上一层
@@ -145,7 +145,7 @@ public final class MenuTitle {
 			return;
 		}
 		current = (MenuTitle) path.pop();
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 		listener.onEntry("backto", getCurrent());
 	}
 

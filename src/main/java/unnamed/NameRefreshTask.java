@@ -16,7 +16,7 @@ final class NameRefreshTask implements Runnable {
 
 	public final void run() {
 		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append(songName).append(AppState.basicTexts[45]);
+		stringbuffer.append(songName).append(AppState.labels[45]);
 		Object obj = null;
 		String s = stringbuffer.toString();
 		if (PlaylistNameListener2.getLibrary(owner) != null)

@@ -22,11 +22,11 @@ final class OrderFormListener implements CommandListener {
             owner.singerName = owner.singerNameField.getString().trim();
             display.setCurrent(returnScreen);
             returnScreen.setFullScreenMode(true);
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         } else if (command == RingtoneOrder.backCommand) {
             display.setCurrent(returnScreen);
             returnScreen.setFullScreenMode(true);
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         }
     }
 }

@@ -41,7 +41,7 @@ final class OrderRequestTask implements Runnable {
                     SongRecord database = new SongRecord();
                     if (database.loadMatching(owner.orderInfo.url.substring(owner.orderInfo.url.indexOf("ID=") + 3, owner.orderInfo.url.indexOf("&pack")), new StringBuffer().append(owner.orderInfo.orderType).append("").toString())) {
                         owner.loadState = -2;
-                        AppState.dirty = true;
+                        AppState.repaintNeeded = true;
                         match = database.matchedRecord;
                         item = new DownloadItem(match.url, match.filePath, true);
                         if (MediaUtils.handleResult(AppState.downloadManager, item)) {
@@ -56,11 +56,11 @@ final class OrderRequestTask implements Runnable {
                 }
                 RingtoneOrder.handleOrderResult(owner, owner.orderInfo);
                 owner.loadState = -2;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
             } else {
                 owner.busy = false;
                 owner.loadState = -2;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
             }
         } catch (Exception exception2) {
             exception2.printStackTrace();

@@ -30,14 +30,14 @@ public final class PlayScreen implements ItemCallback {
 
 	public final void setVisible(boolean visible) {
 		this.visible = visible;
-		AppState.dirty = true;
+		AppState.repaintNeeded = true;
 	}
 
 	// 每帧：播放/暂停按下后的高亮持续若干帧
 	public final void tick() {
 		if (AppState.playToggled && AppState.toggleTicks++ > 5) {
 			AppState.playToggled = false;
-			AppState.dirty = true;
+			AppState.repaintNeeded = true;
 		}
 	}
 
@@ -65,7 +65,7 @@ public final class PlayScreen implements ItemCallback {
 			}
 			command = 0;
 		}
-		if (pendingCommand != 0 && holdCounter++ > AppState.longPressDelay) {
+		if (pendingCommand != 0 && holdCounter++ > AppState.keyRepeatDelay) {
 			heldKey = pendingCommand;
 			pendingCommand = 0;
 		}
@@ -121,7 +121,7 @@ public final class PlayScreen implements ItemCallback {
 		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
 		if (visible || sliding) {
 			if (AppState.animEnabled)
-				AppState.spectrumBars.paint(g, ThemeResources.playBarBgValues[1] / 2, ThemeResources.playBarBgValues[1]);
+				AppState.spectrum.paint(g, ThemeResources.playBarBgValues[1] / 2, ThemeResources.playBarBgValues[1]);
 		} else {
 			Image play = ThemeResources.playControlIcons[controller.isPlaying() ? 2 : 3];
 			g.drawImage(ThemeResources.playControlIcons[0], ThemeResources.playBarIconValues[0], ThemeResources.playBarIconValues[1], 20);

@@ -173,7 +173,7 @@ public final class PlaylistManager {
                     for(int i = 0; i < this.audioExtensions.length; ++i) {
                         if (name.toLowerCase().endsWith(this.audioExtensions[i])) {
                             MusicFile song = new MusicFile(path + name);
-                            this.addToPlaylist(song, AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
+                            this.addToPlaylist(song, AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
                             ++this.foundCount;
                             break;
                         }
@@ -259,9 +259,9 @@ public final class PlaylistManager {
     public final boolean addToPlaylist(MusicFile song, String name) {
         if (!this.playlists.containsKey(name)) {
             if (!name.equals(new StringBuffer()
-                    .append(AppState.rootDir)
+                    .append(AppState.rootPath)
                     .append("DDong/mybestlist/")
-                    .append(AppState.defaultPlaylistName).toString())) {
+                    .append(AppState.bestListName).toString())) {
                 return false;
             }
 
@@ -290,9 +290,9 @@ public final class PlaylistManager {
         } else {
             // The favourites list is created on demand and not counted as a user playlist
             if (!name.equals(new StringBuffer()
-                    .append(AppState.rootDir)
+                    .append(AppState.rootPath)
                     .append("DDong/mybestlist/")
-                    .append(AppState.defaultPlaylistName).toString())) {
+                    .append(AppState.bestListName).toString())) {
                 this.playlists.put(name, new Vector());
                 this.playlistNames.addElement(name);
                 ++AppState.playlistCount;
@@ -317,25 +317,25 @@ public final class PlaylistManager {
     public final boolean ensureDirectories() {
         if (this.storage == null) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/data/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/lyrics/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/lyrics/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/singerres/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/singerres/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/ddongplaylist/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/ddongplaylist/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/mybestlist/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/mybestlist/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + "DDong/splash/")) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + "DDong/splash/")) {
             return false;
-        } else if (!FileUtils.createDirectory(AppState.rootDir + AppState.downloadDir)) {
+        } else if (!FileUtils.createDirectory(AppState.rootPath + AppState.downloadDir)) {
             return false;
         } else {
             if (this.storage != null) {
-                String mybestPath = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
+                String mybestPath = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
                 if (!FileUtils.fileExists(mybestPath)) {
                     FileUtils.createFile(mybestPath);
                 }
@@ -351,15 +351,15 @@ public final class PlaylistManager {
             return;
         }
 
-        if (!FileUtils.createDirectory(AppState.rootDir + "DDong/browser/")) {
+        if (!FileUtils.createDirectory(AppState.rootPath + "DDong/browser/")) {
             return;
         }
 
-        if (!FileUtils.createDirectory(AppState.rootDir + "DDong/browser/pic/")) {
+        if (!FileUtils.createDirectory(AppState.rootPath + "DDong/browser/pic/")) {
             return;
         } else {
             Object files = null;
-            files = this.storage.listFiles(AppState.rootDir + "DDong/browser/pic/", null, 1);
+            files = this.storage.listFiles(AppState.rootPath + "DDong/browser/pic/", null, 1);
 
             String[] f;
             for(int i = 0; files != null && i < ((String[])files).length; ++i) {
@@ -367,7 +367,7 @@ public final class PlaylistManager {
                 FileUtils.deleteFile(f[i]);
             }
 
-            files = this.storage.listFiles(AppState.rootDir + "DDong/browser/", null, 1);
+            files = this.storage.listFiles(AppState.rootPath + "DDong/browser/", null, 1);
 
             for(int i = 0; files != null && i < ((String[])files).length; ++i) {
                 f = (String[])files;
@@ -687,14 +687,14 @@ public final class PlaylistManager {
         if (url.startsWith("http://")) {
             this.downloader.clearAll();
             this.bufferFormat = format;
-            this.bufferPath = AppState.rootDir + AppState.downloadDir + "buffer." + this.bufferFormat;
+            this.bufferPath = AppState.rootPath + AppState.downloadDir + "buffer." + this.bufferFormat;
             if (FileUtils.fileExists(this.bufferPath)) {
                 FileUtils.deleteFile(this.bufferPath);
             }
 
             FileUtils.createFile(this.bufferPath);
             FileUtils.setHidden(this.bufferPath, true);
-            this.currentSong = new MusicFile(AppState.rootDir + AppState.downloadDir + title + "." + this.bufferFormat);
+            this.currentSong = new MusicFile(AppState.rootPath + AppState.downloadDir + title + "." + this.bufferFormat);
             this.downloadTask = new DownloadItem(url, this.bufferPath, false);
             this.downloader.addItem(this.downloadTask);
             this.downloader.startSelected();
@@ -724,7 +724,7 @@ public final class PlaylistManager {
                 AppState.titleChanged = true;
                 AppState.progressChanged = true;
                 AppState.playStartTime = 0L;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
             } catch (Exception e) {
                 this.downloader.clearAll();
                 this.streaming = false;
@@ -826,7 +826,7 @@ public final class PlaylistManager {
             if (playPath.startsWith("http://")) {
                 this.downloader.clearAll();
                 this.bufferFormat = song.getExtension();
-                this.bufferPath = AppState.rootDir + AppState.downloadDir + "buffer." + this.bufferFormat;
+                this.bufferPath = AppState.rootPath + AppState.downloadDir + "buffer." + this.bufferFormat;
                 FileUtils.createFile(this.bufferPath);
                 FileUtils.setHidden(this.bufferPath, true);
                 this.downloadTask = new DownloadItem(playPath, this.bufferPath, false);
@@ -885,7 +885,7 @@ public final class PlaylistManager {
             AppState.titleChanged = true;
             AppState.progressChanged = true;
             AppState.playStartTime = 0L;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
             KuGouPlayer.game.settingsScreen.refresh();
             return 1;
         } else {
@@ -1436,7 +1436,7 @@ public final class PlaylistManager {
             Object is = null;
 
             try {
-                if(!FileUtils.fileExists((String)(is = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append("ddong.db").toString()))) {
+                if(!FileUtils.fileExists((String)(is = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("ddong.db").toString()))) {
                     return false;
                 }
 
@@ -1558,7 +1558,7 @@ public final class PlaylistManager {
         }
 
         try {
-            if(!FileUtils.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/data/").toString())) {
+            if(!FileUtils.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/data/").toString())) {
                 return;
             }
 
@@ -1715,7 +1715,7 @@ public final class PlaylistManager {
 
             baos.flush();
 
-            FileUtils.writeFile(AppState.rootDir + "DDong/data/" + "ddong.db", baos.toByteArray());
+            FileUtils.writeFile(AppState.rootPath + "DDong/data/" + "ddong.db", baos.toByteArray());
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1725,7 +1725,7 @@ public final class PlaylistManager {
 
     private synchronized void writePlaylists() {
         if (this.playlists != null && this.storage != null) {
-            FileUtils.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/ddongplaylist/").toString());
+            FileUtils.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/ddongplaylist/").toString());
             Enumeration names = this.playlists.keys();
 
             while(names.hasMoreElements()) {
@@ -1831,7 +1831,7 @@ public final class PlaylistManager {
                 this.readPlaylistFile((String)this.m3uPaths.elementAt(i));
             }
 
-            this.readPlaylistFile(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
+            this.readPlaylistFile(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
             this.m3uPaths.removeAllElements();
         }
     }
@@ -2080,7 +2080,7 @@ public final class PlaylistManager {
                     }
 
                     if (this.lyricsEnabled) {
-                        String saveName = FileUtils.uniqueName(AppState.rootDir + AppState.downloadDir, this.currentSong.getName(), this.currentSong.getExtension());
+                        String saveName = FileUtils.uniqueName(AppState.rootPath + AppState.downloadDir, this.currentSong.getName(), this.currentSong.getExtension());
                         this.pendingSave = true;
                         this.pendingName = saveName;
                         this.pendingExt = this.currentSong.getExtension();
@@ -2146,10 +2146,10 @@ public final class PlaylistManager {
         if (this.pendingSave) {
             this.pendingSave = false;
             FileUtils.renameFile(this.bufferPath, this.pendingName, this.pendingExt);
-            FileUtils.setHidden(AppState.rootDir + AppState.downloadDir + this.pendingName + "." + this.pendingExt, false);
-            this.addSong(new MusicFile(AppState.rootDir + AppState.downloadDir + this.pendingName + "." + this.pendingExt));
+            FileUtils.setHidden(AppState.rootPath + AppState.downloadDir + this.pendingName + "." + this.pendingExt, false);
+            this.addSong(new MusicFile(AppState.rootPath + AppState.downloadDir + this.pendingName + "." + this.pendingExt));
             this.writeDatabase();
-            TextScroller.enqueue(AppState.basicTexts[26]);
+            TextScroller.enqueue(AppState.labels[26]);
         }
 
     }

@@ -25,12 +25,12 @@ final class PlaylistNameListener implements ItemCommandListener
 
         public final void commandAction(Command c, Item item)
     {
-        if (c.getLabel().equals(AppState.basicTexts[17]))
+        if (c.getLabel().equals(AppState.labels[17]))
         {
             String s = nameField.getString();
             if (!MediaUtils.isValidFileName(s) || s.length() <= 0 || s.equals("\u041d\u043e\u0432\u044b\u0439 \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442") || s.equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442"))
             {
-                AppState.windowStack.push(new ScrollText(AppState.basicTexts[54], (new StringBuffer()).append(s).append("\n").append(AppState.basicTexts[55]).toString(), AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
+                AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(s).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
                 KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
                 ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
                 return;
@@ -62,7 +62,7 @@ final class PlaylistNameListener implements ItemCommandListener
                 AppState.windowStack.pushFromTable(3);
                 return;
             }
-            String s2 = (new StringBuffer()).append(AppState.rootDir).append("DDong/ddongplaylist/").append(s).append(".m3u").toString();
+            String s2 = (new StringBuffer()).append(AppState.rootPath).append("DDong/ddongplaylist/").append(s).append(".m3u").toString();
             owner.library.createPlaylist(s2);
             int i2 = owner.selectedList.getCount();
             for (int i = i2 - 1; i >= 0; i--)
@@ -73,7 +73,7 @@ final class PlaylistNameListener implements ItemCommandListener
 
             (new Thread(new AddPlaylistTask(this, s2))).start();
         } else
-        if (c.getLabel().equals(AppState.basicTexts[53]))
+        if (c.getLabel().equals(AppState.labels[53]))
         {
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
             ((Chensj)KuGouPlayer.game).setFullScreenMode(true);

@@ -27,16 +27,16 @@ final class PlaylistNameListener2 implements ItemCommandListener {
     }
 
     public final void commandAction(Command commandX, Item item) {
-        if (commandX.getLabel().equals(AppState.basicTexts[17])) {
+        if (commandX.getLabel().equals(AppState.labels[17])) {
             String name = nameField.getString();
             boolean validFileName = MediaUtils.isValidFileName(name);
             // 判断输入的有效性
             if (!validFileName || name.length() <= 0 ||
                     name.equals("Новый плейлист") ||
                     name.equals("Создать плейлист")) {
-                AppState.windowStack.push(new ScrollText(AppState.basicTexts[54],
-                        new StringBuffer().append(name).append("\n").append(AppState.basicTexts[55]).toString(),
-                        AppState.basicTexts[17],
+                AppState.windowStack.push(new ScrollText(AppState.labels[54],
+                        new StringBuffer().append(name).append("\n").append(AppState.labels[55]).toString(),
+                        AppState.labels[17],
                         null,
                         ThemeResources.messageBoxValues[0]));
                 KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
@@ -62,7 +62,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
                 return;
             }
             String path = new StringBuffer()
-                    .append(AppState.rootDir)
+                    .append(AppState.rootPath)
                     .append("DDong/ddongplaylist/")
                     .append(name)
                     .append(".m3u")
@@ -70,7 +70,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
             screen.audio.createPlaylist(path);
             AppState.loadState = 3;
             new Thread(new NameRefreshTask(this, name, path)).start();
-        } else if (commandX.getLabel().equals(AppState.basicTexts[53])) {
+        } else if (commandX.getLabel().equals(AppState.labels[53])) {
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
             ((Chensj) screen).setFullScreenMode(true);
             return;

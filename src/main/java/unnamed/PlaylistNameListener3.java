@@ -27,7 +27,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 	}
 	
 	public final void commandAction(Command command, Item item) {
-		if (command.getLabel().equals(AppState.basicTexts[17])) {
+		if (command.getLabel().equals(AppState.labels[17])) {
 			String newName = nameField.getString();
 			// 若修改后的名称与原名称相同，直接返回
 			if (!originalName.equals(newName)) {
@@ -62,7 +62,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 				}
 				if (!isValidName) {
 					// 若输入的新名称无效，显示错误信息
-					AppState.windowStack.push(new ScrollText(AppState.basicTexts[54], (new StringBuffer()).append(newName).append("\n").append(AppState.basicTexts[55]).toString(), AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
+					AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(newName).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
 					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 				}
@@ -70,7 +70,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 				((Chensj) screen).setFullScreenMode(true);
 			}
-		} else if (command.getLabel().equals(AppState.basicTexts[53])) {
+		} else if (command.getLabel().equals(AppState.labels[53])) {
 			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 			((Chensj) screen).setFullScreenMode(true);
 		}

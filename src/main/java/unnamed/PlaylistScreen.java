@@ -104,11 +104,11 @@ public final class PlaylistScreen implements ItemCallback {
 			} else if (AppState.playlistScreen.listView.showingPrompt) {
 				if (pendingKey == -5 || pendingKey == -6) {
 					AppState.playlistScreen.listView.showingPrompt = false;
-					AppState.dirty = true;
+					AppState.repaintNeeded = true;
 					AppState.playlistScreen.listView.confirmPurchase(true);
 				}
 			} else {
-				AppState.dirty = true;
+				AppState.repaintNeeded = true;
 				if (!inSidePanel) {
 					listView.handleKey(pendingKey);
 				}
@@ -162,7 +162,7 @@ public final class PlaylistScreen implements ItemCallback {
 				lastKey = 0;
 			}
 		} else if (repeatKey != 0 && !AppState.mainMenu.isOpen()) {
-			AppState.dirty = true;
+			AppState.repaintNeeded = true;
 			listView.handleKey(repeatKey);
 		}
 	}

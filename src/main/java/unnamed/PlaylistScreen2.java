@@ -116,7 +116,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       buildList(mode, false);
     }
 
-    AppState.dirty = true;
+    AppState.repaintNeeded = true;
     updateCursor();
 
     if (markMode) mainList.selectIndex(-1);
@@ -157,7 +157,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       if (mode == 5) {
         if (playlistOpen) {
           AppState.mainMenu.show(AppState.headerBytes8, ThemeResources.popMenuValues[0]);
-        } else if (!mainList.getEntry().getName().equals(AppState.basicTexts[0])) {
+        } else if (!mainList.getEntry().getName().equals(AppState.labels[0])) {
           AppState.mainMenu.show(AppState.headerBytes7, ThemeResources.popMenuValues[0]);
         } else {
           AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
@@ -328,7 +328,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             ThemeResources.listItemValues[7], listHeight);
       } else {
         mainList.paint(g, ThemeResources.listItemValues[5], listY,
-            ThemeResources.listItemValues[7], listHeight, AppState.dirty, library);
+            ThemeResources.listItemValues[7], listHeight, AppState.repaintNeeded, library);
       }
     }
   }
@@ -352,10 +352,10 @@ public final class PlaylistScreen2 implements ItemCallback {
           ThemeResources.fileSelectBoxValues[12], g);
     }
     g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-    g.drawImage(ThemeResources.menuIcons[1], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
-    g.drawImage(ThemeResources.menuIcons[2],
-        AppState.screenWidth - ThemeResources.menuIcons[2].getWidth() - ThemeResources.bottomBarMenuIconValues[0],
-        ThemeResources.bottomBarMenuIconValues[1], 20);
+    g.drawImage(ThemeResources.softKeys[1], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+    g.drawImage(ThemeResources.softKeys[2],
+        AppState.screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
+        ThemeResources.softKeyPos[1], 20);
   }
 
   public final void updateCursor() {
@@ -396,18 +396,18 @@ public final class PlaylistScreen2 implements ItemCallback {
         } else if (key == -7) {
           contextMenu = null;
           AppState.selectMode = false;
-          AppState.dirty = true;
+          AppState.repaintNeeded = true;
         } else if (key == -6 || key == -5) {
           AppState.selectMode = false;
-          AppState.dirty = true;
+          AppState.repaintNeeded = true;
           int selIdx = contextMenu.getSelectedIndex();
           if (selIdx == contextMenu.getCount() - 1) {
             resetState();
-            KuGouPlayer.game.showInputForm(AppState.basicTexts[1], itemOf(mainList.getIndex() - 1));
+            KuGouPlayer.game.showInputForm(AppState.labels[1], itemOf(mainList.getIndex() - 1));
           } else {
             String bestPath;
             if (selIdx == 0) {
-              bestPath = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
+              bestPath = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
             } else {
               bestPath = contextMenu.getItemText(selIdx);
             }
@@ -424,18 +424,18 @@ public final class PlaylistScreen2 implements ItemCallback {
           if (!overlayPanel.goBack()) {
             overlayPanel = null;
             AppState.playlistOpen = false;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
           }
         } else if (key == -5) {
           if (AppState.importPending) {
             AppState.importPending = false;
             AppState.playlistOpen = false;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
             AppState.scanPath = overlayPanel.getSelectedPath();
             new Thread(new LoadBestListTask(this)).start();
           } else {
             AppState.playlistOpen = false;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
             AppState.scanPath = overlayPanel.getSelectedPath();
             AppState.pendingTask = 1;
             setMode(1);
@@ -444,7 +444,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         } else if (key == -6) {
           overlayPanel.reset();
         } else if (key == -7) {
-          AppState.dirty = true;
+          AppState.repaintNeeded = true;
           AppState.overlayType = 3;
         }
       } else {
@@ -668,15 +668,15 @@ public final class PlaylistScreen2 implements ItemCallback {
                     AppState.windowStack.push(new ScrollText("Подсказка", "Плейлист заполнен!", "Ок", null, 26));
                   } else {
                     resetState();
-                    KuGouPlayer.game.showInputForm(AppState.basicTexts[1], (MusicFile) null);
+                    KuGouPlayer.game.showInputForm(AppState.labels[1], (MusicFile) null);
                   }
                 }
               } else if (key == -5) {
                 if (hasSelection()) {
                   playlistOpen = true;
                   currentKey = mainList.getEntry().getTitle();
-                  if (!currentKey.startsWith(AppState.rootDir + "DDong/ddongplaylist/")) {
-                    currentKey = AppState.rootDir + "DDong/ddongplaylist/" + currentKey;
+                  if (!currentKey.startsWith(AppState.rootPath + "DDong/ddongplaylist/")) {
+                    currentKey = AppState.rootPath + "DDong/ddongplaylist/" + currentKey;
                   }
                   pushPosition(mainList.getIndex());
                   refresh();
@@ -749,7 +749,7 @@ public final class PlaylistScreen2 implements ItemCallback {
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
-                TextScroller.enqueue(AppState.tipTexts[12]);
+                TextScroller.enqueue(AppState.messages[12]);
               }
             }
             mainList.moveUp();
@@ -763,7 +763,7 @@ public final class PlaylistScreen2 implements ItemCallback {
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
-                TextScroller.enqueue(AppState.tipTexts[12]);
+                TextScroller.enqueue(AppState.messages[12]);
               }
             }
             mainList.moveDown();
@@ -859,7 +859,7 @@ public final class PlaylistScreen2 implements ItemCallback {
           slideOffset = -slideWidth;
         }
       }
-      AppState.dirty = true;
+      AppState.repaintNeeded = true;
       ((Chensj) KuGouPlayer.game).repaint();
       ((Chensj) KuGouPlayer.game).serviceRepaints();
     }
@@ -879,7 +879,7 @@ public final class PlaylistScreen2 implements ItemCallback {
     }
 
     if (pressCount >= 6) {
-      TextScroller.enqueue(AppState.tipTexts[12]);
+      TextScroller.enqueue(AppState.messages[12]);
       needsRefresh = true;
       pressCount = 0;
       pressTicks = 0;
@@ -927,7 +927,7 @@ public final class PlaylistScreen2 implements ItemCallback {
     AppState.mainMenu.setListener(this);
     showModeMenu(modeBeforeChange);
     mode = newMode;
-    AppState.dirty = true;
+    AppState.repaintNeeded = true;
   }
 
   public final void refresh() {
@@ -994,10 +994,10 @@ public final class PlaylistScreen2 implements ItemCallback {
     mainList.setLocked(false);
 
     int playlistId = 0;
-    library.readPlaylistFile(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
+    library.readPlaylistFile(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
     Hashtable allPlaylists = library.playlists;
     Vector bestPlaylist = allPlaylists != null
-        ? (Vector) allPlaylists.get(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName)
+        ? (Vector) allPlaylists.get(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName)
         : null;
 
     switch (listType) {
@@ -1010,29 +1010,29 @@ public final class PlaylistScreen2 implements ItemCallback {
           StringBuffer label = new StringBuffer();
           switch (i) {
             case 0:
-              label.append(AppState.basicTexts[4]).append(AppState.statsAll).append(AppState.basicTexts[5]);
+              label.append(AppState.labels[4]).append(AppState.statsAll).append(AppState.labels[5]);
               break;
             case 1:
-              label.append(AppState.basicTexts[4])
+              label.append(AppState.labels[4])
                   .append(bestPlaylist == null ? 0 : bestPlaylist.size())
-                  .append(AppState.basicTexts[5]);
+                  .append(AppState.labels[5]);
               break;
             case 2:
-              label.append(AppState.basicTexts[4]).append(AppState.statsArtists).append(AppState.basicTexts[5]);
+              label.append(AppState.labels[4]).append(AppState.statsArtists).append(AppState.labels[5]);
               break;
             case 3: {
               int artistCount = library.getArtistIndex() == null ? 0 : library.getArtistIndex().size();
-              label.append(AppState.basicTexts[4]).append(artistCount).append(AppState.basicTexts[6]);
+              label.append(AppState.labels[4]).append(artistCount).append(AppState.labels[6]);
               break;
             }
             case 4:
-              label.append(AppState.basicTexts[4]).append(AppState.statsAlbums).append(AppState.basicTexts[7]);
+              label.append(AppState.labels[4]).append(AppState.statsAlbums).append(AppState.labels[7]);
               break;
             case 5:
-              label.append(AppState.basicTexts[8]);
+              label.append(AppState.labels[8]);
               break;
             case 6:
-              label.append(AppState.basicTexts[9]);
+              label.append(AppState.labels[9]);
               break;
           }
           mainList.addEntry(new MenuEntry(menuLabels[i], label.toString(), null, null, null, null, null, null));
@@ -1050,7 +1050,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 3:
         playlistId = 1;
-        currentKey = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
+        currentKey = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
         fillTrackList(bestPlaylist, mainList);
         addBackEntry();
         break;
@@ -1072,18 +1072,18 @@ public final class PlaylistScreen2 implements ItemCallback {
           for (int j = 0; j < keyCount; j++) {
             String artistName = (String) keys.elementAt(j);
             int songCount = ((Vector) artistIndex.get(artistName)).size();
-            if (artistName.equals(AppState.defaultPlaylistName)) {
+            if (artistName.equals(AppState.bestListName)) {
               hasFavArtist = true;
               favCount = songCount;
             } else {
               mainList.addEntry(new MenuEntry(artistName,
-                  AppState.basicTexts[4] + ":" + songCount + AppState.basicTexts[5],
+                  AppState.labels[4] + ":" + songCount + AppState.labels[5],
                   null, null, null, null, null, null));
             }
           }
           if (hasFavArtist) {
-            mainList.addEntry(new MenuEntry(AppState.defaultPlaylistName,
-                AppState.basicTexts[4] + ":" + favCount + AppState.basicTexts[5],
+            mainList.addEntry(new MenuEntry(AppState.bestListName,
+                AppState.labels[4] + ":" + favCount + AppState.labels[5],
                 null, null, null, null, null, null));
           }
         }
@@ -1106,10 +1106,10 @@ public final class PlaylistScreen2 implements ItemCallback {
             String fullPath = (String) playlistNames.elementAt(i);
             int songCount = ((Vector) playlists.get(fullPath)).size();
             mainList.addEntry(new MenuEntry(MediaUtils.getBaseName(fullPath),
-                AppState.basicTexts[4] + ":" + songCount + AppState.basicTexts[5],
+                AppState.labels[4] + ":" + songCount + AppState.labels[5],
                 fullPath, null, null, null, null, null));
           }
-          mainList.addEntry(new MenuEntry(AppState.basicTexts[0], null, null, null, null, null, null, null));
+          mainList.addEntry(new MenuEntry(AppState.labels[0], null, null, null, null, null, null, null));
         }
         addBackEntry();
         break;
@@ -1131,7 +1131,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             String albumName = (String) albumKeys.elementAt(i);
             int songCount = ((Vector) albumIndex.get(albumName)).size();
             mainList.addEntry(new MenuEntry(albumName,
-                AppState.basicTexts[4] + ":" + songCount + AppState.basicTexts[5],
+                AppState.labels[4] + ":" + songCount + AppState.labels[5],
                 null, null, null, null, null, null));
           }
         }
@@ -1218,9 +1218,9 @@ public final class PlaylistScreen2 implements ItemCallback {
       justAdded = false;
       if (entry.getName().equals("Создать плейлист")) {
         Form form = new Form("Плейлист");
-        TextField nameField = new TextField(AppState.basicTexts[51], AppState.basicTexts[52], 30, 0);
-        nameField.addCommand(new Command(AppState.basicTexts[17], 4, 0));
-        nameField.addCommand(new Command(AppState.basicTexts[53], 2, 0));
+        TextField nameField = new TextField(AppState.labels[51], AppState.labels[52], 30, 0);
+        nameField.addCommand(new Command(AppState.labels[17], 4, 0));
+        nameField.addCommand(new Command(AppState.labels[53], 2, 0));
         nameField.setItemCommandListener(new PlaylistNameListener(this, nameField));
         form.append(nameField);
         KuGouPlayer.game.resetInputState();
@@ -1228,9 +1228,9 @@ public final class PlaylistScreen2 implements ItemCallback {
       } else {
         String savePath;
         if (entry.indexInParent() == 0) {
-          savePath = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
+          savePath = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
         } else {
-          savePath = AppState.rootDir + "DDong/ddongplaylist/" + entry.getName() + ".m3u";
+          savePath = AppState.rootPath + "DDong/ddongplaylist/" + entry.getName() + ".m3u";
         }
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
@@ -1275,7 +1275,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       case 15:
         resetState();
         AppState.mainMenu.setVisible(false);
-        KuGouPlayer.game.showEditableInput(AppState.basicTexts[11], mainList.getEntry().getTitle());
+        KuGouPlayer.game.showEditableInput(AppState.labels[11], mainList.getEntry().getTitle());
         break;
 
       case 16:
@@ -1309,16 +1309,16 @@ public final class PlaylistScreen2 implements ItemCallback {
       case 28:
         AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
-        AppState.dirty = true;
-        overlayPanel = new PathBrowser(AppState.basicTexts[3]);
-        TextScroller.enqueue(AppState.tipTexts[13]);
+        AppState.repaintNeeded = true;
+        overlayPanel = new PathBrowser(AppState.labels[3]);
+        TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
         break;
 
       case 33: {
         AppState.mainMenu.setVisible(false);
-        contextMenu = new ScrollList(AppState.basicTexts[13], 3);
+        contextMenu = new ScrollList(AppState.labels[13], 3);
         contextMenu.addItem("Избранное", null, null);
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 0;
@@ -1326,10 +1326,10 @@ public final class PlaylistScreen2 implements ItemCallback {
           String name = (String) playlistNames.elementAt(i);
           contextMenu.addItem(MediaUtils.getBaseName(name), name, null);
         }
-        contextMenu.addItem(AppState.basicTexts[14], null, null);
+        contextMenu.addItem(AppState.labels[14], null, null);
         contextMenu.setScrollbarVisible(true);
         AppState.selectMode = true;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
         break;
       }
 
@@ -1339,7 +1339,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         } else {
           resetState();
           AppState.mainMenu.setVisible(false);
-          KuGouPlayer.game.showInputForm(AppState.basicTexts[1], (MusicFile) null);
+          KuGouPlayer.game.showInputForm(AppState.labels[1], (MusicFile) null);
         }
         break;
 
@@ -1366,16 +1366,16 @@ public final class PlaylistScreen2 implements ItemCallback {
         }
         MusicFile track = itemOf(mainList.getIndex() - 1);
         resetState();
-        KuGouPlayer.game.showTextForm(AppState.basicTexts[10], track);
+        KuGouPlayer.game.showTextForm(AppState.labels[10], track);
         break;
       }
 
       case 45:
         AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
-        AppState.dirty = true;
-        overlayPanel = new PathBrowser(AppState.basicTexts[20]);
-        TextScroller.enqueue(AppState.tipTexts[13]);
+        AppState.repaintNeeded = true;
+        overlayPanel = new PathBrowser(AppState.labels[20]);
+        TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
         break;
@@ -1392,9 +1392,9 @@ public final class PlaylistScreen2 implements ItemCallback {
           playlistName = "Избранное";
         }
         AppState.windowStack.push(new ScrollText(
-            AppState.basicTexts[15],
-            removeName + "\n" + AppState.basicTexts[16] + playlistName,
-            AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
+            AppState.labels[15],
+            removeName + "\n" + AppState.labels[16] + playlistName,
+            AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
         break;
       }
 
@@ -1414,7 +1414,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         String name = target.getName();
         String ext = target.getExtension();
         String cacheDir = AppState.auditionDir;
-        String path = AppState.rootDir + cacheDir + FileUtils.uniqueName(AppState.rootDir + cacheDir, name, ext) + "." + ext;
+        String path = AppState.rootPath + cacheDir + FileUtils.uniqueName(AppState.rootPath + cacheDir, name, ext) + "." + ext;
         DownloadItem downloadJob = new DownloadItem(target.getPath(), path, true);
         downloadJob.setMeta(target.getTitle(), target.getAlbumArtist(), "0", target.getFileSize());
         MediaUtils.handleResult(AppState.downloadManager, downloadJob);
@@ -1514,10 +1514,10 @@ public final class PlaylistScreen2 implements ItemCallback {
       case 111:
         AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
         AppState.importPending = true;
-        overlayPanel = new PathBrowser(AppState.basicTexts[3]);
-        TextScroller.enqueue(AppState.tipTexts[13]);
+        overlayPanel = new PathBrowser(AppState.labels[3]);
+        TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
         break;
@@ -1525,7 +1525,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       case 120: {
         AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
-        String dest = AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName;
+        String dest = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
         for (int i = total - 1; i >= 0; i--) {
           if (selectedList.getEntry(i).isEnabled()) {
             library.addToPlaylist((MusicFile) library.getAllSongs().elementAt(i), dest);
@@ -1546,7 +1546,7 @@ public final class PlaylistScreen2 implements ItemCallback {
     if (index < 0) return null;
     switch (mode) {
       case 2: return (MusicFile) library.getAllSongs().elementAt(index);
-      case 3: return (MusicFile) library.getPlaylist(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName).elementAt(index);
+      case 3: return (MusicFile) library.getPlaylist(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName).elementAt(index);
       case 4: return (MusicFile) library.getArtistSongs(currentKey).elementAt(index);
       case 5: return (MusicFile) library.getPlaylist(currentKey).elementAt(index);
       case 6: return (MusicFile) library.getAlbumSongs(currentKey).elementAt(index);
@@ -1559,7 +1559,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   private Vector getListForMode(int listType) {
     switch (listType) {
       case 2: return library.getAllSongs();
-      case 3: return library.getPlaylist(AppState.rootDir + "DDong/mybestlist/" + AppState.defaultPlaylistName);
+      case 3: return library.getPlaylist(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
       case 4: return library.getArtistSongs(currentKey);
       case 5: return library.getPlaylist(currentKey);
       case 6: return library.getAlbumSongs(currentKey);
@@ -1569,7 +1569,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   }
 
   private boolean hasSelection() {
-    if (mainList.getCount() > 0 && !mainList.getEntry().getName().equals(AppState.basicTexts[18])) {
+    if (mainList.getCount() > 0 && !mainList.getEntry().getName().equals(AppState.labels[18])) {
       return true;
     }
     return false;
@@ -1577,7 +1577,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
   void addBackEntry() {
     EntryHandle handle = new EntryHandle(ThemeResources.iconBackList);
-    mainList.addEntry(new MenuEntry(AppState.basicTexts[18], null, null, null, null, null, handle, null),
+    mainList.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, handle, null),
         0);
     mainList.selectIndex(1);
   }
@@ -1599,7 +1599,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   }
 
   private static boolean isCurrentList(String key, int listId) {
-    if (AppState.defaultPlaylistName.equals(key) && AppState.bestListIndex == listId) {
+    if (AppState.bestListName.equals(key) && AppState.bestListIndex == listId) {
       return true;
     }
     return false;
@@ -1652,9 +1652,9 @@ public final class PlaylistScreen2 implements ItemCallback {
     refresh();
     AppState.needsSave = true;
     AppState.windowStack.push(new ScrollText(
-        AppState.basicTexts[15],
-        current.getName() + "\n" + AppState.basicTexts[19],
-        AppState.basicTexts[17], null, ThemeResources.messageBoxValues[0]));
+        AppState.labels[15],
+        current.getName() + "\n" + AppState.labels[19],
+        AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
   }
 
   private void resetState() {

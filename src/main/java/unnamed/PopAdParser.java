@@ -46,7 +46,7 @@ public final class PopAdParser {
 											// 清空本地存储的已处理过的弹广数据
 											FileUtils fileUtils = new FileUtils();
 											fileUtils
-													.deleteFile(AppState.rootDir
+													.deleteFile(AppState.rootPath
 															+ "DDong/data/"
 															+ "popAdId.db");
 										}

@@ -17,7 +17,7 @@ public final class PopAdStore {
 		FileUtils fileUtils = new FileUtils();
 		try {
 			int[] size = new int[1];
-			is = fileUtils.readFile(AppState.rootDir + "DDong/data/"
+			is = fileUtils.readFile(AppState.rootPath + "DDong/data/"
 					+ "popAdId.db", size);
 			if (is == null) {
 				return;
@@ -41,10 +41,10 @@ public final class PopAdStore {
 	public static boolean saveData(byte[] data) {
 
 		FileUtils fileUtils = new FileUtils();
-		if (!fileUtils.createDirectory(AppState.rootDir + "DDong/data/")) {
+		if (!fileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
 			return false;
 		} else {
-			return fileUtils.appendFile(AppState.rootDir + "DDong/data/"
+			return fileUtils.appendFile(AppState.rootPath + "DDong/data/"
 					+ "popAdId.db", data);
 		}
 	}

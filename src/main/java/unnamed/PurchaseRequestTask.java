@@ -35,7 +35,7 @@ final class PurchaseRequestTask implements Runnable {
                     //设置提示文字
                     temp = "订购成功，已添加到下载列表";
                     //下载存放路径
-                    String sPath = AppState.rootDir + AppState.downloadDir
+                    String sPath = AppState.rootPath + AppState.downloadDir
                         + RingtoneOrder.getOrderInfo( this.order ).songName + ".mp3";
                     //添加到下载列表
                     DownloadItem item = new DownloadItem(
@@ -47,7 +47,7 @@ final class PurchaseRequestTask implements Runnable {
                     if ( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                         RingtoneOrder.setDialogStep( this.order, 2 );
                         RingtoneOrder.resetState( this.order, -2 );
-                        AppState.dirty = true;
+                        AppState.repaintNeeded = true;
                         return;
                     }
                     
@@ -85,7 +85,7 @@ final class PurchaseRequestTask implements Runnable {
         this.order.showingDialog = true;
         RingtoneOrder.setDialogStep( this.order, 2 );
         RingtoneOrder.resetState( this.order, -2 );
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
     }
 
    private final RingtoneOrder order;

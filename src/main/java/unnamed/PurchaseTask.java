@@ -17,7 +17,7 @@ final class PurchaseTask implements Runnable {
             PurchaseCommandListener.setMessage(listener, "订购成功，已添加到下载列表");
             
             //下载文件路径
-            String temp = AppState.rootDir + AppState.downloadDir + RingtoneOrder.getOrderInfo(
+            String temp = AppState.rootPath + AppState.downloadDir + RingtoneOrder.getOrderInfo(
                 PurchaseCommandListener.getPage( listener ) ).songName + ".mp3";
 
             //记录订购日志
@@ -52,7 +52,7 @@ final class PurchaseTask implements Runnable {
             if( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                 RingtoneOrder.setDialogStep(PurchaseCommandListener.getPage(listener), 2);
                 RingtoneOrder.resetState(PurchaseCommandListener.getPage(listener), -2);
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
                 return;
             }
         } else {
@@ -65,7 +65,7 @@ final class PurchaseTask implements Runnable {
         PurchaseCommandListener.getPage(listener).showingDialog = true;
         RingtoneOrder.setDialogStep(PurchaseCommandListener.getPage(listener), 2);
         RingtoneOrder.resetState(PurchaseCommandListener.getPage(listener), -2);
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
  
         KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
         ( (Chensj) KuGouPlayer.game).setFullScreenMode(true);

@@ -213,7 +213,7 @@ public final class RecordStorage {
                AppState.savedSoundEnabled = AppState.soundOn;
                AppState.savedBrightness = AppState.brightness;
                AppState.nightMode = false;
-               AppState.selectedFlags = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
+               AppState.toggleStates = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
                AppState.checkUpdates = true;
                AppState.channelCode = "ANMKG";
                AppState.channelId = "10658830";
@@ -271,7 +271,7 @@ public final class RecordStorage {
                index += 1;
                AppState.nightMode = playerStore.getBoolean(index);
                index += 1;
-               AppState.selectedFlags = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
+               AppState.toggleStates = new boolean[]{AppState.nightMode, false, AppState.fullScreen};
                AppState.checkUpdates = playerStore.getBoolean(index);
                index += 1;
                char[] chars = playerStore.getChars(index);

@@ -15,7 +15,7 @@ final class RefreshPlaylistTask implements Runnable
         {
             AppState.stateA = AppState.pendingA;
             AppState.stateB = AppState.pendingB;
-            if (owner.overlayPanel.getTitle().equals(AppState.basicTexts[3]))
+            if (owner.overlayPanel.getTitle().equals(AppState.labels[3]))
             {
                 AppState.listTabA.reset();
                 AppState.listTabB.reset();

@@ -106,7 +106,7 @@ public final class RingtoneOrder {
     public final void resetFlags() {
         purchaseMode = false;
         downloadMode = false;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
     }
 
     public final void paint(Graphics graphics, int x, int y, int canvasWidth, int canvasHeight) {
@@ -178,7 +178,7 @@ public final class RingtoneOrder {
         graphics.drawString(message, AppState.screenWidth / 2, messageBoxY + 60, 33);
         int spinnerX = 45;
         int spinnerY = 90;
-        if (AppState.platformType == 2) {
+        if (AppState.screenType == 2) {
             spinnerX = 32;
             spinnerY = 65;
         }
@@ -187,7 +187,7 @@ public final class RingtoneOrder {
         }
         for (int index = 0; index < 8; index++) {
             graphics.drawImage(AppState.loadingImages[Integer.parseInt(AppState.bitStrings[animFrame / 2].substring(index, index + 1))], spinnerX, messageBoxY + spinnerY, 17);
-            if (AppState.platformType == 2) {
+            if (AppState.screenType == 2) {
                 spinnerX += 16;
             } else {
                 spinnerX += 22;
@@ -219,7 +219,7 @@ public final class RingtoneOrder {
 
         busy = true;
         showingDialog = false;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
         sender = new SmsSender();
         if (AppState.serverInfo == null || AppState.serverInfo.getPort() == null || AppState.serverInfo.getPort().trim().equals("")) {
             AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
@@ -239,7 +239,7 @@ public final class RingtoneOrder {
         busy = true;
         showingDialog = false;
         url = DdongUrls.buildRingSearchUrl(songName, startOffset, endOffset);
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
         String requestUrl = url;
         loadState = -1;
         orderInfo = null;
@@ -286,7 +286,7 @@ public final class RingtoneOrder {
                         showingDialog = false;
                         purchaseMode = false;
                         downloadMode = false;
-                        AppState.dirty = true;
+                        AppState.repaintNeeded = true;
                         break;
                     }
                     if (keyCode != -6 && keyCode != -5) {
@@ -302,7 +302,7 @@ public final class RingtoneOrder {
                             case 0:
                                 showingDialog = false;
                                 stateCode = -1;
-                                AppState.dirty = true;
+                                AppState.repaintNeeded = true;
                                 ((Chensj) KuGouPlayer.game).repaint();
                                 ((Chensj) KuGouPlayer.game).serviceRepaints();
                                 new Thread(new PurchaseRequestTask(this)).start();
@@ -310,15 +310,15 @@ public final class RingtoneOrder {
                             case 1:
                                 showingDialog = false;
                                 stateCode = -1;
-                                AppState.dirty = true;
+                                AppState.repaintNeeded = true;
                                 ((Chensj) KuGouPlayer.game).repaint();
                                 ((Chensj) KuGouPlayer.game).serviceRepaints();
-                                new Thread(new DownloadTask2(this, new StringBuffer().append(AppState.rootDir).append(AppState.musicDir).append(orderInfo.songName).append(".mp3").toString())).start();
+                                new Thread(new DownloadTask2(this, new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).append(orderInfo.songName).append(".mp3").toString())).start();
                                 break;
                             case 2:
                                 showingDialog = false;
                                 stateCode = -1;
-                                AppState.dirty = true;
+                                AppState.repaintNeeded = true;
                                 ((Chensj) KuGouPlayer.game).repaint();
                                 ((Chensj) KuGouPlayer.game).serviceRepaints();
                                 new Thread(new SecondStagePurchaseTask(this)).start();
@@ -328,7 +328,7 @@ public final class RingtoneOrder {
                                 {
                                     String extension = url.substring(url.length() - 4);
                                     String baseName = orderInfo.songName;
-                                    String candidateName = new StringBuffer().append(AppState.rootDir).append(AppState.musicDir).append(FileUtils.uniqueName(new StringBuffer().append("file:///").append(AppState.rootDir).append(AppState.musicDir).toString(), baseName, extension)).append(extension).toString();
+                                    String candidateName = new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).append(FileUtils.uniqueName(new StringBuffer().append("file:///").append(AppState.rootPath).append(AppState.musicDir).toString(), baseName, extension)).append(extension).toString();
                                     DownloadItem item = new DownloadItem(url, candidateName, true);
                                     if (MediaUtils.handleResult(AppState.downloadManager, item)) {
                                         AppState.windowStack.push(new ScrollText("提示", new StringBuffer().append("免费音乐「").append(baseName).append("」已被添加到下载列表").toString(), "确定", null, 26));
@@ -345,7 +345,7 @@ public final class RingtoneOrder {
                     showingDialog = false;
                     purchaseMode = false;
                     downloadMode = false;
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                     break;
                 case 1:
                     if (keyCode != -6 && keyCode != -5) {
@@ -353,13 +353,13 @@ public final class RingtoneOrder {
                             showingDialog = false;
                             purchaseMode = false;
                             downloadMode = false;
-                            AppState.dirty = true;
+                            AppState.repaintNeeded = true;
                         }
                         break;
                     }
                     stateCode = -1;
                     showingDialog = false;
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                     ((Chensj) KuGouPlayer.game).repaint();
                     ((Chensj) KuGouPlayer.game).serviceRepaints();
                     new Thread(new SendMessageTask(this)).start();
@@ -372,7 +372,7 @@ public final class RingtoneOrder {
                     busy = false;
                     purchaseMode = false;
                     downloadMode = false;
-                    AppState.dirty = true;
+                    AppState.repaintNeeded = true;
                     break;
                 default:
                     break;

@@ -567,9 +567,9 @@ public class ScrollList
                 AppState.savedScreen = AppState.mainMenu.getScreen();
                 if (AppState.lightsSaved) {
                     AppState.lightsSaved = false;
-                    AppState.selectedFlags[0] = AppState.lightsSaved;
+                    AppState.toggleStates[0] = AppState.lightsSaved;
                     AppState.toggleValue = AppState.savedBacklight;
-                    AppState.selectedFlags[2] =  AppState.toggleValue;
+                    AppState.toggleStates[2] =  AppState.toggleValue;
                     AppState.playMode = AppState.savedPlayMode;
                     AppState.savedSort = AppState.savedListType;
                     AppState.savedIndex = AppState.savedVolume;
@@ -592,14 +592,14 @@ public class ScrollList
             case 105:
                 AppState.savedScreen = AppState.mainMenu.getScreen();
                 if (AppState.pendingToggle) {
-                    AppState.selectedFlags[1] = !AppState.selectedFlags[1];
-                    AppState.pendingToggle = AppState.selectedFlags[1];
+                    AppState.toggleStates[1] = !AppState.toggleStates[1];
+                    AppState.pendingToggle = AppState.toggleStates[1];
                     AppState.toggleFlag = false;
                     return;
                 } else{
                     AppState.mainMenu.setVisible(false);
                     AppState.forceReload = true;
-                    AppState.equalizer.setEnabled(AppState.selectedFlags[1]);
+                    AppState.equalizer.setEnabled(AppState.toggleStates[1]);
                 }
                 if(AppState.savedScreen != null)
                     AppState.mainMenu.show(AppState.savedScreen, 26);
@@ -607,8 +607,8 @@ public class ScrollList
             case 106:
                 AppState.mainMenu.setVisible(false);
                 AppState.savedScreen = AppState.mainMenu.getScreen();
-                AppState.selectedFlags[2] = !AppState.selectedFlags[2];
-                AppState.toggleValue = AppState.selectedFlags[2];
+                AppState.toggleStates[2] = !AppState.toggleStates[2];
+                AppState.toggleValue = AppState.toggleStates[2];
                 if(AppState.savedScreen != null)
                     AppState.mainMenu.show(AppState.savedScreen, 26);
                 break;
@@ -639,7 +639,7 @@ public class ScrollList
                 }
                 AppState.mainMenu.show(AppState.markerBytes1, 26);
                 AppState.refreshPending = true;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
                 break;
             case 121:
                 new ExitPrompt().openLink(null);
@@ -670,7 +670,7 @@ public class ScrollList
                     }
                     j++;
                 } while(true);
-                AppState.selectedFlags[stateidx] = !AppState.selectedFlags[stateidx];
+                AppState.toggleStates[stateidx] = !AppState.toggleStates[stateidx];
             } else {
                 int others = 0;
                 Vector list = menulist.getItems();
@@ -681,7 +681,7 @@ public class ScrollList
                         others++;
                         for (int j = 0; j < AppState.softKeyCodes.length; j++) {
                             if (AppState.softKeyCodes[j] == next.getId()) {
-                                AppState.selectedFlags[j] = false;
+                                AppState.toggleStates[j] = false;
                             }
                             if (AppState.softKeyCodes[j] == menuentry2.getId()) {
                                 stateidx = j;
@@ -698,9 +698,9 @@ public class ScrollList
                             stateidx = j;
                         }
                     }
-                    AppState.selectedFlags[stateidx] = menuentry2.isChecked();
+                    AppState.toggleStates[stateidx] = menuentry2.isChecked();
                 } else {
-                    AppState.selectedFlags[stateidx] = true;
+                    AppState.toggleStates[stateidx] = true;
                     while(!menuentry2.isChecked()) {
                         menuentry2.toggleChecked();
                     }

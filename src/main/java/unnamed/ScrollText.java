@@ -52,7 +52,7 @@ public final class ScrollText {
             this.visible = false;
             ScrollText self = this;
             this.background = ThemeResources.dialogBg;
-            self.icons = ThemeResources.menuIcons;
+            self.icons = ThemeResources.softKeys;
       }
 
       public final void paint(Graphics g, int x, int y, int width, int height) {
@@ -198,20 +198,20 @@ public final class ScrollText {
 
             if (this.icons != null && iconIndex >= 0 && iconIndex < this.icons.length && this.icons[iconIndex] != null) {
                   if (side == 0) {
-                        g.setClip(ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], this.icons[iconIndex].getWidth(), this.icons[iconIndex].getHeight());
-                        g.drawImage(this.icons[iconIndex], ThemeResources.bottomBarMenuIconValues[0], ThemeResources.bottomBarMenuIconValues[1], 20);
+                        g.setClip(ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], this.icons[iconIndex].getWidth(), this.icons[iconIndex].getHeight());
+                        g.drawImage(this.icons[iconIndex], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
                   } else {
-                        int iconX = AppState.screenWidth - this.icons[iconIndex].getWidth() - ThemeResources.bottomBarMenuIconValues[0];
-                        g.setClip(iconX, ThemeResources.bottomBarMenuIconValues[1], this.icons[iconIndex].getWidth(), this.icons[iconIndex].getHeight());
-                        g.drawImage(this.icons[iconIndex], iconX, ThemeResources.bottomBarMenuIconValues[1], 20);
+                        int iconX = AppState.screenWidth - this.icons[iconIndex].getWidth() - ThemeResources.softKeyPos[0];
+                        g.setClip(iconX, ThemeResources.softKeyPos[1], this.icons[iconIndex].getWidth(), this.icons[iconIndex].getHeight());
+                        g.drawImage(this.icons[iconIndex], iconX, ThemeResources.softKeyPos[1], 20);
                   }
 
             } else {
                   g.setFont(ThemeResources.fontTable[26]);
-                  g.setClip(0, ThemeResources.bottomBarMenuIconValues[1], AppState.screenWidth, AppState.screenHeight - ThemeResources.bottomBarMenuIconValues[1]);
+                  g.setClip(0, ThemeResources.softKeyPos[1], AppState.screenWidth, AppState.screenHeight - ThemeResources.softKeyPos[1]);
                   g.setColor(16777215);
                   int textX = side == 0 ? 10 : AppState.screenWidth - ThemeResources.fontTable[26].stringWidth(label) - 10;
-                  g.drawString(label, textX, ThemeResources.bottomBarMenuIconValues[1], 20);
+                  g.drawString(label, textX, ThemeResources.softKeyPos[1], 20);
             }
       }
 

@@ -51,6 +51,10 @@ public final class ScrollingText {
     public final void setFrameLimit(int limit) {
         this.frameLimit = limit;
     }
+
+    public final void setScrollSpeed(int speed) {
+        scrollSpeed = speed;
+    }
     
     public final void paint(Graphics g, int offsetX, int offsetY) {
         if (this.text == null) {

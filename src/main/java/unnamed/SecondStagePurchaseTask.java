@@ -41,7 +41,7 @@ final class SecondStagePurchaseTask implements Runnable {
                         //设置提示文字
                         message = "订购成功，已添加到下载列表";
                         //下载文件路径
-                        String temp2 = AppState.rootDir + AppState.downloadDir
+                        String temp2 = AppState.rootPath + AppState.downloadDir
                             + RingtoneOrder.getOrderInfo(this.order).songName + ".mp3";
                         
                         //添加到下载列表
@@ -55,7 +55,7 @@ final class SecondStagePurchaseTask implements Runnable {
                         if( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                             RingtoneOrder.setDialogStep(this.order, 2);
                             RingtoneOrder.resetState(this.order, -2);
-                            AppState.dirty = true;
+                            AppState.repaintNeeded = true;
                             return;
                         }
 
@@ -101,7 +101,7 @@ final class SecondStagePurchaseTask implements Runnable {
         this.order.showingDialog = true;
         RingtoneOrder.setDialogStep(this.order, 2);
         RingtoneOrder.resetState(this.order, -2);
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
     }
 
    private final RingtoneOrder order;

@@ -31,6 +31,6 @@ final class SendMessageTask implements Runnable {
         owner.messageBox.index = 1;
         owner.dialogStep = 2;
         owner.stateCode = -2;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
     }
 }

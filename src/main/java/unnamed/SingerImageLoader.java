@@ -61,26 +61,26 @@ public final class SingerImageLoader {
                 AppState.singerLoadFinished = true;
                 this.loaded = true;
                 AppState.singerImageShown = true;
-                AppState.dirty = true;
+                AppState.repaintNeeded = true;
                 return true;
             }
             this.loaded = false;
             AppState.singerImageShown = false;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
             this.image = null;
-            int extCount = AppState.imageExtensions.length;
+            int extCount = AppState.singerImageExtensions.length;
             for (int i = 0; i < extCount; i++) {
                 if (AppState.rawFileNames) {
-                    this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
-                        singer).append(AppState.imageExtensions[i]).toString();
+                    this.currentPath = new StringBuffer().append(AppState.rootPath).append("DDong/singerres/").append(
+                        singer).append(AppState.singerImageExtensions[i]).toString();
                 } else {
-                    this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
-                        MediaUtils.encodeChars(singer)).append(AppState.imageExtensions[i]).toString();
+                    this.currentPath = new StringBuffer().append(AppState.rootPath).append("DDong/singerres/").append(
+                        MediaUtils.encodeChars(singer)).append(AppState.singerImageExtensions[i]).toString();
                 }
                 if (FileUtils.fileExists(this.currentPath)) {
                     try {
                         resetDisplayState();
-                        if (AppState.imageExtensions[i].toLowerCase().equals(".jpg")) {
+                        if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
                         	InputStream inputStream = null;
                             
                             if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null)) != null) {
@@ -88,7 +88,7 @@ public final class SingerImageLoader {
                                 inputStream.close();
                             } else {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.tipTexts[7]);
+                                TextScroller.enqueue(AppState.messages[7]);
                                 return false;
                             }
                         } else {
@@ -102,7 +102,7 @@ public final class SingerImageLoader {
                                 this.image = Image.createImage(decryptedData, 0, decryptedData.length);
                             } else {
                                 ThemeResources.loadBackground(true);
-                                TextScroller.enqueue(AppState.tipTexts[7]);
+                                TextScroller.enqueue(AppState.messages[7]);
                                 return false;
                             }
                         }
@@ -110,12 +110,12 @@ public final class SingerImageLoader {
                         AppState.singerImageShown = true;
                         AppState.singerImageChanged = true;
                         this.loadedName = singer;
-                        AppState.dirty = true;
+                        AppState.repaintNeeded = true;
                         AppState.singerLoadFinished = true;
                         return true;
                     } catch (Exception ee) {
                         ThemeResources.loadBackground(true);
-                        TextScroller.enqueue(AppState.tipTexts[7]);
+                        TextScroller.enqueue(AppState.messages[7]);
                         return false;
                     }
                 }
@@ -133,20 +133,20 @@ public final class SingerImageLoader {
             }
             if (dashPos != -1) {
                 singer = singer.substring(0, dashPos).trim();
-                int extCount = AppState.imageExtensions.length;
+                int extCount = AppState.singerImageExtensions.length;
                 for (int i = 0; i < extCount; i++) {
                     if (AppState.rawFileNames) {
-                        this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
-                            singer).append(AppState.imageExtensions[i]).toString();
+                        this.currentPath = new StringBuffer().append(AppState.rootPath).append("DDong/singerres/").append(
+                            singer).append(AppState.singerImageExtensions[i]).toString();
                     } else {
-                        this.currentPath = new StringBuffer().append(AppState.rootDir).append("DDong/singerres/").append(
-                            MediaUtils.encodeChars(singer)).append(AppState.imageExtensions[i]).toString();
+                        this.currentPath = new StringBuffer().append(AppState.rootPath).append("DDong/singerres/").append(
+                            MediaUtils.encodeChars(singer)).append(AppState.singerImageExtensions[i]).toString();
                     }
                     if (FileUtils.fileExists(this.currentPath)) {
                         try {
                             resetDisplayState();
-                            if (AppState.imageExtensions[i].toLowerCase().equals(".jpg")
-                                || AppState.imageExtensions[i].toLowerCase().equals(".png")) {
+                            if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")
+                                || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                             	InputStream inputStream = null;
                                 
                                 if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null))
@@ -155,10 +155,10 @@ public final class SingerImageLoader {
                                     inputStream.close();
                                 } else {
                                     ThemeResources.loadBackground(true);
-                                    TextScroller.enqueue(AppState.tipTexts[7]);
+                                    TextScroller.enqueue(AppState.messages[7]);
                                     return false;
                                 }
-                            } else if (AppState.imageExtensions[i].toLowerCase().equals(".kpg")) {
+                            } else if (AppState.singerImageExtensions[i].toLowerCase().equals(".kpg")) {
                                 int[] fileLength = new int[1];
                                 InputStream inputStream;
                                 if ((inputStream = FileUtils.readFile(this.currentPath, fileLength))
@@ -170,7 +170,7 @@ public final class SingerImageLoader {
                                     this.image = Image.createImage(decryptedData, 0, decryptedData.length);
                                 } else {
                                     ThemeResources.loadBackground(true);
-                                    TextScroller.enqueue(AppState.tipTexts[7]);
+                                    TextScroller.enqueue(AppState.messages[7]);
                                     return false;
                                 }
                             }
@@ -178,16 +178,16 @@ public final class SingerImageLoader {
                             AppState.singerImageShown = true;
                             AppState.singerImageChanged = true;
                             this.loadedName = singer;
-                            AppState.dirty = true;
+                            AppState.repaintNeeded = true;
                             AppState.singerLoadFinished = true;
                             return true;
                         } catch (Exception ee) {
                             ThemeResources.loadBackground(true);
-                            TextScroller.enqueue(AppState.tipTexts[7]);
+                            TextScroller.enqueue(AppState.messages[7]);
                             return false;
                         } catch (OutOfMemoryError ee) {
                             ThemeResources.loadBackground(true);
-                            TextScroller.enqueue(AppState.tipTexts[7]);
+                            TextScroller.enqueue(AppState.messages[7]);
                             return false;
                         }
                     }
@@ -197,7 +197,7 @@ public final class SingerImageLoader {
         if (!this.loadedName.equals(singer)) {
             this.loadedName = singer;
         }
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
         return false;
     }
 
@@ -207,11 +207,11 @@ public final class SingerImageLoader {
         }
         this.loaded = false;
         AppState.singerImageShown = false;
-        AppState.dirty = true;
+        AppState.repaintNeeded = true;
         if (!(AppState.networkEnabled && AppState.singerDownloadEnabled) && !retry) {
             AppState.singerLoadFinished = true;
             AppState.singerImageShown = true;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         } else if (AppState.updateRequired) {
             TextScroller.enqueue("Обновите ПО");
         } else {

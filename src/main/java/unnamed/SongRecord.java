@@ -33,7 +33,7 @@ public final class SongRecord {
       ByteArrayOutputStream baos = null;
       
       try {
-         String dirPath = new StringBuffer().append(AppState.rootDir).append("DDong/data/").toString();
+         String dirPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").toString();
          if (!FileUtils.createDirectory(dirPath)) {
             return false;
          }
@@ -98,7 +98,7 @@ public final class SongRecord {
          baos.flush();
          
          // Append to file
-         String filePath = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append(dbFileName).toString();
+         String filePath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append(dbFileName).toString();
          FileUtils.appendFile(filePath, baos.toByteArray());
          
          baos.close();
@@ -119,7 +119,7 @@ public final class SongRecord {
       InputStream is = null;
       
       try {
-         String filePath = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append(dbFileName).toString();
+         String filePath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append(dbFileName).toString();
          if (!FileUtils.fileExists(filePath)) {
             return false;
          }

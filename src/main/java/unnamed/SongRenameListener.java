@@ -24,7 +24,7 @@ final class SongRenameListener implements CommandListener {
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getLabel().equals(AppState.basicTexts[17])) {
+		if (command.getLabel().equals(AppState.labels[17])) {
 			// 点击确定将执行重命名操作，获取新的文件名
 			String newName = nameField.getString();
 			if (!song.getName().equals(newName)) {
@@ -86,13 +86,13 @@ final class SongRenameListener implements CommandListener {
 				} else {
 					AppState.windowStack.push(
 							new ScrollText(
-									AppState.basicTexts[54], 
+									AppState.labels[54], 
 									(new StringBuffer())
 										.append(newName)
 										.append("\n")
-										.append(AppState.basicTexts[55])
+										.append(AppState.labels[55])
 										.toString(), 
-									AppState.basicTexts[17], 
+									AppState.labels[17], 
 									null, 
 									ThemeResources
 										.messageBoxValues[0]));
@@ -103,7 +103,7 @@ final class SongRenameListener implements CommandListener {
 				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 				((Chensj) screen).setFullScreenMode(true);
 			}
-		} else if (command.getLabel().equals(AppState.basicTexts[53])) {
+		} else if (command.getLabel().equals(AppState.labels[53])) {
 			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
 			((Chensj) screen).setFullScreenMode(true);
 		}

@@ -106,7 +106,7 @@ public class SplashItem {
 		try {
 			if(hasSplashRecord()) {
 				FileUtils fileUtils = new FileUtils();
-				if(fileUtils.fileExists(AppState.rootDir + "DDong/" + "splash/" + "splash_logo.jpg")) 
+				if(fileUtils.fileExists(AppState.rootPath + "DDong/" + "splash/" + "splash_logo.jpg")) 
 					splashId = parseIntSafe(readSplashInfo().getSplashId());
 			}		
 			String url = DdongUrls.buildSplashUrl(splashId);
@@ -214,7 +214,7 @@ public class SplashItem {
 			if(splashInfo != null)	splashUrl = splashInfo.getSplashUrl();
 			http.download(splashUrl, AppState.apnIndex);
 			FileUtils fileUtils = new FileUtils();
-			fileUtils.createDirectory(AppState.rootDir + "DDong/" + "splash/");
+			fileUtils.createDirectory(AppState.rootPath + "DDong/" + "splash/");
 			fileUtils.writeFile(filepath, http.getData());
 			ret = true;
 		} catch (IOException e) {

@@ -171,11 +171,11 @@ public final class SplashScreen implements PlayerListener {
                String day = String.valueOf(calendar.get(5));
                String today;
                if(!(today = new StringBuffer().append(year).append(month).append(day).toString()).equals(readSavedDate())) {
-                  String dbPath = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append("music.db").toString();
+                  String dbPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("music.db").toString();
                   FileUtils files;
                   (files = new FileUtils()).deleteFile(dbPath);
-                  files.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/").toString());
-                  files.createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/data/").toString());
+                  files.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/").toString());
+                  files.createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/data/").toString());
                   files.createFile(dbPath);
                   // record layout: 6-byte tag, 4-byte length, then the date text
                   ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -193,11 +193,11 @@ public final class SplashScreen implements PlayerListener {
             MediaUtils.initRootDirs();
             this.controller.ensureDirectories();
             FileUtils dirs;
-            if((dirs = new FileUtils()).createDirectory(new StringBuffer().append(AppState.rootDir).append("DDong/").toString())) {
-               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.musicDir).toString());
-               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.lyricsDir).toString());
-               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.bgImagesDir).toString());
-               dirs.createDirectory(new StringBuffer().append(AppState.rootDir).append(AppState.auditionDir).toString());
+            if((dirs = new FileUtils()).createDirectory(new StringBuffer().append(AppState.rootPath).append("DDong/").toString())) {
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.lyricsDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.bgImagesDir).toString());
+               dirs.createDirectory(new StringBuffer().append(AppState.rootPath).append(AppState.auditionDir).toString());
             }
 
             if(AppState.appReady) {
@@ -209,8 +209,8 @@ public final class SplashScreen implements PlayerListener {
             ThemeResources.loadLanguage();
             break;
          case 3:
-            ThemeResources.loadSkinConfig(AppState.skinDir);
-            ThemeResources.loadSkin(AppState.skinDir);
+            ThemeResources.loadSkinConfig(AppState.skinPath);
+            ThemeResources.loadSkin(AppState.skinPath);
             Drawing.init(AppState.renderMode);
             ThemeResources.loadBackground(true);
             break;
@@ -329,7 +329,7 @@ public final class SplashScreen implements PlayerListener {
 
       try {
          String dbPath;
-         if(!FileUtils.fileExists(dbPath = new StringBuffer().append(AppState.rootDir).append("DDong/data/").append("music.db").toString())) {
+         if(!FileUtils.fileExists(dbPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("music.db").toString())) {
             return "";
          } else {
             int[] remaining = new int[1];
@@ -377,17 +377,17 @@ public final class SplashScreen implements PlayerListener {
                String path;
                if(SplashItem.isSplashValid()) {
                   MediaUtils.initRootDirs();
-                  path = new StringBuffer().append(AppState.rootDir).append("DDong/splash/").append("splash_logo.jpg").toString();
+                  path = new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString();
                   this.logoImage = SplashItem.loadImage(path);
                }
 
                if(this.logoImage == null) {
-                  path = new StringBuffer().append("/").append(AppState.skinDir).append("/kugou_logo.jpg").toString();
+                  path = new StringBuffer().append("/").append(AppState.skinPath).append("/kugou_logo.jpg").toString();
                   this.logoImage = Image.createImage(path);
                }
             } catch (Exception e) {
                try {
-                  String path = new StringBuffer().append("/").append(AppState.skinDir).append("/kugou_logo.jpg").toString();
+                  String path = new StringBuffer().append("/").append(AppState.skinPath).append("/kugou_logo.jpg").toString();
                   this.logoImage = Image.createImage(path);
                } catch (IOException e1) {
                   ;
@@ -424,7 +424,7 @@ public final class SplashScreen implements PlayerListener {
       // The flag is set first, so the promotion prompt below never runs.
       this.promoChecked = true;
       if(!this.promoChecked && AppState.displayMode == 0) {
-         String path = new StringBuffer().append("file:///").append(AppState.rootDir).append("DDong/Promotion.data").toString();
+         String path = new StringBuffer().append("file:///").append(AppState.rootPath).append("DDong/Promotion.data").toString();
          FileConnection connection = null;
          InputStream in = null;
          byte[] buffer = new byte[10];

@@ -15,7 +15,7 @@ public final class SplashScreenPlayer {
 
 	public final void loadLogo() {
 		if (SplashItem.isSplashValid())
-			logo = SplashItem.loadImage(AppState.rootDir + "DDong/splash/splash_logo.jpg");
+			logo = SplashItem.loadImage(AppState.rootPath + "DDong/splash/splash_logo.jpg");
 		frameCounter = 0;
 	}
 

@@ -146,7 +146,7 @@ public final class TextScroller
 	public static void tick()
 	{
 		if(lines != null && lines.size() > 0){
-			AppState.dirty = true;
+			AppState.repaintNeeded = true;
 			if(!done){
 				if(slidingToPrev){
 					slidePxLeft -= 2;

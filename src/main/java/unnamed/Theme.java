@@ -47,7 +47,7 @@ public final class Theme {
         for (int i = 0; i < 4; i++) {
             String path = MediaUtils.replaceExtension(song.getPath(), (i / 2 == 0) == (mode != 1) ? "krc" : "lrc");
             if (i % 2 == 0)
-                path = MediaUtils.rebaseName(path, AppState.rootDir + "DDong/lyrics/");
+                path = MediaUtils.rebaseName(path, AppState.rootPath + "DDong/lyrics/");
             if (!AppState.encodePaths)
                 path = MediaUtils.buildPath(path, true);
             if (FileUtils.fileExists(path)) {
@@ -65,7 +65,7 @@ public final class Theme {
             lines = LyricParser.lyricLines;
             times = LyricParser.timestamps;
             line = -1;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         }
     }
 
@@ -145,7 +145,7 @@ public final class Theme {
             i++;
         if (i - 1 != line) {
             line = i - 1;
-            AppState.dirty = true;
+            AppState.repaintNeeded = true;
         }
     }
 

@@ -32,7 +32,7 @@ public class ThemeResources
         stateIcons = (new Image[] {
             Drawing.loadImage((new StringBuffer()).append(s1).append("/state0").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/state1").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/state2").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/state3").toString())
         });
-        menuIcons = (new Image[] {
+        softKeys = (new Image[] {
             Drawing.loadImage("imgs/menuIcon"), Drawing.loadImage("imgs/selectIcon"), Drawing.loadImage("imgs/cancleIcon"), Drawing.loadImage("imgs/backIcon"), Drawing.loadImage("imgs/allright"), Drawing.loadImage("imgs/refreshIcon"), Drawing.loadImage("imgs/exitIcon"), Drawing.loadImage("imgs/rootIcon"), Drawing.loadImage("imgs/order"), Drawing.loadImage("imgs/choice"),
             Drawing.loadImage("imgs/deleteIcon"), Drawing.loadImage("imgs/currentCRIcon"), Drawing.loadImage("imgs/exitIcon1")
         });
@@ -116,7 +116,7 @@ public class ThemeResources
     // Theme change: reload the bars and tint them with the theme set by Drawing.setSkin.
     public static void reloadSkin()
     {
-        loadSkinBars(AppState.skinDir);
+        loadSkinBars(AppState.skinPath);
         Drawing.tintBars();
     }
 
@@ -211,7 +211,7 @@ public class ThemeResources
                     } else
                     if(tag.equals("volumebar_level"))
                     {
-                        int count = volumeBarLevelValues.length;
+                        int count = volumeLayout.length;
                         for(int idx = 0; idx < count; idx++)
                         {
                             start = end + 1;
@@ -219,13 +219,13 @@ public class ThemeResources
                                 end = text.indexOf('>', start);
                             else
                                 end = text.indexOf(',', start);
-                            volumeBarLevelValues[idx] = Integer.parseInt(text.substring(start, end));
+                            volumeLayout[idx] = Integer.parseInt(text.substring(start, end));
                         }
 
                     } else
                     if(tag.equals("volumebar_icons"))
                     {
-                        int count = volumeBarIconValues.length;
+                        int count = volumeArrowPos.length;
                         for(int idx = 0; idx < count; idx++)
                         {
                             start = end + 1;
@@ -233,7 +233,7 @@ public class ThemeResources
                                 end = text.indexOf('>', start);
                             else
                                 end = text.indexOf(',', start);
-                            volumeBarIconValues[idx] = Integer.parseInt(text.substring(start, end));
+                            volumeArrowPos[idx] = Integer.parseInt(text.substring(start, end));
                         }
 
                     } else
@@ -253,7 +253,7 @@ public class ThemeResources
                     } else
                     if(tag.equals("bottombar_menuicon"))
                     {
-                        int count = bottomBarMenuIconValues.length;
+                        int count = softKeyPos.length;
                         for(int idx = 0; idx < count; idx++)
                         {
                             start = end + 1;
@@ -261,7 +261,7 @@ public class ThemeResources
                                 end = text.indexOf('>', start);
                             else
                                 end = text.indexOf(',', start);
-                            bottomBarMenuIconValues[idx] = Integer.parseInt(text.substring(start, end));
+                            softKeyPos[idx] = Integer.parseInt(text.substring(start, end));
                         }
 
                     } else
@@ -637,24 +637,24 @@ public class ThemeResources
 
     public static void loadLanguage()
     {
-        AppState.basicTexts = readSplitResource("lang/basic.txt", '\r');
-        AppState.basicTitle = AppState.basicTexts[60];
+        AppState.labels = readSplitResource("lang/basic.txt", '\r');
+        AppState.basicTitle = AppState.labels[60];
         String lines[] = readSplitResource("lang/dialog.txt", '#');
-        AppState.languageTable = new String[lines.length][];
-        for(int i = 0; i < AppState.languageTable.length; i++)
+        AppState.promptTable = new String[lines.length][];
+        for(int i = 0; i < AppState.promptTable.length; i++)
         {
             Vector vector = indexOfSeparators(lines[i], '|');
             int j = vector.size();
-            AppState.languageTable[i] = new String[j + 1];
+            AppState.promptTable[i] = new String[j + 1];
             for(int k = 0; k < j; k++)
-                AppState.languageTable[i][k] = lines[i].substring(k != 0 ? ((Integer)vector.elementAt(k - 1)).intValue() + 1 : 0, ((Integer)vector.elementAt(k)).intValue());
+                AppState.promptTable[i][k] = lines[i].substring(k != 0 ? ((Integer)vector.elementAt(k - 1)).intValue() + 1 : 0, ((Integer)vector.elementAt(k)).intValue());
 
-            AppState.languageTable[i][j] = lines[i].substring(((Integer)vector.elementAt(j - 1)).intValue() + 1);
+            AppState.promptTable[i][j] = lines[i].substring(((Integer)vector.elementAt(j - 1)).intValue() + 1);
             lines[i] = null;
         }
 
         AppState.menuTexts = readSplitResource("lang/menu.txt", '\r');
-        AppState.tipTexts = readSplitResource("lang/tips.txt", '\r');
+        AppState.messages = readSplitResource("lang/tips.txt", '\r');
     }
 
     public static String[] readSplitResource(String s, char c)
@@ -730,7 +730,7 @@ public class ThemeResources
                     return;
                 if(random == null)
                     random = new Random(System.currentTimeMillis());
-                backgroundCandidates = resourceFinder.listFiles((new StringBuffer()).append(AppState.rootDir).append(AppState.skinDir).toString(), (new String[] {
+                backgroundCandidates = resourceFinder.listFiles((new StringBuffer()).append(AppState.rootPath).append(AppState.skinPath).toString(), (new String[] {
                     ".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"
                 }), 1);
                 int count;
@@ -778,7 +778,7 @@ public class ThemeResources
         for(int i = 0; i < colorIcons.length; i++)
             colorIcons[i] = Drawing.loadImage((new StringBuffer()).append("colors/").append(colorNames[i]).toString());
 
-        miniInfoBg = Drawing.loadSkinImage((new StringBuffer()).append(AppState.skinDir).append("/miniInfo_bg").toString());
+        miniInfoBg = Drawing.loadSkinImage((new StringBuffer()).append(AppState.skinPath).append("/miniInfo_bg").toString());
         if(AppState.colorIndex != 7)
             miniInfoBg.setPixels(Drawing.tint(miniInfoBg.getPixels(), Drawing.colorTable[AppState.colorIndex][0], Drawing.colorTable[AppState.colorIndex][2] / 3F, Drawing.colorTable[AppState.colorIndex][1]), miniInfoBg.getWidth(), miniInfoBg.getHeight());
     }
@@ -874,7 +874,7 @@ public class ThemeResources
     private static Random random;
     private static String backgroundCandidates[];
     public static Image stateIcons[];
-    public static Image menuIcons[];
+    public static Image softKeys[];
     public static Image defaultBackground;
     public static Image background;
     public static SkinImage statusBarBg;
@@ -906,10 +906,10 @@ public class ThemeResources
     public static Image downloadIcons[];
     private static int sidebarBgValues[] = new int[2];
     public static int volumeBarValues[] = new int[2];
-    public static int volumeBarLevelValues[] = new int[7];
-    public static int volumeBarIconValues[] = new int[4];
+    public static int volumeLayout[] = new int[7];
+    public static int volumeArrowPos[] = new int[4];
     public static int bottomBarBgValues[] = new int[2];
-    public static int bottomBarMenuIconValues[] = new int[2];
+    public static int softKeyPos[] = new int[2];
     public static int bottomBarTimeValues[] = new int[3];
     public static int popMenuValues[] = new int[4];
     public static int topTipsValues[] = new int[5];

@@ -35,10 +35,10 @@ public final class UpdateChecker {
 			return;
 		cancel();
 		FileUtils fileUtils = new FileUtils();
-		String[] songs = fileUtils.listFiles(AppState.rootDir + AppState.serviceDir, AppState.filterVoice, 1);
+		String[] songs = fileUtils.listFiles(AppState.rootPath + AppState.serviceDir, AppState.filterVoice, 1);
 		if (songs.length <= 0 && AppState.updateEnabled) {
 			if (AppState.showError) {
-				TextScroller.enqueue(AppState.tipTexts[11]);
+				TextScroller.enqueue(AppState.messages[11]);
 				return;
 			}
 			worker = new Thread(new UpdateTask(this, false));

@@ -22,18 +22,18 @@ public final class WindowStack {
     }
 
     public final boolean pushFromTable(int i) {
-        if (i < 0 || i >= AppState.languageTable.length || this.items.size() >= 5) {
+        if (i < 0 || i >= AppState.promptTable.length || this.items.size() >= 5) {
             return false;
         }
-        String str = AppState.languageTable[i][0];
-        String str2 = AppState.languageTable[i][1];
+        String str = AppState.promptTable[i][0];
+        String str2 = AppState.promptTable[i][1];
         String str3 = null;
         String str4 = null;
-        if (AppState.languageTable[i].length >= 3) {
-            str3 = AppState.languageTable[i][2];
+        if (AppState.promptTable[i].length >= 3) {
+            str3 = AppState.promptTable[i][2];
         }
-        if (AppState.languageTable[i].length >= 4) {
-            str4 = AppState.languageTable[i][3];
+        if (AppState.promptTable[i].length >= 4) {
+            str4 = AppState.promptTable[i][3];
         }
         ScrollText peek = peek();
         if (peek != null && peek.state == 3) {

@@ -38,7 +38,7 @@ public class BrowserTest {
 		for (int i = 1; i <= 12; i++)
 			Files.write(new File(data, "music/Band - Song" + (i < 10 ? "0" : "") + i + ".mp3").toPath(), song(i));
 		base = "http://127.0.0.1:" + server.KugouServer.start(data, 0).getAddress().getPort();
-		AppState.rootDir = "e:/";
+		AppState.rootPath = "e:/";
 		AppState.downloadDir = "DDong/download/";
 		AppState.apnIndex = 1; // CMNET: straight to the server
 		AppState.screenWidth = 240;

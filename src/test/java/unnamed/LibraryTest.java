@@ -38,7 +38,7 @@ public class LibraryTest {
 		AppState.fileConnectionSupported = true;
 		AppState.encodingSupported = true;
 		MediaUtils.initRootDirs();
-		AppState.rootDir = "e:/";
+		AppState.rootPath = "e:/";
 		KuGouPlayer.game = new MainCanvas();
 		KuGouPlayer.game.initScreens();
 		library = KuGouPlayer.game.audio;

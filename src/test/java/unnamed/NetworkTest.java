@@ -44,7 +44,7 @@ public class NetworkTest {
 		AppState.apnIndex = 1;
 		Emulator.start("unnamed.RMSBackup");
 		card = Emulator.root("e:");
-		AppState.rootDir = "e:/";
+		AppState.rootPath = "e:/";
 		AppState.encodePaths = true;
 		AppState.rawFileNames = true;
 	}

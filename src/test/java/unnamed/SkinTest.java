@@ -20,7 +20,7 @@ public class SkinTest {
 		assertEquals(90, ThemeResources.messageBoxValues[4]);
 		assertEquals(0xFFFFFF, ThemeResources.messageBoxValues[1]); // six digits or more: hex
 		assertEquals(150, ThemeResources.maskValues[1]); // fewer: decimal
-		assertEquals(10, ThemeResources.volumeBarLevelValues[0]);
+		assertEquals(10, ThemeResources.volumeLayout[0]);
 	}
 
 	@Test(expected = NumberFormatException.class)
@@ -31,11 +31,11 @@ public class SkinTest {
 	@Test
 	public void languageTablesLoad() {
 		ThemeResources.loadLanguage();
-		assertEquals(68, AppState.basicTexts.length);
-		assertEquals("Ок", AppState.basicTexts[17]);
-		assertEquals(AppState.basicTexts[60], AppState.basicTitle);
-		assertArrayEquals(new String[] { "Выход", "Выйти из программы?", "Да", "Нет" }, AppState.languageTable[12]);
-		assertEquals("http://localhost/", AppState.languageTable[14][AppState.languageTable[14].length - 1]);
+		assertEquals(68, AppState.labels.length);
+		assertEquals("Ок", AppState.labels[17]);
+		assertEquals(AppState.labels[60], AppState.basicTitle);
+		assertArrayEquals(new String[] { "Выход", "Выйти из программы?", "Да", "Нет" }, AppState.promptTable[12]);
+		assertEquals("http://localhost/", AppState.promptTable[14][AppState.promptTable[14].length - 1]);
 		assertEquals("Создать плейлист", AppState.menuTexts[102]);
 	}
 
