@@ -178,7 +178,6 @@ public final class AppState {
       public static boolean keyPressed;
       public static boolean keyHeld;
       public static String lastKeyText;
-      public static String pendingText;
       public static boolean inputReady;
       public static boolean inputChanged;
       public static int inputLength;

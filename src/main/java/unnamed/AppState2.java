@@ -254,7 +254,7 @@ public final class AppState2 implements ItemCallback {
         ThemeResources.coverImage = null;
         ThemeResources.singerImage = null;
         AppState.coverMode = 2;
-        AppState.singerLoader.setDefault(false);
+        AppState.singerLoader.clear(false);
         releaseImages();
         applyTheme(AppState.skinIndex);
         selectedItem = 0;
@@ -303,7 +303,7 @@ public final class AppState2 implements ItemCallback {
             }
 
             AppState.coverMode = 0;
-            AppState.singerLoader.load(playlist.getCurrentSong());
+            AppState.singerLoader.loadSinger(playlist.getCurrentSong());
 
             if (!AppState.singerLoader.isLoaded()) {
                 ThemeResources.showDefaultCover(false);
@@ -314,7 +314,7 @@ public final class AppState2 implements ItemCallback {
             }
 
             AppState.coverMode = 2;
-            AppState.singerLoader.setDefault(true);
+            AppState.singerLoader.clear(true);
             ThemeResources.showDefaultCover(true);
         }
     }

@@ -456,7 +456,7 @@ public final class BrowserView {
 
          switch(keyCode) {
          case -5:
-            AppState.sleepController.poke();
+            KuGouPlayer.game.keyJustPressed = true;
             if (!this.dialogShown) {
                if (this.selectedIndex >= 0 && this.selectedIndex < this.lines.size()) {
                   this.getLine(this.selectedIndex).activate(keyCode);

@@ -33,8 +33,8 @@ public final class DownloadManager {
 
     public DownloadManager(int id, int capacity, String storeName) {
         this.sectionOpen = new boolean[2];
-        this.downloads = new Vector<DownloadItem>();
-        this.finished = new Vector<DownloadItem>();
+        this.downloads = new Vector();
+        this.finished = new Vector();
         this.workers = new ScanTask[3];
         int slotIndex = 0;
         while (slotIndex < 3) {
@@ -101,9 +101,9 @@ public final class DownloadManager {
             try {
                 if (this.store.ensureSize((this.capacity << 1) + 2)) {
                     int numRecords;
-                    if ((numRecords = this.store.recordStore.getNumRecords()) <= 1) {
-                        this.downloads = new Vector<DownloadItem>();
-                        this.finished = new Vector<DownloadItem>();
+                    if ((numRecords = this.store.store.getNumRecords()) <= 1) {
+                        this.downloads = new Vector();
+                        this.finished = new Vector();
                         return;
                     }
                     int downloadCount;
@@ -112,7 +112,7 @@ public final class DownloadManager {
                     recordStoreWrapper = this.store;
                     record = record + 1;
                     int downloadCapacity = downloadCount = recordStoreWrapper.getInt(1);
-                    this.downloads = new Vector<DownloadItem>(downloadCapacity);
+                    this.downloads = new Vector(downloadCapacity);
                     int index = 0;
                     while (index < downloadCount) {
                         DownloadItem loaded;
@@ -123,7 +123,7 @@ public final class DownloadManager {
                     }
                     int finishedCount;
                     int finishedCapacity = finishedCount = this.store.getInt(record++);
-                    this.finished = new Vector<DownloadItem>(finishedCapacity);
+                    this.finished = new Vector(finishedCapacity);
                     int finishedIndex = 0;
                     while (finishedIndex < finishedCount) {
                         DownloadItem loadedFinished;
@@ -202,7 +202,7 @@ public final class DownloadManager {
             this.stopWorker();
             return;
         }
-        if (downloadItem == null && !wasFailed) {
+        if (downloadItem == this.lastItem && !wasFailed) {
             if (this.activeSlot >= 0 && this.activeSlot < this.workers.length) {
                 this.setWorkerRunning();
             }
@@ -216,7 +216,7 @@ public final class DownloadManager {
         int slot = -1;
         slot = this.workers.length - 1;
         while (slot >= 0) {
-            if (this.workers[slot].isAvailable()) {
+            if (this.workers[slot].isIdle()) {
                 break;
             }
             --slot;
@@ -620,10 +620,10 @@ public final class DownloadManager {
                 scanTask.state2 = 1;
             }
             InputStream inputStream;
-            if ((inputStream = scanTask.getInputStream()) == null) {
+            if ((inputStream = scanTask.openStream()) == null) {
                 return;
             }
-            long length = scanTask.getContentLength();
+            long length = scanTask.getLength2() + downloadItem.received;
             downloadItem.size = length;
             OutputStream outputStream = DownloadManager.openOutput(downloadItem);
             byte[] buffer = new byte[4096];

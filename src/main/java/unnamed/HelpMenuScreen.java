@@ -47,7 +47,7 @@ public final class HelpMenuScreen {
       this.returnScreen = screen;
       ThemeResources.defaultBackground = null;
       ThemeResources.background = null;
-      AppState.songPanel.refresh(false);
+      AppState.singerLoader.clear(false);
       int iconCount;
       icons = new Image[iconCount = ICON_NAMES.length];
 
@@ -100,7 +100,7 @@ public final class HelpMenuScreen {
 
    private void close() {
       this.resetKeys();
-      AppState.mainScreen.setActive(false);
+      AppState.spectrum.setActive(false);
       int count = ICON_NAMES.length;
 
       for(int i = 0; i < count; ++i) {
@@ -109,8 +109,8 @@ public final class HelpMenuScreen {
 
       icons = null;
       if(AppState.screenMode == 0) {
-         AppState.songPanel.refresh(this.playlistManager.getCurrentSong());
-         if(AppState.songPanel.isShown()) {
+         AppState.singerLoader.loadSinger(this.playlistManager.getCurrentSong());
+         if(AppState.singerLoader.isLoaded()) {
             return;
          }
 

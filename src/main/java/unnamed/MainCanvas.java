@@ -56,7 +56,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private int keyHoldTicks;
 
 	private boolean endOfMediaPending = false;
-	private boolean keyJustPressed = false;
+	boolean keyJustPressed = false;
 	private boolean lightFading = false;
 	private long lightStartTime = 0L;
 	public int[] savedSelection;
@@ -803,7 +803,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						} else if (!AppState.popupOpen && !AppState.windowStack.hasItems()) {
 							if (!AppState.mainMenu.isOpen()) {
 								if (AppState.subMode == 0) {
-									if (!AppState.ringtoneOrder.rowOpen && !AppState.ringtoneOrder.columnOpen) {
+									if (!AppState.ringtoneOrder.purchaseMode && !AppState.ringtoneOrder.downloadMode) {
 										switch (screenState) {
 											case 2:
 											case 3:
@@ -889,7 +889,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 											default:
 												break;
 										}
-									} else if (AppState.ringtoneOrder.columnOpen2 || AppState.ringtoneOrder.rowOpen2) {
+									} else if (AppState.ringtoneOrder.busy || AppState.ringtoneOrder.showingDialog) {
 										if (!AppState.ringtoneOrder.isReady()) {
 											keyG.drawImage(ThemeResources.softKeys[2],
 													screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
@@ -983,7 +983,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.windowStack.dismissTop();
 							}
 						}
-					} else if (AppState.ringtoneOrder.rowOpen || AppState.ringtoneOrder.columnOpen) {
+					} else if (AppState.ringtoneOrder.purchaseMode || AppState.ringtoneOrder.downloadMode) {
 						AppState.ringtoneOrder.paint(screenGraphics, 0,
 								screenHeight - ThemeResources.bottomBarBg.getHeight() - 60,
 								screenWidth, 60);
@@ -1463,8 +1463,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				AppState.mainMenu.setVisible(true);
 			else if (key == -7) {
 				savedSelection = AppState.equalizer.getLevels();
-				if (AppState.pendingText != null)
-					AppState.mainMenu.show(AppState.pendingText, 26);
+				if (AppState.savedScreen != null)
+					AppState.mainMenu.show(AppState.savedScreen, 26);
 				AppState.needsRedraw = true;
 				this.lyricsMode = false;
 			} else
@@ -1528,22 +1528,22 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		if (sliding || AppState.subMode != 0)
 			return;
 
-		if (AppState.ringtoneOrder.rowOpen || AppState.ringtoneOrder.columnOpen) {
-			if (AppState.ringtoneOrder.columnOpen2) {
+		if (AppState.ringtoneOrder.purchaseMode || AppState.ringtoneOrder.downloadMode) {
+			if (AppState.ringtoneOrder.busy) {
 				if (key == -7) {
-					AppState.ringtoneOrder.dismiss();
+					AppState.ringtoneOrder.cancelRequest();
 					AppState.repaintNeeded = true;
 				} else
 					AppState.ringtoneOrder.handleKey(key);
 			} else if (key == -6 || key == -5)
-				if (AppState.ringtoneOrder.columnOpen)
+				if (AppState.ringtoneOrder.downloadMode)
 					AppState.ringtoneOrder.startFetch();
 				else
 					AppState.ringtoneOrder.purchase();
 			else if (key == -7)
-				AppState.ringtoneOrder.clearKey();
+				AppState.ringtoneOrder.resetFlags();
 			else
-				AppState.ringtoneOrder.showForm(KuGouPlayer.display2, this);
+				AppState.ringtoneOrder.showEditForm(KuGouPlayer.display2, this);
 			return;
 		}
 
@@ -1588,13 +1588,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 				if (key == 35) {
 					if (audio.getQueue() != null)
-						AppState.ringtoneOrder.setSongInfo(audio.getCurrentSong(),
+						AppState.ringtoneOrder.setSong(audio.getCurrentSong(),
 								audio, false);
 				} else if (key == 53) {
 					if (AppState.hintShown) {
 						AppState.windowStack.pushFromTable(AppState.hintTable);
 						AppState.hintTicks = 0;
-						RecordStorage.setUpdate(AppState.hintOption);
+						RecordStorage.setUpdate1(AppState.hintOption, 0, 0);
 						AppState.hintShown = false;
 						return;
 					}
@@ -1865,8 +1865,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					return;
 				} else if (action == -7) {
 					AppState.windowStack.dismissTop();
-					AppState.ringtoneOrder.setOrderInfo(null);
-					if (AppState.ringtoneOrder.columnOpen)
+					AppState.ringtoneOrder.orderInfo = null;
+					if (AppState.ringtoneOrder.downloadMode)
 						AppState.ringtoneOrder.startFetch();
 					else
 						AppState.ringtoneOrder.purchase();
@@ -1900,8 +1900,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					if (AppState.brightness != 0)
 						DeviceControl.setLights(0, AppState.brightness);
 					ThemeResources.setSimpleMode(true);
-					if (AppState.pendingText != null) {
-						AppState.mainMenu.show(AppState.pendingText, 26);
+					if (AppState.savedScreen != null) {
+						AppState.mainMenu.show(AppState.savedScreen, 26);
 						return;
 					}
 				} else if (action == -7) {

@@ -597,7 +597,7 @@ public final class MediaUtils {
      * @param millis milliseconds.
      */
     public static void showNotice(final String msg, final int millis) {
-        AppState.scroller.show(msg, null, 0xffffff, millis);
+        AppState.scroller.setText(msg, null, 0xffffff, millis);
         AppState.noticePending = true;
     }
 
@@ -610,8 +610,8 @@ public final class MediaUtils {
             return;
         }
 
-        final Notice ntc = AppState.scroller;
-        if(!ntc.isShowing()) {
+        final ScrollingText ntc = AppState.scroller;
+        if(!ntc.tick()) {
             return;
         }
 

@@ -42,8 +42,8 @@ final class OrderRequestTask implements Runnable {
                     if (database.loadMatching(owner.orderInfo.url.substring(owner.orderInfo.url.indexOf("ID=") + 3, owner.orderInfo.url.indexOf("&pack")), new StringBuffer().append(owner.orderInfo.orderType).append("").toString())) {
                         owner.loadState = -2;
                         AppState.repaintNeeded = true;
-                        match = database.matchedRecord;
-                        item = new DownloadItem(match.url, match.filePath, true);
+                        match = database.match;
+                        item = new DownloadItem(match.address, match.path, true);
                         if (MediaUtils.handleResult(AppState.downloadManager, item)) {
                             owner.orderInfo = null;
                             AppState.windowStack.push(new ScrollText("提示", new StringBuffer().append("「").append(match.songName).append("」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)").toString(), "确定", null, 26));

@@ -491,7 +491,7 @@ public final class PlaylistManager {
             boolean isCurrent = false;
             if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
                 AppState.theme.setActive(false);
-                AppState.singerLoader.setActive(true);
+                AppState.singerLoader.release();
                 this.releasePlayer();
                 isCurrent = true;
             }
@@ -532,7 +532,7 @@ public final class PlaylistManager {
             boolean isCurrent = false;
             if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
                 AppState.theme.setActive(false);
-                AppState.singerLoader.setActive(true);
+                AppState.singerLoader.release();
                 this.releasePlayer();
                 isCurrent = true;
             }
@@ -634,7 +634,7 @@ public final class PlaylistManager {
             boolean isCurrent = false;
             if (AppState.queueType == 2 && this.currentQueue != null && this.currentIndex == this.currentQueue.indexOf(song)) {
                 AppState.theme.setActive(false);
-                AppState.singerLoader.setActive(true);
+                AppState.singerLoader.release();
                 this.releasePlayer();
                 isCurrent = true;
             }
@@ -906,11 +906,10 @@ public final class PlaylistManager {
             ChoiceOption.fillFromTags(this.currentSong);
             AppState.theme.load(this.currentSong, this.getDuration(), AppState.lyricFormat, 0);
             if (AppState.displayMode == 0 && !AppState.singerImageLoaded) {
-                AppState.singerLoader.download(this, this.currentSong, false);
+                AppState.singerLoader.loadSingerAsync(this, this.currentSong, false);
             }
 
             if (!AppState.reportSent && AppState.reportEnabled) {
-                AppState.reporter.send(false);
                 AppState.reportSent = true;
             }
         }
@@ -918,7 +917,7 @@ public final class PlaylistManager {
 
     private static void resetPlayers() {
         AppState.theme.clear();
-        AppState.singerLoader.clear();
+        AppState.singerLoader.clear(false);
     }
 
     public final void resume() {
@@ -990,7 +989,7 @@ public final class PlaylistManager {
                         this.player.start();
                         this.playing = true;
                         if (AppState.displayMode == 0) {
-                            AppState.singerImageLoaded = AppState.singerLoader.load(this.currentSong);
+                            AppState.singerImageLoaded = AppState.singerLoader.loadSinger(this.currentSong);
                         } else {
                             ThemeResources.loadBackground(true);
                         }
@@ -1086,7 +1085,7 @@ public final class PlaylistManager {
             resetPlayers();
             if (this.playIndex(this.pendingIndex) == 1) {
                 if (AppState.displayMode == 0) {
-                    AppState.singerImageLoaded = AppState.singerLoader.load(this.currentSong);
+                    AppState.singerImageLoaded = AppState.singerLoader.loadSinger(this.currentSong);
                 } else {
                     ThemeResources.loadBackground(true);
                 }

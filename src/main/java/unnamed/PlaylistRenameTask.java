@@ -32,6 +32,6 @@ final class PlaylistRenameTask implements Runnable {
 			PlaylistNameListener3.getScreen(owner).settingsScreen.refresh();
 		}
 		AppState.loadingState = 0;
-		KuGouPlayer.game.menuScreen.redraw();
+		KuGouPlayer.game.redrawCurrent();
 	}
 }

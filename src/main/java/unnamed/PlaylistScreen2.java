@@ -1264,9 +1264,9 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         library.releasePlayer();
         AppState.theme.clear();
-        AppState.singerLoader.clear();
+        AppState.singerLoader.clear(false);
         AppState.theme.setActive(false);
-        AppState.singerLoader.setVisible(true);
+        AppState.singerLoader.release();
         AppState.pendingTask = 1;
         setMode(1);
         new Thread(new ResumePlaybackTask(this)).start();
@@ -1458,9 +1458,9 @@ public final class PlaylistScreen2 implements ItemCallback {
             AppState.mainMenu.setVisible(false);
             if (self.library.getCurrentSong() == song) {
               AppState.theme.clear();
-              AppState.singerLoader.clear();
+              AppState.singerLoader.clear(false);
               AppState.theme.setActive(false);
-              AppState.singerLoader.setVisible(true);
+              AppState.singerLoader.release();
             }
             if (self.currentKey == "rings*") {
               self.library.removeShortSong(song);
@@ -1628,9 +1628,9 @@ public final class PlaylistScreen2 implements ItemCallback {
     AppState.mainMenu.setVisible(false);
     if (library.getCurrentSong() == current) {
       AppState.theme.clear();
-      AppState.singerLoader.clear();
+      AppState.singerLoader.clear(false);
       AppState.theme.setActive(false);
-      AppState.singerLoader.setVisible(true);
+      AppState.singerLoader.release();
     }
     if (currentKey == "rings*") {
       library.removeShortSong(current);

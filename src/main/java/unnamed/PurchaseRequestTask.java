@@ -42,8 +42,8 @@ final class PurchaseRequestTask implements Runnable {
                         RingtoneOrder.getResponse( this.order ).downUrl, sPath, false );
                     item.setMeta( RingtoneOrder.getOrderInfo( this.order ).songName,
                         RingtoneOrder.getOrderInfo( this.order ).singerName,
-                        RingtoneOrder.getOrderInfo( this.order ).album,
-                        RingtoneOrder.getOrderInfo( this.order ).size );
+                        RingtoneOrder.getOrderInfo( this.order ).price,
+                        RingtoneOrder.getOrderInfo( this.order ).sizeBytes );
                     if ( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                         RingtoneOrder.setDialogStep( this.order, 2 );
                         RingtoneOrder.resetState( this.order, -2 );
@@ -59,7 +59,7 @@ final class PurchaseRequestTask implements Runnable {
                         .indexOf( "&packid" );
                     String pId = RingtoneOrder.getOrderInfo( this.order ).url
                         .substring( purchaseId, purchaseEndIdx );
-                    String sId = RingtoneOrder.getOrderInfo( this.order ).orderId
+                    String sId = RingtoneOrder.getOrderInfo( this.order ).orderType
                         + "";
                     //订购地址
                     String pUrl = RingtoneOrder.getOrderInfo( this.order ).url;

@@ -29,7 +29,7 @@ final class PurchaseTask implements Runnable {
                     .indexOf( "&packid" );
                 String pId = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).url
                     .substring( purchaseId, purchaseEndIdx );
-                String sId = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).orderId
+                String sId = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).orderType
                     + "";
                 //订购地址
                 String pUrl = RingtoneOrder.getOrderInfo( PurchaseCommandListener.getPage( listener ) ).url;
@@ -46,8 +46,8 @@ final class PurchaseTask implements Runnable {
                     false);
             item.setMeta(RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).songName,
                     RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).singerName,
-                    RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).album,
-                    RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).size);
+                    RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).price,
+                    RingtoneOrder.getOrderInfo(PurchaseCommandListener.getPage(listener)).sizeBytes);
             
             if( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                 RingtoneOrder.setDialogStep(PurchaseCommandListener.getPage(listener), 2);

@@ -17,10 +17,10 @@ final class RefreshPlaylistTask implements Runnable
             AppState.stateB = AppState.pendingB;
             if (owner.overlayPanel.getTitle().equals(AppState.labels[3]))
             {
-                AppState.listTabA.reset();
-                AppState.listTabB.reset();
-                AppState.listTabA.setActive(false);
-                AppState.listTabB.setActive(true);
+                AppState.theme.clear();
+                AppState.singerLoader.clear(false);
+                AppState.theme.setActive(false);
+                AppState.singerLoader.release();
                 owner.library.rescanPath(AppState.scanPath, 0);
             } else
             {

@@ -294,7 +294,7 @@ public final class RingtoneOrder {
                     }
                     if (pending) {
                         pending = false;
-                        if (AppState.downloadManager.isBusy()) {
+                        if (AppState.downloadManager.isFull()) {
                             AppState.windowStack.pushFromTable(25);
                             break;
                         }
@@ -451,4 +451,17 @@ public final class RingtoneOrder {
         owner.showingDialog = true;
         owner.dialogStep = 0;
     }
+
+    static OrderInfo getOrderInfo(RingtoneOrder o) { return o.orderInfo; }
+    static void setOrderInfo(RingtoneOrder o, OrderInfo x) { o.orderInfo = x; }
+    static UpdateResponse getResponse(RingtoneOrder o) { return o.response; }
+    static void setResponse(RingtoneOrder o, UpdateResponse x) { o.response = x; }
+    static UpdateResponseParser getSongInfo(RingtoneOrder o) { return o.songInfo; }
+    static void setSongInfo(RingtoneOrder o, UpdateResponseParser x) { o.songInfo = x; }
+    static String getUrl(RingtoneOrder o) { return o.url; }
+    static void setMessageBox(RingtoneOrder o, ScrollText x) { o.messageBox = x; }
+    static void setDialogStep(RingtoneOrder o, int n) { o.dialogStep = n; }
+    static void resetState(RingtoneOrder o, int n) { o.stateCode = n; }
+    static Command getBackCommand() { return backCommand; }
+    static Command getOrderCommand() { return orderCommand; }
 }

@@ -395,7 +395,7 @@ public class ScrollList
                 break;
             case 5:
                 AppState.mainMenu.setVisible(false);
-                AppState.singerLoader.setActive(true);
+                AppState.singerLoader.release();
                 AppState.refreshPending = true;
                 if ((first = playlist.getCurrentSong()) != null)
                 {

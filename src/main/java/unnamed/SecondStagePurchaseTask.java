@@ -49,8 +49,8 @@ final class SecondStagePurchaseTask implements Runnable {
                                 false);
                         item.setMeta(RingtoneOrder.getOrderInfo(this.order).songName,
                                 RingtoneOrder.getOrderInfo(this.order).singerName,
-                                RingtoneOrder.getOrderInfo(this.order).album,
-                                RingtoneOrder.getOrderInfo(this.order).size);
+                                RingtoneOrder.getOrderInfo(this.order).price,
+                                RingtoneOrder.getOrderInfo(this.order).sizeBytes);
 
                         if( !MediaUtils.handleResult( AppState.downloadManager, item ) ) {
                             RingtoneOrder.setDialogStep(this.order, 2);
@@ -68,7 +68,7 @@ final class SecondStagePurchaseTask implements Runnable {
                                 .indexOf( "&packid" );
                             String pId = RingtoneOrder.getOrderInfo( order ).url
                                 .substring( purchaseId, purchaseEndIdx );
-                            String sId = RingtoneOrder.getOrderInfo( order ).orderId
+                            String sId = RingtoneOrder.getOrderInfo( order ).orderType
                                 + "";
                             //订购地址
                             String pUrl = RingtoneOrder.getOrderInfo( order ).url;

@@ -39,9 +39,9 @@ public class SoftKeyDialog {
 		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight - ThemeResources
 				.bottomBarBg.getHeight());
 		g.drawImage(ThemeResources
-				.menuIcons[0], ThemeResources
-				.bottomBarMenuIconValues[0], ThemeResources
-				.bottomBarMenuIconValues[1], 20);
+				.softKeys[0], ThemeResources
+				.softKeyPos[0], ThemeResources
+				.softKeyPos[1], 20);
 		drawSoftKey(dialog.okLabel, g, 0);
 		drawSoftKey(dialog.cancelLabel, g, 1);
 	}
@@ -67,7 +67,7 @@ public class SoftKeyDialog {
 			iconIndex = 11;
 		Image icons[];
 		if ((icons = ThemeResources
-				.menuIcons) == null || iconIndex < 0
+				.softKeys) == null || iconIndex < 0
 				|| iconIndex >= 
 						icons.length 
 				|| icons[iconIndex] == null) {
@@ -78,13 +78,13 @@ public class SoftKeyDialog {
 			g.setClip(
 					0, 
 					ThemeResources
-						.bottomBarMenuIconValues[
+						.softKeyPos[
 							1], 
 					AppState
 						.screenWidth, 
 					AppState
 						.screenHeight - ThemeResources
-							.bottomBarMenuIconValues[
+							.softKeyPos[
 								1]);
 			g.setColor(0xffffff);
 			g.drawString(label, 
@@ -97,41 +97,41 @@ public class SoftKeyDialog {
 											.stringWidth(label)
 													- 10, 
 					ThemeResources
-						.bottomBarMenuIconValues[
+						.softKeyPos[
 							1], 20);
 			
 		} else if (side == 0) {
 			g.setClip(
 					ThemeResources
-						.bottomBarMenuIconValues[0], 
+						.softKeyPos[0], 
 					ThemeResources
-						.bottomBarMenuIconValues[1], 
+						.softKeyPos[1], 
 					icons[iconIndex]
 						.getWidth(), 
 					icons[iconIndex]
 						.getHeight());
 			g.drawImage(icons[iconIndex],
 					ThemeResources
-						.bottomBarMenuIconValues[0],
+						.softKeyPos[0],
 					ThemeResources
-						.bottomBarMenuIconValues[1], 20);
+						.softKeyPos[1], 20);
 			
 		} else {
 			int x = AppState.screenWidth
 					- icons[iconIndex]
 							.getWidth()
 									- ThemeResources
-										.bottomBarMenuIconValues[0];
+										.softKeyPos[0];
 			g.setClip(x, 
 					ThemeResources
-						.bottomBarMenuIconValues[1], 
+						.softKeyPos[1], 
 					icons[iconIndex]
 						.getWidth(), 
 					icons[iconIndex]
 						.getHeight());
 			g.drawImage(icons[iconIndex], x, 
 					ThemeResources
-						.bottomBarMenuIconValues[1], 20);
+						.softKeyPos[1], 20);
 		}
 	}
 	

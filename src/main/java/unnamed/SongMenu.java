@@ -26,7 +26,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
 
     public final void open(int i) {
         this.songId = i;
-        AppState.downloadManager.setPlayerListener(this);
+        AppState.downloadManager.setListener(this);
         AppState.mainMenu.setListener(this);
         AppState.mainMenu.show(AppState.separatorBytes, ThemeResources.popMenuValues[0]);
     }
@@ -116,20 +116,20 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                         this.menuOpen = false;
                         switch (this.selectedItem) {
                             case 0:
-                                AppState.downloadManager.getCurrentSong();
+                                AppState.downloadManager.startSelected();
                                 break;
                             case 1:
-                                AppState.downloadManager.getPlaylistNames();
+                                AppState.downloadManager.pauseWorker();
                                 break;
                             case 2:
-                                AppState.downloadManager.showSongInfo();
+                                AppState.downloadManager.retryCurrent();
                                 break;
                             case 3:
-                                if (AppState.downloadManager.getPlayMode() != 3) {
-                                    AppState.downloadManager.removeAt(AppState.downloadManager.getSongIndex());
+                                if (AppState.downloadManager.getMode() != 3) {
+                                    AppState.downloadManager.removeAt(AppState.downloadManager.getSelected());
                                     break;
                                 } else {
-                                    AppState.downloadManager.playAt(AppState.downloadManager.getSongIndex());
+                                    AppState.downloadManager.removeFinished(AppState.downloadManager.getSelected());
                                     break;
                                 }
                         }
@@ -151,16 +151,16 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                         AppState.mainMenu.setVisible(true);
                         break;
                     case -5:
-                        switch (AppState.downloadManager.getPlayMode()) {
+                        switch (AppState.downloadManager.getMode()) {
                             case 0:
-                                AppState.downloadManager.selectNext();
+                                AppState.downloadManager.toggleDownloads();
                                 break;
                             case 1:
                             case 3:
                                 setupMenuItems();
                                 break;
                             case 2:
-                                AppState.downloadManager.playPending();
+                                AppState.downloadManager.toggleFinished();
                                 break;
                         }
                         break;
@@ -169,10 +169,10 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                         KuGouPlayer.game.setScreen(this.songId);
                         break;
                     case -2:
-                        AppState.downloadManager.playNext();
+                        AppState.downloadManager.moveDown();
                         break;
                     case -1:
-                        AppState.downloadManager.playPrevious();
+                        AppState.downloadManager.moveUp();
                         break;
                 }
             }
@@ -224,10 +224,10 @@ public final class SongMenu implements DownloadListener, ItemCallback {
             } else {
                 switch (this.releasedKey) {
                     case -2:
-                        AppState.downloadManager.playNext();
+                        AppState.downloadManager.moveDown();
                         break;
                     case -1:
-                        AppState.downloadManager.playPrevious();
+                        AppState.downloadManager.moveUp();
                         break;
                 }
             }
@@ -235,11 +235,11 @@ public final class SongMenu implements DownloadListener, ItemCallback {
     }
 
     private void setupMenuItems() {
-        switch (AppState.downloadManager.getPlayMode()) {
+        switch (AppState.downloadManager.getMode()) {
             case 1:
-                if (AppState.downloadManager.getSongCount() > 0) {
+                if (AppState.downloadManager.getSize() > 0) {
                     this.menuOpen = true;
-                    if (AppState.downloadManager.isPlaying()) {
+                    if (AppState.downloadManager.isActive()) {
                         this.itemEnabled = new boolean[]{false, true, true, true};
                         this.selectedItem = 1;
                         return;

@@ -34,7 +34,7 @@ final class SongRenameTask implements Runnable {
 		
 		// 清除加载状态
 		AppState.loadingState = 0;
-		KuGouPlayer.game.menuScreen.redraw();
+		KuGouPlayer.game.redrawCurrent();
 		// 恢复被重命名歌曲的播放
 		if (wasCurrent) {
 			if (SongRenameListener.getScreen(owner).audio.playIndex(index) == 1) {

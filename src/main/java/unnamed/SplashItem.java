@@ -217,7 +217,7 @@ public class SplashItem {
 			fileUtils.createDirectory(AppState.rootPath + "DDong/" + "splash/");
 			fileUtils.writeFile(filepath, http.getData());
 			ret = true;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			ret = false;
 		} 
 		http.close2();

@@ -252,7 +252,7 @@ public final class SplashScreen implements PlayerListener {
                         this.controller.resume();
                      }
 
-                     if(AppState.backgroundMode != 0 || (AppState.albumArtLoaded = AppState.singerLoader.load(this.controller.getCurrentSong()))) {
+                     if(AppState.backgroundMode != 0 || (AppState.albumArtLoaded = AppState.singerLoader.loadSinger(this.controller.getCurrentSong()))) {
                         ThemeResources.loadBackground(true);
                      }
                   }
@@ -314,7 +314,7 @@ public final class SplashScreen implements PlayerListener {
                DdongUrls.startStartupTask();
                DdongUrls.loadAds();
                DdongUrls.loadPosAd();
-               AppState.connection.setActive(false);
+               AppState.spectrum.setActive(false);
             }
          }
 

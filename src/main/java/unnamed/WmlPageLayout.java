@@ -873,4 +873,48 @@ public class WmlPageLayout {
 		}
 		return cells.elementAt(colIdx);
 	}
+
+	public static byte[] decompress(byte tarBuf[]) {
+		byte[] gzipBuf = new byte[tarBuf.length << 1];
+		System.arraycopy(tarBuf, 0, gzipBuf, 0, tarBuf.length);
+		int gzipBufLen = gzipBuf.length;
+		byte gzipBuffer[];
+		byte uncomBuf[] = new byte[gzipBufLen];
+		Inflater uncompresser = new Inflater();
+
+		checkResult(uncompresser, uncompresser.init(15, false));
+		gzipBuffer = gzipBuf;
+		uncompresser.buffer = gzipBuffer;
+		uncompresser.bufferPos = 0;
+		uncompresser.outBuffer = uncomBuf;
+		uncompresser.outPos = 0;
+		do {
+			if ((uncompresser.totalOut >= gzipBufLen)
+					|| (uncompresser.totalIn >= gzipBufLen)) {
+				break;
+			}
+
+			uncompresser.outLen = 1;
+			uncompresser.bufferLen = 1;
+			int result = uncompresser.inflate(0);
+			if (result == 1) {
+				break;
+			}
+
+			checkResult(uncompresser, result);
+		} while (true);
+
+		checkResult(uncompresser, uncompresser.end());
+
+		byte source[] = new byte[(int) uncompresser.totalOut];
+		System.arraycopy(uncomBuf, 0, source, 0, source.length);
+
+		return source;
+	}
+
+	private static void checkResult(Inflater gzip, int result) {
+		if (result != 0) {
+			System.exit(1);
+		}
+	}
 }

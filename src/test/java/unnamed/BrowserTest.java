@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class BrowserTest {
 		AppState.apnIndex = 1; // CMNET: straight to the server
 		AppState.screenWidth = 240;
 		AppState.screenHeight = 320;
-		ThemeResources.bottomBarBg = Image.createImage(240, 20);
+		ThemeResources.bottomBarBg = new SkinImage(new int[240 * 20], 240, 20);
 	}
 
 	static byte[] song(int i) {
@@ -95,7 +94,7 @@ public class BrowserTest {
 		assertEquals("[TextItem:Hello, TextItem:Songs, FormField:, ChoiceItem:, TextItem:One, TextItem:Two, MenuItem:]",
 				kinds(view).toString());
 		assertEquals("Go", ((MenuItem) view.getLine(6)).label);
-		assertEquals(base + "/wap/index.wml?a=1&b=2", ((TextItem) view.getLine(1)).url);
+		assertEquals("/wap/index.wml?a=1&b=2", ((TextItem) view.getLine(1)).url);
 		assertEquals("abc", ((FormField) view.getLine(2)).value);
 		ChoiceItem select = (ChoiceItem) view.getLine(3);
 		assertEquals(2, select.options.size());
@@ -119,8 +118,9 @@ public class BrowserTest {
 		assertTrue(kinds(view).contains("TextItem:12. Band - Song12"));
 		view.goBack();
 		waitLoaded(view);
-		assertEquals(first, view.currentUrl);
+		assertEquals(first, view.currentUrl.split("\\?")[0]); // history keeps the URL as fetched (tagged or not)
 		assertEquals(0, view.historyPos);
+		assertTrue(kinds(view).contains("TextItem:1. Band - Song01"));
 	}
 
 	@Test

@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import kg.KuGouPlayer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.cldc.sms.Connection;
+
+import com.sun.net.httpserver.HttpServer;
+
+import server.KugouServer;
+
+/** The download manager (resume, restart), the ringtone order for the playing song and the SMS recommendation. */
+public class DownloadOrderTest {
+
+	static byte[] body;
+	static final Vector ranges = new Vector();
+	static final CountDownLatch release = new CountDownLatch(1);
+	static String files;
+
+	/** The booted player, a file server honouring "Range: byte=N-" (the first answer stops halfway until released) and the replacement server. */
+	@BeforeClass
+	public static void setUp() throws Exception {
+		LibraryTest.boot();
+		if (AppState.promptTable == null)
+			ThemeResources.loadLanguage();
+		KuGouPlayer.display2 = Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet());
+		body = Files.readAllBytes(new File(Emulator.root("e:"), "music/two.mp3").toPath());
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/song.mp3", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			ranges.addElement(String.valueOf(range));
+			int from = range == null ? 0 : Integer.parseInt(range.substring(range.indexOf('=') + 1, range.indexOf('-')));
+			ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+			OutputStream os = ex.getResponseBody();
+			if (from == 0) {
+				os.write(body, 0, body.length / 2);
+				os.flush();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				from = body.length / 2;
+			}
+			os.write(body, from, body.length - from);
+			os.close();
+		});
+		http.start();
+		files = "http://127.0.0.1:" + http.getAddress().getPort();
+		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(new File("stubs/server/data"), 0).getAddress().getPort();
+		AppState.apnIndex = 1;
+	}
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++)
+			Thread.sleep(50);
+	}
+
+	@Test
+	public void downloadPausedRestoredFromRmsResumedByRangeJoinsTheLibrary() throws Exception {
+		File file = new File(Emulator.root("e:"), "music/dl.mp3");
+		file.delete();
+		DownloadManager first = new DownloadManager(3, 5, "ddongdownloadlist");
+		DownloadItem item = new DownloadItem(files + "/song.mp3", "e:/music/dl.mp3", true);
+		assertTrue(MediaUtils.handleResult(first, item));
+		waitFor(() -> item.received == body.length / 2);
+		first.pauseWorker();
+		release.countDown();
+		Thread.sleep(300);
+		long offset = item.received;
+		Thread.sleep(200);
+		assertEquals(offset, item.received);
+		assertTrue(offset >= body.length / 2 && offset < body.length);
+		first.saveState();
+		first.removeAt(0); // the player exits
+		Thread.sleep(300);
+		assertEquals(offset, file.length());
+
+		DownloadManager again = new DownloadManager(3, 5, "ddongdownloadlist");
+		again.setListener(KuGouPlayer.game);
+		again.loadState();
+		assertEquals(1, again.getCount());
+		again.startSelected();
+		waitFor(() -> again.getCount() == 0);
+		assertEquals("byte=" + offset + "-", ranges.lastElement());
+		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		PlaylistManager library = KuGouPlayer.game.audio;
+		assertTrue(library.removeSong(LibraryTest.song(library, "e:/music/dl.mp3")));
+		file.delete();
+	}
+
+	@Test
+	public void duplicateAndFullQueueRefused() throws Exception {
+		DownloadManager dm = new DownloadManager(3, 5, null);
+		for (int i = 0; i < 4; i++)
+			assertEquals(1, dm.addItem(new DownloadItem(files + "/x" + i, "e:/music/x" + i + ".mp3", false)));
+		AppState.windowStack = new WindowStack(KuGouPlayer.game);
+		assertFalse(MediaUtils.handleResult(dm, new DownloadItem(files + "/x1", "e:/music/copy.mp3", false)));
+		assertEquals(AppState.promptTable[26][1], AppState.windowStack.peek().toString());
+		assertEquals(1, dm.addItem(new DownloadItem(files + "/x4", "e:/music/x4.mp3", false)));
+		AppState.windowStack = new WindowStack(KuGouPlayer.game);
+		assertFalse(MediaUtils.handleResult(dm, new DownloadItem(files + "/x5", "e:/music/x5.mp3", false)));
+		assertEquals(AppState.promptTable[25][1], AppState.windowStack.peek().toString());
+		assertEquals(5, dm.getCount());
+	}
+
+	@Test
+	public void ringtoneFoundByTheServerAndTheOrderEndsUnpaid() throws Exception {
+		RingtoneOrder order = new RingtoneOrder();
+		order.parseSongText("Demo Band - First Song");
+		order.startFetch();
+		order.worker.join(10000);
+		assertTrue(order.showingDialog);
+		assertEquals("First Song", order.orderInfo.songName);
+		assertEquals("Demo Band", order.orderInfo.singerName);
+		assertEquals("2.00", order.orderInfo.price);
+		order.handleKey(-5);
+		waitFor(() -> order.dialogStep == 2);
+		assertEquals("订购失败!", order.messageBox.toString());
+		assertEquals(0, AppState.downloadManager.getCount());
+	}
+
+	@Test
+	public void colourRingOrderAndRecommendationSendTheirSms() throws Exception {
+		DdongUrls.loadProfile();
+		waitFor(() -> AppState.serverInfo != null);
+		RingtoneOrder order = new RingtoneOrder();
+		order.parseSongText("Demo Band - First Song");
+		AppState.windowStack = new WindowStack(KuGouPlayer.game);
+		order.purchase();
+		assertEquals("扣费失败,请重试!", AppState.windowStack.peek().toString());
+		Connection.setAccept(true);
+		try {
+			AppState.windowStack = new WindowStack(KuGouPlayer.game);
+			order.purchase();
+			assertEquals("彩铃订购成功!", AppState.windowStack.peek().toString());
+			assertArrayEquals(new String[] { "sms://10658830", "ANMKG First Song Demo Band" }, (String[]) Connection.SENT.elementAt(0));
+
+			// Help → "Музыка Buzz" → OK → "Далее" → the number → "Ок"
+			HelpMenuScreen help = new HelpMenuScreen(KuGouPlayer.game.audio);
+			help.open(3);
+			int[] keys = { -2, -5, -5 };
+			for (int i = 0; i < keys.length; i++) {
+				help.queueKey(keys[i]);
+				help.update();
+			}
+			new InputCommandListener(help).commandAction(HelpMenuScreen.getNextCommand(help), null);
+			HelpMenuScreen.getPhoneField(help).setString("89001234567");
+			new SendCommandListener(help).commandAction(HelpMenuScreen.getFormOkCommand(help), null);
+			waitFor(() -> Connection.SENT.size() == 2);
+			assertArrayEquals(new String[] { "sms://89001234567", "BUZZ Java3.4,бесплатно попробовать http://3g.example" },
+					(String[]) Connection.SENT.elementAt(1));
+			waitFor(() -> "发送成功!".equals(HelpMenuScreen.getAlertBox(help).getString()));
+			assertEquals("发送成功!", HelpMenuScreen.getAlertBox(help).getString());
+		} finally {
+			Connection.setAccept(false);
+			Connection.SENT.removeAllElements();
+		}
+	}
+}
