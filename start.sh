@@ -9,7 +9,7 @@ PORT=${PORT:-8642}
 CP=$(mvn -q -B dependency:build-classpath -Dmdep.outputFile=/dev/stdout)
 
 # the replacement for KuGou's server, and for the CMWAP gateway in front of it
-java -cp target/classes server.KugouServer "$PORT" stubs/server/data &
+java -cp target/classes server.KugouServer stubs/server/data "$PORT" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 

@@ -39,8 +39,11 @@ public class DownloadOrderTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		LibraryTest.boot();
-		if (AppState.promptTable == null)
+		if (ThemeResources.dialogBg == null) { // as the splash screen's loading steps
 			ThemeResources.loadLanguage();
+			ThemeResources.loadSkinConfig(AppState.skinPath);
+			ThemeResources.loadSkin(AppState.skinPath);
+		}
 		KuGouPlayer.display2 = Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet());
 		body = Files.readAllBytes(new File(Emulator.root("e:"), "music/two.mp3").toPath());
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -64,7 +67,10 @@ public class DownloadOrderTest {
 		});
 		http.start();
 		files = "http://127.0.0.1:" + http.getAddress().getPort();
-		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(new File("stubs/server/data"), 0).getAddress().getPort();
+		File data = Files.createTempDirectory("kgdata").toFile();
+		new File(data, "music").mkdir();
+		Files.write(new File(data, "music/Demo Band - First Song.mp3").toPath(), body);
+		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
 		AppState.apnIndex = 1;
 	}
 
