@@ -129,7 +129,7 @@ public class KuGouPlayer extends MIDhack {
 		if (savedState)
 			game.audio.resume();
 		AppState.started = true;
-		AppState.active = true;
+		AppState.appReady = true;
 
 		display2.setCurrent(KuGouPlayer.game);
 		paused = false;

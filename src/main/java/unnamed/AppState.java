@@ -53,7 +53,7 @@ public final class AppState {
       public static final String[] contactInfo;
       public static String[] rootPaths;
       public static String defaultRoot;
-      public static String rootPath;
+      public static String rootPath = "e:/";
       public static String bgImagesDir;
       public static String serviceDir;
       public static String musicDir;
@@ -240,7 +240,6 @@ public final class AppState {
       public static boolean itemListDirty;
       public static String itemListUrl;
       public static boolean actionPending;
-      public static boolean active;
       public static boolean alarmOn;
       public static boolean albumArtLoaded;
       public static boolean animActive;
@@ -258,7 +257,7 @@ public final class AppState {
       public static boolean deferMessages;
       public static boolean displayReady;
       public static boolean done;
-      public static boolean downloadsEnabled;
+      public static boolean downloadsEnabled = true; // the state is saved when the player exits
       public static boolean encodePaths;
       public static boolean encodingSupported;
       public static boolean equalizerSupported;
@@ -278,8 +277,6 @@ public final class AppState {
       public static boolean inSearch;
       public static boolean keysLocked;
       public static boolean layoutChanged;
-      public static boolean libraryScanned;
-      public static boolean lightsSaved;
       public static boolean listActive;
       public static boolean listScreenActive;
       public static boolean lyricsAndCovers;
@@ -321,7 +318,6 @@ public final class AppState {
       public static boolean retryPending;
       public static boolean rootWritable;
       public static boolean savedAnimEnabled;
-      public static boolean savedBacklight;
       public static boolean savedFullScreen;
       public static boolean savedShowLyrics;
       public static boolean savedSortAsc;
@@ -364,7 +360,6 @@ public final class AppState {
       public static boolean systemFont;
       public static boolean titleChanged;
       public static boolean toggleFlag;
-      public static boolean toggleValue;
       public static boolean updateEnabled;
       public static boolean updateOffered;
       public static boolean updatePending;
@@ -444,14 +439,8 @@ public final class AppState {
       public static int resumeTrackIndex;
       public static int rootMode;
       public static int savedBrightness;
-      public static int savedIndex;
       public static int savedLayoutVariant;
-      public static int savedLights;
-      public static int savedListType;
-      public static int savedPlayMode;
       public static int savedSkinIndex;
-      public static int savedSort;
-      public static int savedVolume;
       public static int scannedDirCount;
       public static int screenKind;
       public static int screenMode;
@@ -490,12 +479,12 @@ public final class AppState {
       public static String browsePath;
       public static String bufferNotice;
       public static String carrier;
-      public static String categoryCachePath;
+      public static String categoryCachePath = "DDong/data/prime.db";
       public static String cellConfig;
       public static String channelCode;
       public static String channelId;
       public static String currentPlaylistPath;
-      public static String defaultArtistName;
+      public static String defaultArtistName = "Неизвестный исполнитель";
       public static String exitLink;
       public static String kgUid;
       public static String localPath;
@@ -526,7 +515,7 @@ public final class AppState {
       public static Vector messageQueue;
       public static Timer scheduler = new Timer();
       public static MenuTitle mainMenu;
-      public static ItemList2 catalog;
+      public static ItemList2 catalog = new ItemList2();
 
       static {
             contactInfo = new String[]{"ICQ：123456789", "Сайт：homepage.example", "Разработка：Ivan", "Email：ivan@mail.example"};

@@ -92,9 +92,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	{
 		midlet = KuGouPlayer.instance2;
 		setFullScreenMode(true);
-		screenWidth = this.getWidth();
+		screenWidth = this.getViewWidth();
 		AppState.screenWidth = screenWidth;
-		screenHeight = this.getHeight();
+		screenHeight = this.getViewHeight();
 		AppState.screenHeight = screenHeight;
 		if (screenWidth < 180) {
 			AppState.skinPath = "mid";
@@ -1841,7 +1841,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			} else if (action == -7)
 				AppState.windowStack.dismissTop();
 		}
-		if (title.equals("Выход")) {
+		else if (title.equals("Выход")) {
 			if (text.hasRightLabel()) {
 				if (action == -6 || action == -5) {
 					AppState.windowStack.dismissTop();
@@ -1875,7 +1875,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					return;
 				}
 			}
-		} else if (title.equals("Совет")) {
+		} else if (title.equals("Советы")) {
 			if (text.hasRightLabel()) {
 				if (action == -6 || action == -5) {
 					AppState.windowStack.dismissTop();

@@ -577,6 +577,8 @@ public final class PlaylistManager {
     }
 
     public final boolean renamePlaylist(String oldName, String newName) {
+        this.playlists.remove(oldName); // listed under the name as shown, not as encoded for the file
+        this.playlistNames.removeElement(oldName);
         if (!AppState.nativePaths) {
             oldName = MediaUtils.buildPath(oldName, true);
         }

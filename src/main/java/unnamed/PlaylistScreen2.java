@@ -931,6 +931,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   }
 
   public final void refresh() {
+    if (mode == 0) return; // the lists are made when the library is first shown
     buildList(mode, true);
   }
 
@@ -1072,7 +1073,7 @@ public final class PlaylistScreen2 implements ItemCallback {
           for (int j = 0; j < keyCount; j++) {
             String artistName = (String) keys.elementAt(j);
             int songCount = ((Vector) artistIndex.get(artistName)).size();
-            if (artistName.equals(AppState.bestListName)) {
+            if (artistName.equals(AppState.defaultArtistName)) {
               hasFavArtist = true;
               favCount = songCount;
             } else {
@@ -1082,7 +1083,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             }
           }
           if (hasFavArtist) {
-            mainList.addEntry(new MenuEntry(AppState.bestListName,
+            mainList.addEntry(new MenuEntry(AppState.defaultArtistName,
                 AppState.labels[4] + ":" + favCount + AppState.labels[5],
                 null, null, null, null, null, null));
           }

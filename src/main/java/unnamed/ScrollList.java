@@ -565,18 +565,18 @@ public class ScrollList
             case 104: // power save
                 AppState.mainMenu.setVisible(false);
                 AppState.savedScreen = AppState.mainMenu.getScreen();
-                if (AppState.lightsSaved) {
-                    AppState.lightsSaved = false;
-                    AppState.toggleStates[0] = AppState.lightsSaved;
-                    AppState.toggleValue = AppState.savedBacklight;
-                    AppState.toggleStates[2] =  AppState.toggleValue;
-                    AppState.playMode = AppState.savedPlayMode;
-                    AppState.savedSort = AppState.savedListType;
-                    AppState.savedIndex = AppState.savedVolume;
-                    AppState.lightLevel = AppState.savedLights;
+                if (AppState.powerSaving) {
+                    AppState.powerSaving = false;
+                    AppState.toggleStates[0] = AppState.powerSaving;
+                    AppState.animEnabled = AppState.savedAnimEnabled;
+                    AppState.toggleStates[2] =  AppState.animEnabled;
+                    AppState.layoutVariant = AppState.savedLayoutVariant;
+                    AppState.sortAsc = AppState.savedSortAsc;
+                    AppState.soundOn = AppState.savedSoundOn;
+                    AppState.brightness = AppState.savedBrightness;
                     AppState.theme.setActive(true);
-                    if (AppState.lightLevel != 0)
-                        DeviceControl.setLights( 0, AppState.lightLevel);
+                    if (AppState.brightness != 0)
+                        DeviceControl.setLights( 0, AppState.brightness);
                     if (AppState.savedScreen != null)
                         AppState.mainMenu.show(AppState.savedScreen, 26);
                 } else{
@@ -608,7 +608,7 @@ public class ScrollList
                 AppState.mainMenu.setVisible(false);
                 AppState.savedScreen = AppState.mainMenu.getScreen();
                 AppState.toggleStates[2] = !AppState.toggleStates[2];
-                AppState.toggleValue = AppState.toggleStates[2];
+                AppState.animEnabled = AppState.toggleStates[2];
                 if(AppState.savedScreen != null)
                     AppState.mainMenu.show(AppState.savedScreen, 26);
                 break;

@@ -162,6 +162,7 @@ public final class SplashScreen implements PlayerListener {
             }
 
             AppState2.applyLyricFont();
+            MediaUtils.initRootDirs();
             String charset = "UTF-8";
 
             try {
@@ -215,7 +216,7 @@ public final class SplashScreen implements PlayerListener {
             ThemeResources.loadBackground(true);
             break;
          case 4:
-            if(!AppState.libraryScanned) {
+            if(!AppState.signCheckEnabled) {
                this.controller.initLists();
                KuGouPlayer.game.setScreen(3);
                AppState.windowStack.pushFromTable(8);
@@ -230,7 +231,7 @@ public final class SplashScreen implements PlayerListener {
                AppState.displayMode = 0;
                AppState.startupDone = true;
                new ExitPrompt();
-               AppState.windowStack.push(new ScrollText("扫描提示", "是否开始扫描音乐文件?", "是", "否", 26));
+               AppState.windowStack.push(new ScrollText("Сканирование", "Начать поиск музыки на карте памяти?", "Да", "Нет", 26));
             } else {
                KuGouPlayer.game.setScreen(3);
                if(!this.controller.setQueue(AppState.resumePath, AppState.resumeListIndex)) {

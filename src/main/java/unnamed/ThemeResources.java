@@ -730,7 +730,7 @@ public class ThemeResources
                     return;
                 if(random == null)
                     random = new Random(System.currentTimeMillis());
-                backgroundCandidates = resourceFinder.listFiles((new StringBuffer()).append(AppState.rootPath).append(AppState.skinPath).toString(), (new String[] {
+                backgroundCandidates = resourceFinder.listFiles((new StringBuffer()).append(AppState.rootPath).append(AppState.bgImagesDir).toString(), (new String[] {
                     ".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"
                 }), 1);
                 int count;

@@ -35,7 +35,7 @@ public final class UpdateChecker {
 			return;
 		cancel();
 		FileUtils fileUtils = new FileUtils();
-		String[] songs = fileUtils.listFiles(AppState.rootPath + AppState.serviceDir, AppState.filterVoice, 1);
+		String[] songs = fileUtils.listFiles(AppState.rootPath + AppState.bgImagesDir, AppState.filterVoice, 1);
 		if (songs.length <= 0 && AppState.updateEnabled) {
 			if (AppState.showError) {
 				TextScroller.enqueue(AppState.messages[11]);

@@ -71,10 +71,10 @@ final class UpdateTask implements Runnable {
 								if (UpdateChecker.getHttp(owner).isSuccess()) {
 									byte[] data = UpdateChecker.getHttp(owner).getData();
 									if (AppState.externalStorage) {
-										UpdateChecker.setLocalPath(owner, AppState.rootPath + AppState.serviceDir + substring2 + substring3);
+										UpdateChecker.setLocalPath(owner, AppState.rootPath + AppState.bgImagesDir + substring2 + substring3);
 									} else {
 										UpdateChecker
-												.setLocalPath(owner, AppState.rootPath + AppState.serviceDir + MediaUtils.encodeChars(substring2) + substring3);
+												.setLocalPath(owner, AppState.rootPath + AppState.bgImagesDir + MediaUtils.encodeChars(substring2) + substring3);
 									}
 									new FileUtils();
 									FileUtils.writeFile(UpdateChecker.getLocalPath(owner), data);

@@ -13,14 +13,10 @@ import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
-
 import kg.KuGouPlayer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
 import com.sun.net.httpserver.HttpServer;
@@ -38,13 +34,7 @@ public class DownloadOrderTest {
 	/** The booted player, a file server honouring "Range: byte=N-" (the first answer stops halfway until released) and the replacement server. */
 	@BeforeClass
 	public static void setUp() throws Exception {
-		LibraryTest.boot();
-		if (ThemeResources.dialogBg == null) { // as the splash screen's loading steps
-			ThemeResources.loadLanguage();
-			ThemeResources.loadSkinConfig(AppState.skinPath);
-			ThemeResources.loadSkin(AppState.skinPath);
-		}
-		KuGouPlayer.display2 = Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet());
+		Emulator.boot();
 		body = Files.readAllBytes(new File(Emulator.root("e:"), "music/two.mp3").toPath());
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/song.mp3", ex -> {
@@ -108,7 +98,7 @@ public class DownloadOrderTest {
 		assertEquals("byte=" + offset + "-", ranges.lastElement());
 		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		PlaylistManager library = KuGouPlayer.game.audio;
-		assertTrue(library.removeSong(LibraryTest.song(library, "e:/music/dl.mp3")));
+		assertTrue(library.removeSong(Emulator.song(library, "e:/music/dl.mp3")));
 		file.delete();
 	}
 

@@ -32,16 +32,16 @@ public class LyricsEqualizerTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		LibraryTest.boot();
+		Emulator.boot();
 	}
 
 	@Test
 	public void findsParsesAndFollowsSavedLyricsWithAnOffset() throws Exception {
-		LibraryTest.write(new File(Emulator.root("e:"), "music/three.lrc"),
+		Emulator.write(new File(Emulator.root("e:"), "music/three.lrc"),
 				"[ti:Three]\n[00:01.00]one\n[00:04.00][00:08.00]chorus\n[00:06.00]two\n".getBytes("UTF-8"));
 		AppState.encodePaths = true;
 		Theme lyrics = new Theme();
-		lyrics.load(LibraryTest.song(LibraryTest.library, "e:/music/three.mp3"), 63000000L, 1, 1);
+		lyrics.load(Emulator.song(kg.KuGouPlayer.game.audio, "e:/music/three.mp3"), 63000000L, 1, 1);
 		assertTrue(lyrics.hasLyrics());
 		assertTrue(lyrics.isReady());
 

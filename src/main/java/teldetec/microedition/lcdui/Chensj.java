@@ -189,11 +189,13 @@ public class Chensj extends Kanvas {
 
 	}
 
-	public int getHeight() {
+	// the rotated sides, under names of their own: MicroEmulator sizes repaints and detects full screen by
+	// calling getWidth()/getHeight(), so overriding those leaves most of the screen unpainted
+	public int getViewHeight() {
 		return screenWidth;
 	}
 
-	public int getWidth() {
+	public int getViewWidth() {
 		return screenHeight;
 	}
 }

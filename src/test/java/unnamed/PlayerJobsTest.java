@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import kg.KuGouPlayer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.KugouServer;
+
+/** Jobs reached from the player screen by its keys and its menu, as the user does, up to the server or the phone. */
+public class PlayerJobsTest {
+
+	static MainCanvas game;
+
+	/** The replacement server on a copy of the sample data (offering version 3.74), then the player. */
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File data = Files.createTempDirectory("kgdata").toFile();
+		for (File f : new File("stubs/server/data").listFiles())
+			if (f.isFile())
+				Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		new File(data, "splash").mkdir();
+		Files.write(new File(data, "splash/7.jpg").toPath(), new byte[] { 1, 2, 3 });
+		Files.write(new File(data, "version.txt").toPath(), "37400 1 {base}/files/update/KuGouPlayer.jad\n".getBytes());
+		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
+		AppState.apnIndex = 1;
+		game = Emulator.boot();
+	}
+
+	@Before
+	public void backToThePlayer() {
+		if (game.screenState != 3)
+			game.setScreen(3);
+	}
+
+	/** Opens the screen's menu (left soft key) and walks to the entries with these ids, pressing OK on each. */
+	static void menu(int... ids) throws Exception {
+		Emulator.press(-6);
+		for (int i = 0; i < ids.length; i++) {
+			for (int n = 0; n < 12 && AppState.mainMenu.getCurrent().getId() != ids[i]; n++)
+				Emulator.press(-2);
+			assertEquals(ids[i], AppState.mainMenu.getCurrent().getId());
+			Emulator.press(-5);
+		}
+	}
+
+	@Test
+	public void keysPlayPauseAndSkip() throws Exception {
+		Emulator.press(53);
+		assertTrue(game.audio.isPlaying());
+		assertEquals(0, game.audio.getCurrentIndex());
+		Emulator.press(54);
+		assertEquals(1, game.audio.getCurrentIndex());
+		Emulator.press(53);
+		assertFalse(game.audio.isPlaying());
+	}
+
+	@Test
+	public void libraryReachedByTheCarouselPlaysTheChosenSong() throws Exception {
+		game.audio.setQueue("", 0);
+		Emulator.press(-4);
+		assertEquals(4, game.screenState);
+		Emulator.press(-5, -2, -5); // "All songs", then a song of it
+		assertTrue(game.audio.isPlaying());
+		assertEquals(3, game.audio.getQueue().size());
+	}
+
+	@Test
+	public void starTwiceLocksAndUnlocksTheKeys() throws Exception {
+		boolean playing = game.audio.isPlaying();
+		Emulator.press(42, 42);
+		assertTrue(AppState.keysLocked);
+		Emulator.press(53);
+		assertEquals(playing, game.audio.isPlaying());
+		Emulator.press(42, 42);
+		assertFalse(AppState.keysLocked);
+	}
+
+	@Test
+	public void powerSavingTipSwitchesLightsAndVisualizationDown() throws Exception {
+		AppState.animEnabled = true;
+		menu(103, 104);
+		Emulator.press(-6); // "Ок" on the tip
+		assertTrue(AppState.powerSaving);
+		assertFalse(AppState.animEnabled);
+		assertEquals(60, AppState.brightness); // what DeviceControl.setLights was given
+		menu(103, 104); // unticked: the saved settings come back
+		assertFalse(AppState.powerSaving);
+		assertTrue(AppState.animEnabled);
+	}
+
+	@Test
+	public void visualizationEntryTurnsTheSpectrumOnAndOff() throws Exception {
+		boolean on = AppState.animEnabled;
+		menu(103, 106);
+		assertEquals(!on, AppState.animEnabled);
+		menu(103, 106);
+		assertEquals(on, AppState.animEnabled);
+	}
+
+	@Test
+	public void helpUpdatePageAsksTheServerAndOffersTheNewVersion() throws Exception {
+		menu(23);
+		assertEquals(8, game.screenState);
+		Emulator.press(-2, -2, -5); // "Обновление"
+		Emulator.press(-5);
+		Emulator.waitFor(() -> AppState.windowStack.hasItems(), 100);
+		assertEquals(AppState.promptTable[17][1], AppState.windowStack.peek().toString());
+		Emulator.press(-7);
+	}
+
+	@Test
+	public void linksPortalFetchesItsCategoriesWhenAsked() throws Exception {
+		menu(50);
+		assertEquals(5, game.screenState);
+		assertEquals(AppState.promptTable[28][1], AppState.windowStack.peek().toString());
+		Emulator.press(-6);
+		File cache = new File(Emulator.root("e:"), "DDong/data/prime.db");
+		assertTrue(Emulator.waitFor(() -> cache.length() > 0, 100));
+		assertTrue(new String(Files.readAllBytes(cache.toPath()), "UTF-8").indexOf("Музыка") >= 0);
+	}
+
+	@Test
+	public void startUpDateSyncDownloadsTheSplashLogo() throws Exception {
+		new DateSyncTask(game.menuScreen).run();
+		File logo = new File(Emulator.root("e:"), "DDong/splash/splash_logo.jpg");
+		assertEquals(3, logo.length());
+		assertTrue(SplashItem.isSplashValid());
+	}
+}
