@@ -279,7 +279,6 @@ public final class AppState {
       public static boolean layoutChanged;
       public static boolean listActive;
       public static boolean listScreenActive;
-      public static boolean lyricsAndCovers;
       public static boolean menuDone;
       public static boolean menuReady;
       public static boolean menuSeen;
@@ -290,7 +289,6 @@ public final class AppState {
       public static boolean nightMode;
       public static boolean noticePending;
       public static boolean offlineAllowed;
-      public static boolean onlineEnabled;
       public static boolean openUrlPending;
       public static boolean pageReady;
       public static boolean pageSwitchPending;
@@ -369,8 +367,6 @@ public final class AppState {
       public static boolean volumeChanged;
       public static int alarmHour;
       public static int alarmMinute;
-      public static int alarmMode;
-      public static int alarmRepeat;
       public static int animKind;
       public static int apnIndex;
       public static int backgroundMode;
@@ -461,13 +457,10 @@ public final class AppState {
       public static int stateA;
       public static int stateB;
       public static int statsAlbums;
-      public static int statsAll;
-      public static int statsArtists;
       public static int subMode;
       public static int toggleTicks;
       public static int topOffset;
       public static int totalCount;
-      public static int trackCount;
       public static int volumeAction;
       public static long alarmTime;
       public static long lastInputTime;
@@ -493,7 +486,7 @@ public final class AppState {
       public static String pendingMessage;
       public static String pendingUrl;
       public static String platformUrl;
-      public static String queueName;
+      public static String queueName = "";
       public static String resumePath;
       public static String savedKey;
       public static String scanPath;

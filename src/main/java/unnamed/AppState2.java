@@ -1276,8 +1276,8 @@ public final class AppState2 implements ItemCallback {
                                 searchLyrics = entry.checked;
                                 AppState.searchLyrics = searchLyrics;
 
-                                if (AppState.searchLyrics && !AppState.lyricsAndCovers) {
-                                    AppState.lyricsAndCovers = true;
+                                if (AppState.searchLyrics && !AppState.showLyrics) {
+                                    AppState.showLyrics = true;
                                     if (currentPage == 4 && selectedItem == 1) {
                                         ((OptionItem) menuItems.elementAt(2)).checked = true;
                                     }
@@ -1401,7 +1401,7 @@ public final class AppState2 implements ItemCallback {
     }
 
     public final void setSearchEnabled(boolean flag) {
-        AppState.lyricsAndCovers = flag;
+        AppState.showLyrics = flag;
 
         if (flag) {
             AppState.searchLyrics = true;
@@ -1781,7 +1781,7 @@ public final class AppState2 implements ItemCallback {
             case 4:
                 menuItems.addElement(OptionItem.createChoice(networkNames[0], apnNames, apnIndex));
                 menuItems.addElement(OptionItem.createCheckbox(networkNames[1], searchLyrics));
-                menuItems.addElement(OptionItem.createCheckbox("Текст и обложка", AppState.lyricsAndCovers));
+                menuItems.addElement(OptionItem.createCheckbox("Текст и обложка", AppState.showLyrics));
                 menuItems.addElement(OptionItem.createCheckbox("Показывать обложку", AppState.showCover));
                 menuItems.addElement(OptionItem.createChoice(networkNames[2], storagePaths, storageIndex));
                 break;

@@ -204,7 +204,7 @@ public final class DdongUrls implements Runnable {
 				if (message.getErrorCode() == 0 && message.getContentUrl() != null
 						&& !RecordStorage.getAnnounce().equals(message.getNotifyId())) {
 					RecordStorage.setAnnounce(message.getNotifyId());
-					ScrollText notice = new ScrollText(message.getNotifyTitle(), message.getContentDesc(), "打开", "返回", 26);
+					ScrollText notice = new ScrollText(message.getNotifyTitle(), message.getContentDesc(), "Открыть", "Назад", 26);
 					notice.url = message.getContentUrl();
 					notice.active = true;
 					AppState.windowStack.push(notice);

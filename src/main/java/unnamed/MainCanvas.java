@@ -1034,7 +1034,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					} else {
 						AppState.repaintNeeded = true;
 						Graphics g4 = screenGraphics;
-						System.out.println(AppState.trackCount);
+						System.out.println(AppState.songCount);
 						int blockW = ThemeResources.dialogBg.getWidth();
 						int blockH = ThemeResources.dialogBg.getHeight();
 						int blockX = ThemeResources.messageBoxValues[3];
@@ -1097,7 +1097,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							case 1:
 								int infoH = ThemeResources.messageBoxValues[4] + blockH - curY;
 								int startY = curY + (infoH - (fontHeight << 1) >> 1);
-								g4.drawString(AppState.labels[63] + AppState.trackCount, cx, startY, 33);
+								g4.drawString(AppState.labels[63] + AppState.songCount, cx, startY, 33);
 								startY += fontHeight;
 								g4.drawString(AppState.labels[64] + (AppState.totalCount - AppState.doneCount), cx, startY, 33);
 								startY += fontHeight;
@@ -1203,7 +1203,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				AppState.playlistScreen.paint(g);
 				break;
 			case 7:
-				nowPlayingScreen.paint(g);
+				nowPlayingScreen.paintBackground(g);
 				break;
 			case 8:
 				HelpMenuScreen.clearBackground(g);

@@ -1959,7 +1959,7 @@ public final class PlaylistManager {
         }
     }
 
-    public final void sortByArtist() {
+    public final void sortByTitle() {
         MusicFile selected = this.currentSong;
         int gap = 1;
         int size = this.allSongs.size();
@@ -2005,7 +2005,7 @@ public final class PlaylistManager {
 
     }
 
-    public final void sortByTitle() {
+    public final void sortByArtist() {
         MusicFile selected = this.currentSong;
         int gap = 1;
         int size = this.allSongs.size();

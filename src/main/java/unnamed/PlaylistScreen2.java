@@ -1011,7 +1011,7 @@ public final class PlaylistScreen2 implements ItemCallback {
           StringBuffer label = new StringBuffer();
           switch (i) {
             case 0:
-              label.append(AppState.labels[4]).append(AppState.statsAll).append(AppState.labels[5]);
+              label.append(AppState.labels[4]).append(AppState.songCount).append(AppState.labels[5]);
               break;
             case 1:
               label.append(AppState.labels[4])
@@ -1019,7 +1019,7 @@ public final class PlaylistScreen2 implements ItemCallback {
                   .append(AppState.labels[5]);
               break;
             case 2:
-              label.append(AppState.labels[4]).append(AppState.statsArtists).append(AppState.labels[5]);
+              label.append(AppState.labels[4]).append(AppState.playlistCount).append(AppState.labels[5]);
               break;
             case 3: {
               int artistCount = library.getArtistIndex() == null ? 0 : library.getArtistIndex().size();

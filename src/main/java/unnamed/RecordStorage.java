@@ -406,11 +406,11 @@ public final class RecordStorage {
       if(stateStore.ensureSize(6)) {
          stateStore.putInt(index, AppState.resumeMode);
          index += 1;
-         stateStore.putInt(index, AppState.resumeListIndex);
+         stateStore.putInt(index, AppState.queueType);
          index += 1;
-         stateStore.putChars(index, AppState.resumePath.toCharArray());
+         stateStore.putChars(index, AppState.queueName.toCharArray());
          index += 1;
-         stateStore.putInt(index, AppState.resumeTrackIndex);
+         stateStore.putInt(index, AppState.queueIndex);
          index += 1;
          stateStore.putLong(index, position);
       }

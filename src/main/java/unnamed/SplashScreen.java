@@ -131,8 +131,8 @@ public final class SplashScreen implements PlayerListener {
                   DataInputStream in;
                   AppState.alarmOn = (in = new DataInputStream(byteIn)).readBoolean();
                   AppState.alarmTime = in.readLong();
-                  AppState.alarmMode = in.readInt();
-                  AppState.alarmRepeat = in.readInt();
+                  AppState.alarmHour = in.readInt();
+                  AppState.alarmMinute = in.readInt();
                   in.close();
                   store.closeRecordStore();
                } catch (Exception e) {
@@ -141,8 +141,8 @@ public final class SplashScreen implements PlayerListener {
             } else {
                boolean alarmEnabled = AppState.alarmOn;
                long alarmTime = AppState.alarmTime;
-               int alarmMode = AppState.alarmMode;
-               int alarmRepeat = AppState.alarmRepeat;
+               int alarmMode = AppState.alarmHour;
+               int alarmRepeat = AppState.alarmMinute;
 
                try {
                   RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, true);
@@ -239,7 +239,7 @@ public final class SplashScreen implements PlayerListener {
                }
 
                checkPromotion();
-               if(AppState.resumeTrackIndex == -1 && AppState.autoPlay) {
+               if(AppState.resumeTrackIndex == -1 && AppState.autoStart) {
                   if(this.controller.getCurrentSong() == null) {
                      this.controller.setQueue("allmusic*", 0);
                      this.controller.playAt(0);
@@ -249,7 +249,7 @@ public final class SplashScreen implements PlayerListener {
                      AppState.windowStack.pushFromTable(0);
                   } else {
                      this.controller.seekTo(AppState.lastPosition);
-                     if(AppState.autoPlay) {
+                     if(AppState.autoStart) {
                         this.controller.resume();
                      }
 
@@ -307,7 +307,7 @@ public final class SplashScreen implements PlayerListener {
                }
             }
 
-            if(AppState.onlineEnabled) {
+            if(AppState.showLyrics) {
                DdongUrls.loadSongInfo(37300);
                (new Thread(new DateSyncTask(this))).start();
                DdongUrls.checkUpdate(37300, false);

@@ -27,14 +27,19 @@ public class Emulator {
 		return f;
 	}
 
-	/** Starts the MIDlet and returns it. */
-	public static Object start(String midletClass) {
+	/**
+	 * Starts the MIDlet and returns it. Its JAD points the server and the CMWAP gateway at a closed port
+	 * of this machine; a test that talks to the replacement server sets DdongUrls.server itself.
+	 */
+	public static Object start(String midletClass) throws Exception {
 		System.setProperty("user.home", HOME.getPath());
 		root("e:");
 		root("c:");
+		File jad = new File(HOME, "KuGouPlayer.jad");
+		write(jad, (new String(LibraryTest.read(new File("src/main/jad/KuGouPlayer.jad")), "UTF-8")
+				+ "ddong-server: http://127.0.0.1:1\nddong-gateway: 127.0.0.1:1\n").getBytes("UTF-8"));
 		Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
-				"--rms", "memory", "--propertiesjad", new File("src/main/jad/KuGouPlayer.jad").getAbsolutePath(),
-				midletClass });
+				"--rms", "memory", "--propertiesjad", jad.getPath(), midletClass });
 		return MIDletBridge.getCurrentMIDlet();
 	}
 

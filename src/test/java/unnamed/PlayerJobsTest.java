@@ -31,9 +31,9 @@ public class PlayerJobsTest {
 		new File(data, "splash").mkdir();
 		Files.write(new File(data, "splash/7.jpg").toPath(), new byte[] { 1, 2, 3 });
 		Files.write(new File(data, "version.txt").toPath(), "37400 1 {base}/files/update/KuGouPlayer.jad\n".getBytes());
+		game = Emulator.boot(); // offline: the start-up conversations go to a closed port
 		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
 		AppState.apnIndex = 1;
-		game = Emulator.boot();
 	}
 
 	@Before

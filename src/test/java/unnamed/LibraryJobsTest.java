@@ -1,0 +1,166 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import kg.KuGouPlayer;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+
+import server.KugouServer;
+
+/**
+ * The library screen's song menus ("All songs"): sorting, renaming, removing and marking several songs; and what the
+ * replacement server brings: files and apps from the catalogue, the announcement.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the removal comes after the sort, which counts three songs
+public class LibraryJobsTest {
+
+	static MainCanvas game;
+	static String base;
+	/** The URLs the MIDlet asked the phone to open (MicroEmulator reports each platformRequest as a message). */
+	static final List<String> opened = new Vector<String>();
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File data = Files.createTempDirectory("kgdata").toFile();
+		for (File f : new File("stubs/server/data").listFiles())
+			if (f.isFile())
+				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		Files.write(new File(data, "pack.zip").toPath(), new byte[] { 'P', 'K', 5, 6 }); // served as {base}/files/pack.zip
+		base = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
+		Message.addListener((level, title, text, t) -> opened.add(text.substring(text.indexOf(": ") + 2)));
+		game = Emulator.boot(); // offline: the start-up conversations go to a closed port
+		DdongUrls.server = base;
+		AppState.apnIndex = 1;
+	}
+
+	/** The library (carousel from the player), its "All songs" list, the cursor on the first song. */
+	static void allSongs() throws Exception {
+		game.setScreen(3);
+		Emulator.press(-4);
+		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
+			Emulator.press(-7);
+		Emulator.press(-5);
+		assertEquals(2, game.settingsScreen.getMode());
+	}
+
+	/** The songs (file names) as the "All songs" list shows them (its first row leads back). */
+	static List<String> rows() {
+		List<String> l = new ArrayList<String>();
+		for (int i = 1; i < game.settingsScreen.mainList.getCount(); i++)
+			l.add(game.settingsScreen.mainList.getEntry(i).getName());
+		return l;
+	}
+
+	/** Presses the command with this label on the form the phone shows. */
+	static void command(String label) throws Exception {
+		Displayable form = KuGouPlayer.display2.getCurrent();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		Vector list = (Vector) commands.invoke(form);
+		for (int i = 0; i < list.size(); i++)
+			if (((Command) list.elementAt(i)).getLabel().equals(label))
+				((CommandListener) listener.invoke(form)).commandAction((Command) list.elementAt(i), form);
+	}
+
+	@Test
+	public void orderMenuSortsTheSongsByTitleAndByArtist() throws Exception {
+		allSongs();
+		Emulator.press(-1); // the row leading back has the list's own menu
+		PlayerJobsTest.menu(61, 39); // "Сортировать по исполнителю"
+		assertEquals("[three, one, two]", rows().toString()); // (none), Artist, Band
+		Emulator.press(-1);
+		PlayerJobsTest.menu(61, 38); // "Сортировать по названию"
+		assertEquals("[two, three, one]", rows().toString()); // Second, three, Привет
+	}
+
+	@Test
+	public void renameEntryRenamesTheFileAndRemoveEntryDropsTheSong() throws Exception {
+		allSongs();
+		MusicFile song = (MusicFile) game.audio.getAllSongs().elementAt(0);
+		String old = song.getName();
+		PlayerJobsTest.menu(57, 40); // "Переименовать файл"
+		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("renamed");
+		command(AppState.labels[17]);
+		File renamed = new File(Emulator.root("e:"), "music/renamed.mp3");
+		assertTrue(Emulator.waitFor(() -> renamed.exists() && AppState.loadingState == 0, 50));
+		assertFalse(new File(Emulator.root("e:"), "music/" + old + ".mp3").exists());
+		assertEquals("e:/music/renamed.mp3", song.getPath());
+
+		PlayerJobsTest.menu(57, 48); // "Удалить"
+		assertFalse(game.audio.getAllSongs().contains(song));
+		assertFalse(rows().contains("renamed"));
+		Emulator.press(-6);
+	}
+
+	@Test
+	public void markedSongsAreAddedToFavourites() throws Exception {
+		allSongs();
+		PlayerJobsTest.menu(57, 96); // "Выбрать несколько"
+		assertEquals(9, game.settingsScreen.getMode());
+		Emulator.press(-5, -2, -5); // mark the first and the second
+		PlayerJobsTest.menu(100); // "Добавлено" (add the marked songs to…)
+		Emulator.press(-5); // "Избранное"
+		Vector favourites = game.audio.getPlaylist(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
+		assertEquals(2, favourites.size());
+		assertTrue(favourites.contains(game.audio.getAllSongs().elementAt(0)));
+		assertTrue(favourites.contains(game.audio.getAllSongs().elementAt(1)));
+	}
+
+	@Test
+	public void catalogueAppLinkOpensThePhoneAndAFileLinkGoesToTheDownloadManager() throws Exception {
+		game.setScreen(3);
+		PlayerJobsTest.menu(9); // the catalogue: its tabs are fetched first
+		assertTrue(Emulator.waitFor(() -> AppState.catalog.items.size() > 0, 50));
+		PlayerJobsTest.menu(9);
+		assertEquals(6, game.screenState);
+		BrowserView view = AppState.playlistScreen.listView;
+		BrowserTest.waitLoaded(view);
+		for (int i = 0; i < 3 && !view.focused; i++)
+			Emulator.press(-2); // from the tabs down into the page
+		view.loadUrl(base + "/files/game.jar"); // as a link of a catalogue page does
+		assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+		Emulator.press(-5); // "下载|安装"
+		assertTrue(Emulator.waitFor(() -> opened.contains(base + "/files/game.jar"), 50));
+
+		view.loadUrl(base + "/files/pack.zip");
+		assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+		Emulator.press(-5);
+		File pack = new File(Emulator.root("e:"), AppState.downloadDir + "pack.zip");
+		assertTrue(Emulator.waitFor(() -> pack.length() == 4, 200));
+	}
+
+	@Test
+	public void serverAnnouncementIsShownOnceAndOpensItsLink() throws Exception {
+		game.setScreen(3);
+		DdongUrls.loadSongInfo(37300); // what the start asks when online
+		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50));
+		assertEquals("Новые песни в каталоге", AppState.windowStack.peek().toString());
+		Emulator.press(-6); // "打开"
+		assertTrue(Emulator.waitFor(() -> opened.contains(base + "/wap/index.wml"), 50));
+		DdongUrls.loadSongInfo(37300);
+		Thread.sleep(500);
+		assertFalse(AppState.windowStack.hasItems());
+	}
+}
