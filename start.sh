@@ -38,5 +38,5 @@ fi
 
 UI="--resizableDevice 320 240"
 [ "$1" = --headless ] && UI=--headless
-java -cp "target/KuGouPlayer-stubs.jar:$CP" org.microemu.app.Main \
+java -Duser.home="$HOME" -cp "target/KuGouPlayer-stubs.jar:$CP" org.microemu.app.Main \
 	--impl org.microemu.cldc.file.FileSystem --appclasspath target/KuGouPlayer-stubs.jar $UI $JAD

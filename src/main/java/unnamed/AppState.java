@@ -295,7 +295,6 @@ public final class AppState {
       public static boolean pauseRequested;
       public static boolean pausedByMenu;
       public static boolean pendingRefresh;
-      public static boolean pendingStop;
       public static boolean pendingToggle;
       public static boolean platformPending;
       public static boolean playCounted;
@@ -414,7 +413,6 @@ public final class AppState {
       public static int pendingB;
       public static int pendingCount;
       public static int pendingMode;
-      public static int pendingStopTicks;
       public static int pendingTask;
       public static int screenType;
       public static int playMode;

@@ -370,11 +370,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									AppState.spectrum.resetHeights();
 							}
 
-							if (AppState.pendingStop)
+							if (AppState.titleChanged)
 							{
 								if (audio.streaming)
-									AppState.pendingStop = false;
-								else if (AppState.pendingStopTicks++ > 3L)
+									AppState.titleChanged = false;
+								else if (AppState.playStartTime++ > 3L)
 								{
 									try
 									{
@@ -383,7 +383,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									{
 										e.printStackTrace();
 									}
-									AppState.pendingStop = false;
+									AppState.titleChanged = false;
 								}
 							}
 							if (AppState.refreshNeeded)
