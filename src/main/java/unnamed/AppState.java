@@ -477,7 +477,6 @@ public final class AppState {
       public static String currentPlaylistPath;
       public static String defaultArtistName = "Неизвестный исполнитель";
       public static String exitLink;
-      public static String kgUid;
       public static String localPath;
       public static String lyricsDir = "DDong/lyrics/";
       public static String pendingLink;

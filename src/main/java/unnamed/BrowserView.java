@@ -912,7 +912,7 @@ public final class BrowserView {
       }
 
       if (target.indexOf("kg_uid=") == -1) {
-         target = target + "&kg_uid=" + AppState.kgUid;
+         target = target + "&kg_uid=" + DdongUrls.getUserId();
       }
 
       if (target.indexOf("os=") == -1) {
