@@ -37,6 +37,7 @@ final class ListLoadTask implements Runnable
                 ListScreen.getMenu(owner).setSpacing(10, 2);
                 ListScreen.setSelections(owner, new int[3]);
                 ListScreen.resetSelectionCount(owner, 0);
+                owner.mode = 0;
                 owner.populate(2);
             }
 

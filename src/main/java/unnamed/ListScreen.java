@@ -15,7 +15,7 @@ public final class ListScreen
     private int heldKey;
     private int repeatCount;
     private Thread loadThread;
-    private int mode;
+    int mode;
     private boolean sliding;
     private boolean slideLeft;
     private int slideOffset;
