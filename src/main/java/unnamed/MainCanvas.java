@@ -240,14 +240,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									audio.setQueue("allmusic*", 0);
 								}
 								AppState.pendingMode = 0;
-								audio.playPending();
+								audio.selectPrevious();
 								AppState.playPendingFlag = true;
 							} else if (key == 54 && screenState != 7 || key == -14) {
 								if (audio.getCurrentSong() == null) {
 									audio.setQueue("allmusic*", 0);
 								}
 								AppState.pendingMode = 1;
-								audio.playNext();
+								audio.selectNext();
 								AppState.playPendingFlag = true;
 							}
 						}
@@ -365,7 +365,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									AppState.framePainted = false;
 									this.repaint();
 								}
-								audio.stopPlayer();
+								audio.playPending();
 								if (AppState.animEnabled)
 									AppState.spectrum.resetHeights();
 							}

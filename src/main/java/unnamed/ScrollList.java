@@ -387,10 +387,10 @@ public class ScrollList
         MusicFile first;
         switch(cmd){
             case 35:
-                if (AppState.playMode != 0) {
+                if (AppState.displayMode != 0) {
                     AppState.refreshPending = true;
                 }
-                AppState.playMode = 0;
+                AppState.displayMode = 0;
                 AppState.singerLoader.loadSinger(playlist.getCurrentSong());
                 break;
             case 5:
@@ -400,7 +400,7 @@ public class ScrollList
                 if ((first = playlist.getCurrentSong()) != null)
                 {
                     ChoiceOption.fillFromTags(first);
-                    AppState.playMode = 0;
+                    AppState.displayMode = 0;
                     AppState.singerLoader.loadSingerAsync(playlist, first, true);
                 }
                 return;
@@ -441,15 +441,15 @@ public class ScrollList
         int i = action.getId();
         switch(i) {
             case 2:
-                if (!AppState.listActive) {
+                if (!AppState.playPendingFlag) {
                     playlist.setPendingToCurrent();
-                    AppState.queueIndex = 0;
+                    AppState.playPendingTicks = 0;
                 }
                 if (playlist.getCurrentSong() == null)
                     playlist.setQueue("allmusic*",0);
-                AppState.sortMode = 0;
+                AppState.pendingMode = 0;
                 playlist.selectPrevious();
-                AppState.listActive = true;
+                AppState.playPendingFlag = true;
                 break;
             case 3:
                 AppState.mainMenu.setVisible(false);
@@ -465,9 +465,9 @@ public class ScrollList
             case 4:
                 if (playlist.getCurrentSong() == null)
                     playlist.setQueue("allmusic*",0);
-                AppState.sortMode = 1;
+                AppState.pendingMode = 1;
                 playlist.selectNext();
-                AppState.listActive = true;
+                AppState.playPendingFlag = true;
                 break;
             case 8:
                 AppState.mainMenu.setVisible(false);

@@ -59,7 +59,7 @@ public class PlayerJobsTest {
 		assertTrue(game.audio.isPlaying());
 		assertEquals(0, game.audio.getCurrentIndex());
 		Emulator.press(54);
-		assertEquals(1, game.audio.getCurrentIndex());
+		assertTrue(Emulator.waitFor(() -> game.audio.getCurrentIndex() == 1, 20));
 		Emulator.press(53);
 		assertFalse(game.audio.isPlaying());
 	}
@@ -136,5 +136,33 @@ public class PlayerJobsTest {
 		File logo = new File(Emulator.root("e:"), "DDong/splash/splash_logo.jpg");
 		assertEquals(3, logo.length());
 		assertTrue(SplashItem.isSplashValid());
+	}
+
+	@Test
+	public void fourAndSixAndTheControlMenuPlayThePreviousAndTheNextSong() throws Exception {
+		game.audio.setPlayMode(1);
+		game.audio.setQueue("allmusic*", 0);
+		game.audio.playAt(1);
+		Emulator.press(54);
+		assertTrue(Emulator.waitFor(() -> game.audio.getCurrentIndex() == 2 && game.audio.isPlaying(), 30));
+		Emulator.press(52);
+		assertTrue(Emulator.waitFor(() -> game.audio.getCurrentIndex() == 1 && game.audio.isPlaying(), 30));
+		menu(31, 2); // "Управление" → "Предыдущая"
+		assertTrue(Emulator.waitFor(() -> game.audio.getCurrentIndex() == 0 && game.audio.isPlaying(), 30));
+		Emulator.press(-2, -5); // the menu stays open: "Следующая"
+		assertTrue(Emulator.waitFor(() -> game.audio.getCurrentIndex() == 1 && game.audio.isPlaying(), 30));
+		Emulator.press(-7);
+		game.audio.releasePlayer();
+	}
+
+	@Test
+	public void singerPhotoEntryLeavesThePlayModeAlone() throws Exception {
+		game.audio.setPlayMode(2);
+		game.audio.playAt(0);
+		menu(41, 5); // "Песня" → "Фото исполнителя"
+		assertEquals(2, AppState.playMode);
+		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50)); // the server's reply offers the update
+		Emulator.press(-7);
+		game.audio.releasePlayer();
 	}
 }
