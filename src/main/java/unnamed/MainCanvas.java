@@ -230,7 +230,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					} else if (heldKey != 0) {
 						// short press of 4/6 switches tracks
 						int key = heldKey;
-						if (!AppState.helpOpen && !AppState.popupOpen && !AppState.mainMenu.isOpen()) {
+						if (!AppState.helpOpen && !AppState.playlistOpen && !AppState.mainMenu.isOpen()) {
 							if (key == 52 && screenState != 7 || key == -13) {
 								if (!AppState.playPendingFlag) {
 									audio.setPendingToCurrent();
@@ -800,7 +800,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							keyG.drawImage(ThemeResources.softKeys[3],
 									screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 									ThemeResources.softKeyPos[1], 20);
-						} else if (!AppState.popupOpen && !AppState.windowStack.hasItems()) {
+						} else if (!AppState.playlistOpen && !AppState.windowStack.hasItems()) {
 							if (!AppState.mainMenu.isOpen()) {
 								if (AppState.subMode == 0) {
 									if (!AppState.ringtoneOrder.purchaseMode && !AppState.ringtoneOrder.downloadMode) {
@@ -987,7 +987,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						AppState.ringtoneOrder.paint(screenGraphics, 0,
 								screenHeight - ThemeResources.bottomBarBg.getHeight() - 60,
 								screenWidth, 60);
-					} else if (AppState.popupOpen) {
+					} else if (AppState.playlistOpen) {
 						if (AppState.layoutIndex != 2) {
 							AppState.repaintNeeded = true;
 						}
@@ -1070,7 +1070,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						switch (AppState.subMode) {
 							case 1:
 								if (AppState.searchActive) {
-									if (AppState.searchSubmitted) {
+									if (AppState.scanCancelled) {
 										subText = AppState.labels[41];
 									} else {
 										subText = AppState.labels[42];
@@ -1515,14 +1515,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		if (AppState.subMode == 1 && AppState.searchActive
 				&& (key == -6 || key == -5)) {
 			AppState.subMode = 0;
-			AppState.searchSubmitted = false;
+			AppState.scanCancelled = false;
 			AppState.searchActive = false;
 			AppState.doneCount = 0;
 			KuGouPlayer.game.redrawCurrent();
 			return;
 		}
 		if (AppState.subMode == 1 && key == -7) {
-			AppState.searchSubmitted = true;
+			AppState.scanCancelled = true;
 			return;
 		}
 		if (sliding || AppState.subMode != 0)
@@ -1547,7 +1547,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			return;
 		}
 
-		if (!AppState.helpOpen && !AppState.popupOpen && screenState != 12 && screenState != 1
+		if (!AppState.helpOpen && !AppState.playlistOpen && screenState != 12 && screenState != 1
 				&& screenState != 7 && screenState != 8) {
 			if (AppState.mainMenu.isOpen()) {
 				if (key == -7) {

@@ -109,6 +109,7 @@ public final class PlaylistManager {
 
         this.clearQueues();
         AppState.scannedDirCount = 0;
+        AppState.totalCount = AppState.doneCount = AppState.sizeTotal = AppState.sizeDone = 0;
 
         for(int i = 0; i < this.pathPrefixes.length && this.scanRecursive(this.pathPrefixes[i], 0); ++i) {
         }
@@ -207,6 +208,7 @@ public final class PlaylistManager {
         }
 
         AppState.scannedDirCount = 0;
+        AppState.totalCount = AppState.doneCount = AppState.sizeTotal = AppState.sizeDone = 0;
         this.scanRecursive(path, 0);
         this.loadPlaylistFiles();
         if (rescan == 0 && this.allSongs != null) {
@@ -1779,6 +1781,13 @@ public final class PlaylistManager {
             try {
                 FileConnection conn = (FileConnection)Connector.open("file:///" + path, 1);
                 Enumeration entries = conn.list();
+                int bytes = (int)conn.directorySize(false);
+                AppState.sizeTotal += bytes;
+                for(Enumeration e = conn.list(); e.hasMoreElements(); ) {
+                    if (!((String)e.nextElement()).endsWith("/")) {
+                        ++AppState.totalCount;
+                    }
+                }
                 conn.close();
 
                 while(true) {
@@ -1787,10 +1796,14 @@ public final class PlaylistManager {
                     }
 
                     if (!entries.hasMoreElements()) {
+                        AppState.sizeDone += bytes;
                         break;
                     }
 
                     String name = (String)entries.nextElement();
+                    if (!name.endsWith("/")) {
+                        ++AppState.doneCount;
+                    }
                     if (name.endsWith("/")) {
                         if (!this.scanRecursive(path + name, depth + 1)) {
                             return false;

@@ -437,7 +437,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             AppState.playlistOpen = false;
             AppState.repaintNeeded = true;
             AppState.scanPath = overlayPanel.getSelectedPath();
-            AppState.pendingTask = 1;
+            AppState.subMode = 1;
             setMode(1);
             new Thread(new RefreshPlaylistTask(this)).start();
           }
@@ -572,10 +572,10 @@ public final class PlaylistScreen2 implements ItemCallback {
                 switch (mainList.getIndex()) {
                   case 0: setMode(2); break;
                   case 1: setMode(3); break;
-                  case 2: setMode(7); break;
+                  case 2: setMode(5); break;
                   case 3: setMode(4); break;
-                  case 4: setMode(5); break;
-                  case 5: setMode(6); break;
+                  case 4: setMode(6); break;
+                  case 5: setMode(7); break;
                   case 6: ScrollList.resetPlaybackModes(); break;
                 }
               }
@@ -1027,7 +1027,7 @@ public final class PlaylistScreen2 implements ItemCallback {
               break;
             }
             case 4:
-              label.append(AppState.labels[4]).append(AppState.statsAlbums).append(AppState.labels[7]);
+              label.append(AppState.labels[4]).append(library.getAlbumIndex().size()).append(AppState.labels[7]);
               break;
             case 5:
               label.append(AppState.labels[8]);
@@ -1268,7 +1268,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.singerLoader.clear(false);
         AppState.theme.setActive(false);
         AppState.singerLoader.release();
-        AppState.pendingTask = 1;
+        AppState.subMode = 1;
         setMode(1);
         new Thread(new ResumePlaybackTask(this)).start();
         break;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import kg.KuGouPlayer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -134,5 +136,67 @@ public class LibraryTest {
 		in.read(data);
 		in.close();
 		return data;
+	}
+
+	/** The library's category list, reached from the player by the carousel. */
+	static PlaylistScreen2 categories() throws Exception {
+		MainCanvas game = KuGouPlayer.game;
+		game.setScreen(3);
+		Emulator.press(-4);
+		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
+			Emulator.press(-7);
+		assertEquals(1, game.settingsScreen.getMode());
+		return game.settingsScreen;
+	}
+
+	@Test
+	public void categoryRowsOpenTheListsTheirLabelsNameWithTheirCounts() throws Exception {
+		PlaylistScreen2 screen = categories();
+		assertEquals("Альбомы", screen.mainList.getEntry(4).getName());
+		assertEquals("(1)", screen.mainList.getEntry(4).getDescription()); // the folder e:/music/
+		while (screen.mainList.getIndex() > 0)
+			Emulator.press(-1);
+		int[] modes = { 2, 3, 5, 4, 6, 7 }; // all songs, Favourites, playlists, artists, albums (folders), ringtones
+		for (int row = 0; row < modes.length; row++) {
+			Emulator.press(-5);
+			assertEquals("row " + row, modes[row], screen.getMode());
+			Emulator.press(-7, -2);
+		}
+	}
+
+	@Test
+	public void folderPickerScansASubFolderAndARescanShowsItsProgressAndCanBeCancelled() throws Exception {
+		File other = new File(Emulator.root("e:"), "other");
+		other.mkdirs();
+		Emulator.write(new File(other, "four.mp3"), Emulator.mp3(61, null, null));
+		PlaylistScreen2 screen = categories();
+		PlayerJobsTest.menu(36, 28); // "Обновить библиотеку" → "Сканировать папку": the roots
+		Emulator.press(-4); // into e:/, not the next screen
+		assertEquals(4, KuGouPlayer.game.screenState);
+		for (int i = 0; i < 8 && !"e:/other/".equals(screen.overlayPanel.getSelectedPath()); i++)
+			Emulator.press(-2);
+		Emulator.press(-5);
+		assertTrue(Emulator.waitFor(() -> AppState.searchActive, 100)); // the popup says done
+		assertEquals(1, AppState.subMode);
+		assertEquals(1, library.getAllSongs().size());
+		assertEquals("e:/other/four.mp3", ((MusicFile) library.getAllSongs().elementAt(0)).getPath());
+		Emulator.press(-6);
+
+		byte[] ring = Emulator.mp3(1, null, null);
+		for (int i = 0; i < 900; i++)
+			Emulator.write(new File(other, i + ".mp3"), ring);
+		PlayerJobsTest.menu(36, 11); // "Обновить всю библиотеку"
+		Emulator.press(-7); // cancel
+		assertTrue(Emulator.waitFor(() -> AppState.searchActive, 100));
+		assertTrue(library.getShortSongs().size() < 900);
+		assertTrue(AppState.totalCount - AppState.doneCount > 0); // "Осталось:"
+		assertTrue(AppState.sizeTotal - AppState.sizeDone > 0); // "Осталось байт:"
+		Emulator.press(-6);
+		Emulator.delete(other);
+		PlayerJobsTest.menu(36, 11);
+		assertTrue(Emulator.waitFor(() -> AppState.searchActive, 100));
+		assertEquals(3, library.getAllSongs().size());
+		assertEquals(0, AppState.totalCount - AppState.doneCount);
+		Emulator.press(-6);
 	}
 }
