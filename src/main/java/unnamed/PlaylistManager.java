@@ -496,6 +496,7 @@ public final class PlaylistManager {
                 isCurrent = true;
             }
 
+            int at = this.currentQueue == null ? -1 : this.currentQueue.indexOf(song);
             this.allSongs.removeElement(song);
             this.writeDatabase();
             if (this.currentQueue != null && this.currentQueue != this.allSongs) {
@@ -514,6 +515,11 @@ public final class PlaylistManager {
                 this.currentIndex = this.currentQueue.indexOf(this.currentSong);
                 AppState.queueIndex = this.currentIndex;
                 this.updateCurrentSong();
+                for (int k = 0; k < 2 && at != -1; ++k) { // the neighbours move with the songs after the removed one
+                    if (this.neighborIndices[k] > at || this.neighborIndices[k] >= this.currentQueue.size()) {
+                        --this.neighborIndices[k];
+                    }
+                }
             }
 
             this.rebuildShuffle();

@@ -1405,7 +1405,10 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 55:
         AppState.mainMenu.setVisible(false);
-        AppState.ringtoneOrder.setSong(itemOf(mainList.getIndex() - 1), library, false);
+        wasPlaying = false;
+        editor = new SongInfoForm(entry.getName(), new SaveAlertListener(this, itemOf(mainList.getIndex() - 1), itemOf(mainList.getIndex() - 1)));
+        editor.fillForm(itemOf(mainList.getIndex() - 1));
+        editor.show(KuGouPlayer.display2);
         break;
 
       case 93: {

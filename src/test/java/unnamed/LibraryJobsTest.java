@@ -163,4 +163,27 @@ public class LibraryJobsTest {
 		Thread.sleep(500);
 		assertFalse(AppState.windowStack.hasItems());
 	}
+
+	@Test
+	public void songMenuInfoShowsTheSongAndRemovingASongOfThePlayingQueueKeepsThePlayerGoing() throws Exception {
+		allSongs();
+		MusicFile first = (MusicFile) game.audio.getAllSongs().elementAt(0);
+		PlayerJobsTest.menu(57, 55); // "Информация"
+		Form info = (Form) KuGouPlayer.display2.getCurrent();
+		assertEquals("Информация", info.getTitle());
+		assertEquals(first.getPath(), ((TextField) info.get(info.size() - 1)).getString()); // "Путь:"
+		command("Назад");
+
+		Emulator.press(-1, -1, -5); // the last song plays
+		MusicFile last = (MusicFile) game.audio.getAllSongs().lastElement();
+		assertEquals(last, game.audio.getCurrentSong());
+		for (int i = 0; i < 5 && game.settingsScreen.mainList.getIndex() != 1; i++)
+			Emulator.press(-1); // the first song
+		PlayerJobsTest.menu(57, 48); // "Удалить"
+		Emulator.press(-6);
+		game.audio.seekTo(game.audio.getDuration() - 300000L); // the playing song comes to its end
+		Thread.sleep(1500);
+		Emulator.press(-7); // the library still answers
+		assertEquals(1, game.settingsScreen.getMode());
+	}
 }
