@@ -99,6 +99,8 @@ public final class MenuTitle {
 		this.visible = visible;
 		reset();
 		AppState.repaintNeeded = true;
+		if (!visible)
+			AppState.needsRedraw = true; // as MainCanvas's own close (right soft key): the screen under the menu is drawn afresh
 	}
 
 	public final MenuEntry2 getCurrent() {

@@ -847,14 +847,14 @@ public final class PlaylistScreen2 implements ItemCallback {
       if (slideLeft) {
         slideOffset += slideWidth / AppState.slideSteps;
         if (slideOffset >= slideWidth) {
-          AppState.needsSave = true;
+          AppState.needsRedraw = true;
           sliding = false;
           slideOffset = slideWidth;
         }
       } else {
         slideOffset -= slideWidth / AppState.slideSteps;
         if (slideOffset <= -slideWidth) {
-          AppState.needsSave = true;
+          AppState.needsRedraw = true;
           sliding = false;
           slideOffset = -slideWidth;
         }
@@ -1485,7 +1485,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             } else {
               self.selectedList.selectIndex(0);
             }
-            AppState.needsSave = true;
+            AppState.needsRedraw = true;
           }
         }
         setMode(previousMode);
@@ -1610,7 +1610,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   }
 
   private void startSlide(boolean toLeft) {
-    AppState.needsSave = true;
+    AppState.needsRedraw = true;
     if (AppState.renderMode != 2) {
       snapshot = new MenuList(mainList);
     }
@@ -1654,7 +1654,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       albumOpen = false;
     }
     refresh();
-    AppState.needsSave = true;
+    AppState.needsRedraw = true;
     AppState.windowStack.push(new ScrollText(
         AppState.labels[15],
         current.getName() + "\n" + AppState.labels[19],

@@ -1,11 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import kg.KuGouPlayer;
@@ -26,6 +29,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 
 import server.KugouServer;
+import teldetec.microedition.lcdui.Chensj;
 
 /**
  * The library screen's song menus ("All songs"): sorting, renaming, removing and marking several songs; and what the
@@ -185,5 +189,32 @@ public class LibraryJobsTest {
 		Thread.sleep(1500);
 		Emulator.press(-7); // the library still answers
 		assertEquals(1, game.settingsScreen.getMode());
+	}
+
+	/** Paints a frame as the phone does and returns its pixels above the bottom bar (which shows the clock). */
+	static int[] frame() throws Exception {
+		Field buffer = Chensj.class.getDeclaredField("bufferImage"); // what the phone's screen shows, turned
+		buffer.setAccessible(true);
+		Image shot = (Image) buffer.get(game);
+		game.PAINT(shot.getGraphics());
+		int h = Math.min(ThemeResources.bottomBarBgValues[1], shot.getHeight());
+		int[] px = new int[shot.getWidth() * h];
+		shot.getRGB(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), h);
+		return px;
+	}
+
+	@Test
+	public void selectSeveralShowsTheMarkedListAlone() throws Exception {
+		allSongs();
+		frame();
+		PlayerJobsTest.menu(57, 96); // "Выбрать несколько"
+		assertEquals(9, game.settingsScreen.getMode());
+		frame();
+		int[] shown = frame();
+		game.setScreen(3); // a carousel round trip draws the library afresh
+		game.setScreen(4);
+		frame();
+		assertArrayEquals(frame(), shown);
+		Emulator.press(-7);
 	}
 }
