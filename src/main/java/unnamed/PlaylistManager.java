@@ -591,7 +591,7 @@ public final class PlaylistManager {
 
         String ext = oldName.substring(oldName.indexOf(46) + 1);
         new FileUtils();
-        boolean test = FileUtils.renameFile(oldName, newName, ext);
+        boolean test = FileUtils.renameFile(oldName, AppState.nativePaths ? newName : MediaUtils.encodeChars(newName), ext);
         this.playlists.remove(oldName);
         this.playlistNames.removeElement(oldName);
         StringBuffer buf = new StringBuffer();
@@ -1838,7 +1838,7 @@ public final class PlaylistManager {
                 this.readPlaylistFile((String)this.m3uPaths.elementAt(i));
             }
 
-            this.readPlaylistFile(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
+            this.readPlaylistFile(MediaUtils.buildPath(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName, !AppState.nativePaths));
             this.m3uPaths.removeAllElements();
         }
     }

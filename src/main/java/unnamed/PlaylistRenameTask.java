@@ -24,8 +24,8 @@ final class PlaylistRenameTask implements Runnable {
 				// 将歌曲添加到新的播放列表中
 				PlaylistNameListener3.getScreen(owner).audio.addToPlaylist((MusicFile) vector.elementAt(i), newPath);
 			// 若重命名的是当前播放列表，则更新当前播放列表路径
-			if (AppState.currentPlaylistPath.equals(PlaylistNameListener3.getFolderPath(owner)) && AppState.playlistMode == 2)
-				AppState.currentPlaylistPath = newPath;
+			if (AppState.queueName.equals(PlaylistNameListener3.getFolderPath(owner)) && AppState.queueType == 2)
+				AppState.queueName = newPath;
 			// 保存播放列表
 			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(newPath);
 			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(null);

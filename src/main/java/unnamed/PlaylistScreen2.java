@@ -133,7 +133,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       if (mode == 2) {
         AppState.mainMenu.show(AppState.headerBytes4, ThemeResources.popMenuValues[0]);
       } else if (mode == 3) {
-        AppState.mainMenu.show(AppState.headerBytes11, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes9, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 1;
@@ -163,9 +163,9 @@ public final class PlaylistScreen2 implements ItemCallback {
           AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
         }
       } else if (mode == 7) {
-        AppState.mainMenu.show(AppState.headerBytes9, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes11, ThemeResources.popMenuValues[0]);
       } else if (mode == 3) {
-        AppState.mainMenu.show(AppState.headerBytes6, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.headerBytes10, ThemeResources.popMenuValues[0]);
       } else if (mode == 2) {
         AppState.mainMenu.show(AppState.headerBytes5, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
@@ -379,7 +379,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       int key = pendingKey;
       if (!AppState.mainMenu.isOpen()) justAdded = false;
 
-      if (AppState.selectMode) {
+      if (AppState.helpOpen) {
         if (key == -1) {
           if (!markMode && contextMenu.getSelectedIndex() == 0) {
             markMode = true;
@@ -395,10 +395,10 @@ public final class PlaylistScreen2 implements ItemCallback {
           }
         } else if (key == -7) {
           contextMenu = null;
-          AppState.selectMode = false;
+          AppState.helpOpen = false;
           AppState.repaintNeeded = true;
         } else if (key == -6 || key == -5) {
-          AppState.selectMode = false;
+          AppState.helpOpen = false;
           AppState.repaintNeeded = true;
           int selIdx = contextMenu.getSelectedIndex();
           if (selIdx == contextMenu.getCount() - 1) {
@@ -413,6 +413,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             }
             library.addToPlaylist(itemOf(mainList.getIndex() - 1), bestPath);
             AppState.pendingTask = 3;
+            previousMode = mode;
             new Thread(new AddSongTask(this, bestPath)).start();
           }
         }
@@ -733,7 +734,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       pendingCommand = 0;
     } else if (repeatKey != 0) {
       int key = repeatKey;
-      if (AppState.selectMode) {
+      if (AppState.helpOpen) {
         if (key == -1) contextMenu.scrollUp();
         else if (key == -2) contextMenu.scrollDown();
       } else if (AppState.playlistOpen) {
@@ -995,7 +996,7 @@ public final class PlaylistScreen2 implements ItemCallback {
     mainList.setLocked(false);
 
     int playlistId = 0;
-    library.readPlaylistFile(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
+    library.readPlaylistFile(MediaUtils.buildPath(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName, !AppState.nativePaths));
     Hashtable allPlaylists = library.playlists;
     Vector bestPlaylist = allPlaylists != null
         ? (Vector) allPlaylists.get(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName)
@@ -1329,7 +1330,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         }
         contextMenu.addItem(AppState.labels[14], null, null);
         contextMenu.setScrollbarVisible(true);
-        AppState.selectMode = true;
+        AppState.helpOpen = true;
         AppState.repaintNeeded = true;
         break;
       }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -18,6 +19,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 import kg.KuGouPlayer;
@@ -216,5 +219,75 @@ public class LibraryJobsTest {
 		frame();
 		assertArrayEquals(frame(), shown);
 		Emulator.press(-7);
+	}
+
+	/** The library's list of this mode (the category list's rows are tried in turn). */
+	static void library(int mode) throws Exception {
+		game.setScreen(3);
+		Emulator.press(-4);
+		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
+			Emulator.press(-7);
+		for (int i = 0; i < 6 && game.settingsScreen.getMode() != mode; i++) {
+			game.settingsScreen.setCursor(i);
+			Emulator.press(-5);
+			if (game.settingsScreen.getMode() != mode)
+				Emulator.press(-7);
+		}
+		assertEquals(mode, game.settingsScreen.getMode());
+	}
+
+	/** Presses the command with this label on the text field of the form the phone shows (MicroEmulator has no key for it). */
+	static void itemCommand(String label) throws Exception {
+		Item item = ((Form) KuGouPlayer.display2.getCurrent()).get(0);
+		Field commands = Item.class.getDeclaredField("commands");
+		Method listener = Item.class.getDeclaredMethod("getItemCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		Vector list = (Vector) commands.get(item);
+		for (int i = 0; i < list.size(); i++)
+			if (((Command) list.elementAt(i)).getLabel().equals(label))
+				((ItemCommandListener) listener.invoke(item)).commandAction((Command) list.elementAt(i), item);
+	}
+
+	@Test
+	public void userPlaylistsAreMadeFilledAndRenamedAndFavouritesKeptInTheirFile() throws Exception {
+		File card = Emulator.root("e:");
+		library(5);
+		Emulator.press(-1, -1, -5); // the last row: "Создать плейлист"
+		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("Rock");
+		itemCommand(AppState.labels[17]);
+		File rock = new File(card, "DDong/ddongplaylist/_82_111_99_107.m3u");
+		assertTrue(Emulator.waitFor(() -> rock.exists(), 50));
+
+		library(2);
+		MusicFile song = (MusicFile) game.audio.getAllSongs().elementAt(0);
+		PlayerJobsTest.menu(57, 33); // "Добавить в плейлист": the popup MainCanvas draws
+		assertTrue(AppState.helpOpen);
+		Emulator.press(-2, -5); // "Rock"
+		assertTrue(Emulator.waitFor(() -> new String(Files.readAllBytes(rock.toPath())).contains(song.getPath()), 50));
+		Thread.sleep(300);
+		assertEquals(2, game.settingsScreen.getMode()); // the list goes on answering
+		PlayerJobsTest.menu(57, 33);
+		Emulator.press(-5); // "Избранное"
+		File best = new File(card, "DDong/mybestlist/" + MediaUtils.encodeChars("mtzhoo123j") + ".m3u");
+		assertTrue(Emulator.waitFor(() -> new String(Files.readAllBytes(best.toPath())).contains(song.getPath()), 50));
+
+		game.audio.playlists.remove(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName); // as after a restart
+		library(3);
+		assertTrue(rows().contains(song.getName()));
+		int count = rows().size();
+		PlayerJobsTest.menu(57, 47); // "Удалить из плейлиста"
+		Emulator.press(-6);
+		assertEquals(count - 1, rows().size());
+
+		library(5);
+		PlayerJobsTest.menu(14, 15); // "Переименовать"
+		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("Jazz");
+		itemCommand(AppState.labels[17]);
+		File jazz = new File(card, "DDong/ddongplaylist/_74_97_122_122.m3u");
+		assertTrue(Emulator.waitFor(() -> jazz.exists() && AppState.loadingState == 0, 50));
+		assertEquals("[_74_97_122_122.m3u]", Arrays.toString(jazz.getParentFile().list())); // no file stays under another name
+		assertTrue(new String(Files.readAllBytes(jazz.toPath())).contains(song.getPath()));
+		assertEquals("[Jazz, Создать плейлист]", rows().toString());
 	}
 }
