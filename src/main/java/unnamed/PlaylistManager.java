@@ -498,6 +498,7 @@ public final class PlaylistManager {
                 isCurrent = true;
             }
 
+            int at = this.currentQueue == null ? -1 : this.currentQueue.indexOf(song);
             this.allSongs.removeElement(song);
             this.writeDatabase();
             if (this.currentQueue != null && this.currentQueue != this.allSongs) {
@@ -516,6 +517,11 @@ public final class PlaylistManager {
                 this.currentIndex = this.currentQueue.indexOf(this.currentSong);
                 AppState.queueIndex = this.currentIndex;
                 this.updateCurrentSong();
+                for (int k = 0; k < 2 && at != -1; ++k) { // the neighbours move with the songs after the removed one
+                    if (this.neighborIndices[k] > at || this.neighborIndices[k] >= this.currentQueue.size()) {
+                        --this.neighborIndices[k];
+                    }
+                }
             }
 
             this.rebuildShuffle();
@@ -587,7 +593,7 @@ public final class PlaylistManager {
 
         String ext = oldName.substring(oldName.indexOf(46) + 1);
         new FileUtils();
-        boolean test = FileUtils.renameFile(oldName, newName, ext);
+        boolean test = FileUtils.renameFile(oldName, AppState.nativePaths ? newName : MediaUtils.encodeChars(newName), ext);
         this.playlists.remove(oldName);
         this.playlistNames.removeElement(oldName);
         StringBuffer buf = new StringBuffer();
@@ -1845,7 +1851,7 @@ public final class PlaylistManager {
                 this.readPlaylistFile((String)this.m3uPaths.elementAt(i));
             }
 
-            this.readPlaylistFile(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName);
+            this.readPlaylistFile(MediaUtils.buildPath(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName, !AppState.nativePaths));
             this.m3uPaths.removeAllElements();
         }
     }
