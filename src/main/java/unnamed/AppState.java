@@ -354,7 +354,6 @@ public final class AppState {
       public static boolean stopRequested;
       public static boolean subScreenOpen;
       public static boolean suspendIdle;
-      public static boolean systemFont;
       public static boolean titleChanged;
       public static boolean toggleFlag;
       public static boolean updateEnabled;

@@ -200,7 +200,7 @@ public final class RecordStorage {
                AppState.lastListIndex = 0;
                AppState.lastTrackIndex = 0;
                AppState.browsePath = "/";
-               AppState.fontSize = 0;
+               AppState.fontSize = 2;
                AppState.animEnabled = true;
                AppState.lightLevel = 7;
                AppState.eqPreset = 0;

@@ -96,7 +96,7 @@ public final class SplashScreen implements PlayerListener {
                   byte[] record = (store = RecordStore.openRecordStore(fontStore.storeName, false)).getRecord(1);
                   ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
                   DataInputStream in;
-                  AppState.systemFont = (in = new DataInputStream(byteIn)).readBoolean();
+                  AppState.boldFont = (in = new DataInputStream(byteIn)).readBoolean();
                   AppState.fontSize = in.readInt();
                   in.close();
                   store.closeRecordStore();
@@ -104,7 +104,7 @@ public final class SplashScreen implements PlayerListener {
                   e.printStackTrace();
                }
             } else {
-               boolean systemFont = AppState.systemFont;
+               boolean systemFont = AppState.boldFont;
                int fontSize = AppState.fontSize;
 
                try {

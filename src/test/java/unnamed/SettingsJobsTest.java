@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -120,5 +124,31 @@ public class SettingsJobsTest {
 		assertTrue(game.audio.isPlaying());
 		AppState.sleepTime -= 60; // a minute later
 		assertTrue(Emulator.waitFor(() -> !game.audio.isPlaying(), 20));
+	}
+
+	@Test
+	public void displayPageShowsTheTextSizeAndBoldIsKeptForTheNextStart() throws Exception {
+		page(display()); // "Параметры дисплея", as a new install has it
+		for (int i = 0; i < 6; i++)
+			Emulator.press(-2); // "Отображение текста"
+		Emulator.press(-5, -5, -6); // its list: "Жирный шрифт" ticked, taken
+		StringBuffer drawn = new StringBuffer("|");
+		game.nowPlayingScreen.paint(new Graphics() { // records the text drawn
+			public void drawString(String s, int x, int y, int anchor) {
+				drawn.append(s).append('|');
+			}
+			public void drawImage(Image i, int x, int y, int anchor) { }
+			public void drawRGB(int[] p, int o, int l, int x, int y, int w, int h, boolean a) { }
+			public void drawRect(int x, int y, int w, int h) { }
+			public void fillRect(int x, int y, int w, int h) { }
+			public void setClip(int x, int y, int w, int h) { }
+			public void setColor(int c) { }
+			public void setFont(Font f) { }
+		});
+		assertTrue(drawn.toString(), drawn.indexOf("|Средний(Жирный)|") >= 0);
+		Emulator.press(-7, -7);
+		AppState.boldFont = false;
+		restart();
+		assertTrue(AppState.boldFont);
 	}
 }
