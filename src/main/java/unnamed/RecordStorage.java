@@ -249,10 +249,6 @@ public final class RecordStorage {
                index += 1;
                AppState.eqPreset = playerStore.getInt(index);
                index += 1;
-               if(AppState.equalizer != null) {
-                  AppState.equalizer.setPreset(AppState.eqPreset);
-               }
-
                AppState.fullScreen = playerStore.getBoolean(index);
                index += 1;
                AppState.shuffle = playerStore.getBoolean(index);

@@ -541,7 +541,7 @@ public class ScrollList
             case 79:
                 AppState.mainMenu.setVisible(false);
 
-                AppState.eqPreset = i - 74;
+                AppState.eqPreset = i - 73;
                 AppState.equalizer.setEnabled(true);
                 AppState.equalizer.setPreset(AppState.eqPreset);
                 RecordStorage.savePlayerSettings();
@@ -637,9 +637,9 @@ public class ScrollList
                 {
                     AppState.equalizer.setLevels( KuGouPlayer.game.savedSelection);
                 }
-                AppState.mainMenu.show(AppState.markerBytes1, 26);
+                AppState.mainMenu.show(AppState.rangeBytes1, 26);
                 AppState.refreshPending = true;
-                AppState.repaintNeeded = true;
+                KuGouPlayer.game.lyricsMode = true;
                 break;
             case 121:
                 new ExitPrompt().openLink(null);

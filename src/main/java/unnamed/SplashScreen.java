@@ -265,6 +265,10 @@ public final class SplashScreen implements PlayerListener {
             }
 
             if(AppState.equalizerSupported) {
+               if(KuGouPlayer.game.savedSelection == null) {
+                  KuGouPlayer.game.savedSelection = RecordStorage.getCustomEq();
+               }
+
                switch(AppState.eqPreset) {
                case 0:
                   AppState.equalizer.setEnabled(false);
@@ -300,10 +304,6 @@ public final class SplashScreen implements PlayerListener {
                   } else {
                      AppState.equalizer.setLevels(KuGouPlayer.game.savedSelection);
                   }
-               }
-
-               if(KuGouPlayer.game.savedSelection == null) {
-                  KuGouPlayer.game.savedSelection = RecordStorage.getCustomEq();
                }
             }
 

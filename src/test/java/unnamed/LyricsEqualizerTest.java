@@ -80,4 +80,22 @@ public class LyricsEqualizerTest {
 		again.setLevels(RecordStorage.getCustomEq());
 		assertArrayEquals(custom, again.getLevels());
 	}
+
+	@Test
+	public void playerMenuPresetsMatchTheSettingsNamesAndCustomOpensTheBands() throws Exception {
+		kg.KuGouPlayer.game.setScreen(3);
+		PlayerJobsTest.menu(103, 107); // "Режимы", "Эквалайзер"
+		for (int n = 0; n < 8 && !AppState.mainMenu.getCurrent().getName().equals("Рок"); n++)
+			Emulator.press(-2);
+		Emulator.press(-5);
+		assertArrayEquals(new int[] { 70, 80, 60, 20, 80 }, AppState.equalizer.getLevels()); // settings' "Рок"
+		PlayerJobsTest.menu(103, 107, 119); // "Пользовательский": the bands on the player, none saved yet
+		Emulator.press(-4, -2); // the next band lowered
+		assertArrayEquals(new int[] { 50, 49, 50, 50, 50 }, AppState.equalizer.getLevels());
+		PlayerJobsTest.menu(79); // its menu: "Бас"
+		assertArrayEquals(new int[] { 100, 50, 50, 50, 80 }, AppState.equalizer.getLevels());
+		Emulator.press(-7, -6); // out of the bands: the player's menu again
+		assertEquals(31, AppState.mainMenu.getCurrent().getId());
+		Emulator.press(-7);
+	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +151,18 @@ public class SettingsJobsTest {
 		AppState.boldFont = false;
 		restart();
 		assertTrue(AppState.boldFont);
+	}
+
+	@Test
+	public void customEqualizerBandsAreBackAfterTheNextStart() throws Exception {
+		page(3); // "Настройка звука"
+		Emulator.press(-5, -2, -2, -2, -2, -2, -2, -2, -5); // "Выбор настройки": "Настроить", the bands
+		Emulator.press(-1, -1, -1); // a band raised
+		int[] custom = AppState.equalizer.getLevels();
+		Emulator.press(-7, -7, -7); // kept, back to the pages, out: saved
+		AppState.equalizer.setPreset(0);
+		game.savedSelection = null; // as a new start finds them
+		restart();
+		assertArrayEquals(custom, AppState.equalizer.getLevels());
 	}
 }
