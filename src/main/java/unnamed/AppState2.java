@@ -1314,6 +1314,8 @@ public final class AppState2 implements ItemCallback {
 
                                 if (sleepOn) {
                                     openSleepTimer();
+                                } else {
+                                    AppState.sleepOn = false;
                                 }
                             } else if (selectedItem == 1) {
                                 AppState.alarmOn = entry.checked;

@@ -165,4 +165,18 @@ public class SettingsJobsTest {
 		restart();
 		assertArrayEquals(custom, AppState.equalizer.getLevels());
 	}
+
+	@Test
+	public void sleepTimerOffBeforeItsTimeKeepsThePlayerPlaying() throws Exception {
+		game.audio.setQueue("allmusic*", 0);
+		game.audio.playAt(0);
+		page(display() + 1); // "Другое"
+		Emulator.press(-5, -5); // "Спящий режим": in 15 minutes
+		assertTrue(AppState.sleepOn);
+		Emulator.press(-5); // unticked
+		AppState.sleepTime -= 15 * 60; // the time it was set to
+		Thread.sleep(1000);
+		assertTrue(game.audio.isPlaying());
+		Emulator.press(-7, -7);
+	}
 }
