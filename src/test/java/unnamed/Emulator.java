@@ -161,4 +161,17 @@ public class Emulator {
 			delete(list[i]);
 		f.delete();
 	}
+
+	/** How bright the player's screen was last drawn: the mean of its pixels' channels, 0 to 255. */
+	static int brightness() throws Exception {
+		java.lang.reflect.Field field = teldetec.microedition.lcdui.Chensj.class.getDeclaredField("bufferImage");
+		field.setAccessible(true);
+		javax.microedition.lcdui.Image screen = (javax.microedition.lcdui.Image) field.get(KuGouPlayer.game);
+		int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+		screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+		long sum = 0;
+		for (int i = 0; i < pixels.length; i++)
+			sum += (pixels[i] >> 16 & 0xff) + (pixels[i] >> 8 & 0xff) + (pixels[i] & 0xff);
+		return (int) (sum / pixels.length / 3);
+	}
 }

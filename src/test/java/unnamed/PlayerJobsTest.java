@@ -77,8 +77,10 @@ public class PlayerJobsTest {
 	@Test
 	public void starTwiceLocksAndUnlocksTheKeys() throws Exception {
 		boolean playing = game.audio.isPlaying();
+		int open = Emulator.brightness();
 		Emulator.press(42, 42);
 		assertTrue(AppState.keysLocked);
+		assertTrue(Emulator.waitFor(() -> Emulator.brightness() < open * 2 / 3, 50)); // the locked cover dims it
 		Emulator.press(53);
 		assertEquals(playing, game.audio.isPlaying());
 		Emulator.press(42, 42);
