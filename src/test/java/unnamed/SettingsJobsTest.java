@@ -179,4 +179,13 @@ public class SettingsJobsTest {
 		assertTrue(game.audio.isPlaying());
 		Emulator.press(-7, -7);
 	}
+
+	@Test
+	public void nextStartShowsTheLoadingCaptionsOnADarkLogo() throws Exception {
+		game.menuScreen.step = 0;
+		game.setScreen(1); // the logo, then the loading steps' white captions on it
+		assertTrue(Emulator.waitFor(() -> game.menuScreen.step > 0, 100));
+		assertTrue(Emulator.brightness() < 0x80);
+		assertTrue(Emulator.waitFor(() -> game.screenState == 3, 100));
+	}
 }
