@@ -200,7 +200,7 @@ public final class RecordStorage {
                AppState.lastListIndex = 0;
                AppState.lastTrackIndex = 0;
                AppState.browsePath = "/";
-               AppState.fontSize = 0;
+               AppState.fontSize = 2;
                AppState.animEnabled = true;
                AppState.lightLevel = 7;
                AppState.eqPreset = 0;
@@ -249,10 +249,6 @@ public final class RecordStorage {
                index += 1;
                AppState.eqPreset = playerStore.getInt(index);
                index += 1;
-               if(AppState.equalizer != null) {
-                  AppState.equalizer.setPreset(AppState.eqPreset);
-               }
-
                AppState.fullScreen = playerStore.getBoolean(index);
                index += 1;
                AppState.shuffle = playerStore.getBoolean(index);

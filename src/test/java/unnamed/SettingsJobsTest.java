@@ -1,10 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -120,5 +125,67 @@ public class SettingsJobsTest {
 		assertTrue(game.audio.isPlaying());
 		AppState.sleepTime -= 60; // a minute later
 		assertTrue(Emulator.waitFor(() -> !game.audio.isPlaying(), 20));
+	}
+
+	@Test
+	public void displayPageShowsTheTextSizeAndBoldIsKeptForTheNextStart() throws Exception {
+		page(display()); // "Параметры дисплея", as a new install has it
+		for (int i = 0; i < 6; i++)
+			Emulator.press(-2); // "Отображение текста"
+		Emulator.press(-5, -5, -6); // its list: "Жирный шрифт" ticked, taken
+		StringBuffer drawn = new StringBuffer("|");
+		game.nowPlayingScreen.paint(new Graphics() { // records the text drawn
+			public void drawString(String s, int x, int y, int anchor) {
+				drawn.append(s).append('|');
+			}
+			public void drawImage(Image i, int x, int y, int anchor) { }
+			public void drawRGB(int[] p, int o, int l, int x, int y, int w, int h, boolean a) { }
+			public void drawRect(int x, int y, int w, int h) { }
+			public void fillRect(int x, int y, int w, int h) { }
+			public void setClip(int x, int y, int w, int h) { }
+			public void setColor(int c) { }
+			public void setFont(Font f) { }
+		});
+		assertTrue(drawn.toString(), drawn.indexOf("|Средний(Жирный)|") >= 0);
+		Emulator.press(-7, -7);
+		AppState.boldFont = false;
+		restart();
+		assertTrue(AppState.boldFont);
+	}
+
+	@Test
+	public void customEqualizerBandsAreBackAfterTheNextStart() throws Exception {
+		page(3); // "Настройка звука"
+		Emulator.press(-5, -2, -2, -2, -2, -2, -2, -2, -5); // "Выбор настройки": "Настроить", the bands
+		Emulator.press(-1, -1, -1); // a band raised
+		int[] custom = AppState.equalizer.getLevels();
+		Emulator.press(-7, -7, -7); // kept, back to the pages, out: saved
+		AppState.equalizer.setPreset(0);
+		game.savedSelection = null; // as a new start finds them
+		restart();
+		assertArrayEquals(custom, AppState.equalizer.getLevels());
+	}
+
+	@Test
+	public void sleepTimerOffBeforeItsTimeKeepsThePlayerPlaying() throws Exception {
+		game.audio.setQueue("allmusic*", 0);
+		game.audio.playAt(0);
+		page(display() + 1); // "Другое"
+		Emulator.press(-5, -5); // "Спящий режим": in 15 minutes
+		assertTrue(AppState.sleepOn);
+		Emulator.press(-5); // unticked
+		AppState.sleepTime -= 15 * 60; // the time it was set to
+		Thread.sleep(1000);
+		assertTrue(game.audio.isPlaying());
+		Emulator.press(-7, -7);
+	}
+
+	@Test
+	public void nextStartShowsTheLoadingCaptionsOnADarkLogo() throws Exception {
+		game.menuScreen.step = 0;
+		game.setScreen(1); // the logo, then the loading steps' white captions on it
+		assertTrue(Emulator.waitFor(() -> game.menuScreen.step > 0, 100));
+		assertTrue(Emulator.brightness() < 0x80);
+		assertTrue(Emulator.waitFor(() -> game.screenState == 3, 100));
 	}
 }
