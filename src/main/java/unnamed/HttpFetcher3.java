@@ -88,8 +88,9 @@ public class HttpFetcher3
                     String contentType = connection.getHeaderField("Content-Type");
                     if (contentType.startsWith("text/vnd.wap.wml") || contentType.startsWith("text/html") || contentType.startsWith("application/xhtml+xml"))
                         return 0;
-                    else
-                        return 9;
+                    else if (owner != null)
+                        owner.url = url;
+                    return 9;
                 } else if (responseCode == 302 || responseCode == 301)
                 {
                     String location = connection.getHeaderField("location");
