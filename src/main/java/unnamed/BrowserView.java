@@ -447,7 +447,7 @@ public final class BrowserView {
    }
 
    public final void handleKey(int keyCode) {
-      if (this.focused) {
+      if (this.focused || this.dialogShown && keyCode == -5) {
          if (this.loadState == 3) {
             this.loadState = 0;
          } else if (this.loadState == 2) {

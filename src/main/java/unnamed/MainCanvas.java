@@ -1631,6 +1631,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						} else if (AppState.playlistScreen.listView.dialogShown) {
 							AppState.needsRedraw = true;
 							AppState.playlistScreen.listView.dialogShown = false;
+							AppState.playlistScreen.listView.actionType = 0;
 						} else if (AppState.playlistScreen.listView.showingPrompt) {
 							AppState.playlistScreen.listView.showingPrompt = false;
 							AppState.playlistScreen.listView.confirmPurchase(false);

@@ -104,11 +104,11 @@ public final class PlaylistScreen implements ItemCallback {
 			} else if (AppState.playlistScreen.listView.showingPrompt) {
 				if (pendingKey == -5 || pendingKey == -6) {
 					AppState.playlistScreen.listView.showingPrompt = false;
-					AppState.repaintNeeded = true;
+					AppState.needsRedraw = true;
 					AppState.playlistScreen.listView.confirmPurchase(true);
 				}
 			} else {
-				AppState.repaintNeeded = true;
+				AppState.needsRedraw = true;
 				if (!inSidePanel) {
 					listView.handleKey(pendingKey);
 				}
@@ -117,7 +117,7 @@ public final class PlaylistScreen implements ItemCallback {
 					AppState.pendingRefresh = true;
 					AppState.mainMenu.setVisible(true);
 				} else if (pendingKey == -5) {
-					if (inSidePanel) {
+					if (inSidePanel && listView.history.size() > 0) {
 						listView.loadUrl(listView.getHistoryUrl());
 						inSidePanel = false;
 					}
@@ -162,7 +162,7 @@ public final class PlaylistScreen implements ItemCallback {
 				lastKey = 0;
 			}
 		} else if (repeatKey != 0 && !AppState.mainMenu.isOpen()) {
-			AppState.repaintNeeded = true;
+			AppState.needsRedraw = true;
 			listView.handleKey(repeatKey);
 		}
 	}

@@ -170,4 +170,82 @@ public class DownloadOrderTest {
 			Connection.SENT.removeAllElements();
 		}
 	}
+
+	/** The pixels of the page the player has drawn. */
+	static int[] screen() throws Exception {
+		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("offscreenImage");
+		f.setAccessible(true);
+		javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) f.get(KuGouPlayer.game);
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return rgb;
+	}
+
+	@Test
+	public void catalogueKeysRedrawThePageAndFileDialogsFromTheTabsFetchTheirOwnAddress() throws Exception {
+		KuGouPlayer.display2.setCurrent(KuGouPlayer.game); // the player shown again, over a form another test left
+		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
+		File data = Files.createTempDirectory("kgdata").toFile();
+		new File(data, "music").mkdir();
+		Files.write(new File(data, "music/Demo Band - First Song.mp3").toPath(), body);
+		Files.write(new File(data, "note").toPath(), "a file".getBytes());
+		Files.write(new File(data, "links.txt").toPath(), ("Хиты|{base}/wap/index.wml\nПесня|{base}/wap/song?listenway=3&id=0"
+				+ "&song=Demo%20Band%20-%20First%20Song&songformat=mp3\nПрил.|{base}/files/app.jad\nФайл|{base}/files/note\n")
+				.getBytes("UTF-8"));
+		String server = DdongUrls.server;
+		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
+		try {
+			KuGouPlayer.game.setScreen(3);
+			PlayerJobsTest.menu(9); // the tabs are fetched first
+			assertTrue(Emulator.waitFor(() -> AppState.catalog.items.size() == 4, 50));
+			PlayerJobsTest.menu(9);
+			BrowserView view = AppState.playlistScreen.listView;
+			BrowserTest.waitLoaded(view);
+			Thread.sleep(300);
+			int[] page = screen();
+			Emulator.press(-2, -2, -2); // into the tabs, into the page, down to the first link: each is drawn
+			assertFalse(java.util.Arrays.equals(page, screen()));
+			page = screen();
+			Emulator.press(-2);
+			assertFalse(java.util.Arrays.equals(page, screen()));
+
+			PlayerJobsTest.menu(12, 37); // clear the history, open it, OK on the empty list
+			PlayerJobsTest.menu(18);
+			java.io.PrintStream err = System.err;
+			java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+			System.setErr(new java.io.PrintStream(log));
+			try {
+				Emulator.press(-5);
+			} finally {
+				System.setErr(err);
+			}
+			assertEquals("", log.toString());
+			assertTrue(AppState.playlistScreen.inSidePanel);
+			Emulator.press(-7);
+
+			while (view.selectedIndex >= 0)
+				Emulator.press(-1); // up into the tabs
+			assertTrue(view.tabSelected);
+			Emulator.press(-4); // the song tab: its download is confirmed from the tabs
+			assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+			Emulator.press(-5);
+			File song = new File(Emulator.root("e:"), AppState.musicDir + "Demo Band - First Song.mp3");
+			assertTrue(Emulator.waitFor(() -> song.length() == body.length, 100));
+			Emulator.press(-4); // the app: "安装", cancelled by the right soft key
+			assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+			assertEquals(1, view.actionType);
+			Emulator.press(-7);
+			Emulator.press(-4); // a link answered by a file: "下载", and it is that file that is downloaded
+			assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+			assertEquals(0, view.actionType);
+			Emulator.press(-5);
+			File dir = new File(Emulator.root("e:"), AppState.downloadDir);
+			assertTrue(Emulator.waitFor(() -> dir.list((d, n) -> n.startsWith("note")).length == 1, 100));
+			KuGouPlayer.game.audio.removeSong(Emulator.song(KuGouPlayer.game.audio, "e:/" + AppState.musicDir + song.getName()));
+			song.delete();
+			dir.listFiles((d, n) -> n.startsWith("note"))[0].delete();
+		} finally {
+			DdongUrls.server = server;
+		}
+	}
 }
