@@ -702,6 +702,7 @@ public final class PlaylistManager {
             this.downloader.startSelected();
             this.bufferPos = 0L;
             this.firstBuffer = true;
+            this.bufferingDone = false;
             this.streaming = true;
 
             try {

@@ -248,4 +248,46 @@ public class DownloadOrderTest {
 			DdongUrls.server = server;
 		}
 	}
+
+	@Test
+	public void songsListenedOnlinePlayAsTheyArriveAndTheSecondIsKeptToo() throws Exception {
+		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
+		byte[] frame = new byte[1440]; // MPEG-1 layer III, 320 kbit/s, 32 kHz: 40000 bytes a second
+		frame[0] = (byte) 0xff;
+		frame[1] = (byte) 0xfb;
+		frame[2] = (byte) 0xe8;
+		frame[3] = (byte) 0xc0;
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/grow", ex -> { // 6 s of sound, the next 4 s two seconds later
+			ex.sendResponseHeaders(200, 278 * frame.length);
+			OutputStream os = ex.getResponseBody();
+			for (int i = 0; i < 278; i++) {
+				if (i == 170) {
+					os.flush();
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+					}
+				}
+				os.write(frame);
+			}
+			os.close();
+		});
+		http.start();
+		PlaylistManager audio = KuGouPlayer.game.audio;
+		KuGouPlayer.game.setScreen(3);
+		BrowserView view = AppState.playlistScreen.listView;
+		view.loadUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/grow?listenway=1&song=Grow&songformat=mp3");
+		waitFor(() -> audio.isPlaying() && audio.getMediaTime() > 7000000L);
+		assertEquals("Grow", audio.getCurrentSong().getName()); // on past what was there when it started
+		view.loadUrl(DdongUrls.server + "/wap/song?listenway=1&id=0&song=Demo%20Band%20-%20First%20Song&songformat=mp3");
+		waitFor(() -> audio.isPlaying() && "Demo Band - First Song".equals(audio.getCurrentSong().getName()));
+		assertTrue(audio.isPlaying());
+		Emulator.press(54); // the next song of the library: the one listened to is kept
+		File kept = new File(Emulator.root("e:"), AppState.downloadDir + "Demo Band - First Song.mp3");
+		assertArrayEquals(body, Files.readAllBytes(kept.toPath()));
+		audio.removeSong(Emulator.song(audio, "e:/" + AppState.downloadDir + "Demo Band - First Song.mp3"));
+		kept.delete();
+		http.stop(0);
+	}
 }

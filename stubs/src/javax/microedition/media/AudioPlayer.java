@@ -1,7 +1,8 @@
 // Stand-in for a JSR-135 (MMAPI) audio Player of the phone, made by the stand-in Manager. No sound: the
 // duration is read from the MP3 frame header or the WAV header and the media time runs with the clock while
 // STARTED, up to the end of media (looping as setLoopCount asks). Events go to the listeners on the thread
-// that caused them (end of media: the player's clock thread).
+// that caused them (end of media: the player's clock thread). At the end of what it has read the player reads on
+// what the stream has got since (a file still being written, as while listening online), as a phone's player does.
 package javax.microedition.media;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ final class AudioPlayer implements Player, VolumeControl, Runnable {
     };
 
     private final InputStream stream;
+    private final ByteArrayOutputStream read = new ByteArrayOutputStream();
     private String type;
     private final Vector listeners = new Vector();
     private int state = UNREALIZED;
@@ -50,17 +52,33 @@ final class AudioPlayer implements Player, VolumeControl, Runnable {
         return out.toByteArray();
     }
 
-    /** Reads the whole stream (what is there so far) and takes the duration from its header. */
+    /** Reads the stream (what is there so far) and takes the duration from its header. */
     public synchronized void realize() throws MediaException {
         if (state != UNREALIZED) {
             return;
         }
-        byte[] data;
         try {
-            data = readAll(stream);
+            readOn();
         } catch (IOException e) {
             throw new MediaException(e.toString());
         }
+        if (duration < 0) {
+            throw new MediaException("Cannot read " + type + " header");
+        }
+        state = REALIZED;
+    }
+
+    /**
+     * Reads what the stream has got since the last read, as a phone's player reads on while a file it plays is
+     * still being written, and takes the duration of all read so far; true if the media got longer.
+     */
+    private boolean readOn() throws IOException {
+        long before = duration;
+        byte[] buf = new byte[8192];
+        for (int n; (n = stream.read(buf)) > 0;) {
+            read.write(buf, 0, n);
+        }
+        byte[] data = read.toByteArray();
         if (data.length > 12 && new String(data, 0, 4).equals("RIFF") && new String(data, 8, 4).equals("WAVE")) {
             duration = wavDuration(data);
             type = type != null ? type : "audio/x-wav";
@@ -68,10 +86,7 @@ final class AudioPlayer implements Player, VolumeControl, Runnable {
             duration = mp3Duration(data);
             type = type != null ? type : "audio/mpeg";
         }
-        if (duration < 0) {
-            throw new MediaException("Cannot read " + type + " header");
-        }
-        state = REALIZED;
+        return duration > before;
     }
 
     /** Bytes after the ID3v2 tag, over the bit rate of the first frame header found there. */
@@ -171,6 +186,10 @@ final class AudioPlayer implements Player, VolumeControl, Runnable {
             state = CLOSED;
             notifyAll();
         }
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
         fire(PlayerListener.CLOSED, null);
     }
 
@@ -190,6 +209,12 @@ final class AudioPlayer implements Player, VolumeControl, Runnable {
                         return;
                     }
                     continue;
+                }
+                try {
+                    if (readOn()) {
+                        continue;
+                    }
+                } catch (IOException e) {
                 }
                 loop = loopsLeft == -1 || --loopsLeft > 0;
                 if (loop) {
