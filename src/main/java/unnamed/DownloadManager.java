@@ -721,4 +721,9 @@ public final class DownloadManager {
     static DownloadListener getListener(DownloadManager downloadManager) {
         return downloadManager.listener;
     }
+
+    public final void showInfo() {
+        DownloadItem downloadItem = (DownloadItem)this.downloads.elementAt(this.selected);
+        AppState.windowStack.push(new ScrollText("\u0418\u043d\u0444\u043e", downloadItem.title + "\n" + downloadItem.received / 1024L + "k/" + downloadItem.size / 1024L + "k\n" + downloadItem.path, "\u041e\u043a", null, 26));
+    }
 }

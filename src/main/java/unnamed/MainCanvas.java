@@ -115,7 +115,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		AppState.downloadManager.setListener(this);
 		AppState.downloadManager.loadState();
 		if (AppState.downloadManager.getCount() > 0)
-			AppState.hasDownloads = true;
+			AppState.resumePrompt = true;
 
 		splashScreenPlayer = new SplashScreenPlayer(this.audio);
 		menuScreen = new SplashScreen(this.audio);
@@ -326,6 +326,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					{
 						if (screenState != 1 && screenState != 12) {
 							audio.updateBuffer();
+
+							if (AppState.resumePrompt) {
+								AppState.windowStack.push(new ScrollText("提示", "У вас имеется" + AppState.downloadManager.getCount()
+										+ "Трек не загружен,продолжить загрузку?", "确定", "取消", 26));
+								AppState.resumePrompt = false;
+							}
 
 							if (AppState.openUrlPending)
 							{

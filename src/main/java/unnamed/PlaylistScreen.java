@@ -53,13 +53,6 @@ public final class PlaylistScreen implements ItemCallback {
 		}
 		g.setColor(0);
 		g.fillRect(0, AppState.screenHeight - listView.barY, AppState.screenWidth, listView.barY);
-		if (AppState.resumePrompt) {
-			AppState.windowStack.push(new ScrollText("\u63d0\u793a", new StringBuffer()
-					.append("\u60a8\u6709").append(AppState.downloadManager.getCount())
-					.append("\u9996\u6b4c\u66f2\u672a\u4e0b\u8f7d\u5b8c\u6210\uff0c\u662f\u5426\u6062\u590d\u7ee7\u7eed\u4e0b\u8f7d?")
-					.toString(), "\u786e\u5b9a", "\u53d6\u6d88", 26));
-			AppState.resumePrompt = false;
-		}
 	}
 
 	public final void reset() {

@@ -250,6 +250,48 @@ public class DownloadOrderTest {
 	}
 
 	@Test
+	public void unfinishedDownloadIsOfferedAtStartAndItsInfoLeavesItRunning() throws Exception {
+		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
+		CountDownLatch go = new CountDownLatch(1);
+		Vector asked = new Vector();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/slow.mp3", ex -> { // half, then the rest once released
+			asked.addElement(ex.getRequestURI());
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body, 0, body.length / 2);
+			os.flush();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			os.write(body, body.length / 2, body.length - body.length / 2);
+			os.close();
+		});
+		http.start();
+		File file = new File(Emulator.root("e:"), "music/slow.mp3");
+		DownloadItem item = new DownloadItem("http://127.0.0.1:" + http.getAddress().getPort() + "/slow.mp3", "e:/music/slow.mp3", true);
+		AppState.downloadManager.addItem(item); // a list left unfinished, as the start loads it
+		AppState.resumePrompt = true;
+		KuGouPlayer.game.setScreen(3);
+		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 30));
+		assertEquals("У вас имеется1Трек не загружен,продолжить загрузку?", AppState.windowStack.peek().toString());
+		Emulator.press(-6); // OK: the download manager, the download resumed
+		assertEquals(10, KuGouPlayer.game.screenState);
+		waitFor(() -> item.received == body.length / 2);
+		Emulator.press(-2, -5, -2, -5); // the download, its popup, "Инфо"
+		assertTrue(AppState.windowStack.peek().toString().startsWith("slow\n"));
+		Emulator.press(-6);
+		go.countDown();
+		waitFor(() -> AppState.downloadManager.getCount() == 0);
+		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		assertEquals(1, asked.size()); // not started again from 0
+		KuGouPlayer.game.audio.removeSong(Emulator.song(KuGouPlayer.game.audio, "e:/music/slow.mp3"));
+		file.delete();
+		http.stop(0);
+	}
+
+	@Test
 	public void songsListenedOnlinePlayAsTheyArriveAndTheSecondIsKeptToo() throws Exception {
 		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
 		byte[] frame = new byte[1440]; // MPEG-1 layer III, 320 kbit/s, 32 kHz: 40000 bytes a second
