@@ -710,6 +710,7 @@ public final class PlaylistManager {
             this.downloader.startSelected();
             this.bufferPos = 0L;
             this.firstBuffer = true;
+            this.bufferingDone = false;
             this.streaming = true;
 
             try {

@@ -170,4 +170,166 @@ public class DownloadOrderTest {
 			Connection.SENT.removeAllElements();
 		}
 	}
+
+	/** The pixels of the page the player has drawn. */
+	static int[] screen() throws Exception {
+		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("offscreenImage");
+		f.setAccessible(true);
+		javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) f.get(KuGouPlayer.game);
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return rgb;
+	}
+
+	@Test
+	public void catalogueKeysRedrawThePageAndFileDialogsFromTheTabsFetchTheirOwnAddress() throws Exception {
+		KuGouPlayer.display2.setCurrent(KuGouPlayer.game); // the player shown again, over a form another test left
+		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
+		File data = Files.createTempDirectory("kgdata").toFile();
+		new File(data, "music").mkdir();
+		Files.write(new File(data, "music/Demo Band - First Song.mp3").toPath(), body);
+		Files.write(new File(data, "note").toPath(), "a file".getBytes());
+		Files.write(new File(data, "links.txt").toPath(), ("Хиты|{base}/wap/index.wml\nПесня|{base}/wap/song?listenway=3&id=0"
+				+ "&song=Demo%20Band%20-%20First%20Song&songformat=mp3\nПрил.|{base}/files/app.jad\nФайл|{base}/files/note\n")
+				.getBytes("UTF-8"));
+		String server = DdongUrls.server;
+		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
+		try {
+			KuGouPlayer.game.setScreen(3);
+			PlayerJobsTest.menu(9); // the tabs are fetched first
+			assertTrue(Emulator.waitFor(() -> AppState.catalog.items.size() == 4, 50));
+			PlayerJobsTest.menu(9);
+			BrowserView view = AppState.playlistScreen.listView;
+			BrowserTest.waitLoaded(view);
+			Thread.sleep(300);
+			int[] page = screen();
+			Emulator.press(-2, -2, -2); // into the tabs, into the page, down to the first link: each is drawn
+			assertFalse(java.util.Arrays.equals(page, screen()));
+			page = screen();
+			Emulator.press(-2);
+			assertFalse(java.util.Arrays.equals(page, screen()));
+
+			PlayerJobsTest.menu(12, 37); // clear the history, open it, OK on the empty list
+			PlayerJobsTest.menu(18);
+			java.io.PrintStream err = System.err;
+			java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+			System.setErr(new java.io.PrintStream(log));
+			try {
+				Emulator.press(-5);
+			} finally {
+				System.setErr(err);
+			}
+			assertEquals("", log.toString());
+			assertTrue(AppState.playlistScreen.inSidePanel);
+			Emulator.press(-7);
+
+			while (view.selectedIndex >= 0)
+				Emulator.press(-1); // up into the tabs
+			assertTrue(view.tabSelected);
+			Emulator.press(-4); // the song tab: its download is confirmed from the tabs
+			assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+			Emulator.press(-5);
+			File song = new File(Emulator.root("e:"), AppState.musicDir + "Demo Band - First Song.mp3");
+			assertTrue(Emulator.waitFor(() -> song.length() == body.length, 100));
+			Emulator.press(-4); // the app: "安装", cancelled by the right soft key
+			assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+			assertEquals(1, view.actionType);
+			Emulator.press(-7);
+			Emulator.press(-4); // a link answered by a file: "下载", and it is that file that is downloaded
+			assertTrue(Emulator.waitFor(() -> view.dialogShown, 50));
+			assertEquals(0, view.actionType);
+			Emulator.press(-5);
+			File dir = new File(Emulator.root("e:"), AppState.downloadDir);
+			assertTrue(Emulator.waitFor(() -> dir.list((d, n) -> n.startsWith("note")).length == 1, 100));
+			KuGouPlayer.game.audio.removeSong(Emulator.song(KuGouPlayer.game.audio, "e:/" + AppState.musicDir + song.getName()));
+			song.delete();
+			dir.listFiles((d, n) -> n.startsWith("note"))[0].delete();
+		} finally {
+			DdongUrls.server = server;
+		}
+	}
+
+	@Test
+	public void unfinishedDownloadIsOfferedAtStartAndItsInfoLeavesItRunning() throws Exception {
+		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
+		CountDownLatch go = new CountDownLatch(1);
+		Vector asked = new Vector();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/slow.mp3", ex -> { // half, then the rest once released
+			asked.addElement(ex.getRequestURI());
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body, 0, body.length / 2);
+			os.flush();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			os.write(body, body.length / 2, body.length - body.length / 2);
+			os.close();
+		});
+		http.start();
+		File file = new File(Emulator.root("e:"), "music/slow.mp3");
+		DownloadItem item = new DownloadItem("http://127.0.0.1:" + http.getAddress().getPort() + "/slow.mp3", "e:/music/slow.mp3", true);
+		AppState.downloadManager.addItem(item); // a list left unfinished, as the start loads it
+		AppState.resumePrompt = true;
+		KuGouPlayer.game.setScreen(3);
+		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 30));
+		assertEquals("У вас имеется1Трек не загружен,продолжить загрузку?", AppState.windowStack.peek().toString());
+		Emulator.press(-6); // OK: the download manager, the download resumed
+		assertEquals(10, KuGouPlayer.game.screenState);
+		waitFor(() -> item.received == body.length / 2);
+		Emulator.press(-2, -5, -2, -5); // the download, its popup, "Инфо"
+		assertTrue(AppState.windowStack.peek().toString().startsWith("slow\n"));
+		Emulator.press(-6);
+		go.countDown();
+		waitFor(() -> AppState.downloadManager.getCount() == 0);
+		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		assertEquals(1, asked.size()); // not started again from 0
+		KuGouPlayer.game.audio.removeSong(Emulator.song(KuGouPlayer.game.audio, "e:/music/slow.mp3"));
+		file.delete();
+		http.stop(0);
+	}
+
+	@Test
+	public void songsListenedOnlinePlayAsTheyArriveAndTheSecondIsKeptToo() throws Exception {
+		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
+		byte[] frame = new byte[1440]; // MPEG-1 layer III, 320 kbit/s, 32 kHz: 40000 bytes a second
+		frame[0] = (byte) 0xff;
+		frame[1] = (byte) 0xfb;
+		frame[2] = (byte) 0xe8;
+		frame[3] = (byte) 0xc0;
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/grow", ex -> { // 6 s of sound, the next 4 s two seconds later
+			ex.sendResponseHeaders(200, 278 * frame.length);
+			OutputStream os = ex.getResponseBody();
+			for (int i = 0; i < 278; i++) {
+				if (i == 170) {
+					os.flush();
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+					}
+				}
+				os.write(frame);
+			}
+			os.close();
+		});
+		http.start();
+		PlaylistManager audio = KuGouPlayer.game.audio;
+		KuGouPlayer.game.setScreen(3);
+		BrowserView view = AppState.playlistScreen.listView;
+		view.loadUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/grow?listenway=1&song=Grow&songformat=mp3");
+		waitFor(() -> audio.isPlaying() && audio.getMediaTime() > 7000000L);
+		assertEquals("Grow", audio.getCurrentSong().getName()); // on past what was there when it started
+		view.loadUrl(DdongUrls.server + "/wap/song?listenway=1&id=0&song=Demo%20Band%20-%20First%20Song&songformat=mp3");
+		waitFor(() -> audio.isPlaying() && "Demo Band - First Song".equals(audio.getCurrentSong().getName()));
+		assertTrue(audio.isPlaying());
+		Emulator.press(54); // the next song of the library: the one listened to is kept
+		File kept = new File(Emulator.root("e:"), AppState.downloadDir + "Demo Band - First Song.mp3");
+		assertArrayEquals(body, Files.readAllBytes(kept.toPath()));
+		audio.removeSong(Emulator.song(audio, "e:/" + AppState.downloadDir + "Demo Band - First Song.mp3"));
+		kept.delete();
+		http.stop(0);
+	}
 }
