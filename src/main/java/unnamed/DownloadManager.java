@@ -722,7 +722,7 @@ public final class DownloadManager {
         return downloadManager.listener;
     }
 
-    public final void showInfo() {
+    public final void showSongInfo() {
         DownloadItem downloadItem = (DownloadItem)this.downloads.elementAt(this.selected);
         AppState.windowStack.push(new ScrollText("\u0418\u043d\u0444\u043e", downloadItem.title + "\n" + downloadItem.received / 1024L + "k/" + downloadItem.size / 1024L + "k\n" + downloadItem.path, "\u041e\u043a", null, 26));
     }

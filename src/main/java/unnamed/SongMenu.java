@@ -122,7 +122,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                                 AppState.downloadManager.pauseWorker();
                                 break;
                             case 2:
-                                AppState.downloadManager.showInfo();
+                                AppState.downloadManager.showSongInfo();
                                 break;
                             case 3:
                                 if (AppState.downloadManager.getMode() != 3) {
