@@ -327,6 +327,7 @@ public class DownloadOrderTest {
 		assertTrue(audio.isPlaying());
 		Emulator.press(54); // the next song of the library: the one listened to is kept
 		File kept = new File(Emulator.root("e:"), AppState.downloadDir + "Demo Band - First Song.mp3");
+		waitFor(() -> kept.length() == body.length);
 		assertArrayEquals(body, Files.readAllBytes(kept.toPath()));
 		audio.removeSong(Emulator.song(audio, "e:/" + AppState.downloadDir + "Demo Band - First Song.mp3"));
 		kept.delete();
