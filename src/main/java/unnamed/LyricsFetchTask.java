@@ -12,7 +12,7 @@ final class LyricsFetchTask implements Runnable {
      */
     private final int mode;
 
-    /** 为 0 时需 AppState.offlineAllowed 为真才下载；为 2 时只保存歌词文件而不加载 */
+    /** 为 0 时需 AppState.searchLyrics 为真才下载；为 2 时只保存歌词文件而不加载 */
     private final int kind;
 
     private final long duration;
@@ -69,7 +69,7 @@ final class LyricsFetchTask implements Runnable {
                             String path;
                             int validFormat;
                             while (true) {
-                                if (kind == 0 && !AppState.offlineAllowed) {
+                                if (kind == 0 && !AppState.searchLyrics) {
                                     if (AppState.hasMainScreen)
                                         AppState.statusMessage = AppState.messages[9];
                                     else
