@@ -132,7 +132,7 @@ final class ImageLoadTask implements Runnable {
                                             }
                                             this.loader.loaded = true;
                                             AppState.singerImageShown = true;
-                                            AppState.singerImageChanged = true;
+                                            AppState.needsRedraw = true;
                                             this.loader.loadedName = singer;
                                             AppState.repaintNeeded = true;
                                             AppState.singerLoadFinished = true;
@@ -207,7 +207,7 @@ final class ImageLoadTask implements Runnable {
                                     SingerImageLoader.resetDisplayState();
                                 }
 
-                                AppState.singerImageChanged = true;
+                                AppState.needsRedraw = true;
                                 this.loader.loadedName = singer;
                                 AppState.repaintNeeded = true;
 

@@ -56,7 +56,8 @@ public final class SingerImageLoader {
         }
         new FileUtils();
         String singer;
-        if ((singer = track.getAlbumArtist()) != null) {
+        ChoiceOption.fillFromTags(track);
+        if ((singer = track.getAlbumArtist()) != null || (singer = track.description) != null) {
             if (this.loaded && singer.equals(this.loadedName)) {
                 AppState.singerLoadFinished = true;
                 this.loaded = true;
@@ -108,7 +109,7 @@ public final class SingerImageLoader {
                         }
                         this.loaded = true;
                         AppState.singerImageShown = true;
-                        AppState.singerImageChanged = true;
+                        AppState.needsRedraw = true;
                         this.loadedName = singer;
                         AppState.repaintNeeded = true;
                         AppState.singerLoadFinished = true;
@@ -176,7 +177,7 @@ public final class SingerImageLoader {
                             }
                             this.loaded = true;
                             AppState.singerImageShown = true;
-                            AppState.singerImageChanged = true;
+                            AppState.needsRedraw = true;
                             this.loadedName = singer;
                             AppState.repaintNeeded = true;
                             AppState.singerLoadFinished = true;
@@ -208,7 +209,7 @@ public final class SingerImageLoader {
         this.loaded = false;
         AppState.singerImageShown = false;
         AppState.repaintNeeded = true;
-        if (!(AppState.networkEnabled && AppState.singerDownloadEnabled) && !retry) {
+        if (!(AppState.searchLyrics && AppState.showCover) && !retry) {
             AppState.singerLoadFinished = true;
             AppState.singerImageShown = true;
             AppState.repaintNeeded = true;
