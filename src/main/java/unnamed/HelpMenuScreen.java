@@ -252,22 +252,22 @@ public final class HelpMenuScreen {
          case 3: {
             int maxWidth = 0;
 
-            for(int i = 0; i < AppState.buzzInfoLines.length; ++i) {
+            for(int i = 0; i < AppState.contactInfo.length; ++i) {
                int lineWidth;
-               if((lineWidth = ThemeResources.fontTable[26].stringWidth(AppState.buzzInfoLines[i])) > maxWidth) {
+               if((lineWidth = ThemeResources.fontTable[26].stringWidth(AppState.contactInfo[i])) > maxWidth) {
                   maxWidth = lineWidth;
                }
             }
 
             int x = AppState.screenWidth - maxWidth >> 1;
 
-            for(int i = 0; i < AppState.buzzInfoLines.length; ++i) {
+            for(int i = 0; i < AppState.contactInfo.length; ++i) {
                // 65306 is the full-width colon separating label and value
-               int separator = AppState.buzzInfoLines[i].indexOf(65306);
-               String label = AppState.buzzInfoLines[i].substring(0, separator + 1);
+               int separator = AppState.contactInfo[i].indexOf(65306);
+               String label = AppState.contactInfo[i].substring(0, separator + 1);
                g.setColor(0);
                g.drawString(label, x, top, 20);
-               String value = AppState.buzzInfoLines[i].substring(separator + 1);
+               String value = AppState.contactInfo[i].substring(separator + 1);
                g.setColor(255);
                g.drawString(value, x + ThemeResources.fontTable[26].stringWidth(label), top, 20);
                top += 20;
