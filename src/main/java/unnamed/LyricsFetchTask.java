@@ -44,12 +44,12 @@ final class LyricsFetchTask implements Runnable {
                 DdongUrls.setIdUser(result.getExtra());
                 if (result.getUrl() != null && !AppState.actionPending) {
                     if (result.getType() == 1) {
-                        AppState.pendingUrl = result.getUrl();
+                        AppState.updateUrl = result.getUrl();
                         AppState.actionPending = true;
                         AppState.windowStack.pushFromTable(17);
                     } else if (result.getType() == 2) {
                         AppState.forceOpen = true;
-                        AppState.pendingUrl = result.getUrl();
+                        AppState.updateUrl = result.getUrl();
                         AppState.actionPending = true;
                         AppState.windowStack.pushFromTable(17);
                     }

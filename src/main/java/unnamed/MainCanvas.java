@@ -1951,8 +1951,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						AppState.windowStack.pushFromTable(9);
 					}
 				} else if (text.toString().equals(AppState.promptTable[17][1])) {
-					if (AppState.localPath != null)
-						new ExitPrompt().openLink(AppState.localPath);
+					if (AppState.updateUrl != null)
+						new ExitPrompt().openLink(AppState.updateUrl);
 					AppState.confirmPending = false;
 					AppState.confirmFlag = false;
 				} else if (text.toString().equals(AppState.promptTable[18][1])) {

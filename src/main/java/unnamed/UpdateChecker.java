@@ -36,7 +36,7 @@ public final class UpdateChecker {
 		cancel();
 		FileUtils fileUtils = new FileUtils();
 		String[] songs = fileUtils.listFiles(AppState.rootPath + AppState.bgImagesDir, AppState.filterVoice, 1);
-		if (songs.length <= 0 && AppState.updateEnabled) {
+		if (songs.length <= 0 && AppState.checkUpdates) {
 			if (AppState.showError) {
 				TextScroller.enqueue(AppState.messages[11]);
 				return;
