@@ -218,6 +218,9 @@ public final class KugouServer implements HttpHandler {
 		case "orderlog":
 			System.out.println("order report " + q);
 			return ok;
+		case "report":
+			System.out.println("play report " + q);
+			return ok;
 		default:
 			return null;
 		}

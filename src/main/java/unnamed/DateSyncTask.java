@@ -14,7 +14,7 @@ final class DateSyncTask implements Runnable {
       int month = calendar.get(2);
       int day = calendar.get(5);
       if(year != lastDate[0] || month != lastDate[1] || day != lastDate[2]) {
-         AppState.reportSent = false;
+         AppState.reportEnabled = true;
          AppState.dateChanged = true;
       }
 

@@ -31,11 +31,14 @@ public final class DdongUrls implements Runnable {
 	private static final ThreadPool pool = new ThreadPool(1);
 
 	private final int kind;
-	private final String url;
+	private final String path;
+	private final int ver;
 
-	private DdongUrls(int kind, String url) {
+	/** A conversation of the pool; its URL, with the user id, is built when it runs. */
+	private DdongUrls(int kind, String path, int ver) {
 		this.kind = kind;
-		this.url = url;
+		this.path = path;
+		this.ver = ver;
 	}
 
 	private static String property(String key, String value) {
@@ -119,20 +122,21 @@ public final class DdongUrls implements Runnable {
 	}
 
 	public static void loadSongInfo(int ver) {
-		pool.execute(new DdongUrls(0, url("push?last=" + enc(RecordStorage.getAnnounce()) + "&", ver)));
+		pool.execute(new DdongUrls(0, "push?last=" + enc(RecordStorage.getAnnounce()) + "&", ver));
 	}
 
 	public static void checkUpdate(int ver, boolean manual) {
 		AppState.updatePending = true;
-		pool.execute(new DdongUrls(1, url("update?manual=" + (manual ? 1 : 0) + "&", ver)));
+		pool.execute(new DdongUrls(1, "update?manual=" + (manual ? 1 : 0) + "&", ver));
+		pool.execute(new DdongUrls(7, null, ver)); // then the daily background-image check (UpdateChecker)
 	}
 
 	public static void saveUserInfo(int ver) {
-		pool.execute(new DdongUrls(1, url("register?", ver)));
+		pool.execute(new DdongUrls(1, "register?", ver));
 	}
 
 	public static void loadProfile() {
-		pool.execute(new DdongUrls(2, url("profile?", 37300)));
+		pool.execute(new DdongUrls(2, "profile?", 37300));
 	}
 
 	public static void refresh() {
@@ -140,21 +144,26 @@ public final class DdongUrls implements Runnable {
 	}
 
 	public static void startStartupTask() {
-		pool.execute(new DdongUrls(3, url("links?", 37300)));
+		pool.execute(new DdongUrls(3, "links?", 37300));
 	}
 
 	public static void loadAds() {
-		pool.execute(new DdongUrls(4, url("popad?", 37300)));
+		pool.execute(new DdongUrls(4, "popad?", 37300));
 	}
 
 	public static void loadPosAd() {
-		pool.execute(new DdongUrls(5, url("lrcad?", 37300)));
+		pool.execute(new DdongUrls(5, "lrcad?", 37300));
 	}
 
 	/** Reports an order (or colour ring) result; the answer is not read. */
 	public static void startDownloadTask(int confirmed, String id, String channelType, int success) {
-		pool.execute(new DdongUrls(6, url("orderlog?confirm=" + confirmed + "&id=" + enc(id) + "&channeltype="
-				+ enc(channelType) + "&result=" + success + "&", 37300)));
+		pool.execute(new DdongUrls(6, "orderlog?confirm=" + confirmed + "&id=" + enc(id) + "&channeltype="
+				+ enc(channelType) + "&result=" + success + "&", 37300));
+	}
+
+	/** The play report: sent at the first song played on a new day. */
+	public static void sendReport(boolean manual) {
+		pool.execute(new DdongUrls(6, "report?manual=" + (manual ? 1 : 0) + "&", 37300));
 	}
 
 	/** Fills the browser's tabs from the links portal list. */
@@ -174,7 +183,8 @@ public final class DdongUrls implements Runnable {
 	}
 
 	public static void openAdUrl(String link) throws ConnectionNotFoundException {
-		KuGouPlayer.instance2.platformRequest(link);
+		if (link != null)
+			KuGouPlayer.instance2.platformRequest(link);
 	}
 
 	public static void openPlatformUrl(String link, MIDlet midlet) throws ConnectionNotFoundException {
@@ -187,6 +197,11 @@ public final class DdongUrls implements Runnable {
 	}
 
 	public final void run() {
+		if (kind == 7) {
+			AppState.updateChecker.checkUpdate(false);
+			return;
+		}
+		String url = url(path, ver);
 		HttpFetcher http = new HttpFetcher();
 		if (kind == 6) {
 			http.download(url, AppState.apnIndex);
@@ -216,6 +231,7 @@ public final class DdongUrls implements Runnable {
 				setIdUser(result.getUserId());
 				if (result.getUpdateUrl() != null) {
 					AppState.updateUrl = result.getUpdateUrl();
+					AppState.redirected = true; // offered: the background check (UpdateTask) does not offer it again
 					AppState.windowStack.pushFromTable(17);
 				}
 			} else if (kind == 2) {

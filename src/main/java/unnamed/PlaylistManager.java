@@ -912,6 +912,7 @@ public final class PlaylistManager {
             }
 
             if (!AppState.reportSent && AppState.reportEnabled) {
+                DdongUrls.sendReport(false);
                 AppState.reportSent = true;
             }
         }
