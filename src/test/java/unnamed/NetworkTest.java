@@ -130,4 +130,20 @@ public class NetworkTest {
 		byte[] kpg = Files.readAllBytes(new File(card, "DDong/singerres/Demo Band.kpg").toPath());
 		assertArrayEquals(png, new PayloadDecoder().decrypt(kpg));
 	}
+
+	@Test
+	public void conversationsQueuedAtTheFirstStartAskForOneUserId() throws Exception {
+		File data = Files.createTempDirectory("kgusers").toFile();
+		String saved = DdongUrls.server;
+		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
+		DdongUrls.setIdUser("0"); // no id yet
+		AppState.serverInfo = null;
+		DdongUrls.saveUserInfo(37300); // what a first start queues at once
+		DdongUrls.loadSongInfo(37300);
+		DdongUrls.loadProfile();
+		assertTrue(Emulator.waitFor(() -> AppState.serverInfo != null, 100));
+		DdongUrls.server = saved;
+		assertEquals("1000001", new String(Files.readAllBytes(new File(data, "users.txt").toPath())).trim());
+		assertEquals("1000001", DdongUrls.getUserId());
+	}
 }

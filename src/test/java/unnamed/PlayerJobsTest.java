@@ -31,6 +31,11 @@ public class PlayerJobsTest {
 		new File(data, "splash").mkdir();
 		Files.write(new File(data, "splash/7.jpg").toPath(), new byte[] { 1, 2, 3 });
 		Files.write(new File(data, "version.txt").toPath(), "37400 1 {base}/files/update/KuGouPlayer.jad\n".getBytes());
+		for (String dir : new String[] { "lrc", "singer", "subject" }) { // lyrics, singer photos, backgrounds
+			new File(data, dir).mkdir();
+			for (File f : new File("stubs/server/data", dir).listFiles())
+				Files.copy(f.toPath(), new File(data, dir + "/" + f.getName()).toPath());
+		}
 		game = Emulator.boot(); // offline: the start-up conversations go to a closed port
 		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
 		AppState.apnIndex = 1;
@@ -115,7 +120,12 @@ public class PlayerJobsTest {
 		Emulator.press(-5);
 		Emulator.waitFor(() -> AppState.windowStack.hasItems(), 100);
 		assertEquals(AppState.promptTable[17][1], AppState.windowStack.peek().toString());
-		Emulator.press(-7);
+		java.util.List<String> opened = new java.util.Vector<String>();
+		org.microemu.app.ui.Message.addListener((level, title, text, t) -> opened.add(text.substring(text.indexOf(": ") + 2)));
+		Emulator.press(-6); // "Да": the phone opens the new version's page
+		assertTrue(Emulator.waitFor(() -> opened.contains(DdongUrls.server + "/files/update/KuGouPlayer.jad"), 50));
+		File backgrounds = new File(Emulator.root("e:"), "DDong/bgimages"); // the day's backgrounds came with the check
+		assertTrue(Emulator.waitFor(() -> backgrounds.list().length == 1, 100));
 	}
 
 	@Test
@@ -136,5 +146,76 @@ public class PlayerJobsTest {
 		File logo = new File(Emulator.root("e:"), "DDong/splash/splash_logo.jpg");
 		assertEquals(3, logo.length());
 		assertTrue(SplashItem.isSplashValid());
+	}
+
+	/** Whether the phone's screen (the porting layer's buffer, portrait) shows this colour anywhere. */
+	static boolean shows(int colour) throws Exception {
+		java.lang.reflect.Field f = teldetec.microedition.lcdui.Chensj.class.getDeclaredField("bufferImage");
+		f.setAccessible(true);
+		javax.microedition.lcdui.Image screen = (javax.microedition.lcdui.Image) f.get(game);
+		int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+		screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+		for (int i = 0; i < rgb.length; i++)
+			if ((rgb[i] & 0xffffff) == colour)
+				return true;
+		return false;
+	}
+
+	/** Puts a song of 300 s (over 1 MB, what a song's start asks) by "Ансамбль Ветер" on the card and in the library. */
+	static MusicFile bigSong(String name, String title) throws Exception {
+		Emulator.write(new File(Emulator.root("e:"), "music/" + name + ".mp3"), Emulator.mp3(300, Emulator.id3v2(new byte[][] {
+				Emulator.frame("TIT2", 1, title.getBytes("UTF-16")), Emulator.frame("TPE1", 1, "Ансамбль Ветер".getBytes("UTF-16")) }), null));
+		MusicFile song = new MusicFile("e:/music/" + name + ".mp3");
+		game.audio.addSong(song);
+		return song;
+	}
+
+	/** Plays a song from the library's "All songs" list (the carousel from the player). */
+	static void play(MusicFile song) throws Exception {
+		game.setScreen(3);
+		Emulator.press(-4);
+		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
+			Emulator.press(-7);
+		Emulator.press(-5);
+		for (int i = 0; i < 12 && !game.settingsScreen.mainList.getEntry().getName().equals(song.getName()); i++)
+			Emulator.press(-2);
+		Emulator.press(-5);
+		assertTrue(Emulator.waitFor(() -> game.audio.isPlaying() && game.audio.getCurrentSong() == song, 50));
+	}
+
+	@Test
+	public void songStartFetchesLyricsAndSingerPhotoAndSendsTheDayReport() throws Exception {
+		menu(58); // "Настройки" → "Настройка сети/файлов": tick "Поиск текстов и обложек" and "Показывать обложку"
+		Emulator.press(-2, -2, -5, -2, -5, -2, -2, -5);
+		assertTrue(AppState.searchLyrics && AppState.showCover);
+		MusicFile utro = bigSong("Veter - Utro", "Утро"), vecher = bigSong("Veter - Vecher", "Вечер");
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(log, true)); // the server's log
+		try {
+			play(utro);
+			assertTrue(Emulator.waitFor(() -> AppState.theme.hasLyrics(), 150)); // the server's "Тест - Утро"
+			assertTrue(Emulator.waitFor(() -> shows(0x3a6ea5), 100)); // the photo, drawn as it arrives
+			System.setOut(out);
+			assertTrue(log.toString().indexOf("/report?") > 0); // the first song played today
+			for (int i = 0; i < 3 && AppState.windowStack.hasItems(); i++)
+				Emulator.press(-7); // "Нет" to the version 3.74 the replies offer
+			game.setScreen(3);
+			menu(58); // untick "Показывать обложку": no download, the photo saved under the tag's singer is found
+			Emulator.press(-2, -2, -5, -2, -2, -2, -5);
+			play(vecher);
+			assertTrue(Emulator.waitFor(() -> AppState.singerLoader.getImage() != null, 30));
+		} finally {
+			System.setOut(out);
+			game.audio.removeSong(utro);
+			game.audio.removeSong(vecher);
+		}
+	}
+
+	@Test
+	public void helpBuzzPageShowsTheCredits() throws Exception {
+		menu(23);
+		Emulator.press(-2, -5); // "Музыка Buzz": the values in blue
+		assertTrue(Emulator.waitFor(() -> shows(0x0000ff), 30));
 	}
 }
