@@ -322,7 +322,7 @@ public final class AppState {
       public static boolean savedSoundOn;
       public static boolean scanCancelled;
       public static boolean scrollPanelHidden;
-      public static boolean searchLyrics;
+      public static boolean searchLyrics = true; // as the settings' defaults (AppState2) give it
       public static boolean searchSubmitted;
       public static boolean seekActive;
       public static boolean seekBackward;
@@ -494,7 +494,7 @@ public final class AppState {
       public static String userCode;
       public static String[] labels;
       public static String[] buzzInfoLines;
-      public static String[] filterVoice;
+      public static String[] filterVoice = {".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"};
       public static String[] menuTexts;
       public static String[] rootUrls;
       public static String[] messages;

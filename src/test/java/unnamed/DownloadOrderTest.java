@@ -173,12 +173,7 @@ public class DownloadOrderTest {
 
 	/** The pixels of the page the player has drawn. */
 	static int[] screen() throws Exception {
-		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("offscreenImage");
-		f.setAccessible(true);
-		javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) f.get(KuGouPlayer.game);
-		int[] rgb = new int[image.getWidth() * image.getHeight()];
-		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-		return rgb;
+		return Emulator.pixels(MainCanvas.class, "offscreenImage");
 	}
 
 	@Test

@@ -162,13 +162,24 @@ public class Emulator {
 		f.delete();
 	}
 
+	/** The pixels of an image the player draws into: a field of MainCanvas or of the porting layer Chensj. */
+	static int[] pixels(Class owner, String field) throws Exception {
+		java.lang.reflect.Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) f.get(KuGouPlayer.game);
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return rgb;
+	}
+
+	/** What the phone's screen shows (the porting layer's buffer, portrait). */
+	static int[] screen() throws Exception {
+		return pixels(teldetec.microedition.lcdui.Chensj.class, "bufferImage");
+	}
+
 	/** How bright the player's screen was last drawn: the mean of its pixels' channels, 0 to 255. */
 	static int brightness() throws Exception {
-		java.lang.reflect.Field field = teldetec.microedition.lcdui.Chensj.class.getDeclaredField("bufferImage");
-		field.setAccessible(true);
-		javax.microedition.lcdui.Image screen = (javax.microedition.lcdui.Image) field.get(KuGouPlayer.game);
-		int[] pixels = new int[screen.getWidth() * screen.getHeight()];
-		screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+		int[] pixels = screen();
 		long sum = 0;
 		for (int i = 0; i < pixels.length; i++)
 			sum += (pixels[i] >> 16 & 0xff) + (pixels[i] >> 8 & 0xff) + (pixels[i] & 0xff);
