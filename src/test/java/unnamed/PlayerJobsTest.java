@@ -220,6 +220,7 @@ public class PlayerJobsTest {
 		System.setOut(new java.io.PrintStream(log, true)); // the server's log
 		try {
 			play(utro);
+			game.setScreen(3); // the player, where the photo is not under the lists' mask
 			assertTrue(Emulator.waitFor(() -> AppState.theme.hasLyrics(), 150)); // the server's "Тест - Утро"
 			assertTrue(Emulator.waitFor(() -> shows(0x3a6ea5), 100)); // the photo, drawn as it arrives
 			System.setOut(out);
