@@ -221,18 +221,14 @@ public class LibraryJobsTest {
 		Emulator.press(-7);
 	}
 
-	/** The library's list of this mode (the category list's rows are tried in turn). */
-	static void library(int mode) throws Exception {
+	/** Opens the list on this row of the library's category list, which shows it in this mode. */
+	static void library(int row, int mode) throws Exception {
 		game.setScreen(3);
 		Emulator.press(-4);
 		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
 			Emulator.press(-7);
-		for (int i = 0; i < 6 && game.settingsScreen.getMode() != mode; i++) {
-			game.settingsScreen.setCursor(i);
-			Emulator.press(-5);
-			if (game.settingsScreen.getMode() != mode)
-				Emulator.press(-7);
-		}
+		game.settingsScreen.setCursor(row);
+		Emulator.press(-5);
 		assertEquals(mode, game.settingsScreen.getMode());
 	}
 
@@ -252,14 +248,14 @@ public class LibraryJobsTest {
 	@Test
 	public void userPlaylistsAreMadeFilledAndRenamedAndFavouritesKeptInTheirFile() throws Exception {
 		File card = Emulator.root("e:");
-		library(5);
+		library(2, 5);
 		Emulator.press(-1, -1, -5); // the last row: "Создать плейлист"
 		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("Rock");
 		itemCommand(AppState.labels[17]);
 		File rock = new File(card, "DDong/ddongplaylist/_82_111_99_107.m3u");
 		assertTrue(Emulator.waitFor(() -> rock.exists(), 50));
 
-		library(2);
+		library(0, 2);
 		MusicFile song = (MusicFile) game.audio.getAllSongs().elementAt(0);
 		PlayerJobsTest.menu(57, 33); // "Добавить в плейлист": the popup MainCanvas draws
 		assertTrue(AppState.helpOpen);
@@ -273,14 +269,14 @@ public class LibraryJobsTest {
 		assertTrue(Emulator.waitFor(() -> new String(Files.readAllBytes(best.toPath())).contains(song.getPath()), 50));
 
 		game.audio.playlists.remove(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName); // as after a restart
-		library(3);
+		library(1, 3);
 		assertTrue(rows().contains(song.getName()));
 		int count = rows().size();
 		PlayerJobsTest.menu(57, 47); // "Удалить из плейлиста"
 		Emulator.press(-6);
 		assertEquals(count - 1, rows().size());
 
-		library(5);
+		library(2, 5);
 		PlayerJobsTest.menu(14, 15); // "Переименовать"
 		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("Jazz");
 		itemCommand(AppState.labels[17]);
