@@ -59,7 +59,7 @@ public final class DdongUrls implements Runnable {
 	}
 
 	/** Keeps the user id a server reply hands out (in RMS). */
-	public static void setIdUser(String id) {
+	public static synchronized void setIdUser(String id) {
 		if (id != null && id.length() > 0 && !id.equals(getUserId())) {
 			idUser = id;
 			if (userStore.ensureSize(2))
@@ -67,7 +67,7 @@ public final class DdongUrls implements Runnable {
 		}
 	}
 
-	public static String getUserId() {
+	public static synchronized String getUserId() {
 		if (idUser == null) {
 			char[] c = userStore.ensureSize(2) ? userStore.getChars(1) : null;
 			idUser = c == null ? "0" : new String(c);
