@@ -1,7 +1,5 @@
 package unnamed;
 
-import kg.KuGouPlayer;
-
 // 重命名播放列表后保存并刷新列表的线程任务
 final class NameRefreshTask implements Runnable {
 	private final PlaylistNameListener2 owner;
@@ -29,6 +27,6 @@ final class NameRefreshTask implements Runnable {
 		PlaylistNameListener2.getScreen(owner).settingsScreen.refresh();
 		// 清除加载状态
 		AppState.loadingState = 0;
-		KuGouPlayer.game.redrawCurrent();
+		AppState.needsRedraw = true;
 	}
 }

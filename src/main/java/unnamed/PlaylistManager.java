@@ -479,7 +479,7 @@ public final class PlaylistManager {
 
         AppState.queueType = type;
         AppState.queueName = name;
-        KuGouPlayer.game.redrawCurrent();
+        AppState.needsRedraw = true;
         this.rebuildShuffle();
         return deleteItem;
     }

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import kg.KuGouPlayer;
-
 // 执行播放列表重命名的线程任务
 final class PlaylistRenameTask implements Runnable {
 	private final PlaylistNameListener3 owner;
@@ -24,7 +22,7 @@ final class PlaylistRenameTask implements Runnable {
 				// 将歌曲添加到新的播放列表中
 				PlaylistNameListener3.getScreen(owner).audio.addToPlaylist((MusicFile) vector.elementAt(i), newPath);
 			// 若重命名的是当前播放列表，则更新当前播放列表路径
-			if (AppState.queueName.equals(PlaylistNameListener3.getFolderPath(owner)) && AppState.queueType == 2)
+			if (AppState.queueName.equals(PlaylistNameListener3.getFolderPath(owner)) && AppState.queueType == 3)
 				AppState.queueName = newPath;
 			// 保存播放列表
 			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(newPath);
@@ -32,6 +30,6 @@ final class PlaylistRenameTask implements Runnable {
 			PlaylistNameListener3.getScreen(owner).settingsScreen.refresh();
 		}
 		AppState.loadingState = 0;
-		KuGouPlayer.game.redrawCurrent();
+		AppState.needsRedraw = true;
 	}
 }

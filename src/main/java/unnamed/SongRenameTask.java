@@ -23,10 +23,10 @@ final class SongRenameTask implements Runnable {
 	public final void run() {
 		// 重命名歌曲；成功则刷新列表并保持选中项，失败则显示错误消息
 		if (SongRenameListener.getSong(owner).rename(newName)) {
+			SongRenameListener.getScreen(owner).audio.saveState();
 			int focusedItem = SongRenameListener.getScreen(owner).settingsScreen.getContentBox().getIndex();
 			SongRenameListener.getScreen(owner).settingsScreen.refresh();
 			SongRenameListener.getScreen(owner).settingsScreen.setCursor(focusedItem);
-			SongRenameListener.getScreen(owner).audio.saveState();
 		} else {
 			// 提示重命名失败
 			AppState.windowStack.pushFromTable(20);
@@ -34,7 +34,7 @@ final class SongRenameTask implements Runnable {
 		
 		// 清除加载状态
 		AppState.loadingState = 0;
-		KuGouPlayer.game.redrawCurrent();
+		AppState.needsRedraw = true;
 		// 恢复被重命名歌曲的播放
 		if (wasCurrent) {
 			if (SongRenameListener.getScreen(owner).audio.playIndex(index) == 1) {

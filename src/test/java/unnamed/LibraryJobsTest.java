@@ -62,12 +62,7 @@ public class LibraryJobsTest {
 
 	/** The library (carousel from the player), its "All songs" list, the cursor on the first song. */
 	static void allSongs() throws Exception {
-		game.setScreen(3);
-		Emulator.press(-4);
-		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
-			Emulator.press(-7);
-		Emulator.press(-5);
-		assertEquals(2, game.settingsScreen.getMode());
+		library(0, 2);
 	}
 
 	/** The songs (file names) as the "All songs" list shows them (its first row leads back). */
@@ -107,6 +102,10 @@ public class LibraryJobsTest {
 		allSongs();
 		MusicFile song = (MusicFile) game.audio.getAllSongs().elementAt(0);
 		String old = song.getName();
+		PlayerJobsTest.menu(57, 33);
+		Emulator.press(-5); // into "Избранное"
+		File best = new File(Emulator.root("e:"), "DDong/mybestlist/" + MediaUtils.encodeChars("mtzhoo123j") + ".m3u");
+		assertTrue(Emulator.waitFor(() -> new String(Files.readAllBytes(best.toPath())).contains(song.getPath()), 50));
 		PlayerJobsTest.menu(57, 40); // "Переименовать файл"
 		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("renamed");
 		command(AppState.labels[17]);
@@ -119,6 +118,8 @@ public class LibraryJobsTest {
 		assertFalse(game.audio.getAllSongs().contains(song));
 		assertFalse(rows().contains("renamed"));
 		Emulator.press(-6);
+		library(5, 7); // "Рингтоны"
+		assertFalse(rows().contains(old)); // Favourites were saved before the list read them again
 	}
 
 	@Test
@@ -221,6 +222,20 @@ public class LibraryJobsTest {
 		Emulator.press(-7);
 	}
 
+	@Test
+	public void startingASongFromAnotherListDrawsThatListOnce() throws Exception {
+		library(5, 7); // the short songs, while "All songs" is the queue
+		frame();
+		Emulator.press(-5); // its first song plays
+		assertEquals(5, AppState.queueType);
+		frame();
+		int[] shown = frame();
+		game.setScreen(3); // a carousel round trip draws the list afresh
+		game.setScreen(4);
+		frame();
+		assertArrayEquals(frame(), shown);
+	}
+
 	/** Opens the list on this row of the library's category list, which shows it in this mode. */
 	static void library(int row, int mode) throws Exception {
 		game.setScreen(3);
@@ -277,6 +292,10 @@ public class LibraryJobsTest {
 		assertEquals(count - 1, rows().size());
 
 		library(2, 5);
+		game.audio.pause();
+		Emulator.press(-5, -5); // "Rock": its song plays
+		assertEquals(song, game.audio.getCurrentSong());
+		Emulator.press(-7);
 		PlayerJobsTest.menu(14, 15); // "Переименовать"
 		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("Jazz");
 		itemCommand(AppState.labels[17]);
@@ -285,5 +304,6 @@ public class LibraryJobsTest {
 		assertEquals("[_74_97_122_122.m3u]", Arrays.toString(jazz.getParentFile().list())); // no file stays under another name
 		assertTrue(new String(Files.readAllBytes(jazz.toPath())).contains(song.getPath()));
 		assertEquals("[Jazz, Создать плейлист]", rows().toString());
+		assertEquals(AppState.rootPath + "DDong/ddongplaylist/Jazz.m3u", AppState.queueName); // the playing queue goes with it
 	}
 }
