@@ -111,6 +111,7 @@ public class KuGouPlayer extends MIDhack {
 			AppState.updateChecker.cancel();
 			AppState.scheduler.cancel();
 			game.audio.releasePlayer();
+			game.audio.saveBuffered();
 		}
 
 		notifyDestroyed();

@@ -329,7 +329,7 @@ public final class AppState {
       public static boolean seekForward;
       public static boolean seekMode;
       public static boolean selectMode;
-      public static boolean showCover;
+      public static boolean showCover = true; // as the settings' network page shows it (coverMode 0)
       public static boolean showError;
       public static boolean showImages;
       public static boolean showLyrics;

@@ -231,7 +231,7 @@ public final class DdongUrls implements Runnable {
 				setIdUser(result.getUserId());
 				if (result.getUpdateUrl() != null) {
 					AppState.updateUrl = result.getUpdateUrl();
-					AppState.redirected = true; // offered: the background check (UpdateTask) does not offer it again
+					AppState.confirmPending = true; // offered: the background check (UpdateTask) does not offer it again
 					AppState.windowStack.pushFromTable(17);
 				}
 			} else if (kind == 2) {

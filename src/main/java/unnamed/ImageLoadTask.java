@@ -45,18 +45,18 @@ final class ImageLoadTask implements Runnable {
             ServerResponse response;
             if ((response = this.loader.requestResponse(this.songInfo)) != null) {
                 DdongUrls.setIdUser(response.getUserId());
-                if (response.getUpdateUrl() != null && !AppState.updateOffered) {
+                if (response.getUpdateUrl() != null && !AppState.confirmPending) {
                     if (response.getResultCode() == 1) {
                         AppState.updateUrl = response.getUpdateUrl();
-                        AppState.updateOffered = true;
+                        AppState.confirmPending = true;
                         AppState.windowStack.pushFromTable(17);
                     } else if (response.getResultCode() == 2) {
-                        AppState.updateRequired = true;
+                        AppState.confirmFlag = true;
                         AppState.updateUrl = response.getUpdateUrl();
-                        AppState.updateOffered = true;
+                        AppState.confirmPending = true;
                         AppState.windowStack.pushFromTable(17);
                     }
-                    if (AppState.updateRequired) {
+                    if (AppState.confirmFlag) {
                         AppState.singerSearchActive = false;
                         return;
                     }

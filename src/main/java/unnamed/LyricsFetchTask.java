@@ -42,18 +42,18 @@ final class LyricsFetchTask implements Runnable {
             LyricsResult result = Theme.fetch(fetcher, song);
             if (result != null) {
                 DdongUrls.setIdUser(result.getExtra());
-                if (result.getUrl() != null && !AppState.actionPending) {
+                if (result.getUrl() != null && !AppState.confirmPending) {
                     if (result.getType() == 1) {
                         AppState.updateUrl = result.getUrl();
-                        AppState.actionPending = true;
+                        AppState.confirmPending = true;
                         AppState.windowStack.pushFromTable(17);
                     } else if (result.getType() == 2) {
-                        AppState.forceOpen = true;
+                        AppState.confirmFlag = true;
                         AppState.updateUrl = result.getUrl();
-                        AppState.actionPending = true;
+                        AppState.confirmPending = true;
                         AppState.windowStack.pushFromTable(17);
                     }
-                    if (AppState.forceOpen) {
+                    if (AppState.confirmFlag) {
                         AppState.loading = false;
                         return;
                     }

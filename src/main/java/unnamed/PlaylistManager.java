@@ -694,6 +694,7 @@ public final class PlaylistManager {
         this.paused = false;
         AppState.stopRequested = false;
         this.releasePlayer();
+        this.saveBuffered();
         if (url.startsWith("http://")) {
             this.downloader.clearAll();
             this.bufferFormat = format;

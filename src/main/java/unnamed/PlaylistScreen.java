@@ -132,7 +132,7 @@ public final class PlaylistScreen implements ItemCallback {
 				} else if (pendingKey == -2) {
 					if (inSidePanel) {
 						++listView.historyIndex;
-						listView.historyIndex = Math.min(listView.history.size() - 1, listView.historyIndex);
+						listView.historyIndex = Math.max(0, Math.min(listView.history.size() - 1, listView.historyIndex));
 					} else if (firstRun) {
 						firstRun = false;
 						listView.tabSelected = true;
@@ -219,6 +219,7 @@ public final class PlaylistScreen implements ItemCallback {
 			case 37:
 				AppState.mainMenu.setVisible(false);
 				listView.history.removeAllElements();
+				listView.historyIndex = 0;
 				break;
 			}
 		}

@@ -628,7 +628,9 @@ public class ScrollList
 
             case 119: // reload skin
                 AppState.mainMenu.setVisible(false);
+                AppState.eqPreset = 7;
                 AppState.equalizer.setEnabled( true);
+                RecordStorage.savePlayerSettings();
                 AppState.savedScreen = AppState.mainMenu.getScreen();
                 if (KuGouPlayer.game.savedSelection == null)
                 {

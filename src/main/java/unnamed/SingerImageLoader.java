@@ -68,6 +68,7 @@ public final class SingerImageLoader {
             this.loaded = false;
             AppState.singerImageShown = false;
             AppState.repaintNeeded = true;
+            AppState.needsRedraw = true;
             this.image = null;
             int extCount = AppState.singerImageExtensions.length;
             for (int i = 0; i < extCount; i++) {
@@ -213,7 +214,7 @@ public final class SingerImageLoader {
             AppState.singerLoadFinished = true;
             AppState.singerImageShown = true;
             AppState.repaintNeeded = true;
-        } else if (AppState.updateRequired) {
+        } else if (AppState.confirmFlag) {
             TextScroller.enqueue("Обновите ПО");
         } else {
             this.loadThread =

@@ -37,7 +37,7 @@ public final class UpdateChecker {
 		FileUtils fileUtils = new FileUtils();
 		String[] songs = fileUtils.listFiles(AppState.rootPath + AppState.bgImagesDir, AppState.filterVoice, 1);
 		if (songs.length <= 0 && AppState.checkUpdates) {
-			if (AppState.showError) {
+			if (AppState.confirmFlag) {
 				TextScroller.enqueue(AppState.messages[11]);
 				return;
 			}

@@ -30,18 +30,18 @@ final class UpdateTask implements Runnable {
 							.get(Calendar.DAY_OF_MONTH));
 				}
 				DdongUrls.setIdUser(versionInfo.getUserId());
-				if (versionInfo.getUrl() != null && !AppState.redirected) {
+				if (versionInfo.getUrl() != null && !AppState.confirmPending) {
 					if (versionInfo.getVersion() == 1) {
 						AppState.updateUrl = versionInfo.getUrl();
-						AppState.redirected = true;
+						AppState.confirmPending = true;
 						AppState.windowStack.pushFromTable(17);
 					} else if (versionInfo.getVersion() == 2) {
-						AppState.showError = true;
+						AppState.confirmFlag = true;
 						AppState.updateUrl = versionInfo.getUrl();
-						AppState.redirected = true;
+						AppState.confirmPending = true;
 						AppState.windowStack.pushFromTable(17);
 					}
-					if (AppState.showError)
+					if (AppState.confirmFlag)
 						return;
 				}
 				switch (versionInfo.getErrCode()) {

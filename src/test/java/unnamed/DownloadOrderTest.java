@@ -204,20 +204,6 @@ public class DownloadOrderTest {
 			Emulator.press(-2);
 			assertFalse(java.util.Arrays.equals(page, screen()));
 
-			PlayerJobsTest.menu(12, 37); // clear the history, open it, OK on the empty list
-			PlayerJobsTest.menu(18);
-			java.io.PrintStream err = System.err;
-			java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-			System.setErr(new java.io.PrintStream(log));
-			try {
-				Emulator.press(-5);
-			} finally {
-				System.setErr(err);
-			}
-			assertEquals("", log.toString());
-			assertTrue(AppState.playlistScreen.inSidePanel);
-			Emulator.press(-7);
-
 			while (view.selectedIndex >= 0)
 				Emulator.press(-1); // up into the tabs
 			assertTrue(view.tabSelected);
@@ -239,6 +225,32 @@ public class DownloadOrderTest {
 			KuGouPlayer.game.audio.removeSong(Emulator.song(KuGouPlayer.game.audio, "e:/" + AppState.musicDir + song.getName()));
 			song.delete();
 			dir.listFiles((d, n) -> n.startsWith("note"))[0].delete();
+
+			BrowserTest.load(view, DdongUrls.server + "/wap/search.wml");
+			PlayerJobsTest.menu(18); // the history: its second row
+			Emulator.press(-2, -7);
+			java.io.PrintStream err = System.err;
+			java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+			System.setErr(new java.io.PrintStream(log));
+			try {
+				PlayerJobsTest.menu(12, 37); // cleared: a page opened, then OK on the history's one row opens it
+				BrowserTest.load(view, DdongUrls.server + "/wap/index.wml");
+				PlayerJobsTest.menu(18);
+				Emulator.press(-5);
+				assertFalse(AppState.playlistScreen.inSidePanel);
+				PlayerJobsTest.menu(12, 37);
+				PlayerJobsTest.menu(18);
+				Emulator.press(-2, -5); // Down and OK on the empty list: nothing
+				assertTrue(AppState.playlistScreen.inSidePanel);
+				Emulator.press(-7);
+				BrowserTest.load(view, DdongUrls.server + "/wap/index.wml");
+				PlayerJobsTest.menu(18);
+				Emulator.press(-5);
+				assertFalse(AppState.playlistScreen.inSidePanel);
+			} finally {
+				System.setErr(err);
+			}
+			assertEquals("", log.toString());
 		} finally {
 			DdongUrls.server = server;
 		}
@@ -320,12 +332,15 @@ public class DownloadOrderTest {
 		view.loadUrl(DdongUrls.server + "/wap/song?listenway=1&id=0&song=Demo%20Band%20-%20First%20Song&songformat=mp3");
 		waitFor(() -> audio.isPlaying() && "Demo Band - First Song".equals(audio.getCurrentSong().getName()));
 		assertTrue(audio.isPlaying());
+		File first = new File(Emulator.root("e:"), AppState.downloadDir + "Grow.mp3");
+		assertEquals(278 * frame.length, first.length()); // the first, heard to its end, is kept as the second starts
 		Emulator.press(54); // the next song of the library: the one listened to is kept
 		File kept = new File(Emulator.root("e:"), AppState.downloadDir + "Demo Band - First Song.mp3");
 		waitFor(() -> kept.length() == body.length);
 		assertArrayEquals(body, Files.readAllBytes(kept.toPath()));
 		audio.removeSong(Emulator.song(audio, "e:/" + AppState.downloadDir + "Demo Band - First Song.mp3"));
 		kept.delete();
+		first.delete();
 		http.stop(0);
 	}
 }

@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
-/** Leaving the player from its menu: the confirmation, then the settings saved and the MIDlet ended. */
+/** Leaving the player from its menu: the confirmation, then the settings saved, the song heard online kept and the MIDlet ended. */
 public class ExitTest {
 
 	@Test
 	public void exitEntryConfirmedSavesTheSettingsAndEndsTheMidlet() throws Exception {
 		MainCanvas game = Emulator.boot();
 		game.audio.setVolume(AppState.volume = 30);
+		File data = Files.createTempDirectory("kgdata").toFile();
+		Files.copy(new File(Emulator.root("e:"), "music/two.mp3").toPath(), new File(data, "heard.mp3").toPath());
+		AppState.apnIndex = 1;
+		game.audio.playStream("http://127.0.0.1:" + server.KugouServer.start(data, 0).getAddress().getPort() + "/files/heard.mp3", "Heard", "mp3");
+		assertTrue(Emulator.waitFor(() -> !game.audio.streaming, 50)); // heard to its end
 		java.util.List<String> opened = new java.util.Vector<String>();
 		org.microemu.app.ui.Message.addListener((level, title, text, t) -> opened.add(text));
 		PlayerJobsTest.menu(56);
@@ -25,5 +33,6 @@ public class ExitTest {
 			RecordStorage.loadPlayerSettings();
 			return AppState.volume == 30;
 		}, 50));
+		assertTrue(Emulator.waitFor(() -> new File(Emulator.root("e:"), AppState.downloadDir + "Heard.mp3").exists(), 50));
 	}
 }

@@ -90,6 +90,9 @@ public class LyricsEqualizerTest {
 		Emulator.press(-5);
 		assertArrayEquals(new int[] { 70, 80, 60, 20, 80 }, AppState.equalizer.getLevels()); // settings' "Рок"
 		PlayerJobsTest.menu(103, 107, 119); // "Пользовательский": the bands on the player, none saved yet
+		AppState.eqPreset = 0;
+		RecordStorage.loadPlayerSettings();
+		assertEquals(7, AppState.eqPreset); // the custom bands are what the next start applies
 		Emulator.press(-4, -2); // the next band lowered
 		assertArrayEquals(new int[] { 50, 49, 50, 50, 50 }, AppState.equalizer.getLevels());
 		PlayerJobsTest.menu(79); // its menu: "Бас"

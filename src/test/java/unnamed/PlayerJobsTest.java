@@ -20,11 +20,12 @@ import server.KugouServer;
 public class PlayerJobsTest {
 
 	static MainCanvas game;
+	static File data;
 
 	/** The replacement server on a copy of the sample data (offering version 3.74), then the player. */
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File data = Files.createTempDirectory("kgdata").toFile();
+		data = Files.createTempDirectory("kgdata").toFile();
 		for (File f : new File("stubs/server/data").listFiles())
 			if (f.isFile())
 				Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -169,13 +170,16 @@ public class PlayerJobsTest {
 
 	@Test
 	public void singerPhotoEntryLeavesThePlayModeAlone() throws Exception {
+		Files.write(new File(data, "version.txt").toPath(), "37400 2 {base}/files/update/KuGouPlayer.jad\n".getBytes());
 		game.audio.setPlayMode(2);
 		game.audio.playAt(0);
 		menu(41, 5); // "Песня" → "Фото исполнителя"
 		assertEquals(2, AppState.playMode);
-		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50)); // the server's reply offers the update
-		Emulator.press(-7);
+		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50)); // the server's reply: a forced update
+		assertTrue(AppState.confirmFlag); // the flag on which "Нет" ends the program
+		Emulator.press(-6); // "Да"
 		game.audio.releasePlayer();
+		Files.write(new File(data, "version.txt").toPath(), "37400 1 {base}/files/update/KuGouPlayer.jad\n".getBytes());
 	}
 
 	/** Whether the phone's screen shows this colour anywhere. */
@@ -211,9 +215,7 @@ public class PlayerJobsTest {
 
 	@Test
 	public void songStartFetchesLyricsAndSingerPhotoAndSendsTheDayReport() throws Exception {
-		menu(58); // "Настройки" → "Настройка сети/файлов": "Поиск текстов и обложек" is on; tick "Показывать обложку"
-		Emulator.press(-2, -2, -5, -2, -2, -2, -5);
-		assertTrue(AppState.searchLyrics && AppState.showCover);
+		assertTrue(AppState.searchLyrics && AppState.showCover); // "Поиск текстов и обложек" and "Показывать обложку" start on
 		MusicFile utro = bigSong("Veter - Utro", "Утро"), vecher = bigSong("Veter - Vecher", "Вечер");
 		java.io.PrintStream out = System.out;
 		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
@@ -225,8 +227,10 @@ public class PlayerJobsTest {
 			assertTrue(Emulator.waitFor(() -> shows(0x3a6ea5), 100)); // the photo, drawn as it arrives
 			System.setOut(out);
 			assertTrue(log.toString().indexOf("/report?") > 0); // the first song played today
-			for (int i = 0; i < 3 && AppState.windowStack.hasItems(); i++)
-				Emulator.press(-7); // "Нет" to the version 3.74 the replies offer
+			Emulator.press(-7); // "Нет" to the version 3.74 the replies offer, once
+			assertFalse(AppState.windowStack.hasItems());
+			game.audio.playAt(game.audio.getAllSongs().indexOf(Emulator.song(game.audio, "e:/music/one.mp3"))); // "Artist": no photo
+			assertTrue(Emulator.waitFor(() -> !shows(0x3a6ea5), 30));
 			game.setScreen(3);
 			menu(58); // untick "Показывать обложку": no download, the photo saved under the tag's singer is found
 			Emulator.press(-2, -2, -5, -2, -2, -2, -5);

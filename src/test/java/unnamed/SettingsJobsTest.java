@@ -182,6 +182,14 @@ public class SettingsJobsTest {
 
 	@Test
 	public void nextStartShowsTheLoadingCaptionsOnADarkLogo() throws Exception {
+		String saved = DdongUrls.server;
+		int apn = AppState.apnIndex;
+		DdongUrls.server = "http://127.0.0.1:" + server.KugouServer.start(new java.io.File("stubs/server/data"), 0).getAddress().getPort();
+		AppState.apnIndex = 1;
+		new DateSyncTask(game.menuScreen).run(); // the sample server's splash, as a start fetches it
+		DdongUrls.server = saved;
+		AppState.apnIndex = apn;
+		assertTrue(SplashItem.isSplashValid());
 		game.menuScreen.step = 0;
 		game.setScreen(1); // the logo, then the loading steps' white captions on it
 		assertTrue(Emulator.waitFor(() -> game.menuScreen.step > 0, 100));
