@@ -213,13 +213,18 @@ public class LibraryJobsTest {
 		frame();
 		PlayerJobsTest.menu(57, 96); // "Выбрать несколько"
 		assertEquals(9, game.settingsScreen.getMode());
+		assertDrawnAsAfresh();
+		Emulator.press(-7);
+	}
+
+	/** The library's screen, drawn on, is what a carousel round trip draws afresh. */
+	static void assertDrawnAsAfresh() throws Exception {
 		frame();
 		int[] shown = frame();
-		game.setScreen(3); // a carousel round trip draws the library afresh
+		game.setScreen(3);
 		game.setScreen(4);
 		frame();
 		assertArrayEquals(frame(), shown);
-		Emulator.press(-7);
 	}
 
 	@Test
@@ -228,12 +233,7 @@ public class LibraryJobsTest {
 		frame();
 		Emulator.press(-5); // its first song plays
 		assertEquals(5, AppState.queueType);
-		frame();
-		int[] shown = frame();
-		game.setScreen(3); // a carousel round trip draws the list afresh
-		game.setScreen(4);
-		frame();
-		assertArrayEquals(frame(), shown);
+		assertDrawnAsAfresh();
 	}
 
 	/** Opens the list on this row of the library's category list, which shows it in this mode. */
