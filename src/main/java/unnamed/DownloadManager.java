@@ -590,7 +590,7 @@ public final class DownloadManager {
         while (true) {
             scanTask.state2 = 1;
             downloadItem.failed = false;
-            KeyValuePair[] headers = new KeyValuePair[]{new KeyValuePair("Range", "byte=" + downloadItem.received + "-")};
+            KeyValuePair[] headers = new KeyValuePair[]{new KeyValuePair("Range", "bytes=" + downloadItem.received + "-")};
             scanTask.open(downloadItem.url, connectionMode, downloadItem.persistent ? headers : null);
             synchronized (scanTask) {
                 while (scanTask.paused) {
@@ -626,6 +626,16 @@ public final class DownloadManager {
             long length = scanTask.getLength2() + downloadItem.received;
             downloadItem.size = length;
             OutputStream outputStream = DownloadManager.openOutput(downloadItem);
+            if (outputStream == null) {
+                try {
+                    inputStream.close();
+                }
+                catch (IOException iOException) {
+                    // ignored, the file cannot be written anyway
+                }
+                scanTask.close3();
+                return;
+            }
             byte[] buffer = new byte[4096];
             while (downloadItem.received < length) {
                 synchronized (scanTask) {
@@ -679,6 +689,7 @@ public final class DownloadManager {
                 catch (IOException iOException) {
                     IOException caught = iOException;
                     iOException.printStackTrace();
+                    break;
                 }
             }
             try {

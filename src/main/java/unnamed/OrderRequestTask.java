@@ -67,6 +67,8 @@ final class OrderRequestTask implements Runnable {
             if (owner.timeoutTimer != null) {
                 owner.timeoutTimer.cancel();
             }
+            owner.loadState = -3;
+            AppState.repaintNeeded = true;
         }
     }
 }

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -31,7 +33,7 @@ public class DownloadOrderTest {
 	static final CountDownLatch release = new CountDownLatch(1);
 	static String files;
 
-	/** The booted player, a file server honouring "Range: byte=N-" (the first answer stops halfway until released) and the replacement server. */
+	/** The booted player, a file server honouring "Range: bytes=N-" (the first answer stops halfway until released) and the replacement server. */
 	@BeforeClass
 	public static void setUp() throws Exception {
 		Emulator.boot();
@@ -40,7 +42,7 @@ public class DownloadOrderTest {
 		http.createContext("/song.mp3", ex -> {
 			String range = ex.getRequestHeaders().getFirst("Range");
 			ranges.addElement(String.valueOf(range));
-			int from = range == null ? 0 : Integer.parseInt(range.substring(range.indexOf('=') + 1, range.indexOf('-')));
+			int from = range == null || !range.startsWith("bytes=") ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
 			ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
 			OutputStream os = ex.getResponseBody();
 			if (from == 0) {
@@ -95,7 +97,7 @@ public class DownloadOrderTest {
 		assertEquals(1, again.getCount());
 		again.startSelected();
 		waitFor(() -> again.getCount() == 0);
-		assertEquals("byte=" + offset + "-", ranges.lastElement());
+		assertEquals("bytes=" + offset + "-", ranges.lastElement());
 		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		PlaylistManager library = KuGouPlayer.game.audio;
 		assertTrue(library.removeSong(Emulator.song(library, "e:/music/dl.mp3")));
@@ -342,5 +344,67 @@ public class DownloadOrderTest {
 		kept.delete();
 		first.delete();
 		http.stop(0);
+	}
+
+	@Test(timeout = 60000)
+	public void downloadCutOffOrNotWritableFails() throws Exception {
+		ServerSocket cutter = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> { // half the song, then the connection is reset
+			try {
+				for (Socket s; (s = cutter.accept()) != null;) {
+					s.getInputStream().read(new byte[4096]);
+					OutputStream os = s.getOutputStream();
+					os.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+					os.write(body, 0, body.length / 2);
+					os.flush();
+					Thread.sleep(300);
+					s.setSoLinger(true, 0);
+					s.close();
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+		DownloadManager dm = new DownloadManager(3, 5, null);
+		DownloadItem cut = new DownloadItem("http://127.0.0.1:" + cutter.getLocalPort() + "/cut.mp3", "e:/music/cut.mp3", false);
+		assertTrue(MediaUtils.handleResult(dm, cut));
+		waitFor(() -> cut.failed);
+		cutter.close();
+		assertTrue(cut.failed);
+		dm.removeAt(0);
+		new File(Emulator.root("e:"), "music/cut.mp3").delete();
+
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/whole.mp3", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		http.start();
+		DownloadItem lost = new DownloadItem("http://127.0.0.1:" + http.getAddress().getPort() + "/whole.mp3", "e:/no such folder/x.mp3", false);
+		assertTrue(MediaUtils.handleResult(dm, lost));
+		waitFor(() -> lost.failed || dm.getCount() == 0);
+		http.stop(0);
+		assertTrue(lost.failed);
+		assertEquals(1, dm.getCount());
+	}
+
+	@Test
+	public void ringtoneReplyThatCannotBeReadEndsTheWait() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", ex -> KugouServer.send(ex, 200, "text/xml; charset=utf-8", KugouServer.utf8("<root><errcode val=\"0\"/>"
+				+ "<orderinfo songname=\"First Song\" price=\"200\" size=\"1.2M\"/></root>")));
+		http.start();
+		String server = DdongUrls.server;
+		DdongUrls.server = "http://127.0.0.1:" + http.getAddress().getPort();
+		try {
+			RingtoneOrder order = new RingtoneOrder();
+			order.parseSongText("Demo Band - First Song");
+			order.startFetch();
+			order.worker.join(10000);
+			assertEquals(-3, order.loadState);
+		} finally {
+			DdongUrls.server = server;
+			http.stop(0);
+		}
 	}
 }
