@@ -17,7 +17,7 @@ public abstract class Base31 {
 
         long l;
 
-        if (stringbuffer.charAt(0) == '0') {
+        if (stringbuffer.length() == 0 || stringbuffer.charAt(0) == '0') {
             l = 0;
         } else {
             l = Long.parseLong(stringbuffer.toString());

@@ -50,6 +50,7 @@ public final class HttpFetcher {
         data = null;
  
         InputStream is = null;
+        int redirectsFollowed = 0;
         try {
             for (int i = 0; i < 2; i++) {
                 if (connection != null) {
@@ -66,6 +67,7 @@ public final class HttpFetcher {
                     // 经网关代理访问, 原主机名放入X-Online-Host
                     int j = targetUrl.indexOf("://") + 3;
                     int k = targetUrl.indexOf('/', j);
+                    if (k < 0) { targetUrl += "/"; k = targetUrl.length() - 1; }
                     String host = targetUrl.substring(j, k);
                     String path = targetUrl.substring(k + 1);
  
@@ -90,7 +92,7 @@ public final class HttpFetcher {
                     } else {
                         break;
                     }
-                } else if (connection.getResponseCode() == 302) {
+                } else if (connection.getResponseCode() == 302 && ++redirectsFollowed <= 5) {
                     String newUrl = connection.getHeaderField("location");
  
                     if (newUrl.indexOf("http://") != -1)
@@ -123,6 +125,8 @@ public final class HttpFetcher {
                     k = is.read(data, j, i - j);
                     j += k;
                 }
+            } else {
+                data = MediaUtils.readAll(is);
             }
             is.close();
         } catch (ConnectionNotFoundException e) {
@@ -158,6 +162,7 @@ public final class HttpFetcher {
         currentUrl = MediaUtils.urlEncode(currentUrl);
  
         InputStream inputstream = null;
+        int redirectsFollowed = 0;
         try {
             for (int count = 0; count < 2; count++) {
                 if (connection != null) {
@@ -174,6 +179,7 @@ public final class HttpFetcher {
                     // 经网关代理访问, 原主机名放入X-Online-Host
                     int j = currentUrl.indexOf("://") + 3;
                     int k = currentUrl.indexOf('/', j);
+                    if (k < 0) { currentUrl += "/"; k = currentUrl.length() - 1; }
                     String host = currentUrl.substring(j, k);
                     String path = currentUrl.substring(k + 1);
                     connection = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + path);
@@ -196,7 +202,7 @@ public final class HttpFetcher {
                     } else {
                         break;
                     }
-                } else if (connection.getResponseCode() == 302) {
+                } else if (connection.getResponseCode() == 302 && ++redirectsFollowed <= 5) {
                     //转向跳转到指定地址
                     String location = connection.getHeaderField("location");
                     if (location.indexOf("http://") != -1)
@@ -247,6 +253,7 @@ public final class HttpFetcher {
         currentUrl = MediaUtils.urlEncode(currentUrl);
  
         InputStream inputstream = null;
+        int redirectsFollowed = 0;
         try {
             //尝试连接并返回InputStream
             for (int count = 0; count < 2; count++) {
@@ -262,6 +269,7 @@ public final class HttpFetcher {
                     // 经网关代理访问, 原主机名放入X-Online-Host
                     int j = currentUrl.indexOf("://") + 3;
                     int k = currentUrl.indexOf('/', j);
+                    if (k < 0) { currentUrl += "/"; k = currentUrl.length() - 1; }
                     String host = currentUrl.substring(j, k);
                     String path = currentUrl.substring(k + 1);
  
@@ -287,7 +295,7 @@ public final class HttpFetcher {
                     } else {
                         break;
                     }
-                } else if (connection.getResponseCode() == 302) {
+                } else if (connection.getResponseCode() == 302 && ++redirectsFollowed <= 5) {
                     //转向跳转到指定地址
                     String location = connection.getHeaderField("location");
                     if (location.indexOf("http://") != -1)

@@ -22,10 +22,11 @@ public class HttpFetcher2 {
                 state = IDLE;
         }
 
-        // Opens the URL, following 302 redirects; mode 2 goes through the proxy at 10.0.0.172 with the X-Online-Host header.
+        // Opens the URL, following up to five 302 redirects; mode 2 goes through the proxy at 10.0.0.172 with the X-Online-Host header.
         public boolean open(final String url1, int networkMode, final KeyValuePair[] headerFields) {
                 String url = url1;
                 boolean success = false; state = 1;
+                int redirectsFollowed = 0;
     
                 url = MediaUtils.urlEncode(url);
     
@@ -45,6 +46,7 @@ public class HttpFetcher2 {
                                 case 2: 
                                         int retMarker = url.indexOf("://") + 3;
 					                    int subdomainMarker = url.indexOf('/', retMarker);
+					                    if (subdomainMarker < 0) { url += "/"; subdomainMarker = url.length() - 1; }
                                         String subdomain = url.substring(retMarker, subdomainMarker);
                                         String withoutSubdomain = url.substring(subdomainMarker + 1);
                                         hc = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + withoutSubdomain);
@@ -73,7 +75,7 @@ public class HttpFetcher2 {
                 			                hc.close();
                 			                hc = null;
 			                            }
-                                } else if(respCode == 302) {
+                                } else if(respCode == 302 && ++redirectsFollowed <= 5) {
 				                    String redirUrl = hc.getHeaderField("location");
 				                    url = MediaUtils.resolveUrl(url, redirUrl);
 				                    redirects--;

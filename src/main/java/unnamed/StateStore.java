@@ -144,7 +144,7 @@ public class StateStore
 			triple.first = AppState.carrier;
 			// 判断cid是十进制还是十六进制
 			boolean is16hex = false;
-			try{Integer.parseInt(cellId); Integer.parseInt(lac);} catch(Exception e){is16hex=true;}
+			try{Integer.parseInt(cellId); if (lac != null) Integer.parseInt(lac);} catch(Exception e){is16hex=true;}
 			if (is16hex)
 			{
 				try // 16进制

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -145,5 +147,66 @@ public class NetworkTest {
 		DdongUrls.server = saved;
 		assertEquals("1000001", new String(Files.readAllBytes(new File(data, "users.txt").toPath())).trim());
 		assertEquals("1000001", DdongUrls.getUserId());
+	}
+
+	/** A server answering "/chunked" without a length, "/loop" with a redirect to itself and any other path with "root". */
+	static String plainServer() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		http.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (path.equals("/loop"))
+				ex.getResponseHeaders().set("Location", base + "/loop");
+			ex.sendResponseHeaders(path.equals("/loop") ? 302 : 200, path.equals("/chunked") ? 0 : path.equals("/loop") ? -1 : 4);
+			if (!path.equals("/loop"))
+				ex.getResponseBody().write(path.equals("/chunked") ? "chunk".getBytes() : "root".getBytes());
+			ex.close();
+		});
+		http.start();
+		return base;
+	}
+
+	@Test(timeout = 20000)
+	public void replyWithoutLengthIsReadAndARedirectLoopEnds() throws Exception {
+		String base = plainServer();
+		HttpFetcher http = new HttpFetcher();
+		http.download(base + "/chunked", 1);
+		assertTrue(http.isSuccess());
+		assertArrayEquals("chunk".getBytes(), http.getData());
+		http.download(base + "/loop", 1);
+		assertFalse(http.isSuccess());
+		assertFalse(new ScanTask().open(base + "/loop", 1, null)); // the download manager's connection
+	}
+
+	@Test
+	public void cmwapRouteTakesAnAddressWithoutPath() throws Exception {
+		String saved = DdongUrls.gateway;
+		DdongUrls.gateway = plainServer().substring(7);
+		try {
+			HttpFetcher http = new HttpFetcher();
+			http.download("http://music.example:8080", 0);
+			assertArrayEquals("root".getBytes(), http.getData());
+			assertTrue(new ScanTask().open("http://music.example:8080", 2, null));
+		} finally {
+			DdongUrls.gateway = saved;
+		}
+	}
+
+	@Test
+	public void decimalCellIdWithoutLacIsKept() {
+		String model = DdongUrls.model;
+		DdongUrls.model = "Generic";
+		System.setProperty("phone.cid", "1234");
+		try {
+			assertEquals("1234", StateStore.getCellInfo().second);
+		} finally {
+			System.clearProperty("phone.cid");
+			DdongUrls.model = model;
+		}
+	}
+
+	@Test
+	public void userCodeOfAnIdWithoutDigitsIsZero() {
+		assertEquals("0", DdongUrls.decodeNumber("new", 31));
 	}
 }
