@@ -106,10 +106,12 @@ final class UpdateResponseParser
             catch (DecodeException ex)
             {
                 ex.printStackTrace();
+                break;
             }
             catch (IOException ex)
             {
                 ex.printStackTrace();
+                break;
             }
         }
 

@@ -183,4 +183,15 @@ public class XmlParsersTest {
 		l.parse(xml("<root><errcode val=\"0\"/><item/></root>"));
 		assertEquals("0", l.getLocation().getLocationId());
 	}
+
+	@Test(timeout = 5000)
+	public void orderResultCutOffByTheConnectionEndsTheParse() throws Exception {
+		InputStream dropped = new java.io.SequenceInputStream(xml("<response><returnCode>000000</returnCode><returnDesc>o"),
+				new InputStream() {
+					public int read() throws java.io.IOException {
+						throw new java.io.IOException("Connection reset");
+					}
+				});
+		assertEquals("000000", new UpdateResponseParser().parse(dropped).returnCode);
+	}
 }
