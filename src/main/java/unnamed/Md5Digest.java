@@ -31,7 +31,8 @@ public final class Md5Digest {
      */
     public final String digest(String str) {
         reset();
-        update(str.getBytes(), str.length());
+        byte[] bytes = str.getBytes();
+        update(bytes, bytes.length);
 
         byte[] bits = new byte[8];
         encode(bits, count, 8);

@@ -171,4 +171,13 @@ public class BrowserTest {
 			Thread.sleep(20);
 		assertArrayEquals(song(2), Files.readAllBytes(buffer.toPath()));
 	}
+
+	@Test
+	public void cacheNameIsTheMd5OfTheWholeAddress() throws Exception {
+		String url = base + "/wap/search.wml?key=Песня";
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(url.getBytes()))
+			hex.append(String.format("%02X", b));
+		assertEquals(hex.toString(), new Md5Digest().digest(url));
+	}
 }
