@@ -59,6 +59,7 @@ public final class CategoryData {
 			categoryNames = new String[] { "装机必备", "名站推荐", "软件下载",
 					"智能软件", "休闲游戏", "精品游戏", "实用工具", "综合门户", "新闻资讯", "文学读书",
 					"交友音乐", "两性健康" };
+			categoryCount = categoryNames.length;
 			subNames = new String[12][];
 			subNames[0] = new String[] {};
 			subNames[1] = new String[] {};
@@ -141,7 +142,7 @@ public final class CategoryData {
 			int len = rawData.length();
 
 			// 获取动态分类个数
-			temp = rawData.substring(0, 5);
+			temp = rawData.substring(0, Math.min(5, len));
 			categoryCount = 0;
 			if (temp.equals("total")) {
 				pos = rawData.indexOf('\n');

@@ -9,7 +9,7 @@ final class PopAdItem {
 	String url;
 	int id;
 	int delaySeconds;
-	private Timer timer = null;
+	private static Timer timer = null;
 
 	public PopAdItem() {
 		message = "";

@@ -83,8 +83,8 @@ public final class PopAdParser {
 												.getAttributeValue(i)));
 									}
 								}
-								if (store.getData().indexOf(
-										String.valueOf(item.getId())) >= 0) {
+								if ((store.getData() + " ").indexOf(
+										" " + item.getId() + " ") >= 0) {
 									PopAdStore.saveData(new String(" "
 											+ item.getId()).getBytes());
 									continue;

@@ -144,6 +144,41 @@ public class PlayerJobsTest {
 	}
 
 	@Test
+	public void linksPortalReadsAShortCacheAndHasItsDefaultsWithoutOne() throws Exception {
+		File cache = new File(Emulator.root("e:"), "DDong/data/prime.db");
+		byte[] kept = cache.exists() ? Files.readAllBytes(cache.toPath()) : null;
+		try {
+			cache.getParentFile().mkdirs();
+			Files.write(cache.toPath(), "abc".getBytes());
+			assertTrue(new CategoryData().load());
+			cache.delete();
+			CategoryData defaults = new CategoryData();
+			assertFalse(defaults.load());
+			assertEquals(12, defaults.getCategoryNames().length);
+			assertEquals(0, defaults.getSubNames(11).length);
+		} finally {
+			if (kept != null)
+				Files.write(cache.toPath(), kept);
+			else
+				cache.delete();
+		}
+	}
+
+	@Test
+	public void popUpAdWhoseIdIsPartOfAShownOnesIdIsShown() throws Exception {
+		File shown = new File(Emulator.root("e:"), "DDong/data/popAdId.db");
+		shown.getParentFile().mkdirs();
+		Files.write(shown.toPath(), " 12".getBytes());
+		AppState.windowStack = new WindowStack(game);
+		new PopAdParser().parseResponse(new java.io.ByteArrayInputStream(
+				"<root><item id=\"2\" message=\"Новинки\" url=\"http://srv/new\" time=\"0\"/></root>".getBytes("UTF-8")));
+		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 30));
+		assertEquals("Новинки", AppState.windowStack.peek().toString());
+		AppState.windowStack = new WindowStack(game);
+		shown.delete();
+	}
+
+	@Test
 	public void startUpDateSyncDownloadsTheSplashLogo() throws Exception {
 		new DateSyncTask(game.menuScreen).run();
 		File logo = new File(Emulator.root("e:"), "DDong/splash/splash_logo.jpg");
