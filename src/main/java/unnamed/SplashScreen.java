@@ -341,8 +341,9 @@ public final class SplashScreen implements PlayerListener {
                byte[] tag = new byte[6];
                byte[] lengthBytes = new byte[4];
 
-               while(remaining[0] > 0) {
-                  remaining[0] -= in.read(tag);
+               int read;
+               while(remaining[0] > 0 && (read = in.read(tag)) != -1) {
+                  remaining[0] -= read;
                   String tagName = new String(tag, charset);
                   remaining[0] -= in.read(lengthBytes);
                   int size;

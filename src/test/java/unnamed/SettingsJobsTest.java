@@ -98,6 +98,12 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void nextStartReachesThePlayerPastADateFileCutShort() throws Exception {
+		Emulator.write(new java.io.File(Emulator.root("e:"), "DDong/data/music.db"), "时间".getBytes("UTF-8")); // its tag alone
+		restart();
+	}
+
+	@Test
 	public void settingsPagesMoveAndAChangedSettingIsSavedAndReadBack() throws Exception {
 		page(0); // "Воспроизведение"
 		Emulator.press(-4); // the next page, "Настройки автопуска"
