@@ -191,7 +191,7 @@ public final class AppState2 implements ItemCallback {
                     case 3:
                         tonePath = System.getProperty("fileconn.dir.tones");
                         if (tonePath != null) {
-                            storagePaths[i] = AppState.rootUrls[i].substring(8);
+                            storagePaths[i] = tonePath.substring(8);
                         } else {
                             storagePaths[i] = "C:/其他/";
                         }
@@ -1475,7 +1475,7 @@ public final class AppState2 implements ItemCallback {
                 case 3:
                     tonePath = System.getProperty("fileconn.dir.tones");
                     if (tonePath != null) {
-                        selectedRoot = AppState.rootUrls[0].substring(8);
+                        selectedRoot = tonePath.substring(8);
                     } else {
                         selectedRoot = "C:/其他/";
                     }

@@ -98,6 +98,20 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void filesPageStoresOnDriveCInThePhonesTonesFolder() throws Exception {
+		AppState.screenType = 3; // an S60 phone, which names its tones folder
+		System.setProperty("fileconn.dir.tones", "file:///c:/Tones/");
+		int c = Arrays.asList(MediaUtils.listRoots()).indexOf("c:/"), e = Arrays.asList(MediaUtils.listRoots()).indexOf("e:/");
+		page(2); // "Настройка сети/файлов"
+		Emulator.press(-2, -2, -2, -2, -5); // the storage choice, on e:/
+		Emulator.press(c < e ? -1 : -2, -5);
+		assertEquals("c:/Tones/", AppState.rootPath);
+		AppState.rootPath = "e:/";
+		AppState.screenType = 1;
+		Emulator.press(-7, -7);
+	}
+
+	@Test
 	public void nextStartReachesThePlayerPastADateFileCutShort() throws Exception {
 		Emulator.write(new java.io.File(Emulator.root("e:"), "DDong/data/music.db"), "时间".getBytes("UTF-8")); // its tag alone
 		restart();
