@@ -165,7 +165,7 @@ public class RMSBackup extends MIDlet implements CommandListener
                         if(c == '+') 
                         {
                          byte[] value = new byte[dis.readInt()];
-                         dis.read(value);
+                         dis.readFully(value);
                          rs.setRecord(id, value, 0, value.length);
                         }
                         else rs.deleteRecord(id);
