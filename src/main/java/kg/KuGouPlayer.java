@@ -50,6 +50,8 @@ public class KuGouPlayer extends MIDhack {
 				platform = System.getProperty("microedition.platform");
 			} catch (Exception e) {
 			}
+			if (platform == null)
+				platform = "";
 
 			DdongUrls.setModel(platform);
 

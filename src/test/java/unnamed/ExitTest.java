@@ -7,10 +7,30 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Leaving the player from its menu: the confirmation, then the settings saved, the song heard online kept and the MIDlet ended. */
+/**
+ * Starting the player on a phone that names no platform, then leaving it from its menu: the confirmation, then the
+ * settings saved, the song heard online kept and the MIDlet ended.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the start comes first
 public class ExitTest {
+
+	@Test
+	public void aPhoneThatNamesNoPlatformStartsThePlayer() throws Exception {
+		new Thread() { // the emulator's platform property is gone before the intro ends and the player reads it
+			public void run() {
+				try {
+					Emulator.waitFor(() -> teldetec.microedition.lcdui.MIDhack.m != null, 600);
+				} catch (Exception e) {
+				}
+				System.clearProperty("microedition.platform");
+			}
+		}.start();
+		Emulator.boot();
+	}
 
 	@Test
 	public void exitEntryConfirmedSavesTheSettingsAndEndsTheMidlet() throws Exception {
