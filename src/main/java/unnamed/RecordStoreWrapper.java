@@ -63,7 +63,7 @@ public final class RecordStoreWrapper
             if (needsInit)
             {
                 slotTable = new byte[requiredSize << 1];
-                openStore().addRecord(slotTable, 0, requiredSize);
+                openStore().addRecord(slotTable, 0, slotTable.length);
             }
 
             return true;
