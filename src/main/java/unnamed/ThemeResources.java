@@ -146,6 +146,7 @@ public class ThemeResources
         {
             data = new byte[stream.available()];
             stream.read(data);
+            stream.close();
         }
         catch(IOException ioexception)
         {
@@ -671,6 +672,7 @@ public class ThemeResources
         {
             byte data[] = new byte[stream.available()];
             stream.read(data);
+            stream.close();
             String text = new String(data, "UTF-8");
             Vector vector = indexOfSeparators(text, c);
             int i = vector.size();
@@ -704,7 +706,7 @@ public class ThemeResources
             {
                 background = null;
                 Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
-                defaultBackground = Image.createImage(cls.getResourceAsStream("/bg.jpg"));
+                defaultBackground = Image.createImage(stream = cls.getResourceAsStream("/bg.jpg"));
             } else
             {
                 int i = 0;
@@ -764,13 +766,22 @@ public class ThemeResources
                 {
                     background = null;
                     Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
-                    defaultBackground = Image.createImage(cls.getResourceAsStream("/bg.jpg"));
+                    defaultBackground = Image.createImage(stream = cls.getResourceAsStream("/bg.jpg"));
                 }
             }
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(stream != null)
+                    stream.close();
+            }
+            catch(IOException ioexception) { }
         }
         AppState.backgroundLoaded = true;
     }
