@@ -125,6 +125,10 @@ public final class HttpFetcher {
                     k = is.read(data, j, i - j);
                     j += k;
                 }
+                if (k == -1) {
+                    is.close();
+                    return;
+                }
             } else {
                 data = MediaUtils.readAll(is);
             }
