@@ -214,7 +214,7 @@ public final class Equalizer {
 
     /** Apply a preset by index (0-6) to all bands. */
     public final void setPreset(int presetIndex) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 && i < bandCount; i++) {
             bands[i].setScale(presets[presetIndex][i]);
             control.setBandLevel(
                 presets[presetIndex][i] * (maxLevel - minLevel)
@@ -224,7 +224,7 @@ public final class Equalizer {
 
     /** Load custom level values per band. */
     public final void setLevels(int[] levels) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 && i < bandCount; i++) {
             bands[i].setScale(levels[i]);
             control.setBandLevel(
                 levels[i] * (maxLevel - minLevel)
@@ -235,7 +235,7 @@ public final class Equalizer {
     /** Return current level values for all bands. */
     public final int[] getLevels() {
         int[] levels = new int[5];
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 && i < bandCount; i++) {
             levels[i] = bands[i].scale;
         }
         return levels;
