@@ -43,6 +43,11 @@ public final class ImageSlot {
 	 */
 	public Image scaledImage = null;
 
+	/**
+	 * 缩放前的图片
+	 */
+	private Image sourceImage = null;
+
 	public int posX;
 	public int posY;
 	public boolean visible = true;
@@ -52,9 +57,12 @@ public final class ImageSlot {
 		if (this.scale <= 0) {
 			visible = false;
 		} else {
-			scaledImage = Drawing.scaleImage(
-					scaledImage, 
-					scaledImage.getWidth(), 
+			if (sourceImage == null)
+				sourceImage = scaledImage;
+			if (sourceImage != null)
+				scaledImage = Drawing.scaleImage(
+					sourceImage, 
+					sourceImage.getWidth(), 
 					baseWidth * this.scale / this.scaleDivisor, 
 					0);
 			visible = true;
