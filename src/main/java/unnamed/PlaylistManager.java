@@ -861,7 +861,7 @@ public final class PlaylistManager {
                         return -1;
                     }
 
-                    this.player = Manager.createPlayer(is, MediaUtils.findMimeType(this.bufferFormat));
+                    this.player = Manager.createPlayer(is, MediaUtils.findMimeType(song.getExtension()));
                 } else {
                     Player sj = Manager.createPlayer(new StringBuffer().append("file:///").append(playPath).toString());
                     this.player = sj;
@@ -1388,10 +1388,10 @@ public final class PlaylistManager {
             }
 
             for(idx = 0; idx < this.shuffleOrder.length; ++idx) {
-                tmp = (this.random.nextInt() >>> 1) % this.shuffleOrder.length;
+                tmp = (this.random.nextInt() >>> 1) % (idx + 1);
                 int i = this.shuffleOrder[tmp];
-                this.shuffleOrder[tmp] = this.shuffleOrder[this.shuffleOrder.length - 1];
-                this.shuffleOrder[this.shuffleOrder.length - 1] = i;
+                this.shuffleOrder[tmp] = this.shuffleOrder[idx];
+                this.shuffleOrder[idx] = i;
             }
 
             // Avoid starting the shuffled order with the first song

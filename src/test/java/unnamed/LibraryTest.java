@@ -89,6 +89,28 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void shuffleMovesEverySongAlike() throws Exception {
+		library.setQueue("allmusic*", 0);
+		java.lang.reflect.Field order = PlaylistManager.class.getDeclaredField("shuffleOrder");
+		order.setAccessible(true);
+		int mode = AppState.playMode, kept = 0;
+		for (int i = 0; i < 900; i++) {
+			library.setPlayMode(4); // "shuffle": a new order each time
+			if (((int[]) order.get(library))[1] == 1)
+				kept++;
+		}
+		library.setPlayMode(mode);
+		assertTrue(kept + " of 900", kept < 360); // the second of three songs stays second a third of the time, not half
+	}
+
+	@Test
+	public void aSongOfTheCardPlaysAfterOneListenedOnlineInAnotherFormat() throws Exception {
+		library.playStream("http://127.0.0.1:1/song.aac", "Online", "aac"); // a catalogue song's format
+		library.setQueue("allmusic*", 0);
+		assertTrue(library.playAt(0));
+	}
+
+	@Test
 	public void createsRenamesFillsAndDeletesPlaylists() throws Exception {
 		String name = "e:/DDong/ddongplaylist/Mix.m3u";
 		assertFalse(MediaUtils.isValidFileName("a/b"));
