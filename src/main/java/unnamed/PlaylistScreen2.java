@@ -136,7 +136,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.show(AppState.headerBytes9, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
         Vector playlistNames = library.getPlaylistNames();
-        int count = playlistNames != null ? playlistNames.size() : 1;
+        int count = playlistNames != null ? playlistNames.size() : 0;
         String[] labels = new String[count + 1];
         labels[0] = "Избранное";
         int idx = 1;
@@ -170,7 +170,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.show(AppState.headerBytes5, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
         Vector playlistNames = library.getPlaylistNames();
-        int count = playlistNames != null ? playlistNames.size() : 1;
+        int count = playlistNames != null ? playlistNames.size() : 0;
         String[] labels = new String[count + 1];
         labels[0] = "Избранное";
         int idx = 1;
@@ -1604,7 +1604,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   }
 
   private static boolean isCurrentList(String key, int listId) {
-    if (AppState.bestListName.equals(key) && AppState.bestListIndex == listId) {
+    if (AppState.queueName.equals(key) && AppState.queueType == listId) {
       return true;
     }
     return false;

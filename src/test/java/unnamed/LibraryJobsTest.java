@@ -63,6 +63,7 @@ public class LibraryJobsTest {
 	/** The library (carousel from the player), its "All songs" list, the cursor on the first song. */
 	static void allSongs() throws Exception {
 		library(0, 2);
+		game.settingsScreen.setCursor(1); // the list opens at its playing song
 	}
 
 	/** The songs (file names) as the "All songs" list shows them (its first row leads back). */
@@ -95,6 +96,22 @@ public class LibraryJobsTest {
 		Emulator.press(-1);
 		PlayerJobsTest.menu(61, 38); // "Сортировать по названию"
 		assertEquals("[two, three, one]", rows().toString()); // Second, three, Привет
+	}
+
+	@Test
+	public void playingSongOpensItsListAtItAndChosenThereIsPausedAndGoesOn() throws Exception {
+		game.audio.setQueue("rings*", 5);
+		game.audio.playAt(0);
+		allSongs();
+		Emulator.press(-2, -5); // the second song plays
+		library(0, 2);
+		assertEquals(2, game.settingsScreen.mainList.getIndex());
+		Emulator.press(-5); // paused
+		assertFalse(game.audio.isPlaying());
+		game.audio.seekTo(20000000L);
+		Emulator.press(-5); // goes on where it was
+		assertTrue(game.audio.isPlaying());
+		assertTrue(game.audio.getMediaTime() >= 20000000L);
 	}
 
 	@Test
