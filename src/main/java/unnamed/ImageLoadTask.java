@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -102,7 +103,8 @@ final class ImageLoadTask implements Runnable {
                                                 this.loader.image = null;
                                                 SingerImageLoader.resetDisplayState();
                                             }
-                                            if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
+                                            if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")
+                                                || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                                                 InputStream stream;
                                                 if ((stream = FileUtils.readFile(this.loader.currentPath, (int[]) null)) == null) {
                                                     ThemeResources.loadBackground(true);
@@ -122,7 +124,7 @@ final class ImageLoadTask implements Runnable {
                                                     return;
                                                 }
                                                 byte[] imageData = new byte[fileLength[0]];
-                                                stream.read(imageData);
+                                                new DataInputStream(stream).readFully(imageData);
                                                 stream.close();
                                                 byte[] decryptedData = this.loader.decoder.decrypt(imageData);
                                                 this.loader.image = Image.createImage(decryptedData, 0, decryptedData.length);

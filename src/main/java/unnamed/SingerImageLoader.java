@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -82,7 +83,8 @@ public final class SingerImageLoader {
                 if (FileUtils.fileExists(this.currentPath)) {
                     try {
                         resetDisplayState();
-                        if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
+                        if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")
+                            || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                         	InputStream inputStream = null;
                             
                             if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null)) != null) {
@@ -98,7 +100,7 @@ public final class SingerImageLoader {
                             InputStream inputStream;
                             if ((inputStream = FileUtils.readFile(this.currentPath, fileLength)) != null) {
                                 byte[] imageData = new byte[fileLength[0]];
-                                inputStream.read(imageData);
+                                new DataInputStream(inputStream).readFully(imageData);
                                 inputStream.close();
                                 byte[] decryptedData = this.decoder.decrypt(imageData);
                                 this.image = Image.createImage(decryptedData, 0, decryptedData.length);
@@ -166,7 +168,7 @@ public final class SingerImageLoader {
                                 if ((inputStream = FileUtils.readFile(this.currentPath, fileLength))
                                     != null) {
                                     byte[] imageData = new byte[fileLength[0]];
-                                    inputStream.read(imageData);
+                                    new DataInputStream(inputStream).readFully(imageData);
                                     inputStream.close();
                                     byte[] decryptedData = this.decoder.decrypt(imageData);
                                     this.image = Image.createImage(decryptedData, 0, decryptedData.length);

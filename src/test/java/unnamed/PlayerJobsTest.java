@@ -244,6 +244,21 @@ public class PlayerJobsTest {
 	}
 
 	@Test
+	public void singerPhotoKeptAsAPlainPngUnderTheTagsSingerIsShown() throws Exception {
+		File png = new File(Emulator.root("e:"), "DDong/singerres/" + MediaUtils.encodeChars("Artist") + ".png");
+		png.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/singer/Demo Band.png").toPath(), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try {
+			game.audio.setQueue("allmusic*", 0);
+			game.audio.playAt(game.audio.getAllSongs().indexOf(Emulator.song(game.audio, "e:/music/one.mp3"))); // "Artist"
+			assertTrue(AppState.singerLoader.getImage() != null);
+		} finally {
+			png.delete();
+			AppState.singerLoader.clear(false);
+		}
+	}
+
+	@Test
 	public void helpBuzzPageShowsTheCredits() throws Exception {
 		menu(23);
 		Emulator.press(-2, -5); // "Музыка Buzz": the values in blue
