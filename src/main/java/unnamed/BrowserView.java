@@ -296,7 +296,7 @@ public final class BrowserView {
       g.fillRect(this.originX, this.originY, this.width, this.height);
       g.drawImage(this.backBuffer, this.originX, this.originY, 20);
       if (this.selectedIndex > 0 && this.selectedIndex == this.lines.size() - 1) {
-         while(this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 0) {
+         while(this.selectedIndex > 0 && this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 0) {
             --this.selectedIndex;
             this.selectLine(this.selectedIndex);
          }
@@ -369,7 +369,7 @@ public final class BrowserView {
    public final void scrollUp() {
       if (!this.dialogShown) {
          if (this.scrollY < 0) {
-            this.scrollY += this.pageStep;
+            this.scrollY += (this.height << 1) / 3;
             this.renderLines();
             int size = this.lines.size();
 

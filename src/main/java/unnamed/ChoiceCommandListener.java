@@ -21,9 +21,15 @@ final class ChoiceCommandListener implements CommandListener {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == this.okCommand) {
-         this.owner.selectedValue = ((ChoiceOption)this.owner.options.elementAt(this.list.getSelectedIndex())).value;
-         this.owner.selectedLabel = ((ChoiceOption)this.owner.options.elementAt(this.list.getSelectedIndex())).label;
+      // the first option ticked: a multiple-choice list has no selected index, an empty list has none ticked
+      int index = 0;
+      while(index < this.list.size() && !this.list.isSelected(index)) {
+         ++index;
+      }
+
+      if(command == this.okCommand && index < this.list.size()) {
+         this.owner.selectedValue = ((ChoiceOption)this.owner.options.elementAt(index)).value;
+         this.owner.selectedLabel = ((ChoiceOption)this.owner.options.elementAt(index)).label;
          this.owner.updateDisplayLabel();
          AppState.playlistScreen.listView.renderLines();
       }

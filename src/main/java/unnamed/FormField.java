@@ -86,7 +86,14 @@ public final class FormField extends BaseItem
         int maxLen = 20;
         int constraints = TextField.ANY;
         if (maxLength != null && maxLength.length() > 0)
-            maxLen = Integer.parseInt(maxLength);
+            try
+            {
+                maxLen = Integer.parseInt(maxLength);
+            } catch (NumberFormatException e)
+            {
+            }
+        if (value != null && value.length() > maxLen)
+            maxLen = value.length();
         if (inputType != null && inputType.trim().equals("password"))
             constraints = TextField.PASSWORD;
         TextBox field = new TextBox(null, value, maxLen, constraints);

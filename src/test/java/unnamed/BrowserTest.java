@@ -4,14 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
 
 import kg.KuGouPlayer;
 
@@ -62,6 +74,14 @@ public class BrowserTest {
 		for (int i = 0; i < 500 && view.loadState != 3; i++)
 			Thread.sleep(20);
 		assertEquals(3, view.loadState);
+	}
+
+	/** Puts a page into the browser's cache as if it had been fetched, and opens it. */
+	static BrowserView page(String url, String markup) throws Exception {
+		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), markup.getBytes("UTF-8"));
+		BrowserView view = new BrowserView();
+		load(view, url);
+		return view;
 	}
 
 	static List<String> kinds(BrowserView view) {
@@ -170,5 +190,45 @@ public class BrowserTest {
 		for (int i = 0; i < 250 && buffer.length() < song(2).length; i++)
 			Thread.sleep(20);
 		assertArrayEquals(song(2), Files.readAllBytes(buffer.toPath()));
+	}
+
+	@Test
+	public void fieldEditorsOpenAndKeepWhatIsChosen() throws Exception {
+		KuGouPlayer.display2 = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		if (KuGouPlayer.game == null)
+			KuGouPlayer.game = new MainCanvas();
+		BrowserView view = page(base + "/test/fields.wml", "<wml><card><p>\n<input name=\"note\" value=\"a note longer than twenty\"/>\n"
+				+ "<select name=\"kind\" multiple=\"true\"><option value=\"s\">Song</option><option value=\"a\">Singer</option>"
+				+ "</select>\n</p></card></wml>\n");
+		AppState.playlistScreen = new PlaylistScreen();
+		AppState.playlistScreen.listView = view;
+		view.getLine(0).activate(-5); // a value longer than the default 20 characters
+		Emulator.waitFor(() -> KuGouPlayer.display2.getCurrent() instanceof TextBox, 20);
+		assertEquals("a note longer than twenty", ((TextBox) KuGouPlayer.display2.getCurrent()).getString());
+		ChoiceItem select = (ChoiceItem) view.getLine(1);
+		select.activate(-5);
+		Emulator.waitFor(() -> !(KuGouPlayer.display2.getCurrent() instanceof TextBox), 20);
+		((javax.microedition.lcdui.List) KuGouPlayer.display2.getCurrent()).setSelectedIndex(1, true);
+		LibraryJobsTest.command("确定");
+		assertEquals("a", select.selectedValue);
+	}
+
+	@Test
+	public void pagesScrollBackToTheirTopAndPlainTextKeepsTheCursor() throws Exception {
+		StringBuilder lines = new StringBuilder("<wml><card><p>\n");
+		for (int i = 1; i <= 30; i++)
+			lines.append("Line ").append(i).append("<br/>\n");
+		BrowserView view = page(base + "/test/long.wml", lines + "</p></card></wml>\n");
+		java.lang.reflect.Field scrollY = BrowserView.class.getDeclaredField("scrollY");
+		scrollY.setAccessible(true);
+		view.scrollDown(); // the browser menu's page down and page up (20, 19), the tabs above the page
+		view.scrollUp();
+		view.scrollUp();
+		assertEquals(0, scrollY.getInt(view));
+
+		view = page(base + "/test/short.wml", "<wml><card><p>One<br/>Two</p></card></wml>\n");
+		view.scrollDown(); // the cursor to the last line
+		view.paintContent(Image.createImage(240, 320).getGraphics());
+		assertEquals(0, view.selectedIndex);
 	}
 }
