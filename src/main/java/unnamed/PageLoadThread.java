@@ -137,8 +137,8 @@ final class PageLoadThread extends Thread {
             int result;
             getBrowser(this).currentUrl = url;
 
-            if (HttpFetcher3.isCached(BrowserView.appendTrackingParams(url)) ||
-		HttpFetcher3.isCached(BrowserView.appendTrackingParams(url))) {
+            // a POST is always sent: the cache holds what a GET of the same address returned
+            if (!method.equals("POST") && HttpFetcher3.isCached(BrowserView.appendTrackingParams(url))) {
                 reader = HttpFetcher3.readCacheReader(BrowserView.appendTrackingParams(url));
             } else {
                 getBrowser(this).progress = 1;

@@ -52,13 +52,13 @@ public final class Request extends BaseItem {
 			
 			HttpFetcher3.deleteCache(url);
 			
-			try { owner.startLoad(url, formString.getBytes("UTF-8"), "POST"); }
+			try { owner.startLoad(url, (formString == null ? "" : formString).getBytes("UTF-8"), "POST"); }
 			catch(Exception e) { e.printStackTrace(); }
 			
 		} else {
 			// GET
 			url = MediaUtils.resolveUrl(owner.currentUrl, url);
-			String url2 = (url.indexOf(('?')) == -1) ? (url + "?" + formString) : (url + formString);
+			String url2 = formString == null ? url : url + ((url.indexOf('?') == -1) ? "?" : (url.endsWith("?") || url.endsWith("&")) ? "" : "&") + formString;
 			owner.loadUrl(url2);
 		}
 	}

@@ -193,6 +193,49 @@ public class BrowserTest {
 	}
 
 	@Test
+	public void formsAreSentToTheAddressTheyName() throws Exception {
+		BrowserView view = page(base + "/test/forms.wml", "<wml><card><p>\n<input name=\"key\" value=\"song03\"/>\n"
+				+ "<anchor>Find<go href=\"/wap/search.wml?page=1\"><postfield name=\"key\" value=\"$(key)\"/></go></anchor>\n"
+				+ "<anchor>All<go href=\"/wap/index.wml\"></go></anchor>\n</p></card></wml>\n");
+		view.getLine(1).activate(-5);
+		waitLoaded(view);
+		assertEquals(base + "/wap/search.wml?page=1&key=song03", view.currentUrl);
+		assertTrue(kinds(view).contains("TextItem:1. Band - Song03"));
+		view.goBack();
+		waitLoaded(view);
+		view.getLine(2).activate(-5); // a form without fields
+		waitLoaded(view);
+		assertEquals(base + "/wap/index.wml", view.currentUrl);
+
+		// a POST to an address whose GET is in the cache still goes to the server
+		List<String> asked = new Vector<String>();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/post.wml", ex -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int b; (b = ex.getRequestBody().read()) != -1;)
+				body.write(b);
+			asked.add(ex.getRequestMethod() + " " + body);
+			byte[] wml = ("<wml><card><p>" + (body.size() == 0 ? "<anchor>Send<go href=\"/post.wml\" method=\"post\">"
+					+ "<postfield name=\"k\" value=\"v\"/></go></anchor>" : "Got " + body) + "</p></card></wml>").getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "text/vnd.wap.wml; charset=utf-8");
+			ex.sendResponseHeaders(200, wml.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(wml);
+			os.close();
+		});
+		http.start();
+		try {
+			load(view, "http://127.0.0.1:" + http.getAddress().getPort() + "/post.wml");
+			view.getLine(0).activate(-5);
+			waitLoaded(view);
+			assertEquals("[GET , POST k=v]", asked.toString());
+			assertEquals("[TextItem:Got k=v]", kinds(view).toString());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
 	public void fieldEditorsOpenAndKeepWhatIsChosen() throws Exception {
 		KuGouPlayer.display2 = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
 		if (KuGouPlayer.game == null)
