@@ -47,7 +47,7 @@ public final class HtmlUtil {
                             if (currentLine.trim().equals("<title>")) {
                                 final String openTitleTag = "<title value=\"";
                                 int closeTitelTag;
-                                if (((closeTitelTag = (text = text.substring(closeIndex + 1)).trim().indexOf("</title>")) != -1)) {
+                                if (((closeTitelTag = (text = text.substring(closeIndex + 1)).indexOf("</title>")) != -1)) {
                                     currentLine = openTitleTag
                                             + text.substring(0, closeTitelTag)
                                             + '"' + ">";
@@ -56,8 +56,11 @@ public final class HtmlUtil {
                                 } 
                             } else if (currentLine.trim().startsWith("<style")) {
                                  // skip the style block
-                                 int temp_start = text.trim().indexOf("/style>");
-                                 text = text.substring(temp_start + 7);
+                                 int temp_start = text.indexOf("/style>");
+                                 while (temp_start == -1 && (text = readLine(stream)) != null) {
+                                     temp_start = text.indexOf("/style>");
+                                 }
+                                 text = text == null ? "" : text.substring(temp_start + 7);
                            } else {
                                 text = text.substring(closeIndex + 1);
                                 tokens.addElement(currentLine);
@@ -103,7 +106,7 @@ public final class HtmlUtil {
         return buffer.toString();
     }
 
-    // Replaces "&#x...;" entities; the hex digits are handed to unescapeUnicode behind a backslash escape.
+    // Replaces "&#x...;" entities; the hex digits, made four, are handed to unescapeUnicode behind a backslash escape.
     public static String decodeHexEntities(String s) {
         int index;
         while ((index = s.indexOf("&#x")) != -1) {
@@ -119,8 +122,13 @@ public final class HtmlUtil {
             if (endIndex == index) {
                 return s;
             }
-            String decodedString = unescapeUnicode("\\n"
-                    + s.substring(index + 3, endIndex));
+            String hex = s.substring(index + 3, endIndex);
+            String decodedString;
+            try {
+                decodedString = unescapeUnicode("\\u" + "0000".substring(Math.min(4, hex.length())) + hex);
+            } catch (NumberFormatException e) {
+                return s;
+            }
             s = s.substring(0, index) + decodedString + s.substring(endIndex + 1);
         }
         return s;
@@ -337,14 +345,12 @@ public final class HtmlUtil {
         }
         try {
 
-            // check encoding
-            encoding = null;
-
+            // check encoding: a byte order mark or prolog overrides the caller's
             int      i = 0;
             int magic_number = 0;
             int next;
             while (i < 4) {
-                if ((next = bytes[i++]) == -1) {
+                if ((next = i < bytes.length ? bytes[i++] & 0xff : -1) == -1) {
                     break;
                 }
                 magic_number = magic_number << 8 | next;

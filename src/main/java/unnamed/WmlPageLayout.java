@@ -573,7 +573,7 @@ public class WmlPageLayout {
 									if (value != null) {
 										inputitem.setValue(HtmlUtil.replaceAll(value, "'", ""));
 									}
-									if (type == null || !type.trim().equals("hidden") || !type.trim().equals("submit")) {
+									if (type == null || !type.trim().equals("hidden") && !type.trim().equals("submit")) {
 										addItem(inputitem);
 										lineItems.addElement(getItem(items.size() - 1));
 										cursorX += getItem(items.size() - 1).width;

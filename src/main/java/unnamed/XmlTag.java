@@ -62,7 +62,7 @@ public final class XmlTag {
 
             this.name = body.substring(0, spaceIndex).trim().toLowerCase();
          } else {
-            this.name = body;
+            this.name = body.toLowerCase();
          }
 
       } else {
@@ -132,6 +132,11 @@ public final class XmlTag {
          } else {
             result.append(ch);
          }
+      }
+
+      if(inEntity) {
+         // an '&' that no ';' closes is text
+         result.append(entity.toString());
       }
 
       return result.toString();

@@ -193,6 +193,21 @@ public class BrowserTest {
 	}
 
 	@Test
+	public void markupIsReadAsWritten() throws Exception {
+		BrowserView view = page(base + "/test/marks.wml", "<WML><CARD title=\"T\">\n<title> Marks</title>\n<P>\n<style type=\"text/css\">\n"
+				+ "body { color: red }\n</style>\n<input type=\"hidden\" name=\"h\" value=\"x\"/>\n"
+				+ "Tom & Jerry<BR/>\n&#x41;&#x42f;<BR/>\n<A href=\"/wap/index.wml\">Songs</A> Tail<BR/>\n</P></CARD></WML>\n");
+		assertEquals("[TextItem:Tom & Jerry, TextItem:A\u042f, TextItem:Songs, TextItem: Tail]", kinds(view).toString());
+		assertEquals(0, ((TextItem) view.getLine(3)).mode); // the link ends at </A>
+		assertEquals(" Marks", view.sourceInfo.title);
+		// a page in UTF-16 behind its byte order mark (FE FF)
+		String url = base + "/test/utf16.wml";
+		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), "<wml><card><p>Привет</p></card></wml>".getBytes("UTF-16"));
+		load(view, url);
+		assertTrue(kinds(view).toString(), kinds(view).contains("TextItem:Привет"));
+	}
+
+	@Test
 	public void formsAreSentToTheAddressTheyName() throws Exception {
 		BrowserView view = page(base + "/test/forms.wml", "<wml><card><p>\n<input name=\"key\" value=\"song03\"/>\n"
 				+ "<anchor>Find<go href=\"/wap/search.wml?page=1\"><postfield name=\"key\" value=\"$(key)\"/></go></anchor>\n"
