@@ -289,7 +289,7 @@ public final class HtmlUtil {
                         if (temp.lastIndexOf('/') >= 0) {
                             int temp_index = temp.lastIndexOf('/', temp.lastIndexOf('/') - 1);
                             if (temp_index >= 0) {
-                                relativeUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/', baseUrl.lastIndexOf('/') - 1)) + relativeUrl;
+                                relativeUrl = baseUrl.substring(0, temp.indexOf('/') + 7) + relativeUrl;
                             } else {
                                 relativeUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/')) + relativeUrl;
                             }
@@ -308,7 +308,7 @@ public final class HtmlUtil {
                     if (temp.lastIndexOf('/') >= 0) {
                         int temp_index = temp.lastIndexOf('/', temp.lastIndexOf('/') - 1);
                         if (temp_index >= 0) {
-                            relativeUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/', baseUrl.lastIndexOf('/') - 1)) + relativeUrl;
+                            relativeUrl = baseUrl.substring(0, temp.indexOf('/') + 7) + relativeUrl;
 
                         } else {
                             relativeUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/')) + relativeUrl;

@@ -94,11 +94,10 @@ public final class ImageItem extends BaseItem implements Runnable {
           try {
                  HttpFetcher3 fetcher = new HttpFetcher3((BrowserView)null);
                  String baseUrl = this.owner.currentUrl;
-                 String rawUrl = this.url;
                  this.url = MediaUtils.resolveUrl(baseUrl, this.url);
                  byte[] data;
-                 if(HttpFetcher3.isCachedPic(rawUrl)) {
-                    data = HttpFetcher3.readCachePic(rawUrl);
+                 if(HttpFetcher3.isCachedPic(this.url)) {
+                    data = HttpFetcher3.readCachePic(this.url);
                     this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                  } else if(!this.owner.isFrequentVisit(this.url)) {
                     int status;
@@ -112,8 +111,8 @@ public final class ImageItem extends BaseItem implements Runnable {
                        try {
                           this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                           Md5Digest digest = new Md5Digest();
-                          String cachePath = new String(AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(rawUrl));
-                          if(!HttpFetcher3.isCachedPic(rawUrl)) {
+                          String cachePath = new String(AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(this.url));
+                          if(!HttpFetcher3.isCachedPic(this.url)) {
                              new FileUtils();
                              FileUtils.appendFile(cachePath, data);
                           }

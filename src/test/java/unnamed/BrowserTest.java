@@ -289,4 +289,23 @@ public class BrowserTest {
 		view.paintContent(Image.createImage(240, 320).getGraphics());
 		assertEquals(0, view.selectedIndex);
 	}
+
+	@Test
+	public void imagesOfTwoSitesAtTheSamePathAreKeptApart() throws Exception {
+		AppState.showImages = true;
+		try {
+			for (int size = 5; size <= 7; size += 2) {
+				String site = base + "/site" + size + "/";
+				java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				File pic = new File(card, "DDong/browser/pic/" + new Md5Digest().digest(site + "logo.png"));
+				pic.getParentFile().mkdirs();
+				javax.imageio.ImageIO.write(png, "png", pic);
+				BrowserView view = page(site + "page.wml", "<wml><card><p><img src=\"logo.png\"/></p></card></wml>\n");
+				assertEquals("[ImageItem:]", kinds(view).toString());
+				assertEquals(size, view.getLine(0).width);
+			}
+		} finally {
+			AppState.showImages = false;
+		}
+	}
 }
