@@ -16,7 +16,7 @@ public final class Inflater {
 
     public final int init(int w, boolean nowrap) {
         state = new InflateState();
-        return state.inflateInit(this, w);
+        return state.inflateInit(this, nowrap ? -w : w); // JZlib takes a raw stream (no zlib header) as negative window bits
     }
 
     public final int inflate(int f) {

@@ -889,9 +889,13 @@ public class WmlPageLayout {
 		uncompresser.outBuffer = uncomBuf;
 		uncompresser.outPos = 0;
 		do {
-			if ((uncompresser.totalOut >= gzipBufLen)
-					|| (uncompresser.totalIn >= gzipBufLen)) {
+			if (uncompresser.totalIn >= gzipBufLen) {
 				break;
+			}
+			if (uncompresser.outPos == uncomBuf.length) { // output full: double it
+				uncomBuf = new byte[uncomBuf.length << 1];
+				System.arraycopy(uncompresser.outBuffer, 0, uncomBuf, 0, uncompresser.outPos);
+				uncompresser.outBuffer = uncomBuf;
 			}
 
 			uncompresser.outLen = 1;
@@ -914,7 +918,7 @@ public class WmlPageLayout {
 
 	private static void checkResult(Inflater gzip, int result) {
 		if (result != 0) {
-			System.exit(1);
+			throw new RuntimeException(gzip.message);
 		}
 	}
 }
