@@ -4,14 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
 
 import kg.KuGouPlayer;
 
@@ -62,6 +74,14 @@ public class BrowserTest {
 		for (int i = 0; i < 500 && view.loadState != 3; i++)
 			Thread.sleep(20);
 		assertEquals(3, view.loadState);
+	}
+
+	/** Puts a page into the browser's cache as if it had been fetched, and opens it. */
+	static BrowserView page(String url, String markup) throws Exception {
+		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), markup.getBytes("UTF-8"));
+		BrowserView view = new BrowserView();
+		load(view, url);
+		return view;
 	}
 
 	static List<String> kinds(BrowserView view) {
@@ -179,5 +199,122 @@ public class BrowserTest {
 		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(url.getBytes()))
 			hex.append(String.format("%02X", b));
 		assertEquals(hex.toString(), new Md5Digest().digest(url));
+	}
+
+	@Test
+	public void markupIsReadAsWritten() throws Exception {
+		BrowserView view = page(base + "/test/marks.wml", "<WML><CARD title=\"T\">\n<title> Marks</title>\n<P>\n<style type=\"text/css\">\n"
+				+ "body { color: red }\n</style>\n<input type=\"hidden\" name=\"h\" value=\"x\"/>\n"
+				+ "Tom & Jerry<BR/>\n&#x41;&#x42f;<BR/>\n<A href=\"/wap/index.wml\">Songs</A> Tail<BR/>\n</P></CARD></WML>\n");
+		assertEquals("[TextItem:Tom & Jerry, TextItem:A\u042f, TextItem:Songs, TextItem: Tail]", kinds(view).toString());
+		assertEquals(0, ((TextItem) view.getLine(3)).mode); // the link ends at </A>
+		assertEquals(" Marks", view.sourceInfo.title);
+		// a page in UTF-16 behind its byte order mark (FE FF)
+		String url = base + "/test/utf16.wml";
+		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), "<wml><card><p>Привет</p></card></wml>".getBytes("UTF-16"));
+		load(view, url);
+		assertTrue(kinds(view).toString(), kinds(view).contains("TextItem:Привет"));
+	}
+
+	@Test
+	public void formsAreSentToTheAddressTheyName() throws Exception {
+		BrowserView view = page(base + "/test/forms.wml", "<wml><card><p>\n<input name=\"key\" value=\"song03\"/>\n"
+				+ "<anchor>Find<go href=\"/wap/search.wml?page=1\"><postfield name=\"key\" value=\"$(key)\"/></go></anchor>\n"
+				+ "<anchor>All<go href=\"/wap/index.wml\"></go></anchor>\n</p></card></wml>\n");
+		view.getLine(1).activate(-5);
+		waitLoaded(view);
+		assertEquals(base + "/wap/search.wml?page=1&key=song03", view.currentUrl);
+		assertTrue(kinds(view).contains("TextItem:1. Band - Song03"));
+		view.goBack();
+		waitLoaded(view);
+		view.getLine(2).activate(-5); // a form without fields
+		waitLoaded(view);
+		assertEquals(base + "/wap/index.wml", view.currentUrl);
+
+		// a POST to an address whose GET is in the cache still goes to the server
+		List<String> asked = new Vector<String>();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/post.wml", ex -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int b; (b = ex.getRequestBody().read()) != -1;)
+				body.write(b);
+			asked.add(ex.getRequestMethod() + " " + body);
+			byte[] wml = ("<wml><card><p>" + (body.size() == 0 ? "<anchor>Send<go href=\"/post.wml\" method=\"post\">"
+					+ "<postfield name=\"k\" value=\"v\"/></go></anchor>" : "Got " + body) + "</p></card></wml>").getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "text/vnd.wap.wml; charset=utf-8");
+			ex.sendResponseHeaders(200, wml.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(wml);
+			os.close();
+		});
+		http.start();
+		try {
+			load(view, "http://127.0.0.1:" + http.getAddress().getPort() + "/post.wml");
+			view.getLine(0).activate(-5);
+			waitLoaded(view);
+			assertEquals("[GET , POST k=v]", asked.toString());
+			assertEquals("[TextItem:Got k=v]", kinds(view).toString());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void fieldEditorsOpenAndKeepWhatIsChosen() throws Exception {
+		KuGouPlayer.display2 = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		if (KuGouPlayer.game == null)
+			KuGouPlayer.game = new MainCanvas();
+		BrowserView view = page(base + "/test/fields.wml", "<wml><card><p>\n<input name=\"note\" value=\"a note longer than twenty\"/>\n"
+				+ "<select name=\"kind\" multiple=\"true\"><option value=\"s\">Song</option><option value=\"a\">Singer</option>"
+				+ "</select>\n</p></card></wml>\n");
+		AppState.playlistScreen = new PlaylistScreen();
+		AppState.playlistScreen.listView = view;
+		view.getLine(0).activate(-5); // a value longer than the default 20 characters
+		Emulator.waitFor(() -> KuGouPlayer.display2.getCurrent() instanceof TextBox, 20);
+		assertEquals("a note longer than twenty", ((TextBox) KuGouPlayer.display2.getCurrent()).getString());
+		ChoiceItem select = (ChoiceItem) view.getLine(1);
+		select.activate(-5);
+		Emulator.waitFor(() -> !(KuGouPlayer.display2.getCurrent() instanceof TextBox), 20);
+		((javax.microedition.lcdui.List) KuGouPlayer.display2.getCurrent()).setSelectedIndex(1, true);
+		LibraryJobsTest.command("确定");
+		assertEquals("a", select.selectedValue);
+	}
+
+	@Test
+	public void pagesScrollBackToTheirTopAndPlainTextKeepsTheCursor() throws Exception {
+		StringBuilder lines = new StringBuilder("<wml><card><p>\n");
+		for (int i = 1; i <= 30; i++)
+			lines.append("Line ").append(i).append("<br/>\n");
+		BrowserView view = page(base + "/test/long.wml", lines + "</p></card></wml>\n");
+		java.lang.reflect.Field scrollY = BrowserView.class.getDeclaredField("scrollY");
+		scrollY.setAccessible(true);
+		view.scrollDown(); // the browser menu's page down and page up (20, 19), the tabs above the page
+		view.scrollUp();
+		view.scrollUp();
+		assertEquals(0, scrollY.getInt(view));
+
+		view = page(base + "/test/short.wml", "<wml><card><p>One<br/>Two</p></card></wml>\n");
+		view.scrollDown(); // the cursor to the last line
+		view.paintContent(Image.createImage(240, 320).getGraphics());
+		assertEquals(0, view.selectedIndex);
+	}
+
+	@Test
+	public void imagesOfTwoSitesAtTheSamePathAreKeptApart() throws Exception {
+		AppState.showImages = true;
+		try {
+			for (int size = 5; size <= 7; size += 2) {
+				String site = base + "/site" + size + "/";
+				java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				File pic = new File(card, "DDong/browser/pic/" + new Md5Digest().digest(site + "logo.png"));
+				pic.getParentFile().mkdirs();
+				javax.imageio.ImageIO.write(png, "png", pic);
+				BrowserView view = page(site + "page.wml", "<wml><card><p><img src=\"logo.png\"/></p></card></wml>\n");
+				assertEquals("[ImageItem:]", kinds(view).toString());
+				assertEquals(size, view.getLine(0).width);
+			}
+		} finally {
+			AppState.showImages = false;
+		}
 	}
 }
