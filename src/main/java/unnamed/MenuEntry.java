@@ -15,7 +15,7 @@ public final class MenuEntry {
 
 
 	public MenuEntry(String name, String description) {
-		this(name, null, null, null, null, null, null, null);
+		this(name, description, null, null, null, null, null, null);
 	}
 
 	public MenuEntry(String name, String description, String title) {
@@ -39,11 +39,11 @@ public final class MenuEntry {
 			this.title = title;
 		}
 		
-		this.image = null;
-		this.primary = null;
-		this.secondary = null;
+		this.image = image;
+		this.primary = primary;
+		this.secondary = secondary;
 		this.tertiary = tertiary;
-		this.quaternary = null;
+		this.quaternary = quaternary;
 	}
 
 
