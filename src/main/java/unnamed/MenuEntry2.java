@@ -19,7 +19,7 @@ public final class MenuEntry2 {
 	
 	public MenuEntry2(int i, Image image, boolean checkable, MenuTitle owner) {
 		id = i;
-		icon = null;
+		icon = image;
 		this.owner = owner;
 		model = new MenuTitle(AppState.menuTexts[id]);
 		name = AppState.menuTexts[id];
@@ -28,11 +28,11 @@ public final class MenuEntry2 {
 	}
 	
 	public MenuEntry2(String name, Image icon, boolean checkable, MenuTitle owner) {
-		icon = null;
+		this.icon = icon;
 		this.owner = owner;
 		model = new MenuTitle(name);
 		this.name = name;
-		this.checkable = false;
+		this.checkable = checkable;
 		checked = false;
 	}
 	
