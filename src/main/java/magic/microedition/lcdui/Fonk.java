@@ -20,10 +20,10 @@ public class Fonk {
 	public static Font getFont(int face, int style, int size) {
 		switch (size) {
 		case 0:
-			size = smallTo;
+			size = midTo;
 			break;
 		case 8:
-			size = midTo;
+			size = smallTo;
 			break;
 		case 16:
 			size = largeTo;
