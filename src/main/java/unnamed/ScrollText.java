@@ -268,7 +268,12 @@ public final class ScrollText {
       }
 
       private TextSegment[][] wrapText(Vector segments, Font font, int maxWidth) {
-            TextSegment[][] rows = new TextSegment[50][];
+            int capacity = 1; // a row is ended only before a character that goes on the next: at most one more row than characters
+            for(int s = 0; s < segments.size(); ++s) {
+                  capacity += ((TextSegment)segments.elementAt(s)).text.length();
+            }
+
+            TextSegment[][] rows = new TextSegment[capacity][];
             Vector current = new Vector();
             int lineWidth = 0;
             int rowTotal = 0;

@@ -43,12 +43,13 @@ public class LibraryJobsTest {
 
 	static MainCanvas game;
 	static String base;
+	static File data;
 	/** The URLs the MIDlet asked the phone to open (MicroEmulator reports each platformRequest as a message). */
 	static final List<String> opened = new Vector<String>();
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File data = Files.createTempDirectory("kgdata").toFile();
+		data = Files.createTempDirectory("kgdata").toFile();
 		for (File f : new File("stubs/server/data").listFiles())
 			if (f.isFile())
 				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
@@ -170,6 +171,20 @@ public class LibraryJobsTest {
 		DdongUrls.loadSongInfo(37300);
 		Thread.sleep(500);
 		assertFalse(AppState.windowStack.hasItems());
+	}
+
+	@Test
+	public void serverAnnouncementLongerThanFiftyRowsIsShown() throws Exception {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 100; i++)
+			text.append("Новые песни в каталоге, неделя ").append(i).append(". ");
+		Files.write(new File(data, "announce.txt").toPath(), ("6|Новости|{base}/wap/index.wml|" + text).getBytes("UTF-8"));
+		game.setScreen(3);
+		DdongUrls.loadSongInfo(37300);
+		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50));
+		frame(); // the dialog wraps its text
+		Emulator.press(-7); // "Назад"
+		assertTrue(Emulator.waitFor(() -> !AppState.windowStack.hasItems(), 20));
 	}
 
 	@Test
