@@ -74,11 +74,14 @@ public final class WindowStack {
         if (!AppState.keyPressed) {
             AppState.keyBuffer[Math.min(AppState.keyBuffer.length - 1, AppState.keyCount++)] = (byte) i;
         }
+        if (this.items.isEmpty()) {
+            return;
+        }
         if (i == -1) {
-            ((ScrollText) this.items.lastElement()).scrollUp();
+            peek().scrollUp();
         } else if (i == -2) {
-            ((ScrollText) this.items.lastElement()).scrollDown();
-        } else if (this.items.size() > 0) {
+            peek().scrollDown();
+        } else {
             this.handler.onPanelAction((ScrollText) this.items.elementAt(0), i);
         }
     }

@@ -174,7 +174,7 @@ public class LibraryJobsTest {
 	}
 
 	@Test
-	public void serverAnnouncementLongerThanFiftyRowsIsShown() throws Exception {
+	public void serverAnnouncementLongerThanFiftyRowsIsShownAndScrolled() throws Exception {
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < 100; i++)
 			text.append("Новые песни в каталоге, неделя ").append(i).append(". ");
@@ -183,7 +183,12 @@ public class LibraryJobsTest {
 		DdongUrls.loadSongInfo(37300);
 		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50));
 		frame(); // the dialog wraps its text
-		Emulator.press(-7); // "Назад"
+		AppState.windowStack.pushFromTable(12); // "Выход" waits behind it
+		Emulator.press(-2); // the text shown scrolls
+		Field scrolled = ScrollText.class.getDeclaredField("scrollPos");
+		scrolled.setAccessible(true);
+		assertEquals(1, scrolled.get(AppState.windowStack.peek()));
+		Emulator.press(-7, -7); // "Назад", then "Нет"
 		assertTrue(Emulator.waitFor(() -> !AppState.windowStack.hasItems(), 20));
 	}
 
