@@ -262,7 +262,7 @@ public class ScrollList
             }
             if(selectMode != 3 && ThemeResources.checkboxIcons != null)
             {
-                g.clipRect(x, yaxis, width, itemHeight);
+                g.setClip(x, y, width, height);
                 g.drawRGB(ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getPixels(), 0, ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), x + selectWideth, yaxis + ((itemHeight - ThemeResources.checkboxIcons[0].getHeight()) >> 1), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getHeight(), true);
             }
             yaxis += itemHeight;
@@ -453,6 +453,10 @@ public class ScrollList
                 break;
             case 3:
                 AppState.mainMenu.setVisible(false);
+                if (AppState.catalog.items.size() == 0) {
+                    AppState.windowStack.pushFromTable(9);
+                    break;
+                }
                 if (AppState.inSearch) {
                     AppState.searchIndex = 0;
                     AppState.searchTarget = ((SongItem) AppState.catalog.items.elementAt(0)).getUrl();
