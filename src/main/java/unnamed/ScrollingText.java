@@ -33,9 +33,9 @@ public final class ScrollingText {
     
     public final void setText(String text, Font font, int style, int frameLimit) {
         this.text = text;
+        this.setFont(font);
         this.textWidth = this.font.stringWidth(this.text);
         this.resetScroll();
-        this.setFont(font);
         this.color = 0xFFFFFF;
         this.frameLimit = frameLimit;
     }
