@@ -53,7 +53,7 @@ public final class PlayerPanel implements ItemCallback {
          if(textWidth < width) {
             g.drawString(name, AppState.screenWidth / 2, ThemeResources.listItemValues[6], 17);
          } else {
-            g.drawString(name, AppState.screenWidth / 2, ThemeResources.listItemValues[6], 20);
+            g.drawString(name, left, ThemeResources.listItemValues[6], 20);
          }
 
          g.clipRect(0, 0, 1000, 1000);
