@@ -75,6 +75,7 @@ public class LyricParser
 		}
 
 		tagValues = new String[4];
+		offset = 0;
 
 		final String[] tempLyrics = new String[256];
 		final long[] tempTimes = new long[256];
@@ -173,8 +174,9 @@ public class LyricParser
 										timeString = "0";
 									}
 									int pos = content.indexOf('.', i);
+									milliseconds = 0;
 									if ((pos != -1) && (pos < content.indexOf(']', i))) {
-										milliseconds = Integer.parseInt(timeString);
+										milliseconds = Integer.parseInt(timeString) * 10; // hundredths
 
 										if (milliseconds < 0) {
 											endIndex = content.indexOf('[', parsePos);

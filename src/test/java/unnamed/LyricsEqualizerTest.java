@@ -63,6 +63,24 @@ public class LyricsEqualizerTest {
 	}
 
 	@Test
+	public void timeTagsKeepTheirHundredthsAndEachFileItsOwnOffset() throws Exception {
+		File dir = Emulator.root("e:/lyrics");
+		Emulator.write(new File(dir, "early.lrc"), "[offset:500]\n[00:01.00]early\n".getBytes("UTF-8"));
+		Emulator.write(new File(dir, "plain.lrc"), "[00:01.00]one\n[00:02.50]half\n[00:04]four\n".getBytes("UTF-8"));
+		AppState.encodePaths = true;
+		Theme lyrics = new Theme();
+		lyrics.load(new MusicFile("e:/lyrics/early.mp3"), 10000000L, 1, 1);
+		lyrics.load(new MusicFile("e:/lyrics/plain.mp3"), 10000000L, 1, 1);
+		Screen g = new Screen();
+		lyrics.syncTime(2300000L); // [00:02.50] is two and a half seconds, with no offset of the file before
+		lyrics.draw(0, 0, 200, 100, 20, g, 0xffffff, 0xff0000);
+		assertEquals("one", g.current);
+		lyrics.syncTime(4300000L); // [00:04] has no hundredths of its own
+		lyrics.draw(0, 0, 200, 100, 20, g, 0xffffff, 0xff0000);
+		assertEquals("four", g.current);
+	}
+
+	@Test
 	public void appliesAPresetAndKeepsCustomBands() throws Exception {
 		Equalizer eq = new Equalizer();
 		eq.setSize(240, 320);
