@@ -22,6 +22,7 @@ public final class Id3Tagger {
                 MediaUtils.toFileUrl(file.getPath()));
             
             if (!fc.exists()) {
+                fc.close();
                 return false;
             }
             
@@ -37,6 +38,7 @@ public final class Id3Tagger {
             }
             
             if (dataSize < 0L) {
+                fc.close();
                 return false;
             }
             
@@ -53,36 +55,36 @@ public final class Id3Tagger {
                 
                 if (file.getTitle() != null) {
                     byte[] title = rm.toBytes(file.getTitle());
-                    System.arraycopy(title, 0, tag, 3, title.length);
+                    System.arraycopy(title, 0, tag, 3, Math.min(title.length, 30));
                 }
                 
                 if (file.getArtist() != null) {
                     byte[] artist = rm.toBytes(file.getArtist());
-                    System.arraycopy(artist, 0, tag, 33, artist.length);
+                    System.arraycopy(artist, 0, tag, 33, Math.min(artist.length, 30));
                 }
                 
                 if (file.getAlbum() != null) {
                     byte[] album = rm.toBytes(file.getAlbum());
-                    System.arraycopy(album, 0, tag, 63, album.length);
+                    System.arraycopy(album, 0, tag, 63, Math.min(album.length, 30));
                 }
                 
                 if (file.getYear() != null) {
                     byte[] year = rm.toBytes(file.getYear());
-                    System.arraycopy(year, 0, tag, 93, year.length);
+                    System.arraycopy(year, 0, tag, 93, Math.min(year.length, 4));
                 }
                 
                 if (file.getTrack() == null) {
                     if (file.getComment() != null) {
                         byte[] comment = rm.toBytes(file.getComment());
-                        System.arraycopy(comment, 0, tag, 97, comment.length);
+                        System.arraycopy(comment, 0, tag, 97, Math.min(comment.length, 30));
                     }
                 } else {
                     if (file.getComment() != null) {
                         byte[] comment = rm.toBytes(file.getComment());
-                        System.arraycopy(comment, 0, tag, 97, comment.length);
+                        System.arraycopy(comment, 0, tag, 97, Math.min(comment.length, 30));
                     }
                     tag[125] = 0;
-                    tag[126] = (byte)Integer.parseInt(file.getTrack());
+                    tag[126] = (byte)Id3Writer.trackNumber(file.getTrack());
                 }
                 
                 rm.clear();
@@ -92,36 +94,36 @@ public final class Id3Tagger {
                 
                 if (file.getTitle() != null) {
                     byte[] title = file.getTitle().getBytes(charsetName);
-                    System.arraycopy(title, 0, tag, 3, title.length);
+                    System.arraycopy(title, 0, tag, 3, Math.min(title.length, 30));
                 }
                 
                 if (file.getArtist() != null) {
                     byte[] artist = file.getArtist().getBytes(charsetName);
-                    System.arraycopy(artist, 0, tag, 33, artist.length);
+                    System.arraycopy(artist, 0, tag, 33, Math.min(artist.length, 30));
                 }
                 
                 if (file.getAlbum() != null) {
                     byte[] album = file.getAlbum().getBytes(charsetName);
-                    System.arraycopy(album, 0, tag, 63, album.length);
+                    System.arraycopy(album, 0, tag, 63, Math.min(album.length, 30));
                 }
                 
                 if (file.getYear() != null) {
                     byte[] year = file.getYear().getBytes(charsetName);
-                    System.arraycopy(year, 0, tag, 93, year.length);
+                    System.arraycopy(year, 0, tag, 93, Math.min(year.length, 4));
                 }
                 
                 if (file.getTrack() == null) {
                     if (file.getComment() != null) {
                         byte[] comment = file.getComment().getBytes(charsetName);
-                        System.arraycopy(comment, 0, tag, 97, comment.length);
+                        System.arraycopy(comment, 0, tag, 97, Math.min(comment.length, 30));
                     }
                 } else {
                     if (file.getComment() != null) {
                         byte[] comment = file.getComment().getBytes(charsetName);
-                        System.arraycopy(comment, 0, tag, 97, comment.length);
+                        System.arraycopy(comment, 0, tag, 97, Math.min(comment.length, 30));
                     }
                     tag[125] = 0;
-                    tag[126] = (byte)Integer.parseInt(file.getTrack());
+                    tag[126] = (byte)Id3Writer.trackNumber(file.getTrack());
                 }
             }
             

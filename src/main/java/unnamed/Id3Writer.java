@@ -28,6 +28,7 @@ public final class Id3Writer
 			final FileConnection fc = (FileConnection) Connector.open(MediaUtils.toFileUrl(info.getPath()));
 			if (!fc.exists())
 			{
+				fc.close();
 				return false;
 			}
 			long length = info.getFileSize();
@@ -42,6 +43,7 @@ public final class Id3Writer
 			}
 			if (length < 0)
 			{
+				fc.close();
 				return false;
 			}
 			final OutputStream stream = fc.openOutputStream(length);
@@ -90,7 +92,7 @@ public final class Id3Writer
 						System.arraycopy(temp, 0, tag, 97, Math.min(temp.length, 30));
 					}
 					tag[125] = 0;
-					tag[126] = (byte) Integer.parseInt(info.getTrack());
+					tag[126] = (byte) trackNumber(info.getTrack());
 				}
 				translator.clear();
 			}
@@ -134,7 +136,7 @@ public final class Id3Writer
 						System.arraycopy(temp, 0, tag, 97, Math.min(temp.length, 30));
 					}
 					tag[125] = 0;
-					tag[126] = (byte) Integer.parseInt(info.getTrack());
+					tag[126] = (byte) trackNumber(info.getTrack());
 				}
 			}
 			if (info.getGenre() != null)
@@ -163,6 +165,21 @@ public final class Id3Writer
 		catch (final SecurityException e)
 		{
 			return false;
+		}
+	}
+
+	/**
+	 * 音轨号文本中的编号（"3/12" 取 3），没有编号时为 0
+	 */
+	static int trackNumber(final String track)
+	{
+		try
+		{
+			return Integer.parseInt(track.substring(0, (track + "/").indexOf('/')).trim());
+		}
+		catch (final NumberFormatException e)
+		{
+			return 0;
 		}
 	}
 }

@@ -34,28 +34,28 @@ public final class SongInfoForm
 
 	  try
 	  {
-	     this.titleField = new TextField("Название:", musicfile.getTitle(), 50, 0);
+	     this.titleField = new TextField("Название:", musicfile.getTitle(), sizeFor(musicfile.getTitle(), 50), 0);
 	     this.form.append(this.titleField);
 	  } catch (Exception e) {
      }
 
 	  try
 	  {
-	     this.artistField = new TextField("Исполнитель:", musicfile.getArtist(), 50, 0);
+	     this.artistField = new TextField("Исполнитель:", musicfile.getArtist(), sizeFor(musicfile.getArtist(), 50), 0);
 	     this.form.append(this.artistField);
 	  } catch (Exception e) {
      }
 
 	  try
 	  {
-	      this.albumField = new TextField("Альбом:", musicfile.getAlbum(), 50, 0);
+	      this.albumField = new TextField("Альбом:", musicfile.getAlbum(), sizeFor(musicfile.getAlbum(), 50), 0);
 	      this.form.append(this.albumField);
 	  } catch (Exception e) {
 	  }
 
 	  try
 	  {
-	     this.yearField = new TextField("Год:", musicfile.getYear(), 15, 0);
+	     this.yearField = new TextField("Год:", musicfile.getYear(), sizeFor(musicfile.getYear(), 15), 0);
 	     this.form.append(this.yearField);
 	  } catch (Exception e) {
 	  }
@@ -100,6 +100,12 @@ public final class SongInfoForm
 
 	  ((Displayable) this.form).addCommand(saveCommand);
 	  ((Displayable) this.form).addCommand(backCommand);
+  }
+
+  /** A field's size: its usual one, or the length of a longer text the tags already hold. */
+  private static int sizeFor(String text, int size)
+  {
+    return text != null && text.length() > size ? text.length() : size;
   }
 
   public final void show(Display display)

@@ -130,6 +130,29 @@ public class LibraryTest {
 		assertEquals(new File(Emulator.root("e:"), "music/two.mp3").length(), read.getFileSize());
 	}
 
+	@Test
+	public void editorSavesTagsLongerThanItsFieldsAndATrackWithItsTotal() throws Exception {
+		String title = "Очень длинное название песни, которое никак не влезает в поле";
+		String artist = "Исполнитель с очень длинным именем, длиннее пятидесяти букв";
+		String album = "Альбом очень длинного названия, длиннее пятидесяти букв";
+		File dir = Emulator.root("e:/tags");
+		Emulator.write(new File(dir, "long.mp3"), Emulator.mp3(5, Emulator.id3v2(new byte[][] {
+				Emulator.frame("TIT2", 3, title.getBytes("UTF-8")), Emulator.frame("TPE1", 3, artist.getBytes("UTF-8")),
+				Emulator.frame("TALB", 3, album.getBytes("UTF-8")), Emulator.frame("TRCK", 0, "3/12".getBytes()) }), null));
+		MusicFile song = new MusicFile("e:/tags/long.mp3");
+		ChoiceOption.readTags(song, true, false, true, false); // as "Редактировать теги" reads the song
+		SongInfoForm editor = new SongInfoForm("- Редактор -", null);
+		editor.fillForm(song);
+		assertTrue(editor.saveSong(song)); // "Сохр."
+		MusicFile read = new MusicFile("e:/tags/long.mp3");
+		ChoiceOption.readTags(read, false, false, true, false);
+		Emulator.delete(dir);
+		assertTrue(read.getTitle().length() > 10 && title.startsWith(read.getTitle())); // each cut to its ID3v1 slot
+		assertTrue(read.getArtist().length() > 10 && artist.startsWith(read.getArtist()));
+		assertTrue(read.getAlbum().length() > 10 && album.startsWith(read.getAlbum()));
+		assertEquals("3", read.getTrack());
+	}
+
 	static byte[] read(File f) throws Exception {
 		byte[] data = new byte[(int) f.length()];
 		java.io.FileInputStream in = new java.io.FileInputStream(f);
