@@ -32,8 +32,10 @@ public final class Id3v1Reader extends BaseEntry {
 			
 			// 如果标签存在，就以 TAG 为开头，共 128字节。
 			timestamp = (int) fc.fileSize();
-			if(timestamp < 128) 
+			if(timestamp < 128) {
+				fc.close();
 				return false;
+			}
 			
 			dis = fc.openDataInputStream();
 			fc.close();

@@ -32,6 +32,7 @@ public final class Mp3TagReader extends BaseEntry {
      * @return whether the file could be read
      */
     public final boolean readTags(String path, boolean header, int id3v1, boolean unused) {
+        DataInputStream dis = null;
         try {
             FileConnection fc = (FileConnection) Connector.open(MediaUtils.toFileUrl(path), Connector.READ);
             if (!fc.exists()) {
@@ -40,7 +41,7 @@ public final class Mp3TagReader extends BaseEntry {
             }
             timestamp = fc.fileSize();
             expireTime = fc.lastModified();
-            DataInputStream dis = fc.openDataInputStream();
+            dis = fc.openDataInputStream();
             fc.close();
             byte[] head = new byte[10];
             dis.readFully(head);
@@ -60,6 +61,11 @@ public final class Mp3TagReader extends BaseEntry {
             }
             dis.close();
         } catch (Exception e) {
+            try {
+                if (dis != null)
+                    dis.close();
+            } catch (Exception e2) {
+            }
             return false;
         }
         if (id3v1 == 1) {
