@@ -100,7 +100,7 @@ final class LyricsFetchTask implements Runnable {
                                             .append(file)
                                             .append(ext)
                                             .append(extra)
-                                            .append("&krc=1")
+                                            .append(krc_flag ? "&krc=1" : "")
                                             .toString();
                                     Theme.getFetcher(fetcher).download(finalUrl, AppState.apnIndex);
                                     if (!Theme.getFetcher(fetcher).isSuccess()) {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -129,6 +130,36 @@ public class NetworkTest {
 		byte[] png = Files.readAllBytes(new File("stubs/server/data/singer/Demo Band.png").toPath());
 		byte[] kpg = Files.readAllBytes(new File(card, "DDong/singerres/Demo Band.kpg").toPath());
 		assertArrayEquals(png, new PayloadDecoder().decrypt(kpg));
+	}
+
+	@Test
+	public void lyricsFallBackToLrcWhenTheKrcFileFails() throws Exception {
+		new File(card, "DDong/data").mkdirs();
+		new File(card, "DDong/lyrics").mkdirs();
+		new File(card, "DDong/lyrics/Slow.lrc").delete();
+		HttpServer lrcOnly = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		final String base = "http://127.0.0.1:" + lrcOnly.getAddress().getPort();
+		lrcOnly.createContext("/", ex -> { // a server with the song's LRC only: a KRC request fails
+			byte[] body = ex.getRequestURI().getPath().equals("/lyric") ? ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root>"
+					+ "<errcode val=\"0\"/><krc url=\"" + base + "/get?name=Slow.lrc\"/></root>").getBytes("UTF-8")
+					: ex.getRequestURI().getRawQuery().indexOf("krc=1") < 0 ? "[00:01.00]line\n".getBytes() : null;
+			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null)
+				ex.getResponseBody().write(body);
+			ex.close();
+		});
+		lrcOnly.start();
+		String saved = DdongUrls.server;
+		DdongUrls.server = base;
+		MusicFile song = new MusicFile("e:/music/Slow.mp3");
+		song.setAlbumArtist("Demo Band");
+		song.setSubtitle("Slow");
+		Theme lyrics = new Theme();
+		lyrics.load(song, 30000000L, 2, 2); // "Автовыбор": KRC, then LRC
+		lyrics.worker.join(10000);
+		DdongUrls.server = saved;
+		lrcOnly.stop(0);
+		assertArrayEquals("[00:01.00]line\n".getBytes(), Files.readAllBytes(new File(card, "DDong/lyrics/Slow.lrc").toPath()));
 	}
 
 	@Test
