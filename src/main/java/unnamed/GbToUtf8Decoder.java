@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -13,7 +14,7 @@ public final class GbToUtf8Decoder {
       if(gbTable == null) {
          InputStream in = this.getClass().getResourceAsStream("/gb2u.dat");
          gbTable = new byte[15228];
-         in.read(gbTable);
+         new DataInputStream(in).readFully(gbTable);
          in.close();
       }
 
