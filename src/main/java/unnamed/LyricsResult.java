@@ -13,9 +13,9 @@ public final class LyricsResult {
     private String url;
     private String extra;
 
-    /** 清空返回码、消息文本、歌词地址和下载地址 */
+    /** 清空返回码、消息文本、歌词地址、下载类型、下载地址和用户标识 */
     public final void clear() {
-        code = message = url = data = null;
+        code = message = url = data = type = extra = null;
     }
 
     /** 设置返回码 */
