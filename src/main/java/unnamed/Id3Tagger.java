@@ -47,7 +47,7 @@ public final class Id3Tagger {
             byte[] tag = new byte[128];
             
             // Try gb2312 encoding for Chinese characters
-            if (charsetName.toLowerCase().equals("gb2312") && AppState.encodingSupported) {
+            if (charsetName.toLowerCase().equals("gb2312") && !AppState.encodingSupported) {
                 ResourceMap rm = new ResourceMap("/gb2312.dat");
                 
                 byte[] header = rm.toBytes("TAG");
