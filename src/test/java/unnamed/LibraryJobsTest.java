@@ -256,6 +256,9 @@ public class LibraryJobsTest {
 
 	/** The library's screen, drawn on, is what a carousel round trip draws afresh. */
 	static void assertDrawnAsAfresh() throws Exception {
+		Thread lookup = AppState.singerLoader.loadThread; // a song's start looks for its singer's photo, then draws the background anew
+		if (lookup != null)
+			lookup.join(10000);
 		frame();
 		int[] shown = frame();
 		game.setScreen(3);
