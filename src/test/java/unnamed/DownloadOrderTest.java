@@ -373,17 +373,9 @@ public class DownloadOrderTest {
 		dm.removeAt(0);
 		new File(Emulator.root("e:"), "music/cut.mp3").delete();
 
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/whole.mp3", ex -> {
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		http.start();
-		DownloadItem lost = new DownloadItem("http://127.0.0.1:" + http.getAddress().getPort() + "/whole.mp3", "e:/no such folder/x.mp3", false);
+		DownloadItem lost = new DownloadItem(DdongUrls.server + "/files/music/Demo Band - First Song.mp3", "e:/no such folder/x.mp3", false);
 		assertTrue(MediaUtils.handleResult(dm, lost));
 		waitFor(() -> lost.failed || dm.getCount() == 0);
-		http.stop(0);
 		assertTrue(lost.failed);
 		assertEquals(1, dm.getCount());
 	}
