@@ -232,16 +232,26 @@ public class LibraryJobsTest {
 		assertEquals(1, game.settingsScreen.getMode());
 	}
 
-	/** Paints a frame as the phone does and returns its pixels above the bottom bar (which shows the clock). */
+	/**
+	 * Paints frames as the phone does until two in a row agree (the game loop paints into the same image beside the
+	 * test) and returns their pixels above the bottom bar (which shows the clock).
+	 */
 	static int[] frame() throws Exception {
 		Field buffer = Chensj.class.getDeclaredField("bufferImage"); // what the phone's screen shows, turned
 		buffer.setAccessible(true);
 		Image shot = (Image) buffer.get(game);
-		game.PAINT(shot.getGraphics());
-		int h = Math.min(ThemeResources.bottomBarBgValues[1], shot.getHeight());
-		int[] px = new int[shot.getWidth() * h];
-		shot.getRGB(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), h);
-		return px;
+		int[] last = null;
+		for (int i = 0; i < 20; i++) {
+			game.PAINT(shot.getGraphics());
+			int h = Math.min(ThemeResources.bottomBarBgValues[1], shot.getHeight());
+			int[] px = new int[shot.getWidth() * h];
+			shot.getRGB(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), h);
+			if (Arrays.equals(px, last))
+				break;
+			last = px;
+			Thread.sleep(50);
+		}
+		return last;
 	}
 
 	@Test
