@@ -10,9 +10,9 @@ import unnamed.MainCanvas;
 import unnamed.MediaUtils;
 
 public class KuGouPlayer extends MIDhack {
-	public static KuGouPlayer instance2;
+	public static KuGouPlayer instance;
 
-	public static Display display2;
+	public static Display display;
 
 	public static MainCanvas game;
 
@@ -25,9 +25,9 @@ public class KuGouPlayer extends MIDhack {
 	public void initclone() {
 
 		try {
-			instance2 = this;
+			instance = this;
 
-			display2 = Display.getDisplay(this);
+			display = Display.getDisplay(this);
 
 			AppState.fileConnectionSupported = MediaUtils.supportsFileConnection();
 			AppState.equalizerSupported = MediaUtils.hasEqualizerControl();
@@ -134,7 +134,7 @@ public class KuGouPlayer extends MIDhack {
 		AppState.started = true;
 		AppState.appReady = true;
 
-		display2.setCurrent(KuGouPlayer.game);
+		display.setCurrent(KuGouPlayer.game);
 		paused = false;
 	}
 

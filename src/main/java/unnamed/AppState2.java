@@ -931,7 +931,7 @@ public final class AppState2 implements ItemCallback {
                 alarmState.saveState(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
 
                 try {
-                    PushRegistry.registerAlarm(KuGouPlayer.instance2.getClass().getName(), AppState.alarmTime);
+                    PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), AppState.alarmTime);
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e2) {

@@ -487,7 +487,7 @@ public final class BrowserView {
                               path = AppState.rootPath + AppState.downloadDir + fileName + "." + fileNamePart(format);
                            } else {
                               try {
-                                 ((MIDhack)KuGouPlayer.instance2).platformRequest(this.url);
+                                 ((MIDhack)KuGouPlayer.instance).platformRequest(this.url);
                               } catch (Exception e) {
                               }
 
@@ -506,7 +506,7 @@ public final class BrowserView {
                      }
                   } else {
                      try {
-                        ((MIDhack)KuGouPlayer.instance2).platformRequest(this.url);
+                        ((MIDhack)KuGouPlayer.instance).platformRequest(this.url);
                      } catch (Exception e) {
                      }
                   }

@@ -34,7 +34,7 @@ final class ChoiceCommandListener implements CommandListener {
          AppState.playlistScreen.listView.renderLines();
       }
 
-      KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+      KuGouPlayer.display.setCurrent(KuGouPlayer.game);
       ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
    }
 }

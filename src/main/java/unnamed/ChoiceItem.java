@@ -30,7 +30,7 @@ public final class ChoiceItem extends BaseItem {
       }
 
       list.setCommandListener(new ChoiceCommandListener(this, okCommand, list));
-      KuGouPlayer.display2.setCurrent(list);
+      KuGouPlayer.display.setCurrent(list);
    }
 
    public final void paint(Graphics g, int offsetY) {

@@ -32,7 +32,7 @@ final class CreateConfirmListener implements CommandListener {
 				AppState.windowStack.pushFromTable(4);
 			}
 		}
-		KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+		KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 		((Chensj) screen).setFullScreenMode(true);
 	}
 

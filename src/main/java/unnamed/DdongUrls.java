@@ -184,7 +184,7 @@ public final class DdongUrls implements Runnable {
 
 	public static void openAdUrl(String link) throws ConnectionNotFoundException {
 		if (link != null)
-			KuGouPlayer.instance2.platformRequest(link);
+			KuGouPlayer.instance.platformRequest(link);
 	}
 
 	public static void openPlatformUrl(String link, MIDlet midlet) throws ConnectionNotFoundException {

@@ -25,7 +25,7 @@ public class DialogActionHandler {
 							.getScroller(host);
 					try {
 						String s = sbs.currentUrl();
-						((MIDhack) KuGouPlayer.instance2).platformRequest(s);
+						((MIDhack) KuGouPlayer.instance).platformRequest(s);
 						System.out.println(s);
 					} catch (Exception e) {
 					}

@@ -102,6 +102,6 @@ public final class FormField extends BaseItem
         field.addCommand(ok);
         field.addCommand(cancel);
         field.setCommandListener(new FormFieldCommandListener(this, ok, field));
-        KuGouPlayer.display2.setCurrent(field);
+        KuGouPlayer.display.setCurrent(field);
     }
 }

@@ -28,7 +28,7 @@ final class FormFieldCommandListener implements CommandListener
             owner.setValue(box.getString());
             AppState.playlistScreen.listView.cancelLoad();
         }
-        KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+        KuGouPlayer.display.setCurrent(KuGouPlayer.game);
         ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
     }
 }

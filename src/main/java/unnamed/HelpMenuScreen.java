@@ -381,7 +381,7 @@ public final class HelpMenuScreen {
                      this.addressForm.addCommand(this.backCommand);
                      this.addressForm.setCommandListener(new SendCommandListener(this));
                      this.addressForm.append(this.phoneField);
-                     KuGouPlayer.display2.setCurrent(this.helpContentBox);
+                     KuGouPlayer.display.setCurrent(this.helpContentBox);
                      break;
                   case 4:
                      if(!AppState.updatePending) {

@@ -16,10 +16,10 @@ final class InputCommandListener
         if (cmd == HelpMenuScreen.getNextCommand(owner)) {
             owner.subCaption =
                 HelpMenuScreen.getContentBox(owner).getString();
-            KuGouPlayer.display2.setCurrent(
+            KuGouPlayer.display.setCurrent(
                 HelpMenuScreen.getAddressForm(owner));
         } else if (cmd == HelpMenuScreen.getExitCommand(owner)) {
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
         }
     }

@@ -90,7 +90,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	public MainCanvas()
 	{
-		midlet = KuGouPlayer.instance2;
+		midlet = KuGouPlayer.instance;
 		setFullScreenMode(true);
 		screenWidth = this.getViewWidth();
 		AppState.screenWidth = screenWidth;
@@ -344,7 +344,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.platformPending = false;
 								try
 								{
-									((MIDhack) KuGouPlayer.instance2).
+									((MIDhack) KuGouPlayer.instance).
 											platformRequest(AppState.platformUrl);
 								} catch (Exception e)
 								{
@@ -1549,7 +1549,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			else if (key == -7)
 				AppState.ringtoneOrder.resetFlags();
 			else
-				AppState.ringtoneOrder.showEditForm(KuGouPlayer.display2, this);
+				AppState.ringtoneOrder.showEditForm(KuGouPlayer.display, this);
 			return;
 		}
 
@@ -1968,7 +1968,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					AppState.running = false;
 				} else if (!text.toString().equals("Время")) {
 					if (text.toString().equals(AppState.promptTable[24][1])) {
-						KuGouPlayer.display2.setCurrent(null);
+						KuGouPlayer.display.setCurrent(null);
 					} else if (text.toString().equals(
 							"Отключение сети,текстов,аватаров,менеджера загрузки")) {
 						nowPlayingScreen.setSearchEnabled(false);
@@ -2034,7 +2034,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		field.setItemCommandListener(new PlaylistNameListener2(this, field, song));
 		currentForm.append(field);
 		resetInputState();
-		KuGouPlayer.display2.setCurrent(currentForm);
+		KuGouPlayer.display.setCurrent(currentForm);
 	}
 
 	public final void showEditableInput(String title, String textInitial) {
@@ -2050,7 +2050,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				textInitial));
 		currentForm.append(field);
 		resetInputState();
-		KuGouPlayer.display2.setCurrent(currentForm);
+		KuGouPlayer.display.setCurrent(currentForm);
 	}
 
 	public final void showTextForm(String title, MusicFile song)
@@ -2068,7 +2068,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		currentForm.setCommandListener(new SongRenameListener(this, field, song));
 		currentForm.append(field);
 		resetInputState();
-		KuGouPlayer.display2.setCurrent(currentForm);
+		KuGouPlayer.display.setCurrent(currentForm);
 	}
 
 	public final void resetInputState() {
@@ -2096,7 +2096,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		formView.addCommand(new Command(AppState.labels[53], 2, 0));
 		formView.setCommandListener(new CreateConfirmListener(this, song, trackField, artistField));
 		resetInputState();
-		KuGouPlayer.display2.setCurrent(formView);
+		KuGouPlayer.display.setCurrent(formView);
 	}
 
 	private void drawProgressBar(Graphics g) {

@@ -31,7 +31,7 @@ final class PlaylistNameListener implements ItemCommandListener
             if (!MediaUtils.isValidFileName(s) || s.length() <= 0 || s.equals("\u041d\u043e\u0432\u044b\u0439 \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442") || s.equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442"))
             {
                 AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(s).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
-                KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+                KuGouPlayer.display.setCurrent(KuGouPlayer.game);
                 ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
                 return;
             }
@@ -55,7 +55,7 @@ final class PlaylistNameListener implements ItemCommandListener
                 flag = true;
                 break;
             } while (true);
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
             if (flag)
             {
@@ -75,7 +75,7 @@ final class PlaylistNameListener implements ItemCommandListener
         } else
         if (c.getLabel().equals(AppState.labels[53]))
         {
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
         }
     }

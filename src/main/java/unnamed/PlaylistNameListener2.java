@@ -39,7 +39,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
                         AppState.labels[17],
                         null,
                         ThemeResources.messageBoxValues[0]));
-                KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+                KuGouPlayer.display.setCurrent(KuGouPlayer.game);
                 ((Chensj) screen).setFullScreenMode(true);
                 return;
             }
@@ -55,7 +55,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
                     break;
                 }
             }
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj) screen).setFullScreenMode(true);
             if (exists) {
                 AppState.windowStack.pushFromTable(3);
@@ -71,7 +71,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
             AppState.loadState = 3;
             new Thread(new NameRefreshTask(this, name, path)).start();
         } else if (commandX.getLabel().equals(AppState.labels[53])) {
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj) screen).setFullScreenMode(true);
             return;
         }

@@ -45,7 +45,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 							break;
 						}
 					}
-					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 					if (nameExists) {
 						// 若存在同名播放列表，显示错误信息
@@ -63,15 +63,15 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 				if (!isValidName) {
 					// 若输入的新名称无效，显示错误信息
 					AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(newName).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
-					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 				}
 			} else {
-				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+				KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 				((Chensj) screen).setFullScreenMode(true);
 			}
 		} else if (command.getLabel().equals(AppState.labels[53])) {
-			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+			KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 			((Chensj) screen).setFullScreenMode(true);
 		}
 	}

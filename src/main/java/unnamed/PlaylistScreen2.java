@@ -1226,7 +1226,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         nameField.setItemCommandListener(new PlaylistNameListener(this, nameField));
         form.append(nameField);
         KuGouPlayer.game.resetInputState();
-        KuGouPlayer.display2.setCurrent(form);
+        KuGouPlayer.display.setCurrent(form);
       } else {
         String savePath;
         if (entry.indexInParent() == 0) {
@@ -1304,7 +1304,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         original.description = copy.getArtist();
         editor = new SongInfoForm("- Редактор -", new SaveAlertListener(this, copy, original));
         editor.fillForm(copy);
-        editor.show(KuGouPlayer.display2);
+        editor.show(KuGouPlayer.display);
         break;
       }
 
@@ -1409,7 +1409,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         wasPlaying = false;
         editor = new SongInfoForm(entry.getName(), new SaveAlertListener(this, itemOf(mainList.getIndex() - 1), itemOf(mainList.getIndex() - 1)));
         editor.fillForm(itemOf(mainList.getIndex() - 1));
-        editor.show(KuGouPlayer.display2);
+        editor.show(KuGouPlayer.display);
         break;
 
       case 93: {

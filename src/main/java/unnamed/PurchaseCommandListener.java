@@ -29,7 +29,7 @@ final class PurchaseCommandListener implements CommandListener {
             RingtoneOrder.setOrderInfo(page, null);
             page.cancelRequest();
 
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
         } else if (c == RingtoneOrder.getOrderCommand()) {
             (new Thread(new PurchaseTask(this))).start();

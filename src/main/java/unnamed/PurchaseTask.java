@@ -67,7 +67,7 @@ final class PurchaseTask implements Runnable {
         RingtoneOrder.resetState(PurchaseCommandListener.getPage(listener), -2);
         AppState.repaintNeeded = true;
  
-        KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+        KuGouPlayer.display.setCurrent(KuGouPlayer.game);
         ( (Chensj) KuGouPlayer.game).setFullScreenMode(true);
     }
 

@@ -14,7 +14,7 @@ final class ReturnToPlayerListener
     @Override
     public final void commandAction(final Command cmd, final Displayable dsp) {
         if (cmd == HelpMenuScreen.getOkCommand(owner)) {
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
         }
     }

@@ -401,7 +401,7 @@ public final class RingtoneOrder {
         contentBox.addCommand(backCommand);
         contentBox.addCommand(orderCommand);
         contentBox.setCommandListener(new PurchaseCommandListener(this, smsSender));
-        KuGouPlayer.display2.setCurrent(contentBox);
+        KuGouPlayer.display.setCurrent(contentBox);
     }
 
     static void handleOrderResult(RingtoneOrder owner, OrderInfo info) {
@@ -432,7 +432,7 @@ public final class RingtoneOrder {
         } else if (info.resultCode.equals("999999")) {
             try {
                 if (info.redirectUrl != null) {
-                    DdongUrls.openPlatformUrl(info.redirectUrl, KuGouPlayer.instance2);
+                    DdongUrls.openPlatformUrl(info.redirectUrl, KuGouPlayer.instance);
                 } else if (info.resultMessage != null) {
                     messageBuilder.append(info.resultMessage);
                 }

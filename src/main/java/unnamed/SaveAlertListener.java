@@ -40,7 +40,7 @@ final class SaveAlertListener implements CommandListener
                 alert = new Alert("\u63d0\u793a", "\u64cd\u4f5c\u5931\u8d25", null, AlertType.INFO);
             if (owner.wasPlaying)
                 owner.library.resume();
-            KuGouPlayer.display2.setCurrent(alert, KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(alert, KuGouPlayer.game);
             ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;
@@ -49,7 +49,7 @@ final class SaveAlertListener implements CommandListener
         {
             if (owner.wasPlaying)
                 owner.library.resume();
-            KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.game);
             ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;

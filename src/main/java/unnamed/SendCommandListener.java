@@ -16,7 +16,7 @@ final class SendCommandListener
                 HelpMenuScreen.getPhoneField(owner).getString();
             (new Thread(new SendTask(this))).start();
         } else if (cmd == HelpMenuScreen.getBackCommand(owner)) {
-            KuGouPlayer.display2.setCurrent(
+            KuGouPlayer.display.setCurrent(
                 HelpMenuScreen.getContentBox(owner));
         }
     }

@@ -23,7 +23,7 @@ final class SendTask
                     listener)).setString("发送失败!");
         }
 
-        KuGouPlayer.display2.setCurrent(
+        KuGouPlayer.display.setCurrent(
             HelpMenuScreen.getAlertBox(
                 SendCommandListener.getOwner(
                     listener)));

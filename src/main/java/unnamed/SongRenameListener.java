@@ -54,7 +54,7 @@ final class SongRenameListener implements CommandListener {
 							}
 						}
 					}
-					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 					if (nameExists) {
 						AppState.windowStack.pushFromTable(3);
@@ -96,15 +96,15 @@ final class SongRenameListener implements CommandListener {
 									null, 
 									ThemeResources
 										.messageBoxValues[0]));
-					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 					((Chensj) screen).setFullScreenMode(true);
 				}
 			} else {
-				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+				KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 				((Chensj) screen).setFullScreenMode(true);
 			}
 		} else if (command.getLabel().equals(AppState.labels[53])) {
-			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
+			KuGouPlayer.display.setCurrent(KuGouPlayer.game);
 			((Chensj) screen).setFullScreenMode(true);
 		}
 	}

@@ -261,7 +261,7 @@ public class BrowserTest {
 
 	@Test
 	public void fieldEditorsOpenAndKeepWhatIsChosen() throws Exception {
-		KuGouPlayer.display2 = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		KuGouPlayer.display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
 		if (KuGouPlayer.game == null)
 			KuGouPlayer.game = new MainCanvas();
 		BrowserView view = page(base + "/test/fields.wml", "<wml><card><p>\n<input name=\"note\" value=\"a note longer than twenty\"/>\n"
@@ -270,12 +270,12 @@ public class BrowserTest {
 		AppState.playlistScreen = new PlaylistScreen();
 		AppState.playlistScreen.listView = view;
 		view.getLine(0).activate(-5); // a value longer than the default 20 characters
-		Emulator.waitFor(() -> KuGouPlayer.display2.getCurrent() instanceof TextBox, 20);
-		assertEquals("a note longer than twenty", ((TextBox) KuGouPlayer.display2.getCurrent()).getString());
+		Emulator.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof TextBox, 20);
+		assertEquals("a note longer than twenty", ((TextBox) KuGouPlayer.display.getCurrent()).getString());
 		ChoiceItem select = (ChoiceItem) view.getLine(1);
 		select.activate(-5);
-		Emulator.waitFor(() -> !(KuGouPlayer.display2.getCurrent() instanceof TextBox), 20);
-		((javax.microedition.lcdui.List) KuGouPlayer.display2.getCurrent()).setSelectedIndex(1, true);
+		Emulator.waitFor(() -> !(KuGouPlayer.display.getCurrent() instanceof TextBox), 20);
+		((javax.microedition.lcdui.List) KuGouPlayer.display.getCurrent()).setSelectedIndex(1, true);
 		LibraryJobsTest.command("确定");
 		assertEquals("a", select.selectedValue);
 	}

@@ -180,7 +180,7 @@ public class DownloadOrderTest {
 
 	@Test
 	public void catalogueKeysRedrawThePageAndFileDialogsFromTheTabsFetchTheirOwnAddress() throws Exception {
-		KuGouPlayer.display2.setCurrent(KuGouPlayer.game); // the player shown again, over a form another test left
+		KuGouPlayer.display.setCurrent(KuGouPlayer.game); // the player shown again, over a form another test left
 		AppState.windowStack = new WindowStack(KuGouPlayer.game); // no dialog left by another test
 		File data = Files.createTempDirectory("kgdata").toFile();
 		new File(data, "music").mkdir();

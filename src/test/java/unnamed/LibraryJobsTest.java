@@ -77,7 +77,7 @@ public class LibraryJobsTest {
 
 	/** Presses the command with this label on the form the phone shows. */
 	static void command(String label) throws Exception {
-		Displayable form = KuGouPlayer.display2.getCurrent();
+		Displayable form = KuGouPlayer.display.getCurrent();
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		commands.setAccessible(true);
@@ -125,7 +125,7 @@ public class LibraryJobsTest {
 		File best = new File(Emulator.root("e:"), "DDong/mybestlist/" + MediaUtils.encodeChars("mtzhoo123j") + ".m3u");
 		assertTrue(Emulator.waitFor(() -> new String(Files.readAllBytes(best.toPath())).contains(song.getPath()), 50));
 		PlayerJobsTest.menu(57, 40); // "Переименовать файл"
-		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("renamed");
+		((TextField) ((Form) KuGouPlayer.display.getCurrent()).get(0)).setString("renamed");
 		command(AppState.labels[17]);
 		File renamed = new File(Emulator.root("e:"), "music/renamed.mp3");
 		assertTrue(Emulator.waitFor(() -> renamed.exists() && AppState.loadingState == 0, 50));
@@ -214,7 +214,7 @@ public class LibraryJobsTest {
 		allSongs();
 		MusicFile first = (MusicFile) game.audio.getAllSongs().elementAt(0);
 		PlayerJobsTest.menu(57, 55); // "Информация"
-		Form info = (Form) KuGouPlayer.display2.getCurrent();
+		Form info = (Form) KuGouPlayer.display.getCurrent();
 		assertEquals("Информация", info.getTitle());
 		assertEquals(first.getPath(), ((TextField) info.get(info.size() - 1)).getString()); // "Путь:"
 		command("Назад");
@@ -299,7 +299,7 @@ public class LibraryJobsTest {
 
 	/** Presses the command with this label on the text field of the form the phone shows (MicroEmulator has no key for it). */
 	static void itemCommand(String label) throws Exception {
-		Item item = ((Form) KuGouPlayer.display2.getCurrent()).get(0);
+		Item item = ((Form) KuGouPlayer.display.getCurrent()).get(0);
 		Field commands = Item.class.getDeclaredField("commands");
 		Method listener = Item.class.getDeclaredMethod("getItemCommandListener");
 		commands.setAccessible(true);
@@ -315,7 +315,7 @@ public class LibraryJobsTest {
 		File card = Emulator.root("e:");
 		library(2, 5);
 		Emulator.press(-1, -1, -5); // the last row: "Создать плейлист"
-		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("Rock");
+		((TextField) ((Form) KuGouPlayer.display.getCurrent()).get(0)).setString("Rock");
 		itemCommand(AppState.labels[17]);
 		File rock = new File(card, "DDong/ddongplaylist/_82_111_99_107.m3u");
 		assertTrue(Emulator.waitFor(() -> rock.exists(), 50));
@@ -347,7 +347,7 @@ public class LibraryJobsTest {
 		assertEquals(song, game.audio.getCurrentSong());
 		Emulator.press(-7);
 		PlayerJobsTest.menu(14, 15); // "Переименовать"
-		((TextField) ((Form) KuGouPlayer.display2.getCurrent()).get(0)).setString("Jazz");
+		((TextField) ((Form) KuGouPlayer.display.getCurrent()).get(0)).setString("Jazz");
 		itemCommand(AppState.labels[17]);
 		File jazz = new File(card, "DDong/ddongplaylist/_74_97_122_122.m3u");
 		assertTrue(Emulator.waitFor(() -> jazz.exists() && AppState.loadingState == 0, 50));
