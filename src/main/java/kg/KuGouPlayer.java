@@ -92,8 +92,7 @@ public class KuGouPlayer extends MIDhack {
 				AppState.keyRepeatDelay = 5;
 				AppState.slideSteps = 4;
 			}
-            boolean equalizerSupported;
-			if(!(equalizerSupported=AppState.equalizerSupported))
+			if(!AppState.equalizerSupported)
 			{
 				//屏蔽均衡器
 				AppState.headerBytes2[1]=46;
@@ -108,7 +107,6 @@ public class KuGouPlayer extends MIDhack {
 
 	protected void destroyApp(boolean unconditional) {
 		if (game != null) {
-			MainCanvas game = KuGouPlayer.game;
 			AppState.singerLoader.release();
 			AppState.updateChecker.cancel();
 			AppState.scheduler.cancel();
@@ -120,21 +118,18 @@ public class KuGouPlayer extends MIDhack {
 	}
 
 	protected void pauseApp() {
-		MainCanvas game = KuGouPlayer.game;
 		savedState = game.audio.isPlaying();
 		game.audio.pause();
 		paused = true;
 	}
 
 	protected void STARTAPP() {
-		MainCanvas game = KuGouPlayer.game;
-
 		if (savedState)
 			game.audio.resume();
 		AppState.started = true;
 		AppState.appReady = true;
 
-		display.setCurrent(KuGouPlayer.game);
+		display.setCurrent(game);
 		paused = false;
 	}
 
