@@ -16,7 +16,7 @@ public class KuGouPlayer extends MIDhack {
 
 	public static MainCanvas game;
 
-	public static boolean savedState;
+	public static boolean wasPlaying;
 
 	public static boolean paused;
 
@@ -118,13 +118,13 @@ public class KuGouPlayer extends MIDhack {
 	}
 
 	protected void pauseApp() {
-		savedState = game.audio.isPlaying();
+		wasPlaying = game.audio.isPlaying();
 		game.audio.pause();
 		paused = true;
 	}
 
 	protected void STARTAPP() {
-		if (savedState)
+		if (wasPlaying)
 			game.audio.resume();
 		AppState.started = true;
 		AppState.appReady = true;
