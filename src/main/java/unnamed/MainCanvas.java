@@ -37,7 +37,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	private PlayerPanel listScreen;
 	private PlayScreen playScreen;
-	public PlaylistScreen2 settingsScreen;
+	public PlaylistScreen2 libraryScreen;
 	public AppState2 nowPlayingScreen;
 	private HelpMenuScreen browseScreen;
 
@@ -121,7 +121,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		menuScreen = new SplashScreen(this.audio);
 		listScreen = new PlayerPanel(this.audio);
 		playScreen = new PlayScreen(this.audio);
-		settingsScreen = new PlaylistScreen2(this.audio);
+		libraryScreen = new PlaylistScreen2(this.audio);
 		nowPlayingScreen = new AppState2(this.audio);
 		browseScreen = new HelpMenuScreen(this.audio);
 		equalizerScreen = new SongMenu(this.audio);
@@ -566,7 +566,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								playScreen.update();
 								break;
 							case 4:
-								settingsScreen.processKeys();
+								libraryScreen.processKeys();
 								break;
 							case 5:
 								AppState.listScreen.update();
@@ -711,8 +711,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						int[] clipRegion = null;
 						switch (screenState) {
 							case 4:
-								clipRegion = settingsScreen.getContentBox().getClipRect(
-										settingsScreen.getContentBox().getHeight(),
+								clipRegion = libraryScreen.getContentBox().getClipRect(
+										libraryScreen.getContentBox().getHeight(),
 										ThemeResources.listItemValues[5], ThemeResources.listItemValues[6]);
 								break;
 							case 5:
@@ -819,7 +819,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 														ThemeResources.softKeyPos[1], 20);
 												break;
 											case 4:
-												if (settingsScreen.getMode() == 1) {
+												if (libraryScreen.getMode() == 1) {
 													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 													keyG.drawImage(ThemeResources.softKeys[6],
 															screenWidth - ThemeResources.softKeys[6].getWidth() - ThemeResources.softKeyPos[0],
@@ -997,14 +997,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						if (AppState.layoutIndex != 2) {
 							AppState.repaintNeeded = true;
 						}
-						settingsScreen.paintOverlay(screenGraphics);
+						libraryScreen.paintOverlay(screenGraphics);
 					} else if (AppState.subMode == 0 && !AppState.searchActive) {
 						if (AppState.helpOpen) {
 							if (AppState.layoutIndex != 2) {
 								AppState.repaintNeeded = true;
 							}
 							screenGraphics.setClip(0, 0, screenWidth, AppState.screenHeight - ThemeResources.bottomBarBg.getHeight());
-							settingsScreen.paintMenuBackground(screenGraphics);
+							libraryScreen.paintMenuBackground(screenGraphics);
 							screenGraphics.setClip(0, 0, screenWidth, screenHeight);
 							if (AppState.ppStep == 1) {
 								if (AppState.ppOffset > 0) {
@@ -1373,7 +1373,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			}
 			break;
 		case 4:
-			settingsScreen.paintList(g, sliding);
+			libraryScreen.paintList(g, sliding);
 			break;
 		case 5:
 			AppState.listScreen.paint(g, sliding);
@@ -1626,7 +1626,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						transitionDirection = 1;
 						transitionPending = true;
 					}
-				} else if ((screenState != 4 || settingsScreen.getMode() == 1)
+				} else if ((screenState != 4 || libraryScreen.getMode() == 1)
 						&& screenState != 5 && screenState != 10 && key == -7) {
 					if (screenState == 6) {
 						if (AppState.playlistScreen.inSidePanel) {
@@ -1683,7 +1683,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					return;
 				}
 			}
-			settingsScreen.queueKey(key);
+			libraryScreen.queueKey(key);
 			return;
 		case 5:
 			AppState.listScreen.queueCommand(key);
@@ -1728,7 +1728,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			playScreen.onKeyReleased();
 			break;
 		case 4:
-			settingsScreen.releaseKey();
+			libraryScreen.releaseKey();
 			break;
 		case 5:
 			AppState.listScreen.commitPending();
@@ -1764,7 +1764,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					playScreen.onHide();
 					break;
 				case 4:
-					settingsScreen.hide();
+					libraryScreen.hide();
 					break;
 				case 5:
 					AppState.listScreen.exit();
@@ -1794,7 +1794,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				playScreen.onShow();
 				break;
 			case 4:
-				settingsScreen.enter();
+				libraryScreen.enter();
 				break;
 			case 5:
 				AppState.listScreen.enter();
@@ -2073,7 +2073,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	public final void resetInputState() {
 		playScreen.onHide();
-		settingsScreen.hide();
+		libraryScreen.hide();
 		pendingKey = 0;
 		releasedKey = 0;
 		heldKey = 0;
@@ -2213,7 +2213,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			return;
 		MusicFile song = new MusicFile(filePath);
 		audio.addSong(song);
-		settingsScreen.refresh();
+		libraryScreen.refresh();
 		audio.writeDatabase();
 	}
 

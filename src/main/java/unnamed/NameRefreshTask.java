@@ -24,7 +24,7 @@ final class NameRefreshTask implements Runnable {
 		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(targetName);
 		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(((String) (obj)));
 		// 刷新列表
-		PlaylistNameListener2.getScreen(owner).settingsScreen.refresh();
+		PlaylistNameListener2.getScreen(owner).libraryScreen.refresh();
 		// 清除加载状态
 		AppState.loadingState = 0;
 		AppState.needsRedraw = true;

@@ -878,10 +878,10 @@ public final class PlaylistManager {
                             song.setSize(this.duration);
                             this.writeDatabase();
                             MainCanvas canvas = KuGouPlayer.game;
-                            if (canvas.screenState == 4 && canvas.settingsScreen != null) {
-                                int selectedIndex = canvas.settingsScreen.getContentBox().getIndex();
-                                canvas.settingsScreen.refresh();
-                                canvas.settingsScreen.setCursor(selectedIndex);
+                            if (canvas.screenState == 4 && canvas.libraryScreen != null) {
+                                int selectedIndex = canvas.libraryScreen.getContentBox().getIndex();
+                                canvas.libraryScreen.refresh();
+                                canvas.libraryScreen.setCursor(selectedIndex);
                             }
                         }
                     }
@@ -898,7 +898,7 @@ public final class PlaylistManager {
             AppState.progressChanged = true;
             AppState.playStartTime = 0L;
             AppState.repaintNeeded = true;
-            KuGouPlayer.game.settingsScreen.refresh();
+            KuGouPlayer.game.libraryScreen.refresh();
             return 1;
         } else {
             return -1;

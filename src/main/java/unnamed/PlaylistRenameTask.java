@@ -27,7 +27,7 @@ final class PlaylistRenameTask implements Runnable {
 			// 保存播放列表
 			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(newPath);
 			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(null);
-			PlaylistNameListener3.getScreen(owner).settingsScreen.refresh();
+			PlaylistNameListener3.getScreen(owner).libraryScreen.refresh();
 		}
 		AppState.loadingState = 0;
 		AppState.needsRedraw = true;

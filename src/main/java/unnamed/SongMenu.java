@@ -321,7 +321,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         if (!this.parent.streaming && item.path.indexOf("buffer.") == -1 && (item.path.indexOf("m4a") != -1 || item.path.indexOf("mp3") != -1)) {
             MusicFile file = new MusicFile(item.path);
             this.parent.addSong(file);
-            KuGouPlayer.game.settingsScreen.refresh();
+            KuGouPlayer.game.libraryScreen.refresh();
             this.parent.writeDatabase();
         }
     }

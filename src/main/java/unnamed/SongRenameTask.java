@@ -24,9 +24,9 @@ final class SongRenameTask implements Runnable {
 		// 重命名歌曲；成功则刷新列表并保持选中项，失败则显示错误消息
 		if (SongRenameListener.getSong(owner).rename(newName)) {
 			SongRenameListener.getScreen(owner).audio.saveState();
-			int focusedItem = SongRenameListener.getScreen(owner).settingsScreen.getContentBox().getIndex();
-			SongRenameListener.getScreen(owner).settingsScreen.refresh();
-			SongRenameListener.getScreen(owner).settingsScreen.setCursor(focusedItem);
+			int focusedItem = SongRenameListener.getScreen(owner).libraryScreen.getContentBox().getIndex();
+			SongRenameListener.getScreen(owner).libraryScreen.refresh();
+			SongRenameListener.getScreen(owner).libraryScreen.setCursor(focusedItem);
 		} else {
 			// 提示重命名失败
 			AppState.windowStack.pushFromTable(20);

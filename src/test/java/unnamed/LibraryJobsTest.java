@@ -64,14 +64,14 @@ public class LibraryJobsTest {
 	/** The library (carousel from the player), its "All songs" list, the cursor on the first song. */
 	static void allSongs() throws Exception {
 		library(0, 2);
-		game.settingsScreen.setCursor(1); // the list opens at its playing song
+		game.libraryScreen.setCursor(1); // the list opens at its playing song
 	}
 
 	/** The songs (file names) as the "All songs" list shows them (its first row leads back). */
 	static List<String> rows() {
 		List<String> l = new ArrayList<String>();
-		for (int i = 1; i < game.settingsScreen.mainList.getCount(); i++)
-			l.add(game.settingsScreen.mainList.getEntry(i).getName());
+		for (int i = 1; i < game.libraryScreen.mainList.getCount(); i++)
+			l.add(game.libraryScreen.mainList.getEntry(i).getName());
 		return l;
 	}
 
@@ -106,7 +106,7 @@ public class LibraryJobsTest {
 		allSongs();
 		Emulator.press(-2, -5); // the second song plays
 		library(0, 2);
-		assertEquals(2, game.settingsScreen.mainList.getIndex());
+		assertEquals(2, game.libraryScreen.mainList.getIndex());
 		Emulator.press(-5); // paused
 		assertFalse(game.audio.isPlaying());
 		game.audio.seekTo(20000000L);
@@ -144,7 +144,7 @@ public class LibraryJobsTest {
 	public void markedSongsAreAddedToFavourites() throws Exception {
 		allSongs();
 		PlayerJobsTest.menu(57, 96); // "Выбрать несколько"
-		assertEquals(9, game.settingsScreen.getMode());
+		assertEquals(9, game.libraryScreen.getMode());
 		Emulator.press(-5, -2, -5); // mark the first and the second
 		PlayerJobsTest.menu(100); // "Добавлено" (add the marked songs to…)
 		Emulator.press(-5); // "Избранное"
@@ -222,14 +222,14 @@ public class LibraryJobsTest {
 		Emulator.press(-1, -1, -5); // the last song plays
 		MusicFile last = (MusicFile) game.audio.getAllSongs().lastElement();
 		assertEquals(last, game.audio.getCurrentSong());
-		for (int i = 0; i < 5 && game.settingsScreen.mainList.getIndex() != 1; i++)
+		for (int i = 0; i < 5 && game.libraryScreen.mainList.getIndex() != 1; i++)
 			Emulator.press(-1); // the first song
 		PlayerJobsTest.menu(57, 48); // "Удалить"
 		Emulator.press(-6);
 		game.audio.seekTo(game.audio.getDuration() - 300000L); // the playing song comes to its end
 		Thread.sleep(1500);
 		Emulator.press(-7); // the library still answers
-		assertEquals(1, game.settingsScreen.getMode());
+		assertEquals(1, game.libraryScreen.getMode());
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class LibraryJobsTest {
 		allSongs();
 		frame();
 		PlayerJobsTest.menu(57, 96); // "Выбрать несколько"
-		assertEquals(9, game.settingsScreen.getMode());
+		assertEquals(9, game.libraryScreen.getMode());
 		assertDrawnAsAfresh();
 		Emulator.press(-7);
 	}
@@ -290,11 +290,11 @@ public class LibraryJobsTest {
 	static void library(int row, int mode) throws Exception {
 		game.setScreen(3);
 		Emulator.press(-4);
-		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
+		for (int i = 0; i < 5 && game.libraryScreen.getMode() != 1; i++)
 			Emulator.press(-7);
-		game.settingsScreen.setCursor(row);
+		game.libraryScreen.setCursor(row);
 		Emulator.press(-5);
-		assertEquals(mode, game.settingsScreen.getMode());
+		assertEquals(mode, game.libraryScreen.getMode());
 	}
 
 	/** Presses the command with this label on the text field of the form the phone shows (MicroEmulator has no key for it). */
@@ -327,7 +327,7 @@ public class LibraryJobsTest {
 		Emulator.press(-2, -5); // "Rock"
 		assertTrue(Emulator.waitFor(() -> new String(Files.readAllBytes(rock.toPath())).contains(song.getPath()), 50));
 		Thread.sleep(300);
-		assertEquals(2, game.settingsScreen.getMode()); // the list goes on answering
+		assertEquals(2, game.libraryScreen.getMode()); // the list goes on answering
 		PlayerJobsTest.menu(57, 33);
 		Emulator.press(-5); // "Избранное"
 		File best = new File(card, "DDong/mybestlist/" + MediaUtils.encodeChars("mtzhoo123j") + ".m3u");

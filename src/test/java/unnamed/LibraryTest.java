@@ -188,10 +188,10 @@ public class LibraryTest {
 		MainCanvas game = KuGouPlayer.game;
 		game.setScreen(3);
 		Emulator.press(-4);
-		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
+		for (int i = 0; i < 5 && game.libraryScreen.getMode() != 1; i++)
 			Emulator.press(-7);
-		assertEquals(1, game.settingsScreen.getMode());
-		return game.settingsScreen;
+		assertEquals(1, game.libraryScreen.getMode());
+		return game.libraryScreen;
 	}
 
 	@Test

@@ -239,10 +239,10 @@ public class PlayerJobsTest {
 	static void play(MusicFile song) throws Exception {
 		game.setScreen(3);
 		Emulator.press(-4);
-		for (int i = 0; i < 5 && game.settingsScreen.getMode() != 1; i++)
+		for (int i = 0; i < 5 && game.libraryScreen.getMode() != 1; i++)
 			Emulator.press(-7);
 		Emulator.press(-5);
-		for (int i = 0; i < 12 && !game.settingsScreen.mainList.getEntry().getName().equals(song.getName()); i++)
+		for (int i = 0; i < 12 && !game.libraryScreen.mainList.getEntry().getName().equals(song.getName()); i++)
 			Emulator.press(-2);
 		Emulator.press(-5);
 		assertTrue(Emulator.waitFor(() -> game.audio.isPlaying() && game.audio.getCurrentSong() == song, 50));
