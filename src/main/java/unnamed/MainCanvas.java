@@ -38,7 +38,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private PlayerPanel listScreen;
 	private PlayScreen playScreen;
 	public PlaylistScreen2 libraryScreen;
-	public AppState2 nowPlayingScreen;
+	public AppState2 settingsScreen;
 	private HelpMenuScreen browseScreen;
 
 	private Form currentForm;
@@ -122,7 +122,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		listScreen = new PlayerPanel(this.audio);
 		playScreen = new PlayScreen(this.audio);
 		libraryScreen = new PlaylistScreen2(this.audio);
-		nowPlayingScreen = new AppState2(this.audio);
+		settingsScreen = new AppState2(this.audio);
 		browseScreen = new HelpMenuScreen(this.audio);
 		equalizerScreen = new SongMenu(this.audio);
 
@@ -189,7 +189,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						if (audio.playing)
 							audio.releasePlayer();
 						if (screenState == 7)
-							nowPlayingScreen.clearAlarmCheck();
+							settingsScreen.clearAlarmCheck();
 					}
 
 				if (!KuGouPlayer.paused)
@@ -575,7 +575,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.playlistScreen.handleKey();
 								break;
 							case 7:
-								nowPlayingScreen.tick();
+								settingsScreen.tick();
 								break;
 							case 8:
 								browseScreen.update();
@@ -862,18 +862,18 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 												}
 												break;
 											case 7:
-												if (!nowPlayingScreen.showPrompt) {
-													if (nowPlayingScreen.inListPopup) {
+												if (!settingsScreen.showPrompt) {
+													if (settingsScreen.inListPopup) {
 														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 														keyG.drawImage(ThemeResources.softKeys[2],
 																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 																ThemeResources.softKeyPos[1], 20);
-													} else if (nowPlayingScreen.inCheckboxList) {
+													} else if (settingsScreen.inCheckboxList) {
 														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 														keyG.drawImage(ThemeResources.softKeys[2],
 																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 																ThemeResources.softKeyPos[1], 20);
-													} else if (!nowPlayingScreen.sleepEditing && !nowPlayingScreen.alarmEditing) {
+													} else if (!settingsScreen.sleepEditing && !settingsScreen.alarmEditing) {
 														keyG.drawImage(ThemeResources.softKeys[9], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 														keyG.drawImage(ThemeResources.softKeys[3],
 																screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
@@ -1209,7 +1209,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				AppState.playlistScreen.paint(g);
 				break;
 			case 7:
-				nowPlayingScreen.paintBackground(g);
+				settingsScreen.paintBackground(g);
 				break;
 			case 8:
 				HelpMenuScreen.clearBackground(g);
@@ -1282,7 +1282,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		if (AppState.fullscreenNotice)
 		{
-			nowPlayingScreen.paintSleepTimer(offscreenGraphics, ThemeResources.fontTable[ThemeResources.messageBoxValues[0]]);
+			settingsScreen.paintSleepTimer(offscreenGraphics, ThemeResources.fontTable[ThemeResources.messageBoxValues[0]]);
 			return;
 		}
 
@@ -1406,7 +1406,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			}
 			break;
 		case 7:
-			nowPlayingScreen.paint(g);
+			settingsScreen.paint(g);
 			break;
 		case 8:
 			browseScreen.paint(g);
@@ -1480,7 +1480,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		if (AppState.fullscreenNotice)
 		{
-			nowPlayingScreen.setPendingKey(key);
+			settingsScreen.setPendingKey(key);
 			return;
 		}
 		if (AppState.keysLocked && key != 42) {
@@ -1692,7 +1692,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.playlistScreen.setPendingKey(key);
 			return;
 		case 7:
-			nowPlayingScreen.handleKey(key);
+			settingsScreen.handleKey(key);
 			return;
 		case 8:
 			browseScreen.queueKey(key);
@@ -1737,7 +1737,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.playlistScreen.clearKey();
 			break;
 		case 7:
-			nowPlayingScreen.releasePendingKey();
+			settingsScreen.releasePendingKey();
 			break;
 		case 8:
 			browseScreen.releaseKey();
@@ -1803,7 +1803,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				AppState.playlistScreen.onShow();
 				break;
 			case 7:
-				nowPlayingScreen.enter(screenState);
+				settingsScreen.enter(screenState);
 				break;
 			case 8:
 				browseScreen.open(screenState);
@@ -1971,7 +1971,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						KuGouPlayer.display.setCurrent(null);
 					} else if (text.toString().equals(
 							"Отключение сети,текстов,аватаров,менеджера загрузки")) {
-						nowPlayingScreen.setSearchEnabled(false);
+						settingsScreen.setSearchEnabled(false);
 					} else if (text.toString().equals(AppState.promptTable[28][1])) {
 						AppState.listScreen.startLoad(true);
 					} else if (text.toString().equals(AppState.promptTable[30][1])) {
@@ -2011,7 +2011,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						AppState.running = false;
 				} else if (text.toString().equals(
 						"Отключение сети,текстов,аватаров,менеджера загрузки"))
-					nowPlayingScreen.setSearchEnabled(true);
+					settingsScreen.setSearchEnabled(true);
 			}
 			AppState.repaintNeeded = true;
 		}

@@ -155,7 +155,7 @@ public class SettingsJobsTest {
 		Emulator.press(-5, -5, -6); // its list: "Жирный шрифт" ticked, taken
 		assertEquals(Font.SIZE_MEDIUM, Theme.lyricFont.getSize()); // "Средний"
 		StringBuffer drawn = new StringBuffer("|");
-		game.nowPlayingScreen.paint(new Graphics() { // records the text drawn
+		game.settingsScreen.paint(new Graphics() { // records the text drawn
 			public void drawString(String s, int x, int y, int anchor) {
 				drawn.append(s).append('|');
 			}
