@@ -33,7 +33,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	public PlaylistManager audio;
 
 	private SplashScreenPlayer splashScreenPlayer;
-	public SplashScreen menuScreen;
+	public SplashScreen splashScreen;
 
 	private PlayerPanel listScreen;
 	private PlayScreen playScreen;
@@ -118,7 +118,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.resumePrompt = true;
 
 		splashScreenPlayer = new SplashScreenPlayer(this.audio);
-		menuScreen = new SplashScreen(this.audio);
+		splashScreen = new SplashScreen(this.audio);
 		listScreen = new PlayerPanel(this.audio);
 		playScreen = new PlayScreen(this.audio);
 		libraryScreen = new PlaylistScreen2(this.audio);
@@ -557,7 +557,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 						switch (screenState) {
 							case 1:
-								menuScreen.update();
+								splashScreen.update();
 								break;
 							case 2:
 								listScreen.update();
@@ -1168,7 +1168,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		switch (screenState)
 		{
 			case 1:
-				menuScreen.paint(g);
+				splashScreen.paint(g);
 				break;
 
 			case 2:
@@ -1288,7 +1288,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		switch (screenState) {
 		case 1:
-			menuScreen.paintText(g);
+			splashScreen.paintText(g);
 			break;
 		case 2:
 			listScreen.paint(g, sliding);
@@ -1755,7 +1755,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		if (screenId != this.screenState) {
 			switch (screenState) {
 				case 1:
-					menuScreen.resume();
+					splashScreen.resume();
 					break;
 				case 2:
 					listScreen.onHide();
@@ -1783,7 +1783,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.downloadManager.setListener(this);
 			switch (screenId) {
 			case 1:
-				menuScreen.start2();
+				splashScreen.start2();
 				break;
 			case 2:
 				AppState.mainMenu.setListener(listScreen);
@@ -1946,7 +1946,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						}
 					}
 					if (check)
-						menuScreen.setState(2);
+						splashScreen.setState(2);
 					else
 						AppState.running = false;
 				} else if (text.toString().equals(AppState.promptTable[14][1])) {

@@ -180,7 +180,7 @@ public class PlayerJobsTest {
 
 	@Test
 	public void startUpDateSyncDownloadsTheSplashLogo() throws Exception {
-		new DateSyncTask(game.menuScreen).run();
+		new DateSyncTask(game.splashScreen).run();
 		File logo = new File(Emulator.root("e:"), "DDong/splash/splash_logo.jpg");
 		assertEquals(3, logo.length());
 		assertTrue(SplashItem.isSplashValid());

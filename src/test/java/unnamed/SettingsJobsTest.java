@@ -44,7 +44,7 @@ public class SettingsJobsTest {
 
 	/** The next start of the player: its logo and staged loading (state 1) up to the player. */
 	static void restart() throws Exception {
-		game.menuScreen.step = 0;
+		game.splashScreen.step = 0;
 		game.setScreen(1);
 		assertTrue(Emulator.waitFor(() -> game.screenState == 3, 100));
 	}
@@ -207,13 +207,13 @@ public class SettingsJobsTest {
 		int apn = AppState.apnIndex;
 		DdongUrls.server = "http://127.0.0.1:" + server.KugouServer.start(new java.io.File("stubs/server/data"), 0).getAddress().getPort();
 		AppState.apnIndex = 1;
-		new DateSyncTask(game.menuScreen).run(); // the sample server's splash, as a start fetches it
+		new DateSyncTask(game.splashScreen).run(); // the sample server's splash, as a start fetches it
 		DdongUrls.server = saved;
 		AppState.apnIndex = apn;
 		assertTrue(SplashItem.isSplashValid());
-		game.menuScreen.step = 0;
+		game.splashScreen.step = 0;
 		game.setScreen(1); // the logo, then the loading steps' white captions on it
-		assertTrue(Emulator.waitFor(() -> game.menuScreen.step > 0, 100));
+		assertTrue(Emulator.waitFor(() -> game.splashScreen.step > 0, 100));
 		assertTrue(Emulator.brightness() < 0x80);
 		assertTrue(Emulator.waitFor(() -> game.screenState == 3, 100));
 	}
