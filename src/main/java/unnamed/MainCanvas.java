@@ -35,7 +35,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private SplashScreenPlayer splashScreenPlayer;
 	public SplashScreen splashScreen;
 
-	private PlayerPanel listScreen;
+	private PlayerPanel lyricsScreen;
 	private PlayScreen playScreen;
 	public PlaylistScreen2 libraryScreen;
 	public AppState2 settingsScreen;
@@ -119,7 +119,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		splashScreenPlayer = new SplashScreenPlayer(this.audio);
 		splashScreen = new SplashScreen(this.audio);
-		listScreen = new PlayerPanel(this.audio);
+		lyricsScreen = new PlayerPanel(this.audio);
 		playScreen = new PlayScreen(this.audio);
 		libraryScreen = new PlaylistScreen2(this.audio);
 		settingsScreen = new AppState2(this.audio);
@@ -560,7 +560,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								splashScreen.update();
 								break;
 							case 2:
-								listScreen.update();
+								lyricsScreen.update();
 								break;
 							case 3:
 								playScreen.update();
@@ -1291,7 +1291,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			splashScreen.paintText(g);
 			break;
 		case 2:
-			listScreen.paint(g, sliding);
+			lyricsScreen.paint(g, sliding);
 			break;
 		case 3:
 			playScreen.paintContent(g, sliding);
@@ -1665,7 +1665,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		case 1:
 			return;
 		case 2:
-			listScreen.queueCommand(key);
+			lyricsScreen.queueCommand(key);
 			return;
 		case 3:
 			playScreen.queueKey(key);
@@ -1722,7 +1722,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		switch (screenState)
 		{
 		case 2:
-			listScreen.endKey();
+			lyricsScreen.endKey();
 			break;
 		case 3:
 			playScreen.onKeyReleased();
@@ -1758,7 +1758,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					splashScreen.resume();
 					break;
 				case 2:
-					listScreen.onHide();
+					lyricsScreen.onHide();
 					break;
 				case 3:
 					playScreen.onHide();
@@ -1786,7 +1786,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				splashScreen.start2();
 				break;
 			case 2:
-				AppState.mainMenu.setListener(listScreen);
+				AppState.mainMenu.setListener(lyricsScreen);
 				AppState.mainMenu.show(AppState.headerBytes1, ThemeResources.popMenuValues[0]);
 				AppState2.applyLyricFont();
 				break;
