@@ -39,7 +39,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private PlayScreen playScreen;
 	public PlaylistScreen2 libraryScreen;
 	public AppState2 settingsScreen;
-	private HelpMenuScreen browseScreen;
+	private HelpMenuScreen helpScreen;
 
 	private Form currentForm;
 
@@ -123,7 +123,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		playScreen = new PlayScreen(this.audio);
 		libraryScreen = new PlaylistScreen2(this.audio);
 		settingsScreen = new AppState2(this.audio);
-		browseScreen = new HelpMenuScreen(this.audio);
+		helpScreen = new HelpMenuScreen(this.audio);
 		equalizerScreen = new SongMenu(this.audio);
 
 		AppState.playlistScreen = new PlaylistScreen();
@@ -578,7 +578,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								settingsScreen.tick();
 								break;
 							case 8:
-								browseScreen.update();
+								helpScreen.update();
 								break;
 							case 10:
 								equalizerScreen.processKeys();
@@ -1409,7 +1409,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			settingsScreen.paint(g);
 			break;
 		case 8:
-			browseScreen.paint(g);
+			helpScreen.paint(g);
 			break;
 		case 10:
 			equalizerScreen.paint(g, sliding);
@@ -1695,7 +1695,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			settingsScreen.handleKey(key);
 			return;
 		case 8:
-			browseScreen.queueKey(key);
+			helpScreen.queueKey(key);
 			return;
 		case 10:
 			equalizerScreen.onKeyPressed(key);
@@ -1740,7 +1740,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			settingsScreen.releasePendingKey();
 			break;
 		case 8:
-			browseScreen.releaseKey();
+			helpScreen.releaseKey();
 			break;
 		case 10:
 			equalizerScreen.onKeyReleased();
@@ -1806,7 +1806,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				settingsScreen.enter(screenState);
 				break;
 			case 8:
-				browseScreen.open(screenState);
+				helpScreen.open(screenState);
 				break;
 			case 10:
 				equalizerScreen.open(screenState);
