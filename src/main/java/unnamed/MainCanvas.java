@@ -86,7 +86,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private boolean transitionPending;
 	private int transitionDirection;
 
-	private SongMenu equalizerScreen;
+	private SongMenu downloadScreen;
 
 	public MainCanvas()
 	{
@@ -124,7 +124,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		libraryScreen = new PlaylistScreen2(this.audio);
 		settingsScreen = new AppState2(this.audio);
 		helpScreen = new HelpMenuScreen(this.audio);
-		equalizerScreen = new SongMenu(this.audio);
+		downloadScreen = new SongMenu(this.audio);
 
 		AppState.playlistScreen = new PlaylistScreen();
 		AppState.listScreen = new ListScreen();
@@ -581,7 +581,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								helpScreen.update();
 								break;
 							case 10:
-								equalizerScreen.processKeys();
+								downloadScreen.processKeys();
 								break;
 							case 12:
 								splashScreenPlayer.tick();
@@ -1412,7 +1412,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			helpScreen.paint(g);
 			break;
 		case 10:
-			equalizerScreen.paint(g, sliding);
+			downloadScreen.paint(g, sliding);
 			break;
 		default:
 			break;
@@ -1698,7 +1698,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			helpScreen.queueKey(key);
 			return;
 		case 10:
-			equalizerScreen.onKeyPressed(key);
+			downloadScreen.onKeyPressed(key);
 			break;
 		case 12:
 			return;
@@ -1743,7 +1743,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			helpScreen.releaseKey();
 			break;
 		case 10:
-			equalizerScreen.onKeyReleased();
+			downloadScreen.onKeyReleased();
 			break;
 		default:
 			break;
@@ -1770,7 +1770,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					AppState.listScreen.exit();
 					break;
 				case 10:
-					equalizerScreen.close();
+					downloadScreen.close();
 					break;
 				case 12:
 					splashScreenPlayer.releaseLogo();
@@ -1809,7 +1809,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				helpScreen.open(screenState);
 				break;
 			case 10:
-				equalizerScreen.open(screenState);
+				downloadScreen.open(screenState);
 				break;
 			case 12:
 				splashScreenPlayer.loadLogo();
