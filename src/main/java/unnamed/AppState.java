@@ -48,7 +48,7 @@ public final class AppState {
       public static DownloadManager downloadManager;
       public static RingtoneOrder ringtoneOrder;
       public static PlaylistScreen playlistScreen;
-      public static ListScreen listScreen;
+      public static ListScreen linksScreen;
       public static String[][] promptTable;
       public static final String[] contactInfo;
       public static String[] rootPaths;

@@ -127,7 +127,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		downloadScreen = new SongMenu(this.audio);
 
 		AppState.playlistScreen = new PlaylistScreen();
-		AppState.listScreen = new ListScreen();
+		AppState.linksScreen = new ListScreen();
 		AppState.ringtoneOrder = new RingtoneOrder();
 
 		if (AppState.equalizerSupported)
@@ -569,7 +569,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								libraryScreen.processKeys();
 								break;
 							case 5:
-								AppState.listScreen.update();
+								AppState.linksScreen.update();
 								break;
 							case 6:
 								AppState.playlistScreen.handleKey();
@@ -716,8 +716,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										ThemeResources.listItemValues[5], ThemeResources.listItemValues[6]);
 								break;
 							case 5:
-								clipRegion = AppState.listScreen.getMenu().getClipRect(
-										AppState.listScreen.getMenu().getHeight(),
+								clipRegion = AppState.linksScreen.getMenu().getClipRect(
+										AppState.linksScreen.getMenu().getHeight(),
 										ThemeResources.listItemValues[5], ThemeResources.listItemValues[6]);
 								break;
 							default:
@@ -832,11 +832,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 												}
 												break;
 											case 5:
-												if (AppState.listScreen.hasSelection()) {
+												if (AppState.linksScreen.hasSelection()) {
 													keyG.drawImage(ThemeResources.softKeys[3],
 															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
-												} else if (AppState.listScreen.isIdle()) {
+												} else if (AppState.linksScreen.isIdle()) {
 													keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 												} else {
 													keyG.drawImage(ThemeResources.softKeys[2],
@@ -1376,7 +1376,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			libraryScreen.paintList(g, sliding);
 			break;
 		case 5:
-			AppState.listScreen.paint(g, sliding);
+			AppState.linksScreen.paint(g, sliding);
 			break;
 		case 6:
 			PlaylistScreen playlist = AppState.playlistScreen;
@@ -1686,7 +1686,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			libraryScreen.queueKey(key);
 			return;
 		case 5:
-			AppState.listScreen.queueCommand(key);
+			AppState.linksScreen.queueCommand(key);
 			return;
 		case 6:
 			AppState.playlistScreen.setPendingKey(key);
@@ -1731,7 +1731,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			libraryScreen.releaseKey();
 			break;
 		case 5:
-			AppState.listScreen.commitPending();
+			AppState.linksScreen.commitPending();
 			break;
 		case 6:
 			AppState.playlistScreen.clearKey();
@@ -1767,7 +1767,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					libraryScreen.hide();
 					break;
 				case 5:
-					AppState.listScreen.exit();
+					AppState.linksScreen.exit();
 					break;
 				case 10:
 					downloadScreen.close();
@@ -1797,7 +1797,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				libraryScreen.enter();
 				break;
 			case 5:
-				AppState.listScreen.enter();
+				AppState.linksScreen.enter();
 				break;
 			case 6:
 				AppState.playlistScreen.onShow();
@@ -1973,7 +1973,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							"Отключение сети,текстов,аватаров,менеджера загрузки")) {
 						settingsScreen.setSearchEnabled(false);
 					} else if (text.toString().equals(AppState.promptTable[28][1])) {
-						AppState.listScreen.startLoad(true);
+						AppState.linksScreen.startLoad(true);
 					} else if (text.toString().equals(AppState.promptTable[30][1])) {
 						System.out.println("Promotion");
 						try {

@@ -140,7 +140,7 @@ public class PlayerJobsTest {
 		File cache = new File(Emulator.root("e:"), "DDong/data/prime.db");
 		assertTrue(Emulator.waitFor(() -> cache.length() > 0, 100));
 		assertTrue(new String(Files.readAllBytes(cache.toPath()), "UTF-8").indexOf("Музыка") >= 0);
-		assertTrue(Emulator.waitFor(() -> AppState.listScreen.getMenu().getCount() > 1, 50)); // shown at once
+		assertTrue(Emulator.waitFor(() -> AppState.linksScreen.getMenu().getCount() > 1, 50)); // shown at once
 	}
 
 	@Test
