@@ -31,7 +31,7 @@ final class ChoiceCommandListener implements CommandListener {
          this.owner.selectedValue = ((ChoiceOption)this.owner.options.elementAt(index)).value;
          this.owner.selectedLabel = ((ChoiceOption)this.owner.options.elementAt(index)).label;
          this.owner.updateDisplayLabel();
-         AppState.playlistScreen.listView.renderLines();
+         AppState.browserScreen.listView.renderLines();
       }
 
       KuGouPlayer.display.setCurrent(KuGouPlayer.game);

@@ -170,7 +170,7 @@ public final class DdongUrls implements Runnable {
 	public static void loadResources() {
 		for (int i = 0; i < AppState.catalog.items.size(); i++) {
 			SongItem item = (SongItem) AppState.catalog.items.elementAt(i);
-			AppState.playlistScreen.listView.addTab(item.getName(), item.getUrl());
+			AppState.browserScreen.listView.addTab(item.getName(), item.getUrl());
 		}
 	}
 

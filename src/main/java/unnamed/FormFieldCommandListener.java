@@ -26,7 +26,7 @@ final class FormFieldCommandListener implements CommandListener
         if (cmd == okCommand)
         {
             owner.setValue(box.getString());
-            AppState.playlistScreen.listView.cancelLoad();
+            AppState.browserScreen.listView.cancelLoad();
         }
         KuGouPlayer.display.setCurrent(KuGouPlayer.game);
         ((Chensj) KuGouPlayer.game).setFullScreenMode(true);

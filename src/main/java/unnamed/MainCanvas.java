@@ -126,7 +126,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		helpScreen = new HelpMenuScreen(this.audio);
 		downloadScreen = new SongMenu(this.audio);
 
-		AppState.playlistScreen = new PlaylistScreen();
+		AppState.browserScreen = new PlaylistScreen();
 		AppState.linksScreen = new ListScreen();
 		AppState.ringtoneOrder = new RingtoneOrder();
 
@@ -496,7 +496,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										}
 										break;
 									case 6:
-										if (AppState.playlistScreen.firstRun) {
+										if (AppState.browserScreen.firstRun) {
 											if (this.transitionDirection == 0) {
 												if (AppState.useListScreen) {
 													this.setScreen(5);
@@ -508,11 +508,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 												this.setScreen(2);
 												this.startSlide(true);
 											}
-										} else if (AppState.playlistScreen.listView.tabSelected && !AppState.playlistScreen.inSidePanel) {
+										} else if (AppState.browserScreen.listView.tabSelected && !AppState.browserScreen.inSidePanel) {
 											if (this.transitionDirection == 0) {
-												AppState.playlistScreen.listView.switchTab(true);
+												AppState.browserScreen.listView.switchTab(true);
 											} else {
-												AppState.playlistScreen.listView.switchTab(false);
+												AppState.browserScreen.listView.switchTab(false);
 											}
 										}
 										break;
@@ -572,7 +572,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.linksScreen.update();
 								break;
 							case 6:
-								AppState.playlistScreen.handleKey();
+								AppState.browserScreen.handleKey();
 								break;
 							case 7:
 								settingsScreen.tick();
@@ -845,12 +845,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 												}
 												break;
 											case 6:
-												if (AppState.playlistScreen.listView.showingPrompt) {
+												if (AppState.browserScreen.listView.showingPrompt) {
 													keyG.drawImage(ThemeResources.softKeys[8], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 													keyG.drawImage(ThemeResources.softKeys[2],
 															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
-												} else if (AppState.playlistScreen.listView.loadState == 2) {
+												} else if (AppState.browserScreen.listView.loadState == 2) {
 													keyG.drawImage(ThemeResources.softKeys[2],
 															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
@@ -1206,7 +1206,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
 				break;
 			case 6:
-				AppState.playlistScreen.paint(g);
+				AppState.browserScreen.paint(g);
 				break;
 			case 7:
 				settingsScreen.paintBackground(g);
@@ -1379,7 +1379,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.linksScreen.paint(g, sliding);
 			break;
 		case 6:
-			PlaylistScreen playlist = AppState.playlistScreen;
+			PlaylistScreen playlist = AppState.browserScreen;
 			g.setFont(ThemeResources.fontTable[26]);
 			g.setColor(0);
 			g.fillRect(0, 0,
@@ -1629,25 +1629,25 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				} else if ((screenState != 4 || libraryScreen.getMode() == 1)
 						&& screenState != 5 && screenState != 10 && key == -7) {
 					if (screenState == 6) {
-						if (AppState.playlistScreen.inSidePanel) {
-							AppState.playlistScreen.inSidePanel = false;
-							AppState.playlistScreen.paint(offscreenGraphics);
-						} else if (AppState.playlistScreen.listView.loadState == 2) {
-							AppState.playlistScreen.listView.cancelLoad();
-						} else if (AppState.playlistScreen.listView.dialogShown) {
+						if (AppState.browserScreen.inSidePanel) {
+							AppState.browserScreen.inSidePanel = false;
+							AppState.browserScreen.paint(offscreenGraphics);
+						} else if (AppState.browserScreen.listView.loadState == 2) {
+							AppState.browserScreen.listView.cancelLoad();
+						} else if (AppState.browserScreen.listView.dialogShown) {
 							AppState.needsRedraw = true;
-							AppState.playlistScreen.listView.dialogShown = false;
-							AppState.playlistScreen.listView.actionType = 0;
-						} else if (AppState.playlistScreen.listView.showingPrompt) {
-							AppState.playlistScreen.listView.showingPrompt = false;
-							AppState.playlistScreen.listView.confirmPurchase(false);
+							AppState.browserScreen.listView.dialogShown = false;
+							AppState.browserScreen.listView.actionType = 0;
+						} else if (AppState.browserScreen.listView.showingPrompt) {
+							AppState.browserScreen.listView.showingPrompt = false;
+							AppState.browserScreen.listView.confirmPurchase(false);
 							AppState.needsRedraw = true;
-						} else if (AppState.playlistScreen.listView.historyPos <= 0) {
+						} else if (AppState.browserScreen.listView.historyPos <= 0) {
 							AppState.mainMenu.setVisible(false);
 							KuGouPlayer.game.setScreen(3);
 						} else
-							AppState.playlistScreen.listView.goBack();
-					} else if (AppState.playlistScreen.listView.lines.size() > 0)
+							AppState.browserScreen.listView.goBack();
+					} else if (AppState.browserScreen.listView.lines.size() > 0)
 						setScreen(6);
 					else {
 						DdongUrls.onBackKey();
@@ -1689,7 +1689,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.linksScreen.queueCommand(key);
 			return;
 		case 6:
-			AppState.playlistScreen.setPendingKey(key);
+			AppState.browserScreen.setPendingKey(key);
 			return;
 		case 7:
 			settingsScreen.handleKey(key);
@@ -1734,7 +1734,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.linksScreen.commitPending();
 			break;
 		case 6:
-			AppState.playlistScreen.clearKey();
+			AppState.browserScreen.clearKey();
 			break;
 		case 7:
 			settingsScreen.releasePendingKey();
@@ -1800,7 +1800,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				AppState.linksScreen.enter();
 				break;
 			case 6:
-				AppState.playlistScreen.onShow();
+				AppState.browserScreen.onShow();
 				break;
 			case 7:
 				settingsScreen.enter(screenState);
@@ -1997,7 +1997,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							DdongUrls.openPlatformUrl(37300, true);
 							break;
 						case 4:
-							new ExitPrompt().openLink(AppState.playlistScreen.listView.getTabUrl(0));
+							new ExitPrompt().openLink(AppState.browserScreen.listView.getTabUrl(0));
 							break;
 						default:
 							break;

@@ -94,11 +94,11 @@ public final class PlaylistScreen implements ItemCallback {
 				} else if (pendingKey == -3) {
 					AppState.mainMenu.back();
 				}
-			} else if (AppState.playlistScreen.listView.showingPrompt) {
+			} else if (AppState.browserScreen.listView.showingPrompt) {
 				if (pendingKey == -5 || pendingKey == -6) {
-					AppState.playlistScreen.listView.showingPrompt = false;
+					AppState.browserScreen.listView.showingPrompt = false;
 					AppState.needsRedraw = true;
-					AppState.playlistScreen.listView.confirmPurchase(true);
+					AppState.browserScreen.listView.confirmPurchase(true);
 				}
 			} else {
 				AppState.needsRedraw = true;

@@ -267,8 +267,8 @@ public class BrowserTest {
 		BrowserView view = page(base + "/test/fields.wml", "<wml><card><p>\n<input name=\"note\" value=\"a note longer than twenty\"/>\n"
 				+ "<select name=\"kind\" multiple=\"true\"><option value=\"s\">Song</option><option value=\"a\">Singer</option>"
 				+ "</select>\n</p></card></wml>\n");
-		AppState.playlistScreen = new PlaylistScreen();
-		AppState.playlistScreen.listView = view;
+		AppState.browserScreen = new PlaylistScreen();
+		AppState.browserScreen.listView = view;
 		view.getLine(0).activate(-5); // a value longer than the default 20 characters
 		Emulator.waitFor(() -> KuGouPlayer.display.getCurrent() instanceof TextBox, 20);
 		assertEquals("a note longer than twenty", ((TextBox) KuGouPlayer.display.getCurrent()).getString());

@@ -196,7 +196,7 @@ public class DownloadOrderTest {
 			PlayerJobsTest.menu(9); // the tabs are fetched first
 			assertTrue(Emulator.waitFor(() -> AppState.catalog.items.size() == 4, 50));
 			PlayerJobsTest.menu(9);
-			BrowserView view = AppState.playlistScreen.listView;
+			BrowserView view = AppState.browserScreen.listView;
 			BrowserTest.waitLoaded(view);
 			Thread.sleep(300);
 			int[] page = screen();
@@ -239,16 +239,16 @@ public class DownloadOrderTest {
 				BrowserTest.load(view, DdongUrls.server + "/wap/index.wml");
 				PlayerJobsTest.menu(18);
 				Emulator.press(-5);
-				assertFalse(AppState.playlistScreen.inSidePanel);
+				assertFalse(AppState.browserScreen.inSidePanel);
 				PlayerJobsTest.menu(12, 37);
 				PlayerJobsTest.menu(18);
 				Emulator.press(-2, -5); // Down and OK on the empty list: nothing
-				assertTrue(AppState.playlistScreen.inSidePanel);
+				assertTrue(AppState.browserScreen.inSidePanel);
 				Emulator.press(-7);
 				BrowserTest.load(view, DdongUrls.server + "/wap/index.wml");
 				PlayerJobsTest.menu(18);
 				Emulator.press(-5);
-				assertFalse(AppState.playlistScreen.inSidePanel);
+				assertFalse(AppState.browserScreen.inSidePanel);
 			} finally {
 				System.setErr(err);
 			}
@@ -327,7 +327,7 @@ public class DownloadOrderTest {
 		http.start();
 		PlaylistManager audio = KuGouPlayer.game.audio;
 		KuGouPlayer.game.setScreen(3);
-		BrowserView view = AppState.playlistScreen.listView;
+		BrowserView view = AppState.browserScreen.listView;
 		view.loadUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/grow?listenway=1&song=Grow&songformat=mp3");
 		waitFor(() -> audio.isPlaying() && audio.getMediaTime() > 7000000L);
 		assertEquals("Grow", audio.getCurrentSong().getName()); // on past what was there when it started

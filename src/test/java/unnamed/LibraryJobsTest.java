@@ -161,7 +161,7 @@ public class LibraryJobsTest {
 		assertTrue(Emulator.waitFor(() -> AppState.catalog.items.size() > 0, 50));
 		PlayerJobsTest.menu(9);
 		assertEquals(6, game.screenState);
-		BrowserView view = AppState.playlistScreen.listView;
+		BrowserView view = AppState.browserScreen.listView;
 		BrowserTest.waitLoaded(view);
 		for (int i = 0; i < 3 && !view.focused; i++)
 			Emulator.press(-2); // from the tabs down into the page
