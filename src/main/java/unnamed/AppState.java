@@ -322,7 +322,7 @@ public final class AppState {
       public static boolean savedSoundOn;
       public static boolean scanCancelled;
       public static boolean scrollPanelHidden;
-      public static boolean searchLyrics = true; // as the settings' defaults (AppState2) give it
+      public static boolean searchLyrics = true; // as the settings' defaults (SettingsScreen) give it
       public static boolean searchSubmitted;
       public static boolean seekActive;
       public static boolean seekBackward;

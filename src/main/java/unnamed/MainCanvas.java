@@ -38,7 +38,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private PlayerPanel lyricsScreen;
 	private PlayScreen playScreen;
 	public PlaylistScreen2 libraryScreen;
-	public AppState2 settingsScreen;
+	public SettingsScreen settingsScreen;
 	private HelpMenuScreen helpScreen;
 
 	private Form currentForm;
@@ -122,7 +122,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		lyricsScreen = new PlayerPanel(this.audio);
 		playScreen = new PlayScreen(this.audio);
 		libraryScreen = new PlaylistScreen2(this.audio);
-		settingsScreen = new AppState2(this.audio);
+		settingsScreen = new SettingsScreen(this.audio);
 		helpScreen = new HelpMenuScreen(this.audio);
 		downloadScreen = new SongMenu(this.audio);
 
@@ -1788,7 +1788,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			case 2:
 				AppState.mainMenu.setListener(lyricsScreen);
 				AppState.mainMenu.show(AppState.headerBytes1, ThemeResources.popMenuValues[0]);
-				AppState2.applyLyricFont();
+				SettingsScreen.applyLyricFont();
 				break;
 			case 3:
 				playScreen.onShow();

@@ -30,7 +30,7 @@ public final class PlayerPanel implements ItemCallback {
       }
 
       if(AppState.theme.hasLyrics()) {
-         AppState2.applyLyricFont();
+         SettingsScreen.applyLyricFont();
          AppState.theme.draw(ThemeResources.lyricsFullValues[2], ThemeResources.lyricsFullValues[3] + this.scroller.getLineHeight(), ThemeResources.lyricsDefValues[2], ThemeResources.lyricsFullValues[4] - this.scroller.getLineHeight(), ThemeResources.lyricsFullValues[5], g, ThemeResources.lyricsFullValues[1], ThemeResources.lyricsFullValues[0]);
       } else {
          g.setColor(16777215);

@@ -161,7 +161,7 @@ public final class SplashScreen implements PlayerListener {
                }
             }
 
-            AppState2.applyLyricFont();
+            SettingsScreen.applyLyricFont();
             MediaUtils.initRootDirs();
             String charset = "UTF-8";
 

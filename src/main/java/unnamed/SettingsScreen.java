@@ -17,7 +17,7 @@ import teldetec.microedition.lcdui.Chensj;
 
 import kg.KuGouPlayer;
 
-public final class AppState2 implements ItemCallback {
+public final class SettingsScreen implements ItemCallback {
     private static String[] mainMenuTitles;
 
     private PlaylistManager playlist;
@@ -100,7 +100,7 @@ public final class AppState2 implements ItemCallback {
     private static String[] fontSizeNames;
     private static String[] boldFontNames;
 
-    public AppState2(PlaylistManager p) {
+    public SettingsScreen(PlaylistManager p) {
         optionFactory = OptionItem.getInstance();
         scrollList = new ScrollList("", 1);
 
@@ -397,7 +397,7 @@ public final class AppState2 implements ItemCallback {
         int itemY = menuTop;
         int itemX = 0;
         Graphics g2 = g;
-        AppState2 self = this;
+        SettingsScreen self = this;
         Font f = Font.getDefaultFont();
         g2.setFont(f);
 
@@ -1702,7 +1702,7 @@ public final class AppState2 implements ItemCallback {
         firstItem = 0;
 
         int i = page;
-        AppState2 self = this;
+        SettingsScreen self = this;
         int p = i;
 
         switch (p) {
