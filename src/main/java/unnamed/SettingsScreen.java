@@ -30,8 +30,8 @@ public final class SettingsScreen implements ItemCallback {
     private int entryPage;
 
     private boolean customView;
-    private int networkType;
-    private boolean useProxy;
+    private int repeatIndex;
+    private boolean shuffleOn;
     private boolean autoStart;
     private boolean searchLyrics;
     private int apnIndex;
@@ -85,7 +85,7 @@ public final class SettingsScreen implements ItemCallback {
     public boolean showPrompt;
     private ScrollText prompt;
 
-    private static String[] shuffleNames;
+    private static String[] playModeLabels;
     private static String[] repeatNames;
     private static String[] networkNames;
     private static String[] apnNames;
@@ -107,8 +107,8 @@ public final class SettingsScreen implements ItemCallback {
         checkRowHeight = 25;
         checkCursor = 0;
         digitBounds = new int[4][4];
-        useProxy = false;
-        shuffleNames = new String[] {"Случайно", "Повтор"};
+        shuffleOn = false;
+        playModeLabels = new String[] {"Случайно", "Повтор"};
         repeatNames = new String[] {"Повторить всё", "Один трек", "Стандартно"};
         networkNames = new String[] {"Точка доступа", "Поиск текстов и обложек", "Сохранение обложки"};
         apnNames = new String[] {"CMWAP", "CMNET"};
@@ -149,28 +149,28 @@ public final class SettingsScreen implements ItemCallback {
     public final void enter(int p) {
         switch (AppState.playMode) {
             case 0:
-                networkType = 1;
-                useProxy = false;
+                repeatIndex = 1;
+                shuffleOn = false;
                 break;
             case 1:
-                networkType = 2;
-                useProxy = false;
+                repeatIndex = 2;
+                shuffleOn = false;
                 break;
             case 2:
-                networkType = 0;
-                useProxy = false;
+                repeatIndex = 0;
+                shuffleOn = false;
                 break;
             case 3:
-                networkType = 0;
-                useProxy = true;
+                repeatIndex = 0;
+                shuffleOn = true;
                 break;
             case 4:
-                networkType = 2;
-                useProxy = true;
+                repeatIndex = 2;
+                shuffleOn = true;
                 break;
             case 5:
-                networkType = 1;
-                useProxy = true;
+                repeatIndex = 1;
+                shuffleOn = true;
                 break;
         }
 
@@ -729,8 +729,8 @@ public final class SettingsScreen implements ItemCallback {
         if (showPrompt) {
             if (i == -6) {
                 // restore all settings to their defaults
-                useProxy = false;
-                networkType = 2;
+                shuffleOn = false;
+                repeatIndex = 2;
                 applyPlayMode();
                 AppState.autoStart = false;
                 autoStart = AppState.autoStart;
@@ -976,7 +976,7 @@ public final class SettingsScreen implements ItemCallback {
                         break;
                     case 2:
                         if (selectedItem == 1) {
-                            networkType = item.selectedIndex;
+                            repeatIndex = item.selectedIndex;
                             applyPlayMode();
                         }
                         break;
@@ -1261,7 +1261,7 @@ public final class SettingsScreen implements ItemCallback {
                             break;
                         case 2:
                             if (selectedItem == 0) {
-                                useProxy = entry.checked;
+                                shuffleOn = entry.checked;
                                 applyPlayMode();
                             }
                             break;
@@ -1561,8 +1561,8 @@ public final class SettingsScreen implements ItemCallback {
     }
 
     private void applyPlayMode() {
-        if (useProxy) {
-            switch (networkType) {
+        if (shuffleOn) {
+            switch (repeatIndex) {
                 case 0:
                     playlist.setPlayMode(3);
                     break;
@@ -1574,7 +1574,7 @@ public final class SettingsScreen implements ItemCallback {
                     break;
             }
         } else {
-            switch (networkType) {
+            switch (repeatIndex) {
                 case 0:
                     playlist.setPlayMode(2);
                     break;
@@ -1772,8 +1772,8 @@ public final class SettingsScreen implements ItemCallback {
                 break;
 
             case 2:
-                menuItems.addElement(OptionItem.createCheckbox(shuffleNames[0], useProxy));
-                menuItems.addElement(OptionItem.createChoice(shuffleNames[1], repeatNames, networkType));
+                menuItems.addElement(OptionItem.createCheckbox(playModeLabels[0], shuffleOn));
+                menuItems.addElement(OptionItem.createChoice(playModeLabels[1], repeatNames, repeatIndex));
                 break;
 
             case 3:
