@@ -38,8 +38,8 @@ public final class SettingsScreen implements ItemCallback {
     private int storageIndex;
     public int eqPreset;
     private int skinIndex;
-    private int displayScopeIndex;
-    private int sleepIndex;
+    private int backlightScopeIndex;
+    private int backlightTimeoutIndex;
     private boolean showCover;
     private int lyricFormatIndex;
     private boolean scrollPanelHidden;
@@ -94,8 +94,8 @@ public final class SettingsScreen implements ItemCallback {
     private static String[] eqPresetNames;
     private static String[] displayLabels;
     private static String[] colorNames;
-    private static String[] sleepDurations;
-    private static String[] displayScopeNames;
+    private static String[] backlightTimeoutNames;
+    private static String[] backlightScopeNames;
     private static String[] lyricFormatNames;
     private static String[] fontSizeNames;
     private static String[] boldFontNames;
@@ -115,8 +115,8 @@ public final class SettingsScreen implements ItemCallback {
         eqPresetNames = new String[] {"Стандартно", "Классика", "Джаз", "Металл", "Поп", "Рок", "Бас", "Настроить"};
         displayLabels = new String[] {"Фон", "Подсветка", "Время подсветки", "Обложка", "Режим текста", "Визуализация", "Отображение текста", "Скр.панель управления"};
         colorNames = new String[] {"Голубой", "Серый", "Сиреневый", "Зелёный", "Оранжевый", "Красный", "Розовый", "Синий"};
-        sleepDurations = new String[] {"5сек", "10сек", "20сек", "30сек", "Стандартно"};
-        displayScopeNames = new String[] {"Интерфейс текста", "Весь интерфейс", "Стандартно"};
+        backlightTimeoutNames = new String[] {"5сек", "10сек", "20сек", "30сек", "Стандартно"};
+        backlightScopeNames = new String[] {"Интерфейс текста", "Весь интерфейс", "Стандартно"};
         lyricFormatNames = new String[] {"Автовыбор", "Текст KRC", "Текст LRC"};
         fontSizeNames = new String[] {"Малый", "Средний", "Большой"};
         boldFontNames = new String[] {"Жирный шрифт"};
@@ -214,23 +214,23 @@ public final class SettingsScreen implements ItemCallback {
 
         eqPreset = AppState.eqPreset;
         skinIndex = AppState.skinIndex;
-        displayScopeIndex = AppState.backlightScope;
+        backlightScopeIndex = AppState.backlightScope;
 
         switch (AppState.backlightTimeout) {
             case 5000:
-                sleepIndex = 0;
+                backlightTimeoutIndex = 0;
                 break;
             case 10000:
-                sleepIndex = 1;
+                backlightTimeoutIndex = 1;
                 break;
             case 20000:
-                sleepIndex = 2;
+                backlightTimeoutIndex = 2;
                 break;
             case 30000:
-                sleepIndex = 3;
+                backlightTimeoutIndex = 3;
                 break;
             case 0:
-                sleepIndex = 4;
+                backlightTimeoutIndex = 4;
                 break;
         }
 
@@ -448,7 +448,7 @@ public final class SettingsScreen implements ItemCallback {
                 case 2:
                     itemX = startX + (AppState.screenWidth - self.selectBg.getWidth()) / 2;
 
-                    if (self.currentPage == 6 && self.displayScopeIndex == 1 && i == 2) {
+                    if (self.currentPage == 6 && self.backlightScopeIndex == 1 && i == 2) {
                         g2.setColor(13421772);
                     } else if (self.selectedItem == i) {
                         MediaUtils.drawImage(self.selectBg, itemX, currentY, g2);
@@ -679,7 +679,7 @@ public final class SettingsScreen implements ItemCallback {
                         firstItem = Math.max(0, firstItem - 1);
                     }
 
-                    if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+                    if (currentPage == 6 && backlightScopeIndex == 1 && selectedItem == 2) {
                         selectedItem--;
 
                         if (selectedItem < firstItem) {
@@ -694,7 +694,7 @@ public final class SettingsScreen implements ItemCallback {
                         selectedItem = 0;
                     }
 
-                    if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+                    if (currentPage == 6 && backlightScopeIndex == 1 && selectedItem == 2) {
                         selectedItem++;
 
                         if (selectedItem >= menuItems.size()) {
@@ -749,9 +749,9 @@ public final class SettingsScreen implements ItemCallback {
                 AppState.eqPreset = 0;
                 eqPreset = AppState.eqPreset;
                 applyAudioMode();
-                displayScopeIndex = 0;
-                sleepIndex = 4;
-                applyLyricsPosition();
+                backlightScopeIndex = 0;
+                backlightTimeoutIndex = 4;
+                applyBacklight();
                 showCover = true;
                 AppState.animEnabled = true;
 
@@ -1027,18 +1027,18 @@ public final class SettingsScreen implements ItemCallback {
                                 skinIndex = item.selectedIndex;
                             }
                         } else if (selectedItem == 1) {
-                            if (displayScopeIndex != item.selectedIndex) {
-                                displayScopeIndex = item.selectedIndex;
-                                applyLyricsPosition();
+                            if (backlightScopeIndex != item.selectedIndex) {
+                                backlightScopeIndex = item.selectedIndex;
+                                applyBacklight();
                             } else {
-                                displayScopeIndex = item.selectedIndex;
+                                backlightScopeIndex = item.selectedIndex;
                             }
                         } else if (selectedItem == 2) {
-                            if (sleepIndex != item.selectedIndex) {
-                                sleepIndex = item.selectedIndex;
-                                applyLyricsPosition();
+                            if (backlightTimeoutIndex != item.selectedIndex) {
+                                backlightTimeoutIndex = item.selectedIndex;
+                                applyBacklight();
                             } else {
-                                sleepIndex = item.selectedIndex;
+                                backlightTimeoutIndex = item.selectedIndex;
                             }
                         } else if (selectedItem == 4) {
                             if (lyricFormatIndex != item.selectedIndex) {
@@ -1189,7 +1189,7 @@ public final class SettingsScreen implements ItemCallback {
                 firstItem = Math.max(0, firstItem - 1);
             }
 
-            if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+            if (currentPage == 6 && backlightScopeIndex == 1 && selectedItem == 2) {
                 selectedItem--;
 
                 if (selectedItem < firstItem) {
@@ -1205,7 +1205,7 @@ public final class SettingsScreen implements ItemCallback {
                 selectedItem = 0;
             }
 
-            if (currentPage == 6 && displayScopeIndex == 1 && selectedItem == 2) {
+            if (currentPage == 6 && backlightScopeIndex == 1 && selectedItem == 2) {
                 selectedItem++;
 
                 if (selectedItem >= menuItems.size()) {
@@ -1433,14 +1433,14 @@ public final class SettingsScreen implements ItemCallback {
 
     }
 
-    private void applyLyricsPosition() {
-        AppState.backlightScope = displayScopeIndex;
+    private void applyBacklight() {
+        AppState.backlightScope = backlightScopeIndex;
 
-        if (displayScopeIndex == 1) {
-            sleepIndex = 4;
+        if (backlightScopeIndex == 1) {
+            backlightTimeoutIndex = 4;
         }
 
-        switch (sleepIndex) {
+        switch (backlightTimeoutIndex) {
             case 4:
                 AppState.backlightTimeout = 0;
                 break;
@@ -1794,8 +1794,8 @@ public final class SettingsScreen implements ItemCallback {
 
             case 6:
                 menuItems.addElement(OptionItem.createChoice(displayLabels[0], colorNames, skinIndex));
-                menuItems.addElement(OptionItem.createChoice(displayLabels[1], displayScopeNames, displayScopeIndex));
-                menuItems.addElement(OptionItem.createChoice(displayLabels[2], sleepDurations, sleepIndex));
+                menuItems.addElement(OptionItem.createChoice(displayLabels[1], backlightScopeNames, backlightScopeIndex));
+                menuItems.addElement(OptionItem.createChoice(displayLabels[2], backlightTimeoutNames, backlightTimeoutIndex));
                 menuItems.addElement(OptionItem.createCheckbox(displayLabels[3], showCover));
                 menuItems.addElement(OptionItem.createChoice(displayLabels[4], lyricFormatNames, lyricFormatIndex));
                 menuItems.addElement(OptionItem.createCheckbox(displayLabels[5], AppState.animEnabled));
