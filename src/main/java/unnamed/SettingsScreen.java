@@ -748,7 +748,7 @@ public final class SettingsScreen implements ItemCallback {
 
                 AppState.eqPreset = 0;
                 eqPreset = AppState.eqPreset;
-                applyAudioMode();
+                applyEqPreset();
                 backlightScopeIndex = 0;
                 backlightTimeoutIndex = 4;
                 applyBacklight();
@@ -757,7 +757,7 @@ public final class SettingsScreen implements ItemCallback {
 
                 if (lyricFormatIndex != 0) {
                     lyricFormatIndex = 0;
-                    applyRepeatMode();
+                    applyLyricFormat();
                 }
 
                 sleepOn = false;
@@ -996,7 +996,7 @@ public final class SettingsScreen implements ItemCallback {
                         if (selectedItem == 0) {
                             eqPreset = item.selectedIndex;
                             AppState.eqPreset = eqPreset;
-                            applyAudioMode();
+                            applyEqPreset();
                         }
                         break;
                     case 6:
@@ -1043,7 +1043,7 @@ public final class SettingsScreen implements ItemCallback {
                         } else if (selectedItem == 4) {
                             if (lyricFormatIndex != item.selectedIndex) {
                                 lyricFormatIndex = item.selectedIndex;
-                                applyRepeatMode();
+                                applyLyricFormat();
                             } else {
                                 lyricFormatIndex = item.selectedIndex;
                             }
@@ -1414,7 +1414,7 @@ public final class SettingsScreen implements ItemCallback {
         }
     }
 
-    private void applyRepeatMode() {
+    private void applyLyricFormat() {
         switch (lyricFormatIndex) {
             case 0:
                 AppState.lyricFormat = 2;
@@ -1511,7 +1511,7 @@ public final class SettingsScreen implements ItemCallback {
 
     }
 
-    public final void applyAudioMode() {
+    public final void applyEqPreset() {
         if (AppState.equalizerSupported) {
             switch (eqPreset) {
                 case 0:
