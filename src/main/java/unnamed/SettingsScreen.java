@@ -255,7 +255,7 @@ public final class SettingsScreen implements ItemCallback {
         ThemeResources.singerImage = null;
         AppState.coverMode = 2;
         AppState.singerLoader.clear(false);
-        releaseImages();
+        loadImages();
         applyTheme(AppState.skinIndex);
         selectedItem = 0;
         savedMenuIndex = 0;
@@ -263,8 +263,8 @@ public final class SettingsScreen implements ItemCallback {
         clearKeyState();
     }
 
-    private void releaseImages() {
-        loadImages();
+    private void loadImages() {
+        releaseImages();
         pointerImages = new Image[] {Drawing.loadImage("/imgs/upPointer"), Drawing.loadImage("/imgs/downPointer")};
         toggleImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/Off_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/On_sc").toString())};
         markImages = new Image[] {Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOff_sc").toString()), Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/markOn_sc").toString())};
@@ -295,7 +295,7 @@ public final class SettingsScreen implements ItemCallback {
         currentPage = -1;
         clearKeyState();
         AppState.mainMenu.setVisible(false);
-        loadImages();
+        releaseImages();
 
         if (showCover) {
             if (AppState.coverMode != 0) {
@@ -319,7 +319,7 @@ public final class SettingsScreen implements ItemCallback {
         }
     }
 
-    private void loadImages() {
+    private void releaseImages() {
         toggleImages = null;
         markImages = null;
         helpTopImages = null;
@@ -1015,7 +1015,7 @@ public final class SettingsScreen implements ItemCallback {
                                     e.printStackTrace();
                                 }
                                 if (AppState.loadedSkin != -1 && AppState.loadedSkin != 7) {
-                                    releaseImages();
+                                    loadImages();
                                 }
                                 applyTheme(skinIndex);
                                 Drawing.setSkin(skinIndex);
