@@ -27,7 +27,7 @@ public final class SettingsScreen implements ItemCallback {
     private int selectedItem;
     private int firstItem;
     private int savedMenuIndex;
-    private int entryPage;
+    private int returnScreen;
 
     private boolean customView;
     private int repeatIndex;
@@ -250,7 +250,7 @@ public final class SettingsScreen implements ItemCallback {
 
         sleepOn = AppState.sleepOn;
         scrollPanelHidden = AppState.scrollPanelHidden;
-        entryPage = p;
+        returnScreen = p;
         ThemeResources.coverImage = null;
         ThemeResources.singerImage = null;
         AppState.coverMode = 2;
@@ -291,7 +291,7 @@ public final class SettingsScreen implements ItemCallback {
         }
     }
 
-    private void applyPlayerMode() {
+    private void leave() {
         currentPage = -1;
         clearKeyState();
         AppState.mainMenu.setVisible(false);
@@ -1386,9 +1386,9 @@ public final class SettingsScreen implements ItemCallback {
         } else if (i == -7) {
             if (currentPage == 1) {
                 RecordStorage.setCustomEq(KuGouPlayer.game.savedSelection);
-                applyPlayerMode();
+                leave();
                 RecordStorage.savePlayerSettings();
-                KuGouPlayer.game.setScreen(entryPage);
+                KuGouPlayer.game.setScreen(returnScreen);
             } else {
                 savedMenuIndex = !AppState.equalizerSupported && currentPage > 5 ? currentPage - 3 : currentPage - 2;
                 setPage(1);
@@ -1859,8 +1859,8 @@ public final class SettingsScreen implements ItemCallback {
                     AppState.equalizer.setPreset(6);
                     break;
                 case 56:
-                    applyPlayerMode();
-                    KuGouPlayer.game.setScreen(entryPage);
+                    leave();
+                    KuGouPlayer.game.setScreen(returnScreen);
                     break;
             }
 
