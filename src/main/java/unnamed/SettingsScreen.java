@@ -29,7 +29,7 @@ public final class SettingsScreen implements ItemCallback {
     private int savedMenuIndex;
     private int returnScreen;
 
-    private boolean customView;
+    private boolean editingCustomEq;
     private int repeatIndex;
     private boolean shuffleOn;
     private boolean autoStart;
@@ -123,7 +123,7 @@ public final class SettingsScreen implements ItemCallback {
         title = null;
         inListPopup = false;
         inCheckboxList = false;
-        customView = false;
+        editingCustomEq = false;
         playlist = p;
 
         if (AppState.equalizerSupported) {
@@ -335,7 +335,7 @@ public final class SettingsScreen implements ItemCallback {
     }
 
     public final void paintBackground(Graphics g) {
-        if (customView) {
+        if (editingCustomEq) {
             g.setColor(255);
         } else {
             g.setColor(16777215);
@@ -345,7 +345,7 @@ public final class SettingsScreen implements ItemCallback {
 
     public final void paint(Graphics g) {
 
-        if (customView) {
+        if (editingCustomEq) {
             AppState.equalizer.paint(g);
             return;
         }
@@ -648,7 +648,7 @@ public final class SettingsScreen implements ItemCallback {
                         AppState.mainMenu.moveDown();
                     }
 
-                } else if (customView) {
+                } else if (editingCustomEq) {
                     AppState.equalizer.handleKey(key);
                 } else if (key == -1) {
                     selectedItem--;
@@ -1122,14 +1122,14 @@ public final class SettingsScreen implements ItemCallback {
             }
 
             return;
-        } else if (customView) {
+        } else if (editingCustomEq) {
             if (i == -6) {
                 AppState.mainMenu.setVisible(true);
             } else if (i == -7) {
                 KuGouPlayer.game.savedSelection = AppState.equalizer.getLevels();
                 setSoftKeys(currentPage);
                 AppState.layoutChanged = true;
-                customView = false;
+                editingCustomEq = false;
             } else {
                 AppState.equalizer.handleKey(i);
             }
@@ -1552,7 +1552,7 @@ public final class SettingsScreen implements ItemCallback {
 
                     AppState.mainMenu.show(AppState.rangeBytes1, 26);
                     AppState.layoutChanged = true;
-                    customView = true;
+                    editingCustomEq = true;
                     break;
             }
 
