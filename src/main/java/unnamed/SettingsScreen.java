@@ -396,104 +396,102 @@ public final class SettingsScreen implements ItemCallback {
         int startX = 0;
         int itemY = menuTop;
         int itemX = 0;
-        Graphics g2 = g;
-        SettingsScreen self = this;
         Font f = Font.getDefaultFont();
-        g2.setFont(f);
+        g.setFont(f);
 
         int currentY = itemY;
-        for (int i = self.firstItem; i < self.menuItems.size(); i++) {
-            OptionItem item = (OptionItem) self.menuItems.elementAt(i);
+        for (int i = firstItem; i < menuItems.size(); i++) {
+            OptionItem item = (OptionItem) menuItems.elementAt(i);
 
             switch (item.kind) {
                 case 0:
-                    itemX = startX + (AppState.screenWidth - self.listItemBg.getWidth()) / 2;
+                    itemX = startX + (AppState.screenWidth - listItemBg.getWidth()) / 2;
 
-                    if (self.selectedItem == i) {
-                        MediaUtils.drawImage(self.listItemBg, itemX, currentY, g2);
-                        g2.setColor(16777215);
+                    if (selectedItem == i) {
+                        MediaUtils.drawImage(listItemBg, itemX, currentY, g);
+                        g.setColor(16777215);
                     } else {
-                        g2.setColor(0);
+                        g.setColor(0);
                     }
 
-                    g2.drawString(item.label, startX + AppState.screenWidth / 2, currentY + (self.listItemBg.getHeight() - f.getHeight()) / 2, 17);
-                    currentY += self.listItemBg.getHeight();
+                    g.drawString(item.label, startX + AppState.screenWidth / 2, currentY + (listItemBg.getHeight() - f.getHeight()) / 2, 17);
+                    currentY += listItemBg.getHeight();
                     break;
 
                 case 1:
-                    itemX = startX + (AppState.screenWidth - self.selectBg.getWidth()) / 2;
+                    itemX = startX + (AppState.screenWidth - selectBg.getWidth()) / 2;
 
-                    if (self.selectedItem == i) {
-                        MediaUtils.drawImage(self.selectBg, itemX, currentY, g2);
-                        g2.setColor(16777215);
+                    if (selectedItem == i) {
+                        MediaUtils.drawImage(selectBg, itemX, currentY, g);
+                        g.setColor(16777215);
                     } else {
-                        g2.setColor(0);
+                        g.setColor(0);
                     }
 
-                    g2.drawString(item.label, itemX + 5, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
-                    currentY += self.selectBg.getHeight() / 2;
+                    g.drawString(item.label, itemX + 5, currentY + (selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
+                    currentY += selectBg.getHeight() / 2;
 
                     String toggleLabel;
-                    itemX += self.selectBg.getWidth();
+                    itemX += selectBg.getWidth();
                     itemX -= 5;
                     toggleLabel = item.checked ? "Вкл" : "Отк";
-                    g2.drawString(toggleLabel, itemX, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 24);
+                    g.drawString(toggleLabel, itemX, currentY + (selectBg.getHeight() / 2 - f.getHeight()) / 2, 24);
                     // the switch icon is placed left of the widest label
                     itemX -= f.stringWidth("Вкл");
                     int toggleIndex = item.checked ? 1 : 0;
-                    g2.drawImage(self.toggleImages[toggleIndex], itemX, currentY + (self.selectBg.getHeight() / 2 - self.toggleImages[toggleIndex].getHeight()) / 2, 24);
-                    currentY += self.selectBg.getHeight() / 2;
+                    g.drawImage(toggleImages[toggleIndex], itemX, currentY + (selectBg.getHeight() / 2 - toggleImages[toggleIndex].getHeight()) / 2, 24);
+                    currentY += selectBg.getHeight() / 2;
                     break;
 
                 case 2:
-                    itemX = startX + (AppState.screenWidth - self.selectBg.getWidth()) / 2;
+                    itemX = startX + (AppState.screenWidth - selectBg.getWidth()) / 2;
 
-                    if (self.currentPage == 6 && self.backlightScopeIndex == 1 && i == 2) {
-                        g2.setColor(13421772);
-                    } else if (self.selectedItem == i) {
-                        MediaUtils.drawImage(self.selectBg, itemX, currentY, g2);
-                        g2.setColor(16777215);
+                    if (currentPage == 6 && backlightScopeIndex == 1 && i == 2) {
+                        g.setColor(13421772);
+                    } else if (selectedItem == i) {
+                        MediaUtils.drawImage(selectBg, itemX, currentY, g);
+                        g.setColor(16777215);
                     } else {
-                        g2.setColor(0);
+                        g.setColor(0);
                     }
 
-                    g2.drawString(item.label, itemX + 5, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
-                    currentY += self.selectBg.getHeight() / 2;
-                    MediaUtils.drawImage(self.selectBgBlack, startX + (AppState.screenWidth - self.selectBgBlack.getWidth()) / 2, currentY + (self.selectBg.getHeight() / 2 - self.selectBgBlack.getHeight()) / 2, g2);
+                    g.drawString(item.label, itemX + 5, currentY + (selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
+                    currentY += selectBg.getHeight() / 2;
+                    MediaUtils.drawImage(selectBgBlack, startX + (AppState.screenWidth - selectBgBlack.getWidth()) / 2, currentY + (selectBg.getHeight() / 2 - selectBgBlack.getHeight()) / 2, g);
 
                     if (item.choices != null && item.selectedIndex < item.choices.length) {
                         String choiceLabel = item.choices[item.selectedIndex];
-                        g2.drawString(choiceLabel, startX + AppState.screenWidth / 2, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
+                        g.drawString(choiceLabel, startX + AppState.screenWidth / 2, currentY + (selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
                     }
 
-                    currentY += self.selectBg.getHeight() / 2;
+                    currentY += selectBg.getHeight() / 2;
                     break;
 
                 case 3:
-                    itemX = startX + (AppState.screenWidth - self.selectBg.getWidth()) / 2;
+                    itemX = startX + (AppState.screenWidth - selectBg.getWidth()) / 2;
 
-                    if (self.selectedItem == i) {
-                        MediaUtils.drawImage(self.selectBg, itemX, currentY, g2);
-                        g2.setColor(16777215);
+                    if (selectedItem == i) {
+                        MediaUtils.drawImage(selectBg, itemX, currentY, g);
+                        g.setColor(16777215);
                     } else {
-                        g2.setColor(0);
+                        g.setColor(0);
                     }
 
-                    g2.drawString(item.label, itemX + 5, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
-                    currentY += self.selectBg.getHeight() / 2;
-                    MediaUtils.drawImage(self.selectBgBlack, startX + (AppState.screenWidth - self.selectBgBlack.getWidth()) / 2, currentY + (self.selectBg.getHeight() / 2 - self.selectBgBlack.getHeight()) / 2, g2);
+                    g.drawString(item.label, itemX + 5, currentY + (selectBg.getHeight() / 2 - f.getHeight()) / 2, 20);
+                    currentY += selectBg.getHeight() / 2;
+                    MediaUtils.drawImage(selectBgBlack, startX + (AppState.screenWidth - selectBgBlack.getWidth()) / 2, currentY + (selectBg.getHeight() / 2 - selectBgBlack.getHeight()) / 2, g);
 
                     if (item.choices != null && item.selectedIndex < item.choices.length) {
                         if (AppState.boldFont) {
                             String boldLabel = new StringBuffer().append(item.choices[AppState.fontSize - 1]).append("(Жирный)").toString();
-                            g2.drawString(boldLabel, startX + AppState.screenWidth / 2, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
+                            g.drawString(boldLabel, startX + AppState.screenWidth / 2, currentY + (selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
                         } else {
                             String plainLabel = item.choices[AppState.fontSize - 1];
-                            g2.drawString(plainLabel, startX + AppState.screenWidth / 2, currentY + (self.selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
+                            g.drawString(plainLabel, startX + AppState.screenWidth / 2, currentY + (selectBg.getHeight() / 2 - f.getHeight()) / 2, 17);
                         }
                     }
 
-                    currentY += self.selectBg.getHeight() / 2;
+                    currentY += selectBg.getHeight() / 2;
                     break;
             }
         }
@@ -1701,41 +1699,37 @@ public final class SettingsScreen implements ItemCallback {
         selectedItem = 0;
         firstItem = 0;
 
-        int i = page;
-        SettingsScreen self = this;
-        int p = i;
-
-        switch (p) {
+        switch (page) {
             case 1:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/mainTitle_sc").toString());
+                title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/mainTitle_sc").toString());
                 break;
 
             case 2:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/playModeTitle_sc").toString());
+                title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/playModeTitle_sc").toString());
                 break;
 
             case 3:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/normalTitle_sc").toString());
+                title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/normalTitle_sc").toString());
                 break;
 
             case 4:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/connectNsaveTtitle_sc").toString());
+                title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/connectNsaveTtitle_sc").toString());
                 break;
 
             case 5:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/eqTitle_sc").toString());
+                title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/eqTitle_sc").toString());
                 break;
 
             case 6:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/displayTitle_sc").toString());
+                title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/displayTitle_sc").toString());
                 break;
 
             case 7:
-                self.title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/plusSettingTitle_sc").toString());
+                title = Drawing.loadImage(new StringBuffer().append(AppState.skinPath).append("/plusSettingTitle_sc").toString());
                 break;
         }
 
-        self.loadMenuItems(i);
+        loadMenuItems(page);
         currentPage = page;
         AppState.repaintNeeded = true;
     }
