@@ -913,7 +913,7 @@ public final class SettingsScreen implements ItemCallback {
                 int hour = (timeDigits[0] * 10) + timeDigits[1];
                 int minute = (timeDigits[2] * 10) + timeDigits[3];
                 Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-                int delta = hour * 60 * 60 + minute * 60 - (cal.get(11) * 60 * 60 + cal.get(12) * 60 + cal.get(13));
+                int delta = hour * 60 * 60 + minute * 60 - (cal.get(Calendar.HOUR_OF_DAY) * 60 * 60 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND));
 
                 if (delta <= 1) {
                     AppState.windowStack.push(new ScrollText("Помощь", "Будильник можно установить только на время больше, чем текущее", "Ок", null, 26));
@@ -1068,18 +1068,16 @@ public final class SettingsScreen implements ItemCallback {
                 long time = target == null ? 0 : target.getSize();
                 AppState.theme.load(target, time, AppState.lyricFormat, 1);
                 RecordStoreChecker store = new RecordStoreChecker("font");
-                boolean isBold1 = AppState.boldFont;
-                int size1 = AppState.fontSize;
 
                 try {
                     RecordStore rs = RecordStore.openRecordStore(store.storeName, false);
-                    ByteArrayOutputStream bas = new ByteArrayOutputStream();
-                    DataOutputStream dos = new DataOutputStream(bas);
-                    dos.writeBoolean(isBold1);
-                    dos.writeInt(size1);
-                    byte[] bb = bas.toByteArray();
+                    ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+                    DataOutputStream dos = new DataOutputStream(bytesOut);
+                    dos.writeBoolean(AppState.boldFont);
+                    dos.writeInt(AppState.fontSize);
+                    byte[] record = bytesOut.toByteArray();
                     dos.close();
-                    rs.setRecord(1, bb, 0, bb.length);
+                    rs.setRecord(1, record, 0, record.length);
                     rs.closeRecordStore();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1460,7 +1458,6 @@ public final class SettingsScreen implements ItemCallback {
 
     private void selectStorage(int index) {
         String selectedRoot = MediaUtils.listRoots()[index];
-        new FileUtils();
         boolean created = true;
 
         if (selectedRoot.toLowerCase().equals("c:/")) {
@@ -1874,7 +1871,6 @@ public final class SettingsScreen implements ItemCallback {
         AppState.repaintNeeded = true;
 
         if (!AppState.toggleStates[1]) {
-            Calendar.getInstance(TimeZone.getDefault());
             timeDigits = new int[4];
             timeDigits[2] = 1;
             timeDigits[3] = 5;
