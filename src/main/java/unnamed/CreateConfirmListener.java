@@ -5,8 +5,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 // 确认提交歌曲信息的监听器
@@ -33,7 +31,7 @@ final class CreateConfirmListener implements CommandListener {
 			}
 		}
 		KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-		((Chensj) screen).setFullScreenMode(true);
+		screen.setFullScreenMode(true);
 	}
 
 	static MusicFile getTarget(CreateConfirmListener listener) {

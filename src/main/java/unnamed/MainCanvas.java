@@ -15,7 +15,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 import teldetec.microedition.lcdui.Chensj;
-import teldetec.microedition.lcdui.MIDhack;
 
 import kg.KuGouPlayer;
 
@@ -344,7 +343,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.platformPending = false;
 								try
 								{
-									((MIDhack) KuGouPlayer.instance).
+									KuGouPlayer.instance.
 											platformRequest(AppState.platformUrl);
 								} catch (Exception e)
 								{
@@ -1673,7 +1672,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		case 4:
 			if (PlaylistScreen2.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
 				try {
-					((MIDhack) midlet).platformRequest(((CatalogItem) AppState.itemList.items.elementAt(
+					midlet.platformRequest(((CatalogItem) AppState.itemList.items.elementAt(
 							PlaylistScreen2.titleIndex)).getUrl());
 					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex);
 					System.out.println(tmp.getUrl());

@@ -22,7 +22,7 @@ public final class RecordStorage {
             }
             return new String(announceStore.getChars(1));
          } catch (RecordStoreNotOpenException ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
             return "0";
          }
       }
@@ -75,7 +75,7 @@ public final class RecordStorage {
                AppState.signCheckEnabled = signCheckStore.getBoolean(1);
             }
          } catch (RecordStoreNotOpenException ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
          }
 
       }
@@ -286,7 +286,7 @@ public final class RecordStorage {
                }
             }
          } catch (RecordStoreNotOpenException ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
          }
 
       }
@@ -391,7 +391,7 @@ public final class RecordStorage {
                stateStore.putLong(index, 0L);
             }
          } catch (RecordStoreNotOpenException ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
          }
 
       }
@@ -431,7 +431,7 @@ public final class RecordStorage {
                }
             }
          } catch (RecordStoreNotOpenException ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
          }
       }
 

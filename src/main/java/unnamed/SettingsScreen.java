@@ -13,8 +13,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 public final class SettingsScreen implements ItemCallback {
@@ -1002,11 +1000,11 @@ public final class SettingsScreen implements ItemCallback {
                             if (skinIndex != item.selectedIndex) {
                                 skinIndex = item.selectedIndex;
                                 AppState.skinIndex = skinIndex;
-                                ((Chensj) KuGouPlayer.game).repaint();
-                                ((Chensj) KuGouPlayer.game).serviceRepaints();
+                                KuGouPlayer.game.repaint();
+                                KuGouPlayer.game.serviceRepaints();
                                 AppState.skinChanging = true;
-                                ((Chensj) KuGouPlayer.game).repaint();
-                                ((Chensj) KuGouPlayer.game).serviceRepaints();
+                                KuGouPlayer.game.repaint();
+                                KuGouPlayer.game.serviceRepaints();
                                 try {
                                     Thread.sleep(5L);
                                 } catch (InterruptedException e) {

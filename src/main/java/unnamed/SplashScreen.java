@@ -18,8 +18,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 public final class SplashScreen implements PlayerListener {
@@ -224,8 +222,8 @@ public final class SplashScreen implements PlayerListener {
             }
 
             AppState.displayMode = 2;
-            ((Chensj)KuGouPlayer.game).repaint();
-            ((Chensj)KuGouPlayer.game).serviceRepaints();
+            KuGouPlayer.game.repaint();
+            KuGouPlayer.game.serviceRepaints();
             if(!this.controller.loadDatabase()) {
                KuGouPlayer.game.setScreen(3);
                AppState.displayMode = 0;
