@@ -105,19 +105,19 @@ public final class AppState {
       public static String[] skinNames;
       public static String[] backgroundNames;
       public static String[] colorNames;
-      public static final int[] softKeyCodes = {104, 105, 106};
+      public static final int[] toggleIds = {104, 105, 106};
       public static boolean[] toggleStates;
-      public static int[] keyMap = {41, 61, 14, 36, 57, 57, 58, 23, 60, 56, 31, 18, 57, 1, 8, 10, 69, 71, 72, 73, 74, 75, 76,
+      public static int[] menuIds = {41, 61, 14, 36, 57, 57, 58, 23, 60, 56, 31, 18, 57, 1, 8, 10, 69, 71, 72, 73, 74, 75, 76,
                   77, 78, 79, 81, 12, 84, 85, 86, 87, 88, 57, 94, 95, 93, 97, 98, 99, 100, 101, -103, 108, 61, 120, -103, 13,
                   9, 50};
-      public static int[][] keyGroups = {{29, 6, 5}, {36, 39, 38}, {16, 15, 34}, {11, 28, 45}, {55, 40, 96, 33, 7, 48, 22},
+      public static int[][] menuChildIds = {{29, 6, 5}, {36, 39, 38}, {16, 15, 34}, {11, 28, 45}, {55, 40, 96, 33, 7, 48, 22},
                   {55, 40, 96, 7, 47, 22}, new int[0], new int[0], {50, 9}, new int[0], {30, 2, 4, 24, 25, 62, 63, 92},
                   new int[0], {55, 40, 96, 48, 22}, new int[0], new int[0], {19, 20, 21, 26, 27}, new int[0], new int[0],
                   new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
                   {32, 37}, new int[0], new int[0], new int[0], new int[0], {89, 90, 91}, {93, 48}, new int[0], new int[0],
                   new int[0], new int[0], new int[0], new int[0], {102}, new int[0], {107, 104, 105, 106}, new int[0],
                   {109, 39, 38}, new int[0], {104, 105, 106}, new int[0], new int[0], new int[0]};
-      public static int[][][] keyTable = {{new int[0], new int[0], new int[0]}, {{11, 28, 45}, new int[0], new int[0]},
+      public static int[][][] menuGrandchildIds = {{new int[0], new int[0], new int[0]}, {{11, 28, 45}, new int[0], new int[0]},
                   {new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0]},
                   {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]},
                   {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][],

@@ -43,19 +43,19 @@ public final class MenuTitle {
 		return roots;
 	}
 
-	// 按 keyMap 的根序号建菜单：keyGroups 为子项，keyTable 为第三层；负 id 为独立勾选组
+	// 按 menuIds 的根序号建菜单：menuChildIds 为子项，menuGrandchildIds 为第三层；负 id 为独立勾选组
 	public final void show(byte[] roots, int font) {
 		this.roots = roots;
 		this.font = font;
 		items.removeAllElements();
 		for (int i = 0; i < roots.length; i++) {
-			int id = AppState.keyMap[roots[i]];
+			int id = AppState.menuIds[roots[i]];
 			MenuEntry2 entry = add(this, Math.abs(id), false);
 			entry.getSubmenu().independent = id < 0;
-			for (int j = 0; j < AppState.keyGroups[roots[i]].length; j++) {
-				MenuEntry2 child = add(entry.getSubmenu(), AppState.keyGroups[roots[i]][j], id < 0);
-				for (int k = 0; k < AppState.keyTable[roots[i]][j].length; k++)
-					add(child.getSubmenu(), AppState.keyTable[roots[i]][j][k], id < 0);
+			for (int j = 0; j < AppState.menuChildIds[roots[i]].length; j++) {
+				MenuEntry2 child = add(entry.getSubmenu(), AppState.menuChildIds[roots[i]][j], id < 0);
+				for (int k = 0; k < AppState.menuGrandchildIds[roots[i]][j].length; k++)
+					add(child.getSubmenu(), AppState.menuGrandchildIds[roots[i]][j][k], id < 0);
 			}
 		}
 		reset();
@@ -78,8 +78,8 @@ public final class MenuTitle {
 	private MenuEntry2 add(MenuTitle list, int id, boolean checkable) {
 		MenuEntry2 entry = new MenuEntry2(id, null, checkable, this);
 		entry.setParentList(list);
-		for (int j = 0; j < AppState.softKeyCodes.length; j++)
-			if (AppState.softKeyCodes[j] == id && AppState.toggleStates[j])
+		for (int j = 0; j < AppState.toggleIds.length; j++)
+			if (AppState.toggleIds[j] == id && AppState.toggleStates[j])
 				entry.toggleChecked();
 		list.items.addElement(entry);
 		return entry;

@@ -667,10 +667,10 @@ public class ScrollList
             if(menulist.independent) {
                 int j = 0;
                 do {
-                    if (j >= AppState.softKeyCodes.length) {
+                    if (j >= AppState.toggleIds.length) {
                         break;
                     }
-                    if (AppState.softKeyCodes[j] == menuentry2.getId()) {
+                    if (AppState.toggleIds[j] == menuentry2.getId()) {
                         stateidx = j;
                         break;
                     }
@@ -685,11 +685,11 @@ public class ScrollList
                     MenuEntry2 next = (MenuEntry2)list.elementAt(i);
                     if(next != menuentry2 && next.isCheckable()) {
                         others++;
-                        for (int j = 0; j < AppState.softKeyCodes.length; j++) {
-                            if (AppState.softKeyCodes[j] == next.getId()) {
+                        for (int j = 0; j < AppState.toggleIds.length; j++) {
+                            if (AppState.toggleIds[j] == next.getId()) {
                                 AppState.toggleStates[j] = false;
                             }
-                            if (AppState.softKeyCodes[j] == menuentry2.getId()) {
+                            if (AppState.toggleIds[j] == menuentry2.getId()) {
                                 stateidx = j;
                             }
                         }
@@ -699,8 +699,8 @@ public class ScrollList
                     }
                 }
                 if (others == 0) {
-                    for (int j = 0; j < AppState.softKeyCodes.length; j++) {
-                        if (AppState.softKeyCodes[j] == menuentry2.getId()) {
+                    for (int j = 0; j < AppState.toggleIds.length; j++) {
+                        if (AppState.toggleIds[j] == menuentry2.getId()) {
                             stateidx = j;
                         }
                     }
