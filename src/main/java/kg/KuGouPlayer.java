@@ -95,7 +95,7 @@ public class KuGouPlayer extends MIDhack {
 			if(!AppState.equalizerSupported)
 			{
 				//屏蔽均衡器
-				AppState.headerBytes2[1]=46;
+				AppState.playerMenu[1]=46;
 			}
 			game.initScreens();
 

@@ -1786,7 +1786,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				break;
 			case 2:
 				AppState.mainMenu.setListener(lyricsScreen);
-				AppState.mainMenu.show(AppState.headerBytes1, ThemeResources.popMenuValues[0]);
+				AppState.mainMenu.show(AppState.lyricsMenu, ThemeResources.popMenuValues[0]);
 				SettingsScreen.applyLyricFont();
 				break;
 			case 3:

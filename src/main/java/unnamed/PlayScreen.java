@@ -19,7 +19,7 @@ public final class PlayScreen implements ItemCallback {
 
 	public final void onShow() {
 		AppState.mainMenu.setListener(this);
-		AppState.mainMenu.show(AppState.headerBytes2, ThemeResources.popMenuValues[0]);
+		AppState.mainMenu.show(AppState.playerMenu, ThemeResources.popMenuValues[0]);
 		resetState();
 	}
 

@@ -33,7 +33,7 @@ public final class PlaylistScreen implements ItemCallback {
 	}
 
 	public final void onShow() {
-		AppState.mainMenu.show(AppState.tailBytes, ThemeResources.popMenuValues[0]);
+		AppState.mainMenu.show(AppState.browserMenu, ThemeResources.popMenuValues[0]);
 		AppState.mainMenu.setListener(this);
 		if (needsInit) {
 			DdongUrls.loadResources();

@@ -125,15 +125,15 @@ public final class PlaylistScreen2 implements ItemCallback {
 
   private void showModeMenu(int mode) {
     if (mode == 1) {
-      AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
+      AppState.mainMenu.show(AppState.libraryMenu, ThemeResources.popMenuValues[0]);
       return;
     }
 
     if (mainList.getIndex() == 0) {
       if (mode == 2) {
-        AppState.mainMenu.show(AppState.headerBytes4, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.allMusicTopMenu, ThemeResources.popMenuValues[0]);
       } else if (mode == 3) {
-        AppState.mainMenu.show(AppState.headerBytes9, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.favoritesTopMenu, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 0;
@@ -144,30 +144,30 @@ public final class PlaylistScreen2 implements ItemCallback {
           labels[idx++] = MediaUtils.getBaseName((String) playlistNames.elementAt(i));
         }
         if (selectMode) {
-          AppState.mainMenu.showList(labels, AppState.rangeBytes4, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.markToFavoritesMenu, 100, ThemeResources.popMenuValues[0]);
         } else if (previousMode == 5 || previousMode == 3) {
-          AppState.mainMenu.showList(labels, AppState.rangeBytes3, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.markInPlaylistMenu, 100, ThemeResources.popMenuValues[0]);
         } else {
-          AppState.mainMenu.showList(labels, AppState.rangeBytes2, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.markMenu, 100, ThemeResources.popMenuValues[0]);
         }
       } else {
-        AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.libraryMenu, ThemeResources.popMenuValues[0]);
       }
     } else {
       if (mode == 5) {
         if (playlistOpen) {
-          AppState.mainMenu.show(AppState.headerBytes8, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.show(AppState.playlistMenu, ThemeResources.popMenuValues[0]);
         } else if (!mainList.getEntry().getName().equals(AppState.labels[0])) {
-          AppState.mainMenu.show(AppState.headerBytes7, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.show(AppState.playlistsMenu, ThemeResources.popMenuValues[0]);
         } else {
-          AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.show(AppState.libraryMenu, ThemeResources.popMenuValues[0]);
         }
       } else if (mode == 7) {
-        AppState.mainMenu.show(AppState.headerBytes11, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.ringtonesMenu, ThemeResources.popMenuValues[0]);
       } else if (mode == 3) {
-        AppState.mainMenu.show(AppState.headerBytes10, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.songListMenu, ThemeResources.popMenuValues[0]);
       } else if (mode == 2) {
-        AppState.mainMenu.show(AppState.headerBytes5, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.allMusicMenu, ThemeResources.popMenuValues[0]);
       } else if (mode == 9) {
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 0;
@@ -178,16 +178,16 @@ public final class PlaylistScreen2 implements ItemCallback {
           labels[idx++] = MediaUtils.getBaseName((String) playlistNames.elementAt(i));
         }
         if (selectMode) {
-          AppState.mainMenu.showList(labels, AppState.rangeBytes4, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.markToFavoritesMenu, 100, ThemeResources.popMenuValues[0]);
         } else if (previousMode == 5 || previousMode == 3) {
-          AppState.mainMenu.showList(labels, AppState.rangeBytes3, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.markInPlaylistMenu, 100, ThemeResources.popMenuValues[0]);
         } else {
-          AppState.mainMenu.showList(labels, AppState.rangeBytes2, 100, ThemeResources.popMenuValues[0]);
+          AppState.mainMenu.showList(labels, AppState.markMenu, 100, ThemeResources.popMenuValues[0]);
         }
       } else if (artistOpen || playlistOpen || albumOpen) {
-        AppState.mainMenu.show(AppState.headerBytes10, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.songListMenu, ThemeResources.popMenuValues[0]);
       } else {
-        AppState.mainMenu.show(AppState.headerBytes3, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.libraryMenu, ThemeResources.popMenuValues[0]);
       }
     }
   }

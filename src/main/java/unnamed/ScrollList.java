@@ -643,7 +643,7 @@ public class ScrollList
                 {
                     AppState.equalizer.setLevels( KuGouPlayer.game.savedSelection);
                 }
-                AppState.mainMenu.show(AppState.rangeBytes1, 26);
+                AppState.mainMenu.show(AppState.customEqMenu, 26);
                 AppState.refreshPending = true;
                 KuGouPlayer.game.lyricsMode = true;
                 break;

@@ -283,9 +283,9 @@ public final class SettingsScreen implements ItemCallback {
 
     private static void setSoftKeys(int page) {
         if (page == 1) {
-            AppState.mainMenu.show(AppState.markerBytes1, 26);
+            AppState.mainMenu.show(AppState.settingsMenu, 26);
         } else {
-            AppState.mainMenu.show(AppState.markerBytes2, 26);
+            AppState.mainMenu.show(AppState.settingsPageMenu, 26);
         }
     }
 
@@ -1543,7 +1543,7 @@ public final class SettingsScreen implements ItemCallback {
                         AppState.equalizer.setLevels(KuGouPlayer.game.savedSelection);
                     }
 
-                    AppState.mainMenu.show(AppState.rangeBytes1, 26);
+                    AppState.mainMenu.show(AppState.customEqMenu, 26);
                     AppState.layoutChanged = true;
                     editingCustomEq = true;
                     break;

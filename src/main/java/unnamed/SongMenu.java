@@ -28,7 +28,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         this.songId = i;
         AppState.downloadManager.setListener(this);
         AppState.mainMenu.setListener(this);
-        AppState.mainMenu.show(AppState.separatorBytes, ThemeResources.popMenuValues[0]);
+        AppState.mainMenu.show(AppState.downloadsMenu, ThemeResources.popMenuValues[0]);
     }
 
     public final void close() {
