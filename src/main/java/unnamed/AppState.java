@@ -498,7 +498,7 @@ public final class AppState {
       public static String[] menuTexts;
       public static String[] rootUrls;
       public static String[] messages;
-      public static byte[] savedScreen;
+      public static byte[] savedMenu;
       public static Image coverImage;
       public static Image[] loadingImages;
       public static Vector messageQueue;

@@ -1468,8 +1468,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				AppState.mainMenu.setVisible(true);
 			else if (key == -7) {
 				savedSelection = AppState.equalizer.getLevels();
-				if (AppState.savedScreen != null)
-					AppState.mainMenu.show(AppState.savedScreen, 26);
+				if (AppState.savedMenu != null)
+					AppState.mainMenu.show(AppState.savedMenu, 26);
 				AppState.needsRedraw = true;
 				this.lyricsMode = false;
 			} else
@@ -1906,8 +1906,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					if (AppState.brightness != 0)
 						DeviceControl.setLights(0, AppState.brightness);
 					ThemeResources.setSimpleMode(true);
-					if (AppState.savedScreen != null) {
-						AppState.mainMenu.show(AppState.savedScreen, 26);
+					if (AppState.savedMenu != null) {
+						AppState.mainMenu.show(AppState.savedMenu, 26);
 						return;
 					}
 				} else if (action == -7) {

@@ -568,7 +568,7 @@ public class ScrollList
                 return;
             case 104: // power save
                 AppState.mainMenu.setVisible(false);
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getScreen();
                 if (AppState.powerSaving) {
                     AppState.powerSaving = false;
                     AppState.toggleStates[0] = AppState.powerSaving;
@@ -581,8 +581,8 @@ public class ScrollList
                     AppState.theme.setActive(true);
                     if (AppState.brightness != 0)
                         DeviceControl.setLights( 0, AppState.brightness);
-                    if (AppState.savedScreen != null)
-                        AppState.mainMenu.show(AppState.savedScreen, 26);
+                    if (AppState.savedMenu != null)
+                        AppState.mainMenu.show(AppState.savedMenu, 26);
                 } else{
                     AppState.windowStack.push(new ScrollText(
                             "Советы",
@@ -594,7 +594,7 @@ public class ScrollList
                 break;
 
             case 105:
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getScreen();
                 if (AppState.pendingToggle) {
                     AppState.toggleStates[1] = !AppState.toggleStates[1];
                     AppState.pendingToggle = AppState.toggleStates[1];
@@ -605,16 +605,16 @@ public class ScrollList
                     AppState.forceReload = true;
                     AppState.equalizer.setEnabled(AppState.toggleStates[1]);
                 }
-                if(AppState.savedScreen != null)
-                    AppState.mainMenu.show(AppState.savedScreen, 26);
+                if(AppState.savedMenu != null)
+                    AppState.mainMenu.show(AppState.savedMenu, 26);
                 break;
             case 106:
                 AppState.mainMenu.setVisible(false);
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getScreen();
                 AppState.toggleStates[2] = !AppState.toggleStates[2];
                 AppState.animEnabled = AppState.toggleStates[2];
-                if(AppState.savedScreen != null)
-                    AppState.mainMenu.show(AppState.savedScreen, 26);
+                if(AppState.savedMenu != null)
+                    AppState.mainMenu.show(AppState.savedMenu, 26);
                 break;
             case 112:
             case 113:
@@ -635,7 +635,7 @@ public class ScrollList
                 AppState.eqPreset = 7;
                 AppState.equalizer.setEnabled( true);
                 RecordStorage.savePlayerSettings();
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getScreen();
                 if (KuGouPlayer.game.savedSelection == null)
                 {
                     AppState.equalizer.setPreset(0);

@@ -827,8 +827,8 @@ public final class SettingsScreen implements ItemCallback {
                 sleepOn = true;
                 AppState.sleepOn = sleepOn;
                 AppState.toggleStates[1] = AppState.sleepOn;
-                if (AppState.savedScreen != null) {
-                    AppState.mainMenu.show(AppState.savedScreen, 26);
+                if (AppState.savedMenu != null) {
+                    AppState.mainMenu.show(AppState.savedMenu, 26);
                 }
 
                 sleepEditing = false;
