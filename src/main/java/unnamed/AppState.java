@@ -202,7 +202,7 @@ public final class AppState {
       public static Equalizer equalizer;
       public static SpectrumBars spectrum;
       public static String searchQuery = "";
-      public static final int[][] buttonRects = {{40, 290, 160, 30}, {40, 200, 94, 20}};
+      public static final int[][] noticeRects = {{40, 290, 160, 30}, {40, 200, 94, 20}};
       public static String searchPrefix = "";
       public static String searchResult;
       public static boolean searchCancelled;

@@ -145,10 +145,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		Image tipsBg = Drawing.loadImage(AppState.skinPath + "/popupTips_bg");
 		TextScroller.init(tipsBg, (screenWidth - tipsBg.getWidth()) / 2, 0);
 		AppState.scroller = new ScrollingText(
-				AppState.buttonRects[AppState.layoutIndex - 1][0],
-				AppState.buttonRects[AppState.layoutIndex - 1][1],
-				AppState.buttonRects[AppState.layoutIndex - 1][2],
-				AppState.buttonRects[AppState.layoutIndex - 1][3]);
+				AppState.noticeRects[AppState.layoutIndex - 1][0],
+				AppState.noticeRects[AppState.layoutIndex - 1][1],
+				AppState.noticeRects[AppState.layoutIndex - 1][2],
+				AppState.noticeRects[AppState.layoutIndex - 1][3]);
 		this.setScreen(1);
 
 		AppState.seekMode = false;
