@@ -494,7 +494,7 @@ public final class AppState {
       public static String userCode;
       public static String[] labels;
       public static String[] buzzInfoLines;
-      public static String[] filterVoice = {".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"};
+      public static String[] bgImageExtensions = {".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"};
       public static String[] menuTexts;
       public static String[] rootUrls;
       public static String[] messages;

@@ -35,7 +35,7 @@ public final class UpdateChecker {
 			return;
 		cancel();
 		FileUtils fileUtils = new FileUtils();
-		String[] songs = fileUtils.listFiles(AppState.rootPath + AppState.bgImagesDir, AppState.filterVoice, 1);
+		String[] songs = fileUtils.listFiles(AppState.rootPath + AppState.bgImagesDir, AppState.bgImageExtensions, 1);
 		if (songs.length <= 0 && AppState.checkUpdates) {
 			if (AppState.confirmFlag) {
 				TextScroller.enqueue(AppState.messages[11]);
