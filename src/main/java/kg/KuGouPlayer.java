@@ -63,7 +63,7 @@ public class KuGouPlayer extends MIDhack {
 
 			if (platform.toLowerCase().indexOf("s60") != -1) {
 				// S60
-				AppState.screenType = 3;
+				AppState.platformType = 3;
 				AppState.frameRate = 8;
 				AppState.keyRepeatDelay = 2;
 				AppState.slideSteps = 4;
@@ -71,7 +71,7 @@ public class KuGouPlayer extends MIDhack {
 				DdongUrls.setPartnerId("S40_240X320");
 			} else if (platform.toLowerCase().indexOf("s40") != -1) {
 				// S40
-				AppState.screenType = 2;
+				AppState.platformType = 2;
 				AppState.frameRate = 8;
 				AppState.keyRepeatDelay = 2;
 				AppState.slideSteps = 4;
@@ -87,7 +87,7 @@ public class KuGouPlayer extends MIDhack {
 					DdongUrls.os = 18;
 					DdongUrls.setPartnerId("SE_240X320");
 				}
-				AppState.screenType = 1;
+				AppState.platformType = 1;
 				AppState.frameRate = 15;
 				AppState.keyRepeatDelay = 5;
 				AppState.slideSteps = 4;

@@ -413,7 +413,7 @@ public final class AppState {
       public static int pendingCount;
       public static int pendingMode;
       public static int pendingTask;
-      public static int screenType;
+      public static int platformType;
       public static int playMode;
       public static int playPendingTicks;
       public static int playState;

@@ -185,7 +185,7 @@ public final class ListScreen
             animX = 45;
             int animY = 90;
 
-            if (AppState.screenType == 2)
+            if (AppState.platformType == 2)
             {
                 animX = 32;
                 animY = 65;
@@ -201,7 +201,7 @@ public final class ListScreen
                 numberIndex = Integer.parseInt(AppState.bitStrings[animFrame / 2].substring(digit, digit + 1));
                 graphics.drawImage(AppState.loadingImages[numberIndex], animX, messageY + animY, 17);
 
-                if (AppState.screenType == 2)
+                if (AppState.platformType == 2)
                 {
                     animX += 16;
                 }

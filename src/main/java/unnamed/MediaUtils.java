@@ -109,7 +109,7 @@ public final class MediaUtils {
                 continue;
 
             rootPos = i;
-            switch (AppState.screenType) {
+            switch (AppState.platformType) {
                 case 1:
                     AppState.rootPaths[i] = "c:/other/";
                     break;

@@ -178,7 +178,7 @@ public final class RingtoneOrder {
         graphics.drawString(message, AppState.screenWidth / 2, messageBoxY + 60, 33);
         int spinnerX = 45;
         int spinnerY = 90;
-        if (AppState.screenType == 2) {
+        if (AppState.platformType == 2) {
             spinnerX = 32;
             spinnerY = 65;
         }
@@ -187,7 +187,7 @@ public final class RingtoneOrder {
         }
         for (int index = 0; index < 8; index++) {
             graphics.drawImage(AppState.loadingImages[Integer.parseInt(AppState.bitStrings[animFrame / 2].substring(index, index + 1))], spinnerX, messageBoxY + spinnerY, 17);
-            if (AppState.screenType == 2) {
+            if (AppState.platformType == 2) {
                 spinnerX += 16;
             } else {
                 spinnerX += 22;

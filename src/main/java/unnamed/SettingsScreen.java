@@ -181,7 +181,7 @@ public final class SettingsScreen implements ItemCallback {
         for (int i = 0; i < storagePaths.length; i++) {
             if (storagePaths[i].toLowerCase().equals("c:/")) {
                 String tonePath;
-                switch (AppState.screenType) {
+                switch (AppState.platformType) {
                     case 1:
                         storagePaths[i] = "c:/other/";
                         break;
@@ -374,18 +374,18 @@ public final class SettingsScreen implements ItemCallback {
             }
 
             if (currentPage != 2) {
-                g.drawImage(helpTopImages[0], AppState.screenType == 2 ? 5 : 20, topBg.getHeight() / 2 - 8, 6);
+                g.drawImage(helpTopImages[0], AppState.platformType == 2 ? 5 : 20, topBg.getHeight() / 2 - 8, 6);
             }
 
             if (currentPage != 7) {
-                g.drawImage(helpTopImages[1], AppState.screenWidth - (AppState.screenType == 2 ? 5 : 20), topBg.getHeight() / 2 - 8, 10);
+                g.drawImage(helpTopImages[1], AppState.screenWidth - (AppState.platformType == 2 ? 5 : 20), topBg.getHeight() / 2 - 8, 10);
             }
         }
 
-        if (AppState.screenType == 1) {
+        if (AppState.platformType == 1) {
             menuTop = 55;
             reserved = 35;
-        } else if (AppState.screenType == 2) {
+        } else if (AppState.platformType == 2) {
             menuTop = 40;
             reserved = 25;
         }
@@ -511,7 +511,7 @@ public final class SettingsScreen implements ItemCallback {
             }
 
             dialogY = dialogY + 10;
-            int listHeight = dialogBg.getHeight() - (AppState.screenType == 1 ? 55 : 50);
+            int listHeight = dialogBg.getHeight() - (AppState.platformType == 1 ? 55 : 50);
             scrollList.paintHorizontal(dialogX, dialogY, dialogBg.getWidth(), listHeight, g);
             dialogY = dialogY + listHeight;
             g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight - reserved);
@@ -664,7 +664,7 @@ public final class SettingsScreen implements ItemCallback {
                                     break;
                             }
 
-                            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                            if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                                 firstItem = i + 1;
                                 break;
                             }
@@ -713,7 +713,7 @@ public final class SettingsScreen implements ItemCallback {
                         }
                     }
 
-                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                    if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                         firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
                     }
                 }
@@ -1172,7 +1172,7 @@ public final class SettingsScreen implements ItemCallback {
                             break;
                     }
 
-                    if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+                    if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                         firstItem = j + 1;
                         break;
                     }
@@ -1225,7 +1225,7 @@ public final class SettingsScreen implements ItemCallback {
                 }
             }
 
-            if (accum >= AppState.screenHeight - (AppState.screenType == 2 ? 70 : 90)) {
+            if (accum >= AppState.screenHeight - (AppState.platformType == 2 ? 70 : 90)) {
                 firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
             }
 
@@ -1460,7 +1460,7 @@ public final class SettingsScreen implements ItemCallback {
 
         if (selectedRoot.toLowerCase().equals("c:/")) {
             String tonePath;
-            switch (AppState.screenType) {
+            switch (AppState.platformType) {
                 case 1:
                     selectedRoot = "c:/other/";
                     break;
@@ -1874,7 +1874,7 @@ public final class SettingsScreen implements ItemCallback {
             timeDigits[3] = 5;
         }
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 digitBounds[0][0] = 53;
                 digitBounds[0][1] = 145;
@@ -1922,7 +1922,7 @@ public final class SettingsScreen implements ItemCallback {
         g.drawString(AppState.labels[56], AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
         g.setColor(4934475);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 g.fillRect(43, 141, 70, 30);
                 g.fillRect(136, 141, 70, 30);
@@ -1948,7 +1948,7 @@ public final class SettingsScreen implements ItemCallback {
 
         g.setColor(16777215);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 g.drawString(AppState.labels[66], (AppState.screenWidth / 4) + 18, 165 - f.getHeight() - 20, 33);
                 g.drawString(AppState.labels[67], (AppState.screenWidth / 4) * 3 - 9, 165 - f.getHeight() - 20, 33);
@@ -2002,7 +2002,7 @@ public final class SettingsScreen implements ItemCallback {
             timeDigits[3] = AppState.alarmMinute % 10;
         }
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 digitBounds[0][0] = 53;
                 digitBounds[0][1] = 145;
@@ -2047,7 +2047,7 @@ public final class SettingsScreen implements ItemCallback {
         g.drawString("Будильник", AppState.screenWidth >> 1, j + f.getHeight() + 5, 33);
         g.setColor(4934475);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 g.fillRect(43, 141, 70, 30);
                 g.fillRect(136, 141, 70, 30);
@@ -2072,7 +2072,7 @@ public final class SettingsScreen implements ItemCallback {
 
         g.setColor(16777215);
 
-        switch (AppState.screenType) {
+        switch (AppState.platformType) {
             case 1:
                 g.drawString(":", AppState.screenWidth / 2, 165, 33);
                 if (digitCursor < 2) {

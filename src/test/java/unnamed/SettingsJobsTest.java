@@ -99,7 +99,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void filesPageStoresOnDriveCInThePhonesTonesFolder() throws Exception {
-		AppState.screenType = 3; // an S60 phone, which names its tones folder
+		AppState.platformType = 3; // an S60 phone, which names its tones folder
 		System.setProperty("fileconn.dir.tones", "file:///c:/Tones/");
 		int c = Arrays.asList(MediaUtils.listRoots()).indexOf("c:/"), e = Arrays.asList(MediaUtils.listRoots()).indexOf("e:/");
 		page(2); // "Настройка сети/файлов"
@@ -107,7 +107,7 @@ public class SettingsJobsTest {
 		Emulator.press(c < e ? -1 : -2, -5);
 		assertEquals("c:/Tones/", AppState.rootPath);
 		AppState.rootPath = "e:/";
-		AppState.screenType = 1;
+		AppState.platformType = 1;
 		Emulator.press(-7, -7);
 	}
 
