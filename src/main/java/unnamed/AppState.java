@@ -327,7 +327,7 @@ public final class AppState {
       public static boolean seekActive;
       public static boolean seekBackward;
       public static boolean seekForward;
-      public static boolean seekMode;
+      public static boolean volumeBarShown;
       public static boolean selectMode;
       public static boolean showCover = true; // as the settings' network page shows it (coverMode 0)
       public static boolean showError;
@@ -439,7 +439,7 @@ public final class AppState {
       public static int screenMode;
       public static int searchIndex;
       public static int seekState;
-      public static int seekTicks;
+      public static int volumeBarTicks;
       public static int selectedRow;
       public static int shortSongCount;
       public static int sizeDone;

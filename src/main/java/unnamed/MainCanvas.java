@@ -151,8 +151,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				AppState.noticeRects[AppState.layoutIndex - 1][3]);
 		this.setScreen(1);
 
-		AppState.seekMode = false;
-		AppState.seekTicks = 0;
+		AppState.volumeBarShown = false;
+		AppState.volumeBarTicks = 0;
 		thread = new Thread(this);
 		thread.setPriority(10);
 		thread.start();
@@ -261,7 +261,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							} else if (AppState.windowStack.hasItems()) {
 								AppState.windowStack.handleKey(key);
 							} else if (!AppState.mainMenu.isOpen()) {
-								if (AppState.seekMode) {
+								if (AppState.volumeBarShown) {
 									if (screenState == 4 ? key == 56 : (key == -2 || key == 56)) {
 										AppState.volume = Math.max(0, AppState.volume - 10);
 										audio.setVolume(AppState.volume);
@@ -427,13 +427,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							if (AppState.noticePending)
 								MediaUtils.checkNotice();
 
-							if (AppState.seekMode) {
+							if (AppState.volumeBarShown) {
 								AppState.repaintNeeded = true;
-								if (AppState.seekTicks++ > 30) {
+								if (AppState.volumeBarTicks++ > 30) {
 									if (audio.isPlaying())
 										AppState.volume = audio.getVolume();
-									AppState.seekTicks = 0;
-									AppState.seekMode = false;
+									AppState.volumeBarTicks = 0;
+									AppState.volumeBarShown = false;
 								}
 							}
 
@@ -1418,7 +1418,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		}
 
 		if (screenState != 8 && screenState != 7 && screenState != 6)
-			drawProgressBar(g);
+			drawVolumeBar(g);
 	}
 
 	protected final void showNotify()
@@ -1512,7 +1512,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		pendingKey = key;
 		keyHoldTicks = 0;
 		releasedKey = 0;
-		AppState.seekTicks = 0;
+		AppState.volumeBarTicks = 0;
 		if (AppState.windowStack.hasItems()) {
 			AppState.windowStack.handleKey(key);
 			return;
@@ -1565,8 +1565,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				// 8 / down lowers the volume, 2 / up raises it; the first press only shows the bar
 				if (screenState != 4 && screenState != 5 && screenState != 6 && screenState != 10
 						? key == -2 || key == 56 : key == 56) {
-					if (!AppState.seekMode) {
-						AppState.seekMode = true;
+					if (!AppState.volumeBarShown) {
+						AppState.volumeBarShown = true;
 						return;
 					}
 					AppState.volume = Math.max(0, AppState.volume - 10);
@@ -1576,8 +1576,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				}
 				if (screenState != 4 && screenState != 5 && screenState != 6 && screenState != 10
 						? key == -1 || key == 50 : key == 50) {
-					if (!AppState.seekMode) {
-						AppState.seekMode = true;
+					if (!AppState.volumeBarShown) {
+						AppState.volumeBarShown = true;
 						return;
 					}
 					AppState.volume = Math.min(100, AppState.volume + 10);
@@ -1585,10 +1585,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					AppState.volumeAction = 2;
 					return;
 				}
-				if (AppState.seekMode) {
+				if (AppState.volumeBarShown) {
 					if (audio.isPlaying())
 						AppState.volume = audio.getVolume();
-					AppState.seekMode = false;
+					AppState.volumeBarShown = false;
 				}
 
 				if (key == 35) {
@@ -1778,7 +1778,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					break;
 			}
 
-			AppState.seekMode = false;
+			AppState.volumeBarShown = false;
 			AppState.downloadManager.setListener(this);
 			switch (screenId) {
 			case 1:
@@ -2098,9 +2098,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		KuGouPlayer.display.setCurrent(formView);
 	}
 
-	private void drawProgressBar(Graphics g) {
+	private void drawVolumeBar(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if (AppState.seekMode) {
+		if (AppState.volumeBarShown) {
 			if (ThemeResources.volumeBarBg != null) {
 				MediaUtils.drawImage(ThemeResources.volumeBarBg, ThemeResources.volumeBarValues[0],
 						ThemeResources.volumeBarValues[1], g);
