@@ -58,7 +58,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	boolean keyJustPressed = false;
 	private boolean lightFading = false;
 	private long lightStartTime = 0L;
-	public int[] savedSelection;
+	public int[] customEqLevels;
 
 	boolean keyHandled = false;
 	boolean helperStarted = false;
@@ -615,7 +615,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		if (AppState.downloadsEnabled)
 		{
-			RecordStorage.setCustomEq(savedSelection);
+			RecordStorage.setCustomEq(customEqLevels);
 			RecordStorage.savePlayerSettings();
 			RecordStorage.saveState(audio.getMediaTime());
 			AppState.downloadManager.saveState();
@@ -1467,7 +1467,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			} else if (key == -6)
 				AppState.mainMenu.setVisible(true);
 			else if (key == -7) {
-				savedSelection = AppState.equalizer.getLevels();
+				customEqLevels = AppState.equalizer.getLevels();
 				if (AppState.savedMenu != null)
 					AppState.mainMenu.show(AppState.savedMenu, 26);
 				AppState.needsRedraw = true;

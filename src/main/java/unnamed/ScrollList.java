@@ -636,12 +636,12 @@ public class ScrollList
                 AppState.equalizer.setEnabled( true);
                 RecordStorage.savePlayerSettings();
                 AppState.savedMenu = AppState.mainMenu.getScreen();
-                if (KuGouPlayer.game.savedSelection == null)
+                if (KuGouPlayer.game.customEqLevels == null)
                 {
                     AppState.equalizer.setPreset(0);
                 } else
                 {
-                    AppState.equalizer.setLevels( KuGouPlayer.game.savedSelection);
+                    AppState.equalizer.setLevels( KuGouPlayer.game.customEqLevels);
                 }
                 AppState.mainMenu.show(AppState.customEqMenu, 26);
                 AppState.refreshPending = true;

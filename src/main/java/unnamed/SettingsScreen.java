@@ -1120,7 +1120,7 @@ public final class SettingsScreen implements ItemCallback {
             if (i == -6) {
                 AppState.mainMenu.setVisible(true);
             } else if (i == -7) {
-                KuGouPlayer.game.savedSelection = AppState.equalizer.getLevels();
+                KuGouPlayer.game.customEqLevels = AppState.equalizer.getLevels();
                 setSoftKeys(currentPage);
                 AppState.layoutChanged = true;
                 editingCustomEq = false;
@@ -1379,7 +1379,7 @@ public final class SettingsScreen implements ItemCallback {
             }
         } else if (i == -7) {
             if (currentPage == 1) {
-                RecordStorage.setCustomEq(KuGouPlayer.game.savedSelection);
+                RecordStorage.setCustomEq(KuGouPlayer.game.customEqLevels);
                 leave();
                 RecordStorage.savePlayerSettings();
                 KuGouPlayer.game.setScreen(returnScreen);
@@ -1537,10 +1537,10 @@ public final class SettingsScreen implements ItemCallback {
                 case 7:
                     AppState.equalizer.setEnabled(true);
 
-                    if (KuGouPlayer.game.savedSelection == null) {
+                    if (KuGouPlayer.game.customEqLevels == null) {
                         AppState.equalizer.setPreset(0);
                     } else {
-                        AppState.equalizer.setLevels(KuGouPlayer.game.savedSelection);
+                        AppState.equalizer.setLevels(KuGouPlayer.game.customEqLevels);
                     }
 
                     AppState.mainMenu.show(AppState.customEqMenu, 26);

@@ -263,8 +263,8 @@ public final class SplashScreen implements PlayerListener {
             }
 
             if(AppState.equalizerSupported) {
-               if(KuGouPlayer.game.savedSelection == null) {
-                  KuGouPlayer.game.savedSelection = RecordStorage.getCustomEq();
+               if(KuGouPlayer.game.customEqLevels == null) {
+                  KuGouPlayer.game.customEqLevels = RecordStorage.getCustomEq();
                }
 
                switch(AppState.eqPreset) {
@@ -297,10 +297,10 @@ public final class SplashScreen implements PlayerListener {
                   break;
                case 7:
                   AppState.equalizer.setEnabled(true);
-                  if(KuGouPlayer.game.savedSelection == null) {
+                  if(KuGouPlayer.game.customEqLevels == null) {
                      AppState.equalizer.setPreset(0);
                   } else {
-                     AppState.equalizer.setLevels(KuGouPlayer.game.savedSelection);
+                     AppState.equalizer.setLevels(KuGouPlayer.game.customEqLevels);
                   }
                }
             }

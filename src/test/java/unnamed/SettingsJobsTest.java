@@ -182,7 +182,7 @@ public class SettingsJobsTest {
 		int[] custom = AppState.equalizer.getLevels();
 		Emulator.press(-7, -7, -7); // kept, back to the pages, out: saved
 		AppState.equalizer.setPreset(0);
-		game.savedSelection = null; // as a new start finds them
+		game.customEqLevels = null; // as a new start finds them
 		restart();
 		assertArrayEquals(custom, AppState.equalizer.getLevels());
 	}
