@@ -23,7 +23,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private KuGouPlayer midlet;
 	private Thread thread = null;
 
-	public boolean lyricsMode;
+	public boolean editingCustomEq;
 
 	private Graphics screenGraphics;
 	private Image offscreenImage;
@@ -256,7 +256,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						int key = releasedKey;
 						if (!sliding && AppState.subMode == 0)
 						{
-							if (lyricsMode) {
+							if (editingCustomEq) {
 								AppState.equalizer.handleKey(key);
 							} else if (AppState.windowStack.hasItems()) {
 								AppState.windowStack.handleKey(key);
@@ -1155,7 +1155,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	public final void drawScreenBackground(Graphics g)
 	{
-		if (lyricsMode)
+		if (editingCustomEq)
 		{
 			g.setColor(255);
 			return;
@@ -1272,7 +1272,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	private void drawScreenContent(Graphics g)
 	{
-		if (lyricsMode) {
+		if (editingCustomEq) {
 			g.setColor(255);
 			g.fillRect(0, 0, screenWidth, ThemeResources.bottomBarBgValues[1]);
 			AppState.equalizer.paint(g);
@@ -1435,7 +1435,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		keyJustPressed = true;
 		keyHandled = false;
 
-		if (lyricsMode) {
+		if (editingCustomEq) {
 			if (AppState.mainMenu.isOpen()) {
 				if (AppState.mainMenu.isOpen()) {
 					if (key == -1) {
@@ -1471,7 +1471,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				if (AppState.savedMenu != null)
 					AppState.mainMenu.show(AppState.savedMenu, 26);
 				AppState.needsRedraw = true;
-				this.lyricsMode = false;
+				this.editingCustomEq = false;
 			} else
 				AppState.equalizer.handleKey(key);
 			return;

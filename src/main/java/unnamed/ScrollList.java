@@ -645,7 +645,7 @@ public class ScrollList
                 }
                 AppState.mainMenu.show(AppState.customEqMenu, 26);
                 AppState.refreshPending = true;
-                KuGouPlayer.game.lyricsMode = true;
+                KuGouPlayer.game.editingCustomEq = true;
                 break;
             case 121:
                 new ExitPrompt().openLink(null);
