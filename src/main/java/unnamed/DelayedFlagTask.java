@@ -12,8 +12,8 @@ final class DelayedFlagTask implements Runnable {
     public final void run() {
         try {
             Thread.sleep(5000L);
-            owner.keyHandled = true;
-            owner.helperStarted = false;
+            owner.lockLightsOff = true;
+            owner.lockTimerStarted = false;
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }

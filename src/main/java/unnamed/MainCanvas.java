@@ -60,8 +60,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private long lightStartTime = 0L;
 	public int[] customEqLevels;
 
-	boolean keyHandled = false;
-	boolean helperStarted = false;
+	boolean lockLightsOff = false;
+	boolean lockTimerStarted = false;
 
 	private boolean paused = false;
 	private int scrollDelay = 20;
@@ -1132,14 +1132,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							ThemeResources.dialogBg.getWidth(), ThemeResources.dialogBg.getHeight());
 				}
 				if (AppState.keysLocked) {
-					if (!helperStarted && !keyHandled) {
-						helperStarted = true;
+					if (!lockTimerStarted && !lockLightsOff) {
+						lockTimerStarted = true;
 						new Thread(new DelayedFlagTask(this)).start();
 					}
 					if (!sliding && AppState.coverImage != null) {
 						Drawing.drawRegion(screenGraphics, AppState.coverImage, 0, 0, AppState.coverWidth, AppState.coverHeight, 16, 20, 0, 0, AppState.screenWidth, AppState.screenHeight);
 					}
-					if (keyHandled) {
+					if (lockLightsOff) {
 						DeviceControl.setLights(0, 0);
 					} else {
 						DeviceControl.setLights(0, 80);
@@ -1433,7 +1433,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	protected final void keyPRESSED(int key)
 	{
 		keyJustPressed = true;
-		keyHandled = false;
+		lockLightsOff = false;
 
 		if (editingCustomEq) {
 			if (AppState.mainMenu.isOpen()) {
