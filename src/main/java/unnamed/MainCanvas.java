@@ -49,9 +49,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	private int pendingKey;
 	private int keyDown;
-	private int heldKey;
-	private int releasedKey;
-	private int keyAction;
+	private int shortPressKey;
+	private int longPressKey;
+	private int releasedLongPressKey;
 	private int keyHoldTicks;
 
 	private boolean endOfMediaPending = false;
@@ -194,8 +194,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				if (!KuGouPlayer.paused)
 				{
 					// a released seek key applies the pending seek position
-					if (keyAction != 0) {
-						int key = keyAction;
+					if (releasedLongPressKey != 0) {
+						int key = releasedLongPressKey;
 						if (AppState.seekActive && (key == 52 || key == 54 || key == -13 || key == -14)) {
 							if (!audio.playing)
 								audio.resume();
@@ -214,7 +214,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							AppState.theme.reset();
 							AppState.seekState = 0;
 						}
-						keyAction = 0;
+						releasedLongPressKey = 0;
 					}
 
 					if (keyDown != 0) {
@@ -223,12 +223,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 					if (pendingKey != 0) {
 						if (keyHoldTicks++ > AppState.keyRepeatDelay) {
-							releasedKey = pendingKey;
+							longPressKey = pendingKey;
 							pendingKey = 0;
 						}
-					} else if (heldKey != 0) {
+					} else if (shortPressKey != 0) {
 						// short press of 4/6 switches tracks
-						int key = heldKey;
+						int key = shortPressKey;
 						if (!AppState.helpOpen && !AppState.playlistOpen && !AppState.mainMenu.isOpen()) {
 							if (key == 52 && screenState != 7 || key == -13) {
 								if (!AppState.playPendingFlag) {
@@ -250,10 +250,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.playPendingFlag = true;
 							}
 						}
-						heldKey = 0;
-					} else if (releasedKey != 0) {
+						shortPressKey = 0;
+					} else if (longPressKey != 0) {
 						// long press: volume or seeking
-						int key = releasedKey;
+						int key = longPressKey;
 						if (!sliding && AppState.subMode == 0)
 						{
 							if (editingCustomEq) {
@@ -1511,7 +1511,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		keyDown = key;
 		pendingKey = key;
 		keyHoldTicks = 0;
-		releasedKey = 0;
+		longPressKey = 0;
 		AppState.volumeBarTicks = 0;
 		if (AppState.windowStack.hasItems()) {
 			AppState.windowStack.handleKey(key);
@@ -1713,9 +1713,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	protected final void keyRELEASED(int i)
 	{
 		if (keyHoldTicks < AppState.keyRepeatDelay)
-			heldKey = pendingKey;
-		keyAction = releasedKey;
-		releasedKey = 0;
+			shortPressKey = pendingKey;
+		releasedLongPressKey = longPressKey;
+		longPressKey = 0;
 		keyHoldTicks = 0;
 		pendingKey = 0;
 		switch (screenState)
@@ -2074,8 +2074,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		playScreen.onHide();
 		libraryScreen.hide();
 		pendingKey = 0;
-		releasedKey = 0;
-		heldKey = 0;
+		longPressKey = 0;
+		shortPressKey = 0;
 		keyDown = 0;
 		keyHoldTicks = 0;
 	}
