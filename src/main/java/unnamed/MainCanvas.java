@@ -154,7 +154,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		AppState.volumeBarShown = false;
 		AppState.volumeBarTicks = 0;
 		thread = new Thread(this);
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 
@@ -196,7 +196,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					// a released seek key applies the pending seek position
 					if (releasedLongPressKey != 0) {
 						int key = releasedLongPressKey;
-						if (AppState.seekActive && (key == 52 || key == 54 || key == -13 || key == -14)) {
+						if (AppState.seekActive && (key == KEY_NUM4 || key == KEY_NUM6 || key == -13 || key == -14)) {
 							if (!audio.playing)
 								audio.resume();
 							audio.seekTo(AppState.seekPosition);
@@ -230,7 +230,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						// short press of 4/6 switches tracks
 						int key = shortPressKey;
 						if (!AppState.helpOpen && !AppState.playlistOpen && !AppState.mainMenu.isOpen()) {
-							if (key == 52 && screenState != 7 || key == -13) {
+							if (key == KEY_NUM4 && screenState != 7 || key == -13) {
 								if (!AppState.playPendingFlag) {
 									audio.setPendingToCurrent();
 									AppState.playPendingTicks = 0;
@@ -241,7 +241,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.pendingMode = 0;
 								audio.selectPrevious();
 								AppState.playPendingFlag = true;
-							} else if (key == 54 && screenState != 7 || key == -14) {
+							} else if (key == KEY_NUM6 && screenState != 7 || key == -14) {
 								if (audio.getCurrentSong() == null) {
 									audio.setQueue("allmusic*", 0);
 								}
@@ -262,16 +262,16 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								AppState.windowStack.handleKey(key);
 							} else if (!AppState.mainMenu.isOpen()) {
 								if (AppState.volumeBarShown) {
-									if (screenState == 4 ? key == 56 : (key == -2 || key == 56)) {
+									if (screenState == 4 ? key == KEY_NUM8 : (key == -2 || key == KEY_NUM8)) {
 										AppState.volume = Math.max(0, AppState.volume - 10);
 										audio.setVolume(AppState.volume);
 										AppState.volumeAction = 1;
-									} else if (screenState == 4 ? key == 50 : (key == -1 || key == 50)) {
+									} else if (screenState == 4 ? key == KEY_NUM2 : (key == -1 || key == KEY_NUM2)) {
 										AppState.volume = Math.min(100, AppState.volume + 10);
 										audio.setVolume(AppState.volume);
 										AppState.volumeAction = 2;
 									}
-								} else if (key == 52 || key == -13) {
+								} else if (key == KEY_NUM4 || key == -13) {
 									if (AppState.seekState == 0) {
 										AppState.seekState = 2;
 										if (audio.isPlaying()) {
@@ -294,7 +294,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										AppState.seekPosition = 0L;
 									AppState.positionMark = AppState.seekPosition;
 									AppState.lastInputTime = System.currentTimeMillis();
-								} else if (key == 54 || key == -14) {
+								} else if (key == KEY_NUM6 || key == -14) {
 									if (AppState.seekState == 0) {
 										AppState.seekState = 2;
 										if (audio.isPlaying()) {
@@ -1482,7 +1482,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			settingsScreen.setPendingKey(key);
 			return;
 		}
-		if (AppState.keysLocked && key != 42) {
+		if (AppState.keysLocked && key != KEY_STAR) {
 			if (TextScroller.getLineCount() == 0) {
 				TextScroller.clear();
 				TextScroller.enqueue("Блокировка клавиатуры");
@@ -1491,7 +1491,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		}
 
 		// pressing '*' twice toggles the key lock
-		if (key == 42) {
+		if (key == KEY_STAR) {
 			if (++AppState.pendingCount >= 2)
 				if (AppState.keysLocked) {
 					AppState.keysLocked = false;
@@ -1564,7 +1564,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			} else {
 				// 8 / down lowers the volume, 2 / up raises it; the first press only shows the bar
 				if (screenState != 4 && screenState != 5 && screenState != 6 && screenState != 10
-						? key == -2 || key == 56 : key == 56) {
+						? key == -2 || key == KEY_NUM8 : key == KEY_NUM8) {
 					if (!AppState.volumeBarShown) {
 						AppState.volumeBarShown = true;
 						return;
@@ -1575,7 +1575,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					return;
 				}
 				if (screenState != 4 && screenState != 5 && screenState != 6 && screenState != 10
-						? key == -1 || key == 50 : key == 50) {
+						? key == -1 || key == KEY_NUM2 : key == KEY_NUM2) {
 					if (!AppState.volumeBarShown) {
 						AppState.volumeBarShown = true;
 						return;
@@ -1591,11 +1591,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					AppState.volumeBarShown = false;
 				}
 
-				if (key == 35) {
+				if (key == KEY_POUND) {
 					if (audio.getQueue() != null)
 						AppState.ringtoneOrder.setSong(audio.getCurrentSong(),
 								audio, false);
-				} else if (key == 53) {
+				} else if (key == KEY_NUM5) {
 					if (AppState.hintShown) {
 						AppState.windowStack.pushFromTable(AppState.hintTable);
 						AppState.hintTicks = 0;
@@ -1615,12 +1615,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						audio.togglePlay();
 					showSeekOverlay();
 					AppState.repaintNeeded = true;
-				} else if (key == -3 || key == 55) {
+				} else if (key == -3 || key == KEY_NUM7) {
 					if (screenState != 10) {
 						transitionDirection = 0;
 						transitionPending = true;
 					}
-				} else if (key == -4 || key == 57) {
+				} else if (key == -4 || key == KEY_NUM9) {
 					if (screenState != 10) {
 						transitionDirection = 1;
 						transitionPending = true;
@@ -1656,7 +1656,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				}
 			}
 		}
-		if (key == 48 && screenState != 7 && screenState != 8) {
+		if (key == KEY_NUM0 && screenState != 7 && screenState != 8) {
 			AppState.windowStack.pushFromTable(24);
 			return;
 		}
