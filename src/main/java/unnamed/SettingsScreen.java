@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1583,14 +1584,14 @@ public final class SettingsScreen implements ItemCallback {
 
     }
 
-    private void editDigit(int i) {
+    private void editDigit(int key) {
         switch (digitCursor) {
             case 0:
-                if (i == 48) {
+                if (key == Canvas.KEY_NUM0) {
                     timeDigits[digitCursor] = 0;
-                } else if (i == 49) {
+                } else if (key == Canvas.KEY_NUM1) {
                     timeDigits[digitCursor] = 1;
-                } else if (i == 50) {
+                } else if (key == Canvas.KEY_NUM2) {
                     timeDigits[digitCursor] = 2;
                 }
 
@@ -1600,68 +1601,68 @@ public final class SettingsScreen implements ItemCallback {
                 return;
 
             case 1:
-                if (i == 48) {
+                if (key == Canvas.KEY_NUM0) {
                     timeDigits[digitCursor] = 0;
-                } else if (i == 49) {
+                } else if (key == Canvas.KEY_NUM1) {
                     timeDigits[digitCursor] = 1;
-                } else if (i == 50) {
+                } else if (key == Canvas.KEY_NUM2) {
                     timeDigits[digitCursor] = 2;
-                } else if (i == 51) {
+                } else if (key == Canvas.KEY_NUM3) {
                     timeDigits[digitCursor] = 3;
                 } else if (timeDigits[0] < 2) {
-                    if (i == 52) {
+                    if (key == Canvas.KEY_NUM4) {
                         timeDigits[digitCursor] = 4;
-                    } else if (i == 53) {
+                    } else if (key == Canvas.KEY_NUM5) {
                         timeDigits[digitCursor] = 5;
-                    } else if (i == 54) {
+                    } else if (key == Canvas.KEY_NUM6) {
                         timeDigits[digitCursor] = 6;
-                    } else if (i == 55) {
+                    } else if (key == Canvas.KEY_NUM7) {
                         timeDigits[digitCursor] = 7;
-                    } else if (i == 56) {
+                    } else if (key == Canvas.KEY_NUM8) {
                         timeDigits[digitCursor] = 8;
-                    } else if (i == 57) {
+                    } else if (key == Canvas.KEY_NUM9) {
                         timeDigits[digitCursor] = 9;
                     }
                 }
                 return;
 
             case 2:
-                if (i == 48) {
+                if (key == Canvas.KEY_NUM0) {
                     timeDigits[digitCursor] = 0;
-                } else if (i == 49) {
+                } else if (key == Canvas.KEY_NUM1) {
                     timeDigits[digitCursor] = 1;
-                } else if (i == 50) {
+                } else if (key == Canvas.KEY_NUM2) {
                     timeDigits[digitCursor] = 2;
-                } else if (i == 51) {
+                } else if (key == Canvas.KEY_NUM3) {
                     timeDigits[digitCursor] = 3;
-                } else if (i == 52) {
+                } else if (key == Canvas.KEY_NUM4) {
                     timeDigits[digitCursor] = 4;
-                } else if (i == 53) {
+                } else if (key == Canvas.KEY_NUM5) {
                     timeDigits[digitCursor] = 5;
                 }
 
                 return;
 
             case 3:
-                if (i == 48) {
+                if (key == Canvas.KEY_NUM0) {
                     timeDigits[digitCursor] = 0;
-                } else if (i == 49) {
+                } else if (key == Canvas.KEY_NUM1) {
                     timeDigits[digitCursor] = 1;
-                } else if (i == 50) {
+                } else if (key == Canvas.KEY_NUM2) {
                     timeDigits[digitCursor] = 2;
-                } else if (i == 51) {
+                } else if (key == Canvas.KEY_NUM3) {
                     timeDigits[digitCursor] = 3;
-                } else if (i == 52) {
+                } else if (key == Canvas.KEY_NUM4) {
                     timeDigits[digitCursor] = 4;
-                } else if (i == 53) {
+                } else if (key == Canvas.KEY_NUM5) {
                     timeDigits[digitCursor] = 5;
-                } else if (i == 54) {
+                } else if (key == Canvas.KEY_NUM6) {
                     timeDigits[digitCursor] = 6;
-                } else if (i == 55) {
+                } else if (key == Canvas.KEY_NUM7) {
                     timeDigits[digitCursor] = 7;
-                } else if (i == 56) {
+                } else if (key == Canvas.KEY_NUM8) {
                     timeDigits[digitCursor] = 8;
-                } else if (i == 57) {
+                } else if (key == Canvas.KEY_NUM9) {
                     timeDigits[digitCursor] = 9;
                 }
                 break;
