@@ -722,9 +722,9 @@ public final class SettingsScreen implements ItemCallback {
         }
     }
 
-    final void handleKey(int i) {
+    final void handleKey(int key) {
         if (showPrompt) {
-            if (i == -6) {
+            if (key == -6) {
                 // restore all settings to their defaults
                 shuffleOn = false;
                 repeatIndex = 2;
@@ -763,23 +763,23 @@ public final class SettingsScreen implements ItemCallback {
                 return;
             }
 
-            if (i == -7) {
+            if (key == -7) {
                 showPrompt = false;
             }
 
             return;
         } else if (sleepEditing) {
-            if (i == -3) {
+            if (key == -3) {
                 digitCursor = Math.max(0, digitCursor - 1);
                 return;
             }
 
-            if (i == -4) {
+            if (key == -4) {
                 digitCursor = Math.min(timeDigits.length - 1, digitCursor + 1);
                 return;
             }
 
-            if (i == -1) {
+            if (key == -1) {
                 int maxDigit = 0;
                 switch (digitCursor) {
                     case 0:
@@ -807,13 +807,13 @@ public final class SettingsScreen implements ItemCallback {
                 return;
             }
 
-            if (i == -2) {
+            if (key == -2) {
                 timeDigits[digitCursor] = Math.max(0, timeDigits[digitCursor] - 1);
 
                 return;
             }
 
-            if (i == -6 || i == -5) {
+            if (key == -6 || key == -5) {
                 int hour = (timeDigits[0] * 10) + timeDigits[1];
                 int minute = (timeDigits[2] * 10) + timeDigits[3];
                 AppState.sleepTime = hour * 60 * 60 + minute * 60;
@@ -840,7 +840,7 @@ public final class SettingsScreen implements ItemCallback {
                     KuGouPlayer.game.setScreen(AppState.lastScreen);
                 }
 
-            } else if (i == -7) {
+            } else if (key == -7) {
                 sleepOn = false;
                 AppState.sleepOn = false;
                 AppState.sleepNextDay = false;
@@ -857,24 +857,24 @@ public final class SettingsScreen implements ItemCallback {
                 }
 
             } else {
-                editDigit(i);
+                editDigit(key);
             }
 
             return;
         } else if (alarmEditing) {
-            if (i == -3) {
+            if (key == -3) {
                 digitCursor = Math.max(0, digitCursor - 1);
 
                 return;
             }
 
-            if (i == -4) {
+            if (key == -4) {
                 digitCursor = Math.min(timeDigits.length - 1, digitCursor + 1);
 
                 return;
             }
 
-            if (i == -1) {
+            if (key == -1) {
                 int maxDigit = 0;
                 switch (digitCursor) {
                     case 0:
@@ -902,13 +902,13 @@ public final class SettingsScreen implements ItemCallback {
                 return;
             }
 
-            if (i == -2) {
+            if (key == -2) {
                 timeDigits[digitCursor] = Math.max(0, timeDigits[digitCursor] - 1);
 
                 return;
             }
 
-            if (i == -6 || i == -5) {
+            if (key == -6 || key == -5) {
                 int hour = (timeDigits[0] * 10) + timeDigits[1];
                 int minute = (timeDigits[2] * 10) + timeDigits[3];
                 Calendar cal = Calendar.getInstance(TimeZone.getDefault());
@@ -938,7 +938,7 @@ public final class SettingsScreen implements ItemCallback {
                 ((OptionItem) menuItems.elementAt(selectedItem)).checked = true;
                 alarmEditing = false;
                 AppState.repaintNeeded = true;
-            } else if (i == -7) {
+            } else if (key == -7) {
                 alarmEditing = false;
                 AppState.repaintNeeded = true;
                 AppState.alarmOn = false;
@@ -947,24 +947,24 @@ public final class SettingsScreen implements ItemCallback {
                 alarmState.saveState(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
                 ((OptionItem) menuItems.elementAt(selectedItem)).checked = false;
             } else {
-                editDigit(i);
+                editDigit(key);
             }
 
             return;
         } else if (inListPopup) {
-            if (i == -1) {
+            if (key == -1) {
                 scrollList.scrollUp();
 
                 return;
             }
 
-            if (i == -2) {
+            if (key == -2) {
                 scrollList.scrollDown();
 
                 return;
             }
 
-            if (i == -5 || i == -6) {
+            if (key == -5 || key == -6) {
                 inListPopup = false;
                 OptionItem item = (OptionItem) menuItems.elementAt(selectedItem);
                 item.selectedIndex = scrollList.getSelectedIndex();
@@ -1047,18 +1047,18 @@ public final class SettingsScreen implements ItemCallback {
                         }
                         break;
                 }
-            } else if (i == -7) {
+            } else if (key == -7) {
                 inListPopup = false;
             }
 
             return;
         } else if (inCheckboxList) {
-            if (i == -7) {
+            if (key == -7) {
                 inCheckboxList = false;
                 return;
             }
 
-            if (i == -6) {
+            if (key == -6) {
                 inCheckboxList = false;
                 AppState.boldFont = ((OptionItem) menuItems.elementAt(selectedItem)).flags[0];
                 AppState.fontSize = ((OptionItem) menuItems.elementAt(selectedItem)).selectedIndex + 1;
@@ -1081,15 +1081,15 @@ public final class SettingsScreen implements ItemCallback {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (i == -1) {
+            } else if (key == -1) {
                 if (checkCursor > 0) {
                     checkCursor--;
                 }
-            } else if (i == -2) {
+            } else if (key == -2) {
                 if (checkCursor < 3) {
                     checkCursor++;
                 }
-            } else if (i == -5) {
+            } else if (key == -5) {
                 if (checkCursor == 0) {
                     ((OptionItem) menuItems.elementAt(selectedItem)).flags[0] = !((OptionItem) menuItems.elementAt(selectedItem)).flags[0];
                 } else {
@@ -1099,39 +1099,39 @@ public final class SettingsScreen implements ItemCallback {
 
             return;
         } else if (AppState.mainMenu.isOpen()) {
-            if (i == -1) {
+            if (key == -1) {
                 AppState.mainMenu.moveUp();
-            } else if (i == -2) {
+            } else if (key == -2) {
                 AppState.mainMenu.moveDown();
-            } else if (i == -5 || i == -6) {
+            } else if (key == -5 || key == -6) {
                 MenuEntry2 item = AppState.mainMenu.getCurrent();
                 if (!AppState.mainMenu.openSubmenu() && item.isCheckable()) {
                     AppState.mainMenu.activate();
                 }
-            } else if (i == -7) {
+            } else if (key == -7) {
                 AppState.mainMenu.setVisible(false);
-            } else if (i == -4 && AppState.mainMenu.getCurrent().getCount() > 0) {
+            } else if (key == -4 && AppState.mainMenu.getCurrent().getCount() > 0) {
                 AppState.mainMenu.openSubmenu();
-            } else if (i == -3) {
+            } else if (key == -3) {
                 AppState.mainMenu.back();
             }
 
             return;
         } else if (editingCustomEq) {
-            if (i == -6) {
+            if (key == -6) {
                 AppState.mainMenu.setVisible(true);
-            } else if (i == -7) {
+            } else if (key == -7) {
                 KuGouPlayer.game.customEqLevels = AppState.equalizer.getLevels();
                 setSoftKeys(currentPage);
                 AppState.layoutChanged = true;
                 editingCustomEq = false;
             } else {
-                AppState.equalizer.handleKey(i);
+                AppState.equalizer.handleKey(key);
             }
 
             return;
         } else if (currentPage != 1) {
-            if (i == -3) {
+            if (key == -3) {
                 int target = Math.max(2, currentPage - 1);
                 if (target == 5 && !AppState.equalizerSupported) {
                     target = Math.max(2, currentPage - 2);
@@ -1139,7 +1139,7 @@ public final class SettingsScreen implements ItemCallback {
                 setPage(target);
                 return;
             }
-            if (i == -4) {
+            if (key == -4) {
                 int target = Math.min(7, currentPage + 1);
                 if (target == 5 && !AppState.equalizerSupported) {
                     target = Math.min(7, currentPage + 2);
@@ -1149,9 +1149,9 @@ public final class SettingsScreen implements ItemCallback {
             }
         }
 
-        if (i == -6) {
+        if (key == -6) {
             AppState.mainMenu.setVisible(true);
-        } else if (i == -1) {
+        } else if (key == -1) {
             selectedItem--;
 
             if (selectedItem < 0) {
@@ -1192,7 +1192,7 @@ public final class SettingsScreen implements ItemCallback {
                 }
             }
 
-        } else if (i == -2) {
+        } else if (key == -2) {
             selectedItem++;
 
             if (selectedItem >= menuItems.size()) {
@@ -1230,7 +1230,7 @@ public final class SettingsScreen implements ItemCallback {
                 firstItem = Math.min(menuItems.size() - 1, firstItem + 1);
             }
 
-        } else if (i == -5) {
+        } else if (key == -5) {
             OptionItem entry = (OptionItem) menuItems.elementAt(selectedItem);
 
             switch (entry.kind) {
@@ -1378,7 +1378,7 @@ public final class SettingsScreen implements ItemCallback {
                     checkCursor = 0;
                     break;
             }
-        } else if (i == -7) {
+        } else if (key == -7) {
             if (currentPage == 1) {
                 RecordStorage.setCustomEq(KuGouPlayer.game.customEqLevels);
                 leave();
