@@ -1599,7 +1599,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					if (AppState.hintShown) {
 						AppState.windowStack.pushFromTable(AppState.hintTable);
 						AppState.hintTicks = 0;
-						RecordStorage.setUpdate1(AppState.hintOption, 0, 0);
+						RecordStorage.setHintState(AppState.hintOption, 0, 0);
 						AppState.hintShown = false;
 						return;
 					}

@@ -7,7 +7,7 @@ public final class RecordStorage {
    private static RecordStoreWrapper playerStore = new RecordStoreWrapper("kugou_player");
    private static RecordStoreWrapper stateStore = new RecordStoreWrapper("kugou_state");
    private static RecordStoreWrapper versionStore = new RecordStoreWrapper("kugou_version");
-   private static RecordStoreWrapper update1Store = new RecordStoreWrapper("kugou_update1");
+   private static RecordStoreWrapper hintStore = new RecordStoreWrapper("kugou_update1");
    private static RecordStoreWrapper update2Store = new RecordStoreWrapper("kugou_update2");
    private static RecordStoreWrapper update3Store = new RecordStoreWrapper("kugou_update3");
    private static RecordStoreWrapper signCheckStore = new RecordStoreWrapper("kugou_signcheck");
@@ -81,17 +81,17 @@ public final class RecordStorage {
       }
    }
 
-   public static int[] getUpdate1() {
+   public static int[] getHintState() {
       int[] values = new int[3];
       int index = 1;
-      if(update1Store.ensureSize(4)) {
+      if(hintStore.ensureSize(4)) {
          try {
-            if(update1Store.store.getNumRecords() != 1) {
-               values[0] = update1Store.getInt(index);
+            if(hintStore.store.getNumRecords() != 1) {
+               values[0] = hintStore.getInt(index);
                index = index + 1;
-               values[1] = update1Store.getInt(index);
+               values[1] = hintStore.getInt(index);
                index = index + 1;
-               values[2] = update1Store.getInt(index);
+               values[2] = hintStore.getInt(index);
             }
 
             return values;
@@ -103,14 +103,14 @@ public final class RecordStorage {
       }
    }
 
-   public static void setUpdate1(int first, int second, int third) {
+   public static void setHintState(int first, int second, int third) {
       int index = 1;
-      if(update1Store.ensureSize(4)) {
-         update1Store.putInt(index, first);
+      if(hintStore.ensureSize(4)) {
+         hintStore.putInt(index, first);
          index = 2;
-         update1Store.putInt(2, second);
+         hintStore.putInt(2, second);
          index = index + 1;
-         update1Store.putInt(index, third);
+         hintStore.putInt(index, third);
       }
 
    }
