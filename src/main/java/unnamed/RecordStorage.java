@@ -8,7 +8,7 @@ public final class RecordStorage {
    private static RecordStoreWrapper stateStore = new RecordStoreWrapper("kugou_state");
    private static RecordStoreWrapper versionStore = new RecordStoreWrapper("kugou_version");
    private static RecordStoreWrapper hintStore = new RecordStoreWrapper("kugou_update1");
-   private static RecordStoreWrapper update2Store = new RecordStoreWrapper("kugou_update2");
+   private static RecordStoreWrapper updateCheckStore = new RecordStoreWrapper("kugou_update2");
    private static RecordStoreWrapper update3Store = new RecordStoreWrapper("kugou_update3");
    private static RecordStoreWrapper signCheckStore = new RecordStoreWrapper("kugou_signcheck");
    private static RecordStoreWrapper customEqStore = new RecordStoreWrapper("kugou_customeq");
@@ -115,17 +115,17 @@ public final class RecordStorage {
 
    }
 
-   public static int[] getUpdate2() {
+   public static int[] getUpdateCheckDate() {
       int[] values = new int[3];
       int index = 1;
-      if(update2Store.ensureSize(4)) {
+      if(updateCheckStore.ensureSize(4)) {
          try {
-            if(update2Store.store.getNumRecords() != 1) {
-               values[0] = update2Store.getInt(index);
+            if(updateCheckStore.store.getNumRecords() != 1) {
+               values[0] = updateCheckStore.getInt(index);
                index = index + 1;
-               values[1] = update2Store.getInt(index);
+               values[1] = updateCheckStore.getInt(index);
                index = index + 1;
-               values[2] = update2Store.getInt(index);
+               values[2] = updateCheckStore.getInt(index);
             }
 
             return values;
@@ -137,14 +137,14 @@ public final class RecordStorage {
       }
    }
 
-   public static void setUpdate2(int first, int second, int third) {
+   public static void setUpdateCheckDate(int first, int second, int third) {
       int index = 1;
-      if(update2Store.ensureSize(4)) {
-         update2Store.putInt(index, first);
+      if(updateCheckStore.ensureSize(4)) {
+         updateCheckStore.putInt(index, first);
          index = 2;
-         update2Store.putInt(2, second);
+         updateCheckStore.putInt(2, second);
          index = index + 1;
-         update2Store.putInt(index, third);
+         updateCheckStore.putInt(index, third);
       }
 
    }

@@ -23,7 +23,7 @@ public final class UpdateChecker {
 	}
 
 	public final void checkUpdate(boolean newThread) {
-		int[] updateTime = RecordStorage.getUpdate2();
+		int[] updateTime = RecordStorage.getUpdateCheckDate();
 		Calendar calendar = null;
 		TimeZone tz = TimeZone.getDefault();
 		calendar = Calendar.getInstance(tz);

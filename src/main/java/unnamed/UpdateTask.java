@@ -26,7 +26,7 @@ final class UpdateTask implements Runnable {
 					Calendar calendar = null;
 					TimeZone tz = TimeZone.getDefault();
 					calendar = Calendar.getInstance(tz);
-					RecordStorage.setUpdate2(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
+					RecordStorage.setUpdateCheckDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
 							.get(Calendar.DAY_OF_MONTH));
 				}
 				DdongUrls.setIdUser(versionInfo.getUserId());
