@@ -8,7 +8,7 @@ final class DateSyncTask implements Runnable {
    }
 
    public final void run() {
-      int[] lastDate = RecordStorage.getUpdate3();
+      int[] lastDate = RecordStorage.getLastRunDate();
       Calendar calendar;
       int year = (calendar = Calendar.getInstance(TimeZone.getDefault())).get(1);
       int month = calendar.get(2);
@@ -18,7 +18,7 @@ final class DateSyncTask implements Runnable {
          AppState.dateChanged = true;
       }
 
-      RecordStorage.setUpdate3(year, month, day);
+      RecordStorage.setLastRunDate(year, month, day);
       SplashInfo remote = SplashItem.loadSplash();
       SplashInfo local = SplashItem.readSplashInfo();
       new FileUtils();

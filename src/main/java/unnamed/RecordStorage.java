@@ -9,7 +9,7 @@ public final class RecordStorage {
    private static RecordStoreWrapper versionStore = new RecordStoreWrapper("kugou_version");
    private static RecordStoreWrapper hintStore = new RecordStoreWrapper("kugou_update1");
    private static RecordStoreWrapper updateCheckStore = new RecordStoreWrapper("kugou_update2");
-   private static RecordStoreWrapper update3Store = new RecordStoreWrapper("kugou_update3");
+   private static RecordStoreWrapper lastRunStore = new RecordStoreWrapper("kugou_update3");
    private static RecordStoreWrapper signCheckStore = new RecordStoreWrapper("kugou_signcheck");
    private static RecordStoreWrapper customEqStore = new RecordStoreWrapper("kugou_customeq");
    private static RecordStoreWrapper announceStore = new RecordStoreWrapper("kugou_announce");
@@ -149,17 +149,17 @@ public final class RecordStorage {
 
    }
 
-   public static int[] getUpdate3() {
+   public static int[] getLastRunDate() {
       int[] values = new int[3];
       int index = 1;
-      if(update3Store.ensureSize(4)) {
+      if(lastRunStore.ensureSize(4)) {
          try {
-            if(update3Store.store.getNumRecords() != 1) {
-               values[0] = update3Store.getInt(index);
+            if(lastRunStore.store.getNumRecords() != 1) {
+               values[0] = lastRunStore.getInt(index);
                index = index + 1;
-               values[1] = update3Store.getInt(index);
+               values[1] = lastRunStore.getInt(index);
                index = index + 1;
-               values[2] = update3Store.getInt(index);
+               values[2] = lastRunStore.getInt(index);
             }
 
             return values;
@@ -171,14 +171,14 @@ public final class RecordStorage {
       }
    }
 
-   public static void setUpdate3(int first, int second, int third) {
+   public static void setLastRunDate(int first, int second, int third) {
       int index = 1;
-      if(update3Store.ensureSize(4)) {
-         update3Store.putInt(index, first);
+      if(lastRunStore.ensureSize(4)) {
+         lastRunStore.putInt(index, first);
          index = 2;
-         update3Store.putInt(2, second);
+         lastRunStore.putInt(2, second);
          index = index + 1;
-         update3Store.putInt(index, third);
+         lastRunStore.putInt(index, third);
       }
 
    }
