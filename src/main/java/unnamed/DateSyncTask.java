@@ -28,7 +28,7 @@ final class DateSyncTask implements Runnable {
          SplashItem.saveSplash(remote);
       }
 
-      ValueTriple cell = StateStore.getCellInfo();
-      AppState.cellConfig = StateStore.loadConfig(DdongUrls.buildCellUrl(cell.first, cell.second, cell.third)).getLocationId();
+      CellInfo cell = StateStore.getCellInfo();
+      AppState.cellConfig = StateStore.loadConfig(DdongUrls.buildCellUrl(cell.carrier, cell.cellId, cell.lac)).getLocationId();
    }
 }

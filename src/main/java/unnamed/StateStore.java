@@ -105,9 +105,9 @@ public class StateStore
 	 * 获得基站信息
 	 * @return Triple<Carrier,CellId,Lac>
 	 */
-	public static ValueTriple getCellInfo()
+	public static CellInfo getCellInfo()
 	{
-		ValueTriple triple = new ValueTriple();
+		CellInfo cell = new CellInfo();
 		try
 		{
 			// 获取基站属性（使用运营商|CELL ID|LAC）。
@@ -141,7 +141,7 @@ public class StateStore
 					cellId = System.getProperty("phone.cid");
 			}
 			
-			triple.first = AppState.carrier;
+			cell.carrier = AppState.carrier;
 			// 判断cid是十进制还是十六进制
 			boolean is16hex = false;
 			try{Integer.parseInt(cellId); if (lac != null) Integer.parseInt(lac);} catch(Exception e){is16hex=true;}
@@ -158,14 +158,14 @@ public class StateStore
 			// 判断是否获取Cell-Id（基站编号）。
 			if(cellId!=null)
 			{
-				triple.second = cellId;
+				cell.cellId = cellId;
 			}
 			// 判断是否获取LAC（位置编号）。
 			if(lac!=null)
 			{
-				triple.third = lac;
+				cell.lac = lac;
 			}
-			return triple;
+			return cell;
 		}
 		catch(Exception e)
 		{

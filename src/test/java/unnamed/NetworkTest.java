@@ -228,7 +228,7 @@ public class NetworkTest {
 		DdongUrls.model = "Generic";
 		System.setProperty("phone.cid", "1234");
 		try {
-			assertEquals("1234", StateStore.getCellInfo().second);
+			assertEquals("1234", StateStore.getCellInfo().cellId);
 		} finally {
 			System.clearProperty("phone.cid");
 			DdongUrls.model = model;
