@@ -470,7 +470,7 @@ public final class AppState {
       public static String bufferNotice;
       public static String carrier;
       public static String categoryCachePath = "DDong/data/prime.db";
-      public static String cellConfig;
+      public static String cellLocationId;
       public static String channelCode;
       public static String channelId;
       public static String currentPlaylistPath;

@@ -29,6 +29,6 @@ final class DateSyncTask implements Runnable {
       }
 
       CellInfo cell = StateStore.getCellInfo();
-      AppState.cellConfig = StateStore.loadConfig(DdongUrls.buildCellUrl(cell.carrier, cell.cellId, cell.lac)).getLocationId();
+      AppState.cellLocationId = StateStore.loadLocation(DdongUrls.buildCellUrl(cell.carrier, cell.cellId, cell.lac)).getLocationId();
    }
 }

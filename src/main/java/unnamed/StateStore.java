@@ -72,7 +72,7 @@ public class StateStore
 	/**
 	 * 从指定地址读取位置信息
 	 */
-	public static LocationInfo loadConfig(String url)
+	public static LocationInfo loadLocation(String url)
 	{
 		LocationInfo location = new LocationInfo();
 		InputStream is = null;
