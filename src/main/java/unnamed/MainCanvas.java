@@ -1782,7 +1782,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.downloadManager.setListener(this);
 			switch (screenId) {
 			case 1:
-				splashScreen.start2();
+				splashScreen.start();
 				break;
 			case 2:
 				AppState.mainMenu.setListener(lyricsScreen);

@@ -33,7 +33,7 @@ public final class SplashScreen implements PlayerListener {
       this.controller = controller;
    }
 
-   public final void start2() {
+   public final void start() {
       if(logoLines == null) {
          logoLines = ThemeResources.readSplitResource("lang/logo.txt", '\r');
       }
