@@ -10,9 +10,9 @@ final class DateSyncTask implements Runnable {
    public final void run() {
       int[] lastDate = RecordStorage.getLastRunDate();
       Calendar calendar;
-      int year = (calendar = Calendar.getInstance(TimeZone.getDefault())).get(1);
-      int month = calendar.get(2);
-      int day = calendar.get(5);
+      int year = (calendar = Calendar.getInstance(TimeZone.getDefault())).get(Calendar.YEAR);
+      int month = calendar.get(Calendar.MONTH);
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
       if(year != lastDate[0] || month != lastDate[1] || day != lastDate[2]) {
          AppState.reportEnabled = true;
          AppState.dateChanged = true;
@@ -21,7 +21,6 @@ final class DateSyncTask implements Runnable {
       RecordStorage.setLastRunDate(year, month, day);
       SplashInfo remote = SplashItem.loadSplash();
       SplashInfo local = SplashItem.readSplashInfo();
-      new FileUtils();
       if(remote.getSplashUrl().startsWith("http://") && (!local.getSplashUrl().equals(remote.getSplashUrl()) || !FileUtils.fileExists(new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString()))) {
          String logoPath = new StringBuffer().append(AppState.rootPath).append("DDong/splash/").append("splash_logo.jpg").toString();
          SplashItem.saveSplashImage(remote, logoPath);

@@ -102,15 +102,12 @@ public final class SplashScreen implements PlayerListener {
                   e.printStackTrace();
                }
             } else {
-               boolean systemFont = AppState.boldFont;
-               int fontSize = AppState.fontSize;
-
                try {
                   RecordStore store = RecordStore.openRecordStore(fontStore.storeName, true);
                   ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                   DataOutputStream out;
-                  (out = new DataOutputStream(byteOut)).writeBoolean(systemFont);
-                  out.writeInt(fontSize);
+                  (out = new DataOutputStream(byteOut)).writeBoolean(AppState.boldFont);
+                  out.writeInt(AppState.fontSize);
                   byte[] data = byteOut.toByteArray();
                   out.close();
                   store.addRecord(data, 0, data.length);
@@ -137,19 +134,14 @@ public final class SplashScreen implements PlayerListener {
                   e.printStackTrace();
                }
             } else {
-               boolean alarmEnabled = AppState.alarmOn;
-               long alarmTime = AppState.alarmTime;
-               int alarmMode = AppState.alarmHour;
-               int alarmRepeat = AppState.alarmMinute;
-
                try {
                   RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, true);
                   ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                   DataOutputStream out;
-                  (out = new DataOutputStream(byteOut)).writeBoolean(alarmEnabled);
-                  out.writeLong(alarmTime);
-                  out.writeInt(alarmMode);
-                  out.writeInt(alarmRepeat);
+                  (out = new DataOutputStream(byteOut)).writeBoolean(AppState.alarmOn);
+                  out.writeLong(AppState.alarmTime);
+                  out.writeInt(AppState.alarmHour);
+                  out.writeInt(AppState.alarmMinute);
                   byte[] data = byteOut.toByteArray();
                   out.close();
                   store.addRecord(data, 0, data.length);
@@ -165,9 +157,9 @@ public final class SplashScreen implements PlayerListener {
 
             try {
                Calendar calendar;
-               String year = String.valueOf((calendar = Calendar.getInstance(TimeZone.getDefault())).get(1));
-               String month = String.valueOf(calendar.get(2) + 1);
-               String day = String.valueOf(calendar.get(5));
+               String year = String.valueOf((calendar = Calendar.getInstance(TimeZone.getDefault())).get(Calendar.YEAR));
+               String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+               String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
                String today;
                if(!(today = new StringBuffer().append(year).append(month).append(day).toString()).equals(readSavedDate())) {
                   String dbPath = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("music.db").toString();
@@ -228,7 +220,6 @@ public final class SplashScreen implements PlayerListener {
                KuGouPlayer.game.setScreen(3);
                AppState.displayMode = 0;
                AppState.startupDone = true;
-               new ExitPrompt();
                AppState.windowStack.push(new ScrollText("Сканирование", "Начать поиск музыки на карте памяти?", "Да", "Нет", 26));
             } else {
                KuGouPlayer.game.setScreen(3);
@@ -324,7 +315,6 @@ public final class SplashScreen implements PlayerListener {
 
    private static String readSavedDate() {
       String charset = "UTF-8";
-      new FileUtils();
 
       try {
          String dbPath;
