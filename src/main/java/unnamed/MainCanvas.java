@@ -1754,7 +1754,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		if (screenId != this.screenState) {
 			switch (screenState) {
 				case 1:
-					splashScreen.resume();
+					splashScreen.leave();
 					break;
 				case 2:
 					lyricsScreen.onHide();

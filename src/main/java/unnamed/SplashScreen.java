@@ -41,7 +41,7 @@ public final class SplashScreen implements PlayerListener {
       this.setState(1);
    }
 
-   public final void resume() {
+   public final void leave() {
       this.releaseState(this.state);
    }
 
