@@ -2093,7 +2093,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		formView.append(artistField);
 		formView.addCommand(new Command(AppState.labels[17], 4, 0));
 		formView.addCommand(new Command(AppState.labels[53], 2, 0));
-		formView.setCommandListener(new CreateConfirmListener(this, song, trackField, artistField));
+		formView.setCommandListener(new TitleArtistFormListener(this, song, trackField, artistField));
 		resetInputState();
 		KuGouPlayer.display.setCurrent(formView);
 	}

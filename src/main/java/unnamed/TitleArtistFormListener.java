@@ -8,13 +8,13 @@ import javax.microedition.lcdui.TextField;
 import kg.KuGouPlayer;
 
 // 确认提交歌曲信息的监听器
-final class CreateConfirmListener implements CommandListener {
+final class TitleArtistFormListener implements CommandListener {
 	private final MainCanvas screen;
 	private final MusicFile target;
 	private final TextField nameField;
 	private final TextField folderField;
 	
-	CreateConfirmListener(MainCanvas screen, MusicFile target, TextField nameField, TextField folderField) {
+	TitleArtistFormListener(MainCanvas screen, MusicFile target, TextField nameField, TextField folderField) {
 		this.screen = screen;
 		this.target = target;
 		this.nameField = nameField;
@@ -25,7 +25,7 @@ final class CreateConfirmListener implements CommandListener {
 		if (command.getLabel().equals(AppState.labels[17])) {
 			// 仅当目标歌曲为当前播放的歌曲时执行
 			if (screen.audio.getCurrentSong().equals(target)) {
-				(new Thread(new CreateNewTask(this))).start();
+				(new Thread(new LyricsRefetchTask(this))).start();
 			} else {
 				AppState.windowStack.pushFromTable(4);
 			}
@@ -34,15 +34,15 @@ final class CreateConfirmListener implements CommandListener {
 		screen.setFullScreenMode(true);
 	}
 
-	static MusicFile getTarget(CreateConfirmListener listener) {
+	static MusicFile getTarget(TitleArtistFormListener listener) {
 		return listener.target;
 	}
 
-	static TextField getNameField(CreateConfirmListener listener) {
+	static TextField getNameField(TitleArtistFormListener listener) {
 		return listener.nameField;
 	}
 
-	static TextField getFolderField(CreateConfirmListener listener) {
+	static TextField getFolderField(TitleArtistFormListener listener) {
 		return listener.folderField;
 	}
 }

@@ -1,0 +1,18 @@
+package unnamed;
+
+// 用输入框内容构造歌曲信息并提交的线程任务
+final class LyricsRefetchTask implements Runnable {
+	private final TitleArtistFormListener owner;
+	
+	LyricsRefetchTask(TitleArtistFormListener owner) {
+		this.owner = owner;
+	}
+	
+	public final void run() {
+		AppState.theme.reset();
+		MusicFile musicfile;
+		(musicfile = new MusicFile(TitleArtistFormListener.getTarget(owner).getPath())).label = TitleArtistFormListener.getNameField(owner).getString();
+		musicfile.description = TitleArtistFormListener.getFolderField(owner).getString();
+		AppState.theme.load(musicfile, TitleArtistFormListener.getTarget(owner).getSize(), AppState.lyricFormat, 3);
+	}
+}
