@@ -11,8 +11,8 @@ final class LyricsRefetchTask implements Runnable {
 	public final void run() {
 		AppState.theme.reset();
 		MusicFile musicfile;
-		(musicfile = new MusicFile(TitleArtistFormListener.getTarget(owner).getPath())).label = TitleArtistFormListener.getNameField(owner).getString();
-		musicfile.description = TitleArtistFormListener.getFolderField(owner).getString();
+		(musicfile = new MusicFile(TitleArtistFormListener.getTarget(owner).getPath())).label = TitleArtistFormListener.getTitleField(owner).getString();
+		musicfile.description = TitleArtistFormListener.getArtistField(owner).getString();
 		AppState.theme.load(musicfile, TitleArtistFormListener.getTarget(owner).getSize(), AppState.lyricFormat, 3);
 	}
 }

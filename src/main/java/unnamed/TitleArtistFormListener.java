@@ -11,14 +11,14 @@ import kg.KuGouPlayer;
 final class TitleArtistFormListener implements CommandListener {
 	private final MainCanvas screen;
 	private final MusicFile target;
-	private final TextField nameField;
-	private final TextField folderField;
+	private final TextField titleField;
+	private final TextField artistField;
 	
-	TitleArtistFormListener(MainCanvas screen, MusicFile target, TextField nameField, TextField folderField) {
+	TitleArtistFormListener(MainCanvas screen, MusicFile target, TextField titleField, TextField artistField) {
 		this.screen = screen;
 		this.target = target;
-		this.nameField = nameField;
-		this.folderField = folderField;
+		this.titleField = titleField;
+		this.artistField = artistField;
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
@@ -38,11 +38,11 @@ final class TitleArtistFormListener implements CommandListener {
 		return listener.target;
 	}
 
-	static TextField getNameField(TitleArtistFormListener listener) {
-		return listener.nameField;
+	static TextField getTitleField(TitleArtistFormListener listener) {
+		return listener.titleField;
 	}
 
-	static TextField getFolderField(TitleArtistFormListener listener) {
-		return listener.folderField;
+	static TextField getArtistField(TitleArtistFormListener listener) {
+		return listener.artistField;
 	}
 }
