@@ -741,7 +741,6 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				if (screenState != 1 && screenState != 12) {
 					screenGraphics.setClip(0, 0, screenWidth, screenHeight);
 					if (screenState != 8 && screenState != 7) {
-						Graphics g2 = screenGraphics;
 						if (AppState.animActive) {
 							AppState.repaintNeeded = true;
 							int animX;
@@ -764,15 +763,15 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							AppState.queueTicks++;
 							switch (AppState.animKind) {
 								case 0:
-									g2.drawImage(ThemeResources.linksIcons[AppState.queueTicks / 2 % ThemeResources.linksIcons.length],
+									screenGraphics.drawImage(ThemeResources.linksIcons[AppState.queueTicks / 2 % ThemeResources.linksIcons.length],
 											animX, animY, 20);
 									break;
 								case 1:
-									g2.drawImage(ThemeResources.downloadIcons[AppState.queueTicks / 2 % ThemeResources.downloadIcons.length],
+									screenGraphics.drawImage(ThemeResources.downloadIcons[AppState.queueTicks / 2 % ThemeResources.downloadIcons.length],
 											animX, animY, 20);
 									break;
 								case 2:
-									g2.drawImage(ThemeResources.searchIcons[AppState.queueTicks / 2 % ThemeResources.searchIcons.length],
+									screenGraphics.drawImage(ThemeResources.searchIcons[AppState.queueTicks / 2 % ThemeResources.searchIcons.length],
 											animX, animY, 20);
 									break;
 								default:
@@ -785,24 +784,23 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								animX = 5;
 								animY = 1;
 							}
-							g2.drawImage(AppState.soundOn ? ThemeResources.miniIcon : ThemeResources.connectUnableIcon,
+							screenGraphics.drawImage(AppState.soundOn ? ThemeResources.miniIcon : ThemeResources.connectUnableIcon,
 									animX, animY, 20);
 						}
 					}
 
-					Graphics keyG = screenGraphics;
 					SoftKeyDialog overlay = AppState.dialog;
 					if (overlay != null && !overlay.isDismissed()) {
-						overlay.paintSoftKeys(keyG);
+						overlay.paintSoftKeys(screenGraphics);
 					} else {
 						if (AppState.fullscreenNotice) {
-							keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-							keyG.drawImage(ThemeResources.softKeys[2],
+							screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+							screenGraphics.drawImage(ThemeResources.softKeys[2],
 									screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 									ThemeResources.softKeyPos[1], 20);
 						} else if (AppState.helpOpen) {
-							keyG.drawImage(ThemeResources.softKeys[7], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-							keyG.drawImage(ThemeResources.softKeys[3],
+							screenGraphics.drawImage(ThemeResources.softKeys[7], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+							screenGraphics.drawImage(ThemeResources.softKeys[3],
 									screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 									ThemeResources.softKeyPos[1], 20);
 						} else if (!AppState.playlistOpen && !AppState.windowStack.hasItems()) {
@@ -812,50 +810,50 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										switch (screenState) {
 											case 2:
 											case 3:
-												keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-												keyG.drawImage(ThemeResources.softKeys[6],
+												screenGraphics.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+												screenGraphics.drawImage(ThemeResources.softKeys[6],
 														screenWidth - ThemeResources.softKeys[6].getWidth() - ThemeResources.softKeyPos[0],
 														ThemeResources.softKeyPos[1], 20);
 												break;
 											case 4:
 												if (libraryScreen.getMode() == 1) {
-													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[6],
+													screenGraphics.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													screenGraphics.drawImage(ThemeResources.softKeys[6],
 															screenWidth - ThemeResources.softKeys[6].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[3],
+													screenGraphics.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													screenGraphics.drawImage(ThemeResources.softKeys[3],
 															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
 												}
 												break;
 											case 5:
 												if (AppState.linksScreen.hasSelection()) {
-													keyG.drawImage(ThemeResources.softKeys[3],
+													screenGraphics.drawImage(ThemeResources.softKeys[3],
 															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
 												} else if (AppState.linksScreen.isIdle()) {
-													keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.softKeys[2],
+													screenGraphics.drawImage(ThemeResources.softKeys[2],
 															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
 												}
 												break;
 											case 6:
 												if (AppState.browserScreen.listView.showingPrompt) {
-													keyG.drawImage(ThemeResources.softKeys[8], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[2],
+													screenGraphics.drawImage(ThemeResources.softKeys[8], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													screenGraphics.drawImage(ThemeResources.softKeys[2],
 															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
 												} else if (AppState.browserScreen.listView.loadState == 2) {
-													keyG.drawImage(ThemeResources.softKeys[2],
+													screenGraphics.drawImage(ThemeResources.softKeys[2],
 															screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
 												} else {
-													keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-													keyG.drawImage(ThemeResources.softKeys[3],
+													screenGraphics.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+													screenGraphics.drawImage(ThemeResources.softKeys[3],
 															screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 															ThemeResources.softKeyPos[1], 20);
 												}
@@ -863,31 +861,31 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 											case 7:
 												if (!settingsScreen.showPrompt) {
 													if (settingsScreen.inListPopup) {
-														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[2],
+														screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														screenGraphics.drawImage(ThemeResources.softKeys[2],
 																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 																ThemeResources.softKeyPos[1], 20);
 													} else if (settingsScreen.inCheckboxList) {
-														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[2],
+														screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														screenGraphics.drawImage(ThemeResources.softKeys[2],
 																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 																ThemeResources.softKeyPos[1], 20);
 													} else if (!settingsScreen.sleepEditing && !settingsScreen.alarmEditing) {
-														keyG.drawImage(ThemeResources.softKeys[9], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[3],
+														screenGraphics.drawImage(ThemeResources.softKeys[9], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														screenGraphics.drawImage(ThemeResources.softKeys[3],
 																screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 																ThemeResources.softKeyPos[1], 20);
 													} else {
-														keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-														keyG.drawImage(ThemeResources.softKeys[2],
+														screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+														screenGraphics.drawImage(ThemeResources.softKeys[2],
 																screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 																ThemeResources.softKeyPos[1], 20);
 													}
 												}
 												break;
 											case 10:
-												keyG.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-												keyG.drawImage(ThemeResources.softKeys[3],
+												screenGraphics.drawImage(ThemeResources.softKeys[0], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+												screenGraphics.drawImage(ThemeResources.softKeys[3],
 														screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 														ThemeResources.softKeyPos[1], 20);
 												break;
@@ -896,34 +894,34 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 										}
 									} else if (AppState.ringtoneOrder.busy || AppState.ringtoneOrder.showingDialog) {
 										if (!AppState.ringtoneOrder.isReady()) {
-											keyG.drawImage(ThemeResources.softKeys[2],
+											screenGraphics.drawImage(ThemeResources.softKeys[2],
 													screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 													ThemeResources.softKeyPos[1], 20);
 										}
 									} else {
-										keyG.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-										keyG.drawImage(ThemeResources.softKeys[3],
+										screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+										screenGraphics.drawImage(ThemeResources.softKeys[3],
 												screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 												ThemeResources.softKeyPos[1], 20);
 									}
 								}
 							} else {
-								keyG.drawImage(ThemeResources.softKeys[1], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
-								keyG.drawImage(ThemeResources.softKeys[2],
+								screenGraphics.drawImage(ThemeResources.softKeys[1], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+								screenGraphics.drawImage(ThemeResources.softKeys[2],
 										screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 										ThemeResources.softKeyPos[1], 20);
 							}
 						}
 
-						keyG.setFont(ThemeResources.fontTable[26]);
+						screenGraphics.setFont(ThemeResources.fontTable[26]);
 						if (AppState.hintShown) {
 							AppState.hintTicks++;
 							if (AppState.hintTicks <= 5) {
-								keyG.drawImage(ThemeResources.arrowIcon, screenWidth / 2,
+								screenGraphics.drawImage(ThemeResources.arrowIcon, screenWidth / 2,
 										screenHeight - ThemeResources.statusBarBg.getHeight() / 2, 3);
 							} else {
-								keyG.setColor(16777215);
-								keyG.drawString("Нажмите \"5\"", screenWidth / 2,
+								screenGraphics.setColor(16777215);
+								screenGraphics.drawString("Нажмите \"5\"", screenWidth / 2,
 										screenHeight
 												- (ThemeResources.statusBarBg.getHeight() + ThemeResources.fontHeights[26]) / 2,
 										17);
@@ -931,7 +929,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							if (AppState.hintTicks >= 10)
 								AppState.hintTicks = 0;
 						} else if (AppState.noticePending) {
-							AppState.scroller.paint(keyG, 0, 0);
+							AppState.scroller.paint(screenGraphics, 0, 0);
 						} else if (audio.getQueue() != null
 								&& audio.getDuration() > 0L
 								&& (MediaUtils.microsToSeconds(audio.getMediaTime()) == 5L
@@ -939,12 +937,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 								|| MediaUtils.microsToSeconds(audio.getMediaTime()) == MediaUtils.microsToSeconds(audio.getDuration()) / 2L)) {
 							MediaUtils.showNotice(AppState.messages[10], 150);
 						} else {
-							keyG.setClip(0, 0, screenWidth, screenHeight);
-							keyG.setColor(16777215);
-							keyG.drawString(MediaUtils.getTimeString(),
+							screenGraphics.setClip(0, 0, screenWidth, screenHeight);
+							screenGraphics.setColor(16777215);
+							screenGraphics.drawString(MediaUtils.getTimeString(),
 									ThemeResources.bottomBarTimeValues[0], ThemeResources.bottomBarTimeValues[1], 33);
 						}
-						keyG.setClip(0, 0, screenWidth, screenHeight);
+						screenGraphics.setClip(0, 0, screenWidth, screenHeight);
 					}
 					AppState.mainMenu.paint(screenGraphics, 0,
 							screenHeight - ThemeResources.bottomBarBg.getHeight(),
@@ -1038,18 +1036,17 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						}
 					} else {
 						AppState.repaintNeeded = true;
-						Graphics g4 = screenGraphics;
 						System.out.println(AppState.songCount);
 						int blockW = ThemeResources.dialogBg.getWidth();
 						int blockH = ThemeResources.dialogBg.getHeight();
 						int blockX = ThemeResources.messageBoxValues[3];
 						int blockY = ThemeResources.messageBoxValues[4];
-						MediaUtils.drawImage(ThemeResources.dialogBg, blockX, blockY, g4);
+						MediaUtils.drawImage(ThemeResources.dialogBg, blockX, blockY, screenGraphics);
 						Font f = ThemeResources.fontTable[ThemeResources.messageBoxValues[0]];
 						int fontHeight = f.getHeight();
-						g4.setFont(f);
+						screenGraphics.setFont(f);
 						int cx = blockX + (blockW >> 1);
-						g4.setColor(ThemeResources.messageBoxValues[1]);
+						screenGraphics.setColor(ThemeResources.messageBoxValues[1]);
 						String headerText = "";
 						switch (AppState.subMode) {
 							case 1:
@@ -1067,10 +1064,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							default:
 								break;
 						}
-						g4.drawString(headerText, ThemeResources.messageBoxValues[5], ThemeResources.messageBoxValues[6], ThemeResources.messageBoxValues[7]);
+						screenGraphics.drawString(headerText, ThemeResources.messageBoxValues[5], ThemeResources.messageBoxValues[6], ThemeResources.messageBoxValues[7]);
 						int curY = blockY + (blockH - fontHeight >> 1);
-						g4.setColor(ThemeResources.messageBoxValues[2]);
-						g4.setClip(ThemeResources.messageBoxValues[8], ThemeResources.messageBoxValues[9], ThemeResources.messageBoxValues[10], ThemeResources.messageBoxValues[11]);
+						screenGraphics.setColor(ThemeResources.messageBoxValues[2]);
+						screenGraphics.setClip(ThemeResources.messageBoxValues[8], ThemeResources.messageBoxValues[9], ThemeResources.messageBoxValues[10], ThemeResources.messageBoxValues[11]);
 						String subText = "";
 						switch (AppState.subMode) {
 							case 1:
@@ -1096,28 +1093,28 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							default:
 								break;
 						}
-						g4.drawString(subText, cx, curY, 33);
+						screenGraphics.drawString(subText, cx, curY, 33);
 						curY += fontHeight;
 						switch (AppState.subMode) {
 							case 1:
 								int infoH = ThemeResources.messageBoxValues[4] + blockH - curY;
 								int startY = curY + (infoH - (fontHeight << 1) >> 1);
-								g4.drawString(AppState.labels[63] + AppState.songCount, cx, startY, 33);
+								screenGraphics.drawString(AppState.labels[63] + AppState.songCount, cx, startY, 33);
 								startY += fontHeight;
-								g4.drawString(AppState.labels[64] + (AppState.totalCount - AppState.doneCount), cx, startY, 33);
+								screenGraphics.drawString(AppState.labels[64] + (AppState.totalCount - AppState.doneCount), cx, startY, 33);
 								startY += fontHeight;
-								g4.drawString(AppState.labels[65] + (AppState.sizeTotal - AppState.sizeDone), cx, startY, 33);
+								screenGraphics.drawString(AppState.labels[65] + (AppState.sizeTotal - AppState.sizeDone), cx, startY, 33);
 								curY = startY;
 								break;
 							default:
 								break;
 						}
-						g4.setClip(blockX, curY, screenWidth, screenHeight);
+						screenGraphics.setClip(blockX, curY, screenWidth, screenHeight);
 						if (AppState.subMode == 1) {
 							if (AppState.searchActive) {
-								g4.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
+								screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 							} else {
-								g4.drawImage(ThemeResources.softKeys[2],
+								screenGraphics.drawImage(ThemeResources.softKeys[2],
 										screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 										ThemeResources.softKeyPos[1], 20);
 							}
