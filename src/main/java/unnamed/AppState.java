@@ -228,7 +228,7 @@ public final class AppState {
       public static boolean playlistDirty;
       public static int playlistIndex;
       public static boolean playlistLocked;
-      public static boolean playlistOpen;
+      public static boolean folderBrowserOpen;
       public static int playlistCount;
       public static boolean playlistShowing = false;
       public static boolean playlistEnabled = true;
@@ -271,7 +271,7 @@ public final class AppState {
       public static boolean fullscreenNotice;
       public static boolean hasDownloads;
       public static boolean hasMainScreen;
-      public static boolean helpOpen;
+      public static boolean playlistChooserOpen;
       public static boolean idleReset;
       public static boolean importPending;
       public static boolean inSearch;

@@ -229,7 +229,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 					} else if (shortPressKey != 0) {
 						// short press of 4/6 switches tracks
 						int key = shortPressKey;
-						if (!AppState.helpOpen && !AppState.playlistOpen && !AppState.mainMenu.isOpen()) {
+						if (!AppState.playlistChooserOpen && !AppState.folderBrowserOpen && !AppState.mainMenu.isOpen()) {
 							if (key == KEY_NUM4 && screenState != 7 || key == -13) {
 								if (!AppState.playPendingFlag) {
 									audio.setPendingToCurrent();
@@ -798,12 +798,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							screenGraphics.drawImage(ThemeResources.softKeys[2],
 									screenWidth - ThemeResources.softKeys[2].getWidth() - ThemeResources.softKeyPos[0],
 									ThemeResources.softKeyPos[1], 20);
-						} else if (AppState.helpOpen) {
+						} else if (AppState.playlistChooserOpen) {
 							screenGraphics.drawImage(ThemeResources.softKeys[7], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 							screenGraphics.drawImage(ThemeResources.softKeys[3],
 									screenWidth - ThemeResources.softKeys[3].getWidth() - ThemeResources.softKeyPos[0],
 									ThemeResources.softKeyPos[1], 20);
-						} else if (!AppState.playlistOpen && !AppState.windowStack.hasItems()) {
+						} else if (!AppState.folderBrowserOpen && !AppState.windowStack.hasItems()) {
 							if (!AppState.mainMenu.isOpen()) {
 								if (AppState.subMode == 0) {
 									if (!AppState.ringtoneOrder.purchaseMode && !AppState.ringtoneOrder.downloadMode) {
@@ -990,13 +990,13 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						AppState.ringtoneOrder.paint(screenGraphics, 0,
 								screenHeight - ThemeResources.bottomBarBg.getHeight() - 60,
 								screenWidth, 60);
-					} else if (AppState.playlistOpen) {
+					} else if (AppState.folderBrowserOpen) {
 						if (AppState.layoutIndex != 2) {
 							AppState.repaintNeeded = true;
 						}
 						libraryScreen.paintOverlay(screenGraphics);
 					} else if (AppState.subMode == 0 && !AppState.searchActive) {
-						if (AppState.helpOpen) {
+						if (AppState.playlistChooserOpen) {
 							if (AppState.layoutIndex != 2) {
 								AppState.repaintNeeded = true;
 							}
@@ -1030,7 +1030,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 									AppState.repaintNeeded = true;
 								} else {
 									AppState.ppStep = 4;
-									AppState.helpOpen = false;
+									AppState.playlistChooserOpen = false;
 								}
 							}
 						}
@@ -1549,7 +1549,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			return;
 		}
 
-		if (!AppState.helpOpen && !AppState.playlistOpen && screenState != 12 && screenState != 1
+		if (!AppState.playlistChooserOpen && !AppState.folderBrowserOpen && screenState != 12 && screenState != 1
 				&& screenState != 7 && screenState != 8) {
 			if (AppState.mainMenu.isOpen()) {
 				if (key == -7) {

@@ -67,7 +67,7 @@ public final class PathBrowser {
         g.setClip(x, y, viewWidth, viewHeight);
         g.setColor(ThemeResources.fileSelectBoxValues[1]);
 
-        if (AppState.playlistOpen) {
+        if (AppState.folderBrowserOpen) {
             list.paintVertical(
                 ThemeResources.fileSelectBoxValues[9],
                 ThemeResources.fileSelectBoxValues[10],

@@ -379,7 +379,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       int key = pendingKey;
       if (!AppState.mainMenu.isOpen()) justAdded = false;
 
-      if (AppState.helpOpen) {
+      if (AppState.playlistChooserOpen) {
         if (key == -1) {
           if (!markMode && contextMenu.getSelectedIndex() == 0) {
             markMode = true;
@@ -395,10 +395,10 @@ public final class PlaylistScreen2 implements ItemCallback {
           }
         } else if (key == -7) {
           contextMenu = null;
-          AppState.helpOpen = false;
+          AppState.playlistChooserOpen = false;
           AppState.repaintNeeded = true;
         } else if (key == -6 || key == -5) {
-          AppState.helpOpen = false;
+          AppState.playlistChooserOpen = false;
           AppState.repaintNeeded = true;
           int selIdx = contextMenu.getSelectedIndex();
           if (selIdx == contextMenu.getCount() - 1) {
@@ -417,25 +417,25 @@ public final class PlaylistScreen2 implements ItemCallback {
             new Thread(new AddSongTask(this, bestPath)).start();
           }
         }
-      } else if (AppState.playlistOpen) {
+      } else if (AppState.folderBrowserOpen) {
         if (key == -1) overlayPanel.pageUp();
         else if (key == -2) overlayPanel.pageDown();
         else if (key == -4) overlayPanel.enterDirectory();
         else if (key == -3) {
           if (!overlayPanel.goBack()) {
             overlayPanel = null;
-            AppState.playlistOpen = false;
+            AppState.folderBrowserOpen = false;
             AppState.repaintNeeded = true;
           }
         } else if (key == -5) {
           if (AppState.importPending) {
             AppState.importPending = false;
-            AppState.playlistOpen = false;
+            AppState.folderBrowserOpen = false;
             AppState.repaintNeeded = true;
             AppState.scanPath = overlayPanel.getSelectedPath();
             new Thread(new LoadBestListTask(this)).start();
           } else {
-            AppState.playlistOpen = false;
+            AppState.folderBrowserOpen = false;
             AppState.repaintNeeded = true;
             AppState.scanPath = overlayPanel.getSelectedPath();
             AppState.subMode = 1;
@@ -734,10 +734,10 @@ public final class PlaylistScreen2 implements ItemCallback {
       pendingCommand = 0;
     } else if (repeatKey != 0) {
       int key = repeatKey;
-      if (AppState.helpOpen) {
+      if (AppState.playlistChooserOpen) {
         if (key == -1) contextMenu.scrollUp();
         else if (key == -2) contextMenu.scrollDown();
-      } else if (AppState.playlistOpen) {
+      } else if (AppState.folderBrowserOpen) {
         if (key == -1) overlayPanel.pageUp();
         else if (key == -2) overlayPanel.pageDown();
       } else {
@@ -1310,7 +1310,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 28:
         AppState.mainMenu.setVisible(false);
-        AppState.playlistOpen = true;
+        AppState.folderBrowserOpen = true;
         AppState.repaintNeeded = true;
         overlayPanel = new PathBrowser(AppState.labels[3]);
         TextScroller.enqueue(AppState.messages[13]);
@@ -1330,7 +1330,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         }
         contextMenu.addItem(AppState.labels[14], null, null);
         contextMenu.setScrollbarVisible(true);
-        AppState.helpOpen = true;
+        AppState.playlistChooserOpen = true;
         AppState.repaintNeeded = true;
         break;
       }
@@ -1374,7 +1374,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 45:
         AppState.mainMenu.setVisible(false);
-        AppState.playlistOpen = true;
+        AppState.folderBrowserOpen = true;
         AppState.repaintNeeded = true;
         overlayPanel = new PathBrowser(AppState.labels[20]);
         TextScroller.enqueue(AppState.messages[13]);
@@ -1518,7 +1518,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 111:
         AppState.mainMenu.setVisible(false);
-        AppState.playlistOpen = true;
+        AppState.folderBrowserOpen = true;
         AppState.repaintNeeded = true;
         AppState.importPending = true;
         overlayPanel = new PathBrowser(AppState.labels[3]);

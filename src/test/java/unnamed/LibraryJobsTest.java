@@ -323,7 +323,7 @@ public class LibraryJobsTest {
 		library(0, 2);
 		MusicFile song = (MusicFile) game.audio.getAllSongs().elementAt(0);
 		PlayerJobsTest.menu(57, 33); // "Добавить в плейлист": the popup MainCanvas draws
-		assertTrue(AppState.helpOpen);
+		assertTrue(AppState.playlistChooserOpen);
 		Emulator.press(-2, -5); // "Rock"
 		assertTrue(Emulator.waitFor(() -> new String(Files.readAllBytes(rock.toPath())).contains(song.getPath()), 50));
 		Thread.sleep(300);
