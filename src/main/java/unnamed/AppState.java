@@ -418,8 +418,8 @@ public final class AppState {
       public static int playPendingTicks;
       public static int playState;
       public static int playlistMode;
-      public static int ppOffset;
-      public static int ppStep;
+      public static int popupSlideOffset;
+      public static int popupSlideStep;
       public static int progressMode;
       public static int promoType;
       public static int queueIndex;

@@ -1003,33 +1003,33 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							screenGraphics.setClip(0, 0, screenWidth, AppState.screenHeight - ThemeResources.bottomBarBg.getHeight());
 							libraryScreen.paintMenuBackground(screenGraphics);
 							screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-							if (AppState.ppStep == 1) {
-								if (AppState.ppOffset > 0) {
+							if (AppState.popupSlideStep == 1) {
+								if (AppState.popupSlideOffset > 0) {
 									int slideStep = ThemeResources.dialogBg.getHeight() * 80 / 100;
-									if (AppState.ppOffset >= slideStep) {
-										AppState.ppOffset -= slideStep;
+									if (AppState.popupSlideOffset >= slideStep) {
+										AppState.popupSlideOffset -= slideStep;
 									} else {
-										AppState.ppOffset -= 3;
+										AppState.popupSlideOffset -= 3;
 									}
-									if (AppState.ppOffset < 0) {
-										AppState.ppOffset = 0;
+									if (AppState.popupSlideOffset < 0) {
+										AppState.popupSlideOffset = 0;
 									}
 									AppState.repaintNeeded = true;
 								} else {
-									AppState.ppStep = 2;
+									AppState.popupSlideStep = 2;
 								}
 							}
-							if (AppState.ppStep == 3) {
-								if (AppState.ppOffset < ThemeResources.dialogBg.getHeight()) {
+							if (AppState.popupSlideStep == 3) {
+								if (AppState.popupSlideOffset < ThemeResources.dialogBg.getHeight()) {
 									int slideStep = ThemeResources.dialogBg.getHeight() * 80 / 100;
-									if (AppState.ppOffset < slideStep) {
-										AppState.ppOffset += slideStep;
+									if (AppState.popupSlideOffset < slideStep) {
+										AppState.popupSlideOffset += slideStep;
 									} else {
-										AppState.ppOffset += 20;
+										AppState.popupSlideOffset += 20;
 									}
 									AppState.repaintNeeded = true;
 								} else {
-									AppState.ppStep = 4;
+									AppState.popupSlideStep = 4;
 									AppState.playlistChooserOpen = false;
 								}
 							}
