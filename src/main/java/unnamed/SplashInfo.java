@@ -86,21 +86,21 @@ public final class SplashInfo
 
 	public final byte[] serialize()
 	{
-		ByteArrayOutputStream n = new ByteArrayOutputStream();
-		DataOutputStream _n = new DataOutputStream(n);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(bytes);
 		byte[] out = null;
 		try
 		{
-			_n.writeUTF(errorCode);
-			_n.writeUTF(ddNew);
-			_n.writeUTF(description);
-			_n.writeUTF(splashId);
-			_n.writeUTF(splashUrl);
-			_n.writeUTF(dayStart);
-			_n.writeUTF(dayEnd);
-			out = n.toByteArray();
-			n.close();
-			_n.close();
+			data.writeUTF(errorCode);
+			data.writeUTF(ddNew);
+			data.writeUTF(description);
+			data.writeUTF(splashId);
+			data.writeUTF(splashUrl);
+			data.writeUTF(dayStart);
+			data.writeUTF(dayEnd);
+			out = bytes.toByteArray();
+			bytes.close();
+			data.close();
 		}
 		catch (IOException e)
 		{
@@ -111,22 +111,22 @@ public final class SplashInfo
 
 	public static SplashInfo deserialize(byte[] dat)
 	{
-		ByteArrayInputStream _n = new ByteArrayInputStream(dat);
-		DataInputStream n = new DataInputStream(_n);
+		ByteArrayInputStream bytes = new ByteArrayInputStream(dat);
+		DataInputStream data = new DataInputStream(bytes);
 		SplashInfo out = new SplashInfo();
 		try
 		{
-			out.errorCode = n.readUTF();
-			out.ddNew = n.readUTF();
-			out.description = n.readUTF();
-			out.splashId = n.readUTF();
-			out.splashUrl = n.readUTF();
-			out.dayStart = n.readUTF();
-			out.dayEnd = n.readUTF();
-			_n.close();
-			n.close();
+			out.errorCode = data.readUTF();
+			out.ddNew = data.readUTF();
+			out.description = data.readUTF();
+			out.splashId = data.readUTF();
+			out.splashUrl = data.readUTF();
+			out.dayStart = data.readUTF();
+			out.dayEnd = data.readUTF();
+			bytes.close();
+			data.close();
 		}
-		catch (IOException i)
+		catch (IOException e)
 		{
 			
 		}

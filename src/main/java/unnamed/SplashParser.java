@@ -26,42 +26,42 @@ public final class SplashParser
 						String tag = parser.getName().toLowerCase();
 						if(tag != null){
 							if(tag.equals("errcode")){
-								int i2 = parser.getAttributeCount();
-								if(i2 > 0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("val")){
+								int count = parser.getAttributeCount();
+								if(count > 0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("val")){
 											splashInfo.setErrorCode(parser.getAttributeValue(i));
-										}else if(s2.equals("desc")){
+										}else if(attribute.equals("desc")){
 											splashInfo.setDescription(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("ddnew")){
-								int i2 = parser.getAttributeCount();
-								if(i2 > 0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("val")){
+								int count = parser.getAttributeCount();
+								if(count > 0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("val")){
 											splashInfo.setDdNew(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("splash")){
-								int i2 = parser.getAttributeCount();
-								if(i2>0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("id")){
+								int count = parser.getAttributeCount();
+								if(count>0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("id")){
 											splashInfo.setSplashId(parser.getAttributeValue(i));
-										}else if(s2.equals("url")){
+										}else if(attribute.equals("url")){
 											splashInfo.setSplashUrl(parser.getAttributeValue(i));
-										}else if(s2.equals("daystart")){
+										}else if(attribute.equals("daystart")){
 											splashInfo.setDayStart(parser.getAttributeValue(i));
-										}else if(s2.equals("dayend")){
+										}else if(attribute.equals("dayend")){
 											splashInfo.setDayEnd(parser.getAttributeValue(i));
 										}
 									}
