@@ -105,8 +105,7 @@ public class SplashItem {
 		int splashId = 0;
 		try {
 			if(hasSplashRecord()) {
-				FileUtils fileUtils = new FileUtils();
-				if(fileUtils.fileExists(AppState.rootPath + "DDong/" + "splash/" + "splash_logo.jpg")) 
+				if(FileUtils.fileExists(AppState.rootPath + "DDong/" + "splash/" + "splash_logo.jpg")) 
 					splashId = parseIntSafe(readSplashInfo().getSplashId());
 			}		
 			String url = DdongUrls.buildSplashUrl(splashId);
@@ -126,14 +125,14 @@ public class SplashItem {
 	// 判断splash记录是否存在
 	public static boolean hasSplashRecord() {
 		boolean ret = true;
-		RecordStore versionStore = null;
+		RecordStore splashStore = null;
 		try {
-			versionStore = RecordStore.openRecordStore("SplashInfo", false);
+			splashStore = RecordStore.openRecordStore("SplashInfo", false);
 		} catch (Exception exception) {
 			ret = false;
 		} finally {
 			try {
-				versionStore.closeRecordStore();
+				splashStore.closeRecordStore();
 			} catch (Exception e) {
 			}
 		}
@@ -172,7 +171,7 @@ public class SplashItem {
 			if(hasSplashRecord())
 				splashStore = RecordStore.openRecordStore("SplashInfo", false);
 			if(splashStore.getRecord(1) != null) 
-				splashInfo = splashInfo.deserialize(splashStore.getRecord(1));
+				splashInfo = SplashInfo.deserialize(splashStore.getRecord(1));
 			splashStore.closeRecordStore();
 		} catch (Exception exception) {
 		} finally {
@@ -213,9 +212,8 @@ public class SplashItem {
 		try {
 			if(splashInfo != null)	splashUrl = splashInfo.getSplashUrl();
 			http.download(splashUrl, AppState.apnIndex);
-			FileUtils fileUtils = new FileUtils();
-			fileUtils.createDirectory(AppState.rootPath + "DDong/" + "splash/");
-			fileUtils.writeFile(filepath, http.getData());
+			FileUtils.createDirectory(AppState.rootPath + "DDong/" + "splash/");
+			FileUtils.writeFile(filepath, http.getData());
 			ret = true;
 		} catch (Exception e) {
 			ret = false;
@@ -226,8 +224,7 @@ public class SplashItem {
 	
 	public static Image loadImage(String filepath) {
 		Image image = null;
-		FileUtils fileUtils = new FileUtils();
-		InputStream bis = fileUtils.readFile(filepath, (int[]) null);
+		InputStream bis = FileUtils.readFile(filepath, null);
 		try {
 			image = Image.createImage(bis);
 		} catch (IOException e) {
