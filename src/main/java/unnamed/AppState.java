@@ -95,7 +95,7 @@ public final class AppState {
       public static boolean listDirty;
       public static boolean downloadPaused;
       public static int downloadSlot;
-      public static boolean searchActive;
+      public static boolean scanFinished;
       public static boolean searchDone;
       public static boolean importing;
       public static boolean exporting;

@@ -995,7 +995,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							AppState.repaintNeeded = true;
 						}
 						libraryScreen.paintOverlay(screenGraphics);
-					} else if (AppState.subMode == 0 && !AppState.searchActive) {
+					} else if (AppState.subMode == 0 && !AppState.scanFinished) {
 						if (AppState.playlistChooserOpen) {
 							if (AppState.layoutIndex != 2) {
 								AppState.repaintNeeded = true;
@@ -1071,7 +1071,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						String subText = "";
 						switch (AppState.subMode) {
 							case 1:
-								if (AppState.searchActive) {
+								if (AppState.scanFinished) {
 									if (AppState.scanCancelled) {
 										subText = AppState.labels[41];
 									} else {
@@ -1111,7 +1111,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						}
 						screenGraphics.setClip(blockX, curY, screenWidth, screenHeight);
 						if (AppState.subMode == 1) {
-							if (AppState.searchActive) {
+							if (AppState.scanFinished) {
 								screenGraphics.drawImage(ThemeResources.softKeys[4], ThemeResources.softKeyPos[0], ThemeResources.softKeyPos[1], 20);
 							} else {
 								screenGraphics.drawImage(ThemeResources.softKeys[2],
@@ -1514,11 +1514,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.windowStack.handleKey(key);
 			return;
 		}
-		if (AppState.subMode == 1 && AppState.searchActive
+		if (AppState.subMode == 1 && AppState.scanFinished
 				&& (key == -6 || key == -5)) {
 			AppState.subMode = 0;
 			AppState.scanCancelled = false;
-			AppState.searchActive = false;
+			AppState.scanFinished = false;
 			AppState.doneCount = 0;
 			KuGouPlayer.game.redrawCurrent();
 			return;
@@ -1840,7 +1840,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				KuGouPlayer.game.repaint();
 				KuGouPlayer.game.serviceRepaints();
 				audio.reload();
-				AppState.searchActive = true;
+				AppState.scanFinished = true;
 			} else if (action == -7)
 				AppState.windowStack.dismissTop();
 		}

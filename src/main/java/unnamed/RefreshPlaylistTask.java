@@ -29,6 +29,6 @@ final class RefreshPlaylistTask implements Runnable
             owner.stackDepth = 1;
             owner.refresh();
         }
-        AppState.searchActive = true;
+        AppState.scanFinished = true;
     }
 }

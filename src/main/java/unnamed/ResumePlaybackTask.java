@@ -14,6 +14,6 @@ final class ResumePlaybackTask implements Runnable
         owner.library.reload();
         owner.stackDepth = 1;
         owner.refresh();
-        AppState.searchActive = true;
+        AppState.scanFinished = true;
     }
 }

@@ -221,7 +221,7 @@ public class LibraryTest {
 		for (int i = 0; i < 8 && !"e:/other/".equals(screen.overlayPanel.getSelectedPath()); i++)
 			Emulator.press(-2);
 		Emulator.press(-5);
-		assertTrue(Emulator.waitFor(() -> AppState.searchActive, 100)); // the popup says done
+		assertTrue(Emulator.waitFor(() -> AppState.scanFinished, 100)); // the popup says done
 		assertEquals(1, AppState.subMode);
 		assertEquals(1, library.getAllSongs().size());
 		assertEquals("e:/other/four.mp3", ((MusicFile) library.getAllSongs().elementAt(0)).getPath());
@@ -232,14 +232,14 @@ public class LibraryTest {
 			Emulator.write(new File(other, i + ".mp3"), ring);
 		PlayerJobsTest.menu(36, 11); // "Обновить всю библиотеку"
 		Emulator.press(-7); // cancel
-		assertTrue(Emulator.waitFor(() -> AppState.searchActive, 100));
+		assertTrue(Emulator.waitFor(() -> AppState.scanFinished, 100));
 		assertTrue(library.getShortSongs().size() < 900);
 		assertTrue(AppState.totalCount - AppState.doneCount > 0); // "Осталось:"
 		assertTrue(AppState.sizeTotal - AppState.sizeDone > 0); // "Осталось байт:"
 		Emulator.press(-6);
 		Emulator.delete(other);
 		PlayerJobsTest.menu(36, 11);
-		assertTrue(Emulator.waitFor(() -> AppState.searchActive, 100));
+		assertTrue(Emulator.waitFor(() -> AppState.scanFinished, 100));
 		assertEquals(3, library.getAllSongs().size());
 		assertEquals(0, AppState.totalCount - AppState.doneCount);
 		Emulator.press(-6);
