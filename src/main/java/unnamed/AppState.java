@@ -461,7 +461,7 @@ public final class AppState {
       public static int volumeAction;
       public static long alarmTime;
       public static long lastInputTime;
-      public static long playStartTime;
+      public static long playTicks;
       public static long positionMark;
       public static long seekPosition;
       public static String adUrl;

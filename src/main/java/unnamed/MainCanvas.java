@@ -379,7 +379,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							{
 								if (audio.streaming)
 									AppState.titleChanged = false;
-								else if (AppState.playStartTime++ > 3L)
+								else if (AppState.playTicks++ > 3L)
 								{
 									try
 									{

@@ -735,7 +735,7 @@ public final class PlaylistManager {
 
                 AppState.titleChanged = true;
                 AppState.progressChanged = true;
-                AppState.playStartTime = 0L;
+                AppState.playTicks = 0L;
                 AppState.repaintNeeded = true;
             } catch (Exception e) {
                 this.downloader.clearAll();
@@ -896,7 +896,7 @@ public final class PlaylistManager {
 
             AppState.titleChanged = true;
             AppState.progressChanged = true;
-            AppState.playStartTime = 0L;
+            AppState.playTicks = 0L;
             AppState.repaintNeeded = true;
             KuGouPlayer.game.libraryScreen.refresh();
             return 1;
