@@ -374,9 +374,9 @@ public final class AppState {
       public static int brightness;
       public static int browserHeight;
       public static int colorIndex;
-      public static int coverHeight;
+      public static int shadeHeight;
       public static int coverMode;
-      public static int coverWidth;
+      public static int shadeWidth;
       public static int currentTrackIndex;
       public static int displayMode;
       public static int doneCount;
@@ -499,7 +499,7 @@ public final class AppState {
       public static String[] rootUrls;
       public static String[] messages;
       public static byte[] savedMenu;
-      public static Image coverImage;
+      public static Image shadeImage;
       public static Image[] loadingImages;
       public static Vector messageQueue;
       public static Timer scheduler = new Timer();

@@ -57,9 +57,9 @@ public final class ListScreen
     {
         graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
 
-        if (repaintBg && AppState.coverImage != null)
+        if (repaintBg && AppState.shadeImage != null)
         {
-            Drawing.drawRegion(graphics, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight,
+            Drawing.drawRegion(graphics, AppState.shadeImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.shadeWidth, AppState.shadeHeight,
                      16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
         }
 

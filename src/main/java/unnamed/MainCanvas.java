@@ -1133,8 +1133,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						lockTimerStarted = true;
 						new Thread(new DelayedFlagTask(this)).start();
 					}
-					if (!sliding && AppState.coverImage != null) {
-						Drawing.drawRegion(screenGraphics, AppState.coverImage, 0, 0, AppState.coverWidth, AppState.coverHeight, 16, 20, 0, 0, AppState.screenWidth, AppState.screenHeight);
+					if (!sliding && AppState.shadeImage != null) {
+						Drawing.drawRegion(screenGraphics, AppState.shadeImage, 0, 0, AppState.shadeWidth, AppState.shadeHeight, 16, 20, 0, 0, AppState.screenWidth, AppState.screenHeight);
 					}
 					if (lockLightsOff) {
 						DeviceControl.setLights(0, 0);
@@ -1178,8 +1178,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				} else if (ThemeResources.defaultBackground != null)
 					g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
 
-				if (!sliding && AppState.coverImage != null)
-					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+				if (!sliding && AppState.shadeImage != null)
+					Drawing.drawRegion(g, AppState.shadeImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.shadeWidth, AppState.shadeHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
 				break;
 			case 3:
 				playScreen.paint(g, sliding);
@@ -1198,8 +1198,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				} else if (ThemeResources.defaultBackground != null)
 					g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
 
-				if (!sliding && AppState.coverImage != null)
-					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+				if (!sliding && AppState.shadeImage != null)
+					Drawing.drawRegion(g, AppState.shadeImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.shadeWidth, AppState.shadeHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
 				break;
 			case 6:
 				AppState.browserScreen.paint(g);
@@ -1221,8 +1221,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				} else if (ThemeResources.defaultBackground != null)
 					g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
 
-				if (!sliding && AppState.coverImage != null)
-					Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+				if (!sliding && AppState.shadeImage != null)
+					Drawing.drawRegion(g, AppState.shadeImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.shadeWidth, AppState.shadeHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
 				break;
 			case 12:
 				splashScreenPlayer.paint(g);

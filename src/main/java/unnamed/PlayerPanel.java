@@ -25,8 +25,8 @@ public final class PlayerPanel implements ItemCallback {
 
    public final void paint(Graphics g, boolean withBackground) {
       g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-      if(withBackground && AppState.coverImage != null) {
-         Drawing.drawRegion(g, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+      if(withBackground && AppState.shadeImage != null) {
+         Drawing.drawRegion(g, AppState.shadeImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.shadeWidth, AppState.shadeHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
       }
 
       if(AppState.theme.hasLyrics()) {

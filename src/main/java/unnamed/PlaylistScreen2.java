@@ -210,10 +210,10 @@ public final class PlaylistScreen2 implements ItemCallback {
       g.drawImage(ThemeResources.defaultBackground, AppState.screenWidth, AppState.screenHeight, 40);
     }
 
-    if (!bg && AppState.coverImage != null) {
-      Drawing.drawRegion(g, AppState.coverImage,
+    if (!bg && AppState.shadeImage != null) {
+      Drawing.drawRegion(g, AppState.shadeImage,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
-          AppState.coverWidth, AppState.coverHeight, 16, 20,
+          AppState.shadeWidth, AppState.shadeHeight, 16, 20,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
           ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
     }
@@ -240,10 +240,10 @@ public final class PlaylistScreen2 implements ItemCallback {
     int savedClipW = g.getClipWidth();
     int savedClipH = g.getClipHeight();
 
-    if (bg && AppState.coverImage != null) {
-      Drawing.drawRegion(g, AppState.coverImage,
+    if (bg && AppState.shadeImage != null) {
+      Drawing.drawRegion(g, AppState.shadeImage,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
-          AppState.coverWidth, AppState.coverHeight, 16, 20,
+          AppState.shadeWidth, AppState.shadeHeight, 16, 20,
           ThemeResources.maskValues[2], ThemeResources.maskValues[3],
           ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
     }

@@ -38,8 +38,8 @@ public final class SongMenu implements DownloadListener, ItemCallback {
 
     public final void paint(Graphics graphics, boolean z) {
         graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-        if (z && AppState.coverImage != null) {
-            Drawing.drawRegion(graphics, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
+        if (z && AppState.shadeImage != null) {
+            Drawing.drawRegion(graphics, AppState.shadeImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.shadeWidth, AppState.shadeHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
         }
         AppState.downloadManager.paint(graphics, 0, ThemeResources.bottomBarBg.getHeight(), AppState.screenWidth, AppState.screenHeight - (ThemeResources.bottomBarBg.getHeight() << 1));
         if (this.menuOpen) {

@@ -111,9 +111,9 @@ public class ThemeResources
         playBarBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/playbar_bg").toString());
         listBarBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/listbar_bg").toString());
         shadowImage = createTransparentImage(16, 16, 0, 150);
-        AppState.coverImage = shadowImage;
-        AppState.coverWidth = shadowImage.getWidth();
-        AppState.coverHeight = shadowImage.getHeight();
+        AppState.shadeImage = shadowImage;
+        AppState.shadeWidth = shadowImage.getWidth();
+        AppState.shadeHeight = shadowImage.getHeight();
     }
 
     // Theme change: reload the bars and tint them with the theme set by Drawing.setSkin.
