@@ -282,7 +282,7 @@ public final class SettingsScreen implements ItemCallback {
         dialogBg = Drawing.loadSkinImage(new StringBuffer().append(AppState.skinPath).append("/radioBg").toString());
     }
 
-    private static void setSoftKeys(int page) {
+    private static void setPageMenu(int page) {
         if (page == 1) {
             AppState.mainMenu.show(AppState.settingsMenu, 26);
         } else {
@@ -1122,7 +1122,7 @@ public final class SettingsScreen implements ItemCallback {
                 AppState.mainMenu.setVisible(true);
             } else if (key == -7) {
                 KuGouPlayer.game.customEqLevels = AppState.equalizer.getLevels();
-                setSoftKeys(currentPage);
+                setPageMenu(currentPage);
                 AppState.layoutChanged = true;
                 editingCustomEq = false;
             } else {
@@ -1748,7 +1748,7 @@ public final class SettingsScreen implements ItemCallback {
 
     private void loadMenuItems(int page) {
         AppState.mainMenu.setListener(this);
-        setSoftKeys(page);
+        setPageMenu(page);
         menuItems.removeAllElements();
         selectedItem = 0;
 
