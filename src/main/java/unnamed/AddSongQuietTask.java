@@ -2,10 +2,10 @@ package unnamed;
 
 final class AddSongQuietTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
     private final String songPath;
 
-    AddSongQuietTask(PlaylistScreen2 owner, String songPath)
+    AddSongQuietTask(LibraryScreen owner, String songPath)
     {
         this.owner = owner;
         this.songPath = songPath;
@@ -23,6 +23,6 @@ final class AddSongQuietTask implements Runnable
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u5931\u8d25", 40);
         }
         owner.setMode(owner.previousMode);
-        PlaylistScreen2.selectMode = false;
+        LibraryScreen.selectMode = false;
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 final class AddSongTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
     private final String songPath;
 
-    AddSongTask(PlaylistScreen2 owner, String songPath)
+    AddSongTask(LibraryScreen owner, String songPath)
     {
         this.owner = owner;
         this.songPath = songPath;

@@ -2,10 +2,10 @@ package unnamed;
 
 final class ApplyPlaylistTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
     private final String playlistName;
 
-    ApplyPlaylistTask(PlaylistScreen2 owner, String playlistName)
+    ApplyPlaylistTask(LibraryScreen owner, String playlistName)
     {
         this.owner = owner;
         this.playlistName = playlistName;

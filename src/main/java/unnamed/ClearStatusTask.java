@@ -2,9 +2,9 @@ package unnamed;
 
 final class ClearStatusTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    ClearStatusTask(PlaylistScreen2 owner)
+    ClearStatusTask(LibraryScreen owner)
     {
         this.owner = owner;
     }

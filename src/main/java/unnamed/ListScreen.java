@@ -31,7 +31,7 @@ public final class ListScreen
     {
         if (mode == 0)
         {
-            menu = new MenuList(ThemeResources.listItemValues[8], PlaylistScreen2.listOffset, ThemeResources.listItemValues[10]);
+            menu = new MenuList(ThemeResources.listItemValues[8], LibraryScreen.listOffset, ThemeResources.listItemValues[10]);
             menu.setSpacing(10, 2);
             selections = new int[3];
             dataReady = dataSource.load();
@@ -94,17 +94,17 @@ public final class ListScreen
             int saveClipW = graphics.getClipWidth();
             int saveClipH = graphics.getClipHeight();
 
-            if (PlaylistScreen2.titleScrolling)
+            if (LibraryScreen.titleScrolling)
             {
                 graphics.setFont(ThemeResources.fontTable[26]);
 
-                String title = ((CatalogItem)AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex)).getName();
+                String title = ((CatalogItem)AppState.itemList.items.elementAt(LibraryScreen.titleIndex)).getName();
                 int textLeft = ThemeResources.listItemValues[5];
                 int textRight = ThemeResources.listItemValues[7] + ThemeResources.listItemValues[5];
                 int textWidth = graphics.getFont().stringWidth(title);
                 int maxWidth = textRight - textLeft;
 
-                if (PlaylistScreen2.markMode)
+                if (LibraryScreen.markMode)
                 {
                     graphics.setColor(21414);
                     graphics.fillRect(textLeft, ThemeResources.listItemValues[6], ThemeResources.listItemValues[7], graphics.getFont().getHeight());
@@ -121,30 +121,30 @@ public final class ListScreen
 
                 if (textWidth > maxWidth)
                 {
-                    graphics.drawString(title, PlaylistScreen2.scrollOffset + textLeft, ThemeResources.listItemValues[6], 0);
+                    graphics.drawString(title, LibraryScreen.scrollOffset + textLeft, ThemeResources.listItemValues[6], 0);
 
-                    if (PlaylistScreen2.scrollPause++ > PlaylistScreen2.scrollDelay)
+                    if (LibraryScreen.scrollPause++ > LibraryScreen.scrollDelay)
                     {
-                        if (PlaylistScreen2.slideLeft)
+                        if (LibraryScreen.slideLeft)
                         {
-                            PlaylistScreen2.scrollOffset -= PlaylistScreen2.scrollStep;
+                            LibraryScreen.scrollOffset -= LibraryScreen.scrollStep;
 
-                            if (-PlaylistScreen2.scrollOffset >= textWidth - maxWidth)
+                            if (-LibraryScreen.scrollOffset >= textWidth - maxWidth)
                             {
-                                PlaylistScreen2.scrollOffset = -(textWidth - maxWidth);
-                                PlaylistScreen2.slideLeft = !PlaylistScreen2.slideLeft;
-                                PlaylistScreen2.scrollPause = 0;
+                                LibraryScreen.scrollOffset = -(textWidth - maxWidth);
+                                LibraryScreen.slideLeft = !LibraryScreen.slideLeft;
+                                LibraryScreen.scrollPause = 0;
                             }
                         }
                         else
                         {
-                            PlaylistScreen2.scrollOffset += PlaylistScreen2.scrollStep;
+                            LibraryScreen.scrollOffset += LibraryScreen.scrollStep;
 
-                            if (PlaylistScreen2.scrollOffset >= 0)
+                            if (LibraryScreen.scrollOffset >= 0)
                             {
-                                PlaylistScreen2.scrollOffset = 0;
-                                PlaylistScreen2.slideLeft = !PlaylistScreen2.slideLeft;
-                                PlaylistScreen2.scrollPause = 0;
+                                LibraryScreen.scrollOffset = 0;
+                                LibraryScreen.slideLeft = !LibraryScreen.slideLeft;
+                                LibraryScreen.scrollPause = 0;
                             }
                         }
                     }
@@ -154,19 +154,19 @@ public final class ListScreen
                     graphics.drawString(title, AppState.screenWidth / 2, ThemeResources.listItemValues[6], 17);
                 }
 
-                if (++PlaylistScreen2.frameCounter >= 100)
+                if (++LibraryScreen.frameCounter >= 100)
                 {
-                    PlaylistScreen2.frameCounter = 0;
+                    LibraryScreen.frameCounter = 0;
 
-                    if (++PlaylistScreen2.titleIndex > PlaylistScreen2.titleCount)
+                    if (++LibraryScreen.titleIndex > LibraryScreen.titleCount)
                     {
-                        PlaylistScreen2.titleIndex = 0;
+                        LibraryScreen.titleIndex = 0;
                     }
                 }
             }
 
             graphics.setClip(saveClipX, saveClipY, saveClipW, saveClipH);
-            menu.paint(graphics, ThemeResources.listItemValues[5], PlaylistScreen2.listY, ThemeResources.listItemValues[7], PlaylistScreen2.listHeight, AppState.repaintNeeded, null);
+            menu.paint(graphics, ThemeResources.listItemValues[5], LibraryScreen.listY, ThemeResources.listItemValues[7], LibraryScreen.listHeight, AppState.repaintNeeded, null);
         }
 
         String message = "";

@@ -5,9 +5,9 @@ import java.util.Vector;
 
 final class LoadBestListTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    LoadBestListTask(PlaylistScreen2 owner)
+    LoadBestListTask(LibraryScreen owner)
     {
         this.owner = owner;
     }
@@ -26,7 +26,7 @@ final class LoadBestListTask implements Runnable
             Hashtable hashtable = mypl.playlists;
             Hashtable hashtable1 = hashtable;
             Vector vector = (Vector)hashtable1.get((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());
-            PlaylistScreen2.fillTrackList(vector, owner.mainList);
+            LibraryScreen.fillTrackList(vector, owner.mainList);
             owner.addBackEntry();
             PlaylistManager c = owner.library;
             c.savePlaylist((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());

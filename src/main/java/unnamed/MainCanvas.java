@@ -37,7 +37,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	private PlayerPanel listScreen;
 	private PlayScreen playScreen;
-	public PlaylistScreen2 settingsScreen;
+	public LibraryScreen settingsScreen;
 	public AppState2 nowPlayingScreen;
 	private HelpMenuScreen browseScreen;
 
@@ -121,7 +121,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		menuScreen = new SplashScreen(this.audio);
 		listScreen = new PlayerPanel(this.audio);
 		playScreen = new PlayScreen(this.audio);
-		settingsScreen = new PlaylistScreen2(this.audio);
+		settingsScreen = new LibraryScreen(this.audio);
 		nowPlayingScreen = new AppState2(this.audio);
 		browseScreen = new HelpMenuScreen(this.audio);
 		equalizerScreen = new SongMenu(this.audio);
@@ -1189,7 +1189,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				playScreen.paint(g, sliding);
 				break;
 			case 4:
-				PlaylistScreen2.paintBackground(g, sliding);
+				LibraryScreen.paintBackground(g, sliding);
 				break;
 			case 5:
 				if (AppState.layoutVariant == 0) {
@@ -1671,11 +1671,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			playScreen.queueKey(key);
 			return;
 		case 4:
-			if (PlaylistScreen2.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
+			if (LibraryScreen.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
 				try {
 					((MIDhack) midlet).platformRequest(((CatalogItem) AppState.itemList.items.elementAt(
-							PlaylistScreen2.titleIndex)).getUrl());
-					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex);
+							LibraryScreen.titleIndex)).getUrl());
+					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(LibraryScreen.titleIndex);
 					System.out.println(tmp.getUrl());
 					return;
 				} catch (Exception e) {

@@ -14,10 +14,10 @@ import kg.KuGouPlayer;
 
 final class PlaylistNameListener implements ItemCommandListener
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
     private final TextField nameField;
 
-    PlaylistNameListener(PlaylistScreen2 owner, TextField nameField)
+    PlaylistNameListener(LibraryScreen owner, TextField nameField)
     {
         this.owner = owner;
         this.nameField = nameField;
@@ -80,7 +80,7 @@ final class PlaylistNameListener implements ItemCommandListener
         }
     }
 
-static PlaylistScreen2 getOwner(PlaylistNameListener p)
+static LibraryScreen getOwner(PlaylistNameListener p)
 {
     return p.owner;
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class RefreshPlaylistTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    RefreshPlaylistTask(PlaylistScreen2 owner)
+    RefreshPlaylistTask(LibraryScreen owner)
     {
         this.owner = owner;
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ResetStatusTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    ResetStatusTask(PlaylistScreen2 owner)
+    ResetStatusTask(LibraryScreen owner)
     {
         this.owner = owner;
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ResumePlaybackTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    ResumePlaybackTask(PlaylistScreen2 owner)
+    ResumePlaybackTask(LibraryScreen owner)
     {
         this.owner = owner;
     }

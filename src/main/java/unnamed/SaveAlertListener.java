@@ -12,11 +12,11 @@ import kg.KuGouPlayer;
 
 final class SaveAlertListener implements CommandListener
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
     private final MusicFile oldSettings;
     private final MusicFile newSettings;
 
-    SaveAlertListener(PlaylistScreen2 owner, MusicFile oldSettings, MusicFile newSettings)
+    SaveAlertListener(LibraryScreen owner, MusicFile oldSettings, MusicFile newSettings)
     {
         this.owner = owner;
         this.oldSettings = oldSettings;

@@ -184,7 +184,7 @@ public class LibraryTest {
 	}
 
 	/** The library's category list, reached from the player by the carousel. */
-	static PlaylistScreen2 categories() throws Exception {
+	static LibraryScreen categories() throws Exception {
 		MainCanvas game = KuGouPlayer.game;
 		game.setScreen(3);
 		Emulator.press(-4);
@@ -196,7 +196,7 @@ public class LibraryTest {
 
 	@Test
 	public void categoryRowsOpenTheListsTheirLabelsNameWithTheirCounts() throws Exception {
-		PlaylistScreen2 screen = categories();
+		LibraryScreen screen = categories();
 		assertEquals("Альбомы", screen.mainList.getEntry(4).getName());
 		assertEquals("(1)", screen.mainList.getEntry(4).getDescription()); // the folder e:/music/
 		while (screen.mainList.getIndex() > 0)
@@ -214,7 +214,7 @@ public class LibraryTest {
 		File other = new File(Emulator.root("e:"), "other");
 		other.mkdirs();
 		Emulator.write(new File(other, "four.mp3"), Emulator.mp3(61, null, null));
-		PlaylistScreen2 screen = categories();
+		LibraryScreen screen = categories();
 		PlayerJobsTest.menu(36, 28); // "Обновить библиотеку" → "Сканировать папку": the roots
 		Emulator.press(-4); // into e:/, not the next screen
 		assertEquals(4, KuGouPlayer.game.screenState);

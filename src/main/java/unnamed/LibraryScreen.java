@@ -12,7 +12,7 @@ import teldetec.microedition.lcdui.Chensj;
 
 import kg.KuGouPlayer;
 
-public final class PlaylistScreen2 implements ItemCallback {
+public final class LibraryScreen implements ItemCallback {
 
   int previousMode;
 
@@ -74,7 +74,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   private int pressTicks;
   private boolean hintShown;
 
-  public PlaylistScreen2(PlaylistManager library) {
+  public LibraryScreen(PlaylistManager library) {
     this.library = library;
   }
 
@@ -1458,7 +1458,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
           if (selectedList.getEntry(i).isEnabled()) {
-            PlaylistScreen2 self = this;
+            LibraryScreen self = this;
             MusicFile song = itemOf(i);
             AppState.mainMenu.setVisible(false);
             if (self.library.getCurrentSong() == song) {
