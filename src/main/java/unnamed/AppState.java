@@ -47,7 +47,7 @@ public final class AppState {
       public static boolean ready = false;
       public static DownloadManager downloadManager;
       public static RingtoneOrder ringtoneOrder;
-      public static PlaylistScreen playlistScreen;
+      public static BrowserScreen playlistScreen;
       public static ListScreen listScreen;
       public static String[][] promptTable;
       public static final String[] contactInfo;

@@ -126,7 +126,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		browseScreen = new HelpMenuScreen(this.audio);
 		equalizerScreen = new SongMenu(this.audio);
 
-		AppState.playlistScreen = new PlaylistScreen();
+		AppState.playlistScreen = new BrowserScreen();
 		AppState.listScreen = new ListScreen();
 		AppState.ringtoneOrder = new RingtoneOrder();
 
@@ -1379,7 +1379,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.listScreen.paint(g, sliding);
 			break;
 		case 6:
-			PlaylistScreen playlist = AppState.playlistScreen;
+			BrowserScreen playlist = AppState.playlistScreen;
 			g.setFont(ThemeResources.fontTable[26]);
 			g.setColor(0);
 			g.fillRect(0, 0,

@@ -267,7 +267,7 @@ public class BrowserTest {
 		BrowserView view = page(base + "/test/fields.wml", "<wml><card><p>\n<input name=\"note\" value=\"a note longer than twenty\"/>\n"
 				+ "<select name=\"kind\" multiple=\"true\"><option value=\"s\">Song</option><option value=\"a\">Singer</option>"
 				+ "</select>\n</p></card></wml>\n");
-		AppState.playlistScreen = new PlaylistScreen();
+		AppState.playlistScreen = new BrowserScreen();
 		AppState.playlistScreen.listView = view;
 		view.getLine(0).activate(-5); // a value longer than the default 20 characters
 		Emulator.waitFor(() -> KuGouPlayer.display2.getCurrent() instanceof TextBox, 20);

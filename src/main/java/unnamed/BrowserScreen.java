@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import kg.KuGouPlayer;
 
-public final class PlaylistScreen implements ItemCallback {
+public final class BrowserScreen implements ItemCallback {
 
 	private int pendingKey;
 
@@ -24,7 +24,7 @@ public final class PlaylistScreen implements ItemCallback {
 
 	public boolean firstRun;
 
-	public PlaylistScreen() {
+	public BrowserScreen() {
 		firstRun = true;
 		needsInit = true;
 		inSidePanel = false;
