@@ -2031,7 +2031,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		TextField field = new TextField(AppState.labels[51], AppState.labels[52], 30, 0);
 		field.addCommand(new Command(AppState.labels[17], 4, 0));
 		field.addCommand(new Command(AppState.labels[53], 2, 0));
-		field.setItemCommandListener(new PlaylistNameListener2(this, field, song));
+		field.setItemCommandListener(new NewPlaylistListener(this, field, song));
 		currentForm.append(field);
 		resetInputState();
 		KuGouPlayer.display2.setCurrent(currentForm);

@@ -1,12 +1,12 @@
 package unnamed;
 
 // 重命名播放列表后保存并刷新列表的线程任务
-final class NameRefreshTask implements Runnable {
-	private final PlaylistNameListener2 owner;
+final class NewPlaylistTask implements Runnable {
+	private final NewPlaylistListener owner;
 	private final String songName;
 	private final String targetName;
 
-	NameRefreshTask(PlaylistNameListener2 owner, String songName, String targetName) {
+	NewPlaylistTask(NewPlaylistListener owner, String songName, String targetName) {
 		this.owner = owner;
 		this.songName = songName;
 		this.targetName = targetName;
@@ -17,14 +17,14 @@ final class NameRefreshTask implements Runnable {
 		stringbuffer.append(songName).append(AppState.labels[45]);
 		Object obj = null;
 		String s = stringbuffer.toString();
-		if (PlaylistNameListener2.getLibrary(owner) != null)
+		if (NewPlaylistListener.getLibrary(owner) != null)
 			// 重命名播放列表
-			PlaylistNameListener2.getScreen(owner).audio.addToPlaylist(PlaylistNameListener2.getLibrary(owner), targetName);		
+			NewPlaylistListener.getScreen(owner).audio.addToPlaylist(NewPlaylistListener.getLibrary(owner), targetName);		
 		// 保存播放列表
-		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(targetName);
-		PlaylistNameListener2.getScreen(owner).audio.savePlaylist(((String) (obj)));
+		NewPlaylistListener.getScreen(owner).audio.savePlaylist(targetName);
+		NewPlaylistListener.getScreen(owner).audio.savePlaylist(((String) (obj)));
 		// 刷新列表
-		PlaylistNameListener2.getScreen(owner).settingsScreen.refresh();
+		NewPlaylistListener.getScreen(owner).settingsScreen.refresh();
 		// 清除加载状态
 		AppState.loadingState = 0;
 		AppState.needsRedraw = true;

@@ -12,13 +12,13 @@ import teldetec.microedition.lcdui.Chensj;
 
 import kg.KuGouPlayer;
 
-final class PlaylistNameListener2 implements ItemCommandListener {
+final class NewPlaylistListener implements ItemCommandListener {
 
     private final TextField nameField;
     private final MusicFile library;
     private final MainCanvas screen;
 
-    PlaylistNameListener2(
+    NewPlaylistListener(
             MainCanvas screen, TextField nameField, MusicFile library) {
         super();
         this.screen = screen;
@@ -69,7 +69,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
                     .toString();
             screen.audio.createPlaylist(path);
             AppState.loadState = 3;
-            new Thread(new NameRefreshTask(this, name, path)).start();
+            new Thread(new NewPlaylistTask(this, name, path)).start();
         } else if (commandX.getLabel().equals(AppState.labels[53])) {
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
             ((Chensj) screen).setFullScreenMode(true);
@@ -77,11 +77,11 @@ final class PlaylistNameListener2 implements ItemCommandListener {
         }
     }
 
-    static final MusicFile getLibrary(PlaylistNameListener2 listener) {
+    static final MusicFile getLibrary(NewPlaylistListener listener) {
         return listener.library;
     }
 
-    static final MainCanvas getScreen(PlaylistNameListener2 listener) {
+    static final MainCanvas getScreen(NewPlaylistListener listener) {
         return listener.screen;
     }
 
