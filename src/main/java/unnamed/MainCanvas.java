@@ -2046,7 +2046,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		final TextField field = new TextField(AppState.labels[51], name, cols, 0);
 		field.addCommand(new Command(AppState.labels[17], 4, 0));
 		field.addCommand(new Command(AppState.labels[53], 2, 0));
-		field.setItemCommandListener(new PlaylistNameListener3(this, field, name,
+		field.setItemCommandListener(new PlaylistRenameListener(this, field, name,
 				textInitial));
 		currentForm.append(field);
 		resetInputState();

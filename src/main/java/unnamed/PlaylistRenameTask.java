@@ -4,11 +4,11 @@ import java.util.Vector;
 
 // 执行播放列表重命名的线程任务
 final class PlaylistRenameTask implements Runnable {
-	private final PlaylistNameListener3 owner;
+	private final PlaylistRenameListener owner;
 	private final String newPath;
 	private final String newName;
 	
-	PlaylistRenameTask(PlaylistNameListener3 owner, String newName, String newPath) {
+	PlaylistRenameTask(PlaylistRenameListener owner, String newName, String newPath) {
 		this.owner = owner;
 		this.newName = newName;
 		this.newPath = newPath;
@@ -16,18 +16,18 @@ final class PlaylistRenameTask implements Runnable {
 	
 	public final void run() {
 		// 获取原播放列表中的歌曲
-		Vector vector = PlaylistNameListener3.getScreen(owner).audio.getPlaylist(PlaylistNameListener3.getFolderPath(owner));
-		if (PlaylistNameListener3.getScreen(owner).audio.renamePlaylist(PlaylistNameListener3.getFolderPath(owner), newName)) {
+		Vector vector = PlaylistRenameListener.getScreen(owner).audio.getPlaylist(PlaylistRenameListener.getFolderPath(owner));
+		if (PlaylistRenameListener.getScreen(owner).audio.renamePlaylist(PlaylistRenameListener.getFolderPath(owner), newName)) {
 			for (int i = 0; i < vector.size(); i++)
 				// 将歌曲添加到新的播放列表中
-				PlaylistNameListener3.getScreen(owner).audio.addToPlaylist((MusicFile) vector.elementAt(i), newPath);
+				PlaylistRenameListener.getScreen(owner).audio.addToPlaylist((MusicFile) vector.elementAt(i), newPath);
 			// 若重命名的是当前播放列表，则更新当前播放列表路径
-			if (AppState.queueName.equals(PlaylistNameListener3.getFolderPath(owner)) && AppState.queueType == 3)
+			if (AppState.queueName.equals(PlaylistRenameListener.getFolderPath(owner)) && AppState.queueType == 3)
 				AppState.queueName = newPath;
 			// 保存播放列表
-			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(newPath);
-			PlaylistNameListener3.getScreen(owner).audio.savePlaylist(null);
-			PlaylistNameListener3.getScreen(owner).settingsScreen.refresh();
+			PlaylistRenameListener.getScreen(owner).audio.savePlaylist(newPath);
+			PlaylistRenameListener.getScreen(owner).audio.savePlaylist(null);
+			PlaylistRenameListener.getScreen(owner).settingsScreen.refresh();
 		}
 		AppState.loadingState = 0;
 		AppState.needsRedraw = true;

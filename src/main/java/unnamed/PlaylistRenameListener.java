@@ -13,13 +13,13 @@ import teldetec.microedition.lcdui.Chensj;
 import kg.KuGouPlayer;
 
 // 播放列表重命名监听器
-final class PlaylistNameListener3 implements ItemCommandListener {
+final class PlaylistRenameListener implements ItemCommandListener {
 	private final MainCanvas screen;
 	private final TextField nameField;
 	private final String originalName;
 	private final String folderPath;
 	
-	PlaylistNameListener3(MainCanvas screen, TextField nameField, String originalName, String folderPath) {
+	PlaylistRenameListener(MainCanvas screen, TextField nameField, String originalName, String folderPath) {
 		this.screen = screen;
 		this.nameField = nameField;
 		this.originalName = originalName;
@@ -76,11 +76,11 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 		}
 	}
 
-	static String getFolderPath(PlaylistNameListener3 listener) {
+	static String getFolderPath(PlaylistRenameListener listener) {
 		return listener.folderPath;
 	}
 
-	static MainCanvas getScreen(PlaylistNameListener3 listener) {
+	static MainCanvas getScreen(PlaylistRenameListener listener) {
 		return listener.screen;
 	}
 }
