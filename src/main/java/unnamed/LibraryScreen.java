@@ -1284,7 +1284,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         String ringPath = mainList.getEntry().getTitle();
         AppState.pendingTask = 4;
-        new Thread(new ApplyPlaylistTask(this, ringPath)).start();
+        new Thread(new DeletePlaylistTask(this, ringPath)).start();
         break;
 
       case 22: {

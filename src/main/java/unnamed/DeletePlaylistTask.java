@@ -1,11 +1,11 @@
 package unnamed;
 
-final class ApplyPlaylistTask implements Runnable
+final class DeletePlaylistTask implements Runnable
 {
     private final LibraryScreen owner;
     private final String playlistName;
 
-    ApplyPlaylistTask(LibraryScreen owner, String playlistName)
+    DeletePlaylistTask(LibraryScreen owner, String playlistName)
     {
         this.owner = owner;
         this.playlistName = playlistName;
