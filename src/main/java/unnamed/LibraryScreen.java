@@ -1349,7 +1349,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         library.sortByTitle();
         AppState.pendingTask = 3;
-        new Thread(new ClearStatusTask(this)).start();
+        new Thread(new SaveLibraryTask(this)).start();
         refresh();
         break;
 
@@ -1357,7 +1357,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         library.sortByArtist();
         AppState.pendingTask = 3;
-        new Thread(new ResetStatusTask(this)).start();
+        new Thread(new SaveLibraryTask(this)).start();
         refresh();
         break;
 

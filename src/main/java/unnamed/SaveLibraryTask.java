@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ClearStatusTask implements Runnable
+final class SaveLibraryTask implements Runnable
 {
     private final LibraryScreen owner;
 
-    ClearStatusTask(LibraryScreen owner)
+    SaveLibraryTask(LibraryScreen owner)
     {
         this.owner = owner;
     }
