@@ -440,7 +440,7 @@ public final class LibraryScreen implements ItemCallback {
             AppState.scanPath = overlayPanel.getSelectedPath();
             AppState.subMode = 1;
             setMode(1);
-            new Thread(new RefreshPlaylistTask(this)).start();
+            new Thread(new ScanFolderTask(this)).start();
           }
         } else if (key == -6) {
           overlayPanel.reset();

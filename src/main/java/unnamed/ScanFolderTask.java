@@ -1,10 +1,10 @@
 package unnamed;
 
-final class RefreshPlaylistTask implements Runnable
+final class ScanFolderTask implements Runnable
 {
     private final LibraryScreen owner;
 
-    RefreshPlaylistTask(LibraryScreen owner)
+    ScanFolderTask(LibraryScreen owner)
     {
         this.owner = owner;
     }
