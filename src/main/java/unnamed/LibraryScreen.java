@@ -1271,7 +1271,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.singerLoader.release();
         AppState.subMode = 1;
         setMode(1);
-        new Thread(new ResumePlaybackTask(this)).start();
+        new Thread(new RescanLibraryTask(this)).start();
         break;
 
       case 15:

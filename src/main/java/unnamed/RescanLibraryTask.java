@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ResumePlaybackTask implements Runnable
+final class RescanLibraryTask implements Runnable
 {
     private final LibraryScreen owner;
 
-    ResumePlaybackTask(LibraryScreen owner)
+    RescanLibraryTask(LibraryScreen owner)
     {
         this.owner = owner;
     }
