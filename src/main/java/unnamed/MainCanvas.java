@@ -86,7 +86,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private boolean transitionPending;
 	private int transitionDirection;
 
-	private SongMenu equalizerScreen;
+	private DownloadScreen equalizerScreen;
 
 	public MainCanvas()
 	{
@@ -124,7 +124,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		settingsScreen = new LibraryScreen(this.audio);
 		nowPlayingScreen = new AppState2(this.audio);
 		browseScreen = new HelpMenuScreen(this.audio);
-		equalizerScreen = new SongMenu(this.audio);
+		equalizerScreen = new DownloadScreen(this.audio);
 
 		AppState.playlistScreen = new BrowserScreen();
 		AppState.listScreen = new ListScreen();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import kg.KuGouPlayer;
 
-public final class SongMenu implements DownloadListener, ItemCallback {
+public final class DownloadScreen implements DownloadListener, ItemCallback {
 
     private PlaylistManager parent;
     private int songId;
@@ -20,7 +20,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
     private int releasedKey;
     private int lastReleasedKey;
 
-    public SongMenu(PlaylistManager playlistManager) {
+    public DownloadScreen(PlaylistManager playlistManager) {
         this.parent = playlistManager;
     }
 
