@@ -48,7 +48,7 @@ public final class Id3Tagger {
             
             // Try gb2312 encoding for Chinese characters
             if (charsetName.toLowerCase().equals("gb2312") && !AppState.encodingSupported) {
-                ResourceMap rm = new ResourceMap("/gb2312.dat");
+                Gb2312Encoder rm = new Gb2312Encoder("/gb2312.dat");
                 
                 byte[] header = rm.toBytes("TAG");
                 System.arraycopy(header, 0, tag, 0, header.length);

@@ -53,7 +53,7 @@ public final class Id3Writer
 			byte[] temp;
 			if (charset.toLowerCase().equals("gb2312") && !AppState.encodingSupported)
 			{
-				final ResourceMap translator = new ResourceMap("/gb2312.dat");
+				final Gb2312Encoder translator = new Gb2312Encoder("/gb2312.dat");
 				temp = translator.toBytes("TAG");
 				System.arraycopy(temp, 0, tag, 0, temp.length);
 				if (info.getTitle() != null)

@@ -42,7 +42,7 @@ public class SkinTest {
 	@Test
 	public void gb2312RoundTripThroughTheTables() throws Exception {
 		String text = "酷狗音乐：中文歌词《月亮代表我的心》";
-		byte[] gb = new ResourceMap("/gb2312.dat").toBytes(text);
+		byte[] gb = new Gb2312Encoder("/gb2312.dat").toBytes(text);
 		assertArrayEquals(text.getBytes("GB2312"), gb);
 		assertEquals(text, new GbToUtf8Decoder().decode(gb));
 	}

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  *
  * <p>Maps character codes to two-byte encodings read from a resource.</p>
  */
-public final class ResourceMap {
+public final class Gb2312Encoder {
 
     /** Character code decimal string -> 2-byte mapping */
     private Hashtable entries = new Hashtable();
@@ -20,7 +20,7 @@ public final class ResourceMap {
      *
      * @param path classpath resource path to map data
      */
-    public ResourceMap(String path) {
+    public Gb2312Encoder(String path) {
         InputStream is = this.getClass().getResourceAsStream(path);
         byte[] head = new byte[4];
         int available = 0;
