@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileConnection;
  * ID3v1标签读取器。<br/>
  * 从指定的mp3文件中读取ID3v1标签信息。
  */
-public final class Id3v1Reader extends BaseEntry {
+public final class Id3v1Reader extends AudioInfo {
 
 	/**
 	 * 读取ID3v1标签。

@@ -8,7 +8,7 @@ import javax.microedition.io.file.FileConnection;
 /**
  * MP3 tag reader: ID3v2.3/2.4 text frames, the ID3v1 tag and the first MPEG frame header.
  */
-public final class Mp3TagReader extends BaseEntry {
+public final class Mp3TagReader extends AudioInfo {
 
     private static final int[][] BITRATES = {
         {0, 32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448},

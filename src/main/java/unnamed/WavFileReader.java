@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public final class WavFileReader extends BaseEntry {
+public final class WavFileReader extends AudioInfo {
 
     public WavFileReader() {
         reset();

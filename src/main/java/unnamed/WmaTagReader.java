@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 // This is a WMA (Windows Media Audio) metadata parser
-public final class WmaTagReader extends BaseEntry
+public final class WmaTagReader extends AudioInfo
 {
 	//{ASF Header Object}	75B22630-668E-11CF-A6D9-00AA0062CE6C
 	private final int[] headerGuid = { 0x30, 0x26, 0xB2, 0x75, 0x8E, 0x66, 0xCF, 0x11, 0xA6, 0xD9, 0x00, 0xAA, 0x00, 0x62, 0xCE, 0x6C };

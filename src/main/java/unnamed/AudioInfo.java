@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public abstract class BaseEntry {
+public abstract class AudioInfo {
 	
 	public long timestamp; 
 	public String hint;
