@@ -4,67 +4,67 @@ import javax.microedition.lcdui.Image;
 
 public abstract class AudioInfo {
 	
-	public long timestamp; 
-	public String hint;
+	public long fileSize; 
+	public String album;
 
-	public String name;
-	public String label;
-	public String link;
+	public String formatVersion;
+	public String genre;
+	public String year;
 
-	public String summary;
-	public String tag;
-	public String extra;
-	public String detail;
+	public String artist;
+	public String comment;
+	public String track;
 	public String title;
+	public String channelMode;
 	public Image icon;
 
-	public int parentId;
-	public int groupId;
+	public int bitrate;
+	public int sampleRate;
 	public int kind;
 	public int index;
 	public int sortOrder;
 
 	public int count;
 
-	public boolean hidden;
+	public boolean vbr;
 	public boolean enabled;
-	public boolean dirty;
-	public boolean busy;
-	public boolean checked;
+	public boolean original;
+	public boolean copyright;
+	public boolean hasTag;
 
-	public long expireTime;
+	public long modifiedTime;
 	
 	protected final void reset() {
 		
-		timestamp = 0L; 
+		fileSize = 0L; 
 
-		expireTime = 0L;
+		modifiedTime = 0L;
 
-		name = null;
-		label = null;
-		link = null;
-		checked = false;
+		formatVersion = null;
+		genre = null;
+		year = null;
+		hasTag = false;
 		
 
-		hint = null;
+		album = null;
 
-		summary = null;
-		detail = null;
+		artist = null;
+		title = null;
 		icon = null;
 		
-		title = null;
-		extra = null;
-		tag = null;
+		channelMode = null;
+		track = null;
+		comment = null;
 		
-		groupId = -1;
-		parentId = -1;
+		sampleRate = -1;
+		bitrate = -1;
 
 		sortOrder = -1;
 		index = -1;
 		
-		hidden = false;
-		dirty = false;
-		busy = false;
+		vbr = false;
+		original = false;
+		copyright = false;
 		
 	}	
 }

@@ -28,92 +28,92 @@ public class ChoiceOption
         {
             Mp3TagReader reader = new Mp3TagReader();
             result = reader.readTags(mf.getPath(), readExtended, 1, false);
-            mf.setTitle(reader.detail);
-            mf.setArtist(reader.summary);
-            mf.setAlbum(reader.hint);
-            mf.setYear(reader.link);
-            mf.setComment(reader.tag);
-            mf.setTrack(reader.extra);
-            mf.setGenre(reader.label);
-            mf.setFileSize(reader.timestamp);
-            mf.setModifiedTime(reader.expireTime);
+            mf.setTitle(reader.title);
+            mf.setArtist(reader.artist);
+            mf.setAlbum(reader.album);
+            mf.setYear(reader.year);
+            mf.setComment(reader.comment);
+            mf.setTrack(reader.track);
+            mf.setGenre(reader.genre);
+            mf.setFileSize(reader.fileSize);
+            mf.setModifiedTime(reader.modifiedTime);
             if (readExtended)
             {
-                mf.setSelected(reader.busy);
-                mf.setChecked(reader.dirty);
-                mf.setMediaType(reader.name);
-                mf.setKind(reader.groupId);
-                mf.setMimeType(reader.title);
-                mf.setSortIndex(reader.parentId);
-                mf.setReadable(reader.hidden);
+                mf.setSelected(reader.copyright);
+                mf.setChecked(reader.original);
+                mf.setMediaType(reader.formatVersion);
+                mf.setKind(reader.sampleRate);
+                mf.setMimeType(reader.channelMode);
+                mf.setSortIndex(reader.bitrate);
+                mf.setReadable(reader.vbr);
             }
-            mf.setHasTag(reader.checked);
+            mf.setHasTag(reader.hasTag);
         } else if (type.equals("wma"))
         {
             Id3v1Reader id3v1 = new Id3v1Reader();
             result = id3v1.readTag(mf.getPath());
             if (result)
             {
-                mf.setTitle(id3v1.detail);
-                mf.setArtist(id3v1.summary);
-                mf.setAlbum(id3v1.hint);
-                mf.setYear(id3v1.link);
-                mf.setComment(id3v1.tag);
-                mf.setTrack(id3v1.extra);
-                mf.setGenre(id3v1.label);
-                mf.setHasTag(id3v1.checked);
+                mf.setTitle(id3v1.title);
+                mf.setArtist(id3v1.artist);
+                mf.setAlbum(id3v1.album);
+                mf.setYear(id3v1.year);
+                mf.setComment(id3v1.comment);
+                mf.setTrack(id3v1.track);
+                mf.setGenre(id3v1.genre);
+                mf.setHasTag(id3v1.hasTag);
             }
             WmaTagReader wmaReader = new WmaTagReader();
             result = wmaReader.loadFile(mf.getPath());
             if (!mf.hasTag())
             {
-                mf.setTitle(wmaReader.detail);
-                mf.setArtist(wmaReader.summary);
-                mf.setAlbum(wmaReader.hint);
-                mf.setYear(wmaReader.link);
-                mf.setComment(wmaReader.tag);
-                mf.setTrack(wmaReader.extra);
-                mf.setGenre(wmaReader.label);
+                mf.setTitle(wmaReader.title);
+                mf.setArtist(wmaReader.artist);
+                mf.setAlbum(wmaReader.album);
+                mf.setYear(wmaReader.year);
+                mf.setComment(wmaReader.comment);
+                mf.setTrack(wmaReader.track);
+                mf.setGenre(wmaReader.genre);
             }
-            mf.setFileSize(wmaReader.timestamp);
-            mf.setMediaType(wmaReader.name);
-            mf.setKind(wmaReader.groupId);
-            mf.setMimeType(wmaReader.title);
-            mf.setSortIndex(wmaReader.parentId);
+            mf.setFileSize(wmaReader.fileSize);
+            mf.setMediaType(wmaReader.formatVersion);
+            mf.setKind(wmaReader.sampleRate);
+            mf.setMimeType(wmaReader.channelMode);
+            mf.setSortIndex(wmaReader.bitrate);
         } else if (type.equals("wav"))
         {
             Id3v1Reader id3v1 = new Id3v1Reader();
             result = id3v1.readTag(mf.getPath());
             if (result)
             {
-                mf.setTitle(id3v1.detail);
-                mf.setArtist(id3v1.summary);
-                mf.setAlbum(id3v1.hint);
-                mf.setYear(id3v1.link);
-                mf.setComment(id3v1.tag);
-                mf.setTrack(id3v1.extra);
-                mf.setGenre(id3v1.label);
-                mf.setHasTag(id3v1.checked);
+                mf.setTitle(id3v1.title);
+                mf.setArtist(id3v1.artist);
+                mf.setAlbum(id3v1.album);
+                mf.setYear(id3v1.year);
+                mf.setComment(id3v1.comment);
+                mf.setTrack(id3v1.track);
+                mf.setGenre(id3v1.genre);
+                mf.setHasTag(id3v1.hasTag);
             }
             WavFileReader wavReader = new WavFileReader();
             result = wavReader.readWavHeader(mf.getPath());
-            mf.setFileSize(wavReader.timestamp);
-            mf.setKind(wavReader.groupId);
-            mf.setMimeType(wavReader.title);
-            mf.setSortIndex(wavReader.parentId);
+            mf.setFileSize(wavReader.fileSize);
+            mf.setKind(wavReader.sampleRate);
+            mf.setMimeType(wavReader.channelMode);
+            mf.setSortIndex(wavReader.bitrate);
         } else
         {
             Id3v1Reader reader = new Id3v1Reader();
             result = reader.readTag(mf.getPath());
-            mf.setTitle(reader.detail);
-            mf.setArtist(reader.summary);
-            mf.setAlbum(reader.hint);
-            mf.setYear(reader.link);
-            mf.setComment(reader.tag);
-            mf.setTrack(reader.extra);
-            mf.setGenre(reader.label);
-            mf.setFileSize(reader.timestamp);
-            mf.setHasTag(reader.checked);
+            mf.setTitle(reader.title);
+            mf.setArtist(reader.artist);
+            mf.setAlbum(reader.album);
+            mf.setYear(reader.year);
+            mf.setComment(reader.comment);
+            mf.setTrack(reader.track);
+            mf.setGenre(reader.genre);
+            mf.setFileSize(reader.fileSize);
+            mf.setHasTag(reader.hasTag);
         }
         return result;
     }

@@ -31,8 +31,8 @@ public final class Id3v1Reader extends AudioInfo {
 			}
 			
 			// 如果标签存在，就以 TAG 为开头，共 128字节。
-			timestamp = (int) fc.fileSize();
-			if(timestamp < 128) {
+			fileSize = (int) fc.fileSize();
+			if(fileSize < 128) {
 				fc.close();
 				return false;
 			}
@@ -42,7 +42,7 @@ public final class Id3v1Reader extends AudioInfo {
 			if (dis == null) return false;
 			
 			byte[] read_buf = new byte[128];
-			dis.skip(timestamp-128); // 文件末尾
+			dis.skip(fileSize-128); // 文件末尾
 			dis.read(read_buf);
 			parseTag(read_buf, 0);
 			
@@ -67,45 +67,45 @@ public final class Id3v1Reader extends AudioInfo {
 		if ((bytes[0] & 0xff) != 'T' || (bytes[1] & 0xff) != 'A'
 				|| (bytes[2] & 0xff) != 'G') 
 			return false;
-		checked = true;
+		hasTag = true;
 		
 		if (MediaUtils.isLikelyUtf8(bytes)) {
 			String encoding = "UTF-8";
-			detail = new String(bytes, 3, 30, encoding).trim();
-			summary = new String(bytes, 33, 30, encoding).trim();
-			hint = new String(bytes, 63, 30, encoding).trim();
-			link = new String(bytes, 93, 4, encoding).trim();
+			title = new String(bytes, 3, 30, encoding).trim();
+			artist = new String(bytes, 33, 30, encoding).trim();
+			album = new String(bytes, 63, 30, encoding).trim();
+			year = new String(bytes, 93, 4, encoding).trim();
 			byte pass = bytes[125];
 			if (pass==0)
 			{
 				// 第125字节为0时，注释只占28字节，第126字节单独读取
-				tag = new String(bytes, 97, 28, encoding).trim();
-				extra = ""+bytes[126];
+				comment = new String(bytes, 97, 28, encoding).trim();
+				track = ""+bytes[126];
 			}
 			else
 			{
-				tag = new String(bytes, 97, 30, encoding).trim();
-				extra = null;
+				comment = new String(bytes, 97, 30, encoding).trim();
+				track = null;
 			}
 		}
 		else {
 			if (AppState.encodingSupported) {
 				String encoding = "GB2312";
-				detail = new String(bytes, 3, 30, encoding).trim();
-				summary = new String(bytes, 33, 30, encoding).trim();
-				hint = new String(bytes, 63, 30, encoding).trim();
-				link = new String(bytes, 93, 4, encoding).trim();
+				title = new String(bytes, 3, 30, encoding).trim();
+				artist = new String(bytes, 33, 30, encoding).trim();
+				album = new String(bytes, 63, 30, encoding).trim();
+				year = new String(bytes, 93, 4, encoding).trim();
 				byte pass = bytes[125];
 				if (pass==0)
 				{
 					// 第125字节为0时，注释只占28字节，第126字节单独读取
-					tag = new String(bytes, 97, 28, encoding).trim();
-					extra = ""+bytes[126];
+					comment = new String(bytes, 97, 28, encoding).trim();
+					track = ""+bytes[126];
 				}
 				else
 				{
-					tag = new String(bytes, 97, 30, encoding).trim();
-					extra = null;
+					comment = new String(bytes, 97, 30, encoding).trim();
+					track = null;
 				}
 			}
 			else {
@@ -114,29 +114,29 @@ public final class Id3v1Reader extends AudioInfo {
 					GbToUtf8Decoder decoder = new GbToUtf8Decoder();
 					byte[] field = new byte[30];
 					System.arraycopy(bytes, 3, field, 0, 30);
-					detail = decoder.decode(field).trim();
+					title = decoder.decode(field).trim();
 					System.arraycopy(bytes, 33, field, 0, 30);
-					summary = decoder.decode(field).trim();
+					artist = decoder.decode(field).trim();
 					System.arraycopy(bytes, 63, field, 0, 30);
-					hint = decoder.decode(field).trim();
+					album = decoder.decode(field).trim();
 					byte[] yearField = new byte[4];
 					System.arraycopy(bytes, 93, yearField, 0, 4);
-					link = decoder.decode(yearField).trim();
+					year = decoder.decode(yearField).trim();
 					byte pass = bytes[125];
 					if (pass==0)
 					{
 						// 第125字节为0时，注释只占28字节，第126字节单独读取
 						byte[] commentField = new byte[28];
 						System.arraycopy(bytes, 97, commentField, 0, 28);
-						tag = decoder.decode(commentField).trim();
-						extra = ""+bytes[126];
+						comment = decoder.decode(commentField).trim();
+						track = ""+bytes[126];
 					}
 					else
 					{
 						byte[] commentField = new byte[30];
 						System.arraycopy(bytes, 97, commentField, 0, 30);
-						tag = decoder.decode(commentField).trim();
-						extra = null;
+						comment = decoder.decode(commentField).trim();
+						track = null;
 					}
 				}
 				catch (Exception e) {
@@ -146,11 +146,11 @@ public final class Id3v1Reader extends AudioInfo {
 		}
 		try
 		{
-			label = GenreTable.genres[bytes[127]];
+			genre = GenreTable.genres[bytes[127]];
 		}
 		catch (Exception e)
 		{
-			label = "Unknown";
+			genre = "Unknown";
 		}
 		return true;
 	}

@@ -39,8 +39,8 @@ public final class Mp3TagReader extends AudioInfo {
                 fc.close();
                 return false;
             }
-            timestamp = fc.fileSize();
-            expireTime = fc.lastModified();
+            fileSize = fc.fileSize();
+            modifiedTime = fc.lastModified();
             dis = fc.openDataInputStream();
             fc.close();
             byte[] head = new byte[10];
@@ -70,15 +70,15 @@ public final class Mp3TagReader extends AudioInfo {
         }
         if (id3v1 == 1) {
             Id3v1Reader v1 = new Id3v1Reader();
-            if (v1.readTag(path) && v1.checked) {
-                checked = true;
-                detail = v1.detail;
-                summary = v1.summary;
-                hint = v1.hint;
-                link = v1.link;
-                tag = v1.tag;
-                extra = v1.extra;
-                label = v1.label;
+            if (v1.readTag(path) && v1.hasTag) {
+                hasTag = true;
+                title = v1.title;
+                artist = v1.artist;
+                album = v1.album;
+                year = v1.year;
+                comment = v1.comment;
+                track = v1.track;
+                genre = v1.genre;
             }
         }
         return true;
@@ -101,17 +101,17 @@ public final class Mp3TagReader extends AudioInfo {
             if (size < 1 || pos > b.length)
                 break;
             if (id.equals("TIT2"))
-                detail = text(b, start, pos);
+                title = text(b, start, pos);
             else if (id.equals("TPE1"))
-                summary = text(b, start, pos);
+                artist = text(b, start, pos);
             else if (id.equals("TALB"))
-                hint = text(b, start, pos);
+                album = text(b, start, pos);
             else if (id.equals("TYER") || id.equals("TDRC"))
-                link = text(b, start, pos);
+                year = text(b, start, pos);
             else if (id.equals("TRCK"))
-                extra = text(b, start, pos);
+                track = text(b, start, pos);
             else if (id.equals("TCON"))
-                label = genre(text(b, start, pos));
+                genre = genre(text(b, start, pos));
             else if (id.equals("COMM") && size > 4) {
                 // encoding, 3 bytes language, a short description, then the text
                 int t = start + 4;
@@ -120,7 +120,7 @@ public final class Mp3TagReader extends AudioInfo {
                     t++;
                 if ((t += wide ? 2 : 1) <= pos) {
                     b[t - 1] = b[start];
-                    tag = text(b, t - 1, pos);
+                    comment = text(b, t - 1, pos);
                 }
             }
         }
@@ -179,14 +179,14 @@ public final class Mp3TagReader extends AudioInfo {
             int bits = (b[i + 2] >> 4) & 15;
             if (ver == 1 || layer == 0 || rate == 3 || bits == 0 || bits == 15)
                 continue;
-            name = (ver == 3 ? "MPEG1" : ver == 2 ? "MPEG2" : "MPEG2.5") + " Layer" + (4 - layer);
-            parentId = BITRATES[ver == 3 ? 3 - layer : layer == 3 ? 3 : 4][bits];
-            groupId = RATES[rate] >> (ver == 3 ? 0 : ver == 2 ? 1 : 2);
-            title = MODES[(b[i + 3] >> 6) & 3];
-            busy = (b[i + 3] & 8) != 0;
-            dirty = (b[i + 3] & 4) != 0;
+            formatVersion = (ver == 3 ? "MPEG1" : ver == 2 ? "MPEG2" : "MPEG2.5") + " Layer" + (4 - layer);
+            bitrate = BITRATES[ver == 3 ? 3 - layer : layer == 3 ? 3 : 4][bits];
+            sampleRate = RATES[rate] >> (ver == 3 ? 0 : ver == 2 ? 1 : 2);
+            channelMode = MODES[(b[i + 3] >> 6) & 3];
+            copyright = (b[i + 3] & 8) != 0;
+            original = (b[i + 3] & 4) != 0;
             String frame = new String(b, i, Math.min(n - i, 200));
-            hidden = frame.indexOf("Xing") != -1 || frame.indexOf("VBRI") != -1;
+            vbr = frame.indexOf("Xing") != -1 || frame.indexOf("VBRI") != -1;
             return;
         }
     }

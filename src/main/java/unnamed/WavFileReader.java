@@ -21,8 +21,8 @@ public final class WavFileReader extends AudioInfo {
                 conn.close();
                 return false;
             }
-            this.timestamp = (int)conn.fileSize();
-            if (this.timestamp < 132) {
+            this.fileSize = (int)conn.fileSize();
+            if (this.fileSize < 132) {
                 return false;
             }
 
@@ -58,16 +58,16 @@ public final class WavFileReader extends AudioInfo {
         }
         int channels = header[23] << 8 | header[22] & 0xff;
         if (channels == 2) {
-            this.title = "Stereo";
+            this.channelMode = "Stereo";
         } else if (channels == 1) {
-            this.title = "Mono";
+            this.channelMode = "Mono";
         } else {
-            this.title = "Unkown";
+            this.channelMode = "Unkown";
         }
-        this.groupId = (header[27] & 0xff) << 24 | (header[26] & 0xff) << 16
+        this.sampleRate = (header[27] & 0xff) << 24 | (header[26] & 0xff) << 16
             | (header[25] & 0xff) << 8 | header[24] & 0xff;
         // bits per sample * sample rate * channels, in thousands
-        this.parentId = (header[35] << 8 | header[34] & 0xff) * this.groupId * channels / 1000;
+        this.bitrate = (header[35] << 8 | header[34] & 0xff) * this.sampleRate * channels / 1000;
         return true;
     }
 }

@@ -27,8 +27,8 @@ public final class WmaTagReader extends AudioInfo
 		try {
 			FileConnection fs;
 			if(!(fs = (FileConnection) Connector.open(MediaUtils.toFileUrl(path), Connector.READ)).exists()) { fs.close(); return false; }
-			timestamp = (int) fs.fileSize();
-			if(timestamp < 90000) return false;
+			fileSize = (int) fs.fileSize();
+			if(fileSize < 90000) return false;
 			DataInputStream dis = fs.openDataInputStream();
 			fs.close();
 			if(dis == null) return false;
@@ -64,12 +64,12 @@ public final class WmaTagReader extends AudioInfo
 					if(matchesGuid(objGuid, audioStreamGuid, 0)) {
 						int channelCode = readShortLE(buffer, ofs + 60);
 						switch(channelCode) {
-							case 1: title = "Mono"; break;
-							case 2: title = "Stereo"; break;
-							default: title = "Unkown"; break;
+							case 1: channelMode = "Mono"; break;
+							case 2: channelMode = "Stereo"; break;
+							default: channelMode = "Unkown"; break;
 						}
-						groupId = readIntLE(buffer, ofs + 62);
-						parentId = (readIntLE(buffer, ofs + 64 + 2) * 8) / 1000;
+						sampleRate = readIntLE(buffer, ofs + 62);
+						bitrate = (readIntLE(buffer, ofs + 64 + 2) * 8) / 1000;
 					}
 					else if(matchesGuid(objGuid, extendedDescGuid, 0)) {
 						// Descriptors are read from their own position; the object offset is advanced by its size below
@@ -93,12 +93,12 @@ public final class WmaTagReader extends AudioInfo
 								case 0:
 									dataString = readUtf16String(buffer, pos, dataSize);
 									if(nameType != null) {
-										if(nameType.equals("WM/AlbumTitle")) hint = dataString;
-										else if(nameType.equals("WM/Genre")) label = dataString;
-										else if(nameType.equals("WM/Year")) link = dataString;
-										else if(nameType.equals("WM/Composer")) tag = dataString;
+										if(nameType.equals("WM/AlbumTitle")) album = dataString;
+										else if(nameType.equals("WM/Genre")) genre = dataString;
+										else if(nameType.equals("WM/Year")) year = dataString;
+										else if(nameType.equals("WM/Composer")) comment = dataString;
 										else if(nameType.equals("WM/Publisher")) ;
-										else if(nameType.equals("WMFSDKVersion")) name = dataString;
+										else if(nameType.equals("WMFSDKVersion")) formatVersion = dataString;
 									} break;
 								case 2:
 								case 3:
@@ -107,8 +107,8 @@ public final class WmaTagReader extends AudioInfo
 										case 4: dataInt32 = readIntLE(buffer, pos); break;
 									}
 									if(nameType != null) {
-										if(nameType.equals("WM/TrackNumber")) extra = "" +  dataInt32;
-										else if(nameType.equals("IsVBR")) hidden = (dataInt32 == 1);
+										if(nameType.equals("WM/TrackNumber")) track = "" +  dataInt32;
+										else if(nameType.equals("IsVBR")) vbr = (dataInt32 == 1);
 									} break;
 							}
 
@@ -170,8 +170,8 @@ public final class WmaTagReader extends AudioInfo
 			String retrievedData = readUtf16String(buffer, offset + ofs, dataSize[i]);
 			ofs += dataSize[i];
 			switch(i) {
-				case 0: detail = retrievedData; break;
-				case 1: summary = retrievedData; break;
+				case 0: title = retrievedData; break;
+				case 1: artist = retrievedData; break;
 			}
 		}
 		return null;
