@@ -1067,7 +1067,7 @@ public final class AppState2 implements ItemCallback {
                 AppState.fontSize = ((OptionItem) menuItems.elementAt(selectedItem)).selectedIndex + 1;
                 applyLyricFont();
                 MusicFile target = playlist.getCurrentSong();
-                long time = target == null ? 0 : target.getSize();
+                long time = target == null ? 0 : target.getDuration();
                 AppState.theme.load(target, time, AppState.lyricFormat, 1);
                 RecordStoreChecker store = new RecordStoreChecker("font");
                 boolean isBold1 = AppState.boldFont;

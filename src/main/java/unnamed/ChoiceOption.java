@@ -144,7 +144,7 @@ public class ChoiceOption
                 throw new Exception("播放器创建失败!");
             player.realize();
             player.prefetch();
-            mf.setSize(player.getDuration());
+            mf.setDuration(player.getDuration());
             player.deallocate();
             player.close();
         } catch (Exception e)

@@ -13,6 +13,6 @@ final class CreateNewTask implements Runnable {
 		MusicFile musicfile;
 		(musicfile = new MusicFile(CreateConfirmListener.getTarget(owner).getPath())).label = CreateConfirmListener.getNameField(owner).getString();
 		musicfile.description = CreateConfirmListener.getFolderField(owner).getString();
-		AppState.theme.load(musicfile, CreateConfirmListener.getTarget(owner).getSize(), AppState.lyricFormat, 3);
+		AppState.theme.load(musicfile, CreateConfirmListener.getTarget(owner).getDuration(), AppState.lyricFormat, 3);
 	}
 }

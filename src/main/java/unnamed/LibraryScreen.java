@@ -1173,7 +1173,7 @@ public final class LibraryScreen implements ItemCallback {
         String id = song.getPath();
         String ext = song.getExtension().toUpperCase();
         StringBuffer info = new StringBuffer();
-        info.append(MediaUtils.formatTime(song.getSize(), 1));
+        info.append(MediaUtils.formatTime(song.getDuration(), 1));
         info.append(' ').append(ext);
         menu.addEntry(new MenuEntry(title, info.toString(), id, null, null, null, null, null));
       }
@@ -1191,7 +1191,7 @@ public final class LibraryScreen implements ItemCallback {
         String id = song.getPath();
         String ext = song.getExtension().toUpperCase();
         StringBuffer info = new StringBuffer();
-        info.append(MediaUtils.formatTime(song.getSize(), 1));
+        info.append(MediaUtils.formatTime(song.getDuration(), 1));
         info.append(' ').append(ext);
         menu.addEntry(new MenuEntry(title, info.toString(), id));
       }
@@ -1257,7 +1257,7 @@ public final class LibraryScreen implements ItemCallback {
         if (library.getCurrentSong() == track) {
           AppState.theme.load(track, library.getDuration(), AppState.lyricFormat, 1);
         } else {
-          AppState.theme.load(track, track.getSize(), AppState.lyricFormat, 2);
+          AppState.theme.load(track, track.getDuration(), AppState.lyricFormat, 2);
         }
         break;
       }
@@ -1292,7 +1292,7 @@ public final class LibraryScreen implements ItemCallback {
         if (mainList.getIndex() - 1 < 0) return;
         MusicFile original = itemOf(mainList.getIndex() - 1);
         MusicFile copy = new MusicFile(original.getPath());
-        copy.setSize(original.getSize());
+        copy.setDuration(original.getDuration());
         wasPlaying = false;
         if (library.getCurrentSong() != null && copy.equals(library.getCurrentSong()) && AppState.renderMode != 1) {
           wasPlaying = library.isPlaying();

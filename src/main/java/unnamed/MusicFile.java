@@ -48,8 +48,8 @@ public final class MusicFile
 	/** 用户是否可以选择 */
 	private boolean checked;
 
-	/** 文件容量(字节) */
-	private long size;
+	/** 时长(微秒) */
+	private long duration;
 
 	/** 媒体的具体类型 */
 	private String mediaType;
@@ -96,7 +96,7 @@ public final class MusicFile
 		this.sortIndex = -1;
 		this.kind = -1;
 		this.mimeType = null;
-		this.size = 0;
+		this.duration = 0;
 	}
 
 	/**
@@ -127,21 +127,21 @@ public final class MusicFile
 	}
 
 	/**
-	 * 获取文件容量
-	 * @return the size
+	 * 获取时长(微秒)
+	 * @return the duration
 	 */
-	public final long getSize()
+	public final long getDuration()
 	{
-		return size;
+		return duration;
 	}
 
 	/**
-	 * 设置文件容量
-	 * @param size the size to set
+	 * 设置时长(微秒)
+	 * @param duration the duration to set
 	 */
-	public final void setSize(final long size)
+	public final void setDuration(final long duration)
 	{
-		this.size = size;
+		this.duration = duration;
 	}
 
 	/**

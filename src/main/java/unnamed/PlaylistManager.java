@@ -135,8 +135,8 @@ public final class PlaylistManager {
                     if (song.equals(old)) {
                         song.setSubtitle(old.getSubtitle());
                         song.setAlbumArtist(old.getAlbumArtist());
-                        if (song.getSize() == 0L) {
-                            song.setSize(old.getSize());
+                        if (song.getDuration() == 0L) {
+                            song.setDuration(old.getDuration());
                         }
                     }
                 }
@@ -874,8 +874,8 @@ public final class PlaylistManager {
                         this.player.addPlayerListener(this.playerListener);
                         this.setVolume(AppState.volume);
                         this.duration = this.player.getDuration();
-                        if (song.getSize() <= 0L) {
-                            song.setSize(this.duration);
+                        if (song.getDuration() <= 0L) {
+                            song.setDuration(this.duration);
                             this.writeDatabase();
                             MainCanvas canvas = KuGouPlayer.game;
                             if (canvas.screenState == 4 && canvas.settingsScreen != null) {
@@ -909,7 +909,7 @@ public final class PlaylistManager {
         if (this.currentSong == null) {
             return;
         }
-        long time = MediaUtils.microsToSeconds(this.currentSong.getSize());
+        long time = MediaUtils.microsToSeconds(this.currentSong.getDuration());
         if (time > 0L && time < 60L) {
             return;
         }
@@ -1483,7 +1483,7 @@ public final class PlaylistManager {
                         if (tag.equals(TAG_SONG_START)) {
                             song = new MusicFile();
                         } else if (tag.equals(TAG_SONG_END)) {
-                            long seconds = MediaUtils.microsToSeconds(song.getSize());
+                            long seconds = MediaUtils.microsToSeconds(song.getDuration());
                             // Short mp3 files are kept apart from the main library
                             if (song.getExtension().equals("mp3") && seconds < 60L && (seconds != 0L || song.getFileSize() <= 1024000L)) {
                                 if (this.shortSongs == null) {
@@ -1534,7 +1534,7 @@ public final class PlaylistManager {
                                     } else if (tag.equals(TAG_KIND) && song != null) {
                                         song.setKind(Integer.parseInt(new String(valBuf, this.encoding)));
                                     } else if (tag.equals(TAG_SIZE) && song != null) {
-                                        song.setSize(Long.parseLong(new String(valBuf, this.encoding)));
+                                        song.setDuration(Long.parseLong(new String(valBuf, this.encoding)));
                                     } else if (tag.equals(TAG_FILE_SIZE) && song != null) {
                                         song.setFileSize(Long.parseLong(new String(valBuf, this.encoding)));
                                     } else if (tag.equals(TAG_YEAR) && song != null) {
@@ -1655,9 +1655,9 @@ public final class PlaylistManager {
                             baos.write(data);
                         }
 
-                        if (song.getSize() != 0L) {
+                        if (song.getDuration() != 0L) {
                             baos.write(TAG_SIZE.getBytes(this.encoding));
-                            data = (new StringBuffer()).append("").append(song.getSize()).toString().getBytes(this.encoding);
+                            data = (new StringBuffer()).append("").append(song.getDuration()).toString().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
@@ -1953,7 +1953,7 @@ public final class PlaylistManager {
                 } catch (Exception e) {
                 }
 
-                long seconds = MediaUtils.microsToSeconds(song.getSize());
+                long seconds = MediaUtils.microsToSeconds(song.getDuration());
                 if (song.getExtension().equals("mp3") && seconds < 60L && (seconds != 0L || song.getFileSize() <= 1024000L)) {
                     if (this.shortSongs == null) {
                         this.shortSongs = new Vector();
@@ -2130,8 +2130,8 @@ public final class PlaylistManager {
                             this.duration = (long)this.downloadTask.size * this.duration / 204800L + 2000000L;
                         }
 
-                        if (this.currentSong.getSize() <= 0L && this.duration > 0L) {
-                            this.currentSong.setSize(this.duration);
+                        if (this.currentSong.getDuration() <= 0L && this.duration > 0L) {
+                            this.currentSong.setDuration(this.duration);
                         }
 
                         this.bufferSize = (int)Math.min((long)this.downloadTask.size, 204800L);

@@ -92,7 +92,7 @@ public final class SongInfoForm
 	  else if ((musicfile.getExtension().equals("wma")) && (musicfile.getMediaType() != null))
 	  this.form.append(new TextField("WM版本:", "" + musicfile.getMediaType(), 15, TextField.UNEDITABLE));
 
-	  this.form.append(new TextField("Время:", "" + MediaUtils.formatTime(musicfile.getSize(), 1), 15, TextField.UNEDITABLE));
+	  this.form.append(new TextField("Время:", "" + MediaUtils.formatTime(musicfile.getDuration(), 1), 15, TextField.UNEDITABLE));
 
 	  this.form.append(new TextField("Размер(bytes):", "" + musicfile.getFileSize(), 30, TextField.UNEDITABLE));
 	  if (musicfile.getPath() != null)

@@ -83,7 +83,7 @@ public final class Theme {
         }
         try {
             InputStream is = theme.fetcher.openStream(DdongUrls.buildLyricsUrl(MediaUtils.getBaseName(song.getPath()),
-                    singer, name, MediaUtils.microsToSeconds(song.getSize()), 37300), null, AppState.apnIndex);
+                    singer, name, MediaUtils.microsToSeconds(song.getDuration()), 37300), null, AppState.apnIndex);
             if (is == null)
                 return null;
             theme.parser.parse(is);
