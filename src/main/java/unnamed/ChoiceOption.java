@@ -39,13 +39,13 @@ public class ChoiceOption
             mf.setModifiedTime(reader.modifiedTime);
             if (readExtended)
             {
-                mf.setSelected(reader.copyright);
-                mf.setChecked(reader.original);
-                mf.setMediaType(reader.formatVersion);
-                mf.setKind(reader.sampleRate);
-                mf.setMimeType(reader.channelMode);
-                mf.setSortIndex(reader.bitrate);
-                mf.setReadable(reader.vbr);
+                mf.setCopyright(reader.copyright);
+                mf.setOriginal(reader.original);
+                mf.setFormatVersion(reader.formatVersion);
+                mf.setSampleRate(reader.sampleRate);
+                mf.setChannelMode(reader.channelMode);
+                mf.setBitrate(reader.bitrate);
+                mf.setVbr(reader.vbr);
             }
             mf.setHasTag(reader.hasTag);
         } else if (type.equals("wma"))
@@ -76,10 +76,10 @@ public class ChoiceOption
                 mf.setGenre(wmaReader.genre);
             }
             mf.setFileSize(wmaReader.fileSize);
-            mf.setMediaType(wmaReader.formatVersion);
-            mf.setKind(wmaReader.sampleRate);
-            mf.setMimeType(wmaReader.channelMode);
-            mf.setSortIndex(wmaReader.bitrate);
+            mf.setFormatVersion(wmaReader.formatVersion);
+            mf.setSampleRate(wmaReader.sampleRate);
+            mf.setChannelMode(wmaReader.channelMode);
+            mf.setBitrate(wmaReader.bitrate);
         } else if (type.equals("wav"))
         {
             Id3v1Reader id3v1 = new Id3v1Reader();
@@ -98,9 +98,9 @@ public class ChoiceOption
             WavFileReader wavReader = new WavFileReader();
             result = wavReader.readWavHeader(mf.getPath());
             mf.setFileSize(wavReader.fileSize);
-            mf.setKind(wavReader.sampleRate);
-            mf.setMimeType(wavReader.channelMode);
-            mf.setSortIndex(wavReader.bitrate);
+            mf.setSampleRate(wavReader.sampleRate);
+            mf.setChannelMode(wavReader.channelMode);
+            mf.setBitrate(wavReader.bitrate);
         } else
         {
             Id3v1Reader reader = new Id3v1Reader();

@@ -33,26 +33,26 @@ public final class MusicFile
 	/** 内容风格 */
 	private String genre;
 
-	/** 排序顺序号 */
-	private int sortIndex;
+	/** 比特率(kbps) */
+	private int bitrate;
 
-	/** 爱好程度 */
-	private int kind;
+	/** 采样率(Hz) */
+	private int sampleRate;
 
-	/** 内容类型 */
-	private String mimeType;
+	/** 声道模式 */
+	private String channelMode;
 
-	/** 是否被选中 */
-	private boolean selected;
+	/** 是否有版权标志 */
+	private boolean copyright;
 
-	/** 用户是否可以选择 */
-	private boolean checked;
+	/** 是否为原版 */
+	private boolean original;
 
 	/** 时长(微秒) */
 	private long duration;
 
-	/** 媒体的具体类型 */
-	private String mediaType;
+	/** 格式版本 */
+	private String formatVersion;
 
 	/** 文件大小(字节) */
 	private long fileSize = 0;
@@ -63,8 +63,8 @@ public final class MusicFile
 	/** 是否有ID3V1标签 */
 	private boolean hasTag;
 
-	/** 是否可读 */
-	private boolean readable;
+	/** 是否为可变比特率(VBR) */
+	private boolean vbr;
 	
 	public boolean dirty = false;
 	
@@ -93,9 +93,9 @@ public final class MusicFile
 		this.comment = null;
 		this.track = null;
 		this.genre = null;
-		this.sortIndex = -1;
-		this.kind = -1;
-		this.mimeType = null;
+		this.bitrate = -1;
+		this.sampleRate = -1;
+		this.channelMode = null;
 		this.duration = 0;
 	}
 
@@ -221,48 +221,48 @@ public final class MusicFile
 	}
 
 	/**
-	 * 获取排名顺序号
-	 * @return the sortIndex
+	 * 获取比特率(kbps)
+	 * @return the bitrate
 	 */
-	public final int getSortIndex()
+	public final int getBitrate()
 	{
-		return sortIndex;
+		return bitrate;
 	}
 
 	/**
-	 * 获取爱好程度
-	 * @return the kind
+	 * 获取采样率(Hz)
+	 * @return the sampleRate
 	 */
-	public final int getKind()
+	public final int getSampleRate()
 	{
-		return kind;
+		return sampleRate;
 	}
 
 	/**
-	 * 获取内容类型
-	 * @return the mimeType
+	 * 获取声道模式
+	 * @return the channelMode
 	 */
-	public final String getMimeType()
+	public final String getChannelMode()
 	{
-		return mimeType;
+		return channelMode;
 	}
 
 	/**
-	 * 是否被选中
-	 * @return the selected
+	 * 是否有版权标志
+	 * @return the copyright
 	 */
-	public final boolean isSelected()
+	public final boolean isCopyright()
 	{
-		return selected;
+		return copyright;
 	}
 
 	/**
-	 * 用户是否可以选择
-	 * @return the checked
+	 * 是否为原版
+	 * @return the original
 	 */
-	public final boolean isChecked()
+	public final boolean isOriginal()
 	{
-		return checked;
+		return original;
 	}
 
 	/**
@@ -293,20 +293,20 @@ public final class MusicFile
 	}
 
 	/**
-	 * 是否可读
-	 * @return the readable
+	 * 是否为可变比特率(VBR)
+	 * @return the vbr
 	 */
-	public final boolean isReadable()
+	public final boolean isVbr()
 	{
-		return readable;
+		return vbr;
 	}
 
 	/**
-	 * @return mediaType
+	 * @return formatVersion
 	 */
-	public final String getMediaType()
+	public final String getFormatVersion()
 	{
-		return mediaType;
+		return formatVersion;
 	}
 
 	/**
@@ -385,47 +385,47 @@ public final class MusicFile
 	}
 
 	/**
-	 * @param sortIndex the sortIndex to set
+	 * @param bitrate the bitrate to set
 	 */
-	public final void setSortIndex(final int sortIndex)
+	public final void setBitrate(final int bitrate)
 	{
-		this.sortIndex = sortIndex;
+		this.bitrate = bitrate;
 	}
 
 	/**
-	 * 设置爱好程度
-	 * @param kind the kind to set
+	 * 设置采样率(Hz)
+	 * @param sampleRate the sampleRate to set
 	 */
-	public final void setKind(final int kind)
+	public final void setSampleRate(final int sampleRate)
 	{
-		this.kind = kind;
+		this.sampleRate = sampleRate;
 	}
 
 	/**
-	 * 设置内容类型
-	 * @param mimeType the mimeType to set
+	 * 设置声道模式
+	 * @param channelMode the channelMode to set
 	 */
-	public final void setMimeType(final String mimeType)
+	public final void setChannelMode(final String channelMode)
 	{
-		this.mimeType = mimeType;
+		this.channelMode = channelMode;
 	}
 
 	/**
-	 * 设置是否被选中
-	 * @param selected the selected to set
+	 * 设置是否有版权标志
+	 * @param copyright the copyright to set
 	 */
-	public final void setSelected(final boolean selected)
+	public final void setCopyright(final boolean copyright)
 	{
-		this.selected = selected;
+		this.copyright = copyright;
 	}
 
 	/**
-	 * 设置用户是否可以选择
-	 * @param checked the checked to set
+	 * 设置是否为原版
+	 * @param original the original to set
 	 */
-	public final void setChecked(final boolean checked)
+	public final void setOriginal(final boolean original)
 	{
-		this.checked = checked;
+		this.original = original;
 	}
 
 	/**
@@ -456,17 +456,17 @@ public final class MusicFile
 	}
 
 	/**
-	 * 设置是否可读
-	 * @param readable the readable to set
+	 * 设置是否为可变比特率(VBR)
+	 * @param vbr the vbr to set
 	 */
-	public final void setReadable(final boolean readable)
+	public final void setVbr(final boolean vbr)
 	{
-		this.readable = readable;
+		this.vbr = vbr;
 	}
 
-	public final void setMediaType(final String mediaType)
+	public final void setFormatVersion(final String formatVersion)
 	{
-		this.mediaType = mediaType;
+		this.formatVersion = formatVersion;
 	}
 
 	public final boolean rename(final String value)

@@ -1464,12 +1464,12 @@ public final class PlaylistManager {
                     String TAG_ARTIST = "歌手";
                     String TAG_ALBUM = "专辑";
                     String TAG_GENRE = "流派";
-                    String TAG_SORT_INDEX = "比率";
-                    String TAG_KIND = "码率";
-                    String TAG_SIZE = "时间";
+                    String TAG_BITRATE = "比率";
+                    String TAG_SAMPLE_RATE = "码率";
+                    String TAG_DURATION = "时间";
                     String TAG_FILE_SIZE = "大小";
                     String TAG_YEAR = "发行";
-                    String TAG_MIME_TYPE = "声道";
+                    String TAG_CHANNEL_MODE = "声道";
                     String TAG_TRACK = "曲号";
                     String TAG_ALBUM_ARTIST = "头像";
                     String TAG_SUBTITLE = "彩铃";
@@ -1529,18 +1529,18 @@ public final class PlaylistManager {
                                         song.setAlbum(new String(valBuf, this.encoding));
                                     } else if (tag.equals(TAG_GENRE) && song != null) {
                                         song.setGenre(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_SORT_INDEX) && song != null) {
-                                        song.setSortIndex(Integer.parseInt(new String(valBuf, this.encoding)));
-                                    } else if (tag.equals(TAG_KIND) && song != null) {
-                                        song.setKind(Integer.parseInt(new String(valBuf, this.encoding)));
-                                    } else if (tag.equals(TAG_SIZE) && song != null) {
+                                    } else if (tag.equals(TAG_BITRATE) && song != null) {
+                                        song.setBitrate(Integer.parseInt(new String(valBuf, this.encoding)));
+                                    } else if (tag.equals(TAG_SAMPLE_RATE) && song != null) {
+                                        song.setSampleRate(Integer.parseInt(new String(valBuf, this.encoding)));
+                                    } else if (tag.equals(TAG_DURATION) && song != null) {
                                         song.setDuration(Long.parseLong(new String(valBuf, this.encoding)));
                                     } else if (tag.equals(TAG_FILE_SIZE) && song != null) {
                                         song.setFileSize(Long.parseLong(new String(valBuf, this.encoding)));
                                     } else if (tag.equals(TAG_YEAR) && song != null) {
                                         song.setYear(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_MIME_TYPE) && song != null) {
-                                        song.setMimeType(new String(valBuf, this.encoding));
+                                    } else if (tag.equals(TAG_CHANNEL_MODE) && song != null) {
+                                        song.setChannelMode(new String(valBuf, this.encoding));
                                     } else if (tag.equals(TAG_TRACK) && song != null) {
                                         song.setTrack(new String(valBuf, this.encoding));
                                     } else if (tag.equals(TAG_ALBUM_ARTIST) && song != null) {
@@ -1582,12 +1582,12 @@ public final class PlaylistManager {
             String TAG_ARTIST = "歌手";
             String TAG_ALBUM = "专辑";
             String TAG_GENRE = "流派";
-            String TAG_SORT_INDEX = "比率";
-            String TAG_KIND = "码率";
-            String TAG_SIZE = "时间";
+            String TAG_BITRATE = "比率";
+            String TAG_SAMPLE_RATE = "码率";
+            String TAG_DURATION = "时间";
             String TAG_FILE_SIZE = "大小";
             String TAG_YEAR = "发行";
-            String TAG_MIME_TYPE = "声道";
+            String TAG_CHANNEL_MODE = "声道";
             String TAG_TRACK = "曲号";
             String TAG_ALBUM_ARTIST = "头像";
             String TAG_SUBTITLE = "彩铃";
@@ -1641,22 +1641,22 @@ public final class PlaylistManager {
                             baos.write(data);
                         }
 
-                        if (song.getSortIndex() != -1) {
-                            baos.write(TAG_SORT_INDEX.getBytes(this.encoding));
-                            data = (new StringBuffer()).append("").append(song.getSortIndex()).toString().getBytes(this.encoding);
+                        if (song.getBitrate() != -1) {
+                            baos.write(TAG_BITRATE.getBytes(this.encoding));
+                            data = (new StringBuffer()).append("").append(song.getBitrate()).toString().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
 
-                        if (song.getKind() != -1) {
-                            baos.write(TAG_KIND.getBytes(this.encoding));
-                            data = (new StringBuffer()).append("").append(song.getKind()).toString().getBytes(this.encoding);
+                        if (song.getSampleRate() != -1) {
+                            baos.write(TAG_SAMPLE_RATE.getBytes(this.encoding));
+                            data = (new StringBuffer()).append("").append(song.getSampleRate()).toString().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
 
                         if (song.getDuration() != 0L) {
-                            baos.write(TAG_SIZE.getBytes(this.encoding));
+                            baos.write(TAG_DURATION.getBytes(this.encoding));
                             data = (new StringBuffer()).append("").append(song.getDuration()).toString().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
@@ -1669,9 +1669,9 @@ public final class PlaylistManager {
                             baos.write(data);
                         }
 
-                        if (song.getMimeType() != null) {
-                            baos.write(TAG_MIME_TYPE.getBytes(this.encoding));
-                            data = song.getMimeType().getBytes(this.encoding);
+                        if (song.getChannelMode() != null) {
+                            baos.write(TAG_CHANNEL_MODE.getBytes(this.encoding));
+                            data = song.getChannelMode().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }

@@ -76,21 +76,21 @@ public final class SongInfoForm
 	    
 	  if (musicfile.getExtension().equals("mp3") || musicfile.getExtension().equals("wma") || musicfile.getExtension().equals("wav"))
 	    {
-		  if (musicfile.getSortIndex() != -1)
-	        this.form.append(new TextField("Качество:", "" + musicfile.getSortIndex() + "kbps" + (musicfile.isReadable() ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
-	      if (musicfile.getKind() != -1)
-	        this.form.append(new TextField("Частота:", "" + musicfile.getKind() + "Hz", 15, TextField.UNEDITABLE));
-	      if (musicfile.getMimeType() != null)
-	        this.form.append(new TextField("Дорожки:", musicfile.getMimeType(), 15, TextField.UNEDITABLE));
+		  if (musicfile.getBitrate() != -1)
+	        this.form.append(new TextField("Качество:", "" + musicfile.getBitrate() + "kbps" + (musicfile.isVbr() ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
+	      if (musicfile.getSampleRate() != -1)
+	        this.form.append(new TextField("Частота:", "" + musicfile.getSampleRate() + "Hz", 15, TextField.UNEDITABLE));
+	      if (musicfile.getChannelMode() != null)
+	        this.form.append(new TextField("Дорожки:", musicfile.getChannelMode(), 15, TextField.UNEDITABLE));
 	    }
 
 	  if (musicfile.getExtension().equals("mp3"))
 	    {
-	      this.form.append(new TextField("Издание:", musicfile.isChecked() ? "Да" : "Нет", 15, TextField.UNEDITABLE));
-	      this.form.append(new TextField("CopyRight:", musicfile.isSelected() ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+	      this.form.append(new TextField("Издание:", musicfile.isOriginal() ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+	      this.form.append(new TextField("CopyRight:", musicfile.isCopyright() ? "Да" : "Нет", 15, TextField.UNEDITABLE));
 	    }
-	  else if ((musicfile.getExtension().equals("wma")) && (musicfile.getMediaType() != null))
-	  this.form.append(new TextField("WM版本:", "" + musicfile.getMediaType(), 15, TextField.UNEDITABLE));
+	  else if ((musicfile.getExtension().equals("wma")) && (musicfile.getFormatVersion() != null))
+	  this.form.append(new TextField("WM版本:", "" + musicfile.getFormatVersion(), 15, TextField.UNEDITABLE));
 
 	  this.form.append(new TextField("Время:", "" + MediaUtils.formatTime(musicfile.getDuration(), 1), 15, TextField.UNEDITABLE));
 
