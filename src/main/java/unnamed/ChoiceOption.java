@@ -174,16 +174,16 @@ public class ChoiceOption
 
     public static boolean fillFromTags(MusicFile mf)
     {
-        if (mf.dirty)
+        if (mf.searchNamesSet)
             return true;
         boolean result = false;
         MusicFile temp = new MusicFile(mf.getPath());
         result = readTags(temp, false, false, true, false);
         if (result)
         {
-            mf.label = temp.getTitle();
-            mf.description = mf.getAlbumArtist() != null ? mf.getAlbumArtist() : temp.getArtist();
-            mf.dirty = true;
+            mf.searchTitle = temp.getTitle();
+            mf.searchArtist = mf.getAlbumArtist() != null ? mf.getAlbumArtist() : temp.getArtist();
+            mf.searchNamesSet = true;
         }
         return result;
     }
@@ -202,7 +202,7 @@ public class ChoiceOption
         String title = mf.getSubtitle();
         String artist = mf.getAlbumArtist();
         if (title == null || artist == null)
-            if (!mf.dirty)
+            if (!mf.searchNamesSet)
             {
                 MusicFile temp = new MusicFile(mf.getPath());
                 readTags(temp, false, false, true, false);
@@ -210,8 +210,8 @@ public class ChoiceOption
                 artist = temp.getArtist();
             } else
             {
-                title = mf.label;
-                artist = mf.description;
+                title = mf.searchTitle;
+                artist = mf.searchArtist;
             }
         if ((title == null || title.length() == 0) && (artist == null || artist.length() == 0))
         {

@@ -11,8 +11,8 @@ final class CreateNewTask implements Runnable {
 	public final void run() {
 		AppState.theme.reset();
 		MusicFile musicfile;
-		(musicfile = new MusicFile(CreateConfirmListener.getTarget(owner).getPath())).label = CreateConfirmListener.getNameField(owner).getString();
-		musicfile.description = CreateConfirmListener.getFolderField(owner).getString();
+		(musicfile = new MusicFile(CreateConfirmListener.getTarget(owner).getPath())).searchTitle = CreateConfirmListener.getNameField(owner).getString();
+		musicfile.searchArtist = CreateConfirmListener.getFolderField(owner).getString();
 		AppState.theme.load(musicfile, CreateConfirmListener.getTarget(owner).getDuration(), AppState.lyricFormat, 3);
 	}
 }

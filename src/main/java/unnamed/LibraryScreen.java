@@ -1299,9 +1299,9 @@ public final class LibraryScreen implements ItemCallback {
           library.pause();
         }
         ChoiceOption.readTags(copy, true, false, true, false);
-        original.dirty = true;
-        original.label = copy.getTitle();
-        original.description = copy.getArtist();
+        original.searchNamesSet = true;
+        original.searchTitle = copy.getTitle();
+        original.searchArtist = copy.getArtist();
         editor = new SongInfoForm("- Редактор -", new SaveAlertListener(this, copy, original));
         editor.fillForm(copy);
         editor.show(KuGouPlayer.display2);

@@ -66,10 +66,10 @@ public final class MusicFile
 	/** 是否为可变比特率(VBR) */
 	private boolean vbr;
 	
-	public boolean dirty = false;
+	public boolean searchNamesSet = false;
 	
-	public String label;
-	public String description;
+	public String searchTitle;
+	public String searchArtist;
 
 	public MusicFile(final String path)
 	{

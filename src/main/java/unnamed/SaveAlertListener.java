@@ -32,8 +32,8 @@ final class SaveAlertListener implements CommandListener
             {
                 newSettings.setSubtitle(null);
                 newSettings.setAlbumArtist(null);
-                newSettings.label = oldSettings.getTitle();
-                newSettings.description = oldSettings.getArtist();
+                newSettings.searchTitle = oldSettings.getTitle();
+                newSettings.searchArtist = oldSettings.getArtist();
                 alert = new Alert("\u63d0\u793a", "\u4fdd\u5b58\u6210\u529f!", null, AlertType.INFO);
             }
             else

@@ -58,7 +58,7 @@ public final class SingerImageLoader {
         new FileUtils();
         String singer;
         ChoiceOption.fillFromTags(track);
-        if ((singer = track.getAlbumArtist()) != null || (singer = track.description) != null) {
+        if ((singer = track.getAlbumArtist()) != null || (singer = track.searchArtist) != null) {
             if (this.loaded && singer.equals(this.loadedName)) {
                 AppState.singerLoadFinished = true;
                 this.loaded = true;
@@ -235,8 +235,8 @@ public final class SingerImageLoader {
         String album = track.getAlbumArtist();
         String song = track.getSubtitle();
         if (album == null || song == null) {
-            album = track.description;
-            song = track.label;
+            album = track.searchArtist;
+            song = track.searchTitle;
             usePath = false;
         }
         String imageUrl = DdongUrls.buildSingerImageUrl(

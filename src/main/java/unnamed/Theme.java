@@ -78,8 +78,8 @@ public final class Theme {
         String singer = song.getAlbumArtist();
         String name = song.getSubtitle();
         if (singer == null || name == null) {
-            singer = song.description;
-            name = song.label;
+            singer = song.searchArtist;
+            name = song.searchTitle;
         }
         try {
             InputStream is = theme.fetcher.openStream(DdongUrls.buildLyricsUrl(MediaUtils.getBaseName(song.getPath()),
