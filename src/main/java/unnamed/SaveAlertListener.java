@@ -13,14 +13,14 @@ import kg.KuGouPlayer;
 final class SaveAlertListener implements CommandListener
 {
     private final LibraryScreen owner;
-    private final MusicFile oldSettings;
-    private final MusicFile newSettings;
+    private final MusicFile edited;
+    private final MusicFile song;
 
-    SaveAlertListener(LibraryScreen owner, MusicFile oldSettings, MusicFile newSettings)
+    SaveAlertListener(LibraryScreen owner, MusicFile edited, MusicFile song)
     {
         this.owner = owner;
-        this.oldSettings = oldSettings;
-        this.newSettings = newSettings;
+        this.edited = edited;
+        this.song = song;
     }
 
         public final void commandAction(Command c, Displayable d)
@@ -28,12 +28,12 @@ final class SaveAlertListener implements CommandListener
         if (c == SongInfoForm.saveCommand)
         {
             Alert alert;
-            if (owner.editor.saveSong(oldSettings))
+            if (owner.editor.saveSong(edited))
             {
-                newSettings.setSubtitle(null);
-                newSettings.setAlbumArtist(null);
-                newSettings.searchTitle = oldSettings.getTitle();
-                newSettings.searchArtist = oldSettings.getArtist();
+                song.setSubtitle(null);
+                song.setAlbumArtist(null);
+                song.searchTitle = edited.getTitle();
+                song.searchArtist = edited.getArtist();
                 alert = new Alert("\u63d0\u793a", "\u4fdd\u5b58\u6210\u529f!", null, AlertType.INFO);
             }
             else
