@@ -15,15 +15,15 @@ import kg.KuGouPlayer;
 final class NewPlaylistListener implements ItemCommandListener {
 
     private final TextField nameField;
-    private final MusicFile library;
+    private final MusicFile song;
     private final MainCanvas screen;
 
     NewPlaylistListener(
-            MainCanvas screen, TextField nameField, MusicFile library) {
+            MainCanvas screen, TextField nameField, MusicFile song) {
         super();
         this.screen = screen;
         this.nameField = nameField;
-        this.library = library;
+        this.song = song;
     }
 
     public final void commandAction(Command commandX, Item item) {
@@ -77,8 +77,8 @@ final class NewPlaylistListener implements ItemCommandListener {
         }
     }
 
-    static final MusicFile getLibrary(NewPlaylistListener listener) {
-        return listener.library;
+    static final MusicFile getSong(NewPlaylistListener listener) {
+        return listener.song;
     }
 
     static final MainCanvas getScreen(NewPlaylistListener listener) {

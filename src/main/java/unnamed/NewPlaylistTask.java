@@ -17,9 +17,9 @@ final class NewPlaylistTask implements Runnable {
 		stringbuffer.append(songName).append(AppState.labels[45]);
 		Object obj = null;
 		String s = stringbuffer.toString();
-		if (NewPlaylistListener.getLibrary(owner) != null)
+		if (NewPlaylistListener.getSong(owner) != null)
 			// 重命名播放列表
-			NewPlaylistListener.getScreen(owner).audio.addToPlaylist(NewPlaylistListener.getLibrary(owner), targetName);		
+			NewPlaylistListener.getScreen(owner).audio.addToPlaylist(NewPlaylistListener.getSong(owner), targetName);		
 		// 保存播放列表
 		NewPlaylistListener.getScreen(owner).audio.savePlaylist(targetName);
 		NewPlaylistListener.getScreen(owner).audio.savePlaylist(((String) (obj)));
