@@ -3,25 +3,25 @@ package unnamed;
 // 重命名播放列表后保存并刷新列表的线程任务
 final class NewPlaylistTask implements Runnable {
 	private final NewPlaylistListener owner;
-	private final String songName;
-	private final String targetName;
+	private final String playlistName;
+	private final String playlistPath;
 
-	NewPlaylistTask(NewPlaylistListener owner, String songName, String targetName) {
+	NewPlaylistTask(NewPlaylistListener owner, String playlistName, String playlistPath) {
 		this.owner = owner;
-		this.songName = songName;
-		this.targetName = targetName;
+		this.playlistName = playlistName;
+		this.playlistPath = playlistPath;
 	}
 
 	public final void run() {
 		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append(songName).append(AppState.labels[45]);
+		stringbuffer.append(playlistName).append(AppState.labels[45]);
 		Object obj = null;
 		String s = stringbuffer.toString();
 		if (NewPlaylistListener.getSong(owner) != null)
 			// 重命名播放列表
-			NewPlaylistListener.getScreen(owner).audio.addToPlaylist(NewPlaylistListener.getSong(owner), targetName);		
+			NewPlaylistListener.getScreen(owner).audio.addToPlaylist(NewPlaylistListener.getSong(owner), playlistPath);		
 		// 保存播放列表
-		NewPlaylistListener.getScreen(owner).audio.savePlaylist(targetName);
+		NewPlaylistListener.getScreen(owner).audio.savePlaylist(playlistPath);
 		NewPlaylistListener.getScreen(owner).audio.savePlaylist(((String) (obj)));
 		// 刷新列表
 		NewPlaylistListener.getScreen(owner).settingsScreen.refresh();
