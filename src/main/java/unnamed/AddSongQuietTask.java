@@ -3,19 +3,19 @@ package unnamed;
 final class AddSongQuietTask implements Runnable
 {
     private final LibraryScreen owner;
-    private final String songPath;
+    private final String playlistPath;
 
-    AddSongQuietTask(LibraryScreen owner, String songPath)
+    AddSongQuietTask(LibraryScreen owner, String playlistPath)
     {
         this.owner = owner;
-        this.songPath = songPath;
+        this.playlistPath = playlistPath;
     }
 
     public final void run()
     {
         try
         {
-            owner.library.savePlaylist(songPath);
+            owner.library.savePlaylist(playlistPath);
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u6210\u529f", 40);
         }
         catch (Exception _ex)

@@ -3,12 +3,12 @@ package unnamed;
 final class AddSongTask implements Runnable
 {
     private final LibraryScreen owner;
-    private final String songPath;
+    private final String playlistPath;
 
-    AddSongTask(LibraryScreen owner, String songPath)
+    AddSongTask(LibraryScreen owner, String playlistPath)
     {
         this.owner = owner;
-        this.songPath = songPath;
+        this.playlistPath = playlistPath;
     }
 
     public final void run()
@@ -16,8 +16,8 @@ final class AddSongTask implements Runnable
         try
         {
             AppState.pendingTask = 3;
-            (new StringBuffer()).append(songPath).append(AppState.labels[2]).toString();
-            owner.library.savePlaylist(songPath);
+            (new StringBuffer()).append(playlistPath).append(AppState.labels[2]).toString();
+            owner.library.savePlaylist(playlistPath);
             AppState.pendingTask = 0;
             owner.setMode(owner.previousMode);
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u6210\u529f", 40);

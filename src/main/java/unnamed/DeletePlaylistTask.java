@@ -3,18 +3,18 @@ package unnamed;
 final class DeletePlaylistTask implements Runnable
 {
     private final LibraryScreen owner;
-    private final String playlistName;
+    private final String playlistPath;
 
-    DeletePlaylistTask(LibraryScreen owner, String playlistName)
+    DeletePlaylistTask(LibraryScreen owner, String playlistPath)
     {
         this.owner = owner;
-        this.playlistName = playlistName;
+        this.playlistPath = playlistPath;
     }
 
     public final void run()
     {
-        (new StringBuffer()).append(AppState.labels[12]).append(playlistName).append("...").toString();
-        owner.library.deletePlaylist(playlistName);
+        (new StringBuffer()).append(AppState.labels[12]).append(playlistPath).append("...").toString();
+        owner.library.deletePlaylist(playlistPath);
         owner.mainList.removeEntry(owner.mainList.getIndex());
         owner.library.savePlaylist(null);
         AppState.pendingTask = 0;
