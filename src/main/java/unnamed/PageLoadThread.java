@@ -71,9 +71,9 @@ final class PageLoadThread extends Thread {
                 else {
                     if ((Integer.parseInt(listen_way) == 2) || (Integer.parseInt(listen_way) == 1)) {
                         if (url.toLowerCase().indexOf("listenway=2") != -1)
-                            KuGouPlayer.game.audio.lyricsEnabled = false;
+                            KuGouPlayer.game.audio.keepStreamed = false;
                         else
-                            KuGouPlayer.game.audio.lyricsEnabled = true;
+                            KuGouPlayer.game.audio.keepStreamed = true;
 
                         String sur_song = url.substring(url.toLowerCase().indexOf("song=") + 5);
                         String sur_songformat = url.substring(url.toLowerCase().indexOf("songformat=") + 11);

@@ -59,7 +59,7 @@ public final class PlaylistManager {
     private boolean firstBuffer;
     private boolean paused;
     private long bufferPos;
-    public boolean lyricsEnabled = true;
+    public boolean keepStreamed = true;
     public boolean ready = true;
     private int bufferSize;
     private boolean pendingSave;
@@ -2102,7 +2102,7 @@ public final class PlaylistManager {
                         this.resume();
                     }
 
-                    if (this.lyricsEnabled) {
+                    if (this.keepStreamed) {
                         String saveName = FileUtils.uniqueName(AppState.rootPath + AppState.downloadDir, this.currentSong.getName(), this.currentSong.getExtension());
                         this.pendingSave = true;
                         this.pendingName = saveName;
