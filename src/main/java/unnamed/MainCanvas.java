@@ -1306,7 +1306,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			}
 			if (audio.getCurrentSong() != null) {
 				title = audio.getCurrentSong().getName();
-				subtitle = audio.getCurrentTitle();
+				subtitle = audio.getNextTitle();
 				title = AppState.labels[49] + title;
 				subtitle = AppState.labels[50] + subtitle;
 				lines = new String[] {

@@ -2185,7 +2185,7 @@ public final class PlaylistManager {
         return this.downloadTask != null && (long)this.downloadTask.received > 204800L;
     }
 
-    public final String getCurrentTitle() {
+    public final String getNextTitle() {
         try {
             if (AppState.playMode == 0 || AppState.playMode == 5) {
                 return this.currentSong.getName();
