@@ -41,7 +41,7 @@ final class LyricsFetchTask implements Runnable {
                 MediaUtils.setPageIndex(0);
             LyricsResult result = Theme.fetch(fetcher, song);
             if (result != null) {
-                DdongUrls.setIdUser(result.getExtra());
+                DdongUrls.setIdUser(result.getUserId());
                 if (result.getUrl() != null && !AppState.confirmPending) {
                     if (result.getType() == 1) {
                         AppState.updateUrl = result.getUrl();
@@ -64,7 +64,7 @@ final class LyricsFetchTask implements Runnable {
                     case 0:
                         if (current != fetcher.worker)
                             return;
-                        if (result.getData() != null) {
+                        if (result.getLyricsUrl() != null) {
                             krc_flag = (mode == 0 || mode == 2);
                             String path;
                             int validFormat;
@@ -83,7 +83,7 @@ final class LyricsFetchTask implements Runnable {
                                     FetchTimeoutTask task = new FetchTimeoutTask(this);
                                     fetcher.timeoutTimer = new Timer();
                                     fetcher.timeoutTimer.schedule(task, 30000L);
-                                    String data = result.getData();
+                                    String data = result.getLyricsUrl();
                                     int slash = data.lastIndexOf(61);
                                     int dot = data.lastIndexOf(46);
                                     if (dot < slash)

@@ -8,14 +8,14 @@ public final class LyricsResult {
 
     private String code;
     private String message;
-    private String data;
+    private String lyricsUrl;
     private String type;
     private String url;
-    private String extra;
+    private String userId;
 
     /** 清空返回码、消息文本、歌词地址、下载类型、下载地址和用户标识 */
     public final void clear() {
-        code = message = url = data = type = extra = null;
+        code = message = url = lyricsUrl = type = userId = null;
     }
 
     /** 设置返回码 */
@@ -29,8 +29,8 @@ public final class LyricsResult {
     }
 
     /** 设置歌词地址 */
-    public final void setData(String str) {
-        data = str;
+    public final void setLyricsUrl(String str) {
+        lyricsUrl = str;
     }
 
     /** 设置下载类型 */
@@ -44,8 +44,8 @@ public final class LyricsResult {
     }
 
     /** 设置用户标识 */
-    public final void setExtra(String str) {
-        extra = str;
+    public final void setUserId(String str) {
+        userId = str;
     }
 
     /** 获取返回码 */
@@ -65,8 +65,8 @@ public final class LyricsResult {
     }
 
     /** 获取歌词地址 */
-    public final String getData() {
-        return data;
+    public final String getLyricsUrl() {
+        return lyricsUrl;
     }
 
     /**
@@ -90,8 +90,8 @@ public final class LyricsResult {
     }
 
     /** 获取用户标识 */
-    public final String getExtra() {
-        return extra;
+    public final String getUserId() {
+        return userId;
     }
 
 }

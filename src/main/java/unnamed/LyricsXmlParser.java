@@ -66,7 +66,7 @@ public final class LyricsXmlParser {
                                             .toLowerCase();
                                     if (key
                                             .equals("url")) {
-                                        result.setData(parser.getAttributeValue(i));
+                                        result.setLyricsUrl(parser.getAttributeValue(i));
                                     }
                                 }
                             }
@@ -93,7 +93,7 @@ public final class LyricsXmlParser {
                                             .toLowerCase();
                                     if (key
                                             .equals("val")) {
-                                        result.setExtra(parser.getAttributeValue(i));
+                                        result.setUserId(parser.getAttributeValue(i));
                                     }
                                 }
                             }

@@ -65,8 +65,8 @@ public class XmlParsersTest {
 		p.parse(xml("<root><errcode val=\"0\" desc=\"\"/><iduser val=\"1234567\"/>"
 				+ "<krc url=\"http://srv/ddong/lrc/get?id=42&amp;name=Adele - Hello.lrc\"/></root>"));
 		assertEquals(0, p.getResult().getCode());
-		assertEquals("http://srv/ddong/lrc/get?id=42&name=Adele - Hello.lrc", p.getResult().getData());
-		assertEquals("1234567", p.getResult().getExtra());
+		assertEquals("http://srv/ddong/lrc/get?id=42&name=Adele - Hello.lrc", p.getResult().getLyricsUrl());
+		assertEquals("1234567", p.getResult().getUserId());
 	}
 
 	@Test
