@@ -16,11 +16,11 @@ final class LyricsFetchTask implements Runnable {
     private final int kind;
 
     private final long duration;
-    private final Theme fetcher;
+    private final Theme lyrics;
 
-    LyricsFetchTask(Theme fetcher, MusicFile song, int mode, int kind, long duration) {
+    LyricsFetchTask(Theme lyrics, MusicFile song, int mode, int kind, long duration) {
         super();
-        this.fetcher = fetcher;
+        this.lyrics = lyrics;
         this.song = song;
         this.mode = mode;
         this.kind = kind;
@@ -28,18 +28,18 @@ final class LyricsFetchTask implements Runnable {
     }
 
     public final void run() {
-        if (Theme.getFetcher(fetcher) != null)
-            Theme.getFetcher(fetcher).close2();
+        if (Theme.getFetcher(lyrics) != null)
+            Theme.getFetcher(lyrics).close2();
         boolean krc_flag;
         AppState.loading = true;
         AppState.retryCount = 0;
         Thread current = Thread.currentThread();
-        if (current != fetcher.worker)
+        if (current != lyrics.worker)
             return;
-        synchronized (fetcher.worker) {
+        synchronized (lyrics.worker) {
             if (AppState.hasMainScreen || AppState.retryCount == 0)
                 MediaUtils.setPageIndex(0);
-            LyricsResult result = Theme.fetch(fetcher, song);
+            LyricsResult result = Theme.fetch(lyrics, song);
             if (result != null) {
                 DdongUrls.setIdUser(result.getUserId());
                 if (result.getUrl() != null && !AppState.confirmPending) {
@@ -62,7 +62,7 @@ final class LyricsFetchTask implements Runnable {
                     MediaUtils.setPageIndex(2);
                 switch (result.getCode()) {
                     case 0:
-                        if (current != fetcher.worker)
+                        if (current != lyrics.worker)
                             return;
                         if (result.getLyricsUrl() != null) {
                             krc_flag = (mode == 0 || mode == 2);
@@ -77,12 +77,12 @@ final class LyricsFetchTask implements Runnable {
                                     AppState.loading = false;
                                     return;
                                 }
-                                if (current != fetcher.worker)
+                                if (current != lyrics.worker)
                                     return;
                                 try {
                                     FetchTimeoutTask task = new FetchTimeoutTask(this);
-                                    fetcher.timeoutTimer = new Timer();
-                                    fetcher.timeoutTimer.schedule(task, 30000L);
+                                    lyrics.timeoutTimer = new Timer();
+                                    lyrics.timeoutTimer.schedule(task, 30000L);
                                     String data = result.getLyricsUrl();
                                     int slash = data.lastIndexOf(61);
                                     int dot = data.lastIndexOf(46);
@@ -102,16 +102,16 @@ final class LyricsFetchTask implements Runnable {
                                             .append(extra)
                                             .append(krc_flag ? "&krc=1" : "")
                                             .toString();
-                                    Theme.getFetcher(fetcher).download(finalUrl, AppState.apnIndex);
-                                    if (!Theme.getFetcher(fetcher).isSuccess()) {
+                                    Theme.getFetcher(lyrics).download(finalUrl, AppState.apnIndex);
+                                    if (!Theme.getFetcher(lyrics).isSuccess()) {
                                         if (mode == 2 && krc_flag) {
-                                            fetcher.timeoutTimer.cancel();
-                                            fetcher.timeoutTimer = null;
+                                            lyrics.timeoutTimer.cancel();
+                                            lyrics.timeoutTimer = null;
                                             krc_flag = false;
                                             continue;
                                         } else {
-                                            fetcher.timeoutTimer.cancel();
-                                            fetcher.timeoutTimer = null;
+                                            lyrics.timeoutTimer.cancel();
+                                            lyrics.timeoutTimer = null;
                                             if (AppState.hasMainScreen)
                                                 AppState.statusMessage = AppState.messages[8];
                                             else
@@ -120,7 +120,7 @@ final class LyricsFetchTask implements Runnable {
                                             return;
                                         }
                                     } else {
-                                        boolean isUtf8 = MediaUtils.isLikelyUtf8(Theme.getFetcher(fetcher).getData());
+                                        boolean isUtf8 = MediaUtils.isLikelyUtf8(Theme.getFetcher(lyrics).getData());
                                         validFormat = 1;
                                         if (isUtf8 != krc_flag) {
                                             krc_flag = isUtf8;
@@ -138,9 +138,9 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(abs, true);
                                             if (FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(fetcher).getData()
+                                                    krc_flag ? Theme.getFetcher(lyrics).getData()
                                                             : Theme.toBytes(new String(Theme.getFetcher(
-                                                                    fetcher)
+                                                                    lyrics)
                                                                     .getData())))) {
                                                 path = dest;
                                             } else {
@@ -149,9 +149,9 @@ final class LyricsFetchTask implements Runnable {
                                                     dest = MediaUtils.buildPath(krc_path, true);
                                                 FileUtils.writeFile(
                                                         dest,
-                                                        krc_flag ? Theme.getFetcher(fetcher).getData()
+                                                        krc_flag ? Theme.getFetcher(lyrics).getData()
                                                                 : Theme.toBytes(new String(
-                                                                        Theme.getFetcher(fetcher)
+                                                                        Theme.getFetcher(lyrics)
                                                                                 .getData())));
                                                 path = dest;
                                             }
@@ -161,35 +161,35 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(krc_path, true);
                                             FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(fetcher).getData()
+                                                    krc_flag ? Theme.getFetcher(lyrics).getData()
                                                             : Theme.toBytes(new String(Theme.getFetcher(
-                                                                    fetcher)
+                                                                    lyrics)
                                                                     .getData())));
                                             path = dest;
                                         }
-                                        Theme.getFetcher(fetcher).clear();
+                                        Theme.getFetcher(lyrics).clear();
                                     }
                                     break;
                                 } catch (NullPointerException ex) {
-                                    if (fetcher.timeoutTimer != null) {
-                                        fetcher.timeoutTimer.cancel();
-                                        fetcher.timeoutTimer = null;
+                                    if (lyrics.timeoutTimer != null) {
+                                        lyrics.timeoutTimer.cancel();
+                                        lyrics.timeoutTimer = null;
                                     }
-                                    if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).close2();
+                                    if (Theme.getFetcher(lyrics) != null)
+                                        Theme.getFetcher(lyrics).close2();
                                     return;
                                 } catch (Exception ex) {
-                                    if (fetcher.timeoutTimer != null) {
-                                        fetcher.timeoutTimer.cancel();
-                                        fetcher.timeoutTimer = null;
+                                    if (lyrics.timeoutTimer != null) {
+                                        lyrics.timeoutTimer.cancel();
+                                        lyrics.timeoutTimer = null;
                                     }
-                                    if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).close2();
+                                    if (Theme.getFetcher(lyrics) != null)
+                                        Theme.getFetcher(lyrics).close2();
                                     return;
                                 }
                             }
                             if (kind != 2 && validFormat != 0)
-                                fetcher.applyLyrics(
+                                lyrics.applyLyrics(
                                         path,
                                         ThemeResources.lyricsDefValues[2],
                                         20);
@@ -218,8 +218,8 @@ final class LyricsFetchTask implements Runnable {
         AppState.loading = false;
     }
 
-    static Theme getFetcher(LyricsFetchTask task) {
-        return task.fetcher;
+    static Theme getLyrics(LyricsFetchTask task) {
+        return task.lyrics;
     }
 
 }
