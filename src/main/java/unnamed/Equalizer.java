@@ -31,10 +31,10 @@ public final class Equalizer {
     private int height = AppState.screenHeight;
     private int width = AppState.screenWidth;
 
-    private static Image frameImage = null;
+    private static Image selectedKnobImage = null;
+    private static Image knobImage = null;
     private static Image trackImage = null;
-    private static Image thumbImage = null;
-    private static Image shadowImage = null;
+    private static Image levelImage = null;
 
     /** Preset band levels, one row per preset. */
     private int[][] presets = {
@@ -68,20 +68,20 @@ public final class Equalizer {
     }
 
     public final void layoutBands() {
-        if (frameImage == null) {
-            frameImage = loadImage("/240_320/1.png");
+        if (selectedKnobImage == null) {
+            selectedKnobImage = loadImage("/240_320/1.png");
+        }
+        if (knobImage == null) {
+            knobImage = loadImage("/240_320/2.png");
         }
         if (trackImage == null) {
-            trackImage = loadImage("/240_320/2.png");
-        }
-        if (thumbImage == null) {
             if (height == 320)
-                thumbImage = loadImage("/240_320/3.png");
+                trackImage = loadImage("/240_320/3.png");
             else
-                thumbImage = loadImage("/176_220/3.png");
+                trackImage = loadImage("/176_220/3.png");
         }
-        if (shadowImage == null) {
-            shadowImage = loadImage("/240_320/4.png");
+        if (levelImage == null) {
+            levelImage = loadImage("/240_320/4.png");
         }
 
         int spacing = width / (bandCount + 1);
@@ -93,19 +93,19 @@ public final class Equalizer {
                 slot.posX = (i + 1) * spacing;
                 slot.posY = 35;
                 slot.baseWidth = 220;
-                slot.normalImage = frameImage;
-                slot.focusImage = trackImage;
-                slot.pressedImage = thumbImage;
-                slot.scaledImage = shadowImage;
+                slot.normalImage = selectedKnobImage;
+                slot.focusImage = knobImage;
+                slot.pressedImage = trackImage;
+                slot.scaledImage = levelImage;
                 slot.setScale(slot.scaleDivisor / 2);
             } else {
                 slot.posX = (i + 1) * spacing;
                 slot.posY = 25;
                 slot.baseWidth = 168;
-                slot.normalImage = frameImage;
-                slot.focusImage = trackImage;
-                slot.pressedImage = thumbImage;
-                slot.scaledImage = shadowImage;
+                slot.normalImage = selectedKnobImage;
+                slot.focusImage = knobImage;
+                slot.pressedImage = trackImage;
+                slot.scaledImage = levelImage;
                 slot.setScale(slot.scaleDivisor / 2);
             }
 
