@@ -15,10 +15,10 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
     private boolean menuOpen;
     private int currentKey;
     private int holdTicks;
+    private int tappedKey;
     private int heldKey;
-    private int pendingKey;
-    private int releasedKey;
-    private int lastReleasedKey;
+    private int repeatKey;
+    private int lastRepeatKey;
 
     public DownloadScreen(PlaylistManager playlistManager) {
         this.parent = playlistManager;
@@ -64,8 +64,8 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
     }
 
     public final void processKeys() {
-        if (this.lastReleasedKey != 0) {
-            this.lastReleasedKey = 0;
+        if (this.lastRepeatKey != 0) {
+            this.lastRepeatKey = 0;
         }
         if (this.currentKey != 0) {
             if (AppState.mainMenu.isOpen()) {
@@ -178,32 +178,32 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
             }
             this.currentKey = 0;
         }
-        if (this.pendingKey != 0) {
+        if (this.heldKey != 0) {
             // a key held past the threshold becomes a repeating key
             if (this.holdTicks++ > AppState.keyRepeatDelay) {
-                this.releasedKey = this.pendingKey;
-                this.pendingKey = 0;
+                this.repeatKey = this.heldKey;
+                this.heldKey = 0;
                 return;
             }
             return;
         }
-        if (this.heldKey != 0) {
-            this.heldKey = 0;
+        if (this.tappedKey != 0) {
+            this.tappedKey = 0;
             return;
         }
-        if (this.releasedKey != 0) {
+        if (this.repeatKey != 0) {
             if (AppState.mainMenu.isOpen()) {
-                if (this.releasedKey == -1) {
+                if (this.repeatKey == -1) {
                     AppState.mainMenu.moveUp();
                     return;
-                } else if (this.releasedKey == -2) {
+                } else if (this.repeatKey == -2) {
                     AppState.mainMenu.moveDown();
                     return;
                 } else {
                     return;
                 }
             } else if (this.menuOpen) {
-                switch (this.releasedKey) {
+                switch (this.repeatKey) {
                     case -2:
                         do {
                             this.selectedItem++;
@@ -222,7 +222,7 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
                         break;
                 }
             } else {
-                switch (this.releasedKey) {
+                switch (this.repeatKey) {
                     case -2:
                         AppState.downloadManager.moveDown();
                         break;
@@ -263,19 +263,19 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
 
     protected final void onKeyPressed(int i) {
         this.currentKey = i;
-        this.pendingKey = i;
+        this.heldKey = i;
         this.holdTicks = 0;
-        this.releasedKey = 0;
+        this.repeatKey = 0;
     }
 
     protected final void onKeyReleased() {
         if (this.holdTicks < AppState.keyRepeatDelay) {
-            this.heldKey = this.pendingKey;
+            this.tappedKey = this.heldKey;
         }
-        this.lastReleasedKey = this.releasedKey;
-        this.releasedKey = 0;
+        this.lastRepeatKey = this.repeatKey;
+        this.repeatKey = 0;
         this.holdTicks = 0;
-        this.pendingKey = 0;
+        this.heldKey = 0;
     }
 
     public final void onEntry(String str, MenuEntry2 menuEntry2) {
@@ -307,10 +307,10 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
 
     private void resetKeys() {
         this.holdTicks = 0;
-        this.releasedKey = 0;
-        this.heldKey = 0;
+        this.repeatKey = 0;
+        this.tappedKey = 0;
         this.currentKey = 0;
-        this.pendingKey = 0;
+        this.heldKey = 0;
     }
 
     public final void onComplete(DownloadItem item) {
