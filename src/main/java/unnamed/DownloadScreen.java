@@ -7,8 +7,8 @@ import kg.KuGouPlayer;
 
 public final class DownloadScreen implements DownloadListener, ItemCallback {
 
-    private PlaylistManager parent;
-    private int songId;
+    private PlaylistManager library;
+    private int returnScreen;
     private String[] menuItems = {"Скачать", "Пауза", "Инфо", "Удалить"};
     private int selectedItem;
     private boolean[] itemEnabled = {true, true, true, true};
@@ -21,11 +21,11 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
     private int lastRepeatKey;
 
     public DownloadScreen(PlaylistManager playlistManager) {
-        this.parent = playlistManager;
+        this.library = playlistManager;
     }
 
-    public final void open(int i) {
-        this.songId = i;
+    public final void open(int returnTo) {
+        this.returnScreen = returnTo;
         AppState.downloadManager.setListener(this);
         AppState.mainMenu.setListener(this);
         AppState.mainMenu.show(AppState.separatorBytes, ThemeResources.popMenuValues[0]);
@@ -166,7 +166,7 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
                         break;
                     case -7:
                         close();
-                        KuGouPlayer.game.setScreen(this.songId);
+                        KuGouPlayer.game.setScreen(this.returnScreen);
                         break;
                     case -2:
                         AppState.downloadManager.moveDown();
@@ -294,11 +294,11 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
                         return;
                     case 95:
                         AppState.mainMenu.setVisible(false);
-                        KuGouPlayer.game.setScreen(this.songId);
+                        KuGouPlayer.game.setScreen(this.returnScreen);
                         return;
                     default:
-                        ScrollList.handleAction(id, this.parent);
-                        ScrollList.handleMenuCommand(menuEntry2, this.parent);
+                        ScrollList.handleAction(id, this.library);
+                        ScrollList.handleMenuCommand(menuEntry2, this.library);
                         break;
                 }
             }
@@ -318,11 +318,11 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
         if (item.path.startsWith("file:///")) {
             item.path = item.path.substring(8);
         }
-        if (!this.parent.streaming && item.path.indexOf("buffer.") == -1 && (item.path.indexOf("m4a") != -1 || item.path.indexOf("mp3") != -1)) {
+        if (!this.library.streaming && item.path.indexOf("buffer.") == -1 && (item.path.indexOf("m4a") != -1 || item.path.indexOf("mp3") != -1)) {
             MusicFile file = new MusicFile(item.path);
-            this.parent.addSong(file);
+            this.library.addSong(file);
             KuGouPlayer.game.settingsScreen.refresh();
-            this.parent.writeDatabase();
+            this.library.writeDatabase();
         }
     }
 }
