@@ -36,29 +36,29 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
         resetKeys();
     }
 
-    public final void paint(Graphics graphics, boolean z) {
+    public final void paint(Graphics graphics, boolean bg) {
         graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-        if (z && AppState.coverImage != null) {
+        if (bg && AppState.coverImage != null) {
             Drawing.drawRegion(graphics, AppState.coverImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.coverWidth, AppState.coverHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
         }
         AppState.downloadManager.paint(graphics, 0, ThemeResources.bottomBarBg.getHeight(), AppState.screenWidth, AppState.screenHeight - (ThemeResources.bottomBarBg.getHeight() << 1));
         if (this.menuOpen) {
             Font font = graphics.getFont();
-            int i = AppState.screenWidth - 80;
-            int length = (font.getHeight() + 5) * this.menuItems.length + 20;
-            int i2 = (AppState.screenHeight - length) / 2;
-            Drawing.drawNinePatch(ThemeResources.panelBgOnImage, 5, 5, 5, 5, 40, i2, i, length, graphics);
-            int i3 = i2 + 10;
-            for (int i4 = 0; i4 < this.menuItems.length; i4++) {
-                if (this.selectedItem == i4) {
+            int menuWidth = AppState.screenWidth - 80;
+            int menuHeight = (font.getHeight() + 5) * this.menuItems.length + 20;
+            int menuY = (AppState.screenHeight - menuHeight) / 2;
+            Drawing.drawNinePatch(ThemeResources.panelBgOnImage, 5, 5, 5, 5, 40, menuY, menuWidth, menuHeight, graphics);
+            int y = menuY + 10;
+            for (int item = 0; item < this.menuItems.length; item++) {
+                if (this.selectedItem == item) {
                     graphics.setColor(65280);
-                } else if (this.itemEnabled[i4]) {
+                } else if (this.itemEnabled[item]) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(13421772);
                 }
-                graphics.drawString(this.menuItems[i4], AppState.screenWidth / 2, i3, 17);
-                i3 += font.getHeight() + 5;
+                graphics.drawString(this.menuItems[item], AppState.screenWidth / 2, y, 17);
+                y += font.getHeight() + 5;
             }
         }
     }
@@ -261,9 +261,9 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
         }
     }
 
-    protected final void onKeyPressed(int i) {
-        this.currentKey = i;
-        this.heldKey = i;
+    protected final void onKeyPressed(int key) {
+        this.currentKey = key;
+        this.heldKey = key;
         this.holdTicks = 0;
         this.repeatKey = 0;
     }
