@@ -50,7 +50,7 @@ public final class LibraryScreen implements ItemCallback {
   private boolean artistOpen;
   private boolean playlistOpen;
   private boolean albumOpen;
-  PathBrowser overlayPanel;
+  PathBrowser folderPicker;
   private ScrollList contextMenu;
 
   private static String[] menuLabels;
@@ -334,8 +334,8 @@ public final class LibraryScreen implements ItemCallback {
   }
 
   public final void paintOverlay(Graphics g) {
-    if (overlayPanel != null) {
-      overlayPanel.paint(g, ThemeResources.fileSelectBoxValues[4],
+    if (folderPicker != null) {
+      folderPicker.paint(g, ThemeResources.fileSelectBoxValues[4],
           ThemeResources.fileSelectBoxValues[5], ThemeResources.fileSelectBoxValues[13]);
     }
   }
@@ -418,12 +418,12 @@ public final class LibraryScreen implements ItemCallback {
           }
         }
       } else if (AppState.playlistOpen) {
-        if (key == -1) overlayPanel.pageUp();
-        else if (key == -2) overlayPanel.pageDown();
-        else if (key == -4) overlayPanel.enterDirectory();
+        if (key == -1) folderPicker.pageUp();
+        else if (key == -2) folderPicker.pageDown();
+        else if (key == -4) folderPicker.enterDirectory();
         else if (key == -3) {
-          if (!overlayPanel.goBack()) {
-            overlayPanel = null;
+          if (!folderPicker.goBack()) {
+            folderPicker = null;
             AppState.playlistOpen = false;
             AppState.repaintNeeded = true;
           }
@@ -432,18 +432,18 @@ public final class LibraryScreen implements ItemCallback {
             AppState.importPending = false;
             AppState.playlistOpen = false;
             AppState.repaintNeeded = true;
-            AppState.scanPath = overlayPanel.getSelectedPath();
+            AppState.scanPath = folderPicker.getSelectedPath();
             new Thread(new LoadBestListTask(this)).start();
           } else {
             AppState.playlistOpen = false;
             AppState.repaintNeeded = true;
-            AppState.scanPath = overlayPanel.getSelectedPath();
+            AppState.scanPath = folderPicker.getSelectedPath();
             AppState.subMode = 1;
             setMode(1);
             new Thread(new ScanFolderTask(this)).start();
           }
         } else if (key == -6) {
-          overlayPanel.reset();
+          folderPicker.reset();
         } else if (key == -7) {
           AppState.repaintNeeded = true;
           AppState.overlayType = 3;
@@ -738,8 +738,8 @@ public final class LibraryScreen implements ItemCallback {
         if (key == -1) contextMenu.scrollUp();
         else if (key == -2) contextMenu.scrollDown();
       } else if (AppState.playlistOpen) {
-        if (key == -1) overlayPanel.pageUp();
-        else if (key == -2) overlayPanel.pageDown();
+        if (key == -1) folderPicker.pageUp();
+        else if (key == -2) folderPicker.pageDown();
       } else {
         if (key == -1) {
           if (AppState.mainMenu.isOpen()) {
@@ -1312,7 +1312,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
         AppState.repaintNeeded = true;
-        overlayPanel = new PathBrowser(AppState.labels[3]);
+        folderPicker = new PathBrowser(AppState.labels[3]);
         TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
@@ -1376,7 +1376,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         AppState.playlistOpen = true;
         AppState.repaintNeeded = true;
-        overlayPanel = new PathBrowser(AppState.labels[20]);
+        folderPicker = new PathBrowser(AppState.labels[20]);
         TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
@@ -1521,7 +1521,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.playlistOpen = true;
         AppState.repaintNeeded = true;
         AppState.importPending = true;
-        overlayPanel = new PathBrowser(AppState.labels[3]);
+        folderPicker = new PathBrowser(AppState.labels[3]);
         TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;

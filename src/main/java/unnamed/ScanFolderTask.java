@@ -15,7 +15,7 @@ final class ScanFolderTask implements Runnable
         {
             AppState.stateA = AppState.pendingA;
             AppState.stateB = AppState.pendingB;
-            if (owner.overlayPanel.getTitle().equals(AppState.labels[3]))
+            if (owner.folderPicker.getTitle().equals(AppState.labels[3]))
             {
                 AppState.theme.clear();
                 AppState.singerLoader.clear(false);

@@ -218,7 +218,7 @@ public class LibraryTest {
 		PlayerJobsTest.menu(36, 28); // "Обновить библиотеку" → "Сканировать папку": the roots
 		Emulator.press(-4); // into e:/, not the next screen
 		assertEquals(4, KuGouPlayer.game.screenState);
-		for (int i = 0; i < 8 && !"e:/other/".equals(screen.overlayPanel.getSelectedPath()); i++)
+		for (int i = 0; i < 8 && !"e:/other/".equals(screen.folderPicker.getSelectedPath()); i++)
 			Emulator.press(-2);
 		Emulator.press(-5);
 		assertTrue(Emulator.waitFor(() -> AppState.searchActive, 100)); // the popup says done
