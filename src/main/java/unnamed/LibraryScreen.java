@@ -51,7 +51,7 @@ public final class LibraryScreen implements ItemCallback {
   private boolean playlistOpen;
   private boolean albumOpen;
   PathBrowser folderPicker;
-  private ScrollList contextMenu;
+  private ScrollList playlistPicker;
 
   private static String[] menuLabels;
 
@@ -343,11 +343,11 @@ public final class LibraryScreen implements ItemCallback {
   public final void paintMenuBackground(Graphics g) {
     MediaUtils.drawImage(ThemeResources.dialogBg, ThemeResources.fileSelectBoxValues[4],
         ThemeResources.fileSelectBoxValues[5], g);
-    if (contextMenu != null) {
+    if (playlistPicker != null) {
       g.setColor(ThemeResources.fileSelectBoxValues[1]);
-      g.drawString(contextMenu.getTitle(), ThemeResources.fileSelectBoxValues[6],
+      g.drawString(playlistPicker.getTitle(), ThemeResources.fileSelectBoxValues[6],
           ThemeResources.fileSelectBoxValues[7], ThemeResources.fileSelectBoxValues[8]);
-      contextMenu.paintVertical(ThemeResources.fileSelectBoxValues[9],
+      playlistPicker.paintVertical(ThemeResources.fileSelectBoxValues[9],
           ThemeResources.fileSelectBoxValues[10], ThemeResources.fileSelectBoxValues[11],
           ThemeResources.fileSelectBoxValues[12], g);
     }
@@ -381,27 +381,27 @@ public final class LibraryScreen implements ItemCallback {
 
       if (AppState.helpOpen) {
         if (key == -1) {
-          if (!markMode && contextMenu.getSelectedIndex() == 0) {
+          if (!markMode && playlistPicker.getSelectedIndex() == 0) {
             markMode = true;
           } else {
-            contextMenu.scrollUp();
+            playlistPicker.scrollUp();
           }
         } else if (key == -2) {
           if (markMode) {
             markMode = false;
-            contextMenu.selectItem(0, true);
+            playlistPicker.selectItem(0, true);
           } else {
-            contextMenu.scrollDown();
+            playlistPicker.scrollDown();
           }
         } else if (key == -7) {
-          contextMenu = null;
+          playlistPicker = null;
           AppState.helpOpen = false;
           AppState.repaintNeeded = true;
         } else if (key == -6 || key == -5) {
           AppState.helpOpen = false;
           AppState.repaintNeeded = true;
-          int selIdx = contextMenu.getSelectedIndex();
-          if (selIdx == contextMenu.getCount() - 1) {
+          int selIdx = playlistPicker.getSelectedIndex();
+          if (selIdx == playlistPicker.getCount() - 1) {
             resetState();
             KuGouPlayer.game.showInputForm(AppState.labels[1], itemOf(mainList.getIndex() - 1));
           } else {
@@ -409,7 +409,7 @@ public final class LibraryScreen implements ItemCallback {
             if (selIdx == 0) {
               bestPath = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
             } else {
-              bestPath = contextMenu.getItemText(selIdx);
+              bestPath = playlistPicker.getItemText(selIdx);
             }
             library.addToPlaylist(itemOf(mainList.getIndex() - 1), bestPath);
             AppState.pendingTask = 3;
@@ -735,8 +735,8 @@ public final class LibraryScreen implements ItemCallback {
     } else if (repeatKey != 0) {
       int key = repeatKey;
       if (AppState.helpOpen) {
-        if (key == -1) contextMenu.scrollUp();
-        else if (key == -2) contextMenu.scrollDown();
+        if (key == -1) playlistPicker.scrollUp();
+        else if (key == -2) playlistPicker.scrollDown();
       } else if (AppState.playlistOpen) {
         if (key == -1) folderPicker.pageUp();
         else if (key == -2) folderPicker.pageDown();
@@ -1320,16 +1320,16 @@ public final class LibraryScreen implements ItemCallback {
 
       case 33: {
         AppState.mainMenu.setVisible(false);
-        contextMenu = new ScrollList(AppState.labels[13], 3);
-        contextMenu.addItem("Избранное", null, null);
+        playlistPicker = new ScrollList(AppState.labels[13], 3);
+        playlistPicker.addItem("Избранное", null, null);
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 0;
         for (int i = count - 1; i >= 0; i--) {
           String name = (String) playlistNames.elementAt(i);
-          contextMenu.addItem(MediaUtils.getBaseName(name), name, null);
+          playlistPicker.addItem(MediaUtils.getBaseName(name), name, null);
         }
-        contextMenu.addItem(AppState.labels[14], null, null);
-        contextMenu.setScrollbarVisible(true);
+        playlistPicker.addItem(AppState.labels[14], null, null);
+        playlistPicker.setScrollbarVisible(true);
         AppState.helpOpen = true;
         AppState.repaintNeeded = true;
         break;
