@@ -333,14 +333,14 @@ public final class LibraryScreen implements ItemCallback {
     }
   }
 
-  public final void paintOverlay(Graphics g) {
+  public final void paintFolderPicker(Graphics g) {
     if (folderPicker != null) {
       folderPicker.paint(g, ThemeResources.fileSelectBoxValues[4],
           ThemeResources.fileSelectBoxValues[5], ThemeResources.fileSelectBoxValues[13]);
     }
   }
 
-  public final void paintMenuBackground(Graphics g) {
+  public final void paintPlaylistPicker(Graphics g) {
     MediaUtils.drawImage(ThemeResources.dialogBg, ThemeResources.fileSelectBoxValues[4],
         ThemeResources.fileSelectBoxValues[5], g);
     if (playlistPicker != null) {

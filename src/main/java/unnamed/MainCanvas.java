@@ -997,14 +997,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						if (AppState.layoutIndex != 2) {
 							AppState.repaintNeeded = true;
 						}
-						settingsScreen.paintOverlay(screenGraphics);
+						settingsScreen.paintFolderPicker(screenGraphics);
 					} else if (AppState.subMode == 0 && !AppState.searchActive) {
 						if (AppState.helpOpen) {
 							if (AppState.layoutIndex != 2) {
 								AppState.repaintNeeded = true;
 							}
 							screenGraphics.setClip(0, 0, screenWidth, AppState.screenHeight - ThemeResources.bottomBarBg.getHeight());
-							settingsScreen.paintMenuBackground(screenGraphics);
+							settingsScreen.paintPlaylistPicker(screenGraphics);
 							screenGraphics.setClip(0, 0, screenWidth, screenHeight);
 							if (AppState.ppStep == 1) {
 								if (AppState.ppOffset > 0) {
