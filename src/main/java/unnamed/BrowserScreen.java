@@ -16,7 +16,7 @@ public final class BrowserScreen implements ItemCallback {
 
 	private int repeatCount;
 
-	public boolean inSidePanel;
+	public boolean historyOpen;
 
 	public BrowserView listView;
 
@@ -27,7 +27,7 @@ public final class BrowserScreen implements ItemCallback {
 	public BrowserScreen() {
 		firstRun = true;
 		needsInit = true;
-		inSidePanel = false;
+		historyOpen = false;
 		listView = new BrowserView();
 		ThemeResources.loadTitleImages();
 	}
@@ -45,7 +45,7 @@ public final class BrowserScreen implements ItemCallback {
 
 	public final void paint(Graphics g) {
 		g.setFont(BrowserView.font);
-		if (!inSidePanel) {
+		if (!historyOpen) {
 			listView.paintContent(g);
 			if (!listView.focused) {
 				listView.paintTabs(g);
@@ -102,7 +102,7 @@ public final class BrowserScreen implements ItemCallback {
 				}
 			} else {
 				AppState.needsRedraw = true;
-				if (!inSidePanel) {
+				if (!historyOpen) {
 					listView.handleKey(pendingKey);
 				}
 				if (pendingKey == -6 && !listView.dialogShown && listView.loadState != 2) {
@@ -110,12 +110,12 @@ public final class BrowserScreen implements ItemCallback {
 					AppState.pendingRefresh = true;
 					AppState.mainMenu.setVisible(true);
 				} else if (pendingKey == -5) {
-					if (inSidePanel && listView.history.size() > 0) {
+					if (historyOpen && listView.history.size() > 0) {
 						listView.loadUrl(listView.getHistoryUrl());
-						inSidePanel = false;
+						historyOpen = false;
 					}
 				} else if (pendingKey == -1) {
-					if (inSidePanel) {
+					if (historyOpen) {
 						--listView.historyIndex;
 						listView.historyIndex = Math.max(0, listView.historyIndex);
 					} else if (listView.focused && listView.selectedIndex < 0) {
@@ -130,7 +130,7 @@ public final class BrowserScreen implements ItemCallback {
 						firstRun = true;
 					}
 				} else if (pendingKey == -2) {
-					if (inSidePanel) {
+					if (historyOpen) {
 						++listView.historyIndex;
 						listView.historyIndex = Math.max(0, Math.min(listView.history.size() - 1, listView.historyIndex));
 					} else if (firstRun) {
@@ -198,7 +198,7 @@ public final class BrowserScreen implements ItemCallback {
 
 			case 18:
 				AppState.mainMenu.setVisible(false);
-				inSidePanel = true;
+				historyOpen = true;
 				break;
 
 			case 21:

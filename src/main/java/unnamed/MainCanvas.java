@@ -508,7 +508,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 												this.setScreen(2);
 												this.startSlide(true);
 											}
-										} else if (AppState.playlistScreen.listView.tabSelected && !AppState.playlistScreen.inSidePanel) {
+										} else if (AppState.playlistScreen.listView.tabSelected && !AppState.playlistScreen.historyOpen) {
 											if (this.transitionDirection == 0) {
 												AppState.playlistScreen.listView.switchTab(true);
 											} else {
@@ -1387,7 +1387,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 			MediaUtils.drawImage(ThemeResources.statusBarBg, 0, 0, g);
 
-			if (playlist.inSidePanel) {
+			if (playlist.historyOpen) {
 				playlist.listView.paintHistory(g);
 			} else if (playlist.firstRun) {
 				g.drawImage(ThemeResources.titleImages[3], 0, 0, 20);
@@ -1629,8 +1629,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				} else if ((screenState != 4 || settingsScreen.getMode() == 1)
 						&& screenState != 5 && screenState != 10 && key == -7) {
 					if (screenState == 6) {
-						if (AppState.playlistScreen.inSidePanel) {
-							AppState.playlistScreen.inSidePanel = false;
+						if (AppState.playlistScreen.historyOpen) {
+							AppState.playlistScreen.historyOpen = false;
 							AppState.playlistScreen.paint(offscreenGraphics);
 						} else if (AppState.playlistScreen.listView.loadState == 2) {
 							AppState.playlistScreen.listView.cancelLoad();

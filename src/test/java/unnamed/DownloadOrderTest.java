@@ -239,16 +239,16 @@ public class DownloadOrderTest {
 				BrowserTest.load(view, DdongUrls.server + "/wap/index.wml");
 				PlayerJobsTest.menu(18);
 				Emulator.press(-5);
-				assertFalse(AppState.playlistScreen.inSidePanel);
+				assertFalse(AppState.playlistScreen.historyOpen);
 				PlayerJobsTest.menu(12, 37);
 				PlayerJobsTest.menu(18);
 				Emulator.press(-2, -5); // Down and OK on the empty list: nothing
-				assertTrue(AppState.playlistScreen.inSidePanel);
+				assertTrue(AppState.playlistScreen.historyOpen);
 				Emulator.press(-7);
 				BrowserTest.load(view, DdongUrls.server + "/wap/index.wml");
 				PlayerJobsTest.menu(18);
 				Emulator.press(-5);
-				assertFalse(AppState.playlistScreen.inSidePanel);
+				assertFalse(AppState.playlistScreen.historyOpen);
 			} finally {
 				System.setErr(err);
 			}
