@@ -20,7 +20,7 @@ public final class PathBrowser {
     private Font font;
 
     /// Background decoration image
-    private SkinImage scrollState;
+    private SkinImage background;
 
     /// Cached dimensions
     private int viewWidth;
@@ -36,9 +36,9 @@ public final class PathBrowser {
 
         depth = 0;
         font = ThemeResources.fontTable[ThemeResources.fileSelectBoxValues[0]];
-        scrollState = ThemeResources.dialogBg;
-        viewWidth = scrollState.getWidth();
-        viewHeight = scrollState.getHeight();
+        background = ThemeResources.dialogBg;
+        viewWidth = background.getWidth();
+        viewHeight = background.getHeight();
     }
 
     /// Loads entries for the given directory path
@@ -52,7 +52,7 @@ public final class PathBrowser {
         g.setFont(font);
 
         // Position panel below the top offset
-        MediaUtils.drawImage(scrollState, x, y + AppState.topOffset, g);
+        MediaUtils.drawImage(background, x, y + AppState.topOffset, g);
 
         g.translate(0, AppState.topOffset);
 
