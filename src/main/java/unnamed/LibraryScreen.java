@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 public final class LibraryScreen implements ItemCallback {
@@ -861,8 +859,8 @@ public final class LibraryScreen implements ItemCallback {
         }
       }
       AppState.repaintNeeded = true;
-      ((Chensj) KuGouPlayer.game).repaint();
-      ((Chensj) KuGouPlayer.game).serviceRepaints();
+      KuGouPlayer.game.repaint();
+      KuGouPlayer.game.serviceRepaints();
     }
 
     if (snapshot != null) {

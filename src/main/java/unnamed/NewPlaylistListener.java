@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 final class NewPlaylistListener implements ItemCommandListener {
@@ -40,7 +38,7 @@ final class NewPlaylistListener implements ItemCommandListener {
                         null,
                         ThemeResources.messageBoxValues[0]));
                 KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-                ((Chensj) screen).setFullScreenMode(true);
+                screen.setFullScreenMode(true);
                 return;
             }
             boolean exists = false;
@@ -56,7 +54,7 @@ final class NewPlaylistListener implements ItemCommandListener {
                 }
             }
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-            ((Chensj) screen).setFullScreenMode(true);
+            screen.setFullScreenMode(true);
             if (exists) {
                 AppState.windowStack.pushFromTable(3);
                 return;
@@ -72,7 +70,7 @@ final class NewPlaylistListener implements ItemCommandListener {
             new Thread(new NewPlaylistTask(this, name, path)).start();
         } else if (commandX.getLabel().equals(AppState.labels[53])) {
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-            ((Chensj) screen).setFullScreenMode(true);
+            screen.setFullScreenMode(true);
             return;
         }
     }

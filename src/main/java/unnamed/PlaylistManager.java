@@ -17,8 +17,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 public final class PlaylistManager {
@@ -1972,8 +1970,8 @@ public final class PlaylistManager {
                     ++AppState.songCount;
                 }
 
-                ((Chensj)KuGouPlayer.game).repaint();
-                ((Chensj)KuGouPlayer.game).serviceRepaints();
+                KuGouPlayer.game.repaint();
+                KuGouPlayer.game.serviceRepaints();
                 this.artistDirty = true;
                 this.albumDirty = true;
                 return true;

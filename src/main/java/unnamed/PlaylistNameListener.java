@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 final class PlaylistNameListener implements ItemCommandListener
@@ -32,7 +30,7 @@ final class PlaylistNameListener implements ItemCommandListener
             {
                 AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(s).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
                 KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-                ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
+                KuGouPlayer.game.setFullScreenMode(true);
                 return;
             }
             boolean flag = false;
@@ -56,7 +54,7 @@ final class PlaylistNameListener implements ItemCommandListener
                 break;
             } while (true);
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
+            KuGouPlayer.game.setFullScreenMode(true);
             if (flag)
             {
                 AppState.windowStack.pushFromTable(3);
@@ -76,7 +74,7 @@ final class PlaylistNameListener implements ItemCommandListener
         if (c.getLabel().equals(AppState.labels[53]))
         {
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
+            KuGouPlayer.game.setFullScreenMode(true);
         }
     }
 

@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 // 播放列表重命名监听器
@@ -46,7 +44,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
 						}
 					}
 					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 					if (nameExists) {
 						// 若存在同名播放列表，显示错误信息
 						AppState.windowStack.pushFromTable(3);
@@ -54,8 +52,8 @@ final class PlaylistRenameListener implements ItemCommandListener {
 						// 重命名播放列表
 						String newPlaylistPath = (new StringBuffer()).append(MediaUtils.getParentPath(folderPath)).append(newName).append(".m3u").toString();
 						AppState.loadingState = 3;
-						((Chensj) screen).repaint();
-						((Chensj) screen).serviceRepaints();
+						screen.repaint();
+						screen.serviceRepaints();
 						// 创建新线程执行重命名操作
 						(new Thread(new PlaylistRenameTask(this, newName, newPlaylistPath))).start();
 					}
@@ -64,15 +62,15 @@ final class PlaylistRenameListener implements ItemCommandListener {
 					// 若输入的新名称无效，显示错误信息
 					AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(newName).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
 					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 				}
 			} else {
 				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-				((Chensj) screen).setFullScreenMode(true);
+				screen.setFullScreenMode(true);
 			}
 		} else if (command.getLabel().equals(AppState.labels[53])) {
 			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-			((Chensj) screen).setFullScreenMode(true);
+			screen.setFullScreenMode(true);
 		}
 	}
 

@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 final class SaveAlertListener implements CommandListener
@@ -41,7 +39,7 @@ final class SaveAlertListener implements CommandListener
             if (owner.wasPlaying)
                 owner.library.resume();
             KuGouPlayer.display2.setCurrent(alert, KuGouPlayer.game);
-            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
+            KuGouPlayer.game.setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;
         } else
@@ -50,7 +48,7 @@ final class SaveAlertListener implements CommandListener
             if (owner.wasPlaying)
                 owner.library.resume();
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
+            KuGouPlayer.game.setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;
         }

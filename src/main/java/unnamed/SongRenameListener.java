@@ -7,8 +7,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 // 监听歌曲重命名操作
@@ -55,13 +53,13 @@ final class SongRenameListener implements CommandListener {
 						}
 					}
 					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 					if (nameExists) {
 						AppState.windowStack.pushFromTable(3);
 					} else {
 						AppState.loadingState = 3;
-						((Chensj) screen).repaint();
-						((Chensj) screen).serviceRepaints();
+						screen.repaint();
+						screen.serviceRepaints();
 						MusicFile current = screen.audio.getCurrentSong();
 						boolean isCurrentSong = false;
 						if (current != null && song.equals(current)) {
@@ -97,15 +95,15 @@ final class SongRenameListener implements CommandListener {
 									ThemeResources
 										.messageBoxValues[0]));
 					KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 				}
 			} else {
 				KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-				((Chensj) screen).setFullScreenMode(true);
+				screen.setFullScreenMode(true);
 			}
 		} else if (command.getLabel().equals(AppState.labels[53])) {
 			KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-			((Chensj) screen).setFullScreenMode(true);
+			screen.setFullScreenMode(true);
 		}
 	}
 
