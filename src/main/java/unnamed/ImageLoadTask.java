@@ -83,7 +83,6 @@ final class ImageLoadTask implements Runnable {
                             this.songInfo.setSubtitle(response.getSong());
                             this.songInfo.setAlbumArtist(singer);
                             this.callback.addToArtistIndex(this.songInfo);
-                            new FileUtils();
 
                             if (!this.automatic) {
                                 int len = AppState.singerImageExtensions.length;

@@ -1413,7 +1413,6 @@ public final class LibraryScreen implements ItemCallback {
       case 93: {
         AppState.mainMenu.setVisible(false);
         MusicFile target = itemOf(mainList.getIndex() - 1);
-        new FileUtils();
         String name = target.getName();
         String ext = target.getExtension();
         String cacheDir = AppState.auditionDir;

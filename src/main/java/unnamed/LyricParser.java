@@ -24,7 +24,6 @@ public class LyricParser
 		int[] fileSize = new int[1];
 		byte[] data;
 		try {
-			new FileUtils();
 			stream = FileUtils.readFile(filePath, fileSize);
 			if (stream == null) {
 				return false;

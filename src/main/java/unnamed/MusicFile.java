@@ -471,7 +471,6 @@ public final class MusicFile
 
 	public final boolean rename(final String value)
 	{
-		new FileUtils();
 		boolean ok = FileUtils.renameFile(path, value, extension);
 		if (ok)
 		{

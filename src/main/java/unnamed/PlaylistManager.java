@@ -590,7 +590,6 @@ public final class PlaylistManager {
         }
 
         String ext = oldName.substring(oldName.indexOf(46) + 1);
-        new FileUtils();
         boolean test = FileUtils.renameFile(oldName, AppState.nativePaths ? newName : MediaUtils.encodeChars(newName), ext);
         this.playlists.remove(oldName);
         this.playlistNames.removeElement(oldName);
@@ -714,7 +713,6 @@ public final class PlaylistManager {
 
             try {
                 if (!AppState.fileUrlPlayback) {
-                    new FileUtils();
                     InputStream is;
 
                     if((is = FileUtils.readFile(this.bufferPath, (int[])null)) == null) {
@@ -852,7 +850,6 @@ public final class PlaylistManager {
 
             try {
                 if (!AppState.fileUrlPlayback) {
-                    new FileUtils();
                     InputStream is;
 
                     if ((is = FileUtils.readFile(playPath, (int[])null)) == null) {

@@ -55,7 +55,6 @@ public final class SingerImageLoader {
         if (track == null) {
             return false;
         }
-        new FileUtils();
         String singer;
         ChoiceOption.fillFromTags(track);
         if ((singer = track.getAlbumArtist()) != null || (singer = track.searchArtist) != null) {
