@@ -16,7 +16,6 @@ final class AddPlaylistTask implements Runnable
         try
         {
             AppState.pendingTask = 3;
-            (new StringBuffer()).append(playlistPath).append(AppState.labels[2]).toString();
             PlaylistNameListener.getOwner(owner).library.savePlaylist(playlistPath);
             AppState.pendingTask = 0;
             PlaylistNameListener.getOwner(owner).setMode(PlaylistNameListener.getOwner(owner).previousMode);

@@ -16,7 +16,6 @@ final class AddSongTask implements Runnable
         try
         {
             AppState.pendingTask = 3;
-            (new StringBuffer()).append(playlistPath).append(AppState.labels[2]).toString();
             owner.library.savePlaylist(playlistPath);
             AppState.pendingTask = 0;
             owner.setMode(owner.previousMode);

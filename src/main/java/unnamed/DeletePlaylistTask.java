@@ -13,7 +13,6 @@ final class DeletePlaylistTask implements Runnable
 
     public final void run()
     {
-        (new StringBuffer()).append(AppState.labels[12]).append(playlistPath).append("...").toString();
         owner.library.deletePlaylist(playlistPath);
         owner.mainList.removeEntry(owner.mainList.getIndex());
         owner.library.savePlaylist(null);

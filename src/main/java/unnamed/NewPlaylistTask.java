@@ -1,6 +1,6 @@
 package unnamed;
 
-// 重命名播放列表后保存并刷新列表的线程任务
+// 新建播放列表后保存并刷新列表的线程任务
 final class NewPlaylistTask implements Runnable {
 	private final NewPlaylistListener owner;
 	private final String playlistName;
@@ -13,16 +13,12 @@ final class NewPlaylistTask implements Runnable {
 	}
 
 	public final void run() {
-		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append(playlistName).append(AppState.labels[45]);
-		Object obj = null;
-		String s = stringbuffer.toString();
 		if (NewPlaylistListener.getSong(owner) != null)
-			// 重命名播放列表
+			// 将歌曲加入播放列表
 			NewPlaylistListener.getScreen(owner).audio.addToPlaylist(NewPlaylistListener.getSong(owner), playlistPath);		
 		// 保存播放列表
 		NewPlaylistListener.getScreen(owner).audio.savePlaylist(playlistPath);
-		NewPlaylistListener.getScreen(owner).audio.savePlaylist(((String) (obj)));
+		NewPlaylistListener.getScreen(owner).audio.savePlaylist(null);
 		// 刷新列表
 		NewPlaylistListener.getScreen(owner).settingsScreen.refresh();
 		// 清除加载状态
