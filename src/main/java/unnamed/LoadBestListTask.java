@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 final class LoadBestListTask implements Runnable
@@ -22,14 +21,10 @@ final class LoadBestListTask implements Runnable
                 AppState.windowStack.push(new ScrollText("\u63d0\u793a", "\u8be5\u76ee\u5f55\u627e\u4e0d\u5230\u6b4c\u66f2\uff0c\u8bf7\u5c1d\u8bd5\u6dfb\u52a0\u5176\u4ed6\u76ee\u5f55", "\u786e\u5b9a", null, 26));
                 return;
             }
-            PlaylistManager mypl = owner.library;
-            Hashtable hashtable = mypl.playlists;
-            Hashtable hashtable1 = hashtable;
-            Vector vector = (Vector)hashtable1.get((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());
+            Vector vector = (Vector)owner.library.playlists.get((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());
             LibraryScreen.fillTrackList(vector, owner.mainList);
             owner.addBackEntry();
-            PlaylistManager c = owner.library;
-            c.savePlaylist((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());
+            owner.library.savePlaylist((new StringBuffer()).append(AppState.rootPath).append("DDong/mybestlist/").append(AppState.bestListName).toString());
         }
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
@@ -42,9 +41,7 @@ final class NewPlaylistListener implements ItemCommandListener {
                 return;
             }
             boolean exists = false;
-            PlaylistManager audio = screen.audio;
-            Hashtable playlists;
-            Enumeration enumeration = (playlists = audio.playlists).keys();
+            Enumeration enumeration = screen.audio.playlists.keys();
             while (enumeration.hasMoreElements()) {
                 String path = (String) enumeration.nextElement();
                 String playlistName = MediaUtils.getBaseName(path);

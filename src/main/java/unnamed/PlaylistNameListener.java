@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
@@ -34,10 +33,7 @@ final class PlaylistNameListener implements ItemCommandListener
                 return;
             }
             boolean flag = false;
-            PlaylistManager mypl = owner.library;
-            Hashtable hashtable = mypl.playlists;
-            Hashtable hashtable1 = hashtable;
-            Enumeration enumeration = hashtable1.keys();
+            Enumeration enumeration = owner.library.playlists.keys();
             // Look for an existing playlist with the same name
             do
             {
