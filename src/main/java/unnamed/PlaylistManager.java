@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -358,20 +357,16 @@ public final class PlaylistManager {
         if (!FileUtils.createDirectory(AppState.rootPath + "DDong/browser/pic/")) {
             return;
         } else {
-            Object files = null;
-            files = this.storage.listFiles(AppState.rootPath + "DDong/browser/pic/", null, 1);
+            String[] files = this.storage.listFiles(AppState.rootPath + "DDong/browser/pic/", null, 1);
 
-            String[] f;
-            for(int i = 0; files != null && i < ((String[])files).length; ++i) {
-                f = (String[])files;
-                FileUtils.deleteFile(f[i]);
+            for(int i = 0; files != null && i < files.length; ++i) {
+                FileUtils.deleteFile(files[i]);
             }
 
             files = this.storage.listFiles(AppState.rootPath + "DDong/browser/", null, 1);
 
-            for(int i = 0; files != null && i < ((String[])files).length; ++i) {
-                f = (String[])files;
-                FileUtils.deleteRegularFile(f[i]);
+            for(int i = 0; files != null && i < files.length; ++i) {
+                FileUtils.deleteRegularFile(files[i]);
             }
 
         }
@@ -647,7 +642,6 @@ public final class PlaylistManager {
             }
 
             ((Vector)this.playlists.get(name)).removeElement(song);
-            boolean ref = false;
             if (!isCurrent && this.currentSong != null) {
                 this.currentIndex = this.currentQueue.indexOf(this.currentSong);
                 AppState.queueIndex = this.currentIndex;
@@ -656,7 +650,7 @@ public final class PlaylistManager {
 
             this.rebuildShuffle();
             this.writePlaylistFile(name);
-            return ref;
+            return false;
         }
     }
 
@@ -715,14 +709,13 @@ public final class PlaylistManager {
                 if (!AppState.fileUrlPlayback) {
                     InputStream is;
 
-                    if((is = FileUtils.readFile(this.bufferPath, (int[])null)) == null) {
+                    if((is = FileUtils.readFile(this.bufferPath, null)) == null) {
                         return;
                     }
 
                     this.player = Manager.createPlayer(is, MediaUtils.findMimeType(this.bufferFormat));
                 } else {
-                    Player sj = Manager.createPlayer(new StringBuffer().append("file:///").append(this.bufferPath).toString());
-                    this.player = sj;
+                    this.player = Manager.createPlayer(new StringBuffer().append("file:///").append(this.bufferPath).toString());
                 }
 
                 if (this.player == null || this.player.getState() == 0) {
@@ -852,14 +845,13 @@ public final class PlaylistManager {
                 if (!AppState.fileUrlPlayback) {
                     InputStream is;
 
-                    if ((is = FileUtils.readFile(playPath, (int[])null)) == null) {
+                    if ((is = FileUtils.readFile(playPath, null)) == null) {
                         return -1;
                     }
 
                     this.player = Manager.createPlayer(is, MediaUtils.findMimeType(song.getExtension()));
                 } else {
-                    Player sj = Manager.createPlayer(new StringBuffer().append("file:///").append(playPath).toString());
-                    this.player = sj;
+                    this.player = Manager.createPlayer(new StringBuffer().append("file:///").append(playPath).toString());
                 }
 
                 if (this.player != null && this.player.getState() != 0) {
@@ -1243,7 +1235,7 @@ public final class PlaylistManager {
 
     public final void setVolume(int v) {
         if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
-            VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
             if (vc == null) {
                 return;
             }
@@ -1254,7 +1246,7 @@ public final class PlaylistManager {
 
     public final int getVolume() {
         if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
-            VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
             return vc != null ? vc.getLevel(): 0;
         } else {
             return 0;
@@ -1266,7 +1258,7 @@ public final class PlaylistManager {
     }
 
     public final long getBufferedTime() {
-        return this.streaming && this.downloadTask != null ? (long)this.downloadTask.received * this.player.getDuration() / (long)this.downloadTask.size - 15000000L : this.getDuration();
+        return this.streaming && this.downloadTask != null ? this.downloadTask.received * this.player.getDuration() / this.downloadTask.size - 15000000L : this.getDuration();
     }
 
     public final long getMediaTime() {
@@ -1440,15 +1432,16 @@ public final class PlaylistManager {
         if (this.storage == null) {
             return false;
         } else {
-            Object is = null;
+            String path = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("ddong.db").toString();
+            InputStream is;
 
             try {
-                if(!FileUtils.fileExists((String)(is = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("ddong.db").toString()))) {
+                if(!FileUtils.fileExists(path)) {
                     return false;
                 }
 
                 int[] lenOut = new int[1];
-                if((is = FileUtils.readFile((String)is, lenOut)) == null) {
+                if((is = FileUtils.readFile(path, lenOut)) == null) {
                     return false;
                 } else {
                     String TAG_SONG_START = "开端";
@@ -1473,7 +1466,7 @@ public final class PlaylistManager {
                     MusicFile song = null;
 
                     while(lenOut[0] > 0) {
-                        lenOut[0] -= ((InputStream)is).read(tagBuf);
+                        lenOut[0] -= is.read(tagBuf);
                         String tag = new String(tagBuf, this.encoding);
                         if (tag.equals(TAG_SONG_START)) {
                             song = new MusicFile();
@@ -1501,18 +1494,18 @@ public final class PlaylistManager {
                             int len;
                             byte[] valBuf;
                             if (tag.equals(TAG_LIST_ENTRY)) {
-                                lenOut[0] -= ((InputStream)is).read(lenBuf);
+                                lenOut[0] -= is.read(lenBuf);
                                 len = (int)MediaUtils.fromBytes(lenBuf);
                                 valBuf = new byte[len];
-                                ((InputStream)is).read(valBuf);
+                                is.read(valBuf);
                                 lenOut[0] -= len;
                                 this.m3uPaths.addElement(new String(valBuf, this.encoding));
                             } else {
-                                lenOut[0] -= ((InputStream)is).read(lenBuf);
+                                lenOut[0] -= is.read(lenBuf);
                                 len = (int)MediaUtils.fromBytes(lenBuf);
                                 if (len > 0) {
                                     valBuf = new byte[len];
-                                    ((InputStream)is).read(valBuf);
+                                    is.read(valBuf);
                                     lenOut[0] -= len;
                                     if (tag.equals(TAG_PATH) && song != null) {
                                         song.setPath(new String(valBuf, this.encoding));
@@ -1548,7 +1541,7 @@ public final class PlaylistManager {
                         }
                     }
 
-                    ((InputStream)is).close();
+                    is.close();
                     return true;
                 }
             } catch (Exception e) {
@@ -1859,7 +1852,7 @@ public final class PlaylistManager {
             return;
         }
 
-        Object is = null;
+        InputStream is = null;
 
         try {
             int[] lenOut = new int[1];
@@ -1869,7 +1862,7 @@ public final class PlaylistManager {
             }
 
             byte[] header = new byte[7];
-            lenOut[0] -= ((InputStream)is).read(header);
+            lenOut[0] -= is.read(header);
             String headerStr = new String(header, "UTF-8");
             if (!headerStr.equals("#EXTM3U")) {
                 return;
@@ -1881,8 +1874,8 @@ public final class PlaylistManager {
 
             this.createPlaylist(playlistPath);
             byte[] fileData = new byte[lenOut[0]];
-            ((InputStream)is).read(fileData);
-            ((InputStream)is).close();
+            is.read(fileData);
+            is.close();
 
             // Index 0 holds the newline after the header
             int i = 1;
@@ -2122,20 +2115,20 @@ public final class PlaylistManager {
                         this.duration = this.player.getDuration();
                         if (this.bufferFormat.equals("mp3")) {
                             // The player only sees the buffered part; scale to the full download size
-                            this.duration = (long)this.downloadTask.size * this.duration / 204800L + 2000000L;
+                            this.duration = this.downloadTask.size * this.duration / 204800L + 2000000L;
                         }
 
                         if (this.currentSong.getDuration() <= 0L && this.duration > 0L) {
                             this.currentSong.setDuration(this.duration);
                         }
 
-                        this.bufferSize = (int)Math.min((long)this.downloadTask.size, 204800L);
+                        this.bufferSize = (int)Math.min(this.downloadTask.size, 204800L);
                     } else {
-                        if ((long)this.downloadTask.received * this.duration / (long)this.downloadTask.size - this.getMediaTime() < 2000000L) {
+                        if (this.downloadTask.received * this.duration / this.downloadTask.size - this.getMediaTime() < 2000000L) {
                             if (this.isPlaying()) {
                                 this.stopPlayer();
                             }
-                        } else if ((long)this.downloadTask.received * this.duration / (long)this.downloadTask.size - this.getMediaTime() > 10000000L && !this.isPlaying()) {
+                        } else if (this.downloadTask.received * this.duration / this.downloadTask.size - this.getMediaTime() > 10000000L && !this.isPlaying()) {
                             this.resume();
                         }
                     }
@@ -2143,8 +2136,8 @@ public final class PlaylistManager {
 
                 if (!this.isPlaying() && !this.paused) {
                     if (this.downloadTask.received > 0L) {
-                        if ((long)this.downloadTask.received * 100L / 204800L <= 100L) {
-                            MediaUtils.showNotice(new StringBuffer().append("缓冲中...").append((long)this.downloadTask.received * 100L / (long)this.bufferSize).append("%").toString(), 30);
+                        if (this.downloadTask.received * 100L / 204800L <= 100L) {
+                            MediaUtils.showNotice(new StringBuffer().append("缓冲中...").append(this.downloadTask.received * 100L / (long)this.bufferSize).append("%").toString(), 30);
                         } else {
                             MediaUtils.showNotice("缓冲中...", 30);
                         }
@@ -2177,7 +2170,7 @@ public final class PlaylistManager {
     }
 
     private boolean hasEnoughBuffer() {
-        return this.downloadTask != null && (long)this.downloadTask.received > 204800L;
+        return this.downloadTask != null && this.downloadTask.received > 204800L;
     }
 
     public final String getNextTitle() {
