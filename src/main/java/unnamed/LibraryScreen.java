@@ -921,10 +921,9 @@ public final class LibraryScreen implements ItemCallback {
 
   public final void setMode(int newMode) {
     if (newMode == mode) return;
-    int modeBeforeChange = newMode;
     buildList(newMode, true);
     AppState.mainMenu.setListener(this);
-    showModeMenu(modeBeforeChange);
+    showModeMenu(newMode);
     mode = newMode;
     AppState.repaintNeeded = true;
   }
@@ -1280,9 +1279,9 @@ public final class LibraryScreen implements ItemCallback {
 
       case 16:
         AppState.mainMenu.setVisible(false);
-        String ringPath = mainList.getEntry().getTitle();
+        String playlistPath = mainList.getEntry().getTitle();
         AppState.pendingTask = 4;
-        new Thread(new DeletePlaylistTask(this, ringPath)).start();
+        new Thread(new DeletePlaylistTask(this, playlistPath)).start();
         break;
 
       case 22: {
@@ -1455,33 +1454,32 @@ public final class LibraryScreen implements ItemCallback {
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
           if (selectedList.getEntry(i).isEnabled()) {
-            LibraryScreen self = this;
             MusicFile song = itemOf(i);
             AppState.mainMenu.setVisible(false);
-            if (self.library.getCurrentSong() == song) {
+            if (library.getCurrentSong() == song) {
               AppState.theme.clear();
               AppState.singerLoader.clear(false);
               AppState.theme.setActive(false);
               AppState.singerLoader.release();
             }
-            if (self.currentKey == "rings*") {
-              self.library.removeShortSong(song);
-              self.selectedList.removeEntry(i);
+            if (currentKey == "rings*") {
+              library.removeShortSong(song);
+              selectedList.removeEntry(i);
             } else {
-              self.library.removeSong(song);
-              self.selectedList.removeEntry(i);
-              if (self.mode == 4) {
-                self.library.getArtistIndex();
-              } else if (self.mode == 6) {
-                self.library.getAlbumIndex();
+              library.removeSong(song);
+              selectedList.removeEntry(i);
+              if (mode == 4) {
+                library.getArtistIndex();
+              } else if (mode == 6) {
+                library.getAlbumIndex();
               }
             }
-            if (self.selectedList.getCount() <= 0) {
-              if (self.mode == 4) self.artistOpen = false;
-              else if (self.mode == 6) self.albumOpen = false;
-              self.refresh();
+            if (selectedList.getCount() <= 0) {
+              if (mode == 4) artistOpen = false;
+              else if (mode == 6) albumOpen = false;
+              refresh();
             } else {
-              self.selectedList.selectIndex(0);
+              selectedList.selectIndex(0);
             }
             AppState.needsRedraw = true;
           }
