@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -142,7 +141,7 @@ public final class Id3Tagger {
             os.write(tag);
             os.flush();
             os.close();
-            ((Connection)fc).close();
+            fc.close();
             return true;
             
         } catch (IOException e) {
@@ -164,7 +163,7 @@ public final class Id3Tagger {
         byte[] commentBytes = null;
         byte[] genreBytes = null;
         
-        byte[] tlen2 = null;  // title header
+        byte[] titleHeader = null;  // title header
         byte[] artistHeader = null;
         byte[] albumHeader = null;
         byte[] yearHeader = null;
@@ -213,8 +212,8 @@ public final class Id3Tagger {
         int fieldSize = 0;
         
         if (titleSize != 0) {
-            tlen2 = new byte[11];  // frame header plus one zero byte
-            fieldSize = tlen2.length + titleSize;
+            titleHeader = new byte[11];  // frame header plus one zero byte
+            fieldSize = titleHeader.length + titleSize;
             totalSize += fieldSize;
         }
         if (artistSize != 0) {
@@ -265,21 +264,21 @@ public final class Id3Tagger {
         // TIT2 frame (title)
         if (titleSize != 0) {
             int titleFrameSize = titleSize + 1;
-            tlen2[0] = (byte)84;   // 'T'
-            tlen2[1] = (byte)73;   // 'I'
-            tlen2[2] = (byte)84;   // 'T'
-            tlen2[3] = (byte)50;   // '2'
-            tlen2[4] = (byte)0;
-            tlen2[5] = (byte)0;
-            tlen2[6] = (byte)0;
-            tlen2[7] = (byte)0;
-            tlen2[4] |= titleFrameSize >> 24;
-            tlen2[5] |= (byte)(titleFrameSize >> 16);
-            tlen2[6] |= (byte)(titleFrameSize >> 8);
-            tlen2[7] |= (byte)titleFrameSize;
-            tlen2[8] = (byte)0;
-            tlen2[9] = (byte)0;
-            tlen2[10] = (byte)0;
+            titleHeader[0] = (byte)84;   // 'T'
+            titleHeader[1] = (byte)73;   // 'I'
+            titleHeader[2] = (byte)84;   // 'T'
+            titleHeader[3] = (byte)50;   // '2'
+            titleHeader[4] = (byte)0;
+            titleHeader[5] = (byte)0;
+            titleHeader[6] = (byte)0;
+            titleHeader[7] = (byte)0;
+            titleHeader[4] |= titleFrameSize >> 24;
+            titleHeader[5] |= (byte)(titleFrameSize >> 16);
+            titleHeader[6] |= (byte)(titleFrameSize >> 8);
+            titleHeader[7] |= (byte)titleFrameSize;
+            titleHeader[8] = (byte)0;
+            titleHeader[9] = (byte)0;
+            titleHeader[10] = (byte)0;
         }
         // TPE1 frame (artist)
         if (artistSize != 0) {
@@ -384,7 +383,7 @@ public final class Id3Tagger {
         // Original file handle
         FileConnection fc = null;
         // Modified file handle
-        FileConnection fc2 = null;
+        FileConnection tempFc = null;
         
         try {
             String filePath = file.getPath();
@@ -396,22 +395,22 @@ public final class Id3Tagger {
             long originalSize = fc.fileSize();
             
             // Open modified file
-            fc2 = (FileConnection)Connector.open(
+            tempFc = (FileConnection)Connector.open(
                 MediaUtils.toFileUrl(filePath) + "1", Connector.READ_WRITE);
             
-            if (!fc2.exists()) {
-                fc2.create();
+            if (!tempFc.exists()) {
+                tempFc.create();
             }
-            fc2.truncate(0L);
+            tempFc.truncate(0L);
             
-            OutputStream os = fc2.openOutputStream();
+            OutputStream os = tempFc.openOutputStream();
             
             // Write ID3v2 header
             os.write(id3header);
             
             // Write all frames in order: TIT2, TPE1, TALB, TYER, COMM, TCON
             if (titleSize != 0) {
-                os.write(tlen2);
+                os.write(titleHeader);
                 os.write(titleBytes);
             }
             if (artistSize != 0) {
@@ -454,10 +453,10 @@ public final class Id3Tagger {
             os.close();
             is.close();
             fc.delete();
-            ((Connection)fc).close();
+            fc.close();
             fc = null;
-            fc2.rename(file.getName() + "." + file.getExtension());
-            ((Connection)fc2).close();
+            tempFc.rename(file.getName() + "." + file.getExtension());
+            tempFc.close();
             
             return true;
             
@@ -465,10 +464,10 @@ public final class Id3Tagger {
             e.printStackTrace();
             try {
                 if (fc != null) {
-                    ((Connection)fc).close();
+                    fc.close();
                 }
-                if (fc2 != null) {
-                    ((Connection)fc2).close();
+                if (tempFc != null) {
+                    tempFc.close();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
