@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.amms.GlobalManager;
-import javax.microedition.amms.control.EffectControl;
 import javax.microedition.amms.control.audioeffect.EqualizerControl;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -54,7 +53,7 @@ public final class Equalizer {
         }
 
         if (control != null) {
-            ((EffectControl) control).setEnabled(true);
+            control.setEnabled(true);
             bandCount = control.getNumberOfBands();
             maxLevel = control.getMaxBandLevel();
             minLevel = control.getMinBandLevel();
@@ -154,7 +153,7 @@ public final class Equalizer {
 
     public final void setEnabled(boolean enabled) {
         if (control != null) {
-            ((EffectControl) control).setEnabled(enabled);
+            control.setEnabled(enabled);
         }
     }
 
