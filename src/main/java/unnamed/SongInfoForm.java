@@ -4,25 +4,24 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class SongInfoForm
 {
   private Form form;
-  public static Command saveCommand = new Command("Сохр.", 4, 0);
-  public static Command backCommand = new Command("Назад", 2, 0);
+  public static Command saveCommand = new Command("Сохр.", Command.OK, 0);
+  public static Command backCommand = new Command("Назад", Command.BACK, 0);
   private TextField titleField;
   private TextField artistField;
   private TextField albumField;
   private TextField yearField;
   private ChoiceGroup genreChoice;
   
-  public SongInfoForm(String s, CommandListener commandlistener)
+  public SongInfoForm(String title, CommandListener listener)
   {
-      this.form = new Form(s);
-      ((Displayable) this.form).setCommandListener(commandlistener);
+      this.form = new Form(title);
+      this.form.setCommandListener(listener);
   }
 
   public final void fillForm(MusicFile musicfile)
@@ -34,35 +33,35 @@ public final class SongInfoForm
 
 	  try
 	  {
-	     this.titleField = new TextField("Название:", musicfile.getTitle(), sizeFor(musicfile.getTitle(), 50), 0);
+	     this.titleField = new TextField("Название:", musicfile.getTitle(), sizeFor(musicfile.getTitle(), 50), TextField.ANY);
 	     this.form.append(this.titleField);
 	  } catch (Exception e) {
      }
 
 	  try
 	  {
-	     this.artistField = new TextField("Исполнитель:", musicfile.getArtist(), sizeFor(musicfile.getArtist(), 50), 0);
+	     this.artistField = new TextField("Исполнитель:", musicfile.getArtist(), sizeFor(musicfile.getArtist(), 50), TextField.ANY);
 	     this.form.append(this.artistField);
 	  } catch (Exception e) {
      }
 
 	  try
 	  {
-	      this.albumField = new TextField("Альбом:", musicfile.getAlbum(), sizeFor(musicfile.getAlbum(), 50), 0);
+	      this.albumField = new TextField("Альбом:", musicfile.getAlbum(), sizeFor(musicfile.getAlbum(), 50), TextField.ANY);
 	      this.form.append(this.albumField);
 	  } catch (Exception e) {
 	  }
 
 	  try
 	  {
-	     this.yearField = new TextField("Год:", musicfile.getYear(), sizeFor(musicfile.getYear(), 15), 0);
+	     this.yearField = new TextField("Год:", musicfile.getYear(), sizeFor(musicfile.getYear(), 15), TextField.ANY);
 	     this.form.append(this.yearField);
 	  } catch (Exception e) {
 	  }
 
 	  try
 	  {
-	      this.genreChoice = new ChoiceGroup("Жанр:", 4, GenreTable.genres, null);
+	      this.genreChoice = new ChoiceGroup("Жанр:", ChoiceGroup.POPUP, GenreTable.genres, null);
 	      for (int i = GenreTable.genres.length - 1; i >= 0; i--) {
 	          if (!GenreTable.genres[i].equals(musicfile.getGenre()))
 	              continue;
@@ -98,8 +97,8 @@ public final class SongInfoForm
 	  if (musicfile.getPath() != null)
 	      this.form.append(new TextField("Путь:", musicfile.getPath(), musicfile.getPath().length(), TextField.UNEDITABLE));
 
-	  ((Displayable) this.form).addCommand(saveCommand);
-	  ((Displayable) this.form).addCommand(backCommand);
+	  this.form.addCommand(saveCommand);
+	  this.form.addCommand(backCommand);
   }
 
   /** A field's size: its usual one, or the length of a longer text the tags already hold. */
