@@ -484,7 +484,7 @@ public final class PlaylistManager {
             }
 
             boolean isCurrent = false;
-            if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+            if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
                 AppState.theme.setActive(false);
                 AppState.singerLoader.release();
                 this.releasePlayer();
@@ -531,7 +531,7 @@ public final class PlaylistManager {
             return false;
         } else {
             boolean isCurrent = false;
-            if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+            if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
                 AppState.theme.setActive(false);
                 AppState.singerLoader.release();
                 this.releasePlayer();
@@ -718,7 +718,7 @@ public final class PlaylistManager {
                     this.player = Manager.createPlayer(new StringBuffer().append("file:///").append(this.bufferPath).toString());
                 }
 
-                if (this.player == null || this.player.getState() == 0) {
+                if (this.player == null || this.player.getState() == Player.CLOSED) {
                     return;
                 }
 
@@ -854,7 +854,7 @@ public final class PlaylistManager {
                     this.player = Manager.createPlayer(new StringBuffer().append("file:///").append(playPath).toString());
                 }
 
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     if (!this.streaming) {
                         this.player.realize();
                         this.player.prefetch();
@@ -922,7 +922,7 @@ public final class PlaylistManager {
 
     public final void resume() {
         try {
-            if (this.player == null || this.player.getState() == 0) {
+            if (this.player == null || this.player.getState() == Player.CLOSED) {
                 return;
             }
 
@@ -940,7 +940,7 @@ public final class PlaylistManager {
 
     void stopPlayer() {
         try {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
             }
         } catch (Exception e) {
@@ -953,7 +953,7 @@ public final class PlaylistManager {
     public final void releasePlayer() {
         try {
             if (this.player != null) {
-                if (this.player.getState() != 0) {
+                if (this.player.getState() != Player.CLOSED) {
                     this.player.stop();
                     this.player.deallocate();
                     this.player.close();
@@ -985,7 +985,7 @@ public final class PlaylistManager {
                     AppState.playbackFailed = true;
                     return false;
                 } else if (!this.streaming) {
-                    if (this.player != null && this.player.getState() != 0) {
+                    if (this.player != null && this.player.getState() != Player.CLOSED) {
                         this.player.start();
                         this.playing = true;
                         if (AppState.displayMode == 0) {
@@ -1004,7 +1004,7 @@ public final class PlaylistManager {
                 }
             } catch (MediaException e) {
                 e.printStackTrace();
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     this.player.close();
                 }
 
@@ -1013,7 +1013,7 @@ public final class PlaylistManager {
                 AppState.playbackFailed = true;
                 return false;
             } catch (Exception e) {
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     this.player.close();
                 }
 
@@ -1029,7 +1029,7 @@ public final class PlaylistManager {
 
     public final boolean isPlaying() {
         if (this.player != null) {
-            return this.player.getState() == 400;
+            return this.player.getState() == Player.STARTED;
         } else {
             return false;
         }
@@ -1165,7 +1165,7 @@ public final class PlaylistManager {
     }
 
     private void startPlayer() {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             AppState.theme.reset();
 
             try {
@@ -1194,7 +1194,7 @@ public final class PlaylistManager {
     }
 
     public final void fastForward(long millis) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             try {
                 long clocktime = this.player.getMediaTime();
                 if (clocktime + 4000000L < this.player.getDuration()) {
@@ -1208,7 +1208,7 @@ public final class PlaylistManager {
     }
 
     public final void rewind(long millis) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             try {
                 long clocktime;
                 if ((clocktime = this.player.getMediaTime()) - 4000000L < 0L) {
@@ -1224,7 +1224,7 @@ public final class PlaylistManager {
     }
 
     public final void seekTo(long t) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             try {
                 this.player.setMediaTime(t);
                 AppState.theme.reset();
@@ -1234,7 +1234,7 @@ public final class PlaylistManager {
     }
 
     public final void setVolume(int v) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
             if (vc == null) {
                 return;
@@ -1245,7 +1245,7 @@ public final class PlaylistManager {
     }
 
     public final int getVolume() {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
             return vc != null ? vc.getLevel(): 0;
         } else {
@@ -1254,7 +1254,7 @@ public final class PlaylistManager {
     }
 
     public final long getDuration() {
-        return this.player != null && this.player.getState() != 0 ? this.duration : 0L;
+        return this.player != null && this.player.getState() != Player.CLOSED ? this.duration : 0L;
     }
 
     public final long getBufferedTime() {
@@ -1262,7 +1262,7 @@ public final class PlaylistManager {
     }
 
     public final long getMediaTime() {
-        return this.player != null && this.player.getState() != 0 ? this.player.getMediaTime() : 0L;
+        return this.player != null && this.player.getState() != Player.CLOSED ? this.player.getMediaTime() : 0L;
     }
 
     public final Vector getAllSongs() {
