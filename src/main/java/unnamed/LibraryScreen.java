@@ -1217,9 +1217,9 @@ public final class LibraryScreen implements ItemCallback {
       justAdded = false;
       if (entry.getName().equals("Создать плейлист")) {
         Form form = new Form("Плейлист");
-        TextField nameField = new TextField(AppState.labels[51], AppState.labels[52], 30, 0);
-        nameField.addCommand(new Command(AppState.labels[17], 4, 0));
-        nameField.addCommand(new Command(AppState.labels[53], 2, 0));
+        TextField nameField = new TextField(AppState.labels[51], AppState.labels[52], 30, TextField.ANY);
+        nameField.addCommand(new Command(AppState.labels[17], Command.OK, 0));
+        nameField.addCommand(new Command(AppState.labels[53], Command.BACK, 0));
         nameField.setItemCommandListener(new PlaylistNameListener(this, nameField));
         form.append(nameField);
         KuGouPlayer.game.resetInputState();

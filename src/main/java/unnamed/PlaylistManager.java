@@ -151,7 +151,7 @@ public final class PlaylistManager {
 
     public final int scanDirectory(String path) {
         try {
-            FileConnection conn = (FileConnection)Connector.open("file:///" + path, 1);
+            FileConnection conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
             Enumeration entries = conn.list();
             conn.close();
 
@@ -1776,7 +1776,7 @@ public final class PlaylistManager {
             ++AppState.scannedDirCount;
 
             try {
-                FileConnection conn = (FileConnection)Connector.open("file:///" + path, 1);
+                FileConnection conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
                 Enumeration entries = conn.list();
                 int bytes = (int)conn.directorySize(false);
                 AppState.sizeTotal += bytes;
