@@ -105,7 +105,7 @@ final class ImageLoadTask implements Runnable {
                                             if (AppState.singerImageExtensions[i].toLowerCase().equals(".jpg")
                                                 || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                                                 InputStream stream;
-                                                if ((stream = FileUtils.readFile(this.loader.currentPath, (int[]) null)) == null) {
+                                                if ((stream = FileUtils.readFile(this.loader.currentPath, null)) == null) {
                                                     ThemeResources.loadBackground(true);
                                                     TextScroller.enqueue(AppState.messages[7]);
                                                     AppState.singerSearchActive = false;

@@ -43,9 +43,7 @@ public class LyricParser
 			return false;
 		}
 
-		boolean parsed;
-		parsed = LyricParser.parseLyrics(data);
-		return parsed;
+		return LyricParser.parseLyrics(data);
 	}
 
 	private static boolean parseLyrics(byte[] data) {

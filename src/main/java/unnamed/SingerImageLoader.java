@@ -86,7 +86,7 @@ public final class SingerImageLoader {
                             || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                         	InputStream inputStream = null;
                             
-                            if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null)) != null) {
+                            if ((inputStream = FileUtils.readFile(this.currentPath, null)) != null) {
                                 this.image = Image.createImage(inputStream);
                                 inputStream.close();
                             } else {
@@ -152,7 +152,7 @@ public final class SingerImageLoader {
                                 || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                             	InputStream inputStream = null;
                                 
-                                if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null))
+                                if ((inputStream = FileUtils.readFile(this.currentPath, null))
                                     != null) {
                                     this.image = Image.createImage(inputStream);
                                     inputStream.close();
