@@ -83,14 +83,14 @@ final class LyricsFetchTask implements Runnable {
                                     FetchTimeoutTask task = new FetchTimeoutTask(this);
                                     lyrics.timeoutTimer = new Timer();
                                     lyrics.timeoutTimer.schedule(task, 30000L);
-                                    String data = result.getLyricsUrl();
-                                    int slash = data.lastIndexOf(61);
-                                    int dot = data.lastIndexOf(46);
-                                    if (dot < slash)
-                                        dot = data.length();
-                                    String input = data.substring(0, slash + 1);
-                                    String file = UrlEncoder.encode(data.substring(slash + 1, dot), "gb2312");
-                                    String ext = data.substring(dot);
+                                    String lyricsUrl = result.getLyricsUrl();
+                                    int equalsSign = lyricsUrl.lastIndexOf(61);
+                                    int dot = lyricsUrl.lastIndexOf(46);
+                                    if (dot < equalsSign)
+                                        dot = lyricsUrl.length();
+                                    String input = lyricsUrl.substring(0, equalsSign + 1);
+                                    String file = UrlEncoder.encode(lyricsUrl.substring(equalsSign + 1, dot), "gb2312");
+                                    String ext = lyricsUrl.substring(dot);
                                     String extra = new StringBuffer()
                                             .append("&timelength=")
                                             .append(MediaUtils.microsToSeconds(duration))

@@ -23,8 +23,8 @@ final class NewPlaylistListener implements ItemCommandListener {
         this.song = song;
     }
 
-    public final void commandAction(Command commandX, Item item) {
-        if (commandX.getLabel().equals(AppState.labels[17])) {
+    public final void commandAction(Command command, Item item) {
+        if (command.getLabel().equals(AppState.labels[17])) {
             String name = nameField.getString();
             boolean validFileName = MediaUtils.isValidFileName(name);
             // 判断输入的有效性
@@ -65,7 +65,7 @@ final class NewPlaylistListener implements ItemCommandListener {
             screen.audio.createPlaylist(path);
             AppState.loadState = 3;
             new Thread(new NewPlaylistTask(this, name, path)).start();
-        } else if (commandX.getLabel().equals(AppState.labels[53])) {
+        } else if (command.getLabel().equals(AppState.labels[53])) {
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
             screen.setFullScreenMode(true);
             return;

@@ -1285,23 +1285,23 @@ public final class PlaylistManager {
             if (this.allSongs != null) {
                 int size = this.allSongs.size();
 
-                String album;
+                String artist;
                 for(int i = 0; i < size; ++i) {
                     MusicFile song = (MusicFile)this.allSongs.elementAt(i);
-                    album = song.getAlbumArtist();
-                    if (album == null) {
-                        album = song.getArtist();
+                    artist = song.getAlbumArtist();
+                    if (artist == null) {
+                        artist = song.getArtist();
                     }
 
-                    if (album == null || album.equals("")) {
-                        album = AppState.defaultArtistName;
+                    if (artist == null || artist.equals("")) {
+                        artist = AppState.defaultArtistName;
                     }
 
-                    if (this.artistIndex.containsKey(album)) {
-                        ((Vector)this.artistIndex.get(album)).addElement(song);
+                    if (this.artistIndex.containsKey(artist)) {
+                        ((Vector)this.artistIndex.get(artist)).addElement(song);
                     } else {
-                        this.artistIndex.put(album, new Vector(5));
-                        ((Vector)this.artistIndex.get(album)).addElement(song);
+                        this.artistIndex.put(artist, new Vector(5));
+                        ((Vector)this.artistIndex.get(artist)).addElement(song);
                     }
                 }
             }

@@ -24,15 +24,15 @@ final class PlaylistNameListener implements ItemCommandListener
     {
         if (c.getLabel().equals(AppState.labels[17]))
         {
-            String s = nameField.getString();
-            if (!MediaUtils.isValidFileName(s) || s.length() <= 0 || s.equals("\u041d\u043e\u0432\u044b\u0439 \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442") || s.equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442"))
+            String name = nameField.getString();
+            if (!MediaUtils.isValidFileName(name) || name.length() <= 0 || name.equals("\u041d\u043e\u0432\u044b\u0439 \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442") || name.equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043f\u043b\u0435\u0439\u043b\u0438\u0441\u0442"))
             {
-                AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(s).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
+                AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(name).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
                 KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
                 KuGouPlayer.game.setFullScreenMode(true);
                 return;
             }
-            boolean flag = false;
+            boolean exists = false;
             Enumeration enumeration = owner.library.playlists.keys();
             // Look for an existing playlist with the same name
             do
@@ -41,31 +41,31 @@ final class PlaylistNameListener implements ItemCommandListener
                 {
                     break;
                 }
-                String s1 = MediaUtils.getBaseName((String)enumeration.nextElement());
-                if (s1 == null || !s1.equals(s))
+                String existing = MediaUtils.getBaseName((String)enumeration.nextElement());
+                if (existing == null || !existing.equals(name))
                 {
                     continue;
                 }
-                flag = true;
+                exists = true;
                 break;
             } while (true);
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
             KuGouPlayer.game.setFullScreenMode(true);
-            if (flag)
+            if (exists)
             {
                 AppState.windowStack.pushFromTable(3);
                 return;
             }
-            String s2 = (new StringBuffer()).append(AppState.rootPath).append("DDong/ddongplaylist/").append(s).append(".m3u").toString();
-            owner.library.createPlaylist(s2);
-            int i2 = owner.selectedList.getCount();
-            for (int i = i2 - 1; i >= 0; i--)
+            String path = (new StringBuffer()).append(AppState.rootPath).append("DDong/ddongplaylist/").append(name).append(".m3u").toString();
+            owner.library.createPlaylist(path);
+            int count = owner.selectedList.getCount();
+            for (int i = count - 1; i >= 0; i--)
             {
                 if (owner.selectedList.getEntry(i).isEnabled())
-                    owner.library.addToPlaylist(owner.itemOf(i), s2);
+                    owner.library.addToPlaylist(owner.itemOf(i), path);
             }
 
-            (new Thread(new AddPlaylistTask(this, s2))).start();
+            (new Thread(new AddPlaylistTask(this, path))).start();
         } else
         if (c.getLabel().equals(AppState.labels[53]))
         {

@@ -231,15 +231,15 @@ public final class SingerImageLoader {
         ServerResponse response = null;
         boolean usePath = true;
         String path = track.getPath();
-        String album = track.getAlbumArtist();
+        String singer = track.getAlbumArtist();
         String song = track.getSubtitle();
-        if (album == null || song == null) {
-            album = track.searchArtist;
+        if (singer == null || song == null) {
+            singer = track.searchArtist;
             song = track.searchTitle;
             usePath = false;
         }
         String imageUrl = DdongUrls.buildSingerImageUrl(
-            MediaUtils.getBaseName(path), album, song, 37300,
+            MediaUtils.getBaseName(path), singer, song, 37300,
             AppState.screenWidth, AppState.screenHeight, usePath);
         try {
             // Use HttpFetcher to open stream

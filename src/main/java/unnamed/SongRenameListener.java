@@ -44,8 +44,7 @@ final class SongRenameListener implements CommandListener {
 					Vector songs;
 					if ((songs = screen.audio.getAlbumSongs(MediaUtils.getParentPath(song.getPath()))) != null) {
 						for (int i = 0, count = songs.size(); i < count; i++) {
-							MusicFile s;
-							if ((s = (MusicFile) songs.elementAt(i))
+							if (((MusicFile) songs.elementAt(i))
 									.getName().equals(newName)) {
 								nameExists = true;
 								break;
