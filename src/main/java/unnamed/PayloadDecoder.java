@@ -14,48 +14,45 @@ public final class PayloadDecoder {
 	 */
 	public final byte[] decrypt(byte[] data) {
 		byte[] content;
-		byte[] temp1 = { data[0], data[1], data[2], data[3], data[4], data[5],
-				data[6], data[7] };
-		byte[] temp2 = { data[8], data[9], data[10], data[11] };
-		byte[] temp3 = { data[12], data[13], data[14], data[15] };
-		byte[] temp4 = { data[24], data[25], data[26], data[27] };
-		int off = bytesToInt(temp4[3], temp4[2], temp4[1], temp4[0]); // 加密前的包格式信息的长度
-		byte[] temp5 = new byte[off]; // 加密前的包格式信息的数据
+		byte[] lengthBytes = { data[12], data[13], data[14], data[15] };
+		byte[] infoLengthBytes = { data[24], data[25], data[26], data[27] };
+		int off = bytesToInt(infoLengthBytes[3], infoLengthBytes[2], infoLengthBytes[1], infoLengthBytes[0]); // 加密前的包格式信息的长度
+		byte[] plainInfo = new byte[off]; // 加密前的包格式信息的数据
 		for (int i = 0; i < off; i++) {
-			temp5[i] = data[i + 28];
+			plainInfo[i] = data[i + 28];
 		}
 
 		off += 27; // 加密部分的起始偏移量
-		int length = bytesToInt(temp3[3], temp3[2], temp3[1], temp3[0]); // 加密部分的长度
+		int length = bytesToInt(lengthBytes[3], lengthBytes[2], lengthBytes[1], lengthBytes[0]); // 加密部分的长度
 		content = new byte[length];
 		byte[] encrypted = new byte[length];
 		System.arraycopy(data, off + 1, encrypted, 0, encrypted.length);
 
 		int[] keyInfo = getKeyInfo(length);
 		int point = 0; // 记录已原来字节数据处理的个数
-		byte[] temp;
+		byte[] block;
 		byte[] decrypted = new byte[32];
 		do {
 			if (encrypted.length - point > 32) {
-				temp = new byte[32];
-				System.arraycopy(data, off + 1 + point, temp, 0, temp.length);
-				point += temp.length; // 每次处理的字节个数
-				for (int i = 0; i < temp.length; i++) {
-					int pos = temp.length - 1 - i;
-					decrypted[temp.length - 1 - i] = (byte) (temp[i] ^ key[keyInfo[0]
+				block = new byte[32];
+				System.arraycopy(data, off + 1 + point, block, 0, block.length);
+				point += block.length; // 每次处理的字节个数
+				for (int i = 0; i < block.length; i++) {
+					int pos = block.length - 1 - i;
+					decrypted[block.length - 1 - i] = (byte) (block[i] ^ key[keyInfo[0]
 							+ pos % keyInfo[1]]);
 				}
-				System.arraycopy(decrypted, 0, content, point - temp.length,
-						temp.length);
+				System.arraycopy(decrypted, 0, content, point - block.length,
+						block.length);
 
 			} else {
-				temp = new byte[encrypted.length - point];
-				System.arraycopy(data, off + 1 + point, temp, 0, temp.length);
-				int len = temp.length;
-				point += temp.length; // 剩余的字节个数
-				for (int i = 0; i < temp.length; i++) {
-					int pos = temp.length - 1 - i;
-					decrypted[temp.length - 1 - i] = (byte) (temp[i] ^ key[keyInfo[0]
+				block = new byte[encrypted.length - point];
+				System.arraycopy(data, off + 1 + point, block, 0, block.length);
+				int len = block.length;
+				point += block.length; // 剩余的字节个数
+				for (int i = 0; i < block.length; i++) {
+					int pos = block.length - 1 - i;
+					decrypted[block.length - 1 - i] = (byte) (block[i] ^ key[keyInfo[0]
 							+ pos % keyInfo[1]]);
 				}
 				System.arraycopy(decrypted, 0, content, point - len, len);
