@@ -7,9 +7,9 @@ import java.util.Timer;
 import javax.microedition.lcdui.Image;
 
 final class ImageLoadTask implements Runnable {
-    private final MusicFile songInfo;
-    private final PlaylistManager callback;
-    private final boolean automatic;
+    private final MusicFile song;
+    private final PlaylistManager library;
+    private final boolean manual;
     final SingerImageLoader loader;
 
     private static boolean isPlainFileName(String name) {
@@ -18,11 +18,11 @@ final class ImageLoadTask implements Runnable {
             && !name.equals(".") && !name.equals("..");
     }
 
-    ImageLoadTask(SingerImageLoader loader, MusicFile songInfo, PlaylistManager callback, boolean automatic) {
+    ImageLoadTask(SingerImageLoader loader, MusicFile song, PlaylistManager library, boolean manual) {
         this.loader = loader;
-        this.songInfo = songInfo;
-        this.callback = callback;
-        this.automatic = automatic;
+        this.song = song;
+        this.library = library;
+        this.manual = manual;
     }
 
     public final void run() {
@@ -44,7 +44,7 @@ final class ImageLoadTask implements Runnable {
             }
 
             ServerResponse response;
-            if ((response = this.loader.requestResponse(this.songInfo)) != null) {
+            if ((response = this.loader.requestResponse(this.song)) != null) {
                 DdongUrls.setIdUser(response.getUserId());
                 if (response.getUpdateUrl() != null && !AppState.confirmPending) {
                     if (response.getResultCode() == 1) {
@@ -80,11 +80,11 @@ final class ImageLoadTask implements Runnable {
 
                         if (item != null && item.name != null) {
                             String singer = MediaUtils.getBaseName(item.name);
-                            this.songInfo.setSubtitle(response.getSong());
-                            this.songInfo.setAlbumArtist(singer);
-                            this.callback.addToArtistIndex(this.songInfo);
+                            this.song.setSubtitle(response.getSong());
+                            this.song.setAlbumArtist(singer);
+                            this.library.addToArtistIndex(this.song);
 
-                            if (!this.automatic) {
+                            if (!this.manual) {
                                 int len = AppState.singerImageExtensions.length;
                                 for (int i = 0; i < len; i++) {
                                     if (AppState.rawFileNames) {

@@ -204,14 +204,14 @@ public final class SingerImageLoader {
         return false;
     }
 
-    public final void loadSingerAsync(PlaylistManager playlist, MusicFile track, boolean retry) {
+    public final void loadSingerAsync(PlaylistManager playlist, MusicFile track, boolean manual) {
         if (track == null) {
             return;
         }
         this.loaded = false;
         AppState.singerImageShown = false;
         AppState.repaintNeeded = true;
-        if (!(AppState.searchLyrics && AppState.showCover) && !retry) {
+        if (!(AppState.searchLyrics && AppState.showCover) && !manual) {
             AppState.singerLoadFinished = true;
             AppState.singerImageShown = true;
             AppState.repaintNeeded = true;
@@ -219,7 +219,7 @@ public final class SingerImageLoader {
             TextScroller.enqueue("Обновите ПО");
         } else {
             this.loadThread =
-                new Thread(new ImageLoadTask(this, track, playlist, retry));
+                new Thread(new ImageLoadTask(this, track, playlist, manual));
             if (this.loadThread != null) {
                 this.loadThread.setPriority(10);
                 this.loadThread.start();
