@@ -182,7 +182,7 @@ public class ChoiceOption
         if (result)
         {
             mf.searchTitle = temp.getTitle();
-            mf.searchArtist = mf.getAlbumArtist() != null ? mf.getAlbumArtist() : temp.getArtist();
+            mf.searchArtist = mf.getMatchedSinger() != null ? mf.getMatchedSinger() : temp.getArtist();
             mf.searchNamesSet = true;
         }
         return result;
@@ -199,8 +199,8 @@ public class ChoiceOption
 
     public static String[] getTitleAndArtist(MusicFile mf, boolean parseFilename)
     {
-        String title = mf.getSubtitle();
-        String artist = mf.getAlbumArtist();
+        String title = mf.getMatchedTitle();
+        String artist = mf.getMatchedSinger();
         if (title == null || artist == null)
             if (!mf.searchNamesSet)
             {

@@ -80,8 +80,8 @@ final class ImageLoadTask implements Runnable {
 
                         if (item != null && item.name != null) {
                             String singer = MediaUtils.getBaseName(item.name);
-                            this.song.setSubtitle(response.getSong());
-                            this.song.setAlbumArtist(singer);
+                            this.song.setMatchedTitle(response.getSong());
+                            this.song.setMatchedSinger(singer);
                             this.library.addToArtistIndex(this.song);
 
                             if (!this.manual) {

@@ -1417,7 +1417,7 @@ public final class LibraryScreen implements ItemCallback {
         String cacheDir = AppState.auditionDir;
         String path = AppState.rootPath + cacheDir + FileUtils.uniqueName(AppState.rootPath + cacheDir, name, ext) + "." + ext;
         DownloadItem downloadJob = new DownloadItem(target.getPath(), path, true);
-        downloadJob.setMeta(target.getTitle(), target.getAlbumArtist(), "0", target.getFileSize());
+        downloadJob.setMeta(target.getTitle(), target.getMatchedSinger(), "0", target.getFileSize());
         MediaUtils.handleResult(AppState.downloadManager, downloadJob);
         refresh();
         break;

@@ -13,12 +13,12 @@ public final class MusicFile
 	private String extension;
 	/** 歌曲标题 */
 	private String title;
-	/** 副标题 */
-	private String subtitle;
+	/** 服务器为歌曲找到的歌名 */
+	private String matchedTitle;
 	/** 歌手名称 */
 	private String artist;
-	/** 唱片集艺术家 */
-	private String albumArtist;
+	/** 服务器为歌曲找到的歌手 */
+	private String matchedSinger;
 	/** 唱片集名称 */
 	private String album;
 
@@ -154,11 +154,11 @@ public final class MusicFile
 	}
 
 	/**
-	 * @return Subtitle
+	 * @return the matchedTitle
 	 */
-	public final String getSubtitle()
+	public final String getMatchedTitle()
 	{
-		return subtitle;
+		return matchedTitle;
 	}
 
 	/**
@@ -170,12 +170,12 @@ public final class MusicFile
 	}
 
 	/**
-	*获得唱片集艺术家字符串
-	* @return the albumArtist
+	*获得服务器为歌曲找到的歌手
+	* @return the matchedSinger
 	*/
-	public final String getAlbumArtist()
+	public final String getMatchedSinger()
 	{
-		return albumArtist;
+		return matchedSinger;
 	}
 
 	/**
@@ -319,11 +319,11 @@ public final class MusicFile
 	}
 
 	/**
-	 * @param subtitle the subtitle to set
+	 * @param matchedTitle the matchedTitle to set
 	 */
-	public final void setSubtitle(final String subtitle)
+	public final void setMatchedTitle(final String matchedTitle)
 	{
-		this.subtitle = subtitle;
+		this.matchedTitle = matchedTitle;
 	}
 
 	/**
@@ -335,12 +335,12 @@ public final class MusicFile
 	}
 
 	/**
-	 * 设置唱片集艺术家字符串
-	 * @param albumArtist the albumArtist to set
+	 * 设置服务器为歌曲找到的歌手
+	 * @param matchedSinger the matchedSinger to set
 	 */
-	public final void setAlbumArtist(final String albumArtist)
+	public final void setMatchedSinger(final String matchedSinger)
 	{
-		this.albumArtist = albumArtist;
+		this.matchedSinger = matchedSinger;
 	}
 
 	/**

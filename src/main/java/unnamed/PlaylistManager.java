@@ -130,8 +130,8 @@ public final class PlaylistManager {
                     song = (MusicFile)this.allSongs.elementAt(i);
                     old = (MusicFile)previous.elementAt(j);
                     if (song.equals(old)) {
-                        song.setSubtitle(old.getSubtitle());
-                        song.setAlbumArtist(old.getAlbumArtist());
+                        song.setMatchedTitle(old.getMatchedTitle());
+                        song.setMatchedSinger(old.getMatchedSinger());
                         if (song.getDuration() == 0L) {
                             song.setDuration(old.getDuration());
                         }
@@ -218,8 +218,8 @@ public final class PlaylistManager {
                     song = (MusicFile)this.allSongs.elementAt(i);
                     old = (MusicFile)previous.elementAt(j);
                     if (song.equals(old)) {
-                        song.setSubtitle(old.getSubtitle());
-                        song.setAlbumArtist(old.getAlbumArtist());
+                        song.setMatchedTitle(old.getMatchedTitle());
+                        song.setMatchedSinger(old.getMatchedSinger());
                     }
                 }
             }
@@ -1288,7 +1288,7 @@ public final class PlaylistManager {
                 String artist;
                 for(int i = 0; i < size; ++i) {
                     MusicFile song = (MusicFile)this.allSongs.elementAt(i);
-                    artist = song.getAlbumArtist();
+                    artist = song.getMatchedSinger();
                     if (artist == null) {
                         artist = song.getArtist();
                     }
@@ -1314,7 +1314,7 @@ public final class PlaylistManager {
     public final void addToArtistIndex(MusicFile song) {
         this.artistDirty = true;
         if (this.artistIndex != null) {
-            String artist = song.getAlbumArtist();
+            String artist = song.getMatchedSinger();
             if (artist == null) {
                 artist = song.getArtist();
             }
@@ -1459,8 +1459,8 @@ public final class PlaylistManager {
                     String TAG_YEAR = "发行";
                     String TAG_CHANNEL_MODE = "声道";
                     String TAG_TRACK = "曲号";
-                    String TAG_ALBUM_ARTIST = "头像";
-                    String TAG_SUBTITLE = "彩铃";
+                    String TAG_MATCHED_SINGER = "头像";
+                    String TAG_MATCHED_TITLE = "彩铃";
                     byte[] tagBuf = new byte[6];
                     byte[] lenBuf = new byte[4];
                     MusicFile song = null;
@@ -1531,10 +1531,10 @@ public final class PlaylistManager {
                                         song.setChannelMode(new String(valBuf, this.encoding));
                                     } else if (tag.equals(TAG_TRACK) && song != null) {
                                         song.setTrack(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_ALBUM_ARTIST) && song != null) {
-                                        song.setAlbumArtist(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_SUBTITLE) && song != null) {
-                                        song.setSubtitle(new String(valBuf, this.encoding));
+                                    } else if (tag.equals(TAG_MATCHED_SINGER) && song != null) {
+                                        song.setMatchedSinger(new String(valBuf, this.encoding));
+                                    } else if (tag.equals(TAG_MATCHED_TITLE) && song != null) {
+                                        song.setMatchedTitle(new String(valBuf, this.encoding));
                                     }
                                 }
                             }
@@ -1577,8 +1577,8 @@ public final class PlaylistManager {
             String TAG_YEAR = "发行";
             String TAG_CHANNEL_MODE = "声道";
             String TAG_TRACK = "曲号";
-            String TAG_ALBUM_ARTIST = "头像";
-            String TAG_SUBTITLE = "彩铃";
+            String TAG_MATCHED_SINGER = "头像";
+            String TAG_MATCHED_TITLE = "彩铃";
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             for(int trkidx = 0; trkidx < 2; ++trkidx) {
@@ -1678,16 +1678,16 @@ public final class PlaylistManager {
                             baos.write(data);
                         }
 
-                        if (song.getAlbumArtist() != null && song.getAlbumArtist().length() != 0) {
-                            baos.write(TAG_ALBUM_ARTIST.getBytes(this.encoding));
-                            data = song.getAlbumArtist().getBytes(this.encoding);
+                        if (song.getMatchedSinger() != null && song.getMatchedSinger().length() != 0) {
+                            baos.write(TAG_MATCHED_SINGER.getBytes(this.encoding));
+                            data = song.getMatchedSinger().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
 
-                        if (song.getSubtitle() != null && song.getSubtitle().length() != 0) {
-                            baos.write(TAG_SUBTITLE.getBytes(this.encoding));
-                            data = song.getSubtitle().getBytes(this.encoding);
+                        if (song.getMatchedTitle() != null && song.getMatchedTitle().length() != 0) {
+                            baos.write(TAG_MATCHED_TITLE.getBytes(this.encoding));
+                            data = song.getMatchedTitle().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
@@ -2030,7 +2030,7 @@ public final class PlaylistManager {
                 int j;
                 for(j = i; j - gap >= 0; j -= gap) {
                     MusicFile prev = (MusicFile)this.allSongs.elementAt(j - gap);
-                    String a = prev.getAlbumArtist();
+                    String a = prev.getMatchedSinger();
                     if (a == null) {
                         a = prev.getArtist();
                     }
@@ -2039,7 +2039,7 @@ public final class PlaylistManager {
                         a = "";
                     }
 
-                    String b = temp.getAlbumArtist();
+                    String b = temp.getMatchedSinger();
                     if (b == null) {
                         b = temp.getArtist();
                     }

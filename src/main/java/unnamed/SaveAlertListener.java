@@ -28,8 +28,8 @@ final class SaveAlertListener implements CommandListener
             Alert alert;
             if (owner.editor.saveSong(edited))
             {
-                song.setSubtitle(null);
-                song.setAlbumArtist(null);
+                song.setMatchedTitle(null);
+                song.setMatchedSinger(null);
                 song.searchTitle = edited.getTitle();
                 song.searchArtist = edited.getArtist();
                 alert = new Alert("\u63d0\u793a", "\u4fdd\u5b58\u6210\u529f!", null, AlertType.INFO);

@@ -57,7 +57,7 @@ public final class SingerImageLoader {
         }
         String singer;
         ChoiceOption.fillFromTags(track);
-        if ((singer = track.getAlbumArtist()) != null || (singer = track.searchArtist) != null) {
+        if ((singer = track.getMatchedSinger()) != null || (singer = track.searchArtist) != null) {
             if (this.loaded && singer.equals(this.loadedName)) {
                 AppState.singerLoadFinished = true;
                 this.loaded = true;
@@ -231,8 +231,8 @@ public final class SingerImageLoader {
         ServerResponse response = null;
         boolean usePath = true;
         String path = track.getPath();
-        String singer = track.getAlbumArtist();
-        String song = track.getSubtitle();
+        String singer = track.getMatchedSinger();
+        String song = track.getMatchedTitle();
         if (singer == null || song == null) {
             singer = track.searchArtist;
             song = track.searchTitle;

@@ -75,8 +75,8 @@ public final class Theme {
 
     /** Searches the lyrics server for the song. */
     static LyricsResult fetch(Theme theme, MusicFile song) {
-        String singer = song.getAlbumArtist();
-        String name = song.getSubtitle();
+        String singer = song.getMatchedSinger();
+        String name = song.getMatchedTitle();
         if (singer == null || name == null) {
             singer = song.searchArtist;
             name = song.searchTitle;

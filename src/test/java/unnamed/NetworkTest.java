@@ -114,8 +114,8 @@ public class NetworkTest {
 		new File(card, "DDong/lyrics").mkdirs();
 		new File(card, "DDong/singerres").mkdirs();
 		MusicFile song = new MusicFile("e:/music/Demo Band - First Song.mp3");
-		song.setAlbumArtist("Demo Band");
-		song.setSubtitle("First Song");
+		song.setMatchedSinger("Demo Band");
+		song.setMatchedTitle("First Song");
 
 		Theme lyrics = new Theme();
 		lyrics.load(song, 30000000L, 0, 2);
@@ -153,8 +153,8 @@ public class NetworkTest {
 		String saved = DdongUrls.server;
 		DdongUrls.server = base;
 		MusicFile song = new MusicFile("e:/music/Slow.mp3");
-		song.setAlbumArtist("Demo Band");
-		song.setSubtitle("Slow");
+		song.setMatchedSinger("Demo Band");
+		song.setMatchedTitle("Slow");
 		Theme lyrics = new Theme();
 		lyrics.load(song, 30000000L, 2, 2); // "Автовыбор": KRC, then LRC
 		lyrics.worker.join(10000);
