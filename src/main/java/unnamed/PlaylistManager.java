@@ -95,7 +95,7 @@ public final class PlaylistManager {
     }
 
     public final void reload() {
-        resetPlayers();
+        clearLyricsAndSinger();
         releasePlayer();
         int count = this.allSongs == null ? 0 : this.allSongs.size();
         Vector previous = new Vector(count);
@@ -187,7 +187,7 @@ public final class PlaylistManager {
     }
 
     public final void rescanPath(String path, int rescan) {
-        resetPlayers();
+        clearLyricsAndSinger();
         releasePlayer();
         Vector previous = null;
 
@@ -915,7 +915,7 @@ public final class PlaylistManager {
         }
     }
 
-    private static void resetPlayers() {
+    private static void clearLyricsAndSinger() {
         AppState.theme.clear();
         AppState.singerLoader.clear(false);
     }
@@ -979,7 +979,7 @@ public final class PlaylistManager {
 
         if (index >= 0 && index < this.currentQueue.size()) {
             try {
-                resetPlayers();
+                clearLyricsAndSinger();
                 if (this.playIndex(index) != 1) {
                     AppState.theme.setActive(false);
                     AppState.playbackFailed = true;
@@ -1082,7 +1082,7 @@ public final class PlaylistManager {
         } else if (this.playing) {
             this.playAt(this.pendingIndex);
         } else {
-            resetPlayers();
+            clearLyricsAndSinger();
             if (this.playIndex(this.pendingIndex) == 1) {
                 if (AppState.displayMode == 0) {
                     AppState.singerImageLoaded = AppState.singerLoader.loadSinger(this.currentSong);
