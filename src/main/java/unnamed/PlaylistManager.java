@@ -149,7 +149,7 @@ public final class PlaylistManager {
         this.rebuildShuffle();
     }
 
-    public final int scanDirectory(String path) {
+    public final int scanIntoFavourites(String path) {
         try {
             FileConnection conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
             Enumeration entries = conn.list();
@@ -166,7 +166,7 @@ public final class PlaylistManager {
 
                 String name = (String)entries.nextElement();
                 if (name.endsWith("/")) {
-                    this.scanDirectory(path + name);
+                    this.scanIntoFavourites(path + name);
                 } else {
                     for(int i = 0; i < this.audioExtensions.length; ++i) {
                         if (name.toLowerCase().endsWith(this.audioExtensions[i])) {
