@@ -18,7 +18,7 @@ public final class ResponseParser {
         }
         this.response.reset();
         try {
-            int tagCount = 0;
+            int attrCount = 0;
             this.xmlParser.setInput(stream, null);
             while (this.xmlParser.getEventType() != 1) {
                 switch (this.xmlParser.next()) {
@@ -29,9 +29,9 @@ public final class ResponseParser {
                         }
                         String attr;
                         if (token.equals("errcode")) {
-                            if ((tagCount =
+                            if ((attrCount =
                                 this.xmlParser.getAttributeCount()) > 0) {
-                                for (int i = 0; i < tagCount; ++i) {
+                                for (int i = 0; i < attrCount; ++i) {
                                     if ((attr =
                                         this.xmlParser.getAttributeName(i).toLowerCase()).equals("val")) {
                                         this.response.setErrorCode(this.xmlParser.getAttributeValue(i));
@@ -41,9 +41,9 @@ public final class ResponseParser {
                                 }
                             }
                         } else if (token.equals("imgsinger")) {
-                            if ((tagCount =
+                            if ((attrCount =
                                 this.xmlParser.getAttributeCount()) > 0) {
-                                for (int i = 0; i < tagCount; ++i) {
+                                for (int i = 0; i < attrCount; ++i) {
                                     if ((attr =
                                         this.xmlParser.getAttributeName(i).toLowerCase()).equals("singer")) {
                                         this.response.setSinger(this.xmlParser.getAttributeValue(i));
@@ -53,11 +53,11 @@ public final class ResponseParser {
                                 }
                             }
                         } else if (token.equals("item")) {
-                            if ((tagCount =
+                            if ((attrCount =
                                 this.xmlParser.getAttributeCount()) > 0) {
                                 String url = null;
                                 String md5 = null;
-                                for (int i = 0; i < tagCount; ++i) {
+                                for (int i = 0; i < attrCount; ++i) {
                                     if ((attr =
                                         this.xmlParser.getAttributeName(i).toLowerCase()).equals("url")) {
                                         url = this.xmlParser.getAttributeValue(i);
@@ -68,9 +68,9 @@ public final class ResponseParser {
                                 this.response.addItem(url, md5);
                             }
                         } else if (token.equals("update")) {
-                        	if ((tagCount =
+                        	if ((attrCount =
                                 this.xmlParser.getAttributeCount()) > 0) {
-                                for (int i = 0; i < tagCount; ++i) {
+                                for (int i = 0; i < attrCount; ++i) {
                                     if ((attr =
                                         this.xmlParser.getAttributeName(i).toLowerCase()).equals("val")) {
                                         this.response.setResultCode(this.xmlParser.getAttributeValue(i));
@@ -80,9 +80,9 @@ public final class ResponseParser {
                                 }
                             }
                         } else if (token.equals("iduser")) {
-                        	if ((tagCount =
+                        	if ((attrCount =
                                 this.xmlParser.getAttributeCount()) > 0) {
-                                for (int i = 0; i < tagCount; ++i) {
+                                for (int i = 0; i < attrCount; ++i) {
                                     if ((attr =
                                         this.xmlParser.getAttributeName(i).toLowerCase()).equals("val")) {
                                         this.response.setUserId(this.xmlParser.getAttributeValue(i));
