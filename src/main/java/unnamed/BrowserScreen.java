@@ -85,8 +85,8 @@ public final class BrowserScreen implements ItemCallback {
 				} else if (pendingKey == -2) {
 					AppState.mainMenu.moveDown();
 				} else if (pendingKey == -5 || pendingKey == -6) {
-					MenuEntry2 menuEntry2 = AppState.mainMenu.getCurrent();
-					if (!AppState.mainMenu.openSubmenu() && menuEntry2.isCheckable()) {
+					MenuEntry2 entry = AppState.mainMenu.getCurrent();
+					if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
 						AppState.mainMenu.activate();
 					}
 				} else if (pendingKey == -4 && AppState.mainMenu.getCurrent().getCount() > 0) {

@@ -72,8 +72,8 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
                 switch (this.currentKey) {
                     case -6:
                     case -5:
-                        MenuEntry2 menuEntry2 = AppState.mainMenu.getCurrent();
-                        if (!AppState.mainMenu.openSubmenu() && menuEntry2.isCheckable()) {
+                        MenuEntry2 entry = AppState.mainMenu.getCurrent();
+                        if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
                             AppState.mainMenu.activate();
                             break;
                         }
@@ -278,15 +278,15 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
         this.heldKey = 0;
     }
 
-    public final void onEntry(String str, MenuEntry2 menuEntry2) {
+    public final void onEntry(String action, MenuEntry2 entry) {
         resetKeys();
-        if (!str.equals("backto root")) {
-            if (str.equals("toggle mark")) {
-                ScrollList.toggleCheck(menuEntry2);
+        if (!action.equals("backto root")) {
+            if (action.equals("toggle mark")) {
+                ScrollList.toggleCheck(entry);
                 return;
             }
-            if (str.equals("into")) {
-                int id = menuEntry2.getId();
+            if (action.equals("into")) {
+                int id = entry.getId();
                 switch (id) {
                     case 94:
                         AppState.mainMenu.setVisible(false);
@@ -298,7 +298,7 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
                         return;
                     default:
                         ScrollList.handleAction(id, this.library);
-                        ScrollList.handleMenuCommand(menuEntry2, this.library);
+                        ScrollList.handleMenuCommand(entry, this.library);
                         break;
                 }
             }

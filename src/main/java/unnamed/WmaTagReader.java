@@ -133,7 +133,7 @@ public final class WmaTagReader extends AudioInfo
 	// Fun l33t helper methods:
 	private static boolean matchesGuid(final byte[] buffer, final int[] guid, final int offset) {
 		boolean matches = true;
-		for(int i1 = 0; i1 < buffer.length && i1 < guid.length; i1++) if((buffer[i1] & 0xFF) != guid[i1]) { matches = false; break; } return matches;
+		for(int i = 0; i < buffer.length && i < guid.length; i++) if((buffer[i] & 0xFF) != guid[i]) { matches = false; break; } return matches;
 	}
 	private static int readIntLE(final byte[] b, final int ofs) { return
 		((b[ofs + 3] & 0xFF) << 24) |
@@ -149,13 +149,13 @@ public final class WmaTagReader extends AudioInfo
 	// Reads a little-endian UTF-16 string of cb bytes (at most 4096 chars); the last char (terminator) is dropped
 	private static String readUtf16String(byte[] ab, int i, int cb) {
 		int realLen = Math.min(4096, cb / 2);
-		byte[] ab2 = new byte[(realLen << 1)];
-		System.arraycopy(ab, i, ab2, 0, ab2.length);
-		if(ab2.length < 2) return null;
-		char[] chars = new char[(ab2.length - 2) / 2];
+		byte[] copy = new byte[(realLen << 1)];
+		System.arraycopy(ab, i, copy, 0, copy.length);
+		if(copy.length < 2) return null;
+		char[] chars = new char[(copy.length - 2) / 2];
 		int pos = 0;
 		for(int k = 0; k < chars.length; k++) {
-			chars[k] = (char) (ab2[pos + 1] << 8 | ab2[pos] & 0xFF);
+			chars[k] = (char) (copy[pos + 1] << 8 | copy[pos] & 0xFF);
 			pos += 2;
 		}
 		return new String(chars);
