@@ -67,7 +67,7 @@ public final class LibraryScreen implements ItemCallback {
   public static boolean slideLeft;
   private int slideOffset;
 
-  private boolean needsRefresh;
+  private boolean countingPresses;
   private int pressCount;
   private int pressTicks;
   private boolean hintShown;
@@ -456,7 +456,7 @@ public final class LibraryScreen implements ItemCallback {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5
                 || mode == 6 || mode == 9) {
               pressCount++;
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
             mainList.moveUp();
@@ -470,7 +470,7 @@ public final class LibraryScreen implements ItemCallback {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5
                 || mode == 6 || mode == 9) {
               pressCount++;
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
             if (markMode) {
@@ -490,11 +490,11 @@ public final class LibraryScreen implements ItemCallback {
                   idx = selectedList.getCount() - half - 1;
                 }
                 selectedList.selectIndex(Math.max(half, idx - selectedList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 selectedList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -506,11 +506,11 @@ public final class LibraryScreen implements ItemCallback {
                   idx = mainList.getCount() - half - 1;
                 }
                 mainList.selectIndex(Math.max(half, idx - mainList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 mainList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -526,11 +526,11 @@ public final class LibraryScreen implements ItemCallback {
                 }
                 selectedList.selectIndex(Math.min(selectedList.getCount() - half - 1,
                     idx + selectedList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 selectedList.selectIndex(selectedList.getCount() - 1);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -543,11 +543,11 @@ public final class LibraryScreen implements ItemCallback {
                 }
                 mainList.selectIndex(Math.min(mainList.getCount() - half - 1,
                     idx + mainList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 mainList.selectIndex(mainList.getCount() - 1);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -744,7 +744,7 @@ public final class LibraryScreen implements ItemCallback {
             AppState.mainMenu.moveUp();
           } else {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5 || mode == 6 || mode == 9) {
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
@@ -758,7 +758,7 @@ public final class LibraryScreen implements ItemCallback {
             AppState.mainMenu.moveDown();
           } else {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5 || mode == 6 || mode == 9) {
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
@@ -777,11 +777,11 @@ public final class LibraryScreen implements ItemCallback {
                   idx = selectedList.getCount() - half - 1;
                 }
                 selectedList.selectIndex(Math.max(half, idx - selectedList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 selectedList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -793,11 +793,11 @@ public final class LibraryScreen implements ItemCallback {
                   idx = mainList.getCount() - half - 1;
                 }
                 mainList.selectIndex(Math.max(half, idx - mainList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 mainList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -812,11 +812,11 @@ public final class LibraryScreen implements ItemCallback {
               }
               selectedList.selectIndex(Math.min(selectedList.getCount() - half - 1,
                   idx + selectedList.getVisibleCount()));
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             } else {
               selectedList.selectIndex(selectedList.getCount() - 1);
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
           }
@@ -829,11 +829,11 @@ public final class LibraryScreen implements ItemCallback {
               }
               mainList.selectIndex(Math.min(mainList.getCount() - half - 1,
                   idx + mainList.getVisibleCount()));
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             } else {
               mainList.selectIndex(mainList.getCount() - 1);
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
           }
@@ -868,10 +868,10 @@ public final class LibraryScreen implements ItemCallback {
       snapshot = null;
     }
 
-    if (needsRefresh) {
+    if (countingPresses) {
       pressTicks++;
       if (pressTicks > 4) {
-        needsRefresh = false;
+        countingPresses = false;
         pressCount = 0;
         pressTicks = 0;
       }
@@ -879,7 +879,7 @@ public final class LibraryScreen implements ItemCallback {
 
     if (pressCount >= 6) {
       TextScroller.enqueue(AppState.messages[12]);
-      needsRefresh = true;
+      countingPresses = true;
       pressCount = 0;
       pressTicks = 0;
     }
@@ -1663,7 +1663,7 @@ public final class LibraryScreen implements ItemCallback {
     pendingCommand = 0;
     pendingKey = 0;
     lastKey = 0;
-    needsRefresh = false;
+    countingPresses = false;
     pressCount = 0;
     pressTicks = 0;
   }
