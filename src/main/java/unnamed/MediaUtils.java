@@ -470,7 +470,7 @@ public final class MediaUtils {
         Enumeration keys = table.keys();
         Vector result = new Vector();
         while (keys.hasMoreElements()) {
-            result.addElement((String) keys.nextElement());
+            result.addElement(keys.nextElement());
         }
         return result;
     }
