@@ -2,20 +2,20 @@ package unnamed;
 
 final class AddSongQuietTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
-    private final String songPath;
+    private final LibraryScreen owner;
+    private final String playlistPath;
 
-    AddSongQuietTask(PlaylistScreen2 owner, String songPath)
+    AddSongQuietTask(LibraryScreen owner, String playlistPath)
     {
         this.owner = owner;
-        this.songPath = songPath;
+        this.playlistPath = playlistPath;
     }
 
     public final void run()
     {
         try
         {
-            owner.library.savePlaylist(songPath);
+            owner.library.savePlaylist(playlistPath);
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u6210\u529f", 40);
         }
         catch (Exception _ex)
@@ -23,6 +23,6 @@ final class AddSongQuietTask implements Runnable
             MediaUtils.showNotice("\u6dfb\u52a0\u64cd\u4f5c\u5931\u8d25", 40);
         }
         owner.setMode(owner.previousMode);
-        PlaylistScreen2.selectMode = false;
+        LibraryScreen.selectMode = false;
     }
 }

@@ -24,7 +24,6 @@ public class LyricParser
 		int[] fileSize = new int[1];
 		byte[] data;
 		try {
-			new FileUtils();
 			stream = FileUtils.readFile(filePath, fileSize);
 			if (stream == null) {
 				return false;
@@ -44,9 +43,7 @@ public class LyricParser
 			return false;
 		}
 
-		boolean parsed;
-		parsed = LyricParser.parseLyrics(data);
-		return parsed;
+		return LyricParser.parseLyrics(data);
 	}
 
 	private static boolean parseLyrics(byte[] data) {

@@ -11,8 +11,8 @@ final class LyricsRefetchTask implements Runnable {
 	public final void run() {
 		AppState.theme.reset();
 		MusicFile musicfile;
-		(musicfile = new MusicFile(TitleArtistFormListener.getTarget(owner).getPath())).label = TitleArtistFormListener.getTitleField(owner).getString();
-		musicfile.description = TitleArtistFormListener.getArtistField(owner).getString();
-		AppState.theme.load(musicfile, TitleArtistFormListener.getTarget(owner).getSize(), AppState.lyricFormat, 3);
+		(musicfile = new MusicFile(TitleArtistFormListener.getTarget(owner).getPath())).searchTitle = TitleArtistFormListener.getTitleField(owner).getString();
+		musicfile.searchArtist = TitleArtistFormListener.getArtistField(owner).getString();
+		AppState.theme.load(musicfile, TitleArtistFormListener.getTarget(owner).getDuration(), AppState.lyricFormat, 3);
 	}
 }

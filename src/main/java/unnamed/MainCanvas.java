@@ -36,7 +36,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 	private PlayerPanel lyricsScreen;
 	private PlayScreen playScreen;
-	public PlaylistScreen2 libraryScreen;
+	public LibraryScreen libraryScreen;
 	public SettingsScreen settingsScreen;
 	private HelpMenuScreen helpScreen;
 
@@ -85,7 +85,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	private boolean transitionPending;
 	private int transitionDirection;
 
-	private SongMenu downloadScreen;
+	private DownloadScreen downloadScreen;
 
 	public MainCanvas()
 	{
@@ -120,12 +120,12 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		splashScreen = new SplashScreen(this.audio);
 		lyricsScreen = new PlayerPanel(this.audio);
 		playScreen = new PlayScreen(this.audio);
-		libraryScreen = new PlaylistScreen2(this.audio);
+		libraryScreen = new LibraryScreen(this.audio);
 		settingsScreen = new SettingsScreen(this.audio);
 		helpScreen = new HelpMenuScreen(this.audio);
-		downloadScreen = new SongMenu(this.audio);
+		downloadScreen = new DownloadScreen(this.audio);
 
-		AppState.browserScreen = new PlaylistScreen();
+		AppState.browserScreen = new BrowserScreen();
 		AppState.linksScreen = new ListScreen();
 		AppState.ringtoneOrder = new RingtoneOrder();
 
@@ -507,7 +507,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 												this.setScreen(2);
 												this.startSlide(true);
 											}
-										} else if (AppState.browserScreen.listView.tabSelected && !AppState.browserScreen.inSidePanel) {
+										} else if (AppState.browserScreen.listView.tabSelected && !AppState.browserScreen.historyOpen) {
 											if (this.transitionDirection == 0) {
 												AppState.browserScreen.listView.switchTab(true);
 											} else {
@@ -994,14 +994,14 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						if (AppState.layoutIndex != 2) {
 							AppState.repaintNeeded = true;
 						}
-						libraryScreen.paintOverlay(screenGraphics);
+						libraryScreen.paintFolderPicker(screenGraphics);
 					} else if (AppState.subMode == 0 && !AppState.scanFinished) {
 						if (AppState.playlistChooserOpen) {
 							if (AppState.layoutIndex != 2) {
 								AppState.repaintNeeded = true;
 							}
 							screenGraphics.setClip(0, 0, screenWidth, AppState.screenHeight - ThemeResources.bottomBarBg.getHeight());
-							libraryScreen.paintMenuBackground(screenGraphics);
+							libraryScreen.paintPlaylistPicker(screenGraphics);
 							screenGraphics.setClip(0, 0, screenWidth, screenHeight);
 							if (AppState.popupSlideStep == 1) {
 								if (AppState.popupSlideOffset > 0) {
@@ -1185,7 +1185,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				playScreen.paint(g, sliding);
 				break;
 			case 4:
-				PlaylistScreen2.paintBackground(g, sliding);
+				LibraryScreen.paintBackground(g, sliding);
 				break;
 			case 5:
 				if (AppState.layoutVariant == 0) {
@@ -1302,7 +1302,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			}
 			if (audio.getCurrentSong() != null) {
 				title = audio.getCurrentSong().getName();
-				subtitle = audio.getCurrentTitle();
+				subtitle = audio.getNextTitle();
 				title = AppState.labels[49] + title;
 				subtitle = AppState.labels[50] + subtitle;
 				lines = new String[] {
@@ -1375,7 +1375,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			AppState.linksScreen.paint(g, sliding);
 			break;
 		case 6:
-			PlaylistScreen playlist = AppState.browserScreen;
+			BrowserScreen playlist = AppState.browserScreen;
 			g.setFont(ThemeResources.fontTable[26]);
 			g.setColor(0);
 			g.fillRect(0, 0,
@@ -1383,7 +1383,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 			MediaUtils.drawImage(ThemeResources.statusBarBg, 0, 0, g);
 
-			if (playlist.inSidePanel) {
+			if (playlist.historyOpen) {
 				playlist.listView.paintHistory(g);
 			} else if (playlist.firstRun) {
 				g.drawImage(ThemeResources.titleImages[3], 0, 0, 20);
@@ -1625,8 +1625,8 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				} else if ((screenState != 4 || libraryScreen.getMode() == 1)
 						&& screenState != 5 && screenState != 10 && key == -7) {
 					if (screenState == 6) {
-						if (AppState.browserScreen.inSidePanel) {
-							AppState.browserScreen.inSidePanel = false;
+						if (AppState.browserScreen.historyOpen) {
+							AppState.browserScreen.historyOpen = false;
 							AppState.browserScreen.paint(offscreenGraphics);
 						} else if (AppState.browserScreen.listView.loadState == 2) {
 							AppState.browserScreen.listView.cancelLoad();
@@ -1667,11 +1667,11 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			playScreen.queueKey(key);
 			return;
 		case 4:
-			if (PlaylistScreen2.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
+			if (LibraryScreen.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
 				try {
 					midlet.platformRequest(((CatalogItem) AppState.itemList.items.elementAt(
-							PlaylistScreen2.titleIndex)).getUrl());
-					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex);
+							LibraryScreen.titleIndex)).getUrl());
+					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(LibraryScreen.titleIndex);
 					System.out.println(tmp.getUrl());
 					return;
 				} catch (Exception e) {
@@ -2027,7 +2027,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		TextField field = new TextField(AppState.labels[51], AppState.labels[52], 30, 0);
 		field.addCommand(new Command(AppState.labels[17], 4, 0));
 		field.addCommand(new Command(AppState.labels[53], 2, 0));
-		field.setItemCommandListener(new PlaylistNameListener2(this, field, song));
+		field.setItemCommandListener(new NewPlaylistListener(this, field, song));
 		currentForm.append(field);
 		resetInputState();
 		KuGouPlayer.display.setCurrent(currentForm);
@@ -2042,7 +2042,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		final TextField field = new TextField(AppState.labels[51], name, cols, 0);
 		field.addCommand(new Command(AppState.labels[17], 4, 0));
 		field.addCommand(new Command(AppState.labels[53], 2, 0));
-		field.setItemCommandListener(new PlaylistNameListener3(this, field, name,
+		field.setItemCommandListener(new PlaylistRenameListener(this, field, name,
 				textInitial));
 		currentForm.append(field);
 		resetInputState();

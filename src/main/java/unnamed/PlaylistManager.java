@@ -10,14 +10,11 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-
-import teldetec.microedition.lcdui.Chensj;
 
 import kg.KuGouPlayer;
 
@@ -59,7 +56,7 @@ public final class PlaylistManager {
     private boolean firstBuffer;
     private boolean paused;
     private long bufferPos;
-    public boolean lyricsEnabled = true;
+    public boolean keepStreamed = true;
     public boolean ready = true;
     private int bufferSize;
     private boolean pendingSave;
@@ -98,7 +95,7 @@ public final class PlaylistManager {
     }
 
     public final void reload() {
-        resetPlayers();
+        clearLyricsAndSinger();
         releasePlayer();
         int count = this.allSongs == null ? 0 : this.allSongs.size();
         Vector previous = new Vector(count);
@@ -133,10 +130,10 @@ public final class PlaylistManager {
                     song = (MusicFile)this.allSongs.elementAt(i);
                     old = (MusicFile)previous.elementAt(j);
                     if (song.equals(old)) {
-                        song.setSubtitle(old.getSubtitle());
-                        song.setAlbumArtist(old.getAlbumArtist());
-                        if (song.getSize() == 0L) {
-                            song.setSize(old.getSize());
+                        song.setMatchedTitle(old.getMatchedTitle());
+                        song.setMatchedSinger(old.getMatchedSinger());
+                        if (song.getDuration() == 0L) {
+                            song.setDuration(old.getDuration());
                         }
                     }
                 }
@@ -152,9 +149,9 @@ public final class PlaylistManager {
         this.rebuildShuffle();
     }
 
-    public final int scanDirectory(String path) {
+    public final int scanIntoFavourites(String path) {
         try {
-            FileConnection conn = (FileConnection)Connector.open("file:///" + path, 1);
+            FileConnection conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
             Enumeration entries = conn.list();
             conn.close();
 
@@ -169,7 +166,7 @@ public final class PlaylistManager {
 
                 String name = (String)entries.nextElement();
                 if (name.endsWith("/")) {
-                    this.scanDirectory(path + name);
+                    this.scanIntoFavourites(path + name);
                 } else {
                     for(int i = 0; i < this.audioExtensions.length; ++i) {
                         if (name.toLowerCase().endsWith(this.audioExtensions[i])) {
@@ -190,7 +187,7 @@ public final class PlaylistManager {
     }
 
     public final void rescanPath(String path, int rescan) {
-        resetPlayers();
+        clearLyricsAndSinger();
         releasePlayer();
         Vector previous = null;
 
@@ -221,8 +218,8 @@ public final class PlaylistManager {
                     song = (MusicFile)this.allSongs.elementAt(i);
                     old = (MusicFile)previous.elementAt(j);
                     if (song.equals(old)) {
-                        song.setSubtitle(old.getSubtitle());
-                        song.setAlbumArtist(old.getAlbumArtist());
+                        song.setMatchedTitle(old.getMatchedTitle());
+                        song.setMatchedSinger(old.getMatchedSinger());
                     }
                 }
             }
@@ -360,20 +357,16 @@ public final class PlaylistManager {
         if (!FileUtils.createDirectory(AppState.rootPath + "DDong/browser/pic/")) {
             return;
         } else {
-            Object files = null;
-            files = this.storage.listFiles(AppState.rootPath + "DDong/browser/pic/", null, 1);
+            String[] files = this.storage.listFiles(AppState.rootPath + "DDong/browser/pic/", null, 1);
 
-            String[] f;
-            for(int i = 0; files != null && i < ((String[])files).length; ++i) {
-                f = (String[])files;
-                FileUtils.deleteFile(f[i]);
+            for(int i = 0; files != null && i < files.length; ++i) {
+                FileUtils.deleteFile(files[i]);
             }
 
             files = this.storage.listFiles(AppState.rootPath + "DDong/browser/", null, 1);
 
-            for(int i = 0; files != null && i < ((String[])files).length; ++i) {
-                f = (String[])files;
-                FileUtils.deleteRegularFile(f[i]);
+            for(int i = 0; files != null && i < files.length; ++i) {
+                FileUtils.deleteRegularFile(files[i]);
             }
 
         }
@@ -491,7 +484,7 @@ public final class PlaylistManager {
             }
 
             boolean isCurrent = false;
-            if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+            if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
                 AppState.theme.setActive(false);
                 AppState.singerLoader.release();
                 this.releasePlayer();
@@ -538,7 +531,7 @@ public final class PlaylistManager {
             return false;
         } else {
             boolean isCurrent = false;
-            if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+            if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
                 AppState.theme.setActive(false);
                 AppState.singerLoader.release();
                 this.releasePlayer();
@@ -592,7 +585,6 @@ public final class PlaylistManager {
         }
 
         String ext = oldName.substring(oldName.indexOf(46) + 1);
-        new FileUtils();
         boolean test = FileUtils.renameFile(oldName, AppState.nativePaths ? newName : MediaUtils.encodeChars(newName), ext);
         this.playlists.remove(oldName);
         this.playlistNames.removeElement(oldName);
@@ -650,7 +642,6 @@ public final class PlaylistManager {
             }
 
             ((Vector)this.playlists.get(name)).removeElement(song);
-            boolean ref = false;
             if (!isCurrent && this.currentSong != null) {
                 this.currentIndex = this.currentQueue.indexOf(this.currentSong);
                 AppState.queueIndex = this.currentIndex;
@@ -659,7 +650,7 @@ public final class PlaylistManager {
 
             this.rebuildShuffle();
             this.writePlaylistFile(name);
-            return ref;
+            return false;
         }
     }
 
@@ -716,20 +707,18 @@ public final class PlaylistManager {
 
             try {
                 if (!AppState.fileUrlPlayback) {
-                    new FileUtils();
                     InputStream is;
 
-                    if((is = FileUtils.readFile(this.bufferPath, (int[])null)) == null) {
+                    if((is = FileUtils.readFile(this.bufferPath, null)) == null) {
                         return;
                     }
 
                     this.player = Manager.createPlayer(is, MediaUtils.findMimeType(this.bufferFormat));
                 } else {
-                    Player sj = Manager.createPlayer(new StringBuffer().append("file:///").append(this.bufferPath).toString());
-                    this.player = sj;
+                    this.player = Manager.createPlayer(new StringBuffer().append("file:///").append(this.bufferPath).toString());
                 }
 
-                if (this.player == null || this.player.getState() == 0) {
+                if (this.player == null || this.player.getState() == Player.CLOSED) {
                     return;
                 }
 
@@ -854,28 +843,26 @@ public final class PlaylistManager {
 
             try {
                 if (!AppState.fileUrlPlayback) {
-                    new FileUtils();
                     InputStream is;
 
-                    if ((is = FileUtils.readFile(playPath, (int[])null)) == null) {
+                    if ((is = FileUtils.readFile(playPath, null)) == null) {
                         return -1;
                     }
 
                     this.player = Manager.createPlayer(is, MediaUtils.findMimeType(song.getExtension()));
                 } else {
-                    Player sj = Manager.createPlayer(new StringBuffer().append("file:///").append(playPath).toString());
-                    this.player = sj;
+                    this.player = Manager.createPlayer(new StringBuffer().append("file:///").append(playPath).toString());
                 }
 
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     if (!this.streaming) {
                         this.player.realize();
                         this.player.prefetch();
                         this.player.addPlayerListener(this.playerListener);
                         this.setVolume(AppState.volume);
                         this.duration = this.player.getDuration();
-                        if (song.getSize() <= 0L) {
-                            song.setSize(this.duration);
+                        if (song.getDuration() <= 0L) {
+                            song.setDuration(this.duration);
                             this.writeDatabase();
                             MainCanvas canvas = KuGouPlayer.game;
                             if (canvas.screenState == 4 && canvas.libraryScreen != null) {
@@ -909,7 +896,7 @@ public final class PlaylistManager {
         if (this.currentSong == null) {
             return;
         }
-        long time = MediaUtils.microsToSeconds(this.currentSong.getSize());
+        long time = MediaUtils.microsToSeconds(this.currentSong.getDuration());
         if (time > 0L && time < 60L) {
             return;
         }
@@ -928,14 +915,14 @@ public final class PlaylistManager {
         }
     }
 
-    private static void resetPlayers() {
+    private static void clearLyricsAndSinger() {
         AppState.theme.clear();
         AppState.singerLoader.clear(false);
     }
 
     public final void resume() {
         try {
-            if (this.player == null || this.player.getState() == 0) {
+            if (this.player == null || this.player.getState() == Player.CLOSED) {
                 return;
             }
 
@@ -953,7 +940,7 @@ public final class PlaylistManager {
 
     void stopPlayer() {
         try {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
             }
         } catch (Exception e) {
@@ -966,7 +953,7 @@ public final class PlaylistManager {
     public final void releasePlayer() {
         try {
             if (this.player != null) {
-                if (this.player.getState() != 0) {
+                if (this.player.getState() != Player.CLOSED) {
                     this.player.stop();
                     this.player.deallocate();
                     this.player.close();
@@ -992,13 +979,13 @@ public final class PlaylistManager {
 
         if (index >= 0 && index < this.currentQueue.size()) {
             try {
-                resetPlayers();
+                clearLyricsAndSinger();
                 if (this.playIndex(index) != 1) {
                     AppState.theme.setActive(false);
                     AppState.playbackFailed = true;
                     return false;
                 } else if (!this.streaming) {
-                    if (this.player != null && this.player.getState() != 0) {
+                    if (this.player != null && this.player.getState() != Player.CLOSED) {
                         this.player.start();
                         this.playing = true;
                         if (AppState.displayMode == 0) {
@@ -1017,7 +1004,7 @@ public final class PlaylistManager {
                 }
             } catch (MediaException e) {
                 e.printStackTrace();
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     this.player.close();
                 }
 
@@ -1026,7 +1013,7 @@ public final class PlaylistManager {
                 AppState.playbackFailed = true;
                 return false;
             } catch (Exception e) {
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     this.player.close();
                 }
 
@@ -1042,7 +1029,7 @@ public final class PlaylistManager {
 
     public final boolean isPlaying() {
         if (this.player != null) {
-            return this.player.getState() == 400;
+            return this.player.getState() == Player.STARTED;
         } else {
             return false;
         }
@@ -1095,7 +1082,7 @@ public final class PlaylistManager {
         } else if (this.playing) {
             this.playAt(this.pendingIndex);
         } else {
-            resetPlayers();
+            clearLyricsAndSinger();
             if (this.playIndex(this.pendingIndex) == 1) {
                 if (AppState.displayMode == 0) {
                     AppState.singerImageLoaded = AppState.singerLoader.loadSinger(this.currentSong);
@@ -1178,7 +1165,7 @@ public final class PlaylistManager {
     }
 
     private void startPlayer() {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             AppState.theme.reset();
 
             try {
@@ -1207,7 +1194,7 @@ public final class PlaylistManager {
     }
 
     public final void fastForward(long millis) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             try {
                 long clocktime = this.player.getMediaTime();
                 if (clocktime + 4000000L < this.player.getDuration()) {
@@ -1221,7 +1208,7 @@ public final class PlaylistManager {
     }
 
     public final void rewind(long millis) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             try {
                 long clocktime;
                 if ((clocktime = this.player.getMediaTime()) - 4000000L < 0L) {
@@ -1237,7 +1224,7 @@ public final class PlaylistManager {
     }
 
     public final void seekTo(long t) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
             try {
                 this.player.setMediaTime(t);
                 AppState.theme.reset();
@@ -1247,8 +1234,8 @@ public final class PlaylistManager {
     }
 
     public final void setVolume(int v) {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
-            VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
+            VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
             if (vc == null) {
                 return;
             }
@@ -1258,8 +1245,8 @@ public final class PlaylistManager {
     }
 
     public final int getVolume() {
-        if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
-            VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED) {
+            VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
             return vc != null ? vc.getLevel(): 0;
         } else {
             return 0;
@@ -1267,15 +1254,15 @@ public final class PlaylistManager {
     }
 
     public final long getDuration() {
-        return this.player != null && this.player.getState() != 0 ? this.duration : 0L;
+        return this.player != null && this.player.getState() != Player.CLOSED ? this.duration : 0L;
     }
 
     public final long getBufferedTime() {
-        return this.streaming && this.downloadTask != null ? (long)this.downloadTask.received * this.player.getDuration() / (long)this.downloadTask.size - 15000000L : this.getDuration();
+        return this.streaming && this.downloadTask != null ? this.downloadTask.received * this.player.getDuration() / this.downloadTask.size - 15000000L : this.getDuration();
     }
 
     public final long getMediaTime() {
-        return this.player != null && this.player.getState() != 0 ? this.player.getMediaTime() : 0L;
+        return this.player != null && this.player.getState() != Player.CLOSED ? this.player.getMediaTime() : 0L;
     }
 
     public final Vector getAllSongs() {
@@ -1298,23 +1285,23 @@ public final class PlaylistManager {
             if (this.allSongs != null) {
                 int size = this.allSongs.size();
 
-                String album;
+                String artist;
                 for(int i = 0; i < size; ++i) {
                     MusicFile song = (MusicFile)this.allSongs.elementAt(i);
-                    album = song.getAlbumArtist();
-                    if (album == null) {
-                        album = song.getArtist();
+                    artist = song.getMatchedSinger();
+                    if (artist == null) {
+                        artist = song.getArtist();
                     }
 
-                    if (album == null || album.equals("")) {
-                        album = AppState.defaultArtistName;
+                    if (artist == null || artist.equals("")) {
+                        artist = AppState.defaultArtistName;
                     }
 
-                    if (this.artistIndex.containsKey(album)) {
-                        ((Vector)this.artistIndex.get(album)).addElement(song);
+                    if (this.artistIndex.containsKey(artist)) {
+                        ((Vector)this.artistIndex.get(artist)).addElement(song);
                     } else {
-                        this.artistIndex.put(album, new Vector(5));
-                        ((Vector)this.artistIndex.get(album)).addElement(song);
+                        this.artistIndex.put(artist, new Vector(5));
+                        ((Vector)this.artistIndex.get(artist)).addElement(song);
                     }
                 }
             }
@@ -1327,7 +1314,7 @@ public final class PlaylistManager {
     public final void addToArtistIndex(MusicFile song) {
         this.artistDirty = true;
         if (this.artistIndex != null) {
-            String artist = song.getAlbumArtist();
+            String artist = song.getMatchedSinger();
             if (artist == null) {
                 artist = song.getArtist();
             }
@@ -1445,15 +1432,16 @@ public final class PlaylistManager {
         if (this.storage == null) {
             return false;
         } else {
-            Object is = null;
+            String path = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("ddong.db").toString();
+            InputStream is;
 
             try {
-                if(!FileUtils.fileExists((String)(is = new StringBuffer().append(AppState.rootPath).append("DDong/data/").append("ddong.db").toString()))) {
+                if(!FileUtils.fileExists(path)) {
                     return false;
                 }
 
                 int[] lenOut = new int[1];
-                if((is = FileUtils.readFile((String)is, lenOut)) == null) {
+                if((is = FileUtils.readFile(path, lenOut)) == null) {
                     return false;
                 } else {
                     String TAG_SONG_START = "开端";
@@ -1464,26 +1452,26 @@ public final class PlaylistManager {
                     String TAG_ARTIST = "歌手";
                     String TAG_ALBUM = "专辑";
                     String TAG_GENRE = "流派";
-                    String TAG_SORT_INDEX = "比率";
-                    String TAG_KIND = "码率";
-                    String TAG_SIZE = "时间";
+                    String TAG_BITRATE = "比率";
+                    String TAG_SAMPLE_RATE = "码率";
+                    String TAG_DURATION = "时间";
                     String TAG_FILE_SIZE = "大小";
                     String TAG_YEAR = "发行";
-                    String TAG_MIME_TYPE = "声道";
+                    String TAG_CHANNEL_MODE = "声道";
                     String TAG_TRACK = "曲号";
-                    String TAG_ALBUM_ARTIST = "头像";
-                    String TAG_SUBTITLE = "彩铃";
+                    String TAG_MATCHED_SINGER = "头像";
+                    String TAG_MATCHED_TITLE = "彩铃";
                     byte[] tagBuf = new byte[6];
                     byte[] lenBuf = new byte[4];
                     MusicFile song = null;
 
                     while(lenOut[0] > 0) {
-                        lenOut[0] -= ((InputStream)is).read(tagBuf);
+                        lenOut[0] -= is.read(tagBuf);
                         String tag = new String(tagBuf, this.encoding);
                         if (tag.equals(TAG_SONG_START)) {
                             song = new MusicFile();
                         } else if (tag.equals(TAG_SONG_END)) {
-                            long seconds = MediaUtils.microsToSeconds(song.getSize());
+                            long seconds = MediaUtils.microsToSeconds(song.getDuration());
                             // Short mp3 files are kept apart from the main library
                             if (song.getExtension().equals("mp3") && seconds < 60L && (seconds != 0L || song.getFileSize() <= 1024000L)) {
                                 if (this.shortSongs == null) {
@@ -1506,18 +1494,18 @@ public final class PlaylistManager {
                             int len;
                             byte[] valBuf;
                             if (tag.equals(TAG_LIST_ENTRY)) {
-                                lenOut[0] -= ((InputStream)is).read(lenBuf);
+                                lenOut[0] -= is.read(lenBuf);
                                 len = (int)MediaUtils.fromBytes(lenBuf);
                                 valBuf = new byte[len];
-                                ((InputStream)is).read(valBuf);
+                                is.read(valBuf);
                                 lenOut[0] -= len;
                                 this.m3uPaths.addElement(new String(valBuf, this.encoding));
                             } else {
-                                lenOut[0] -= ((InputStream)is).read(lenBuf);
+                                lenOut[0] -= is.read(lenBuf);
                                 len = (int)MediaUtils.fromBytes(lenBuf);
                                 if (len > 0) {
                                     valBuf = new byte[len];
-                                    ((InputStream)is).read(valBuf);
+                                    is.read(valBuf);
                                     lenOut[0] -= len;
                                     if (tag.equals(TAG_PATH) && song != null) {
                                         song.setPath(new String(valBuf, this.encoding));
@@ -1529,31 +1517,31 @@ public final class PlaylistManager {
                                         song.setAlbum(new String(valBuf, this.encoding));
                                     } else if (tag.equals(TAG_GENRE) && song != null) {
                                         song.setGenre(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_SORT_INDEX) && song != null) {
-                                        song.setSortIndex(Integer.parseInt(new String(valBuf, this.encoding)));
-                                    } else if (tag.equals(TAG_KIND) && song != null) {
-                                        song.setKind(Integer.parseInt(new String(valBuf, this.encoding)));
-                                    } else if (tag.equals(TAG_SIZE) && song != null) {
-                                        song.setSize(Long.parseLong(new String(valBuf, this.encoding)));
+                                    } else if (tag.equals(TAG_BITRATE) && song != null) {
+                                        song.setBitrate(Integer.parseInt(new String(valBuf, this.encoding)));
+                                    } else if (tag.equals(TAG_SAMPLE_RATE) && song != null) {
+                                        song.setSampleRate(Integer.parseInt(new String(valBuf, this.encoding)));
+                                    } else if (tag.equals(TAG_DURATION) && song != null) {
+                                        song.setDuration(Long.parseLong(new String(valBuf, this.encoding)));
                                     } else if (tag.equals(TAG_FILE_SIZE) && song != null) {
                                         song.setFileSize(Long.parseLong(new String(valBuf, this.encoding)));
                                     } else if (tag.equals(TAG_YEAR) && song != null) {
                                         song.setYear(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_MIME_TYPE) && song != null) {
-                                        song.setMimeType(new String(valBuf, this.encoding));
+                                    } else if (tag.equals(TAG_CHANNEL_MODE) && song != null) {
+                                        song.setChannelMode(new String(valBuf, this.encoding));
                                     } else if (tag.equals(TAG_TRACK) && song != null) {
                                         song.setTrack(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_ALBUM_ARTIST) && song != null) {
-                                        song.setAlbumArtist(new String(valBuf, this.encoding));
-                                    } else if (tag.equals(TAG_SUBTITLE) && song != null) {
-                                        song.setSubtitle(new String(valBuf, this.encoding));
+                                    } else if (tag.equals(TAG_MATCHED_SINGER) && song != null) {
+                                        song.setMatchedSinger(new String(valBuf, this.encoding));
+                                    } else if (tag.equals(TAG_MATCHED_TITLE) && song != null) {
+                                        song.setMatchedTitle(new String(valBuf, this.encoding));
                                     }
                                 }
                             }
                         }
                     }
 
-                    ((InputStream)is).close();
+                    is.close();
                     return true;
                 }
             } catch (Exception e) {
@@ -1582,15 +1570,15 @@ public final class PlaylistManager {
             String TAG_ARTIST = "歌手";
             String TAG_ALBUM = "专辑";
             String TAG_GENRE = "流派";
-            String TAG_SORT_INDEX = "比率";
-            String TAG_KIND = "码率";
-            String TAG_SIZE = "时间";
+            String TAG_BITRATE = "比率";
+            String TAG_SAMPLE_RATE = "码率";
+            String TAG_DURATION = "时间";
             String TAG_FILE_SIZE = "大小";
             String TAG_YEAR = "发行";
-            String TAG_MIME_TYPE = "声道";
+            String TAG_CHANNEL_MODE = "声道";
             String TAG_TRACK = "曲号";
-            String TAG_ALBUM_ARTIST = "头像";
-            String TAG_SUBTITLE = "彩铃";
+            String TAG_MATCHED_SINGER = "头像";
+            String TAG_MATCHED_TITLE = "彩铃";
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             for(int trkidx = 0; trkidx < 2; ++trkidx) {
@@ -1641,23 +1629,23 @@ public final class PlaylistManager {
                             baos.write(data);
                         }
 
-                        if (song.getSortIndex() != -1) {
-                            baos.write(TAG_SORT_INDEX.getBytes(this.encoding));
-                            data = (new StringBuffer()).append("").append(song.getSortIndex()).toString().getBytes(this.encoding);
+                        if (song.getBitrate() != -1) {
+                            baos.write(TAG_BITRATE.getBytes(this.encoding));
+                            data = (new StringBuffer()).append("").append(song.getBitrate()).toString().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
 
-                        if (song.getKind() != -1) {
-                            baos.write(TAG_KIND.getBytes(this.encoding));
-                            data = (new StringBuffer()).append("").append(song.getKind()).toString().getBytes(this.encoding);
+                        if (song.getSampleRate() != -1) {
+                            baos.write(TAG_SAMPLE_RATE.getBytes(this.encoding));
+                            data = (new StringBuffer()).append("").append(song.getSampleRate()).toString().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
 
-                        if (song.getSize() != 0L) {
-                            baos.write(TAG_SIZE.getBytes(this.encoding));
-                            data = (new StringBuffer()).append("").append(song.getSize()).toString().getBytes(this.encoding);
+                        if (song.getDuration() != 0L) {
+                            baos.write(TAG_DURATION.getBytes(this.encoding));
+                            data = (new StringBuffer()).append("").append(song.getDuration()).toString().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
@@ -1669,9 +1657,9 @@ public final class PlaylistManager {
                             baos.write(data);
                         }
 
-                        if (song.getMimeType() != null) {
-                            baos.write(TAG_MIME_TYPE.getBytes(this.encoding));
-                            data = song.getMimeType().getBytes(this.encoding);
+                        if (song.getChannelMode() != null) {
+                            baos.write(TAG_CHANNEL_MODE.getBytes(this.encoding));
+                            data = song.getChannelMode().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
@@ -1690,16 +1678,16 @@ public final class PlaylistManager {
                             baos.write(data);
                         }
 
-                        if (song.getAlbumArtist() != null && song.getAlbumArtist().length() != 0) {
-                            baos.write(TAG_ALBUM_ARTIST.getBytes(this.encoding));
-                            data = song.getAlbumArtist().getBytes(this.encoding);
+                        if (song.getMatchedSinger() != null && song.getMatchedSinger().length() != 0) {
+                            baos.write(TAG_MATCHED_SINGER.getBytes(this.encoding));
+                            data = song.getMatchedSinger().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
 
-                        if (song.getSubtitle() != null && song.getSubtitle().length() != 0) {
-                            baos.write(TAG_SUBTITLE.getBytes(this.encoding));
-                            data = song.getSubtitle().getBytes(this.encoding);
+                        if (song.getMatchedTitle() != null && song.getMatchedTitle().length() != 0) {
+                            baos.write(TAG_MATCHED_TITLE.getBytes(this.encoding));
+                            data = song.getMatchedTitle().getBytes(this.encoding);
                             baos.write(MediaUtils.toBytes(data.length));
                             baos.write(data);
                         }
@@ -1788,7 +1776,7 @@ public final class PlaylistManager {
             ++AppState.scannedDirCount;
 
             try {
-                FileConnection conn = (FileConnection)Connector.open("file:///" + path, 1);
+                FileConnection conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
                 Enumeration entries = conn.list();
                 int bytes = (int)conn.directorySize(false);
                 AppState.sizeTotal += bytes;
@@ -1864,7 +1852,7 @@ public final class PlaylistManager {
             return;
         }
 
-        Object is = null;
+        InputStream is = null;
 
         try {
             int[] lenOut = new int[1];
@@ -1874,7 +1862,7 @@ public final class PlaylistManager {
             }
 
             byte[] header = new byte[7];
-            lenOut[0] -= ((InputStream)is).read(header);
+            lenOut[0] -= is.read(header);
             String headerStr = new String(header, "UTF-8");
             if (!headerStr.equals("#EXTM3U")) {
                 return;
@@ -1886,8 +1874,8 @@ public final class PlaylistManager {
 
             this.createPlaylist(playlistPath);
             byte[] fileData = new byte[lenOut[0]];
-            ((InputStream)is).read(fileData);
-            ((InputStream)is).close();
+            is.read(fileData);
+            is.close();
 
             // Index 0 holds the newline after the header
             int i = 1;
@@ -1953,7 +1941,7 @@ public final class PlaylistManager {
                 } catch (Exception e) {
                 }
 
-                long seconds = MediaUtils.microsToSeconds(song.getSize());
+                long seconds = MediaUtils.microsToSeconds(song.getDuration());
                 if (song.getExtension().equals("mp3") && seconds < 60L && (seconds != 0L || song.getFileSize() <= 1024000L)) {
                     if (this.shortSongs == null) {
                         this.shortSongs = new Vector();
@@ -1972,8 +1960,8 @@ public final class PlaylistManager {
                     ++AppState.songCount;
                 }
 
-                ((Chensj)KuGouPlayer.game).repaint();
-                ((Chensj)KuGouPlayer.game).serviceRepaints();
+                KuGouPlayer.game.repaint();
+                KuGouPlayer.game.serviceRepaints();
                 this.artistDirty = true;
                 this.albumDirty = true;
                 return true;
@@ -2042,7 +2030,7 @@ public final class PlaylistManager {
                 int j;
                 for(j = i; j - gap >= 0; j -= gap) {
                     MusicFile prev = (MusicFile)this.allSongs.elementAt(j - gap);
-                    String a = prev.getAlbumArtist();
+                    String a = prev.getMatchedSinger();
                     if (a == null) {
                         a = prev.getArtist();
                     }
@@ -2051,7 +2039,7 @@ public final class PlaylistManager {
                         a = "";
                     }
 
-                    String b = temp.getAlbumArtist();
+                    String b = temp.getMatchedSinger();
                     if (b == null) {
                         b = temp.getArtist();
                     }
@@ -2102,7 +2090,7 @@ public final class PlaylistManager {
                         this.resume();
                     }
 
-                    if (this.lyricsEnabled) {
+                    if (this.keepStreamed) {
                         String saveName = FileUtils.uniqueName(AppState.rootPath + AppState.downloadDir, this.currentSong.getName(), this.currentSong.getExtension());
                         this.pendingSave = true;
                         this.pendingName = saveName;
@@ -2127,20 +2115,20 @@ public final class PlaylistManager {
                         this.duration = this.player.getDuration();
                         if (this.bufferFormat.equals("mp3")) {
                             // The player only sees the buffered part; scale to the full download size
-                            this.duration = (long)this.downloadTask.size * this.duration / 204800L + 2000000L;
+                            this.duration = this.downloadTask.size * this.duration / 204800L + 2000000L;
                         }
 
-                        if (this.currentSong.getSize() <= 0L && this.duration > 0L) {
-                            this.currentSong.setSize(this.duration);
+                        if (this.currentSong.getDuration() <= 0L && this.duration > 0L) {
+                            this.currentSong.setDuration(this.duration);
                         }
 
-                        this.bufferSize = (int)Math.min((long)this.downloadTask.size, 204800L);
+                        this.bufferSize = (int)Math.min(this.downloadTask.size, 204800L);
                     } else {
-                        if ((long)this.downloadTask.received * this.duration / (long)this.downloadTask.size - this.getMediaTime() < 2000000L) {
+                        if (this.downloadTask.received * this.duration / this.downloadTask.size - this.getMediaTime() < 2000000L) {
                             if (this.isPlaying()) {
                                 this.stopPlayer();
                             }
-                        } else if ((long)this.downloadTask.received * this.duration / (long)this.downloadTask.size - this.getMediaTime() > 10000000L && !this.isPlaying()) {
+                        } else if (this.downloadTask.received * this.duration / this.downloadTask.size - this.getMediaTime() > 10000000L && !this.isPlaying()) {
                             this.resume();
                         }
                     }
@@ -2148,8 +2136,8 @@ public final class PlaylistManager {
 
                 if (!this.isPlaying() && !this.paused) {
                     if (this.downloadTask.received > 0L) {
-                        if ((long)this.downloadTask.received * 100L / 204800L <= 100L) {
-                            MediaUtils.showNotice(new StringBuffer().append("缓冲中...").append((long)this.downloadTask.received * 100L / (long)this.bufferSize).append("%").toString(), 30);
+                        if (this.downloadTask.received * 100L / 204800L <= 100L) {
+                            MediaUtils.showNotice(new StringBuffer().append("缓冲中...").append(this.downloadTask.received * 100L / (long)this.bufferSize).append("%").toString(), 30);
                         } else {
                             MediaUtils.showNotice("缓冲中...", 30);
                         }
@@ -2182,10 +2170,10 @@ public final class PlaylistManager {
     }
 
     private boolean hasEnoughBuffer() {
-        return this.downloadTask != null && (long)this.downloadTask.received > 204800L;
+        return this.downloadTask != null && this.downloadTask.received > 204800L;
     }
 
-    public final String getCurrentTitle() {
+    public final String getNextTitle() {
         try {
             if (AppState.playMode == 0 || AppState.playMode == 5) {
                 return this.currentSong.getName();

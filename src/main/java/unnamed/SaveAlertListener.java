@@ -6,21 +6,19 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 final class SaveAlertListener implements CommandListener
 {
-    private final PlaylistScreen2 owner;
-    private final MusicFile oldSettings;
-    private final MusicFile newSettings;
+    private final LibraryScreen owner;
+    private final MusicFile edited;
+    private final MusicFile song;
 
-    SaveAlertListener(PlaylistScreen2 owner, MusicFile oldSettings, MusicFile newSettings)
+    SaveAlertListener(LibraryScreen owner, MusicFile edited, MusicFile song)
     {
         this.owner = owner;
-        this.oldSettings = oldSettings;
-        this.newSettings = newSettings;
+        this.edited = edited;
+        this.song = song;
     }
 
         public final void commandAction(Command c, Displayable d)
@@ -28,12 +26,12 @@ final class SaveAlertListener implements CommandListener
         if (c == SongInfoForm.saveCommand)
         {
             Alert alert;
-            if (owner.editor.saveSong(oldSettings))
+            if (owner.editor.saveSong(edited))
             {
-                newSettings.setSubtitle(null);
-                newSettings.setAlbumArtist(null);
-                newSettings.label = oldSettings.getTitle();
-                newSettings.description = oldSettings.getArtist();
+                song.setMatchedTitle(null);
+                song.setMatchedSinger(null);
+                song.searchTitle = edited.getTitle();
+                song.searchArtist = edited.getArtist();
                 alert = new Alert("\u63d0\u793a", "\u4fdd\u5b58\u6210\u529f!", null, AlertType.INFO);
             }
             else
@@ -41,7 +39,7 @@ final class SaveAlertListener implements CommandListener
             if (owner.wasPlaying)
                 owner.library.resume();
             KuGouPlayer.display.setCurrent(alert, KuGouPlayer.game);
-            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
+            KuGouPlayer.game.setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;
         } else
@@ -50,7 +48,7 @@ final class SaveAlertListener implements CommandListener
             if (owner.wasPlaying)
                 owner.library.resume();
             KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-            ((Chensj)KuGouPlayer.game).setFullScreenMode(true);
+            KuGouPlayer.game.setFullScreenMode(true);
             AppState.displayReady = true;
             AppState.canNavigate = true;
         }

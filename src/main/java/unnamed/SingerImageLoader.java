@@ -55,10 +55,9 @@ public final class SingerImageLoader {
         if (track == null) {
             return false;
         }
-        new FileUtils();
         String singer;
         ChoiceOption.fillFromTags(track);
-        if ((singer = track.getAlbumArtist()) != null || (singer = track.description) != null) {
+        if ((singer = track.getMatchedSinger()) != null || (singer = track.searchArtist) != null) {
             if (this.loaded && singer.equals(this.loadedName)) {
                 AppState.singerLoadFinished = true;
                 this.loaded = true;
@@ -87,7 +86,7 @@ public final class SingerImageLoader {
                             || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                         	InputStream inputStream = null;
                             
-                            if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null)) != null) {
+                            if ((inputStream = FileUtils.readFile(this.currentPath, null)) != null) {
                                 this.image = Image.createImage(inputStream);
                                 inputStream.close();
                             } else {
@@ -153,7 +152,7 @@ public final class SingerImageLoader {
                                 || AppState.singerImageExtensions[i].toLowerCase().equals(".png")) {
                             	InputStream inputStream = null;
                                 
-                                if ((inputStream = FileUtils.readFile(this.currentPath, (int[]) null))
+                                if ((inputStream = FileUtils.readFile(this.currentPath, null))
                                     != null) {
                                     this.image = Image.createImage(inputStream);
                                     inputStream.close();
@@ -205,14 +204,14 @@ public final class SingerImageLoader {
         return false;
     }
 
-    public final void loadSingerAsync(PlaylistManager playlist, MusicFile track, boolean retry) {
+    public final void loadSingerAsync(PlaylistManager playlist, MusicFile track, boolean manual) {
         if (track == null) {
             return;
         }
         this.loaded = false;
         AppState.singerImageShown = false;
         AppState.repaintNeeded = true;
-        if (!(AppState.searchLyrics && AppState.showCover) && !retry) {
+        if (!(AppState.searchLyrics && AppState.showCover) && !manual) {
             AppState.singerLoadFinished = true;
             AppState.singerImageShown = true;
             AppState.repaintNeeded = true;
@@ -220,7 +219,7 @@ public final class SingerImageLoader {
             TextScroller.enqueue("Обновите ПО");
         } else {
             this.loadThread =
-                new Thread(new ImageLoadTask(this, track, playlist, retry));
+                new Thread(new ImageLoadTask(this, track, playlist, manual));
             if (this.loadThread != null) {
                 this.loadThread.setPriority(10);
                 this.loadThread.start();
@@ -232,15 +231,15 @@ public final class SingerImageLoader {
         ServerResponse response = null;
         boolean usePath = true;
         String path = track.getPath();
-        String album = track.getAlbumArtist();
-        String song = track.getSubtitle();
-        if (album == null || song == null) {
-            album = track.description;
-            song = track.label;
+        String singer = track.getMatchedSinger();
+        String song = track.getMatchedTitle();
+        if (singer == null || song == null) {
+            singer = track.searchArtist;
+            song = track.searchTitle;
             usePath = false;
         }
         String imageUrl = DdongUrls.buildSingerImageUrl(
-            MediaUtils.getBaseName(path), album, song, 37300,
+            MediaUtils.getBaseName(path), singer, song, 37300,
             AppState.screenWidth, AppState.screenHeight, usePath);
         try {
             // Use HttpFetcher to open stream

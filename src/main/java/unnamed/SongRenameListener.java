@@ -7,8 +7,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 // 监听歌曲重命名操作
@@ -46,8 +44,7 @@ final class SongRenameListener implements CommandListener {
 					Vector songs;
 					if ((songs = screen.audio.getAlbumSongs(MediaUtils.getParentPath(song.getPath()))) != null) {
 						for (int i = 0, count = songs.size(); i < count; i++) {
-							MusicFile s;
-							if ((s = (MusicFile) songs.elementAt(i))
+							if (((MusicFile) songs.elementAt(i))
 									.getName().equals(newName)) {
 								nameExists = true;
 								break;
@@ -55,13 +52,13 @@ final class SongRenameListener implements CommandListener {
 						}
 					}
 					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 					if (nameExists) {
 						AppState.windowStack.pushFromTable(3);
 					} else {
 						AppState.loadingState = 3;
-						((Chensj) screen).repaint();
-						((Chensj) screen).serviceRepaints();
+						screen.repaint();
+						screen.serviceRepaints();
 						MusicFile current = screen.audio.getCurrentSong();
 						boolean isCurrentSong = false;
 						if (current != null && song.equals(current)) {
@@ -97,15 +94,15 @@ final class SongRenameListener implements CommandListener {
 									ThemeResources
 										.messageBoxValues[0]));
 					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 				}
 			} else {
 				KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-				((Chensj) screen).setFullScreenMode(true);
+				screen.setFullScreenMode(true);
 			}
 		} else if (command.getLabel().equals(AppState.labels[53])) {
 			KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-			((Chensj) screen).setFullScreenMode(true);
+			screen.setFullScreenMode(true);
 		}
 	}
 

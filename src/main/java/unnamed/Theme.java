@@ -75,15 +75,15 @@ public final class Theme {
 
     /** Searches the lyrics server for the song. */
     static LyricsResult fetch(Theme theme, MusicFile song) {
-        String singer = song.getAlbumArtist();
-        String name = song.getSubtitle();
+        String singer = song.getMatchedSinger();
+        String name = song.getMatchedTitle();
         if (singer == null || name == null) {
-            singer = song.description;
-            name = song.label;
+            singer = song.searchArtist;
+            name = song.searchTitle;
         }
         try {
             InputStream is = theme.fetcher.openStream(DdongUrls.buildLyricsUrl(MediaUtils.getBaseName(song.getPath()),
-                    singer, name, MediaUtils.microsToSeconds(song.getSize()), 37300), null, AppState.apnIndex);
+                    singer, name, MediaUtils.microsToSeconds(song.getDuration()), 37300), null, AppState.apnIndex);
             if (is == null)
                 return null;
             theme.parser.parse(is);

@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 // This is a WMA (Windows Media Audio) metadata parser
-public final class WmaTagReader extends BaseEntry
+public final class WmaTagReader extends AudioInfo
 {
 	//{ASF Header Object}	75B22630-668E-11CF-A6D9-00AA0062CE6C
 	private final int[] headerGuid = { 0x30, 0x26, 0xB2, 0x75, 0x8E, 0x66, 0xCF, 0x11, 0xA6, 0xD9, 0x00, 0xAA, 0x00, 0x62, 0xCE, 0x6C };
@@ -27,8 +27,8 @@ public final class WmaTagReader extends BaseEntry
 		try {
 			FileConnection fs;
 			if(!(fs = (FileConnection) Connector.open(MediaUtils.toFileUrl(path), Connector.READ)).exists()) { fs.close(); return false; }
-			timestamp = (int) fs.fileSize();
-			if(timestamp < 90000) return false;
+			fileSize = (int) fs.fileSize();
+			if(fileSize < 90000) return false;
 			DataInputStream dis = fs.openDataInputStream();
 			fs.close();
 			if(dis == null) return false;
@@ -64,12 +64,12 @@ public final class WmaTagReader extends BaseEntry
 					if(matchesGuid(objGuid, audioStreamGuid, 0)) {
 						int channelCode = readShortLE(buffer, ofs + 60);
 						switch(channelCode) {
-							case 1: title = "Mono"; break;
-							case 2: title = "Stereo"; break;
-							default: title = "Unkown"; break;
+							case 1: channelMode = "Mono"; break;
+							case 2: channelMode = "Stereo"; break;
+							default: channelMode = "Unkown"; break;
 						}
-						groupId = readIntLE(buffer, ofs + 62);
-						parentId = (readIntLE(buffer, ofs + 64 + 2) * 8) / 1000;
+						sampleRate = readIntLE(buffer, ofs + 62);
+						bitrate = (readIntLE(buffer, ofs + 64 + 2) * 8) / 1000;
 					}
 					else if(matchesGuid(objGuid, extendedDescGuid, 0)) {
 						// Descriptors are read from their own position; the object offset is advanced by its size below
@@ -93,12 +93,12 @@ public final class WmaTagReader extends BaseEntry
 								case 0:
 									dataString = readUtf16String(buffer, pos, dataSize);
 									if(nameType != null) {
-										if(nameType.equals("WM/AlbumTitle")) hint = dataString;
-										else if(nameType.equals("WM/Genre")) label = dataString;
-										else if(nameType.equals("WM/Year")) link = dataString;
-										else if(nameType.equals("WM/Composer")) tag = dataString;
+										if(nameType.equals("WM/AlbumTitle")) album = dataString;
+										else if(nameType.equals("WM/Genre")) genre = dataString;
+										else if(nameType.equals("WM/Year")) year = dataString;
+										else if(nameType.equals("WM/Composer")) comment = dataString;
 										else if(nameType.equals("WM/Publisher")) ;
-										else if(nameType.equals("WMFSDKVersion")) name = dataString;
+										else if(nameType.equals("WMFSDKVersion")) formatVersion = dataString;
 									} break;
 								case 2:
 								case 3:
@@ -107,8 +107,8 @@ public final class WmaTagReader extends BaseEntry
 										case 4: dataInt32 = readIntLE(buffer, pos); break;
 									}
 									if(nameType != null) {
-										if(nameType.equals("WM/TrackNumber")) extra = "" +  dataInt32;
-										else if(nameType.equals("IsVBR")) hidden = (dataInt32 == 1);
+										if(nameType.equals("WM/TrackNumber")) track = "" +  dataInt32;
+										else if(nameType.equals("IsVBR")) vbr = (dataInt32 == 1);
 									} break;
 							}
 
@@ -133,7 +133,7 @@ public final class WmaTagReader extends BaseEntry
 	// Fun l33t helper methods:
 	private static boolean matchesGuid(final byte[] buffer, final int[] guid, final int offset) {
 		boolean matches = true;
-		for(int i1 = 0; i1 < buffer.length && i1 < guid.length; i1++) if((buffer[i1] & 0xFF) != guid[i1]) { matches = false; break; } return matches;
+		for(int i = 0; i < buffer.length && i < guid.length; i++) if((buffer[i] & 0xFF) != guid[i]) { matches = false; break; } return matches;
 	}
 	private static int readIntLE(final byte[] b, final int ofs) { return
 		((b[ofs + 3] & 0xFF) << 24) |
@@ -149,13 +149,13 @@ public final class WmaTagReader extends BaseEntry
 	// Reads a little-endian UTF-16 string of cb bytes (at most 4096 chars); the last char (terminator) is dropped
 	private static String readUtf16String(byte[] ab, int i, int cb) {
 		int realLen = Math.min(4096, cb / 2);
-		byte[] ab2 = new byte[(realLen << 1)];
-		System.arraycopy(ab, i, ab2, 0, ab2.length);
-		if(ab2.length < 2) return null;
-		char[] chars = new char[(ab2.length - 2) / 2];
+		byte[] copy = new byte[(realLen << 1)];
+		System.arraycopy(ab, i, copy, 0, copy.length);
+		if(copy.length < 2) return null;
+		char[] chars = new char[(copy.length - 2) / 2];
 		int pos = 0;
 		for(int k = 0; k < chars.length; k++) {
-			chars[k] = (char) (ab2[pos + 1] << 8 | ab2[pos] & 0xFF);
+			chars[k] = (char) (copy[pos + 1] << 8 | copy[pos] & 0xFF);
 			pos += 2;
 		}
 		return new String(chars);
@@ -170,8 +170,8 @@ public final class WmaTagReader extends BaseEntry
 			String retrievedData = readUtf16String(buffer, offset + ofs, dataSize[i]);
 			ofs += dataSize[i];
 			switch(i) {
-				case 0: detail = retrievedData; break;
-				case 1: summary = retrievedData; break;
+				case 0: title = retrievedData; break;
+				case 1: artist = retrievedData; break;
 			}
 		}
 		return null;

@@ -8,18 +8,16 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 // 播放列表重命名监听器
-final class PlaylistNameListener3 implements ItemCommandListener {
+final class PlaylistRenameListener implements ItemCommandListener {
 	private final MainCanvas screen;
 	private final TextField nameField;
 	private final String originalName;
 	private final String folderPath;
 	
-	PlaylistNameListener3(MainCanvas screen, TextField nameField, String originalName, String folderPath) {
+	PlaylistRenameListener(MainCanvas screen, TextField nameField, String originalName, String folderPath) {
 		this.screen = screen;
 		this.nameField = nameField;
 		this.originalName = originalName;
@@ -46,7 +44,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 						}
 					}
 					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 					if (nameExists) {
 						// 若存在同名播放列表，显示错误信息
 						AppState.windowStack.pushFromTable(3);
@@ -54,8 +52,8 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 						// 重命名播放列表
 						String newPlaylistPath = (new StringBuffer()).append(MediaUtils.getParentPath(folderPath)).append(newName).append(".m3u").toString();
 						AppState.loadingState = 3;
-						((Chensj) screen).repaint();
-						((Chensj) screen).serviceRepaints();
+						screen.repaint();
+						screen.serviceRepaints();
 						// 创建新线程执行重命名操作
 						(new Thread(new PlaylistRenameTask(this, newName, newPlaylistPath))).start();
 					}
@@ -64,23 +62,23 @@ final class PlaylistNameListener3 implements ItemCommandListener {
 					// 若输入的新名称无效，显示错误信息
 					AppState.windowStack.push(new ScrollText(AppState.labels[54], (new StringBuffer()).append(newName).append("\n").append(AppState.labels[55]).toString(), AppState.labels[17], null, ThemeResources.messageBoxValues[0]));
 					KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-					((Chensj) screen).setFullScreenMode(true);
+					screen.setFullScreenMode(true);
 				}
 			} else {
 				KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-				((Chensj) screen).setFullScreenMode(true);
+				screen.setFullScreenMode(true);
 			}
 		} else if (command.getLabel().equals(AppState.labels[53])) {
 			KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-			((Chensj) screen).setFullScreenMode(true);
+			screen.setFullScreenMode(true);
 		}
 	}
 
-	static String getFolderPath(PlaylistNameListener3 listener) {
+	static String getFolderPath(PlaylistRenameListener listener) {
 		return listener.folderPath;
 	}
 
-	static MainCanvas getScreen(PlaylistNameListener3 listener) {
+	static MainCanvas getScreen(PlaylistRenameListener listener) {
 		return listener.screen;
 	}
 }

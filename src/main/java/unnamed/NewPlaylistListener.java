@@ -1,33 +1,30 @@
 package unnamed;
 
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
-final class PlaylistNameListener2 implements ItemCommandListener {
+final class NewPlaylistListener implements ItemCommandListener {
 
     private final TextField nameField;
-    private final MusicFile library;
+    private final MusicFile song;
     private final MainCanvas screen;
 
-    PlaylistNameListener2(
-            MainCanvas screen, TextField nameField, MusicFile library) {
+    NewPlaylistListener(
+            MainCanvas screen, TextField nameField, MusicFile song) {
         super();
         this.screen = screen;
         this.nameField = nameField;
-        this.library = library;
+        this.song = song;
     }
 
-    public final void commandAction(Command commandX, Item item) {
-        if (commandX.getLabel().equals(AppState.labels[17])) {
+    public final void commandAction(Command command, Item item) {
+        if (command.getLabel().equals(AppState.labels[17])) {
             String name = nameField.getString();
             boolean validFileName = MediaUtils.isValidFileName(name);
             // 判断输入的有效性
@@ -40,13 +37,11 @@ final class PlaylistNameListener2 implements ItemCommandListener {
                         null,
                         ThemeResources.messageBoxValues[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-                ((Chensj) screen).setFullScreenMode(true);
+                screen.setFullScreenMode(true);
                 return;
             }
             boolean exists = false;
-            PlaylistManager audio = screen.audio;
-            Hashtable playlists;
-            Enumeration enumeration = (playlists = audio.playlists).keys();
+            Enumeration enumeration = screen.audio.playlists.keys();
             while (enumeration.hasMoreElements()) {
                 String path = (String) enumeration.nextElement();
                 String playlistName = MediaUtils.getBaseName(path);
@@ -56,7 +51,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
                 }
             }
             KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-            ((Chensj) screen).setFullScreenMode(true);
+            screen.setFullScreenMode(true);
             if (exists) {
                 AppState.windowStack.pushFromTable(3);
                 return;
@@ -69,19 +64,19 @@ final class PlaylistNameListener2 implements ItemCommandListener {
                     .toString();
             screen.audio.createPlaylist(path);
             AppState.loadState = 3;
-            new Thread(new NameRefreshTask(this, name, path)).start();
-        } else if (commandX.getLabel().equals(AppState.labels[53])) {
+            new Thread(new NewPlaylistTask(this, name, path)).start();
+        } else if (command.getLabel().equals(AppState.labels[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.game);
-            ((Chensj) screen).setFullScreenMode(true);
+            screen.setFullScreenMode(true);
             return;
         }
     }
 
-    static final MusicFile getLibrary(PlaylistNameListener2 listener) {
-        return listener.library;
+    static final MusicFile getSong(NewPlaylistListener listener) {
+        return listener.song;
     }
 
-    static final MainCanvas getScreen(PlaylistNameListener2 listener) {
+    static final MainCanvas getScreen(NewPlaylistListener listener) {
         return listener.screen;
     }
 

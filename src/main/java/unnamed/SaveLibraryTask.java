@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ClearStatusTask implements Runnable
+final class SaveLibraryTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    ClearStatusTask(PlaylistScreen2 owner)
+    SaveLibraryTask(LibraryScreen owner)
     {
         this.owner = owner;
     }

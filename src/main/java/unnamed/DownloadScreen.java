@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Graphics;
 
 import kg.KuGouPlayer;
 
-public final class SongMenu implements DownloadListener, ItemCallback {
+public final class DownloadScreen implements DownloadListener, ItemCallback {
 
-    private PlaylistManager parent;
-    private int songId;
+    private PlaylistManager library;
+    private int returnScreen;
     private String[] menuItems = {"Скачать", "Пауза", "Инфо", "Удалить"};
     private int selectedItem;
     private boolean[] itemEnabled = {true, true, true, true};
     private boolean menuOpen;
     private int currentKey;
     private int holdTicks;
+    private int tappedKey;
     private int heldKey;
-    private int pendingKey;
-    private int releasedKey;
-    private int lastReleasedKey;
+    private int repeatKey;
+    private int lastRepeatKey;
 
-    public SongMenu(PlaylistManager playlistManager) {
-        this.parent = playlistManager;
+    public DownloadScreen(PlaylistManager playlistManager) {
+        this.library = playlistManager;
     }
 
-    public final void open(int i) {
-        this.songId = i;
+    public final void open(int returnTo) {
+        this.returnScreen = returnTo;
         AppState.downloadManager.setListener(this);
         AppState.mainMenu.setListener(this);
         AppState.mainMenu.show(AppState.downloadsMenu, ThemeResources.popMenuValues[0]);
@@ -36,44 +36,44 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         resetKeys();
     }
 
-    public final void paint(Graphics graphics, boolean z) {
+    public final void paint(Graphics graphics, boolean bg) {
         graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-        if (z && AppState.shadeImage != null) {
+        if (bg && AppState.shadeImage != null) {
             Drawing.drawRegion(graphics, AppState.shadeImage, ThemeResources.maskValues[2], ThemeResources.maskValues[3], AppState.shadeWidth, AppState.shadeHeight, 16, 20, ThemeResources.maskValues[2], ThemeResources.maskValues[3], ThemeResources.maskValues[4], ThemeResources.maskValues[5]);
         }
         AppState.downloadManager.paint(graphics, 0, ThemeResources.bottomBarBg.getHeight(), AppState.screenWidth, AppState.screenHeight - (ThemeResources.bottomBarBg.getHeight() << 1));
         if (this.menuOpen) {
             Font font = graphics.getFont();
-            int i = AppState.screenWidth - 80;
-            int length = (font.getHeight() + 5) * this.menuItems.length + 20;
-            int i2 = (AppState.screenHeight - length) / 2;
-            Drawing.drawNinePatch(ThemeResources.panelBgOnImage, 5, 5, 5, 5, 40, i2, i, length, graphics);
-            int i3 = i2 + 10;
-            for (int i4 = 0; i4 < this.menuItems.length; i4++) {
-                if (this.selectedItem == i4) {
+            int menuWidth = AppState.screenWidth - 80;
+            int menuHeight = (font.getHeight() + 5) * this.menuItems.length + 20;
+            int menuY = (AppState.screenHeight - menuHeight) / 2;
+            Drawing.drawNinePatch(ThemeResources.panelBgOnImage, 5, 5, 5, 5, 40, menuY, menuWidth, menuHeight, graphics);
+            int y = menuY + 10;
+            for (int item = 0; item < this.menuItems.length; item++) {
+                if (this.selectedItem == item) {
                     graphics.setColor(65280);
-                } else if (this.itemEnabled[i4]) {
+                } else if (this.itemEnabled[item]) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(13421772);
                 }
-                graphics.drawString(this.menuItems[i4], AppState.screenWidth / 2, i3, 17);
-                i3 += font.getHeight() + 5;
+                graphics.drawString(this.menuItems[item], AppState.screenWidth / 2, y, 17);
+                y += font.getHeight() + 5;
             }
         }
     }
 
     public final void processKeys() {
-        if (this.lastReleasedKey != 0) {
-            this.lastReleasedKey = 0;
+        if (this.lastRepeatKey != 0) {
+            this.lastRepeatKey = 0;
         }
         if (this.currentKey != 0) {
             if (AppState.mainMenu.isOpen()) {
                 switch (this.currentKey) {
                     case -6:
                     case -5:
-                        MenuEntry2 menuEntry2 = AppState.mainMenu.getCurrent();
-                        if (!AppState.mainMenu.openSubmenu() && menuEntry2.isCheckable()) {
+                        MenuEntry2 entry = AppState.mainMenu.getCurrent();
+                        if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
                             AppState.mainMenu.activate();
                             break;
                         }
@@ -166,7 +166,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                         break;
                     case -7:
                         close();
-                        KuGouPlayer.game.setScreen(this.songId);
+                        KuGouPlayer.game.setScreen(this.returnScreen);
                         break;
                     case -2:
                         AppState.downloadManager.moveDown();
@@ -178,32 +178,32 @@ public final class SongMenu implements DownloadListener, ItemCallback {
             }
             this.currentKey = 0;
         }
-        if (this.pendingKey != 0) {
+        if (this.heldKey != 0) {
             // a key held past the threshold becomes a repeating key
             if (this.holdTicks++ > AppState.keyRepeatDelay) {
-                this.releasedKey = this.pendingKey;
-                this.pendingKey = 0;
+                this.repeatKey = this.heldKey;
+                this.heldKey = 0;
                 return;
             }
             return;
         }
-        if (this.heldKey != 0) {
-            this.heldKey = 0;
+        if (this.tappedKey != 0) {
+            this.tappedKey = 0;
             return;
         }
-        if (this.releasedKey != 0) {
+        if (this.repeatKey != 0) {
             if (AppState.mainMenu.isOpen()) {
-                if (this.releasedKey == -1) {
+                if (this.repeatKey == -1) {
                     AppState.mainMenu.moveUp();
                     return;
-                } else if (this.releasedKey == -2) {
+                } else if (this.repeatKey == -2) {
                     AppState.mainMenu.moveDown();
                     return;
                 } else {
                     return;
                 }
             } else if (this.menuOpen) {
-                switch (this.releasedKey) {
+                switch (this.repeatKey) {
                     case -2:
                         do {
                             this.selectedItem++;
@@ -222,7 +222,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                         break;
                 }
             } else {
-                switch (this.releasedKey) {
+                switch (this.repeatKey) {
                     case -2:
                         AppState.downloadManager.moveDown();
                         break;
@@ -261,32 +261,32 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         }
     }
 
-    protected final void onKeyPressed(int i) {
-        this.currentKey = i;
-        this.pendingKey = i;
+    protected final void onKeyPressed(int key) {
+        this.currentKey = key;
+        this.heldKey = key;
         this.holdTicks = 0;
-        this.releasedKey = 0;
+        this.repeatKey = 0;
     }
 
     protected final void onKeyReleased() {
         if (this.holdTicks < AppState.keyRepeatDelay) {
-            this.heldKey = this.pendingKey;
+            this.tappedKey = this.heldKey;
         }
-        this.lastReleasedKey = this.releasedKey;
-        this.releasedKey = 0;
+        this.lastRepeatKey = this.repeatKey;
+        this.repeatKey = 0;
         this.holdTicks = 0;
-        this.pendingKey = 0;
+        this.heldKey = 0;
     }
 
-    public final void onEntry(String str, MenuEntry2 menuEntry2) {
+    public final void onEntry(String action, MenuEntry2 entry) {
         resetKeys();
-        if (!str.equals("backto root")) {
-            if (str.equals("toggle mark")) {
-                ScrollList.toggleCheck(menuEntry2);
+        if (!action.equals("backto root")) {
+            if (action.equals("toggle mark")) {
+                ScrollList.toggleCheck(entry);
                 return;
             }
-            if (str.equals("into")) {
-                int id = menuEntry2.getId();
+            if (action.equals("into")) {
+                int id = entry.getId();
                 switch (id) {
                     case 94:
                         AppState.mainMenu.setVisible(false);
@@ -294,11 +294,11 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                         return;
                     case 95:
                         AppState.mainMenu.setVisible(false);
-                        KuGouPlayer.game.setScreen(this.songId);
+                        KuGouPlayer.game.setScreen(this.returnScreen);
                         return;
                     default:
-                        ScrollList.handleAction(id, this.parent);
-                        ScrollList.handleMenuCommand(menuEntry2, this.parent);
+                        ScrollList.handleAction(id, this.library);
+                        ScrollList.handleMenuCommand(entry, this.library);
                         break;
                 }
             }
@@ -307,10 +307,10 @@ public final class SongMenu implements DownloadListener, ItemCallback {
 
     private void resetKeys() {
         this.holdTicks = 0;
-        this.releasedKey = 0;
-        this.heldKey = 0;
+        this.repeatKey = 0;
+        this.tappedKey = 0;
         this.currentKey = 0;
-        this.pendingKey = 0;
+        this.heldKey = 0;
     }
 
     public final void onComplete(DownloadItem item) {
@@ -318,11 +318,11 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         if (item.path.startsWith("file:///")) {
             item.path = item.path.substring(8);
         }
-        if (!this.parent.streaming && item.path.indexOf("buffer.") == -1 && (item.path.indexOf("m4a") != -1 || item.path.indexOf("mp3") != -1)) {
+        if (!this.library.streaming && item.path.indexOf("buffer.") == -1 && (item.path.indexOf("m4a") != -1 || item.path.indexOf("mp3") != -1)) {
             MusicFile file = new MusicFile(item.path);
-            this.parent.addSong(file);
+            this.library.addSong(file);
             KuGouPlayer.game.libraryScreen.refresh();
-            this.parent.writeDatabase();
+            this.library.writeDatabase();
         }
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ResumePlaybackTask implements Runnable
+final class RescanLibraryTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    ResumePlaybackTask(PlaylistScreen2 owner)
+    RescanLibraryTask(LibraryScreen owner)
     {
         this.owner = owner;
     }

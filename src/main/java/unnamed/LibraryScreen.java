@@ -8,11 +8,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
-public final class PlaylistScreen2 implements ItemCallback {
+public final class LibraryScreen implements ItemCallback {
 
   int previousMode;
 
@@ -50,8 +48,8 @@ public final class PlaylistScreen2 implements ItemCallback {
   private boolean artistOpen;
   private boolean playlistOpen;
   private boolean albumOpen;
-  PathBrowser overlayPanel;
-  private ScrollList contextMenu;
+  PathBrowser folderPicker;
+  private ScrollList playlistPicker;
 
   private static String[] menuLabels;
 
@@ -69,12 +67,12 @@ public final class PlaylistScreen2 implements ItemCallback {
   public static boolean slideLeft;
   private int slideOffset;
 
-  private boolean needsRefresh;
+  private boolean countingPresses;
   private int pressCount;
   private int pressTicks;
   private boolean hintShown;
 
-  public PlaylistScreen2(PlaylistManager library) {
+  public LibraryScreen(PlaylistManager library) {
     this.library = library;
   }
 
@@ -333,21 +331,21 @@ public final class PlaylistScreen2 implements ItemCallback {
     }
   }
 
-  public final void paintOverlay(Graphics g) {
-    if (overlayPanel != null) {
-      overlayPanel.paint(g, ThemeResources.fileSelectBoxValues[4],
+  public final void paintFolderPicker(Graphics g) {
+    if (folderPicker != null) {
+      folderPicker.paint(g, ThemeResources.fileSelectBoxValues[4],
           ThemeResources.fileSelectBoxValues[5], ThemeResources.fileSelectBoxValues[13]);
     }
   }
 
-  public final void paintMenuBackground(Graphics g) {
+  public final void paintPlaylistPicker(Graphics g) {
     MediaUtils.drawImage(ThemeResources.dialogBg, ThemeResources.fileSelectBoxValues[4],
         ThemeResources.fileSelectBoxValues[5], g);
-    if (contextMenu != null) {
+    if (playlistPicker != null) {
       g.setColor(ThemeResources.fileSelectBoxValues[1]);
-      g.drawString(contextMenu.getTitle(), ThemeResources.fileSelectBoxValues[6],
+      g.drawString(playlistPicker.getTitle(), ThemeResources.fileSelectBoxValues[6],
           ThemeResources.fileSelectBoxValues[7], ThemeResources.fileSelectBoxValues[8]);
-      contextMenu.paintVertical(ThemeResources.fileSelectBoxValues[9],
+      playlistPicker.paintVertical(ThemeResources.fileSelectBoxValues[9],
           ThemeResources.fileSelectBoxValues[10], ThemeResources.fileSelectBoxValues[11],
           ThemeResources.fileSelectBoxValues[12], g);
     }
@@ -381,27 +379,27 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       if (AppState.playlistChooserOpen) {
         if (key == -1) {
-          if (!markMode && contextMenu.getSelectedIndex() == 0) {
+          if (!markMode && playlistPicker.getSelectedIndex() == 0) {
             markMode = true;
           } else {
-            contextMenu.scrollUp();
+            playlistPicker.scrollUp();
           }
         } else if (key == -2) {
           if (markMode) {
             markMode = false;
-            contextMenu.selectItem(0, true);
+            playlistPicker.selectItem(0, true);
           } else {
-            contextMenu.scrollDown();
+            playlistPicker.scrollDown();
           }
         } else if (key == -7) {
-          contextMenu = null;
+          playlistPicker = null;
           AppState.playlistChooserOpen = false;
           AppState.repaintNeeded = true;
         } else if (key == -6 || key == -5) {
           AppState.playlistChooserOpen = false;
           AppState.repaintNeeded = true;
-          int selIdx = contextMenu.getSelectedIndex();
-          if (selIdx == contextMenu.getCount() - 1) {
+          int selIdx = playlistPicker.getSelectedIndex();
+          if (selIdx == playlistPicker.getCount() - 1) {
             resetState();
             KuGouPlayer.game.showInputForm(AppState.labels[1], itemOf(mainList.getIndex() - 1));
           } else {
@@ -409,7 +407,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             if (selIdx == 0) {
               bestPath = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
             } else {
-              bestPath = contextMenu.getItemText(selIdx);
+              bestPath = playlistPicker.getItemText(selIdx);
             }
             library.addToPlaylist(itemOf(mainList.getIndex() - 1), bestPath);
             AppState.pendingTask = 3;
@@ -418,12 +416,12 @@ public final class PlaylistScreen2 implements ItemCallback {
           }
         }
       } else if (AppState.folderBrowserOpen) {
-        if (key == -1) overlayPanel.pageUp();
-        else if (key == -2) overlayPanel.pageDown();
-        else if (key == -4) overlayPanel.enterDirectory();
+        if (key == -1) folderPicker.pageUp();
+        else if (key == -2) folderPicker.pageDown();
+        else if (key == -4) folderPicker.enterDirectory();
         else if (key == -3) {
-          if (!overlayPanel.goBack()) {
-            overlayPanel = null;
+          if (!folderPicker.goBack()) {
+            folderPicker = null;
             AppState.folderBrowserOpen = false;
             AppState.repaintNeeded = true;
           }
@@ -432,18 +430,18 @@ public final class PlaylistScreen2 implements ItemCallback {
             AppState.importPending = false;
             AppState.folderBrowserOpen = false;
             AppState.repaintNeeded = true;
-            AppState.scanPath = overlayPanel.getSelectedPath();
+            AppState.scanPath = folderPicker.getSelectedPath();
             new Thread(new LoadBestListTask(this)).start();
           } else {
             AppState.folderBrowserOpen = false;
             AppState.repaintNeeded = true;
-            AppState.scanPath = overlayPanel.getSelectedPath();
+            AppState.scanPath = folderPicker.getSelectedPath();
             AppState.subMode = 1;
             setMode(1);
-            new Thread(new RefreshPlaylistTask(this)).start();
+            new Thread(new ScanFolderTask(this)).start();
           }
         } else if (key == -6) {
-          overlayPanel.reset();
+          folderPicker.reset();
         } else if (key == -7) {
           AppState.repaintNeeded = true;
           AppState.overlayType = 3;
@@ -458,7 +456,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5
                 || mode == 6 || mode == 9) {
               pressCount++;
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
             mainList.moveUp();
@@ -472,7 +470,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5
                 || mode == 6 || mode == 9) {
               pressCount++;
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
             if (markMode) {
@@ -492,11 +490,11 @@ public final class PlaylistScreen2 implements ItemCallback {
                   idx = selectedList.getCount() - half - 1;
                 }
                 selectedList.selectIndex(Math.max(half, idx - selectedList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 selectedList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -508,11 +506,11 @@ public final class PlaylistScreen2 implements ItemCallback {
                   idx = mainList.getCount() - half - 1;
                 }
                 mainList.selectIndex(Math.max(half, idx - mainList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 mainList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -528,11 +526,11 @@ public final class PlaylistScreen2 implements ItemCallback {
                 }
                 selectedList.selectIndex(Math.min(selectedList.getCount() - half - 1,
                     idx + selectedList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 selectedList.selectIndex(selectedList.getCount() - 1);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -545,11 +543,11 @@ public final class PlaylistScreen2 implements ItemCallback {
                 }
                 mainList.selectIndex(Math.min(mainList.getCount() - half - 1,
                     idx + mainList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 mainList.selectIndex(mainList.getCount() - 1);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -735,18 +733,18 @@ public final class PlaylistScreen2 implements ItemCallback {
     } else if (repeatKey != 0) {
       int key = repeatKey;
       if (AppState.playlistChooserOpen) {
-        if (key == -1) contextMenu.scrollUp();
-        else if (key == -2) contextMenu.scrollDown();
+        if (key == -1) playlistPicker.scrollUp();
+        else if (key == -2) playlistPicker.scrollDown();
       } else if (AppState.folderBrowserOpen) {
-        if (key == -1) overlayPanel.pageUp();
-        else if (key == -2) overlayPanel.pageDown();
+        if (key == -1) folderPicker.pageUp();
+        else if (key == -2) folderPicker.pageDown();
       } else {
         if (key == -1) {
           if (AppState.mainMenu.isOpen()) {
             AppState.mainMenu.moveUp();
           } else {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5 || mode == 6 || mode == 9) {
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
@@ -760,7 +758,7 @@ public final class PlaylistScreen2 implements ItemCallback {
             AppState.mainMenu.moveDown();
           } else {
             if (mode == 2 || mode == 3 || mode == 7 || mode == 4 || mode == 5 || mode == 6 || mode == 9) {
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
               if (!hintShown) {
                 hintShown = true;
@@ -779,11 +777,11 @@ public final class PlaylistScreen2 implements ItemCallback {
                   idx = selectedList.getCount() - half - 1;
                 }
                 selectedList.selectIndex(Math.max(half, idx - selectedList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 selectedList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -795,11 +793,11 @@ public final class PlaylistScreen2 implements ItemCallback {
                   idx = mainList.getCount() - half - 1;
                 }
                 mainList.selectIndex(Math.max(half, idx - mainList.getVisibleCount()));
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               } else {
                 mainList.selectIndex(0);
-                needsRefresh = true;
+                countingPresses = true;
                 pressTicks = 0;
               }
             }
@@ -814,11 +812,11 @@ public final class PlaylistScreen2 implements ItemCallback {
               }
               selectedList.selectIndex(Math.min(selectedList.getCount() - half - 1,
                   idx + selectedList.getVisibleCount()));
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             } else {
               selectedList.selectIndex(selectedList.getCount() - 1);
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
           }
@@ -831,11 +829,11 @@ public final class PlaylistScreen2 implements ItemCallback {
               }
               mainList.selectIndex(Math.min(mainList.getCount() - half - 1,
                   idx + mainList.getVisibleCount()));
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             } else {
               mainList.selectIndex(mainList.getCount() - 1);
-              needsRefresh = true;
+              countingPresses = true;
               pressTicks = 0;
             }
           }
@@ -861,8 +859,8 @@ public final class PlaylistScreen2 implements ItemCallback {
         }
       }
       AppState.repaintNeeded = true;
-      ((Chensj) KuGouPlayer.game).repaint();
-      ((Chensj) KuGouPlayer.game).serviceRepaints();
+      KuGouPlayer.game.repaint();
+      KuGouPlayer.game.serviceRepaints();
     }
 
     if (snapshot != null) {
@@ -870,10 +868,10 @@ public final class PlaylistScreen2 implements ItemCallback {
       snapshot = null;
     }
 
-    if (needsRefresh) {
+    if (countingPresses) {
       pressTicks++;
       if (pressTicks > 4) {
-        needsRefresh = false;
+        countingPresses = false;
         pressCount = 0;
         pressTicks = 0;
       }
@@ -881,7 +879,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
     if (pressCount >= 6) {
       TextScroller.enqueue(AppState.messages[12]);
-      needsRefresh = true;
+      countingPresses = true;
       pressCount = 0;
       pressTicks = 0;
     }
@@ -923,10 +921,9 @@ public final class PlaylistScreen2 implements ItemCallback {
 
   public final void setMode(int newMode) {
     if (newMode == mode) return;
-    int modeBeforeChange = newMode;
     buildList(newMode, true);
     AppState.mainMenu.setListener(this);
-    showModeMenu(modeBeforeChange);
+    showModeMenu(newMode);
     mode = newMode;
     AppState.repaintNeeded = true;
   }
@@ -1173,7 +1170,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         String id = song.getPath();
         String ext = song.getExtension().toUpperCase();
         StringBuffer info = new StringBuffer();
-        info.append(MediaUtils.formatTime(song.getSize(), 1));
+        info.append(MediaUtils.formatTime(song.getDuration(), 1));
         info.append(' ').append(ext);
         menu.addEntry(new MenuEntry(title, info.toString(), id, null, null, null, null, null));
       }
@@ -1191,7 +1188,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         String id = song.getPath();
         String ext = song.getExtension().toUpperCase();
         StringBuffer info = new StringBuffer();
-        info.append(MediaUtils.formatTime(song.getSize(), 1));
+        info.append(MediaUtils.formatTime(song.getDuration(), 1));
         info.append(' ').append(ext);
         menu.addEntry(new MenuEntry(title, info.toString(), id));
       }
@@ -1220,9 +1217,9 @@ public final class PlaylistScreen2 implements ItemCallback {
       justAdded = false;
       if (entry.getName().equals("Создать плейлист")) {
         Form form = new Form("Плейлист");
-        TextField nameField = new TextField(AppState.labels[51], AppState.labels[52], 30, 0);
-        nameField.addCommand(new Command(AppState.labels[17], 4, 0));
-        nameField.addCommand(new Command(AppState.labels[53], 2, 0));
+        TextField nameField = new TextField(AppState.labels[51], AppState.labels[52], 30, TextField.ANY);
+        nameField.addCommand(new Command(AppState.labels[17], Command.OK, 0));
+        nameField.addCommand(new Command(AppState.labels[53], Command.BACK, 0));
         nameField.setItemCommandListener(new PlaylistNameListener(this, nameField));
         form.append(nameField);
         KuGouPlayer.game.resetInputState();
@@ -1257,7 +1254,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         if (library.getCurrentSong() == track) {
           AppState.theme.load(track, library.getDuration(), AppState.lyricFormat, 1);
         } else {
-          AppState.theme.load(track, track.getSize(), AppState.lyricFormat, 2);
+          AppState.theme.load(track, track.getDuration(), AppState.lyricFormat, 2);
         }
         break;
       }
@@ -1271,7 +1268,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.singerLoader.release();
         AppState.subMode = 1;
         setMode(1);
-        new Thread(new ResumePlaybackTask(this)).start();
+        new Thread(new RescanLibraryTask(this)).start();
         break;
 
       case 15:
@@ -1282,9 +1279,9 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 16:
         AppState.mainMenu.setVisible(false);
-        String ringPath = mainList.getEntry().getTitle();
+        String playlistPath = mainList.getEntry().getTitle();
         AppState.pendingTask = 4;
-        new Thread(new ApplyPlaylistTask(this, ringPath)).start();
+        new Thread(new DeletePlaylistTask(this, playlistPath)).start();
         break;
 
       case 22: {
@@ -1292,16 +1289,16 @@ public final class PlaylistScreen2 implements ItemCallback {
         if (mainList.getIndex() - 1 < 0) return;
         MusicFile original = itemOf(mainList.getIndex() - 1);
         MusicFile copy = new MusicFile(original.getPath());
-        copy.setSize(original.getSize());
+        copy.setDuration(original.getDuration());
         wasPlaying = false;
         if (library.getCurrentSong() != null && copy.equals(library.getCurrentSong()) && AppState.renderMode != 1) {
           wasPlaying = library.isPlaying();
           library.pause();
         }
         ChoiceOption.readTags(copy, true, false, true, false);
-        original.dirty = true;
-        original.label = copy.getTitle();
-        original.description = copy.getArtist();
+        original.searchNamesSet = true;
+        original.searchTitle = copy.getTitle();
+        original.searchArtist = copy.getArtist();
         editor = new SongInfoForm("- Редактор -", new SaveAlertListener(this, copy, original));
         editor.fillForm(copy);
         editor.show(KuGouPlayer.display);
@@ -1312,7 +1309,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         AppState.folderBrowserOpen = true;
         AppState.repaintNeeded = true;
-        overlayPanel = new PathBrowser(AppState.labels[3]);
+        folderPicker = new PathBrowser(AppState.labels[3]);
         TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
@@ -1320,16 +1317,16 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 33: {
         AppState.mainMenu.setVisible(false);
-        contextMenu = new ScrollList(AppState.labels[13], 3);
-        contextMenu.addItem("Избранное", null, null);
+        playlistPicker = new ScrollList(AppState.labels[13], 3);
+        playlistPicker.addItem("Избранное", null, null);
         Vector playlistNames = library.getPlaylistNames();
         int count = playlistNames != null ? playlistNames.size() : 0;
         for (int i = count - 1; i >= 0; i--) {
           String name = (String) playlistNames.elementAt(i);
-          contextMenu.addItem(MediaUtils.getBaseName(name), name, null);
+          playlistPicker.addItem(MediaUtils.getBaseName(name), name, null);
         }
-        contextMenu.addItem(AppState.labels[14], null, null);
-        contextMenu.setScrollbarVisible(true);
+        playlistPicker.addItem(AppState.labels[14], null, null);
+        playlistPicker.setScrollbarVisible(true);
         AppState.playlistChooserOpen = true;
         AppState.repaintNeeded = true;
         break;
@@ -1349,7 +1346,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         library.sortByTitle();
         AppState.pendingTask = 3;
-        new Thread(new ClearStatusTask(this)).start();
+        new Thread(new SaveLibraryTask(this)).start();
         refresh();
         break;
 
@@ -1357,7 +1354,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         library.sortByArtist();
         AppState.pendingTask = 3;
-        new Thread(new ResetStatusTask(this)).start();
+        new Thread(new SaveLibraryTask(this)).start();
         refresh();
         break;
 
@@ -1376,7 +1373,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         AppState.folderBrowserOpen = true;
         AppState.repaintNeeded = true;
-        overlayPanel = new PathBrowser(AppState.labels[20]);
+        folderPicker = new PathBrowser(AppState.labels[20]);
         TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
@@ -1415,13 +1412,12 @@ public final class PlaylistScreen2 implements ItemCallback {
       case 93: {
         AppState.mainMenu.setVisible(false);
         MusicFile target = itemOf(mainList.getIndex() - 1);
-        new FileUtils();
         String name = target.getName();
         String ext = target.getExtension();
         String cacheDir = AppState.auditionDir;
         String path = AppState.rootPath + cacheDir + FileUtils.uniqueName(AppState.rootPath + cacheDir, name, ext) + "." + ext;
         DownloadItem downloadJob = new DownloadItem(target.getPath(), path, true);
-        downloadJob.setMeta(target.getTitle(), target.getAlbumArtist(), "0", target.getFileSize());
+        downloadJob.setMeta(target.getTitle(), target.getMatchedSinger(), "0", target.getFileSize());
         MediaUtils.handleResult(AppState.downloadManager, downloadJob);
         refresh();
         break;
@@ -1458,33 +1454,32 @@ public final class PlaylistScreen2 implements ItemCallback {
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
           if (selectedList.getEntry(i).isEnabled()) {
-            PlaylistScreen2 self = this;
             MusicFile song = itemOf(i);
             AppState.mainMenu.setVisible(false);
-            if (self.library.getCurrentSong() == song) {
+            if (library.getCurrentSong() == song) {
               AppState.theme.clear();
               AppState.singerLoader.clear(false);
               AppState.theme.setActive(false);
               AppState.singerLoader.release();
             }
-            if (self.currentKey == "rings*") {
-              self.library.removeShortSong(song);
-              self.selectedList.removeEntry(i);
+            if (currentKey == "rings*") {
+              library.removeShortSong(song);
+              selectedList.removeEntry(i);
             } else {
-              self.library.removeSong(song);
-              self.selectedList.removeEntry(i);
-              if (self.mode == 4) {
-                self.library.getArtistIndex();
-              } else if (self.mode == 6) {
-                self.library.getAlbumIndex();
+              library.removeSong(song);
+              selectedList.removeEntry(i);
+              if (mode == 4) {
+                library.getArtistIndex();
+              } else if (mode == 6) {
+                library.getAlbumIndex();
               }
             }
-            if (self.selectedList.getCount() <= 0) {
-              if (self.mode == 4) self.artistOpen = false;
-              else if (self.mode == 6) self.albumOpen = false;
-              self.refresh();
+            if (selectedList.getCount() <= 0) {
+              if (mode == 4) artistOpen = false;
+              else if (mode == 6) albumOpen = false;
+              refresh();
             } else {
-              self.selectedList.selectIndex(0);
+              selectedList.selectIndex(0);
             }
             AppState.needsRedraw = true;
           }
@@ -1521,7 +1516,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.folderBrowserOpen = true;
         AppState.repaintNeeded = true;
         AppState.importPending = true;
-        overlayPanel = new PathBrowser(AppState.labels[3]);
+        folderPicker = new PathBrowser(AppState.labels[3]);
         TextScroller.enqueue(AppState.messages[13]);
         AppState.browserHeight = ThemeResources.dialogBg.getHeight() - 20;
         AppState.overlayType = 1;
@@ -1668,7 +1663,7 @@ public final class PlaylistScreen2 implements ItemCallback {
     pendingCommand = 0;
     pendingKey = 0;
     lastKey = 0;
-    needsRefresh = false;
+    countingPresses = false;
     pressCount = 0;
     pressTicks = 0;
   }

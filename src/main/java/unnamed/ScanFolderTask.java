@@ -1,10 +1,10 @@
 package unnamed;
 
-final class RefreshPlaylistTask implements Runnable
+final class ScanFolderTask implements Runnable
 {
-    private final PlaylistScreen2 owner;
+    private final LibraryScreen owner;
 
-    RefreshPlaylistTask(PlaylistScreen2 owner)
+    ScanFolderTask(LibraryScreen owner)
     {
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ final class RefreshPlaylistTask implements Runnable
         {
             AppState.stateA = AppState.pendingA;
             AppState.stateB = AppState.pendingB;
-            if (owner.overlayPanel.getTitle().equals(AppState.labels[3]))
+            if (owner.folderPicker.getTitle().equals(AppState.labels[3]))
             {
                 AppState.theme.clear();
                 AppState.singerLoader.clear(false);
