@@ -1109,7 +1109,7 @@ public final class AppState2 implements ItemCallback {
             } else if (i == -2) {
                 AppState.mainMenu.moveDown();
             } else if (i == -5 || i == -6) {
-                MenuEntry2 item = AppState.mainMenu.getCurrent();
+                PopupMenuEntry item = AppState.mainMenu.getCurrent();
                 if (!AppState.mainMenu.openSubmenu() && item.isCheckable()) {
                     AppState.mainMenu.activate();
                 }
@@ -1818,7 +1818,7 @@ public final class AppState2 implements ItemCallback {
         }
     }
 
-    public final void onEntry(String task, MenuEntry2 entry) {
+    public final void onEntry(String task, PopupMenuEntry entry) {
         clearKeyState();
 
         if (task.equals("backto root")) {

@@ -1448,7 +1448,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						return;
 					}
 					if (key == -5 || key == -6) {
-						MenuEntry2 entry = AppState.mainMenu.getCurrent();
+						PopupMenuEntry entry = AppState.mainMenu.getCurrent();
 						if (!AppState.mainMenu.openSubmenu() && entry.isCheckable())
 							AppState.mainMenu.activate();
 						AppState.mainMenu.setVisible(false);

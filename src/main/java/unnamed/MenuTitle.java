@@ -50,10 +50,10 @@ public final class MenuTitle {
 		items.removeAllElements();
 		for (int i = 0; i < roots.length; i++) {
 			int id = AppState.keyMap[roots[i]];
-			MenuEntry2 entry = add(this, Math.abs(id), false);
+			PopupMenuEntry entry = add(this, Math.abs(id), false);
 			entry.getSubmenu().independent = id < 0;
 			for (int j = 0; j < AppState.keyGroups[roots[i]].length; j++) {
-				MenuEntry2 child = add(entry.getSubmenu(), AppState.keyGroups[roots[i]][j], id < 0);
+				PopupMenuEntry child = add(entry.getSubmenu(), AppState.keyGroups[roots[i]][j], id < 0);
 				for (int k = 0; k < AppState.keyTable[roots[i]][j].length; k++)
 					add(child.getSubmenu(), AppState.keyTable[roots[i]][j][k], id < 0);
 			}
@@ -65,18 +65,18 @@ public final class MenuTitle {
 	public final void showList(String[] labels, byte[] roots, int id, int font) {
 		show(roots, font);
 		for (int i = 0; i < items.size(); i++) {
-			MenuEntry2 entry = (MenuEntry2) items.elementAt(i);
+			PopupMenuEntry entry = (PopupMenuEntry) items.elementAt(i);
 			if (entry.getId() == id)
 				for (int j = 0; j < labels.length; j++) {
-					MenuEntry2 label = new MenuEntry2(labels[j], null, false, this);
+					PopupMenuEntry label = new PopupMenuEntry(labels[j], null, false, this);
 					label.setParentList(entry.getSubmenu());
 					entry.getSubmenu().items.insertElementAt(label, j);
 				}
 		}
 	}
 
-	private MenuEntry2 add(MenuTitle list, int id, boolean checkable) {
-		MenuEntry2 entry = new MenuEntry2(id, null, checkable, this);
+	private PopupMenuEntry add(MenuTitle list, int id, boolean checkable) {
+		PopupMenuEntry entry = new PopupMenuEntry(id, null, checkable, this);
 		entry.setParentList(list);
 		for (int j = 0; j < AppState.softKeyCodes.length; j++)
 			if (AppState.softKeyCodes[j] == id && AppState.toggleStates[j])
@@ -103,8 +103,8 @@ public final class MenuTitle {
 			AppState.needsRedraw = true; // as MainCanvas's own close (right soft key): the screen under the menu is drawn afresh
 	}
 
-	public final MenuEntry2 getCurrent() {
-		return (MenuEntry2) current.items.elementAt(current.selected);
+	public final PopupMenuEntry getCurrent() {
+		return (PopupMenuEntry) current.items.elementAt(current.selected);
 	}
 
 	public final void moveUp() {
@@ -119,7 +119,7 @@ public final class MenuTitle {
 
 	// 进入当前条目：通知 "into"，有子菜单则打开并返回 true
 	public final boolean openSubmenu() {
-		MenuEntry2 entry = getCurrent();
+		PopupMenuEntry entry = getCurrent();
 		listener.onEntry("into", entry);
 		if (!entry.hasItems())
 			return false;
@@ -132,7 +132,7 @@ public final class MenuTitle {
 
 	// 切换当前可勾选条目
 	public final void activate() {
-		MenuEntry2 entry = getCurrent();
+		PopupMenuEntry entry = getCurrent();
 		if (entry.isCheckable()) {
 			entry.toggleChecked();
 			listener.onEntry("toggle mark", entry);
@@ -159,7 +159,7 @@ public final class MenuTitle {
 		int rowHeight = f.getHeight() + 4;
 		int width = 0;
 		for (int i = 0; i < current.getCount(); i++)
-			width = Math.max(width, f.stringWidth(((MenuEntry2) current.items.elementAt(i)).getName()));
+			width = Math.max(width, f.stringWidth(((PopupMenuEntry) current.items.elementAt(i)).getName()));
 		width += 2 * rowHeight + margin;
 		int height = rowHeight * current.getCount();
 		int left = x + path.size() * rowHeight;
@@ -172,7 +172,7 @@ public final class MenuTitle {
 		for (int i = 0; i < border; i++)
 			g.drawRect(left - i, top - i, width + 2 * i, height + 2 * i);
 		for (int i = 0; i < current.getCount(); i++) {
-			MenuEntry2 entry = (MenuEntry2) current.items.elementAt(i);
+			PopupMenuEntry entry = (PopupMenuEntry) current.items.elementAt(i);
 			int y = top + i * rowHeight;
 			if (i == current.selected) {
 				g.setColor(Drawing.colors[AppState.highlightColorIndex]);

@@ -54,7 +54,7 @@ public final class PlayScreen implements ItemCallback {
 				} else if (key == -3) {
 					AppState.mainMenu.back();
 				} else if (key == -5 || key == -6) {
-					MenuEntry2 entry = AppState.mainMenu.getCurrent();
+					PopupMenuEntry entry = AppState.mainMenu.getCurrent();
 					if (!AppState.mainMenu.openSubmenu() && entry.isCheckable())
 						AppState.mainMenu.activate();
 				}
@@ -95,7 +95,7 @@ public final class PlayScreen implements ItemCallback {
 		holdCounter = 0;
 	}
 
-	public final void onEntry(String action, MenuEntry2 entry) {
+	public final void onEntry(String action, PopupMenuEntry entry) {
 		resetState();
 		if (action.equals("toggle mark")) {
 			ScrollList.toggleCheck(entry);

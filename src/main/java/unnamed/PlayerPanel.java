@@ -82,7 +82,7 @@ public final class PlayerPanel implements ItemCallback {
                   AppState.mainMenu.back();
                }
             } else {
-               MenuEntry2 selected = AppState.mainMenu.getCurrent();
+               PopupMenuEntry selected = AppState.mainMenu.getCurrent();
                if(!AppState.mainMenu.openSubmenu() && selected.isCheckable()) {
                   AppState.mainMenu.activate();
                }
@@ -149,7 +149,7 @@ public final class PlayerPanel implements ItemCallback {
       this.pendingCommand = 0;
    }
 
-   public final void onEntry(String action, MenuEntry2 entry) {
+   public final void onEntry(String action, PopupMenuEntry entry) {
       this.resetState();
       if(!action.equals("backto root")) {
          if(action.equals("toggle mark")) {

@@ -85,7 +85,7 @@ public final class PlaylistScreen implements ItemCallback {
 				} else if (pendingKey == -2) {
 					AppState.mainMenu.moveDown();
 				} else if (pendingKey == -5 || pendingKey == -6) {
-					MenuEntry2 menuEntry2 = AppState.mainMenu.getCurrent();
+					PopupMenuEntry menuEntry2 = AppState.mainMenu.getCurrent();
 					if (!AppState.mainMenu.openSubmenu() && menuEntry2.isCheckable()) {
 						AppState.mainMenu.activate();
 					}
@@ -160,7 +160,7 @@ public final class PlaylistScreen implements ItemCallback {
 		}
 	}
 
-	public final void onEntry(String title, MenuEntry2 entry) {
+	public final void onEntry(String title, PopupMenuEntry entry) {
 		if (title.equals("backto root")) {
 		} else if (title.equals("toggle mark")) {
 			ScrollList.toggleCheck(entry);

@@ -712,7 +712,7 @@ public final class PlaylistScreen2 implements ItemCallback {
               break;
           }
         } else if (key == -5 || key == -6) {
-          MenuEntry2 entry = AppState.mainMenu.getCurrent();
+          PopupMenuEntry entry = AppState.mainMenu.getCurrent();
           if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
             AppState.mainMenu.activate();
           }
@@ -1198,7 +1198,7 @@ public final class PlaylistScreen2 implements ItemCallback {
     }
   }
 
-  public final void onEntry(String action, MenuEntry2 entry) {
+  public final void onEntry(String action, PopupMenuEntry entry) {
     resetState();
 
     if (action.equals("backto root")) return;

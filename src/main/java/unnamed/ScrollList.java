@@ -437,7 +437,7 @@ public class ScrollList
         }
     }
 
-    public static void handleMenuCommand(MenuEntry2 action, PlaylistManager playlist) {
+    public static void handleMenuCommand(PopupMenuEntry action, PlaylistManager playlist) {
         int i = action.getId();
         switch(i) {
             case 2:
@@ -659,7 +659,7 @@ public class ScrollList
         KuGouPlayer.game.setScreen( 5);
     }
 
-    public static void toggleCheck(MenuEntry2 menuentry2) {
+    public static void toggleCheck(PopupMenuEntry menuentry2) {
         // loop over all menu items in its list and make sure only one is set, except when list is independent
         MenuTitle menulist = menuentry2.getParentList();
         if(menulist != null) {
@@ -682,7 +682,7 @@ public class ScrollList
                 Vector list = menulist.getItems();
                 int size = list.size();
                 for (int i = 0; i < size; i++){
-                    MenuEntry2 next = (MenuEntry2)list.elementAt(i);
+                    PopupMenuEntry next = (PopupMenuEntry)list.elementAt(i);
                     if(next != menuentry2 && next.isCheckable()) {
                         others++;
                         for (int j = 0; j < AppState.softKeyCodes.length; j++) {

@@ -72,7 +72,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
                 switch (this.currentKey) {
                     case -6:
                     case -5:
-                        MenuEntry2 menuEntry2 = AppState.mainMenu.getCurrent();
+                        PopupMenuEntry menuEntry2 = AppState.mainMenu.getCurrent();
                         if (!AppState.mainMenu.openSubmenu() && menuEntry2.isCheckable()) {
                             AppState.mainMenu.activate();
                             break;
@@ -278,7 +278,7 @@ public final class SongMenu implements DownloadListener, ItemCallback {
         this.pendingKey = 0;
     }
 
-    public final void onEntry(String str, MenuEntry2 menuEntry2) {
+    public final void onEntry(String str, PopupMenuEntry menuEntry2) {
         resetKeys();
         if (!str.equals("backto root")) {
             if (str.equals("toggle mark")) {

@@ -21,7 +21,7 @@ public class MenuTest {
 		AppState.toggleStates = new boolean[3];
 		menu = new MenuTitle("Главное меню");
 		menu.setListener(new ItemCallback() {
-			public void onEntry(String action, MenuEntry2 entry) {
+			public void onEntry(String action, PopupMenuEntry entry) {
 				actions.addElement(action + " " + entry.getId());
 				if (action.equals("toggle mark"))
 					ScrollList.toggleCheck(entry);
@@ -34,12 +34,12 @@ public class MenuTest {
 
 	@Test
 	public void childrenComeFromKeyGroups() {
-		MenuEntry2 first = menu.getCurrent();
+		PopupMenuEntry first = menu.getCurrent();
 		assertEquals(41, first.getId());
 		assertEquals("m41", first.getName());
 		assertEquals(3, first.getCount());
-		assertEquals(6, ((MenuEntry2) first.getItems().elementAt(1)).getId());
-		assertFalse(((MenuEntry2) first.getItems().elementAt(1)).isCheckable());
+		assertEquals(6, ((PopupMenuEntry) first.getItems().elementAt(1)).getId());
+		assertFalse(((PopupMenuEntry) first.getItems().elementAt(1)).isCheckable());
 	}
 
 	@Test
@@ -69,8 +69,8 @@ public class MenuTest {
 		menu.moveDown();
 		menu.activate();
 		Vector presets = menu.getCurrent().getParentList().getItems();
-		assertFalse(((MenuEntry2) presets.elementAt(0)).isChecked());
-		assertTrue(((MenuEntry2) presets.elementAt(1)).isChecked());
+		assertFalse(((PopupMenuEntry) presets.elementAt(0)).isChecked());
+		assertTrue(((PopupMenuEntry) presets.elementAt(1)).isChecked());
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 // 菜单条目，可带子菜单并可设为可勾选
-public final class MenuEntry2 {
+public final class PopupMenuEntry {
 	private int id;
 	private Image icon;
 	private String name;
@@ -17,7 +17,7 @@ public final class MenuEntry2 {
 	private boolean checkable;
 	private boolean checked;
 	
-	public MenuEntry2(int i, Image image, boolean checkable, MenuTitle owner) {
+	public PopupMenuEntry(int i, Image image, boolean checkable, MenuTitle owner) {
 		id = i;
 		icon = image;
 		this.owner = owner;
@@ -27,7 +27,7 @@ public final class MenuEntry2 {
 		checked = false;
 	}
 	
-	public MenuEntry2(String name, Image icon, boolean checkable, MenuTitle owner) {
+	public PopupMenuEntry(String name, Image icon, boolean checkable, MenuTitle owner) {
 		this.icon = icon;
 		this.owner = owner;
 		model = new MenuTitle(name);
@@ -56,7 +56,7 @@ public final class MenuEntry2 {
 	public final int indexInParent() {
 		Vector vector = list.getItems();
 		for (int k = 0, j = list.getCount(); k < j; k++)
-			if (((MenuEntry2) vector.elementAt(k)).name.equals(model.getTitle()))
+			if (((PopupMenuEntry) vector.elementAt(k)).name.equals(model.getTitle()))
 				return k;
 		
 		return -1;
