@@ -503,7 +503,7 @@ public final class AppState {
       public static Image[] loadingImages;
       public static Vector messageQueue;
       public static Timer scheduler = new Timer();
-      public static MenuTitle mainMenu;
+      public static PopupMenu mainMenu;
       public static ItemList2 catalog = new ItemList2();
 
       static {

@@ -139,7 +139,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		AppState.spectrum = new SpectrumBars(screenWidth, screenHeight);
 		AppState.windowStack = new WindowStack(this);
-		AppState.mainMenu = new MenuTitle("Главное меню");
+		AppState.mainMenu = new PopupMenu("Главное меню");
 		AppState.loadingImages = new Image[2];
 		AppState.loadingImages[0] = Drawing.loadImage(AppState.skinPath + "/loading_off");
 		AppState.loadingImages[1] = Drawing.loadImage(AppState.skinPath + "/loading_on");

@@ -10,27 +10,27 @@ public final class PopupMenuEntry {
 	private Image icon;
 	private String name;
 	// 子菜单
-	private MenuTitle model;
+	private PopupMenu model;
 	// 所在的上级菜单
-	private MenuTitle list;	
-	private MenuTitle owner;
+	private PopupMenu list;	
+	private PopupMenu owner;
 	private boolean checkable;
 	private boolean checked;
 	
-	public PopupMenuEntry(int i, Image image, boolean checkable, MenuTitle owner) {
+	public PopupMenuEntry(int i, Image image, boolean checkable, PopupMenu owner) {
 		id = i;
 		icon = image;
 		this.owner = owner;
-		model = new MenuTitle(AppState.menuTexts[id]);
+		model = new PopupMenu(AppState.menuTexts[id]);
 		name = AppState.menuTexts[id];
 		this.checkable = checkable;
 		checked = false;
 	}
 	
-	public PopupMenuEntry(String name, Image icon, boolean checkable, MenuTitle owner) {
+	public PopupMenuEntry(String name, Image icon, boolean checkable, PopupMenu owner) {
 		this.icon = icon;
 		this.owner = owner;
-		model = new MenuTitle(name);
+		model = new PopupMenu(name);
 		this.name = name;
 		this.checkable = checkable;
 		checked = false;
@@ -73,23 +73,23 @@ public final class PopupMenuEntry {
 		return model.getCount();
 	}
 	
-	public final MenuTitle getOwner() {
+	public final PopupMenu getOwner() {
 		return owner;
 	}
 	
-	public final void setOwner(MenuTitle owner) {
+	public final void setOwner(PopupMenu owner) {
 		this.owner = owner;
 	}
 
-	public final MenuTitle getParentList() {
+	public final PopupMenu getParentList() {
 		return list;
 	}
 
-	public final void setParentList(MenuTitle list) {
+	public final void setParentList(PopupMenu list) {
 		this.list = list;
 	}
 
-	public final MenuTitle getSubmenu() {
+	public final PopupMenu getSubmenu() {
 		return model;
 	}
 	

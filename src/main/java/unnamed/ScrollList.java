@@ -661,7 +661,7 @@ public class ScrollList
 
     public static void toggleCheck(PopupMenuEntry menuentry2) {
         // loop over all menu items in its list and make sure only one is set, except when list is independent
-        MenuTitle menulist = menuentry2.getParentList();
+        PopupMenu menulist = menuentry2.getParentList();
         if(menulist != null) {
             int stateidx = 0;
             if(menulist.independent) {

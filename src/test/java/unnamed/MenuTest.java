@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class MenuTest {
-	private MenuTitle menu;
+	private PopupMenu menu;
 	private Vector actions = new Vector();
 
 	@Before
@@ -19,7 +19,7 @@ public class MenuTest {
 		for (int i = 0; i < 130; i++)
 			AppState.menuTexts[i] = "m" + i;
 		AppState.toggleStates = new boolean[3];
-		menu = new MenuTitle("Главное меню");
+		menu = new PopupMenu("Главное меню");
 		menu.setListener(new ItemCallback() {
 			public void onEntry(String action, PopupMenuEntry entry) {
 				actions.addElement(action + " " + entry.getId());

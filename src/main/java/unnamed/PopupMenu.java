@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// 弹出菜单：一层菜单条目（子菜单也是 MenuTitle）；根菜单同时保存打开的层级、选中项和回调
-public final class MenuTitle {
+// 弹出菜单：一层菜单条目（子菜单也是 PopupMenu）；根菜单同时保存打开的层级、选中项和回调
+public final class PopupMenu {
 	boolean independent;
 	private String title;
 	private Vector items = new Vector();
@@ -15,11 +15,11 @@ public final class MenuTitle {
 	private byte[] roots;
 	private int font;
 	private boolean visible;
-	private MenuTitle current = this;
+	private PopupMenu current = this;
 	private Stack path = new Stack();
 	private ItemCallback listener;
 
-	public MenuTitle(String title) {
+	public PopupMenu(String title) {
 		this.title = title;
 	}
 
@@ -75,7 +75,7 @@ public final class MenuTitle {
 		}
 	}
 
-	private PopupMenuEntry add(MenuTitle list, int id, boolean checkable) {
+	private PopupMenuEntry add(PopupMenu list, int id, boolean checkable) {
 		PopupMenuEntry entry = new PopupMenuEntry(id, null, checkable, this);
 		entry.setParentList(list);
 		for (int j = 0; j < AppState.softKeyCodes.length; j++)
@@ -146,7 +146,7 @@ public final class MenuTitle {
 			listener.onEntry("backto root", getCurrent());
 			return;
 		}
-		current = (MenuTitle) path.pop();
+		current = (PopupMenu) path.pop();
 		AppState.repaintNeeded = true;
 		listener.onEntry("backto", getCurrent());
 	}
