@@ -40,7 +40,7 @@ public final class AppState {
       public static int lineCount;
       public static int lineIndex;
       public static SoftKeyDialog dialog = null;
-      public static Theme theme;
+      public static LyricsEngine theme;
       public static SingerImageLoader singerLoader;
       public static UpdateChecker updateChecker;
       public static WindowStack windowStack;

@@ -2113,13 +2113,13 @@ public final class AppState2 implements ItemCallback {
         if (AppState.boldFont) {
             switch (AppState.fontSize - 1) {
                 case 0:
-                    Theme.lyricFont = ThemeResources.fontTable[20];
+                    LyricsEngine.lyricFont = ThemeResources.fontTable[20];
                     break;
                 case 1:
-                    Theme.lyricFont = ThemeResources.fontTable[19];
+                    LyricsEngine.lyricFont = ThemeResources.fontTable[19];
                     break;
                 case 2:
-                    Theme.lyricFont = ThemeResources.fontTable[18];
+                    LyricsEngine.lyricFont = ThemeResources.fontTable[18];
                     break;
             }
             return;
@@ -2127,13 +2127,13 @@ public final class AppState2 implements ItemCallback {
 
         switch (AppState.fontSize - 1) {
             case 0:
-                Theme.lyricFont = ThemeResources.fontTable[26];
+                LyricsEngine.lyricFont = ThemeResources.fontTable[26];
                 break;
             case 1:
-                Theme.lyricFont = ThemeResources.fontTable[25];
+                LyricsEngine.lyricFont = ThemeResources.fontTable[25];
                 break;
             case 2:
-                Theme.lyricFont = ThemeResources.fontTable[24];
+                LyricsEngine.lyricFont = ThemeResources.fontTable[24];
                 break;
         }
     }

@@ -12,8 +12,8 @@ final class FetchTimeoutTask extends TimerTask {
     }
 
     public final void run() {
-        if (Theme.getFetcher(LyricsFetchTask.getFetcher(owner)) != null)
-            Theme.getFetcher(LyricsFetchTask.getFetcher(owner)).close2();
+        if (LyricsEngine.getFetcher(LyricsFetchTask.getFetcher(owner)) != null)
+            LyricsEngine.getFetcher(LyricsFetchTask.getFetcher(owner)).close2();
     }
 
 }

@@ -16,9 +16,9 @@ final class LyricsFetchTask implements Runnable {
     private final int kind;
 
     private final long duration;
-    private final Theme fetcher;
+    private final LyricsEngine fetcher;
 
-    LyricsFetchTask(Theme fetcher, MusicFile song, int mode, int kind, long duration) {
+    LyricsFetchTask(LyricsEngine fetcher, MusicFile song, int mode, int kind, long duration) {
         super();
         this.fetcher = fetcher;
         this.song = song;
@@ -28,8 +28,8 @@ final class LyricsFetchTask implements Runnable {
     }
 
     public final void run() {
-        if (Theme.getFetcher(fetcher) != null)
-            Theme.getFetcher(fetcher).close2();
+        if (LyricsEngine.getFetcher(fetcher) != null)
+            LyricsEngine.getFetcher(fetcher).close2();
         boolean krc_flag;
         AppState.loading = true;
         AppState.retryCount = 0;
@@ -39,7 +39,7 @@ final class LyricsFetchTask implements Runnable {
         synchronized (fetcher.worker) {
             if (AppState.hasMainScreen || AppState.retryCount == 0)
                 MediaUtils.setPageIndex(0);
-            LyricsResult result = Theme.fetch(fetcher, song);
+            LyricsResult result = LyricsEngine.fetch(fetcher, song);
             if (result != null) {
                 DdongUrls.setIdUser(result.getExtra());
                 if (result.getUrl() != null && !AppState.confirmPending) {
@@ -102,8 +102,8 @@ final class LyricsFetchTask implements Runnable {
                                             .append(extra)
                                             .append(krc_flag ? "&krc=1" : "")
                                             .toString();
-                                    Theme.getFetcher(fetcher).download(finalUrl, AppState.apnIndex);
-                                    if (!Theme.getFetcher(fetcher).isSuccess()) {
+                                    LyricsEngine.getFetcher(fetcher).download(finalUrl, AppState.apnIndex);
+                                    if (!LyricsEngine.getFetcher(fetcher).isSuccess()) {
                                         if (mode == 2 && krc_flag) {
                                             fetcher.timeoutTimer.cancel();
                                             fetcher.timeoutTimer = null;
@@ -120,7 +120,7 @@ final class LyricsFetchTask implements Runnable {
                                             return;
                                         }
                                     } else {
-                                        boolean isUtf8 = MediaUtils.isLikelyUtf8(Theme.getFetcher(fetcher).getData());
+                                        boolean isUtf8 = MediaUtils.isLikelyUtf8(LyricsEngine.getFetcher(fetcher).getData());
                                         validFormat = 1;
                                         if (isUtf8 != krc_flag) {
                                             krc_flag = isUtf8;
@@ -138,8 +138,8 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(abs, true);
                                             if (FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(fetcher).getData()
-                                                            : Theme.toBytes(new String(Theme.getFetcher(
+                                                    krc_flag ? LyricsEngine.getFetcher(fetcher).getData()
+                                                            : LyricsEngine.toBytes(new String(LyricsEngine.getFetcher(
                                                                     fetcher)
                                                                     .getData())))) {
                                                 path = dest;
@@ -149,9 +149,9 @@ final class LyricsFetchTask implements Runnable {
                                                     dest = MediaUtils.buildPath(krc_path, true);
                                                 FileUtils.writeFile(
                                                         dest,
-                                                        krc_flag ? Theme.getFetcher(fetcher).getData()
-                                                                : Theme.toBytes(new String(
-                                                                        Theme.getFetcher(fetcher)
+                                                        krc_flag ? LyricsEngine.getFetcher(fetcher).getData()
+                                                                : LyricsEngine.toBytes(new String(
+                                                                        LyricsEngine.getFetcher(fetcher)
                                                                                 .getData())));
                                                 path = dest;
                                             }
@@ -161,13 +161,13 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(krc_path, true);
                                             FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(fetcher).getData()
-                                                            : Theme.toBytes(new String(Theme.getFetcher(
+                                                    krc_flag ? LyricsEngine.getFetcher(fetcher).getData()
+                                                            : LyricsEngine.toBytes(new String(LyricsEngine.getFetcher(
                                                                     fetcher)
                                                                     .getData())));
                                             path = dest;
                                         }
-                                        Theme.getFetcher(fetcher).clear();
+                                        LyricsEngine.getFetcher(fetcher).clear();
                                     }
                                     break;
                                 } catch (NullPointerException ex) {
@@ -175,16 +175,16 @@ final class LyricsFetchTask implements Runnable {
                                         fetcher.timeoutTimer.cancel();
                                         fetcher.timeoutTimer = null;
                                     }
-                                    if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).close2();
+                                    if (LyricsEngine.getFetcher(fetcher) != null)
+                                        LyricsEngine.getFetcher(fetcher).close2();
                                     return;
                                 } catch (Exception ex) {
                                     if (fetcher.timeoutTimer != null) {
                                         fetcher.timeoutTimer.cancel();
                                         fetcher.timeoutTimer = null;
                                     }
-                                    if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).close2();
+                                    if (LyricsEngine.getFetcher(fetcher) != null)
+                                        LyricsEngine.getFetcher(fetcher).close2();
                                     return;
                                 }
                             }
@@ -218,7 +218,7 @@ final class LyricsFetchTask implements Runnable {
         AppState.loading = false;
     }
 
-    static Theme getFetcher(LyricsFetchTask task) {
+    static LyricsEngine getFetcher(LyricsFetchTask task) {
         return task.fetcher;
     }
 

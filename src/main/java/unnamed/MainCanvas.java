@@ -108,7 +108,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	{
 		audio = new PlaylistManager();
 		audio.setPlayerListener(this);
-		AppState.theme = new Theme();
+		AppState.theme = new LyricsEngine();
 		AppState.singerLoader = new SingerImageLoader();
 		AppState.updateChecker = new UpdateChecker();
 		AppState.downloadManager = new DownloadManager(3, 5, "ddongdownloadlist");

@@ -40,7 +40,7 @@ public class LyricsEqualizerTest {
 		Emulator.write(new File(Emulator.root("e:"), "music/three.lrc"),
 				"[ti:Three]\n[00:01.00]one\n[00:04.00][00:08.00]chorus\n[00:06.00]two\n".getBytes("UTF-8"));
 		AppState.encodePaths = true;
-		Theme lyrics = new Theme();
+		LyricsEngine lyrics = new LyricsEngine();
 		lyrics.load(Emulator.song(kg.KuGouPlayer.game.audio, "e:/music/three.mp3"), 63000000L, 1, 1);
 		assertTrue(lyrics.hasLyrics());
 		assertTrue(lyrics.isReady());
@@ -68,7 +68,7 @@ public class LyricsEqualizerTest {
 		Emulator.write(new File(dir, "early.lrc"), "[offset:500]\n[00:01.00]early\n".getBytes("UTF-8"));
 		Emulator.write(new File(dir, "plain.lrc"), "[00:01.00]one\n[00:02.50]half\n[00:04]four\n".getBytes("UTF-8"));
 		AppState.encodePaths = true;
-		Theme lyrics = new Theme();
+		LyricsEngine lyrics = new LyricsEngine();
 		lyrics.load(new MusicFile("e:/lyrics/early.mp3"), 10000000L, 1, 1);
 		lyrics.load(new MusicFile("e:/lyrics/plain.mp3"), 10000000L, 1, 1);
 		Screen g = new Screen();

@@ -117,7 +117,7 @@ public class NetworkTest {
 		song.setAlbumArtist("Demo Band");
 		song.setSubtitle("First Song");
 
-		Theme lyrics = new Theme();
+		LyricsEngine lyrics = new LyricsEngine();
 		lyrics.load(song, 30000000L, 0, 2);
 		lyrics.worker.join(10000);
 		byte[] lrc = Files.readAllBytes(new File("stubs/server/data/lrc/Demo Band - First Song.lrc").toPath());
@@ -155,7 +155,7 @@ public class NetworkTest {
 		MusicFile song = new MusicFile("e:/music/Slow.mp3");
 		song.setAlbumArtist("Demo Band");
 		song.setSubtitle("Slow");
-		Theme lyrics = new Theme();
+		LyricsEngine lyrics = new LyricsEngine();
 		lyrics.load(song, 30000000L, 2, 2); // "Автовыбор": KRC, then LRC
 		lyrics.worker.join(10000);
 		DdongUrls.server = saved;

@@ -153,7 +153,7 @@ public class SettingsJobsTest {
 		for (int i = 0; i < 6; i++)
 			Emulator.press(-2); // "Отображение текста"
 		Emulator.press(-5, -5, -6); // its list: "Жирный шрифт" ticked, taken
-		assertEquals(Font.SIZE_MEDIUM, Theme.lyricFont.getSize()); // "Средний"
+		assertEquals(Font.SIZE_MEDIUM, LyricsEngine.lyricFont.getSize()); // "Средний"
 		StringBuffer drawn = new StringBuffer("|");
 		game.nowPlayingScreen.paint(new Graphics() { // records the text drawn
 			public void drawString(String s, int x, int y, int anchor) {

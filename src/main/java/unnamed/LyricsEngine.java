@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * The lyrics engine: finds the saved lyrics of a song or fetches them (LyricsFetchTask),
  * parses them (LyricParser), follows the playing time and draws them.
  */
-public final class Theme {
+public final class LyricsEngine {
 
     static Font lyricFont;
 
@@ -69,12 +69,12 @@ public final class Theme {
         }
     }
 
-    static HttpFetcher getFetcher(Theme theme) {
-        return theme.fetcher;
+    static HttpFetcher getFetcher(LyricsEngine lyrics) {
+        return lyrics.fetcher;
     }
 
     /** Searches the lyrics server for the song. */
-    static LyricsResult fetch(Theme theme, MusicFile song) {
+    static LyricsResult fetch(LyricsEngine lyrics, MusicFile song) {
         String singer = song.getAlbumArtist();
         String name = song.getSubtitle();
         if (singer == null || name == null) {
@@ -82,17 +82,17 @@ public final class Theme {
             name = song.label;
         }
         try {
-            InputStream is = theme.fetcher.openStream(DdongUrls.buildLyricsUrl(MediaUtils.getBaseName(song.getPath()),
+            InputStream is = lyrics.fetcher.openStream(DdongUrls.buildLyricsUrl(MediaUtils.getBaseName(song.getPath()),
                     singer, name, MediaUtils.microsToSeconds(song.getSize()), 37300), null, AppState.apnIndex);
             if (is == null)
                 return null;
-            theme.parser.parse(is);
+            lyrics.parser.parse(is);
             is.close();
-            return theme.parser.getResult();
+            return lyrics.parser.getResult();
         } catch (Exception e) {
             return null;
         } finally {
-            theme.fetcher.close2();
+            lyrics.fetcher.close2();
         }
     }
 
