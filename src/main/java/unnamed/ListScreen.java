@@ -510,7 +510,7 @@ public final class ListScreen
                     break;
             }
 
-            menu.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, new EntryHandle(ThemeResources.iconBackList), null), 0);
+            menu.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, new EntryIcon(ThemeResources.iconBackList), null), 0);
             menu.selectIndex(1);
             mode = 2;
             AppState.repaintNeeded = true;

@@ -6,10 +6,10 @@ public final class MenuEntry {
 	private String name;
 	private String description;
 	private Image image;
-	private EntryHandle primary;
-	private EntryHandle secondary;
-	private EntryHandle tertiary;
-	private EntryHandle quaternary;
+	private EntryIcon primary;
+	private EntryIcon secondary;
+	private EntryIcon tertiary;
+	private EntryIcon quaternary;
 	private String title;
 	private boolean enabled;
 
@@ -27,10 +27,10 @@ public final class MenuEntry {
 			String description,
 			String title,
 			Image image,
-			EntryHandle primary,
-			EntryHandle secondary,
-			EntryHandle tertiary,
-			EntryHandle quaternary) {
+			EntryIcon primary,
+			EntryIcon secondary,
+			EntryIcon tertiary,
+			EntryIcon quaternary) {
 		this.name = name;
 		this.description = description;
 		if (title == null) {
@@ -59,19 +59,19 @@ public final class MenuEntry {
 		return image;
 	}
 	
-	public final EntryHandle getPrimary() {
+	public final EntryIcon getPrimary() {
 		return primary;
 	}
 	
-	public final EntryHandle getSecondary() {
+	public final EntryIcon getSecondary() {
 		return secondary;
 	}
 	
-	public final EntryHandle getTertiary() {
+	public final EntryIcon getTertiary() {
 		return tertiary;
 	}
 	
-	public final EntryHandle getQuaternary() {
+	public final EntryIcon getQuaternary() {
 		return quaternary;
 	}
 	

@@ -1581,7 +1581,7 @@ public final class PlaylistScreen2 implements ItemCallback {
   }
 
   void addBackEntry() {
-    EntryHandle handle = new EntryHandle(ThemeResources.iconBackList);
+    EntryIcon handle = new EntryIcon(ThemeResources.iconBackList);
     mainList.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, handle, null),
         0);
     mainList.selectIndex(1);
