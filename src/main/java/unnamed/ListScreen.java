@@ -315,12 +315,12 @@ public final class ListScreen
                                 if (AppState.confirmLinks)
                                 {
                                     AppState.linkChoice = 0;
-                                    AppState.pendingLink = menu.getEntry().getTitle();
+                                    AppState.pendingLink = menu.getEntry().getKey();
                                     AppState.windowStack.pushFromTable(14);
                                     break;
                                 }
 
-                                new ExitPrompt().openLink(menu.getEntry().getTitle());
+                                new ExitPrompt().openLink(menu.getEntry().getKey());
                                 break;
                             }
                         }

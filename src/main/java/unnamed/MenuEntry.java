@@ -10,7 +10,7 @@ public final class MenuEntry {
 	private EntryIcon secondary;
 	private EntryIcon tertiary;
 	private EntryIcon quaternary;
-	private String title;
+	private String key;
 	private boolean enabled;
 
 
@@ -18,14 +18,14 @@ public final class MenuEntry {
 		this(name, description, null, null, null, null, null, null);
 	}
 
-	public MenuEntry(String name, String description, String title) {
-		this(name, description, title, null, null, null, null, null);
+	public MenuEntry(String name, String description, String key) {
+		this(name, description, key, null, null, null, null, null);
 	}
 	
 	public MenuEntry(
 			String name,
 			String description,
-			String title,
+			String key,
 			Image image,
 			EntryIcon primary,
 			EntryIcon secondary,
@@ -33,10 +33,10 @@ public final class MenuEntry {
 			EntryIcon quaternary) {
 		this.name = name;
 		this.description = description;
-		if (title == null) {
-			this.title = name;
+		if (key == null) {
+			this.key = name;
 		} else {
-			this.title = title;
+			this.key = key;
 		}
 		
 		this.image = image;
@@ -75,8 +75,8 @@ public final class MenuEntry {
 		return quaternary;
 	}
 	
-	public final String getTitle() {
-		return title;
+	public final String getKey() {
+		return key;
 	}
 
 	public final boolean isEnabled() {

@@ -140,7 +140,7 @@ public final class MenuList {
 				g.drawImage(entry.getTertiary().image, textX, textY, 20);
 				textX += entry.getTertiary().image.getWidth() + spaceY;
 			} else if (locked && library != null && library.getCurrentSong() != null
-					&& entry.getTitle().equals(library.getCurrentSong().getPath())) {
+					&& entry.getKey().equals(library.getCurrentSong().getPath())) {
 				g.drawImage(ThemeResources.playListIcons[library.isPlaying() ? 0 : 1], textX, textY, 20);
 				textX += ThemeResources.playListIcons[0].getWidth() + spaceY;
 			}

@@ -617,7 +617,7 @@ public final class PlaylistScreen2 implements ItemCallback {
                   if (hasSelection()) {
                     if (mode == 4) artistOpen = true;
                     else albumOpen = true;
-                    currentKey = mainList.getEntry().getTitle();
+                    currentKey = mainList.getEntry().getKey();
                     pushPosition(mainList.getIndex());
                     refresh();
                   } else {
@@ -675,7 +675,7 @@ public final class PlaylistScreen2 implements ItemCallback {
               } else if (key == -5) {
                 if (hasSelection()) {
                   playlistOpen = true;
-                  currentKey = mainList.getEntry().getTitle();
+                  currentKey = mainList.getEntry().getKey();
                   if (!currentKey.startsWith(AppState.rootPath + "DDong/ddongplaylist/")) {
                     currentKey = AppState.rootPath + "DDong/ddongplaylist/" + currentKey;
                   }
@@ -1277,12 +1277,12 @@ public final class PlaylistScreen2 implements ItemCallback {
       case 15:
         resetState();
         AppState.mainMenu.setVisible(false);
-        KuGouPlayer.game.showEditableInput(AppState.labels[11], mainList.getEntry().getTitle());
+        KuGouPlayer.game.showEditableInput(AppState.labels[11], mainList.getEntry().getKey());
         break;
 
       case 16:
         AppState.mainMenu.setVisible(false);
-        String ringPath = mainList.getEntry().getTitle();
+        String ringPath = mainList.getEntry().getKey();
         AppState.pendingTask = 4;
         new Thread(new ApplyPlaylistTask(this, ringPath)).start();
         break;
