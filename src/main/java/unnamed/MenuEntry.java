@@ -8,7 +8,7 @@ public final class MenuEntry {
 	private Image image;
 	private EntryIcon primary;
 	private EntryIcon secondary;
-	private EntryIcon tertiary;
+	private EntryIcon icon;
 	private EntryIcon quaternary;
 	private String key;
 	private boolean enabled;
@@ -29,7 +29,7 @@ public final class MenuEntry {
 			Image image,
 			EntryIcon primary,
 			EntryIcon secondary,
-			EntryIcon tertiary,
+			EntryIcon icon,
 			EntryIcon quaternary) {
 		this.name = name;
 		this.description = description;
@@ -42,7 +42,7 @@ public final class MenuEntry {
 		this.image = image;
 		this.primary = primary;
 		this.secondary = secondary;
-		this.tertiary = tertiary;
+		this.icon = icon;
 		this.quaternary = quaternary;
 	}
 
@@ -67,8 +67,8 @@ public final class MenuEntry {
 		return secondary;
 	}
 	
-	public final EntryIcon getTertiary() {
-		return tertiary;
+	public final EntryIcon getIcon() {
+		return icon;
 	}
 	
 	public final EntryIcon getQuaternary() {

@@ -136,9 +136,9 @@ public final class MenuList {
 			if (checks) {
 				MediaUtils.drawImage(ThemeResources.checkboxIcons[entry.isEnabled() ? 1 : 0], textX, textY, g);
 				textX += ThemeResources.checkboxIcons[0].getWidth() + spaceY;
-			} else if (entry.getTertiary() != null) {
-				g.drawImage(entry.getTertiary().image, textX, textY, 20);
-				textX += entry.getTertiary().image.getWidth() + spaceY;
+			} else if (entry.getIcon() != null) {
+				g.drawImage(entry.getIcon().image, textX, textY, 20);
+				textX += entry.getIcon().image.getWidth() + spaceY;
 			} else if (locked && library != null && library.getCurrentSong() != null
 					&& entry.getKey().equals(library.getCurrentSong().getPath())) {
 				g.drawImage(ThemeResources.playListIcons[library.isPlaying() ? 0 : 1], textX, textY, 20);
