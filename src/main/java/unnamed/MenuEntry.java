@@ -11,7 +11,7 @@ public final class MenuEntry {
 	private EntryIcon icon;
 	private EntryIcon quaternary;
 	private String key;
-	private boolean enabled;
+	private boolean checked;
 
 
 	public MenuEntry(String name, String description) {
@@ -79,11 +79,11 @@ public final class MenuEntry {
 		return key;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isChecked() {
+		return checked;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }

@@ -83,7 +83,7 @@ public final class MenuList {
 
 	public final void setAllChecked(boolean checked) {
 		for (int i = 0; i < entries.size(); i++)
-			getEntry(i).setEnabled(checked);
+			getEntry(i).setChecked(checked);
 	}
 
 	public final void moveUp() {
@@ -134,7 +134,7 @@ public final class MenuList {
 				g.setColor(ThemeResources.listItemValues[1]);
 			}
 			if (checks) {
-				MediaUtils.drawImage(ThemeResources.checkboxIcons[entry.isEnabled() ? 1 : 0], textX, textY, g);
+				MediaUtils.drawImage(ThemeResources.checkboxIcons[entry.isChecked() ? 1 : 0], textX, textY, g);
 				textX += ThemeResources.checkboxIcons[0].getWidth() + spaceY;
 			} else if (entry.getIcon() != null) {
 				g.drawImage(entry.getIcon().image, textX, textY, 20);

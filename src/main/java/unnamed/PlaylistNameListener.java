@@ -67,7 +67,7 @@ final class PlaylistNameListener implements ItemCommandListener
             int i2 = owner.selectedList.getCount();
             for (int i = i2 - 1; i >= 0; i--)
             {
-                if (owner.selectedList.getEntry(i).isEnabled())
+                if (owner.selectedList.getEntry(i).isChecked())
                     owner.library.addToPlaylist(owner.itemOf(i), s2);
             }
 

@@ -704,7 +704,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
             case 9:
               if (key == -5) {
-                selectedList.getEntry().setEnabled(!selectedList.getEntry().isEnabled());
+                selectedList.getEntry().setChecked(!selectedList.getEntry().isChecked());
               } else if (key == -7) {
                 selectMode = false;
                 setMode(previousMode);
@@ -1236,7 +1236,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         }
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             library.addToPlaylist(itemOf(i), savePath);
           }
         }
@@ -1440,7 +1440,7 @@ public final class PlaylistScreen2 implements ItemCallback {
 
       case 97:
         AppState.mainMenu.setVisible(false);
-        selectedList.getEntry().setEnabled(true);
+        selectedList.getEntry().setChecked(true);
         break;
 
       case 98:
@@ -1457,7 +1457,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             PlaylistScreen2 self = this;
             MusicFile song = itemOf(i);
             AppState.mainMenu.setVisible(false);
@@ -1497,7 +1497,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             library.removeFromPlaylist((MusicFile) library.getPlaylist(currentKey).elementAt(i), currentKey);
             selectedList.removeEntry(i);
           }
@@ -1532,7 +1532,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         int total = selectedList.getCount();
         String dest = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             library.addToPlaylist((MusicFile) library.getAllSongs().elementAt(i), dest);
           }
         }
