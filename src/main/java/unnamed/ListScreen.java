@@ -453,7 +453,7 @@ public final class ListScreen
                     break;
             }
 
-            menu.setLocked(true);
+            menu.setShowsPlayState(true);
 
             switch (target)
             {

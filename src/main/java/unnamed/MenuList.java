@@ -14,7 +14,7 @@ public final class MenuList {
 	private int width;
 	private int spaceX;
 	private int spaceY;
-	private boolean locked;
+	private boolean showsPlayState;
 
 	public MenuList(int height, int offset, int rowHeight) {
 		this.height = height;
@@ -30,7 +30,7 @@ public final class MenuList {
 		width = list.width;
 		spaceX = list.spaceX;
 		spaceY = list.spaceY;
-		locked = list.locked;
+		showsPlayState = list.showsPlayState;
 	}
 
 	public final void setSpacing(int x, int y) {
@@ -39,8 +39,8 @@ public final class MenuList {
 	}
 
 	// 列表为歌曲列表时画出播放状态图标
-	public final void setLocked(boolean locked) {
-		this.locked = locked;
+	public final void setShowsPlayState(boolean showsPlayState) {
+		this.showsPlayState = showsPlayState;
 	}
 
 	public final void clear() {
@@ -139,7 +139,7 @@ public final class MenuList {
 			} else if (entry.getIcon() != null) {
 				g.drawImage(entry.getIcon().image, textX, textY, 20);
 				textX += entry.getIcon().image.getWidth() + spaceY;
-			} else if (locked && library != null && library.getCurrentSong() != null
+			} else if (showsPlayState && library != null && library.getCurrentSong() != null
 					&& entry.getKey().equals(library.getCurrentSong().getPath())) {
 				g.drawImage(ThemeResources.playListIcons[library.isPlaying() ? 0 : 1], textX, textY, 20);
 				textX += ThemeResources.playListIcons[0].getWidth() + spaceY;

@@ -993,7 +993,7 @@ public final class PlaylistScreen2 implements ItemCallback {
       }
     }
 
-    mainList.setLocked(false);
+    mainList.setShowsPlayState(false);
 
     int playlistId = 0;
     library.readPlaylistFile(MediaUtils.buildPath(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName, !AppState.nativePaths));
@@ -1178,7 +1178,7 @@ public final class PlaylistScreen2 implements ItemCallback {
         menu.addEntry(new MenuEntry(title, info.toString(), id, null, null, null, null, null));
       }
     }
-    menu.setLocked(true);
+    menu.setShowsPlayState(true);
   }
 
   private static void fillSelectedList(Vector songs, MenuList menu) {
