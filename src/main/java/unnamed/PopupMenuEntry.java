@@ -10,9 +10,9 @@ public final class PopupMenuEntry {
 	private Image icon;
 	private String name;
 	// 子菜单
-	private PopupMenu model;
+	private PopupMenu submenu;
 	// 所在的上级菜单
-	private PopupMenu list;	
+	private PopupMenu parentList;	
 	private PopupMenu owner;
 	private boolean checkable;
 	private boolean checked;
@@ -21,7 +21,7 @@ public final class PopupMenuEntry {
 		id = i;
 		icon = image;
 		this.owner = owner;
-		model = new PopupMenu(AppState.menuTexts[id]);
+		submenu = new PopupMenu(AppState.menuTexts[id]);
 		name = AppState.menuTexts[id];
 		this.checkable = checkable;
 		checked = false;
@@ -30,7 +30,7 @@ public final class PopupMenuEntry {
 	public PopupMenuEntry(String name, Image icon, boolean checkable, PopupMenu owner) {
 		this.icon = icon;
 		this.owner = owner;
-		model = new PopupMenu(name);
+		submenu = new PopupMenu(name);
 		this.name = name;
 		this.checkable = checkable;
 		checked = false;
@@ -49,28 +49,28 @@ public final class PopupMenuEntry {
 	}
 
 	public final Vector getItems() {
-		return model.getItems();
+		return submenu.getItems();
 	}
 	
 	// 返回本条目在上级菜单中的位置，找不到时返回-1
 	public final int indexInParent() {
-		Vector vector = list.getItems();
-		for (int k = 0, j = list.getCount(); k < j; k++)
-			if (((PopupMenuEntry) vector.elementAt(k)).name.equals(model.getTitle()))
+		Vector vector = parentList.getItems();
+		for (int k = 0, j = parentList.getCount(); k < j; k++)
+			if (((PopupMenuEntry) vector.elementAt(k)).name.equals(submenu.getTitle()))
 				return k;
 		
 		return -1;
 	}
 
 	public final boolean hasItems() {
-		if (model != null && model.getItems().size() > 0)
+		if (submenu != null && submenu.getItems().size() > 0)
 			return true;
 		else
 			return false;
 	}
 	
 	public final int getCount() {
-		return model.getCount();
+		return submenu.getCount();
 	}
 	
 	public final PopupMenu getOwner() {
@@ -82,15 +82,15 @@ public final class PopupMenuEntry {
 	}
 
 	public final PopupMenu getParentList() {
-		return list;
+		return parentList;
 	}
 
-	public final void setParentList(PopupMenu list) {
-		this.list = list;
+	public final void setParentList(PopupMenu parentList) {
+		this.parentList = parentList;
 	}
 
 	public final PopupMenu getSubmenu() {
-		return model;
+		return submenu;
 	}
 	
 	public final boolean isCheckable() {
