@@ -39,7 +39,7 @@ public final class PopupMenu {
 		this.listener = listener;
 	}
 
-	public final byte[] getScreen() {
+	public final byte[] getRoots() {
 		return roots;
 	}
 

@@ -568,7 +568,7 @@ public class ScrollList
                 return;
             case 104: // power save
                 AppState.mainMenu.setVisible(false);
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedScreen = AppState.mainMenu.getRoots();
                 if (AppState.powerSaving) {
                     AppState.powerSaving = false;
                     AppState.toggleStates[0] = AppState.powerSaving;
@@ -594,7 +594,7 @@ public class ScrollList
                 break;
 
             case 105:
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedScreen = AppState.mainMenu.getRoots();
                 if (AppState.pendingToggle) {
                     AppState.toggleStates[1] = !AppState.toggleStates[1];
                     AppState.pendingToggle = AppState.toggleStates[1];
@@ -610,7 +610,7 @@ public class ScrollList
                 break;
             case 106:
                 AppState.mainMenu.setVisible(false);
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedScreen = AppState.mainMenu.getRoots();
                 AppState.toggleStates[2] = !AppState.toggleStates[2];
                 AppState.animEnabled = AppState.toggleStates[2];
                 if(AppState.savedScreen != null)
@@ -635,7 +635,7 @@ public class ScrollList
                 AppState.eqPreset = 7;
                 AppState.equalizer.setEnabled( true);
                 RecordStorage.savePlayerSettings();
-                AppState.savedScreen = AppState.mainMenu.getScreen();
+                AppState.savedScreen = AppState.mainMenu.getRoots();
                 if (KuGouPlayer.game.savedSelection == null)
                 {
                     AppState.equalizer.setPreset(0);
