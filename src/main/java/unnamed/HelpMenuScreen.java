@@ -341,8 +341,8 @@ public final class HelpMenuScreen {
    }
 
    public final void update() {
-      if(this.releasedKey != 0) {
-         this.releasedKey = 0;
+      if(this.lastHeldKey != 0) {
+         this.lastHeldKey = 0;
       }
 
       if(this.queuedKey != 0) {
@@ -444,13 +444,13 @@ public final class HelpMenuScreen {
       if(this.pendingKey != 0) {
          // a key held long enough starts repeating
          if(this.holdFrames++ > AppState.keyRepeatDelay) {
-            this.prevReleasedKey = this.pendingKey;
+            this.heldKey = this.pendingKey;
             this.pendingKey = 0;
          }
-      } else if(this.suppressFrames != 0) {
-         this.suppressFrames = 0;
-      } else if(this.prevReleasedKey != 0) {
-         int key = this.prevReleasedKey;
+      } else if(this.tappedKey != 0) {
+         this.tappedKey = 0;
+      } else if(this.heldKey != 0) {
+         int key = this.heldKey;
          if(this.currentScreen == 1) {
             if(key == -1) {
                this.selectedIndex--;
@@ -485,16 +485,16 @@ public final class HelpMenuScreen {
       this.queuedKey = key;
       this.pendingKey = key;
       this.holdFrames = 0;
-      this.prevReleasedKey = 0;
+      this.heldKey = 0;
    }
 
    protected final void releaseKey() {
       if(this.holdFrames < AppState.keyRepeatDelay) {
-         this.suppressFrames = this.pendingKey;
+         this.tappedKey = this.pendingKey;
       }
 
-      this.releasedKey = this.prevReleasedKey;
-      this.prevReleasedKey = 0;
+      this.lastHeldKey = this.heldKey;
+      this.heldKey = 0;
       this.holdFrames = 0;
       this.pendingKey = 0;
    }
@@ -519,8 +519,8 @@ public final class HelpMenuScreen {
 
    private void resetKeys() {
       this.holdFrames = 0;
-      this.prevReleasedKey = 0;
-      this.suppressFrames = 0;
+      this.heldKey = 0;
+      this.tappedKey = 0;
       this.queuedKey = 0;
       this.pendingKey = 0;
    }
@@ -583,11 +583,11 @@ public final class HelpMenuScreen {
    private Vector helpLines = new Vector();
    private int scrollPosition = 0;
    private int selectedIndex;
-   private int prevReleasedKey;
-   private int releasedKey;
+   private int heldKey;
+   private int lastHeldKey;
    private int pendingKey;
    private int holdFrames;
-   private int suppressFrames;
+   private int tappedKey;
    private int savedSelection;
    private int queuedKey;
    private Vector visibleItems = new Vector();
