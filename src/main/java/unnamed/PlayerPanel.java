@@ -9,9 +9,9 @@ public final class PlayerPanel implements ItemCallback {
    private PlaylistManager controller;
    private int pendingCommand;
    private int command;
-   private int lastCommand;
-   private int pendingKey;
-   private int lastKey;
+   private int tappedKey;
+   private int heldKey;
+   private int lastHeldKey;
    private int holdCounter;
 
    public PlayerPanel(PlaylistManager controller) {
@@ -62,8 +62,8 @@ public final class PlayerPanel implements ItemCallback {
    }
 
    public final void update() {
-      if(this.lastKey != 0) {
-         this.lastKey = 0;
+      if(this.lastHeldKey != 0) {
+         this.lastHeldKey = 0;
       }
 
       if(this.command != 0) {
@@ -110,13 +110,12 @@ public final class PlayerPanel implements ItemCallback {
 
       if(this.pendingCommand != 0) {
          if(this.holdCounter++ > AppState.keyRepeatDelay) {
-            this.pendingKey = this.pendingCommand;
+            this.heldKey = this.pendingCommand;
             this.pendingCommand = 0;
          }
-      } else if(this.lastCommand != 0) {
-         this.lastCommand = 0;
-      } else if(this.pendingKey != 0) {
-         int heldKey = this.pendingKey;
+      } else if(this.tappedKey != 0) {
+         this.tappedKey = 0;
+      } else if(this.heldKey != 0) {
          if(AppState.mainMenu.isOpen()) {
             if(heldKey == -1) {
                AppState.mainMenu.moveUp();
@@ -135,16 +134,16 @@ public final class PlayerPanel implements ItemCallback {
       this.command = key;
       this.pendingCommand = key;
       this.holdCounter = 0;
-      this.pendingKey = 0;
+      this.heldKey = 0;
    }
 
    protected final void endKey() {
       if(this.holdCounter < AppState.keyRepeatDelay) {
-         this.lastCommand = this.pendingCommand;
+         this.tappedKey = this.pendingCommand;
       }
 
-      this.lastKey = this.pendingKey;
-      this.pendingKey = 0;
+      this.lastHeldKey = this.heldKey;
+      this.heldKey = 0;
       this.holdCounter = 0;
       this.pendingCommand = 0;
    }
@@ -181,8 +180,8 @@ public final class PlayerPanel implements ItemCallback {
 
    private void resetState() {
       this.holdCounter = 0;
-      this.pendingKey = 0;
-      this.lastCommand = 0;
+      this.heldKey = 0;
+      this.tappedKey = 0;
       this.command = 0;
       this.pendingCommand = 0;
    }
