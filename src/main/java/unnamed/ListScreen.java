@@ -422,7 +422,7 @@ public final class ListScreen
         heldKey = 0;
     }
 
-    protected final void commitPending()
+    protected final void releaseKey()
     {
         if (repeatCount < AppState.keyRepeatDelay)
         {

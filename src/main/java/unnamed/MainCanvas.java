@@ -1731,7 +1731,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			settingsScreen.releaseKey();
 			break;
 		case 5:
-			AppState.listScreen.commitPending();
+			AppState.listScreen.releaseKey();
 			break;
 		case 6:
 			AppState.playlistScreen.clearKey();
