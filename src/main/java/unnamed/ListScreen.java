@@ -11,7 +11,7 @@ public final class ListScreen
     private CategoryData dataSource = new CategoryData();
     private boolean dataReady;
     private int pendingKey;
-    private int lastKey;
+    private int tappedKey;
     private int heldKey;
     private int repeatCount;
     private Thread loadThread;
@@ -351,9 +351,9 @@ public final class ListScreen
                 pendingKey = 0;
             }
         }
-        else if (lastKey != 0)
+        else if (tappedKey != 0)
         {
-            lastKey = 0;
+            tappedKey = 0;
         }
         else if (heldKey != 0)
         {
@@ -426,7 +426,7 @@ public final class ListScreen
     {
         if (repeatCount < AppState.keyRepeatDelay)
         {
-            lastKey = pendingKey;
+            tappedKey = pendingKey;
         }
 
         pendingKey = 0;
@@ -551,7 +551,7 @@ public final class ListScreen
     {
         repeatCount = 0;
         heldKey = 0;
-        lastKey = 0;
+        tappedKey = 0;
         pendingCommand = 0;
         pendingKey = 0;
     }
