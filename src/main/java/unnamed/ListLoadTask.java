@@ -24,7 +24,7 @@ final class ListLoadTask implements Runnable
 
             ListScreen.setDataReady(owner, ListScreen.getDataSource(owner).parse());
 
-            if (ListScreen.getState(owner) == 0)
+            if (ListScreen.getMode(owner) == 0)
             {
                 ListScreen.setMenu(owner, new MenuList(ThemeResources.listItemValues[8], ThemeResources.listItemValues[9], ThemeResources.listItemValues[10]));
                 ListScreen.getMenu(owner).setSpacing(10, 2);

@@ -609,7 +609,7 @@ public final class ListScreen
         return state;
     }
 
-    static int getState(ListScreen screen)
+    static int getMode(ListScreen screen)
     {
         return screen.mode;
     }
