@@ -1,7 +1,5 @@
 package unnamed;
 
-import teldetec.microedition.lcdui.MIDhack;
-
 import kg.KuGouPlayer;
 
 // 弹窗动作处理类
@@ -25,7 +23,7 @@ public class DialogActionHandler {
 							.getScroller(host);
 					try {
 						String s = sbs.currentUrl();
-						((MIDhack) KuGouPlayer.instance2).platformRequest(s);
+						KuGouPlayer.instance2.platformRequest(s);
 						System.out.println(s);
 					} catch (Exception e) {
 					}

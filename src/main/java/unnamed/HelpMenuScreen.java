@@ -368,14 +368,14 @@ public final class HelpMenuScreen {
                      this.formOkCommand = new Command("\u041e\u043a", 4, 0);
                      this.exitMenuCommand = new Command("\u0412\u044b\u0445\u043e\u0434", 7, 0);
                      this.contentFormOkCommand = new Command("\u041e\u043a", 4, 0);
-                     this.alertBox = new Alert((String)null);
+                     this.alertBox = new Alert(null);
                      this.alertBox.addCommand(this.contentFormOkCommand);
                      this.alertBox.setCommandListener(new ReturnToPlayerListener(this));
                      this.helpContentBox = new TextBox("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", "BUZZ Java3.4,\u0431\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u043e \u043f\u043e\u043f\u0440\u043e\u0431\u043e\u0432\u0430\u0442\u044c http://3g.example", 100, 0);
                      this.helpContentBox.addCommand(this.nextCommand);
                      this.helpContentBox.addCommand(this.exitMenuCommand);
                      this.helpContentBox.setCommandListener(new InputCommandListener(this));
-                     this.phoneField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430 \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430:", (String)null, 15, 3);
+                     this.phoneField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430 \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430:", null, 15, 3);
                      this.addressForm = new Form("\u0410\u0434\u0440\u0435\u0441\u0441");
                      this.addressForm.addCommand(this.formOkCommand);
                      this.addressForm.addCommand(this.backCommand);

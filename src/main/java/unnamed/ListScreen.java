@@ -2,8 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 public final class ListScreen
@@ -398,8 +396,8 @@ public final class ListScreen
             }
 
             AppState.repaintNeeded = true;
-            ((Chensj)KuGouPlayer.game).repaint();
-            ((Chensj)KuGouPlayer.game).serviceRepaints();
+            KuGouPlayer.game.repaint();
+            KuGouPlayer.game.serviceRepaints();
         }
 
         if (slideMenu != null)

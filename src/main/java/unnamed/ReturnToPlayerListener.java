@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 final class ReturnToPlayerListener
@@ -15,7 +13,7 @@ final class ReturnToPlayerListener
     public final void commandAction(final Command cmd, final Displayable dsp) {
         if (cmd == HelpMenuScreen.getOkCommand(owner)) {
             KuGouPlayer.display2.setCurrent(KuGouPlayer.game);
-            ((Chensj) KuGouPlayer.game).setFullScreenMode(true);
+            KuGouPlayer.game.setFullScreenMode(true);
         }
     }
 
