@@ -19,10 +19,10 @@ public class DialogActionHandler {
 			case 1: 
 				int i;
 				if ((i = Integer.parseInt(param)) == 0) {
-					ItemCursor sbs = PlayerPanel
+					ItemCursor cursor = PlayerPanel
 							.getScroller(host);
 					try {
-						String s = sbs.currentUrl();
+						String s = cursor.currentUrl();
 						KuGouPlayer.instance2.platformRequest(s);
 						System.out.println(s);
 					} catch (Exception e) {

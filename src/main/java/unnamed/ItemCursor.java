@@ -107,8 +107,7 @@ public final class ItemCursor
         try
         {
             // 使用fontTable[26]的高度作为文字行高。
-            int h = ThemeResources.fontTable[26].getHeight();
-            return h;
+            return ThemeResources.fontTable[26].getHeight();
         }
         catch(Exception e)
         {}

@@ -39,9 +39,8 @@ public final class PlayerPanel implements ItemCallback {
       }
 
       this.scroller.advance();
-      ItemCursor cursor = this.scroller;
       String name;
-      if((name = cursor.currentName()) != null) {
+      if((name = this.scroller.currentName()) != null) {
          g.setFont(ThemeResources.fontTable[26]);
          int left = ThemeResources.listItemValues[5];
          int right = ThemeResources.listItemValues[7] + ThemeResources.listItemValues[5];

@@ -85,9 +85,8 @@ public class ScrollList
         items.addElement(newItem);
 
         count = items.size();
-        int result = count;
         resetScroll();
-        return result;
+        return count;
     }
 
     public final int getSelectedIndex()
@@ -189,17 +188,16 @@ public class ScrollList
 
     public final void paintVertical(int x, int y, int width, int height, Graphics g)
     {
-        int selectWideth = width - 2 * 5;
+        int selectWidth = width - 2 * 5;
 
         if( selectMode != 3 && ThemeResources.checkboxIcons != null)
         {
-            selectWideth -= ThemeResources.checkboxIcons[0].getWidth();
+            selectWidth -= ThemeResources.checkboxIcons[0].getWidth();
         }
 
         if(scrollbarVisible)
-            selectWideth -= scrollbarWidth - 3;
+            selectWidth -= scrollbarWidth - 3;
 
-        int listwidth = selectWideth;
         int yaxis = y;
 
         g.setFont(ThemeResources.fontTable[ThemeResources.fileSelectBoxValues[0]]);
@@ -223,14 +221,14 @@ public class ScrollList
             {
                 // marquee: scroll a label wider than the row back and forth
                 int itemWidth = SplashItem.getFont(item).stringWidth(MediaUtils.getBaseName(SplashItem.getText(item)));
-                if(scrollEnabled && itemWidth > selectWideth && scrollTicks++ > scrollDelay)
+                if(scrollEnabled && itemWidth > selectWidth && scrollTicks++ > scrollDelay)
                 {
                     if(scrollForward)
                     {
                         textOffset -= scrollStep;
-                        if(-textOffset >= itemWidth - selectWideth)
+                        if(-textOffset >= itemWidth - selectWidth)
                         {
-                            textOffset = -(itemWidth - selectWideth);
+                            textOffset = -(itemWidth - selectWidth);
                             scrollForward = !scrollForward;
                             scrollTicks = 0;
                         }
@@ -247,14 +245,14 @@ public class ScrollList
                 }
 
                 // highlight bar behind the selected row
-                g.setClip(x, y, listwidth, height);
+                g.setClip(x, y, selectWidth, height);
                 g.setColor(Drawing.colors[AppState.highlightColorIndex]);
-                g.fillRect(x - 5, yaxis - 1, listwidth + 10, itemHeight + 2);
+                g.fillRect(x - 5, yaxis - 1, selectWidth + 10, itemHeight + 2);
 
                 g.setColor(0xffffff);
-                g.drawRect(x, yaxis, listwidth - 1, itemHeight + 1);
+                g.drawRect(x, yaxis, selectWidth - 1, itemHeight + 1);
 
-                g.setClip(x, y, selectWideth, height);
+                g.setClip(x, y, selectWidth, height);
                 item.paint(x + textOffset + 2, yaxis + 2, g);
             } else
             {
@@ -263,7 +261,7 @@ public class ScrollList
             if(selectMode != 3 && ThemeResources.checkboxIcons != null)
             {
                 g.setClip(x, y, width, height);
-                g.drawRGB(ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getPixels(), 0, ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), x + selectWideth, yaxis + ((itemHeight - ThemeResources.checkboxIcons[0].getHeight()) >> 1), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getHeight(), true);
+                g.drawRGB(ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getPixels(), 0, ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), x + selectWidth, yaxis + ((itemHeight - ThemeResources.checkboxIcons[0].getHeight()) >> 1), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getHeight(), true);
             }
             yaxis += itemHeight;
         }

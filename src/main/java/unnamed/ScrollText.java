@@ -50,9 +50,8 @@ public final class ScrollText {
             this.lineHeight = this.fontHeight;
             this.active = false;
             this.visible = false;
-            ScrollText self = this;
             this.background = ThemeResources.dialogBg;
-            self.icons = ThemeResources.softKeys;
+            this.icons = ThemeResources.softKeys;
       }
 
       public final void paint(Graphics g, int x, int y, int width, int height) {
@@ -75,11 +74,10 @@ public final class ScrollText {
 
             g.setColor(!AppState.colorEnabled ? 16777215 : ThemeResources.messageBoxValues[2]);
             if (this.text != null && this.text.hashCode() != this.lastTextHash) {
-                  ScrollText self = this;
                   this.rowCount = 0;
-                  self.maxScroll = 0;
-                  self.scrollPos = 0;
-                  self.scrollable = false;
+                  this.maxScroll = 0;
+                  this.scrollPos = 0;
+                  this.scrollable = false;
                   this.scrollbarX = width - 6;
                   this.viewHeight = ThemeResources.messageBoxValues[11];
                   String source = this.text;
@@ -94,7 +92,7 @@ public final class ScrollText {
                         int tagStart;
                         if ((tagStart = source.indexOf("[color=", start)) == -1) {
                               TextSegment plain;
-                              (plain = new TextSegment(self)).text = source.substring(start);
+                              (plain = new TextSegment(this)).text = source.substring(start);
                               plain.color = defaultColor;
                               segments.addElement(plain);
                               break;
@@ -102,7 +100,7 @@ public final class ScrollText {
 
                         if (tagStart > start) {
                               TextSegment plain;
-                              (plain = new TextSegment(self)).text = source.substring(start, tagStart);
+                              (plain = new TextSegment(this)).text = source.substring(start, tagStart);
                               plain.color = defaultColor;
                               segments.addElement(plain);
                         }
@@ -113,7 +111,7 @@ public final class ScrollText {
                         end = source.indexOf("[/color]", tagEnd);
                         String colored = source.substring(tagEnd, end);
                         TextSegment segment;
-                        (segment = new TextSegment(self)).text = colored;
+                        (segment = new TextSegment(this)).text = colored;
                         segment.color = Integer.parseInt(tag.substring(8), 16);
                         segments.addElement(segment);
                         end += "[/color]".length();
@@ -163,12 +161,11 @@ public final class ScrollText {
       private static void drawSegments(TextSegment[] segments, Graphics g, int x, int y) {
             if (segments != null) {
                   Font font = g.getFont();
-                  TextSegment[] list = segments;
                   int count = segments.length;
 
                   for(int i = 0; i < count; ++i) {
                         TextSegment segment;
-                        g.setColor((segment = list[i]).color);
+                        g.setColor((segment = segments[i]).color);
                         g.drawString(segment.text, x, y, 20);
                         x += font.stringWidth(segment.text);
                   }

@@ -33,7 +33,6 @@ public class SoftKeyDialog {
 	
 	// 绘制软键按钮
 	public final void paintSoftKeys(Graphics g) {
-		SoftKeyDialog dialog = this;
 		if (dismissed)
 			return;
 		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight - ThemeResources
@@ -42,8 +41,8 @@ public class SoftKeyDialog {
 				.softKeys[0], ThemeResources
 				.softKeyPos[0], ThemeResources
 				.softKeyPos[1], 20);
-		drawSoftKey(dialog.okLabel, g, 0);
-		drawSoftKey(dialog.cancelLabel, g, 1);
+		drawSoftKey(okLabel, g, 0);
+		drawSoftKey(cancelLabel, g, 1);
 	}
 	
 	// 有对应图标时画图标，否则画文字；side为0画在左边，否则画在右边

@@ -22,35 +22,34 @@ public class ThemeResources
     {
         if(s == null)
             return;
-        String s1 = s;
-        AppState.numberFont = new NumberFont(Drawing.loadImage((new StringBuffer()).append(s1).append("/playTimeNumber").toString()), playBarTimeFontValues[0], playBarTimeFontValues[1], (new char[] {
+        AppState.numberFont = new NumberFont(Drawing.loadImage((new StringBuffer()).append(s).append("/playTimeNumber").toString()), playBarTimeFontValues[0], playBarTimeFontValues[1], (new char[] {
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
             ':', '-'
         }));
-        miniIcon = Drawing.loadImage((new StringBuffer()).append(s1).append("/miniIcon").toString());
-        connectUnableIcon = Drawing.loadImage((new StringBuffer()).append(s1).append("/connectUnable").toString());
+        miniIcon = Drawing.loadImage((new StringBuffer()).append(s).append("/miniIcon").toString());
+        connectUnableIcon = Drawing.loadImage((new StringBuffer()).append(s).append("/connectUnable").toString());
         stateIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/state0").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/state1").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/state2").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/state3").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/state0").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/state1").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/state2").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/state3").toString())
         });
         softKeys = (new Image[] {
             Drawing.loadImage("imgs/menuIcon"), Drawing.loadImage("imgs/selectIcon"), Drawing.loadImage("imgs/cancleIcon"), Drawing.loadImage("imgs/backIcon"), Drawing.loadImage("imgs/allright"), Drawing.loadImage("imgs/refreshIcon"), Drawing.loadImage("imgs/exitIcon"), Drawing.loadImage("imgs/rootIcon"), Drawing.loadImage("imgs/order"), Drawing.loadImage("imgs/choice"),
             Drawing.loadImage("imgs/deleteIcon"), Drawing.loadImage("imgs/currentCRIcon"), Drawing.loadImage("imgs/exitIcon1")
         });
         volumeIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/level_volumeIcon0").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/level_volumeIcon1").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/level_volumeIcon2").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/level_volumeIcon3").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/level_volumeIcon4").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon0").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon1").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon2").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon3").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon4").toString())
         });
         playControlIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/prevIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/nextIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/pauseIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/playIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/shine").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/prevIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/nextIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/pauseIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/playIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/shine").toString())
         });
         progressIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/progress_off").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/progress_on").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/progress_node").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/progress_off").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/progress_on").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/progress_node").toString())
         });
-        iconBackList = Drawing.loadImage((new StringBuffer()).append(s1).append("/icon_back_list").toString());
+        iconBackList = Drawing.loadImage((new StringBuffer()).append(s).append("/icon_back_list").toString());
         titleImages = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/title0").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/title1").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/title2").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/title3").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/title0").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/title1").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/title2").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/title3").toString())
         });
         playListIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/play_on_list").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/play_off_list").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/play_on_list").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/play_off_list").toString())
         });
         arrowIcon = Drawing.loadImage("imgs/arrow");
         linksIcons = (new Image[] {
@@ -63,13 +62,13 @@ public class ThemeResources
             Drawing.loadImage("imgs/download0"), Drawing.loadImage("imgs/download1"), Drawing.loadImage("imgs/download2"), Drawing.loadImage("imgs/download3"), Drawing.loadImage("imgs/download4")
         });
         volumeLevelIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/level_off_volume").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/level_on_volume").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/level_off_volume").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_on_volume").toString())
         });
         volumeButtonIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s1).append("/volumeUp_off").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/volumeUp_on").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/volumeDown_off").toString()), Drawing.loadImage((new StringBuffer()).append(s1).append("/volumeDown_on").toString())
+            Drawing.loadImage((new StringBuffer()).append(s).append("/volumeUp_off").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/volumeUp_on").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/volumeDown_off").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/volumeDown_on").toString())
         });
-        Drawing.loadImage((new StringBuffer()).append(s1).append("/scrollbar").toString());
-        Drawing.loadImage((new StringBuffer()).append(s1).append("/scrollblock").toString());
+        Drawing.loadImage((new StringBuffer()).append(s).append("/scrollbar").toString());
+        Drawing.loadImage((new StringBuffer()).append(s).append("/scrollblock").toString());
         Drawing.loadImage("imgs/prepage");
         Drawing.loadImage("imgs/nextpage");
         Drawing.loadImage("imgs/dirlevel");
