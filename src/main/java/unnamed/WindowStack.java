@@ -21,28 +21,28 @@ public final class WindowStack {
         return (ScrollText) this.items.elementAt(0);
     }
 
-    public final boolean pushFromTable(int i) {
-        if (i < 0 || i >= AppState.promptTable.length || this.items.size() >= 5) {
+    public final boolean pushFromTable(int index) {
+        if (index < 0 || index >= AppState.promptTable.length || this.items.size() >= 5) {
             return false;
         }
-        String str = AppState.promptTable[i][0];
-        String str2 = AppState.promptTable[i][1];
-        String str3 = null;
-        String str4 = null;
-        if (AppState.promptTable[i].length >= 3) {
-            str3 = AppState.promptTable[i][2];
+        String title = AppState.promptTable[index][0];
+        String text = AppState.promptTable[index][1];
+        String leftLabel = null;
+        String rightLabel = null;
+        if (AppState.promptTable[index].length >= 3) {
+            leftLabel = AppState.promptTable[index][2];
         }
-        if (AppState.promptTable[i].length >= 4) {
-            str4 = AppState.promptTable[i][3];
+        if (AppState.promptTable[index].length >= 4) {
+            rightLabel = AppState.promptTable[index][3];
         }
-        ScrollText peek = peek();
-        if (peek != null && peek.state == 3) {
+        ScrollText top = peek();
+        if (top != null && top.state == 3) {
             if (this.items.size() > 0) {
                 this.items.removeElementAt(0);
             }
-            peek.state = 4;
+            top.state = 4;
         }
-        this.items.addElement(new ScrollText(str, str2, str3, str4, ThemeResources.messageBoxValues[0]));
+        this.items.addElement(new ScrollText(title, text, leftLabel, rightLabel, ThemeResources.messageBoxValues[0]));
         peek().offset = ThemeResources.dialogBg.getHeight() - 20;
         peek().state = 1;
         return true;
@@ -52,37 +52,37 @@ public final class WindowStack {
         if (this.items.size() >= 5) {
             return;
         }
-        ScrollText peek = peek();
-        if (peek != null && peek.state == 3) {
+        ScrollText top = peek();
+        if (top != null && top.state == 3) {
             if (this.items.size() > 0) {
                 this.items.removeElementAt(0);
             }
-            peek.state = 4;
+            top.state = 4;
         }
         this.items.addElement(scrollText);
         peek().offset = ThemeResources.dialogBg.getHeight() - 20;
         peek().state = 1;
     }
 
-    public final void paint(Graphics graphics, int i, int i2, int i3, int i4) {
+    public final void paint(Graphics graphics, int x, int y, int width, int height) {
         if (this.items.size() > 0) {
-            ((ScrollText) this.items.elementAt(0)).paint(graphics, i, i2, i3, i4);
+            ((ScrollText) this.items.elementAt(0)).paint(graphics, x, y, width, height);
         }
     }
 
-    public final void handleKey(int i) {
+    public final void handleKey(int keyCode) {
         if (!AppState.keyPressed) {
-            AppState.keyBuffer[Math.min(AppState.keyBuffer.length - 1, AppState.keyCount++)] = (byte) i;
+            AppState.keyBuffer[Math.min(AppState.keyBuffer.length - 1, AppState.keyCount++)] = (byte) keyCode;
         }
         if (this.items.isEmpty()) {
             return;
         }
-        if (i == -1) {
+        if (keyCode == -1) {
             peek().scrollUp();
-        } else if (i == -2) {
+        } else if (keyCode == -2) {
             peek().scrollDown();
         } else {
-            this.handler.onPanelAction((ScrollText) this.items.elementAt(0), i);
+            this.handler.onPanelAction((ScrollText) this.items.elementAt(0), keyCode);
         }
     }
 
