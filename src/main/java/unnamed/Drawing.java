@@ -8,11 +8,11 @@ public class Drawing
 {
 
     // Loads "/<name>.png" from the jar; null when it is missing.
-    public static Image loadImage(String s)
+    public static Image loadImage(String name)
     {
         try
         {
-            return Image.createImage((new StringBuffer()).append(s.startsWith("/") ? "" : "/").append(s).append(".png").toString());
+            return Image.createImage((new StringBuffer()).append(name.startsWith("/") ? "" : "/").append(name).append(".png").toString());
         }
         catch(Exception exception)
         {
@@ -20,9 +20,9 @@ public class Drawing
         }
     }
 
-    public static SkinImage loadSkinImage(String s)
+    public static SkinImage loadSkinImage(String name)
     {
-        Image image = loadImage(s);
+        Image image = loadImage(name);
         if(image == null)
             return null;
         int w = image.getWidth();
@@ -68,9 +68,9 @@ public class Drawing
         tintBars();
     }
 
-    public static void setSkin(int i)
+    public static void setSkin(int skinIndex)
     {
-        skin = i;
+        skin = skinIndex;
     }
 
     public static void tintBars()

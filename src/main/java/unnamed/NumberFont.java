@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 public class NumberFont
 {
 
-    public NumberFont(Image image, int i, int j, char ac[])
+    public NumberFont(Image image, int w, int h, char glyphChars[])
     {
         strip = image;
-        glyphWidth = i;
-        glyphHeight = j;
-        chars = ac;
+        glyphWidth = w;
+        glyphHeight = h;
+        chars = glyphChars;
     }
 
     private Image strip;

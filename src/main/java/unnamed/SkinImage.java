@@ -4,9 +4,9 @@ package unnamed;
 public class SkinImage
 {
 
-    public SkinImage(int ai[], int i, int j)
+    public SkinImage(int argb[], int w, int h)
     {
-        setPixels(ai, i, j);
+        setPixels(argb, w, h);
     }
 
     public int[] getPixels()
@@ -14,11 +14,11 @@ public class SkinImage
         return pixels;
     }
 
-    public void setPixels(int ai[], int i, int j)
+    public void setPixels(int argb[], int w, int h)
     {
-        pixels = ai;
-        width = i;
-        height = j;
+        pixels = argb;
+        width = w;
+        height = h;
     }
 
     public int getWidth()

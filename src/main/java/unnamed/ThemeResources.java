@@ -18,38 +18,38 @@ public class ThemeResources
     {
     }
 
-    public static void loadSkin(String s)
+    public static void loadSkin(String skinDir)
     {
-        if(s == null)
+        if(skinDir == null)
             return;
-        AppState.numberFont = new NumberFont(Drawing.loadImage((new StringBuffer()).append(s).append("/playTimeNumber").toString()), playBarTimeFontValues[0], playBarTimeFontValues[1], (new char[] {
+        AppState.numberFont = new NumberFont(Drawing.loadImage((new StringBuffer()).append(skinDir).append("/playTimeNumber").toString()), playBarTimeFontValues[0], playBarTimeFontValues[1], (new char[] {
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
             ':', '-'
         }));
-        miniIcon = Drawing.loadImage((new StringBuffer()).append(s).append("/miniIcon").toString());
-        connectUnableIcon = Drawing.loadImage((new StringBuffer()).append(s).append("/connectUnable").toString());
+        miniIcon = Drawing.loadImage((new StringBuffer()).append(skinDir).append("/miniIcon").toString());
+        connectUnableIcon = Drawing.loadImage((new StringBuffer()).append(skinDir).append("/connectUnable").toString());
         stateIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/state0").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/state1").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/state2").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/state3").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/state0").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/state1").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/state2").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/state3").toString())
         });
         softKeys = (new Image[] {
             Drawing.loadImage("imgs/menuIcon"), Drawing.loadImage("imgs/selectIcon"), Drawing.loadImage("imgs/cancleIcon"), Drawing.loadImage("imgs/backIcon"), Drawing.loadImage("imgs/allright"), Drawing.loadImage("imgs/refreshIcon"), Drawing.loadImage("imgs/exitIcon"), Drawing.loadImage("imgs/rootIcon"), Drawing.loadImage("imgs/order"), Drawing.loadImage("imgs/choice"),
             Drawing.loadImage("imgs/deleteIcon"), Drawing.loadImage("imgs/currentCRIcon"), Drawing.loadImage("imgs/exitIcon1")
         });
         volumeIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon0").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon1").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon2").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon3").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_volumeIcon4").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/level_volumeIcon0").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/level_volumeIcon1").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/level_volumeIcon2").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/level_volumeIcon3").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/level_volumeIcon4").toString())
         });
         playControlIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/prevIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/nextIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/pauseIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/playIcon").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/shine").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/prevIcon").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/nextIcon").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/pauseIcon").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/playIcon").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/shine").toString())
         });
         progressIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/progress_off").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/progress_on").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/progress_node").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/progress_off").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/progress_on").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/progress_node").toString())
         });
-        iconBackList = Drawing.loadImage((new StringBuffer()).append(s).append("/icon_back_list").toString());
+        iconBackList = Drawing.loadImage((new StringBuffer()).append(skinDir).append("/icon_back_list").toString());
         titleImages = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/title0").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/title1").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/title2").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/title3").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/title0").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/title1").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/title2").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/title3").toString())
         });
         playListIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/play_on_list").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/play_off_list").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/play_on_list").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/play_off_list").toString())
         });
         arrowIcon = Drawing.loadImage("imgs/arrow");
         linksIcons = (new Image[] {
@@ -62,13 +62,13 @@ public class ThemeResources
             Drawing.loadImage("imgs/download0"), Drawing.loadImage("imgs/download1"), Drawing.loadImage("imgs/download2"), Drawing.loadImage("imgs/download3"), Drawing.loadImage("imgs/download4")
         });
         volumeLevelIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/level_off_volume").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/level_on_volume").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/level_off_volume").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/level_on_volume").toString())
         });
         volumeButtonIcons = (new Image[] {
-            Drawing.loadImage((new StringBuffer()).append(s).append("/volumeUp_off").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/volumeUp_on").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/volumeDown_off").toString()), Drawing.loadImage((new StringBuffer()).append(s).append("/volumeDown_on").toString())
+            Drawing.loadImage((new StringBuffer()).append(skinDir).append("/volumeUp_off").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/volumeUp_on").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/volumeDown_off").toString()), Drawing.loadImage((new StringBuffer()).append(skinDir).append("/volumeDown_on").toString())
         });
-        Drawing.loadImage((new StringBuffer()).append(s).append("/scrollbar").toString());
-        Drawing.loadImage((new StringBuffer()).append(s).append("/scrollblock").toString());
+        Drawing.loadImage((new StringBuffer()).append(skinDir).append("/scrollbar").toString());
+        Drawing.loadImage((new StringBuffer()).append(skinDir).append("/scrollblock").toString());
         Drawing.loadImage("imgs/prepage");
         Drawing.loadImage("imgs/nextpage");
         Drawing.loadImage("imgs/dirlevel");
@@ -77,11 +77,11 @@ public class ThemeResources
         startDownloadIcon = Drawing.loadImage("imgs/startdownload");
         pauseDownloadIcon = Drawing.loadImage("imgs/pausedownload");
         downloadFailedIcon = Drawing.loadImage("imgs/downloadfailed");
-        loadSkinBars(s);
+        loadSkinBars(skinDir);
         System.gc();
     }
 
-    public static void loadSkinBars(String s)
+    public static void loadSkinBars(String skinDir)
     {
         statusBarBg = null;
         bottomBarBg = null;
@@ -98,17 +98,17 @@ public class ThemeResources
         playBarBg = null;
         listBarBg = null;
         System.gc();
-        statusBarBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/statebar_bg").toString());
-        bottomBarBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/bottombar_bg").toString());
+        statusBarBg = Drawing.loadSkinImage((new StringBuffer()).append(skinDir).append("/statebar_bg").toString());
+        bottomBarBg = Drawing.loadSkinImage((new StringBuffer()).append(skinDir).append("/bottombar_bg").toString());
         menuBg = Drawing.loadSkinImage("imgs/menu_bg");
-        pointerBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/pointer").toString());
+        pointerBg = Drawing.loadSkinImage((new StringBuffer()).append(skinDir).append("/pointer").toString());
         checkboxIcons = (new SkinImage[] {
             Drawing.loadSkinImage("imgs/checkbox_off"), Drawing.loadSkinImage("imgs/checkbox_on")
         });
-        dialogBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/DialogBackground").toString());
-        volumeBarBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/volumebar_bg").toString());
-        playBarBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/playbar_bg").toString());
-        listBarBg = Drawing.loadSkinImage((new StringBuffer()).append(s).append("/listbar_bg").toString());
+        dialogBg = Drawing.loadSkinImage((new StringBuffer()).append(skinDir).append("/DialogBackground").toString());
+        volumeBarBg = Drawing.loadSkinImage((new StringBuffer()).append(skinDir).append("/volumebar_bg").toString());
+        playBarBg = Drawing.loadSkinImage((new StringBuffer()).append(skinDir).append("/playbar_bg").toString());
+        listBarBg = Drawing.loadSkinImage((new StringBuffer()).append(skinDir).append("/listbar_bg").toString());
         shadowImage = createTransparentImage(16, 16, 0, 150);
         AppState.coverImage = shadowImage;
         AppState.coverWidth = shadowImage.getWidth();
@@ -136,11 +136,11 @@ public class ThemeResources
     }
 
     // Parses the "<tag v1,v2,...>" entries of the skin descriptor into the layout tables.
-    public static void loadSkinConfig(String s)
+    public static void loadSkinConfig(String skinDir)
     {
         byte data[] = null;
         Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
-        InputStream stream = cls.getResourceAsStream((new StringBuffer()).append("/").append(s).append("/kugou.skn").toString());
+        InputStream stream = cls.getResourceAsStream((new StringBuffer()).append("/").append(skinDir).append("/kugou.skn").toString());
         try
         {
             data = new byte[stream.available()];
@@ -660,10 +660,10 @@ public class ThemeResources
         AppState.messages = readSplitResource("lang/tips.txt", '\r');
     }
 
-    public static String[] readSplitResource(String s, char c)
+    public static String[] readSplitResource(String path, char separator)
     {
         Class cls = (resourceClass == null ? (resourceClass = class$("unnamed.ThemeResources")) : resourceClass);
-        InputStream stream = cls.getResourceAsStream((new StringBuffer()).append("/").append(s).toString());
+        InputStream stream = cls.getResourceAsStream((new StringBuffer()).append("/").append(path).toString());
         if(stream == null)
             return null;
         String parts[] = null;
@@ -673,7 +673,7 @@ public class ThemeResources
             stream.read(data);
             stream.close();
             String text = new String(data, "UTF-8");
-            Vector vector = indexOfSeparators(text, c);
+            Vector vector = indexOfSeparators(text, separator);
             int i = vector.size();
             parts = new String[i];
             for(int j = 0; j < i; j++)
@@ -687,11 +687,11 @@ public class ThemeResources
         return parts;
     }
 
-    private static Vector indexOfSeparators(String s, char c)
+    private static Vector indexOfSeparators(String text, char separator)
     {
         Vector vector = new Vector();
         int i = 0;
-        while((i = s.indexOf(c, i + 1)) != -1) 
+        while((i = text.indexOf(separator, i + 1)) != -1) 
             vector.addElement(new Integer(i));
         return vector;
     }
@@ -807,13 +807,13 @@ public class ThemeResources
         miniInfoBg = null;
     }
 
-    private static Image createTransparentImage(int i, int j, int k, int l)
+    private static Image createTransparentImage(int width, int height, int color, int alpha)
     {
         Image image = Image.createImage(16, 16);
         int pixels[] = new int[256];
         image.getRGB(pixels, 0, 16, 0, 0, 16, 16);
-        for(int i1 = 0; i1 < pixels.length; i1++)
-            pixels[i1] = 0x96000000;
+        for(int i = 0; i < pixels.length; i++)
+            pixels[i] = 0x96000000;
 
         image = Image.createRGBImage(pixels, 16, 16, true);
         return image;
