@@ -382,7 +382,7 @@ public class ScrollList
     }
 
     public static void handleAction(int cmd, PlaylistManager playlist) {
-        MusicFile first;
+        MusicFile song;
         switch(cmd){
             case 35:
                 if (AppState.displayMode != 0) {
@@ -395,20 +395,20 @@ public class ScrollList
                 AppState.mainMenu.setVisible(false);
                 AppState.singerLoader.release();
                 AppState.refreshPending = true;
-                if ((first = playlist.getCurrentSong()) != null)
+                if ((song = playlist.getCurrentSong()) != null)
                 {
-                    ChoiceOption.fillFromTags(first);
+                    ChoiceOption.fillFromTags(song);
                     AppState.displayMode = 0;
-                    AppState.singerLoader.loadSingerAsync(playlist, first, true);
+                    AppState.singerLoader.loadSingerAsync(playlist, song, true);
                 }
                 return;
             case 6:
                 AppState.mainMenu.setVisible(false);
 
-                if ((first = playlist.getCurrentSong()) != null)
+                if ((song = playlist.getCurrentSong()) != null)
                 {
-                    ChoiceOption.fillFromTags(first);
-                    AppState.theme.load(first, playlist.getDuration(),
+                    ChoiceOption.fillFromTags(song);
+                    AppState.theme.load(song, playlist.getDuration(),
                             AppState.lyricFormat, 1);
                 }
                 return;
@@ -427,9 +427,9 @@ public class ScrollList
             case 29:
                 AppState.mainMenu.setVisible(false);
 
-                if ((first = playlist.getCurrentSong()) != null)
+                if ((song = playlist.getCurrentSong()) != null)
                 {
-                    KuGouPlayer.game.showEditForm(first);
+                    KuGouPlayer.game.showEditForm(song);
                 }
                 break;
         }
@@ -657,38 +657,38 @@ public class ScrollList
         KuGouPlayer.game.setScreen( 5);
     }
 
-    public static void toggleCheck(PopupMenuEntry menuentry2) {
+    public static void toggleCheck(PopupMenuEntry entry) {
         // loop over all menu items in its list and make sure only one is set, except when list is independent
-        PopupMenu menulist = menuentry2.getParentList();
-        if(menulist != null) {
-            int stateidx = 0;
-            if(menulist.independent) {
+        PopupMenu parentList = entry.getParentList();
+        if(parentList != null) {
+            int stateIndex = 0;
+            if(parentList.independent) {
                 int j = 0;
                 do {
                     if (j >= AppState.softKeyCodes.length) {
                         break;
                     }
-                    if (AppState.softKeyCodes[j] == menuentry2.getId()) {
-                        stateidx = j;
+                    if (AppState.softKeyCodes[j] == entry.getId()) {
+                        stateIndex = j;
                         break;
                     }
                     j++;
                 } while(true);
-                AppState.toggleStates[stateidx] = !AppState.toggleStates[stateidx];
+                AppState.toggleStates[stateIndex] = !AppState.toggleStates[stateIndex];
             } else {
                 int others = 0;
-                Vector list = menulist.getItems();
+                Vector list = parentList.getItems();
                 int size = list.size();
                 for (int i = 0; i < size; i++){
                     PopupMenuEntry next = (PopupMenuEntry)list.elementAt(i);
-                    if(next != menuentry2 && next.isCheckable()) {
+                    if(next != entry && next.isCheckable()) {
                         others++;
                         for (int j = 0; j < AppState.softKeyCodes.length; j++) {
                             if (AppState.softKeyCodes[j] == next.getId()) {
                                 AppState.toggleStates[j] = false;
                             }
-                            if (AppState.softKeyCodes[j] == menuentry2.getId()) {
-                                stateidx = j;
+                            if (AppState.softKeyCodes[j] == entry.getId()) {
+                                stateIndex = j;
                             }
                         }
                         while(next.isChecked()) {
@@ -698,15 +698,15 @@ public class ScrollList
                 }
                 if (others == 0) {
                     for (int j = 0; j < AppState.softKeyCodes.length; j++) {
-                        if (AppState.softKeyCodes[j] == menuentry2.getId()) {
-                            stateidx = j;
+                        if (AppState.softKeyCodes[j] == entry.getId()) {
+                            stateIndex = j;
                         }
                     }
-                    AppState.toggleStates[stateidx] = menuentry2.isChecked();
+                    AppState.toggleStates[stateIndex] = entry.isChecked();
                 } else {
-                    AppState.toggleStates[stateidx] = true;
-                    while(!menuentry2.isChecked()) {
-                        menuentry2.toggleChecked();
+                    AppState.toggleStates[stateIndex] = true;
+                    while(!entry.isChecked()) {
+                        entry.toggleChecked();
                     }
                 }
             }
