@@ -49,47 +49,47 @@ public final class TextScroller
 			// build the per-frame step table used while the text area opens and closes
 			int textHeight = st.getAreaHeight();
 			TextScroller.textHeight = textHeight;
-			final int _Speed = 5;
+			final int speedCount = 5;
 			int d = textHeight / 2;
-			Vector o = new Vector();
+			Vector halves = new Vector();
 			while(d > 0){
-				o.addElement(new Integer(d));
+				halves.addElement(new Integer(d));
 				if(d % 2 == 0)d = (d - 1) / 2;
 				else d /= 2;
 			}
-			int[] ty = new int[o.size() * 2 - 1];
-			int pos = o.size() - 1;
-			int tot = 0;
-			int count = ty.length;
+			int[] steps = new int[halves.size() * 2 - 1];
+			int pos = halves.size() - 1;
+			int total = 0;
+			int count = steps.length;
 			for(int i = 0; i < count; i++){
 				int value = 0;
 				if(i < pos){
-					value = ((Integer)o.elementAt(pos - i)).intValue();
-					ty[i] = value;
-					tot += value;
+					value = ((Integer)halves.elementAt(pos - i)).intValue();
+					steps[i] = value;
+					total += value;
 				}else if(i > pos){
-					value = ((Integer)o.elementAt(i - pos)).intValue();
-					ty[i] = value;
-					tot += value;
+					value = ((Integer)halves.elementAt(i - pos)).intValue();
+					steps[i] = value;
+					total += value;
 				}
 			}
-			ty[pos] = textHeight - tot;
-			o = null;
-			int si[] = new int[_Speed];
+			steps[pos] = textHeight - total;
+			halves = null;
+			int table[] = new int[speedCount];
 			int p = 2;
 			for(int i = pos; i >= 0; --i){
 				if(p < 0){
-					int t = (i + 2) % (_Speed - 2);
+					int t = (i + 2) % (speedCount - 2);
 					if(t == 2){
-						si[t] += ty[i] << 1;
+						table[t] += steps[i] << 1;
 					}else 
-						si[t] += ty[i];
+						table[t] += steps[i];
 					continue;
 				}else
-					si[p--] = ty[i];
+					table[p--] = steps[i];
 			}
-			for(int i = 3; i < si.length; i++)si[i] = si[(i + 2) % 2];
-			speeds = si;
+			for(int i = 3; i < table.length; i++)table[i] = table[(i + 2) % 2];
+			speeds = table;
 			setPhase(ST_DECELERATING);
 		}else{
 			for(int i = lines.size() - 1; i >= 0; i--)
