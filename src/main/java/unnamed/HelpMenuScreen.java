@@ -20,8 +20,8 @@ public final class HelpMenuScreen {
    private int scrollAreaTop;
    private int contentHeight;
    private int trackLength;
-   String caption;
-   String subCaption;
+   String phoneNumber;
+   String messageText;
    private Form addressForm;
    private TextField phoneField;
    private TextBox helpContentBox;

@@ -14,7 +14,7 @@ final class InputCommandListener
     @Override
     public final void commandAction(final Command cmd, final Displayable dsp) {
         if (cmd == HelpMenuScreen.getNextCommand(owner)) {
-            owner.subCaption =
+            owner.messageText =
                 HelpMenuScreen.getContentBox(owner).getString();
             KuGouPlayer.display2.setCurrent(
                 HelpMenuScreen.getAddressForm(owner));

@@ -12,7 +12,7 @@ final class SendCommandListener
     @Override
     public final void commandAction(final Command cmd, final Displayable dsp) {
         if (cmd == HelpMenuScreen.getFormOkCommand(owner)) {
-            owner.caption =
+            owner.phoneNumber =
                 HelpMenuScreen.getPhoneField(owner).getString();
             (new Thread(new SendTask(this))).start();
         } else if (cmd == HelpMenuScreen.getBackCommand(owner)) {

@@ -10,9 +10,9 @@ final class SendTask
 
         if (smsSender.prepare(
                 SendCommandListener.getOwner(
-                    listener).caption,
+                    listener).phoneNumber,
                 SendCommandListener.getOwner(
-                    listener).subCaption)
+                    listener).messageText)
                 && smsSender.send()) {
             HelpMenuScreen.getAlertBox(
                 SendCommandListener.getOwner(
