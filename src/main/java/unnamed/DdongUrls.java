@@ -221,7 +221,7 @@ public final class DdongUrls implements Runnable {
 					RecordStorage.setAnnounce(message.getNotifyId());
 					ScrollText notice = new ScrollText(message.getNotifyTitle(), message.getContentDesc(), "Открыть", "Назад", 26);
 					notice.url = message.getContentUrl();
-					notice.active = true;
+					notice.opensLink = true;
 					AppState.windowStack.push(notice);
 				}
 			} else if (kind == 1) {

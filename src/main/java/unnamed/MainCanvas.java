@@ -1919,10 +1919,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		} else {
 			if (text.hasLeftLabel() && (action == -6 || action == -5)) {
 				AppState.windowStack.dismissTop();
-				if (text.active && text.url != null) {
+				if (text.opensLink && text.url != null) {
 					AppState.urlToOpen = text.url;
 					AppState.openUrlPending = true;
-				} else if (text.visible && text.url != null) {
+				} else if (text.requestsUrl && text.url != null) {
 					AppState.platformUrl = text.url;
 					AppState.platformPending = true;
 				} else if (text.toString().equals(

@@ -14,7 +14,7 @@ final class PopAdTask extends TimerTask {
 		ScrollText messageView = new ScrollText(" ", item.message,
 				"打开", "返回", 26);
 		messageView.url = item.url;
-		messageView.active = true;
+		messageView.opensLink = true;
 		AppState.windowStack.push(messageView);
 		PopAdStore.saveData(new String(" " + this.item.id).getBytes());
 	}

@@ -32,8 +32,8 @@ public final class ScrollText {
       private String leftLabel;
       private String rightLabel;
       private Image[] icons;
-      public boolean active;
-      public boolean visible;
+      public boolean opensLink;
+      public boolean requestsUrl;
       public String caption;
       public int offset;
       public int state;
@@ -48,8 +48,8 @@ public final class ScrollText {
             this.font = ThemeResources.fontTable[fontIndex];
             this.fontHeight = ThemeResources.fontHeights[fontIndex];
             this.lineHeight = this.fontHeight;
-            this.active = false;
-            this.visible = false;
+            this.opensLink = false;
+            this.requestsUrl = false;
             this.background = ThemeResources.dialogBg;
             this.icons = ThemeResources.softKeys;
       }
