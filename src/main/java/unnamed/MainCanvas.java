@@ -441,17 +441,17 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							if (!AppState.suspendIdle)
 							{
 								if (AppState.lastInputTime == 0L || System.currentTimeMillis() - AppState.lastInputTime >= 5000L) {
-									if (!this.playScreen.visible)
-										this.playScreen.setVisible(true);
-								} else if (this.playScreen.visible && AppState.idleReset) {
+									if (!this.playScreen.idle)
+										this.playScreen.setIdle(true);
+								} else if (this.playScreen.idle && AppState.idleReset) {
 									AppState.idleReset = false;
 									AppState.lastInputTime = System.currentTimeMillis();
-									this.playScreen.setVisible(false);
+									this.playScreen.setIdle(false);
 								}
-							} else if (this.playScreen.visible) {
+							} else if (this.playScreen.idle) {
 								AppState.idleReset = false;
 								AppState.lastInputTime = 0L;
-								this.playScreen.setVisible(false);
+								this.playScreen.setIdle(false);
 							}
 							this.playScreen.tick();
 							AppState.idleReset = false;

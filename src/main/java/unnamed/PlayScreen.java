@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class PlayScreen implements ItemCallback {
 	private PlaylistManager controller;
 	// 空闲时隐藏控制条，只显示频谱
-	boolean visible;
+	boolean idle;
 	private int command;
 	private int pendingCommand;
 	private int heldKey;
@@ -28,8 +28,8 @@ public final class PlayScreen implements ItemCallback {
 		resetState();
 	}
 
-	public final void setVisible(boolean visible) {
-		this.visible = visible;
+	public final void setIdle(boolean idle) {
+		this.idle = idle;
 		AppState.repaintNeeded = true;
 	}
 
@@ -119,7 +119,7 @@ public final class PlayScreen implements ItemCallback {
 
 	public final void paintContent(Graphics g, boolean sliding) {
 		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-		if (visible || sliding) {
+		if (idle || sliding) {
 			if (AppState.animEnabled)
 				AppState.spectrum.paint(g, ThemeResources.playBarBgValues[1] / 2, ThemeResources.playBarBgValues[1]);
 		} else {
