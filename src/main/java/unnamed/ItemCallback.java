@@ -2,5 +2,5 @@ package unnamed;
 
 // 菜单条目回调
 public interface ItemCallback {
-	void onEntry(String name, PopupMenuEntry item);
+	void onEntry(String action, PopupMenuEntry item);
 }

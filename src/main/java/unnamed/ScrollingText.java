@@ -31,7 +31,7 @@ public final class ScrollingText {
         this.resetScroll();
     }
     
-    public final void setText(String text, Font font, int style, int frameLimit) {
+    public final void setText(String text, Font font, int color, int frameLimit) {
         this.text = text;
         this.setFont(font);
         this.textWidth = this.font.stringWidth(this.text);
