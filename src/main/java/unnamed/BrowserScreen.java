@@ -85,7 +85,7 @@ public final class BrowserScreen implements ItemCallback {
 				} else if (pendingKey == -2) {
 					AppState.mainMenu.moveDown();
 				} else if (pendingKey == -5 || pendingKey == -6) {
-					MenuEntry2 entry = AppState.mainMenu.getCurrent();
+					PopupMenuEntry entry = AppState.mainMenu.getCurrent();
 					if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
 						AppState.mainMenu.activate();
 					}
@@ -160,7 +160,7 @@ public final class BrowserScreen implements ItemCallback {
 		}
 	}
 
-	public final void onEntry(String title, MenuEntry2 entry) {
+	public final void onEntry(String title, PopupMenuEntry entry) {
 		if (title.equals("backto root")) {
 		} else if (title.equals("toggle mark")) {
 			ScrollList.toggleCheck(entry);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import teldetec.microedition.lcdui.MIDhack;
-
 import kg.KuGouPlayer;
 
 // 弹窗动作处理类
@@ -21,11 +19,11 @@ public class DialogActionHandler {
 			case 1: 
 				int i;
 				if ((i = Integer.parseInt(param)) == 0) {
-					ItemCursor sbs = PlayerPanel
+					ItemCursor cursor = PlayerPanel
 							.getScroller(host);
 					try {
-						String s = sbs.currentUrl();
-						((MIDhack) KuGouPlayer.instance).platformRequest(s);
+						String s = cursor.currentUrl();
+						KuGouPlayer.instance.platformRequest(s);
 						System.out.println(s);
 					} catch (Exception e) {
 					}

@@ -72,7 +72,7 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
                 switch (this.currentKey) {
                     case -6:
                     case -5:
-                        MenuEntry2 entry = AppState.mainMenu.getCurrent();
+                        PopupMenuEntry entry = AppState.mainMenu.getCurrent();
                         if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
                             AppState.mainMenu.activate();
                             break;
@@ -278,7 +278,7 @@ public final class DownloadScreen implements DownloadListener, ItemCallback {
         this.heldKey = 0;
     }
 
-    public final void onEntry(String action, MenuEntry2 entry) {
+    public final void onEntry(String action, PopupMenuEntry entry) {
         resetKeys();
         if (!action.equals("backto root")) {
             if (action.equals("toggle mark")) {

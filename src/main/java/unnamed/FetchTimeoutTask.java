@@ -12,8 +12,8 @@ final class FetchTimeoutTask extends TimerTask {
     }
 
     public final void run() {
-        if (Theme.getFetcher(LyricsFetchTask.getLyrics(owner)) != null)
-            Theme.getFetcher(LyricsFetchTask.getLyrics(owner)).close2();
+        if (LyricsEngine.getFetcher(LyricsFetchTask.getLyrics(owner)) != null)
+            LyricsEngine.getFetcher(LyricsFetchTask.getLyrics(owner)).close2();
     }
 
 }

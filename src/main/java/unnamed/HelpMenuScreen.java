@@ -20,8 +20,8 @@ public final class HelpMenuScreen {
    private int scrollAreaTop;
    private int contentHeight;
    private int trackLength;
-   String caption;
-   String subCaption;
+   String phoneNumber;
+   String messageText;
    private Form addressForm;
    private TextField phoneField;
    private TextBox helpContentBox;
@@ -341,8 +341,8 @@ public final class HelpMenuScreen {
    }
 
    public final void update() {
-      if(this.releasedKey != 0) {
-         this.releasedKey = 0;
+      if(this.lastHeldKey != 0) {
+         this.lastHeldKey = 0;
       }
 
       if(this.queuedKey != 0) {
@@ -368,14 +368,14 @@ public final class HelpMenuScreen {
                      this.formOkCommand = new Command("\u041e\u043a", 4, 0);
                      this.exitMenuCommand = new Command("\u0412\u044b\u0445\u043e\u0434", 7, 0);
                      this.contentFormOkCommand = new Command("\u041e\u043a", 4, 0);
-                     this.alertBox = new Alert((String)null);
+                     this.alertBox = new Alert(null);
                      this.alertBox.addCommand(this.contentFormOkCommand);
                      this.alertBox.setCommandListener(new ReturnToPlayerListener(this));
                      this.helpContentBox = new TextBox("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", "BUZZ Java3.4,\u0431\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u043e \u043f\u043e\u043f\u0440\u043e\u0431\u043e\u0432\u0430\u0442\u044c http://3g.example", 100, 0);
                      this.helpContentBox.addCommand(this.nextCommand);
                      this.helpContentBox.addCommand(this.exitMenuCommand);
                      this.helpContentBox.setCommandListener(new InputCommandListener(this));
-                     this.phoneField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430 \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430:", (String)null, 15, 3);
+                     this.phoneField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430 \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430:", null, 15, 3);
                      this.addressForm = new Form("\u0410\u0434\u0440\u0435\u0441\u0441");
                      this.addressForm.addCommand(this.formOkCommand);
                      this.addressForm.addCommand(this.backCommand);
@@ -444,13 +444,13 @@ public final class HelpMenuScreen {
       if(this.pendingKey != 0) {
          // a key held long enough starts repeating
          if(this.holdFrames++ > AppState.keyRepeatDelay) {
-            this.prevReleasedKey = this.pendingKey;
+            this.heldKey = this.pendingKey;
             this.pendingKey = 0;
          }
-      } else if(this.suppressFrames != 0) {
-         this.suppressFrames = 0;
-      } else if(this.prevReleasedKey != 0) {
-         int key = this.prevReleasedKey;
+      } else if(this.tappedKey != 0) {
+         this.tappedKey = 0;
+      } else if(this.heldKey != 0) {
+         int key = this.heldKey;
          if(this.currentScreen == 1) {
             if(key == -1) {
                this.selectedIndex--;
@@ -485,16 +485,16 @@ public final class HelpMenuScreen {
       this.queuedKey = key;
       this.pendingKey = key;
       this.holdFrames = 0;
-      this.prevReleasedKey = 0;
+      this.heldKey = 0;
    }
 
    protected final void releaseKey() {
       if(this.holdFrames < AppState.keyRepeatDelay) {
-         this.suppressFrames = this.pendingKey;
+         this.tappedKey = this.pendingKey;
       }
 
-      this.releasedKey = this.prevReleasedKey;
-      this.prevReleasedKey = 0;
+      this.lastHeldKey = this.heldKey;
+      this.heldKey = 0;
       this.holdFrames = 0;
       this.pendingKey = 0;
    }
@@ -519,8 +519,8 @@ public final class HelpMenuScreen {
 
    private void resetKeys() {
       this.holdFrames = 0;
-      this.prevReleasedKey = 0;
-      this.suppressFrames = 0;
+      this.heldKey = 0;
+      this.tappedKey = 0;
       this.queuedKey = 0;
       this.pendingKey = 0;
    }
@@ -583,11 +583,11 @@ public final class HelpMenuScreen {
    private Vector helpLines = new Vector();
    private int scrollPosition = 0;
    private int selectedIndex;
-   private int prevReleasedKey;
-   private int releasedKey;
+   private int heldKey;
+   private int lastHeldKey;
    private int pendingKey;
    private int holdFrames;
-   private int suppressFrames;
+   private int tappedKey;
    private int savedSelection;
    private int queuedKey;
    private Vector visibleItems = new Vector();

@@ -615,7 +615,7 @@ public final class LibraryScreen implements ItemCallback {
                   if (hasSelection()) {
                     if (mode == 4) artistOpen = true;
                     else albumOpen = true;
-                    currentKey = mainList.getEntry().getTitle();
+                    currentKey = mainList.getEntry().getKey();
                     pushPosition(mainList.getIndex());
                     refresh();
                   } else {
@@ -673,7 +673,7 @@ public final class LibraryScreen implements ItemCallback {
               } else if (key == -5) {
                 if (hasSelection()) {
                   playlistOpen = true;
-                  currentKey = mainList.getEntry().getTitle();
+                  currentKey = mainList.getEntry().getKey();
                   if (!currentKey.startsWith(AppState.rootPath + "DDong/ddongplaylist/")) {
                     currentKey = AppState.rootPath + "DDong/ddongplaylist/" + currentKey;
                   }
@@ -702,7 +702,7 @@ public final class LibraryScreen implements ItemCallback {
 
             case 9:
               if (key == -5) {
-                selectedList.getEntry().setEnabled(!selectedList.getEntry().isEnabled());
+                selectedList.getEntry().setChecked(!selectedList.getEntry().isChecked());
               } else if (key == -7) {
                 selectMode = false;
                 setMode(previousMode);
@@ -710,7 +710,7 @@ public final class LibraryScreen implements ItemCallback {
               break;
           }
         } else if (key == -5 || key == -6) {
-          MenuEntry2 entry = AppState.mainMenu.getCurrent();
+          PopupMenuEntry entry = AppState.mainMenu.getCurrent();
           if (!AppState.mainMenu.openSubmenu() && entry.isCheckable()) {
             AppState.mainMenu.activate();
           }
@@ -990,7 +990,7 @@ public final class LibraryScreen implements ItemCallback {
       }
     }
 
-    mainList.setLocked(false);
+    mainList.setShowsPlayState(false);
 
     int playlistId = 0;
     library.readPlaylistFile(MediaUtils.buildPath(AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName, !AppState.nativePaths));
@@ -1175,7 +1175,7 @@ public final class LibraryScreen implements ItemCallback {
         menu.addEntry(new MenuEntry(title, info.toString(), id, null, null, null, null, null));
       }
     }
-    menu.setLocked(true);
+    menu.setShowsPlayState(true);
   }
 
   private static void fillSelectedList(Vector songs, MenuList menu) {
@@ -1195,7 +1195,7 @@ public final class LibraryScreen implements ItemCallback {
     }
   }
 
-  public final void onEntry(String action, MenuEntry2 entry) {
+  public final void onEntry(String action, PopupMenuEntry entry) {
     resetState();
 
     if (action.equals("backto root")) return;
@@ -1233,7 +1233,7 @@ public final class LibraryScreen implements ItemCallback {
         }
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             library.addToPlaylist(itemOf(i), savePath);
           }
         }
@@ -1274,12 +1274,12 @@ public final class LibraryScreen implements ItemCallback {
       case 15:
         resetState();
         AppState.mainMenu.setVisible(false);
-        KuGouPlayer.game.showEditableInput(AppState.labels[11], mainList.getEntry().getTitle());
+        KuGouPlayer.game.showEditableInput(AppState.labels[11], mainList.getEntry().getKey());
         break;
 
       case 16:
         AppState.mainMenu.setVisible(false);
-        String playlistPath = mainList.getEntry().getTitle();
+        String playlistPath = mainList.getEntry().getKey();
         AppState.pendingTask = 4;
         new Thread(new DeletePlaylistTask(this, playlistPath)).start();
         break;
@@ -1436,7 +1436,7 @@ public final class LibraryScreen implements ItemCallback {
 
       case 97:
         AppState.mainMenu.setVisible(false);
-        selectedList.getEntry().setEnabled(true);
+        selectedList.getEntry().setChecked(true);
         break;
 
       case 98:
@@ -1453,7 +1453,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             MusicFile song = itemOf(i);
             AppState.mainMenu.setVisible(false);
             if (library.getCurrentSong() == song) {
@@ -1492,7 +1492,7 @@ public final class LibraryScreen implements ItemCallback {
         AppState.mainMenu.setVisible(false);
         int total = selectedList.getCount();
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             library.removeFromPlaylist((MusicFile) library.getPlaylist(currentKey).elementAt(i), currentKey);
             selectedList.removeEntry(i);
           }
@@ -1527,7 +1527,7 @@ public final class LibraryScreen implements ItemCallback {
         int total = selectedList.getCount();
         String dest = AppState.rootPath + "DDong/mybestlist/" + AppState.bestListName;
         for (int i = total - 1; i >= 0; i--) {
-          if (selectedList.getEntry(i).isEnabled()) {
+          if (selectedList.getEntry(i).isChecked()) {
             library.addToPlaylist((MusicFile) library.getAllSongs().elementAt(i), dest);
           }
         }
@@ -1576,7 +1576,7 @@ public final class LibraryScreen implements ItemCallback {
   }
 
   void addBackEntry() {
-    EntryHandle handle = new EntryHandle(ThemeResources.iconBackList);
+    EntryIcon handle = new EntryIcon(ThemeResources.iconBackList);
     mainList.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, handle, null),
         0);
     mainList.selectIndex(1);

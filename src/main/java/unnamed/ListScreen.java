@@ -2,8 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import teldetec.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 public final class ListScreen
@@ -11,7 +9,7 @@ public final class ListScreen
     private CategoryData dataSource = new CategoryData();
     private boolean dataReady;
     private int pendingKey;
-    private int lastKey;
+    private int tappedKey;
     private int heldKey;
     private int repeatCount;
     private Thread loadThread;
@@ -315,12 +313,12 @@ public final class ListScreen
                                 if (AppState.confirmLinks)
                                 {
                                     AppState.linkChoice = 0;
-                                    AppState.pendingLink = menu.getEntry().getTitle();
+                                    AppState.pendingLink = menu.getEntry().getKey();
                                     AppState.windowStack.pushFromTable(14);
                                     break;
                                 }
 
-                                new ExitPrompt().openLink(menu.getEntry().getTitle());
+                                new ExitPrompt().openLink(menu.getEntry().getKey());
                                 break;
                             }
                         }
@@ -351,9 +349,9 @@ public final class ListScreen
                 pendingKey = 0;
             }
         }
-        else if (lastKey != 0)
+        else if (tappedKey != 0)
         {
-            lastKey = 0;
+            tappedKey = 0;
         }
         else if (heldKey != 0)
         {
@@ -398,8 +396,8 @@ public final class ListScreen
             }
 
             AppState.repaintNeeded = true;
-            ((Chensj)KuGouPlayer.game).repaint();
-            ((Chensj)KuGouPlayer.game).serviceRepaints();
+            KuGouPlayer.game.repaint();
+            KuGouPlayer.game.serviceRepaints();
         }
 
         if (slideMenu != null)
@@ -422,11 +420,11 @@ public final class ListScreen
         heldKey = 0;
     }
 
-    protected final void commitPending()
+    protected final void releaseKey()
     {
         if (repeatCount < AppState.keyRepeatDelay)
         {
-            lastKey = pendingKey;
+            tappedKey = pendingKey;
         }
 
         pendingKey = 0;
@@ -453,7 +451,7 @@ public final class ListScreen
                     break;
             }
 
-            menu.setLocked(true);
+            menu.setShowsPlayState(true);
 
             switch (target)
             {
@@ -510,7 +508,7 @@ public final class ListScreen
                     break;
             }
 
-            menu.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, new EntryHandle(ThemeResources.iconBackList), null), 0);
+            menu.addEntry(new MenuEntry(AppState.labels[18], null, null, null, null, null, new EntryIcon(ThemeResources.iconBackList), null), 0);
             menu.selectIndex(1);
             mode = 2;
             AppState.repaintNeeded = true;
@@ -551,7 +549,7 @@ public final class ListScreen
     {
         repeatCount = 0;
         heldKey = 0;
-        lastKey = 0;
+        tappedKey = 0;
         pendingCommand = 0;
         pendingKey = 0;
     }
@@ -609,7 +607,7 @@ public final class ListScreen
         return state;
     }
 
-    static int getState(ListScreen screen)
+    static int getMode(ListScreen screen)
     {
         return screen.mode;
     }

@@ -16,9 +16,9 @@ final class LyricsFetchTask implements Runnable {
     private final int kind;
 
     private final long duration;
-    private final Theme lyrics;
+    private final LyricsEngine lyrics;
 
-    LyricsFetchTask(Theme lyrics, MusicFile song, int mode, int kind, long duration) {
+    LyricsFetchTask(LyricsEngine lyrics, MusicFile song, int mode, int kind, long duration) {
         super();
         this.lyrics = lyrics;
         this.song = song;
@@ -28,8 +28,8 @@ final class LyricsFetchTask implements Runnable {
     }
 
     public final void run() {
-        if (Theme.getFetcher(lyrics) != null)
-            Theme.getFetcher(lyrics).close2();
+        if (LyricsEngine.getFetcher(lyrics) != null)
+            LyricsEngine.getFetcher(lyrics).close2();
         boolean krc_flag;
         AppState.loading = true;
         AppState.retryCount = 0;
@@ -39,7 +39,7 @@ final class LyricsFetchTask implements Runnable {
         synchronized (lyrics.worker) {
             if (AppState.hasMainScreen || AppState.retryCount == 0)
                 MediaUtils.setPageIndex(0);
-            LyricsResult result = Theme.fetch(lyrics, song);
+            LyricsResult result = LyricsEngine.fetch(lyrics, song);
             if (result != null) {
                 DdongUrls.setIdUser(result.getUserId());
                 if (result.getUrl() != null && !AppState.confirmPending) {
@@ -102,8 +102,8 @@ final class LyricsFetchTask implements Runnable {
                                             .append(extra)
                                             .append(krc_flag ? "&krc=1" : "")
                                             .toString();
-                                    Theme.getFetcher(lyrics).download(finalUrl, AppState.apnIndex);
-                                    if (!Theme.getFetcher(lyrics).isSuccess()) {
+                                    LyricsEngine.getFetcher(lyrics).download(finalUrl, AppState.apnIndex);
+                                    if (!LyricsEngine.getFetcher(lyrics).isSuccess()) {
                                         if (mode == 2 && krc_flag) {
                                             lyrics.timeoutTimer.cancel();
                                             lyrics.timeoutTimer = null;
@@ -120,7 +120,7 @@ final class LyricsFetchTask implements Runnable {
                                             return;
                                         }
                                     } else {
-                                        boolean isUtf8 = MediaUtils.isLikelyUtf8(Theme.getFetcher(lyrics).getData());
+                                        boolean isUtf8 = MediaUtils.isLikelyUtf8(LyricsEngine.getFetcher(lyrics).getData());
                                         validFormat = 1;
                                         if (isUtf8 != krc_flag) {
                                             krc_flag = isUtf8;
@@ -138,8 +138,8 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(abs, true);
                                             if (FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(lyrics).getData()
-                                                            : Theme.toBytes(new String(Theme.getFetcher(
+                                                    krc_flag ? LyricsEngine.getFetcher(lyrics).getData()
+                                                            : LyricsEngine.toBytes(new String(LyricsEngine.getFetcher(
                                                                     lyrics)
                                                                     .getData())))) {
                                                 path = dest;
@@ -149,9 +149,9 @@ final class LyricsFetchTask implements Runnable {
                                                     dest = MediaUtils.buildPath(krc_path, true);
                                                 FileUtils.writeFile(
                                                         dest,
-                                                        krc_flag ? Theme.getFetcher(lyrics).getData()
-                                                                : Theme.toBytes(new String(
-                                                                        Theme.getFetcher(lyrics)
+                                                        krc_flag ? LyricsEngine.getFetcher(lyrics).getData()
+                                                                : LyricsEngine.toBytes(new String(
+                                                                        LyricsEngine.getFetcher(lyrics)
                                                                                 .getData())));
                                                 path = dest;
                                             }
@@ -161,13 +161,13 @@ final class LyricsFetchTask implements Runnable {
                                                 dest = MediaUtils.buildPath(krc_path, true);
                                             FileUtils.writeFile(
                                                     dest,
-                                                    krc_flag ? Theme.getFetcher(lyrics).getData()
-                                                            : Theme.toBytes(new String(Theme.getFetcher(
+                                                    krc_flag ? LyricsEngine.getFetcher(lyrics).getData()
+                                                            : LyricsEngine.toBytes(new String(LyricsEngine.getFetcher(
                                                                     lyrics)
                                                                     .getData())));
                                             path = dest;
                                         }
-                                        Theme.getFetcher(lyrics).clear();
+                                        LyricsEngine.getFetcher(lyrics).clear();
                                     }
                                     break;
                                 } catch (NullPointerException ex) {
@@ -175,16 +175,16 @@ final class LyricsFetchTask implements Runnable {
                                         lyrics.timeoutTimer.cancel();
                                         lyrics.timeoutTimer = null;
                                     }
-                                    if (Theme.getFetcher(lyrics) != null)
-                                        Theme.getFetcher(lyrics).close2();
+                                    if (LyricsEngine.getFetcher(lyrics) != null)
+                                        LyricsEngine.getFetcher(lyrics).close2();
                                     return;
                                 } catch (Exception ex) {
                                     if (lyrics.timeoutTimer != null) {
                                         lyrics.timeoutTimer.cancel();
                                         lyrics.timeoutTimer = null;
                                     }
-                                    if (Theme.getFetcher(lyrics) != null)
-                                        Theme.getFetcher(lyrics).close2();
+                                    if (LyricsEngine.getFetcher(lyrics) != null)
+                                        LyricsEngine.getFetcher(lyrics).close2();
                                     return;
                                 }
                             }
@@ -218,7 +218,7 @@ final class LyricsFetchTask implements Runnable {
         AppState.loading = false;
     }
 
-    static Theme getLyrics(LyricsFetchTask task) {
+    static LyricsEngine getLyrics(LyricsFetchTask task) {
         return task.lyrics;
     }
 

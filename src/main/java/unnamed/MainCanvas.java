@@ -107,7 +107,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 	{
 		audio = new PlaylistManager();
 		audio.setPlayerListener(this);
-		AppState.theme = new Theme();
+		AppState.theme = new LyricsEngine();
 		AppState.singerLoader = new SingerImageLoader();
 		AppState.updateChecker = new UpdateChecker();
 		AppState.downloadManager = new DownloadManager(3, 5, "ddongdownloadlist");
@@ -138,7 +138,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 
 		AppState.spectrum = new SpectrumBars(screenWidth, screenHeight);
 		AppState.windowStack = new WindowStack(this);
-		AppState.mainMenu = new MenuTitle("Главное меню");
+		AppState.mainMenu = new PopupMenu("Главное меню");
 		AppState.loadingImages = new Image[2];
 		AppState.loadingImages[0] = Drawing.loadImage(AppState.skinPath + "/loading_off");
 		AppState.loadingImages[1] = Drawing.loadImage(AppState.skinPath + "/loading_on");
@@ -440,17 +440,17 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 							if (!AppState.suspendIdle)
 							{
 								if (AppState.lastInputTime == 0L || System.currentTimeMillis() - AppState.lastInputTime >= 5000L) {
-									if (!this.playScreen.visible)
-										this.playScreen.setVisible(true);
-								} else if (this.playScreen.visible && AppState.idleReset) {
+									if (!this.playScreen.idle)
+										this.playScreen.setIdle(true);
+								} else if (this.playScreen.idle && AppState.idleReset) {
 									AppState.idleReset = false;
 									AppState.lastInputTime = System.currentTimeMillis();
-									this.playScreen.setVisible(false);
+									this.playScreen.setIdle(false);
 								}
-							} else if (this.playScreen.visible) {
+							} else if (this.playScreen.idle) {
 								AppState.idleReset = false;
 								AppState.lastInputTime = 0L;
-								this.playScreen.setVisible(false);
+								this.playScreen.setIdle(false);
 							}
 							this.playScreen.tick();
 							AppState.idleReset = false;
@@ -1444,7 +1444,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 						return;
 					}
 					if (key == -5 || key == -6) {
-						MenuEntry2 entry = AppState.mainMenu.getCurrent();
+						PopupMenuEntry entry = AppState.mainMenu.getCurrent();
 						if (!AppState.mainMenu.openSubmenu() && entry.isCheckable())
 							AppState.mainMenu.activate();
 						AppState.mainMenu.setVisible(false);
@@ -1727,7 +1727,7 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 			libraryScreen.releaseKey();
 			break;
 		case 5:
-			AppState.linksScreen.commitPending();
+			AppState.linksScreen.releaseKey();
 			break;
 		case 6:
 			AppState.browserScreen.clearKey();
@@ -1915,10 +1915,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		} else {
 			if (text.hasLeftLabel() && (action == -6 || action == -5)) {
 				AppState.windowStack.dismissTop();
-				if (text.active && text.url != null) {
+				if (text.opensLink && text.url != null) {
 					AppState.urlToOpen = text.url;
 					AppState.openUrlPending = true;
-				} else if (text.visible && text.url != null) {
+				} else if (text.requestsUrl && text.url != null) {
 					AppState.platformUrl = text.url;
 					AppState.platformPending = true;
 				} else if (text.toString().equals(

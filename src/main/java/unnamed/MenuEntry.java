@@ -6,43 +6,43 @@ public final class MenuEntry {
 	private String name;
 	private String description;
 	private Image image;
-	private EntryHandle primary;
-	private EntryHandle secondary;
-	private EntryHandle tertiary;
-	private EntryHandle quaternary;
-	private String title;
-	private boolean enabled;
+	private EntryIcon primary;
+	private EntryIcon secondary;
+	private EntryIcon icon;
+	private EntryIcon quaternary;
+	private String key;
+	private boolean checked;
 
 
 	public MenuEntry(String name, String description) {
 		this(name, description, null, null, null, null, null, null);
 	}
 
-	public MenuEntry(String name, String description, String title) {
-		this(name, description, title, null, null, null, null, null);
+	public MenuEntry(String name, String description, String key) {
+		this(name, description, key, null, null, null, null, null);
 	}
 	
 	public MenuEntry(
 			String name,
 			String description,
-			String title,
+			String key,
 			Image image,
-			EntryHandle primary,
-			EntryHandle secondary,
-			EntryHandle tertiary,
-			EntryHandle quaternary) {
+			EntryIcon primary,
+			EntryIcon secondary,
+			EntryIcon icon,
+			EntryIcon quaternary) {
 		this.name = name;
 		this.description = description;
-		if (title == null) {
-			this.title = name;
+		if (key == null) {
+			this.key = name;
 		} else {
-			this.title = title;
+			this.key = key;
 		}
 		
 		this.image = image;
 		this.primary = primary;
 		this.secondary = secondary;
-		this.tertiary = tertiary;
+		this.icon = icon;
 		this.quaternary = quaternary;
 	}
 
@@ -59,31 +59,31 @@ public final class MenuEntry {
 		return image;
 	}
 	
-	public final EntryHandle getPrimary() {
+	public final EntryIcon getPrimary() {
 		return primary;
 	}
 	
-	public final EntryHandle getSecondary() {
+	public final EntryIcon getSecondary() {
 		return secondary;
 	}
 	
-	public final EntryHandle getTertiary() {
-		return tertiary;
+	public final EntryIcon getIcon() {
+		return icon;
 	}
 	
-	public final EntryHandle getQuaternary() {
+	public final EntryIcon getQuaternary() {
 		return quaternary;
 	}
 	
-	public final String getTitle() {
-		return title;
+	public final String getKey() {
+		return key;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isChecked() {
+		return checked;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }

@@ -14,7 +14,7 @@ public final class MenuList {
 	private int width;
 	private int spaceX;
 	private int spaceY;
-	private boolean locked;
+	private boolean showsPlayState;
 
 	public MenuList(int height, int offset, int rowHeight) {
 		this.height = height;
@@ -30,7 +30,7 @@ public final class MenuList {
 		width = list.width;
 		spaceX = list.spaceX;
 		spaceY = list.spaceY;
-		locked = list.locked;
+		showsPlayState = list.showsPlayState;
 	}
 
 	public final void setSpacing(int x, int y) {
@@ -39,8 +39,8 @@ public final class MenuList {
 	}
 
 	// 列表为歌曲列表时画出播放状态图标
-	public final void setLocked(boolean locked) {
-		this.locked = locked;
+	public final void setShowsPlayState(boolean showsPlayState) {
+		this.showsPlayState = showsPlayState;
 	}
 
 	public final void clear() {
@@ -83,7 +83,7 @@ public final class MenuList {
 
 	public final void setAllChecked(boolean checked) {
 		for (int i = 0; i < entries.size(); i++)
-			getEntry(i).setEnabled(checked);
+			getEntry(i).setChecked(checked);
 	}
 
 	public final void moveUp() {
@@ -134,13 +134,13 @@ public final class MenuList {
 				g.setColor(ThemeResources.listItemValues[1]);
 			}
 			if (checks) {
-				MediaUtils.drawImage(ThemeResources.checkboxIcons[entry.isEnabled() ? 1 : 0], textX, textY, g);
+				MediaUtils.drawImage(ThemeResources.checkboxIcons[entry.isChecked() ? 1 : 0], textX, textY, g);
 				textX += ThemeResources.checkboxIcons[0].getWidth() + spaceY;
-			} else if (entry.getTertiary() != null) {
-				g.drawImage(entry.getTertiary().image, textX, textY, 20);
-				textX += entry.getTertiary().image.getWidth() + spaceY;
-			} else if (locked && library != null && library.getCurrentSong() != null
-					&& entry.getTitle().equals(library.getCurrentSong().getPath())) {
+			} else if (entry.getIcon() != null) {
+				g.drawImage(entry.getIcon().image, textX, textY, 20);
+				textX += entry.getIcon().image.getWidth() + spaceY;
+			} else if (showsPlayState && library != null && library.getCurrentSong() != null
+					&& entry.getKey().equals(library.getCurrentSong().getPath())) {
 				g.drawImage(ThemeResources.playListIcons[library.isPlaying() ? 0 : 1], textX, textY, 20);
 				textX += ThemeResources.playListIcons[0].getWidth() + spaceY;
 			}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class PlayScreen implements ItemCallback {
 	private PlaylistManager controller;
 	// 空闲时隐藏控制条，只显示频谱
-	boolean visible;
+	boolean idle;
 	private int command;
 	private int pendingCommand;
 	private int heldKey;
@@ -28,8 +28,8 @@ public final class PlayScreen implements ItemCallback {
 		resetState();
 	}
 
-	public final void setVisible(boolean visible) {
-		this.visible = visible;
+	public final void setIdle(boolean idle) {
+		this.idle = idle;
 		AppState.repaintNeeded = true;
 	}
 
@@ -54,7 +54,7 @@ public final class PlayScreen implements ItemCallback {
 				} else if (key == -3) {
 					AppState.mainMenu.back();
 				} else if (key == -5 || key == -6) {
-					MenuEntry2 entry = AppState.mainMenu.getCurrent();
+					PopupMenuEntry entry = AppState.mainMenu.getCurrent();
 					if (!AppState.mainMenu.openSubmenu() && entry.isCheckable())
 						AppState.mainMenu.activate();
 				}
@@ -95,7 +95,7 @@ public final class PlayScreen implements ItemCallback {
 		holdCounter = 0;
 	}
 
-	public final void onEntry(String action, MenuEntry2 entry) {
+	public final void onEntry(String action, PopupMenuEntry entry) {
 		resetState();
 		if (action.equals("toggle mark")) {
 			ScrollList.toggleCheck(entry);
@@ -119,7 +119,7 @@ public final class PlayScreen implements ItemCallback {
 
 	public final void paintContent(Graphics g, boolean sliding) {
 		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
-		if (visible || sliding) {
+		if (idle || sliding) {
 			if (AppState.animEnabled)
 				AppState.spectrum.paint(g, ThemeResources.playBarBgValues[1] / 2, ThemeResources.playBarBgValues[1]);
 		} else {

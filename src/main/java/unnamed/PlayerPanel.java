@@ -9,9 +9,9 @@ public final class PlayerPanel implements ItemCallback {
    private PlaylistManager controller;
    private int pendingCommand;
    private int command;
-   private int lastCommand;
-   private int pendingKey;
-   private int lastKey;
+   private int tappedKey;
+   private int heldKey;
+   private int lastHeldKey;
    private int holdCounter;
 
    public PlayerPanel(PlaylistManager controller) {
@@ -39,9 +39,8 @@ public final class PlayerPanel implements ItemCallback {
       }
 
       this.scroller.advance();
-      ItemCursor cursor = this.scroller;
       String name;
-      if((name = cursor.currentName()) != null) {
+      if((name = this.scroller.currentName()) != null) {
          g.setFont(ThemeResources.fontTable[26]);
          int left = ThemeResources.listItemValues[5];
          int right = ThemeResources.listItemValues[7] + ThemeResources.listItemValues[5];
@@ -62,8 +61,8 @@ public final class PlayerPanel implements ItemCallback {
    }
 
    public final void update() {
-      if(this.lastKey != 0) {
-         this.lastKey = 0;
+      if(this.lastHeldKey != 0) {
+         this.lastHeldKey = 0;
       }
 
       if(this.command != 0) {
@@ -82,7 +81,7 @@ public final class PlayerPanel implements ItemCallback {
                   AppState.mainMenu.back();
                }
             } else {
-               MenuEntry2 selected = AppState.mainMenu.getCurrent();
+               PopupMenuEntry selected = AppState.mainMenu.getCurrent();
                if(!AppState.mainMenu.openSubmenu() && selected.isCheckable()) {
                   AppState.mainMenu.activate();
                }
@@ -110,13 +109,12 @@ public final class PlayerPanel implements ItemCallback {
 
       if(this.pendingCommand != 0) {
          if(this.holdCounter++ > AppState.keyRepeatDelay) {
-            this.pendingKey = this.pendingCommand;
+            this.heldKey = this.pendingCommand;
             this.pendingCommand = 0;
          }
-      } else if(this.lastCommand != 0) {
-         this.lastCommand = 0;
-      } else if(this.pendingKey != 0) {
-         int heldKey = this.pendingKey;
+      } else if(this.tappedKey != 0) {
+         this.tappedKey = 0;
+      } else if(this.heldKey != 0) {
          if(AppState.mainMenu.isOpen()) {
             if(heldKey == -1) {
                AppState.mainMenu.moveUp();
@@ -135,21 +133,21 @@ public final class PlayerPanel implements ItemCallback {
       this.command = key;
       this.pendingCommand = key;
       this.holdCounter = 0;
-      this.pendingKey = 0;
+      this.heldKey = 0;
    }
 
    protected final void endKey() {
       if(this.holdCounter < AppState.keyRepeatDelay) {
-         this.lastCommand = this.pendingCommand;
+         this.tappedKey = this.pendingCommand;
       }
 
-      this.lastKey = this.pendingKey;
-      this.pendingKey = 0;
+      this.lastHeldKey = this.heldKey;
+      this.heldKey = 0;
       this.holdCounter = 0;
       this.pendingCommand = 0;
    }
 
-   public final void onEntry(String action, MenuEntry2 entry) {
+   public final void onEntry(String action, PopupMenuEntry entry) {
       this.resetState();
       if(!action.equals("backto root")) {
          if(action.equals("toggle mark")) {
@@ -181,8 +179,8 @@ public final class PlayerPanel implements ItemCallback {
 
    private void resetState() {
       this.holdCounter = 0;
-      this.pendingKey = 0;
-      this.lastCommand = 0;
+      this.heldKey = 0;
+      this.tappedKey = 0;
       this.command = 0;
       this.pendingCommand = 0;
    }

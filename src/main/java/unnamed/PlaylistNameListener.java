@@ -61,7 +61,7 @@ final class PlaylistNameListener implements ItemCommandListener
             int count = owner.selectedList.getCount();
             for (int i = count - 1; i >= 0; i--)
             {
-                if (owner.selectedList.getEntry(i).isEnabled())
+                if (owner.selectedList.getEntry(i).isChecked())
                     owner.library.addToPlaylist(owner.itemOf(i), path);
             }
 

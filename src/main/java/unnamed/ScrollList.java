@@ -85,9 +85,8 @@ public class ScrollList
         items.addElement(newItem);
 
         count = items.size();
-        int result = count;
         resetScroll();
-        return result;
+        return count;
     }
 
     public final int getSelectedIndex()
@@ -189,17 +188,16 @@ public class ScrollList
 
     public final void paintVertical(int x, int y, int width, int height, Graphics g)
     {
-        int selectWideth = width - 2 * 5;
+        int selectWidth = width - 2 * 5;
 
         if( selectMode != 3 && ThemeResources.checkboxIcons != null)
         {
-            selectWideth -= ThemeResources.checkboxIcons[0].getWidth();
+            selectWidth -= ThemeResources.checkboxIcons[0].getWidth();
         }
 
         if(scrollbarVisible)
-            selectWideth -= scrollbarWidth - 3;
+            selectWidth -= scrollbarWidth - 3;
 
-        int listwidth = selectWideth;
         int yaxis = y;
 
         g.setFont(ThemeResources.fontTable[ThemeResources.fileSelectBoxValues[0]]);
@@ -223,14 +221,14 @@ public class ScrollList
             {
                 // marquee: scroll a label wider than the row back and forth
                 int itemWidth = SplashItem.getFont(item).stringWidth(MediaUtils.getBaseName(SplashItem.getText(item)));
-                if(scrollEnabled && itemWidth > selectWideth && scrollTicks++ > scrollDelay)
+                if(scrollEnabled && itemWidth > selectWidth && scrollTicks++ > scrollDelay)
                 {
                     if(scrollForward)
                     {
                         textOffset -= scrollStep;
-                        if(-textOffset >= itemWidth - selectWideth)
+                        if(-textOffset >= itemWidth - selectWidth)
                         {
-                            textOffset = -(itemWidth - selectWideth);
+                            textOffset = -(itemWidth - selectWidth);
                             scrollForward = !scrollForward;
                             scrollTicks = 0;
                         }
@@ -247,14 +245,14 @@ public class ScrollList
                 }
 
                 // highlight bar behind the selected row
-                g.setClip(x, y, listwidth, height);
+                g.setClip(x, y, selectWidth, height);
                 g.setColor(Drawing.colors[AppState.highlightColorIndex]);
-                g.fillRect(x - 5, yaxis - 1, listwidth + 10, itemHeight + 2);
+                g.fillRect(x - 5, yaxis - 1, selectWidth + 10, itemHeight + 2);
 
                 g.setColor(0xffffff);
-                g.drawRect(x, yaxis, listwidth - 1, itemHeight + 1);
+                g.drawRect(x, yaxis, selectWidth - 1, itemHeight + 1);
 
-                g.setClip(x, y, selectWideth, height);
+                g.setClip(x, y, selectWidth, height);
                 item.paint(x + textOffset + 2, yaxis + 2, g);
             } else
             {
@@ -263,7 +261,7 @@ public class ScrollList
             if(selectMode != 3 && ThemeResources.checkboxIcons != null)
             {
                 g.setClip(x, y, width, height);
-                g.drawRGB(ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getPixels(), 0, ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), x + selectWideth, yaxis + ((itemHeight - ThemeResources.checkboxIcons[0].getHeight()) >> 1), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getHeight(), true);
+                g.drawRGB(ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getPixels(), 0, ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), x + selectWidth, yaxis + ((itemHeight - ThemeResources.checkboxIcons[0].getHeight()) >> 1), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getWidth(), ThemeResources.checkboxIcons[!item.highlighted ? 0 : 1].getHeight(), true);
             }
             yaxis += itemHeight;
         }
@@ -384,7 +382,7 @@ public class ScrollList
     }
 
     public static void handleAction(int cmd, PlaylistManager playlist) {
-        MusicFile first;
+        MusicFile song;
         switch(cmd){
             case 35:
                 if (AppState.displayMode != 0) {
@@ -397,20 +395,20 @@ public class ScrollList
                 AppState.mainMenu.setVisible(false);
                 AppState.singerLoader.release();
                 AppState.refreshPending = true;
-                if ((first = playlist.getCurrentSong()) != null)
+                if ((song = playlist.getCurrentSong()) != null)
                 {
-                    ChoiceOption.fillFromTags(first);
+                    ChoiceOption.fillFromTags(song);
                     AppState.displayMode = 0;
-                    AppState.singerLoader.loadSingerAsync(playlist, first, true);
+                    AppState.singerLoader.loadSingerAsync(playlist, song, true);
                 }
                 return;
             case 6:
                 AppState.mainMenu.setVisible(false);
 
-                if ((first = playlist.getCurrentSong()) != null)
+                if ((song = playlist.getCurrentSong()) != null)
                 {
-                    ChoiceOption.fillFromTags(first);
-                    AppState.theme.load(first, playlist.getDuration(),
+                    ChoiceOption.fillFromTags(song);
+                    AppState.theme.load(song, playlist.getDuration(),
                             AppState.lyricFormat, 1);
                 }
                 return;
@@ -429,15 +427,15 @@ public class ScrollList
             case 29:
                 AppState.mainMenu.setVisible(false);
 
-                if ((first = playlist.getCurrentSong()) != null)
+                if ((song = playlist.getCurrentSong()) != null)
                 {
-                    KuGouPlayer.game.showEditForm(first);
+                    KuGouPlayer.game.showEditForm(song);
                 }
                 break;
         }
     }
 
-    public static void handleMenuCommand(MenuEntry2 action, PlaylistManager playlist) {
+    public static void handleMenuCommand(PopupMenuEntry action, PlaylistManager playlist) {
         int i = action.getId();
         switch(i) {
             case 2:
@@ -568,7 +566,7 @@ public class ScrollList
                 return;
             case 104: // power save
                 AppState.mainMenu.setVisible(false);
-                AppState.savedMenu = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getRoots();
                 if (AppState.powerSaving) {
                     AppState.powerSaving = false;
                     AppState.toggleStates[0] = AppState.powerSaving;
@@ -594,7 +592,7 @@ public class ScrollList
                 break;
 
             case 105:
-                AppState.savedMenu = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getRoots();
                 if (AppState.pendingToggle) {
                     AppState.toggleStates[1] = !AppState.toggleStates[1];
                     AppState.pendingToggle = AppState.toggleStates[1];
@@ -610,7 +608,7 @@ public class ScrollList
                 break;
             case 106:
                 AppState.mainMenu.setVisible(false);
-                AppState.savedMenu = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getRoots();
                 AppState.toggleStates[2] = !AppState.toggleStates[2];
                 AppState.animEnabled = AppState.toggleStates[2];
                 if(AppState.savedMenu != null)
@@ -635,7 +633,7 @@ public class ScrollList
                 AppState.eqPreset = 7;
                 AppState.equalizer.setEnabled( true);
                 RecordStorage.savePlayerSettings();
-                AppState.savedMenu = AppState.mainMenu.getScreen();
+                AppState.savedMenu = AppState.mainMenu.getRoots();
                 if (KuGouPlayer.game.customEqLevels == null)
                 {
                     AppState.equalizer.setPreset(0);
@@ -659,38 +657,38 @@ public class ScrollList
         KuGouPlayer.game.setScreen( 5);
     }
 
-    public static void toggleCheck(MenuEntry2 menuentry2) {
+    public static void toggleCheck(PopupMenuEntry entry) {
         // loop over all menu items in its list and make sure only one is set, except when list is independent
-        MenuTitle menulist = menuentry2.getParentList();
-        if(menulist != null) {
-            int stateidx = 0;
-            if(menulist.independent) {
+        PopupMenu parentList = entry.getParentList();
+        if(parentList != null) {
+            int stateIndex = 0;
+            if(parentList.independent) {
                 int j = 0;
                 do {
                     if (j >= AppState.toggleIds.length) {
                         break;
                     }
-                    if (AppState.toggleIds[j] == menuentry2.getId()) {
-                        stateidx = j;
+                    if (AppState.toggleIds[j] == entry.getId()) {
+                        stateIndex = j;
                         break;
                     }
                     j++;
                 } while(true);
-                AppState.toggleStates[stateidx] = !AppState.toggleStates[stateidx];
+                AppState.toggleStates[stateIndex] = !AppState.toggleStates[stateIndex];
             } else {
                 int others = 0;
-                Vector list = menulist.getItems();
+                Vector list = parentList.getItems();
                 int size = list.size();
                 for (int i = 0; i < size; i++){
-                    MenuEntry2 next = (MenuEntry2)list.elementAt(i);
-                    if(next != menuentry2 && next.isCheckable()) {
+                    PopupMenuEntry next = (PopupMenuEntry)list.elementAt(i);
+                    if(next != entry && next.isCheckable()) {
                         others++;
                         for (int j = 0; j < AppState.toggleIds.length; j++) {
                             if (AppState.toggleIds[j] == next.getId()) {
                                 AppState.toggleStates[j] = false;
                             }
-                            if (AppState.toggleIds[j] == menuentry2.getId()) {
-                                stateidx = j;
+                            if (AppState.toggleIds[j] == entry.getId()) {
+                                stateIndex = j;
                             }
                         }
                         while(next.isChecked()) {
@@ -700,15 +698,15 @@ public class ScrollList
                 }
                 if (others == 0) {
                     for (int j = 0; j < AppState.toggleIds.length; j++) {
-                        if (AppState.toggleIds[j] == menuentry2.getId()) {
-                            stateidx = j;
+                        if (AppState.toggleIds[j] == entry.getId()) {
+                            stateIndex = j;
                         }
                     }
-                    AppState.toggleStates[stateidx] = menuentry2.isChecked();
+                    AppState.toggleStates[stateIndex] = entry.isChecked();
                 } else {
-                    AppState.toggleStates[stateidx] = true;
-                    while(!menuentry2.isChecked()) {
-                        menuentry2.toggleChecked();
+                    AppState.toggleStates[stateIndex] = true;
+                    while(!entry.isChecked()) {
+                        entry.toggleChecked();
                     }
                 }
             }

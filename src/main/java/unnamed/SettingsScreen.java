@@ -1104,7 +1104,7 @@ public final class SettingsScreen implements ItemCallback {
             } else if (key == -2) {
                 AppState.mainMenu.moveDown();
             } else if (key == -5 || key == -6) {
-                MenuEntry2 item = AppState.mainMenu.getCurrent();
+                PopupMenuEntry item = AppState.mainMenu.getCurrent();
                 if (!AppState.mainMenu.openSubmenu() && item.isCheckable()) {
                     AppState.mainMenu.activate();
                 }
@@ -1808,7 +1808,7 @@ public final class SettingsScreen implements ItemCallback {
         }
     }
 
-    public final void onEntry(String task, MenuEntry2 entry) {
+    public final void onEntry(String task, PopupMenuEntry entry) {
         clearKeyState();
 
         if (task.equals("backto root")) {
@@ -2102,13 +2102,13 @@ public final class SettingsScreen implements ItemCallback {
         if (AppState.boldFont) {
             switch (AppState.fontSize - 1) {
                 case 0:
-                    Theme.lyricFont = ThemeResources.fontTable[20];
+                    LyricsEngine.lyricFont = ThemeResources.fontTable[20];
                     break;
                 case 1:
-                    Theme.lyricFont = ThemeResources.fontTable[19];
+                    LyricsEngine.lyricFont = ThemeResources.fontTable[19];
                     break;
                 case 2:
-                    Theme.lyricFont = ThemeResources.fontTable[18];
+                    LyricsEngine.lyricFont = ThemeResources.fontTable[18];
                     break;
             }
             return;
@@ -2116,13 +2116,13 @@ public final class SettingsScreen implements ItemCallback {
 
         switch (AppState.fontSize - 1) {
             case 0:
-                Theme.lyricFont = ThemeResources.fontTable[26];
+                LyricsEngine.lyricFont = ThemeResources.fontTable[26];
                 break;
             case 1:
-                Theme.lyricFont = ThemeResources.fontTable[25];
+                LyricsEngine.lyricFont = ThemeResources.fontTable[25];
                 break;
             case 2:
-                Theme.lyricFont = ThemeResources.fontTable[24];
+                LyricsEngine.lyricFont = ThemeResources.fontTable[24];
                 break;
         }
     }

@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// 弹出菜单：一层菜单条目（子菜单也是 MenuTitle）；根菜单同时保存打开的层级、选中项和回调
-public final class MenuTitle {
+// 弹出菜单：一层菜单条目（子菜单也是 PopupMenu）；根菜单同时保存打开的层级、选中项和回调
+public final class PopupMenu {
 	boolean independent;
 	private String title;
 	private Vector items = new Vector();
@@ -15,11 +15,11 @@ public final class MenuTitle {
 	private byte[] roots;
 	private int font;
 	private boolean visible;
-	private MenuTitle current = this;
+	private PopupMenu current = this;
 	private Stack path = new Stack();
 	private ItemCallback listener;
 
-	public MenuTitle(String title) {
+	public PopupMenu(String title) {
 		this.title = title;
 	}
 
@@ -39,7 +39,7 @@ public final class MenuTitle {
 		this.listener = listener;
 	}
 
-	public final byte[] getScreen() {
+	public final byte[] getRoots() {
 		return roots;
 	}
 
@@ -50,10 +50,10 @@ public final class MenuTitle {
 		items.removeAllElements();
 		for (int i = 0; i < roots.length; i++) {
 			int id = AppState.menuIds[roots[i]];
-			MenuEntry2 entry = add(this, Math.abs(id), false);
+			PopupMenuEntry entry = add(this, Math.abs(id), false);
 			entry.getSubmenu().independent = id < 0;
 			for (int j = 0; j < AppState.menuChildIds[roots[i]].length; j++) {
-				MenuEntry2 child = add(entry.getSubmenu(), AppState.menuChildIds[roots[i]][j], id < 0);
+				PopupMenuEntry child = add(entry.getSubmenu(), AppState.menuChildIds[roots[i]][j], id < 0);
 				for (int k = 0; k < AppState.menuGrandchildIds[roots[i]][j].length; k++)
 					add(child.getSubmenu(), AppState.menuGrandchildIds[roots[i]][j][k], id < 0);
 			}
@@ -65,18 +65,18 @@ public final class MenuTitle {
 	public final void showList(String[] labels, byte[] roots, int id, int font) {
 		show(roots, font);
 		for (int i = 0; i < items.size(); i++) {
-			MenuEntry2 entry = (MenuEntry2) items.elementAt(i);
+			PopupMenuEntry entry = (PopupMenuEntry) items.elementAt(i);
 			if (entry.getId() == id)
 				for (int j = 0; j < labels.length; j++) {
-					MenuEntry2 label = new MenuEntry2(labels[j], null, false, this);
+					PopupMenuEntry label = new PopupMenuEntry(labels[j], null, false, this);
 					label.setParentList(entry.getSubmenu());
 					entry.getSubmenu().items.insertElementAt(label, j);
 				}
 		}
 	}
 
-	private MenuEntry2 add(MenuTitle list, int id, boolean checkable) {
-		MenuEntry2 entry = new MenuEntry2(id, null, checkable, this);
+	private PopupMenuEntry add(PopupMenu list, int id, boolean checkable) {
+		PopupMenuEntry entry = new PopupMenuEntry(id, null, checkable, this);
 		entry.setParentList(list);
 		for (int j = 0; j < AppState.toggleIds.length; j++)
 			if (AppState.toggleIds[j] == id && AppState.toggleStates[j])
@@ -103,8 +103,8 @@ public final class MenuTitle {
 			AppState.needsRedraw = true; // as MainCanvas's own close (right soft key): the screen under the menu is drawn afresh
 	}
 
-	public final MenuEntry2 getCurrent() {
-		return (MenuEntry2) current.items.elementAt(current.selected);
+	public final PopupMenuEntry getCurrent() {
+		return (PopupMenuEntry) current.items.elementAt(current.selected);
 	}
 
 	public final void moveUp() {
@@ -119,7 +119,7 @@ public final class MenuTitle {
 
 	// 进入当前条目：通知 "into"，有子菜单则打开并返回 true
 	public final boolean openSubmenu() {
-		MenuEntry2 entry = getCurrent();
+		PopupMenuEntry entry = getCurrent();
 		listener.onEntry("into", entry);
 		if (!entry.hasItems())
 			return false;
@@ -132,7 +132,7 @@ public final class MenuTitle {
 
 	// 切换当前可勾选条目
 	public final void activate() {
-		MenuEntry2 entry = getCurrent();
+		PopupMenuEntry entry = getCurrent();
 		if (entry.isCheckable()) {
 			entry.toggleChecked();
 			listener.onEntry("toggle mark", entry);
@@ -146,7 +146,7 @@ public final class MenuTitle {
 			listener.onEntry("backto root", getCurrent());
 			return;
 		}
-		current = (MenuTitle) path.pop();
+		current = (PopupMenu) path.pop();
 		AppState.repaintNeeded = true;
 		listener.onEntry("backto", getCurrent());
 	}
@@ -159,7 +159,7 @@ public final class MenuTitle {
 		int rowHeight = f.getHeight() + 4;
 		int width = 0;
 		for (int i = 0; i < current.getCount(); i++)
-			width = Math.max(width, f.stringWidth(((MenuEntry2) current.items.elementAt(i)).getName()));
+			width = Math.max(width, f.stringWidth(((PopupMenuEntry) current.items.elementAt(i)).getName()));
 		width += 2 * rowHeight + margin;
 		int height = rowHeight * current.getCount();
 		int left = x + path.size() * rowHeight;
@@ -172,7 +172,7 @@ public final class MenuTitle {
 		for (int i = 0; i < border; i++)
 			g.drawRect(left - i, top - i, width + 2 * i, height + 2 * i);
 		for (int i = 0; i < current.getCount(); i++) {
-			MenuEntry2 entry = (MenuEntry2) current.items.elementAt(i);
+			PopupMenuEntry entry = (PopupMenuEntry) current.items.elementAt(i);
 			int y = top + i * rowHeight;
 			if (i == current.selected) {
 				g.setColor(Drawing.colors[AppState.highlightColorIndex]);

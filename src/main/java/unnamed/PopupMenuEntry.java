@@ -5,32 +5,32 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 // 菜单条目，可带子菜单并可设为可勾选
-public final class MenuEntry2 {
+public final class PopupMenuEntry {
 	private int id;
 	private Image icon;
 	private String name;
 	// 子菜单
-	private MenuTitle model;
+	private PopupMenu submenu;
 	// 所在的上级菜单
-	private MenuTitle list;	
-	private MenuTitle owner;
+	private PopupMenu parentList;	
+	private PopupMenu owner;
 	private boolean checkable;
 	private boolean checked;
 	
-	public MenuEntry2(int i, Image image, boolean checkable, MenuTitle owner) {
+	public PopupMenuEntry(int i, Image image, boolean checkable, PopupMenu owner) {
 		id = i;
 		icon = image;
 		this.owner = owner;
-		model = new MenuTitle(AppState.menuTexts[id]);
+		submenu = new PopupMenu(AppState.menuTexts[id]);
 		name = AppState.menuTexts[id];
 		this.checkable = checkable;
 		checked = false;
 	}
 	
-	public MenuEntry2(String name, Image icon, boolean checkable, MenuTitle owner) {
+	public PopupMenuEntry(String name, Image icon, boolean checkable, PopupMenu owner) {
 		this.icon = icon;
 		this.owner = owner;
-		model = new MenuTitle(name);
+		submenu = new PopupMenu(name);
 		this.name = name;
 		this.checkable = checkable;
 		checked = false;
@@ -49,48 +49,48 @@ public final class MenuEntry2 {
 	}
 
 	public final Vector getItems() {
-		return model.getItems();
+		return submenu.getItems();
 	}
 	
 	// 返回本条目在上级菜单中的位置，找不到时返回-1
 	public final int indexInParent() {
-		Vector vector = list.getItems();
-		for (int k = 0, j = list.getCount(); k < j; k++)
-			if (((MenuEntry2) vector.elementAt(k)).name.equals(model.getTitle()))
+		Vector vector = parentList.getItems();
+		for (int k = 0, j = parentList.getCount(); k < j; k++)
+			if (((PopupMenuEntry) vector.elementAt(k)).name.equals(submenu.getTitle()))
 				return k;
 		
 		return -1;
 	}
 
 	public final boolean hasItems() {
-		if (model != null && model.getItems().size() > 0)
+		if (submenu != null && submenu.getItems().size() > 0)
 			return true;
 		else
 			return false;
 	}
 	
 	public final int getCount() {
-		return model.getCount();
+		return submenu.getCount();
 	}
 	
-	public final MenuTitle getOwner() {
+	public final PopupMenu getOwner() {
 		return owner;
 	}
 	
-	public final void setOwner(MenuTitle owner) {
+	public final void setOwner(PopupMenu owner) {
 		this.owner = owner;
 	}
 
-	public final MenuTitle getParentList() {
-		return list;
+	public final PopupMenu getParentList() {
+		return parentList;
 	}
 
-	public final void setParentList(MenuTitle list) {
-		this.list = list;
+	public final void setParentList(PopupMenu parentList) {
+		this.parentList = parentList;
 	}
 
-	public final MenuTitle getSubmenu() {
-		return model;
+	public final PopupMenu getSubmenu() {
+		return submenu;
 	}
 	
 	public final boolean isCheckable() {
