@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * 分类解析器。
  */
@@ -19,7 +23,7 @@ public final class CatalogParser
 
     public CatalogParser()
     {
-        this.parser = new XmlPullParser();
+        this.parser = new KXmlParser();
         this.result = new ItemList();
     }
     
@@ -135,7 +139,7 @@ public final class CatalogParser
                 }
             }
         }
-        catch(DecodeException e) 
+        catch(XmlPullParserException e) 
         {
             e.printStackTrace();
         }

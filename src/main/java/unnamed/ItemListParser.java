@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ItemListParser {
 
 	private XmlPullParser pullParser;
@@ -10,7 +14,7 @@ public final class ItemListParser {
 	private ItemList2 itemList;
 
 	public ItemListParser() {
-		pullParser = new XmlPullParser();
+		pullParser = new KXmlParser();
 		itemList = new ItemList2();
 	}
 
@@ -60,7 +64,7 @@ public final class ItemListParser {
 					break;
 				}
 			}
-		} catch (DecodeException e) {
+		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		}
 	}

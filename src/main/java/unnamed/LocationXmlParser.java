@@ -3,13 +3,17 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 // Reads the location_id attribute of <item> elements from an XML response
 public final class LocationXmlParser {
 	private LocationInfo location;
 	private XmlPullParser parser;
 
 	public LocationXmlParser() {
-		parser = new XmlPullParser();
+		parser = new KXmlParser();
 		location = new LocationInfo();
 	}
 	
@@ -59,7 +63,7 @@ public final class LocationXmlParser {
 					break;
 				}
 			}
-		} catch (DecodeException e) {
+		} catch (XmlPullParserException e) {
 			return;
 		} catch (IOException e) {
 			return;

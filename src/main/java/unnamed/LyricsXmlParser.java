@@ -3,13 +3,17 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * 歌词XML解析器，用以解析服务器返回的歌词搜索结果
  * 
  */
 public final class LyricsXmlParser {
 
-    private XmlPullParser parser = new XmlPullParser();
+    private XmlPullParser parser = new KXmlParser();
     private LyricsResult result = new LyricsResult();
 
     /** 解析输入流中的搜索结果 */
@@ -102,7 +106,7 @@ public final class LyricsXmlParser {
                         break;
                 }
             }
-        } catch (DecodeException ex) {
+        } catch (XmlPullParserException ex) {
         } catch (IOException e) {
         }
     }

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class OrderInfoParser
 {
 	private XmlPullParser parser;
@@ -10,7 +14,7 @@ public final class OrderInfoParser
 	
 	public OrderInfoParser()
 	{
-		this.parser = new XmlPullParser();
+		this.parser = new KXmlParser();
 		this.orderInfo = new OrderInfo();
 	}
 	
@@ -110,7 +114,7 @@ public final class OrderInfoParser
 						break;
 				}
 			}
-		}catch(DecodeException e){
+		}catch(XmlPullParserException e){
 			
 		}catch(IOException e){
 			

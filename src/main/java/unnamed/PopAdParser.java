@@ -3,13 +3,17 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class PopAdParser {
 
 	private XmlPullParser parser;
 	private PopAdStore store;
 
 	public PopAdParser() {
-		parser = new XmlPullParser();
+		parser = new KXmlParser();
 		store = new PopAdStore();
 	}
 
@@ -100,7 +104,7 @@ public final class PopAdParser {
 				}
 			}
 
-		} catch (DecodeException ex) {
+		} catch (XmlPullParserException ex) {
 		} catch (IOException ex) {
 		}
 	}

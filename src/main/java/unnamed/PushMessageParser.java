@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Push消息解析器
  */
@@ -15,7 +19,7 @@ public final class PushMessageParser
 	
 	public PushMessageParser()
 	{
-		parser = new XmlPullParser();
+		parser = new KXmlParser();
 		message = new PushMessage();
 	}
 	
@@ -128,7 +132,7 @@ public final class PushMessageParser
 				}
 			}
 		}
-		catch (final DecodeException e)
+		catch (final XmlPullParserException e)
 		{
 			return;
 		}

@@ -3,12 +3,16 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ResponseParser {
     private XmlPullParser xmlParser;
     private ServerResponse response;
 
     public ResponseParser() {
-        this.xmlParser = new XmlPullParser();
+        this.xmlParser = new KXmlParser();
         this.response = new ServerResponse();
     }
 
@@ -94,7 +98,7 @@ public final class ResponseParser {
                     }
                 }
             }
-        } catch (DecodeException ee1) {
+        } catch (XmlPullParserException ee1) {
         } catch (IOException ee2) {
         }
     }

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ResultParser
 {
 	private XmlPullParser parser;
@@ -10,7 +14,7 @@ public final class ResultParser
 	
 	public ResultParser()
 	{
-		this.parser = new XmlPullParser();
+		this.parser = new KXmlParser();
 		this.result = new ResultInfo();
 	}
 	
@@ -89,7 +93,7 @@ public final class ResultParser
 						break;
 				}
 			}
-		}catch(DecodeException e){
+		}catch(XmlPullParserException e){
 			
 		}catch(IOException e){
 			

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ServerInfoParser {
 
 	private XmlPullParser pullParser;
@@ -10,7 +14,7 @@ public final class ServerInfoParser {
 	private ServerInfo info;
 
 	public ServerInfoParser() {
-		pullParser = new XmlPullParser();
+		pullParser = new KXmlParser();
 		info = new ServerInfo();
 	}
 
@@ -55,7 +59,7 @@ public final class ServerInfoParser {
 					break;
 				}
 			}
-		} catch (DecodeException error) {
+		} catch (XmlPullParserException error) {
 		} catch (IOException error) {
 		}
 	}

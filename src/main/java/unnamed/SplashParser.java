@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class SplashParser
 {
 	private XmlPullParser parser;
@@ -10,7 +14,7 @@ public final class SplashParser
 	
 	public SplashParser()
 	{
-		this.parser = new XmlPullParser();
+		this.parser = new KXmlParser();
 		this.splashInfo = new SplashInfo();
 	}
 	
@@ -71,7 +75,7 @@ public final class SplashParser
 						break;
 				}
 			}
-		}catch(DecodeException e){
+		}catch(XmlPullParserException e){
 			
 		}catch(IOException e){
 			

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 final class UpdateResponseParser
 {
     private int currentTag = -1;
@@ -10,13 +14,13 @@ final class UpdateResponseParser
     public final UpdateResponse parse(InputStream input)
     {
         UpdateResponse response = new UpdateResponse();
-        XmlPullParser parser = new XmlPullParser();
+        XmlPullParser parser = new KXmlParser();
 
         try
         {
             parser.setInput(input, null);
         }
-        catch (DecodeException ex)
+        catch (XmlPullParserException ex)
         {
             ex.printStackTrace();
         }
@@ -27,7 +31,7 @@ final class UpdateResponseParser
         {
             eventType = parser.getEventType();
         }
-        catch (DecodeException ex)
+        catch (XmlPullParserException ex)
         {
             ex.printStackTrace();
         }
@@ -103,7 +107,7 @@ final class UpdateResponseParser
             {
                 eventType = parser.next();
             }
-            catch (DecodeException ex)
+            catch (XmlPullParserException ex)
             {
                 ex.printStackTrace();
                 break;
@@ -119,7 +123,7 @@ final class UpdateResponseParser
         {
             eventType = parser.next();
         }
-        catch (DecodeException ex)
+        catch (XmlPullParserException ex)
         {
             ex.printStackTrace();
         }

@@ -3,8 +3,12 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class VersionParser {
-      private XmlPullParser parser = new XmlPullParser();
+      private XmlPullParser parser = new KXmlParser();
       private VersionInfo result = new VersionInfo();
 
       public final void parse(InputStream stream) {
@@ -86,7 +90,7 @@ public final class VersionParser {
                                     }
                               }
                         }
-                  } catch (DecodeException e) {
+                  } catch (XmlPullParserException e) {
                   } catch (IOException e) {
                   }
             }
