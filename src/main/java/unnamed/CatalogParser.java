@@ -40,14 +40,14 @@ public final class CatalogParser
             
             int e;
 
-            // 读取，直到文档结束（事件1）
-            while(this.parser.getEventType() != 1)
+            // 读取，直到文档结束
+            while(this.parser.getEventType() != XmlPullParser.END_DOCUMENT)
             {
                 e = this.parser.next();
 
                 switch(e)
                 {
-                    case 2: // 开始标签
+                    case XmlPullParser.START_TAG:
                     {
                         String name = this.parser.getName().toLowerCase();
                         

@@ -29,10 +29,9 @@ public final class LocationXmlParser {
 		location.reset();
 		try {
 			parser.setInput(xml, null);
-			// event 1 is the end of the document
-			while (parser.getEventType() != 1) {
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				switch (parser.next()) {
-				case 2: // start tag
+				case XmlPullParser.START_TAG:
 				{
 					elementName = parser.getName().toLowerCase();
 					if (elementName.equals("errcode")) {

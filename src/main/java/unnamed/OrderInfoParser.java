@@ -36,9 +36,9 @@ public final class OrderInfoParser
 		orderInfo.redirectUrl = null;
 		try{
 			parser.setInput(inputStream, null);
-			while (parser.getEventType() != 1){
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT){
 				switch (parser.next()){
-					case 2:
+					case XmlPullParser.START_TAG:
 						String tag = parser.getName().toLowerCase();
 						if(tag != null){
 							if(tag.equals("errcode")){

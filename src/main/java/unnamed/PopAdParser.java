@@ -29,10 +29,10 @@ public final class PopAdParser {
 		}
 		try {
 			this.parser.setInput(is, null);
-			while (this.parser.getEventType() != 1) {
+			while (this.parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				int eventType = this.parser.next();
 				switch (eventType) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					String tagName = null;
 					String attrName;
 					int count;

@@ -33,13 +33,11 @@ public final class PushMessageParser
 		try
 		{
 			parser.setInput(inputStream, null);
-			// 1: 文档结束
-			while (parser.getEventType() != 1)
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT)
 			{
 				switch (parser.next())
 				{
-					// 2: 开始标签
-					case 2:
+					case XmlPullParser.START_TAG:
 						final String name = parser.getName().toLowerCase();
 						if (name == null)
 						{

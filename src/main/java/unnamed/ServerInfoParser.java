@@ -24,10 +24,9 @@ public final class ServerInfoParser {
 		info.clear();
 		try {
 			pullParser.setInput(inputStream, null);
-			// 1: end of document
-			while (pullParser.getEventType() != 1) {
+			while (pullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				switch (pullParser.next()) {
-				case 2: // start tag
+				case XmlPullParser.START_TAG:
 					final String lowerCase = pullParser.getName().toLowerCase();
 					if (lowerCase == null)
 						break;

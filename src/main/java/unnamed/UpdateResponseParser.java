@@ -36,11 +36,11 @@ final class UpdateResponseParser
             ex.printStackTrace();
         }
 
-        while (eventType != 1)
+        while (eventType != XmlPullParser.END_DOCUMENT)
         {
             switch (eventType)
             {
-                case 2:
+                case XmlPullParser.START_TAG:
                     String tagName;
 
                     if ((tagName = parser.getName().toLowerCase()) != null)
@@ -68,11 +68,11 @@ final class UpdateResponseParser
                     }
                     break;
 
-                case 3:
+                case XmlPullParser.END_TAG:
                     currentTag = -1;
                     break;
 
-                case 4:
+                case XmlPullParser.TEXT:
                     switch (currentTag)
                     {
                         case 0:

@@ -20,12 +20,12 @@ public final class VersionParser {
 
                         while(true) {
                               int event;
-                              if ((event = this.parser.next()) == 1) {
+                              if ((event = this.parser.next()) == XmlPullParser.END_DOCUMENT) {
                                     return;
                               }
 
                               switch(event = this.parser.getEventType()) {
-                              case 2:
+                              case XmlPullParser.START_TAG:
                                     String name;
                                     if ((name = this.parser.getName().toLowerCase()) != null) {
                                           int count;
