@@ -17,7 +17,7 @@ public final class ImageItem extends BaseItem implements Runnable {
    public final void activate(int action) {
       if(this.state == 1) {
          if(this.address.endsWith("=")) {
-            this.address = this.address + UrlEncoder2.encodeWithCharset(this.text, "UTF-8");
+            this.address = this.address + UrlEncoder.encode(this.text, "UTF-8");
          }
 
          // replace "=(fieldName)" with the value of the form field of that name
@@ -30,7 +30,7 @@ public final class ImageItem extends BaseItem implements Runnable {
                if(this.owner.getLine(index) instanceof FormField && ((FormField)this.owner.getLine(index)).name.equals(fieldName)) {
                   String head = this.address.substring(0, start + 1);
                   String tail = this.address.substring(end + 1);
-                  this.address = head + UrlEncoder2.encodeWithCharset(((FormField)this.owner.getLine(index)).value, "UTF-8") + tail;
+                  this.address = head + UrlEncoder.encode(((FormField)this.owner.getLine(index)).value, "UTF-8") + tail;
                   break;
                }
             }

@@ -28,21 +28,21 @@ public final class Request extends BaseItem {
 				for(int j = 0; j < owner.lines.size(); j++) {
 					if(owner.getLine(j) instanceof FormField) {
 						if(paramName.indexOf(((FormField) owner.getLine(j)).name.toLowerCase()) != -1) {
-							if(formString == null) formString = kv.key + "=" + UrlEncoder2.encodeWithCharset(((FormField) owner.getLine(j)).value, "UTF-8");
-							else formString += "&" + kv.key + "=" + UrlEncoder2.encodeWithCharset(((FormField) owner.getLine(j)).value, "UTF-8");
+							if(formString == null) formString = kv.key + "=" + UrlEncoder.encode(((FormField) owner.getLine(j)).value, "UTF-8");
+							else formString += "&" + kv.key + "=" + UrlEncoder.encode(((FormField) owner.getLine(j)).value, "UTF-8");
 							break;
 						}
 					} else if(owner.getLine(j) instanceof ChoiceItem) {
 						if(paramName.indexOf(((ChoiceItem) owner.getLine(j)).title.toLowerCase()) != -1) {
-							if(formString == null) formString = kv.key + "=" + UrlEncoder2.encodeWithCharset(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
-							else formString += "&" + kv.key + "=" + UrlEncoder2.encodeWithCharset(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
+							if(formString == null) formString = kv.key + "=" + UrlEncoder.encode(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
+							else formString += "&" + kv.key + "=" + UrlEncoder.encode(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
 							break;
 						}
 					}
 				}
 			} else {
-				if(formString == null) formString = kv.key + "=" + UrlEncoder2.encode(kv.value);
-				else formString += "&" + kv.key + "=" + UrlEncoder2.encode(kv.value);
+				if(formString == null) formString = kv.key + "=" + UrlEncoder.encode(kv.value);
+				else formString += "&" + kv.key + "=" + UrlEncoder.encode(kv.value);
 			}
 		}
 

@@ -17,7 +17,7 @@ public final class TextItem extends BaseItem {
    public final void activate(int action) {
       if(this.mode == 1) {
          if(this.url.endsWith("=")) {
-            this.url = this.url + UrlEncoder2.encodeWithCharset(this.label, "UTF-8");
+            this.url = this.url + UrlEncoder.encode(this.label, "UTF-8");
          }
 
          // replace "=(fieldName)" with the value of the form field of that name
@@ -30,7 +30,7 @@ public final class TextItem extends BaseItem {
                if(this.owner.getLine(lineIndex) instanceof FormField && ((FormField)this.owner.getLine(lineIndex)).name.equals(fieldName)) {
                   String head = this.url.substring(0, start + 1);
                   String tail = this.url.substring(end + 1);
-                  this.url = head + UrlEncoder2.encodeWithCharset(((FormField)this.owner.getLine(lineIndex)).value, "UTF-8") + tail;
+                  this.url = head + UrlEncoder.encode(((FormField)this.owner.getLine(lineIndex)).value, "UTF-8") + tail;
                   break;
                }
             }

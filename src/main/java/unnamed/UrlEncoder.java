@@ -67,6 +67,13 @@ final public class UrlEncoder {
 	}
 
 	/**
+	 * 以默认字符集编码
+	 */
+	public static String encode(String s) {
+		return encode(s, defaultCharset);
+	}
+
+	/**
 	 * 编码
 	 * 
 	 * @param s
