@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 
-public class HttpFetcher2 {
+public class DownloadConnection {
 
         private HttpConnection hc;
 
@@ -18,7 +18,7 @@ public class HttpFetcher2 {
         // State constants:
         private static final int IDLE = 2;
 
-        public HttpFetcher2() {
+        public DownloadConnection() {
                 state = IDLE;
         }
 
