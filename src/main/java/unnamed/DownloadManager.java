@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class DownloadManager {
     private Vector downloads;
     private Vector finished;
-    private ScanTask[] workers;
+    private DownloadWorker[] workers;
     private ThreadPool executor;
     private int activeSlot;
     private DownloadItem lastItem;
@@ -35,10 +35,10 @@ public final class DownloadManager {
         this.sectionOpen = new boolean[2];
         this.downloads = new Vector();
         this.finished = new Vector();
-        this.workers = new ScanTask[3];
+        this.workers = new DownloadWorker[3];
         int slotIndex = 0;
         while (slotIndex < 3) {
-            this.workers[slotIndex] = new ScanTask();
+            this.workers[slotIndex] = new DownloadWorker();
             ++slotIndex;
         }
         this.executor = new ThreadPool(3);
@@ -239,8 +239,8 @@ public final class DownloadManager {
             this.workers[this.activeSlot].cancelled = false;
             this.workers[this.activeSlot].paused = false;
         }
-        ScanTask scanTask;
-        scanTask = this.workers[this.activeSlot];
+        DownloadWorker worker;
+        worker = this.workers[this.activeSlot];
         this.workers[this.activeSlot].progress = 1;
     }
 
@@ -252,8 +252,8 @@ public final class DownloadManager {
             this.workers[this.activeSlot].finished = false;
             this.workers[this.activeSlot].paused = true;
         }
-        ScanTask scanTask;
-        scanTask = this.workers[this.activeSlot];
+        DownloadWorker worker;
+        worker = this.workers[this.activeSlot];
         this.workers[this.activeSlot].progress = 2;
     }
 
@@ -264,8 +264,8 @@ public final class DownloadManager {
         this.workers[this.activeSlot].finished = false;
         this.workers[this.activeSlot].paused = false;
         this.workers[this.activeSlot].cancelled = true;
-        ScanTask scanTask;
-        scanTask = this.workers[this.activeSlot];
+        DownloadWorker worker;
+        worker = this.workers[this.activeSlot];
         this.workers[this.activeSlot].progress = 3;
     }
 
@@ -437,8 +437,8 @@ public final class DownloadManager {
                 if (downloadItem.failed) {
                     image = ThemeResources.downloadFailedIcon;
                 } else if (this.activeIndex == index && this.activeSlot >= 0) {
-                    ScanTask scanTask;
-                    switch ((scanTask = this.workers[this.activeSlot]).progress) {
+                    DownloadWorker worker;
+                    switch ((worker = this.workers[this.activeSlot]).progress) {
                         case 1: {
                             image = ThemeResources.startDownloadIcon;
                             break;
@@ -537,8 +537,8 @@ public final class DownloadManager {
     }
 
     public final boolean isActive() {
-        ScanTask scanTask;
-        if (this.selected == this.activeIndex && this.activeSlot != -1 && (scanTask = this.workers[this.activeSlot]).progress == 1) {
+        DownloadWorker worker;
+        if (this.selected == this.activeIndex && this.activeSlot != -1 && (worker = this.workers[this.activeSlot]).progress == 1) {
             return true;
         }
         return false;
@@ -574,27 +574,27 @@ public final class DownloadManager {
         if (this.activeSlot < 0) {
             return true;
         }
-        ScanTask scanTask;
-        if ((scanTask = this.workers[this.activeSlot]).progress != 1) {
+        DownloadWorker worker;
+        if ((worker = this.workers[this.activeSlot]).progress != 1) {
             return true;
         }
         return false;
     }
 
-    static ScanTask[] getWorkers(DownloadManager downloadManager) {
+    static DownloadWorker[] getWorkers(DownloadManager downloadManager) {
         return downloadManager.workers;
     }
 
-    static void runDownload(DownloadManager downloadManager, DownloadItem downloadItem, ScanTask scanTask, int connectionMode) {
+    static void runDownload(DownloadManager downloadManager, DownloadItem downloadItem, DownloadWorker worker, int connectionMode) {
         downloadItem.retryPending = false;
         while (true) {
-            scanTask.state2 = 1;
+            worker.state2 = 1;
             downloadItem.failed = false;
             KeyValuePair[] headers = new KeyValuePair[]{new KeyValuePair("Range", "bytes=" + downloadItem.received + "-")};
-            scanTask.open(downloadItem.url, connectionMode, downloadItem.persistent ? headers : null);
-            synchronized (scanTask) {
-                while (scanTask.paused) {
-                    scanTask.state2 = 2;
+            worker.open(downloadItem.url, connectionMode, downloadItem.persistent ? headers : null);
+            synchronized (worker) {
+                while (worker.paused) {
+                    worker.state2 = 2;
                     try {
                         Thread.sleep(50);
                     }
@@ -603,27 +603,27 @@ public final class DownloadManager {
                         interruptedException.printStackTrace();
                     }
                 }
-                if (scanTask.cancelled) {
-                    scanTask.cancelled = false;
-                    scanTask.state2 = 3;
-                    scanTask.close3();
+                if (worker.cancelled) {
+                    worker.cancelled = false;
+                    worker.state2 = 3;
+                    worker.close3();
                     return;
                 }
-                if (scanTask.finished) {
+                if (worker.finished) {
                     // restart from the beginning
-                    scanTask.finished = false;
-                    scanTask.close3();
-                    scanTask.progress = 1;
+                    worker.finished = false;
+                    worker.close3();
+                    worker.progress = 1;
                     downloadItem.received = 0L;
                     continue;
                 }
-                scanTask.state2 = 1;
+                worker.state2 = 1;
             }
             InputStream inputStream;
-            if ((inputStream = scanTask.openStream()) == null) {
+            if ((inputStream = worker.openStream()) == null) {
                 return;
             }
-            long length = scanTask.getLength2() + downloadItem.received;
+            long length = worker.getLength2() + downloadItem.received;
             downloadItem.size = length;
             OutputStream outputStream = DownloadManager.openOutput(downloadItem);
             if (outputStream == null) {
@@ -633,14 +633,14 @@ public final class DownloadManager {
                 catch (IOException iOException) {
                     // ignored, the file cannot be written anyway
                 }
-                scanTask.close3();
+                worker.close3();
                 return;
             }
             byte[] buffer = new byte[4096];
             while (downloadItem.received < length) {
-                synchronized (scanTask) {
-                    while (scanTask.paused) {
-                        scanTask.state2 = 2;
+                synchronized (worker) {
+                    while (worker.paused) {
+                        worker.state2 = 2;
                         try {
                             Thread.sleep(50);
                             continue;
@@ -651,16 +651,16 @@ public final class DownloadManager {
                             continue;
                         }
                     }
-                    if (scanTask.cancelled) {
-                        scanTask.cancelled = false;
-                        scanTask.state2 = 3;
+                    if (worker.cancelled) {
+                        worker.cancelled = false;
+                        worker.state2 = 3;
                         try {
                             inputStream.close();
                         }
                         catch (IOException iOException) {
                             // ignored, the download is cancelled anyway
                         }
-                        scanTask.close3();
+                        worker.close3();
                         if (outputStream != null) {
                             try {
                                 outputStream.close();
@@ -672,8 +672,8 @@ public final class DownloadManager {
                         }
                         return;
                     }
-                    if (scanTask.finished) break;
-                    scanTask.state2 = 1;
+                    if (worker.finished) break;
+                    worker.state2 = 1;
                 }
                 int chunk = (int)Math.min(4096, length - downloadItem.received);
                 try {
@@ -699,7 +699,7 @@ public final class DownloadManager {
                 IOException caught = iOException;
                 iOException.printStackTrace();
             }
-            scanTask.close3();
+            worker.close3();
             if (outputStream != null) {
                 try {
                     outputStream.close();
@@ -709,11 +709,11 @@ public final class DownloadManager {
                     iOException.printStackTrace();
                 }
             }
-            if (!scanTask.finished) {
+            if (!worker.finished) {
                 break;
             }
-            scanTask.finished = false;
-            scanTask.progress = 1;
+            worker.finished = false;
+            worker.progress = 1;
             downloadItem.received = 0L;
         }
     }

@@ -14,9 +14,9 @@ final class DownloadTask implements Runnable {
     }
 
     public final void run() {
-        ScanTask scanTask;
+        DownloadWorker worker;
         DownloadManager.runDownload(this.manager, this.item, DownloadManager.getWorkers(this.manager)[this.slot], AppState.apnIndex == 0 ? 2 : 1);
-        scanTask = DownloadManager.getWorkers(this.manager)[this.slot];
+        worker = DownloadManager.getWorkers(this.manager)[this.slot];
         DownloadManager.getWorkers(this.manager)[this.slot].progress = 3;
         if (this.item.isComplete()) {
             DownloadManager.addFinished(this.manager, this.item);

@@ -205,7 +205,7 @@ public class NetworkTest {
 		assertArrayEquals("chunk".getBytes(), http.getData());
 		http.download(base + "/loop", 1);
 		assertFalse(http.isSuccess());
-		assertFalse(new ScanTask().open(base + "/loop", 1, null)); // the download manager's connection
+		assertFalse(new DownloadWorker().open(base + "/loop", 1, null)); // the download manager's connection
 	}
 
 	@Test
@@ -216,7 +216,7 @@ public class NetworkTest {
 			HttpFetcher http = new HttpFetcher();
 			http.download("http://music.example:8080", 0);
 			assertArrayEquals("root".getBytes(), http.getData());
-			assertTrue(new ScanTask().open("http://music.example:8080", 2, null));
+			assertTrue(new DownloadWorker().open("http://music.example:8080", 2, null));
 		} finally {
 			DdongUrls.gateway = saved;
 		}

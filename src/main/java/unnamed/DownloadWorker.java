@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScanTask extends DownloadConnection {
+public final class DownloadWorker extends DownloadConnection {
    public int state2;
    public int progress;
    public boolean paused = false;
