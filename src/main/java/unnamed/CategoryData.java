@@ -95,7 +95,7 @@ public final class CategoryData {
 	/**
 	 * 从网络分类数据
 	 */
-	public final boolean fetch(String url, int timeout) {
+	public final boolean fetch(String url, int connectionMode) {
 		reset();
 		if (downloader == null) {
 			downloader = new HttpFetcher();
@@ -105,7 +105,7 @@ public final class CategoryData {
 			// 设置超时失败定时器
 			TimerTask timeoutTask = new CategoryTimeoutTask(this);
 			timer.schedule(timeoutTask, 30000); // 延时30秒执行
-			downloader.download(url, timeout); // 开始获取分类数据，同步执行
+			downloader.download(url, connectionMode); // 开始获取分类数据，同步执行
 			timer.cancel();
 			loaded = downloader.isSuccess();
 			if (loaded) {
@@ -262,7 +262,7 @@ public final class CategoryData {
 			timer = null;
 		}
 		if (downloader != null) {
-			downloader.close2();
+			downloader.close();
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class CategoryTimeoutTask extends TimerTask {
 
 	public final void run() {
 		if (owner.downloader != null) {
-			owner.downloader.close2();
+			owner.downloader.close();
 		}
 	}
 }

@@ -250,7 +250,7 @@ public final class DdongUrls implements Runnable {
 				AppState.itemList = parser.getResult();
 			}
 		} finally {
-			http.close2();
+			http.close();
 			if (kind == 1)
 				AppState.updatePending = false;
 		}

@@ -13,7 +13,7 @@ final class FetchTimeoutTask extends TimerTask {
 
     public final void run() {
         if (Theme.getFetcher(LyricsFetchTask.getFetcher(owner)) != null)
-            Theme.getFetcher(LyricsFetchTask.getFetcher(owner)).close2();
+            Theme.getFetcher(LyricsFetchTask.getFetcher(owner)).close();
     }
 
 }

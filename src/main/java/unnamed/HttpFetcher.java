@@ -28,7 +28,7 @@ public final class HttpFetcher {
         success = false;
     }
 
-    public final void close2() {
+    public final void close() {
         try {
             if ( connection != null )
                 ( (Connection) connection).close();
@@ -42,7 +42,7 @@ public final class HttpFetcher {
     /**
      * 下载指定地址的内容, 成功后可由 getData 取得.
      */
-    public final synchronized void download(String targetUrl, int timeout) {
+    public final synchronized void download(String targetUrl, int connectionMode) {
         //对地址进行编码.
         targetUrl = MediaUtils.urlEncode(targetUrl);
  
@@ -58,7 +58,7 @@ public final class HttpFetcher {
                     connection = null;
                 }
  
-                if (timeout == 1) {
+                if (connectionMode == 1) {
                     connection = (HttpConnection) Connector.open(targetUrl, 1);
  
                     if (connection == null)
@@ -161,7 +161,7 @@ public final class HttpFetcher {
     /**
      * 打开指定地址的输入流, 失败时返回null.
      */
-    public final synchronized InputStream openStream(String currentUrl, int result[], int timeout) {
+    public final synchronized InputStream openStream(String currentUrl, int result[], int connectionMode) {
         //对地址进行编码.
         currentUrl = MediaUtils.urlEncode(currentUrl);
  
@@ -174,7 +174,7 @@ public final class HttpFetcher {
                     connection = null;
                 }
  
-                if (timeout == 1) {
+                if (connectionMode == 1) {
                     connection = (HttpConnection) Connector.open(currentUrl, 1);
  
                     if (connection == null)
@@ -252,7 +252,7 @@ public final class HttpFetcher {
     /**
      * 打开指定地址的输入流; 第二次仍为WML页面时直接返回该页面的流.
      */
-    public final synchronized InputStream openInputStream2(String currentUrl, int mode) {
+    public final synchronized InputStream openStreamKeepingWml(String currentUrl, int connectionMode) {
         //对地址进行编码.
         currentUrl = MediaUtils.urlEncode(currentUrl);
  
@@ -265,7 +265,7 @@ public final class HttpFetcher {
                     ((Connection) connection).close();
                     connection = null;
                 }
-                if (mode == 1) {
+                if (connectionMode == 1) {
                     connection = (HttpConnection) Connector.open(currentUrl, 1);
                     if (connection == null)
                         return null;

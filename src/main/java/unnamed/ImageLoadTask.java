@@ -27,7 +27,7 @@ final class ImageLoadTask implements Runnable {
 
     public final void run() {
         if (this.loader.connection != null) {
-            this.loader.connection.close2();
+            this.loader.connection.close();
         }
 
         AppState.progressMode = 1;

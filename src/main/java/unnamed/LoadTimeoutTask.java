@@ -11,7 +11,7 @@ final class LoadTimeoutTask extends TimerTask {
 
     public final void run() {
         if (this.loadTask.loader.connection != null) {
-            this.loadTask.loader.connection.close2();
+            this.loadTask.loader.connection.close();
         }
     }
 }

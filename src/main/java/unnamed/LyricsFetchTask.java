@@ -29,7 +29,7 @@ final class LyricsFetchTask implements Runnable {
 
     public final void run() {
         if (Theme.getFetcher(fetcher) != null)
-            Theme.getFetcher(fetcher).close2();
+            Theme.getFetcher(fetcher).close();
         boolean krc_flag;
         AppState.loading = true;
         AppState.retryCount = 0;
@@ -176,7 +176,7 @@ final class LyricsFetchTask implements Runnable {
                                         fetcher.timeoutTimer = null;
                                     }
                                     if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).close2();
+                                        Theme.getFetcher(fetcher).close();
                                     return;
                                 } catch (Exception ex) {
                                     if (fetcher.timeoutTimer != null) {
@@ -184,7 +184,7 @@ final class LyricsFetchTask implements Runnable {
                                         fetcher.timeoutTimer = null;
                                     }
                                     if (Theme.getFetcher(fetcher) != null)
-                                        Theme.getFetcher(fetcher).close2();
+                                        Theme.getFetcher(fetcher).close();
                                     return;
                                 }
                             }

@@ -11,7 +11,7 @@ final class OrderTimeoutTask extends TimerTask {
 
     public final void run() {
         if (owner.httpClient != null) {
-            owner.httpClient.close2();
+            owner.httpClient.close();
             owner.loadState = -3;
         }
     }

@@ -244,7 +244,7 @@ public final class RingtoneOrder {
         loadState = -1;
         orderInfo = null;
         if (httpClient != null) {
-            httpClient.close2();
+            httpClient.close();
         } else {
             httpClient = new HttpFetcher();
         }
@@ -267,7 +267,7 @@ public final class RingtoneOrder {
             timeoutTimer = null;
         }
         if (httpClient != null) {
-            httpClient.close2();
+            httpClient.close();
         }
         if (worker != null) {
             worker = null;

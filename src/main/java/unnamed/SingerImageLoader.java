@@ -252,12 +252,12 @@ public final class SingerImageLoader {
             }
         } catch (Exception ee) {
             if (this.connection != null) {
-                this.connection.close2();
+                this.connection.close();
             }
             return response;
         }
         if (this.connection != null) {
-            this.connection.close2();
+            this.connection.close();
         }
         return response;
     }
@@ -271,7 +271,7 @@ public final class SingerImageLoader {
             this.timeoutTimer = null;
         }
         if (this.connection != null) {
-            this.connection.close2();
+            this.connection.close();
         }
         if (this.loadThread != null) {
             this.loadThread = null;

@@ -111,7 +111,7 @@ public class SplashItem {
 			}		
 			String url = DdongUrls.buildSplashUrl(splashId);
 			SplashParser splashParser = new SplashParser();
-			if ((in = http.openInputStream2(url, AppState.apnIndex)) != null) {
+			if ((in = http.openStreamKeepingWml(url, AppState.apnIndex)) != null) {
 				splashParser.parse(in);
 				splashInfo = splashParser.getSplashInfo();
 				in.close();
@@ -119,7 +119,7 @@ public class SplashItem {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} 
-		http.close2();
+		http.close();
 		return splashInfo;
 	}
 	
@@ -220,7 +220,7 @@ public class SplashItem {
 		} catch (Exception e) {
 			ret = false;
 		} 
-		http.close2();
+		http.close();
 		return ret;
 	}
 	

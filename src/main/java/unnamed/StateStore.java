@@ -81,7 +81,7 @@ public class StateStore
 		{
 			LocationXmlParser locationXmlParser = new LocationXmlParser();
 
-			is = fetcher.openInputStream2(url, AppState.apnIndex);
+			is = fetcher.openStreamKeepingWml(url, AppState.apnIndex);
 			if(is!=null)
 			{
 				locationXmlParser.parse(is);
@@ -95,7 +95,7 @@ public class StateStore
 		}
 		finally
 		{
-			fetcher.close2();
+			fetcher.close();
 		}
 		
 		return location;

@@ -92,7 +92,7 @@ public final class Theme {
         } catch (Exception e) {
             return null;
         } finally {
-            theme.fetcher.close2();
+            theme.fetcher.close();
         }
     }
 
@@ -106,7 +106,7 @@ public final class Theme {
         lines = null;
         line = -1;
         offset = 0L;
-        fetcher.close2();
+        fetcher.close();
     }
 
     /** Finds the current line again at the next time sync (after a seek or a restart). */

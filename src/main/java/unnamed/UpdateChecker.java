@@ -63,7 +63,7 @@ public final class UpdateChecker {
 		} catch (Exception e) {
 		}
 		if (http != null) {
-			http.close2();
+			http.close();
 		}
 		return versionInfo;
 	}
@@ -77,7 +77,7 @@ public final class UpdateChecker {
 			timer = null;
 		}
 		if (http != null) {
-			http.close2();
+			http.close();
 		}
 		if (worker != null) {
 			worker = null;

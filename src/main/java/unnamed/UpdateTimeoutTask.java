@@ -12,7 +12,7 @@ final class UpdateTimeoutTask extends TimerTask {
 
 	public final void run() {
 		if (UpdateChecker.getHttp(UpdateTask.getOwner(debug)) != null) {
-			UpdateChecker.getHttp(UpdateTask.getOwner(debug)).close2();
+			UpdateChecker.getHttp(UpdateTask.getOwner(debug)).close();
 		}
 	}
 }
