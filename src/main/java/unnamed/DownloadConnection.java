@@ -12,7 +12,7 @@ public class DownloadConnection {
 
         private HttpConnection hc;
 
-        private InputStream dis;
+        private InputStream input;
         private int state;
 
         // State constants:
@@ -96,16 +96,16 @@ public class DownloadConnection {
                 return success;
         }
 
-        public final long getLength2() { if(hc == null || dis == null) return -1; return ((ContentConnection) hc).getLength(); }
+        public final long getLength() { if(hc == null || input == null) return -1; return ((ContentConnection) hc).getLength(); }
         
         public final InputStream openStream() {
         	if(hc != null) {
-		            try { dis = hc.openInputStream(); } catch(IOException ioe) { ioe.printStackTrace(); }
+		            try { input = hc.openInputStream(); } catch(IOException ioe) { ioe.printStackTrace(); }
 		        }
-	        return dis;
+	        return input;
         }
         
-        public boolean close3() {
+        public boolean close() {
             if(hc != null) {
 		        try { hc.close(); } catch(IOException ioe) { ioe.printStackTrace(); }
 		        hc = null;

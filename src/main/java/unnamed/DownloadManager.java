@@ -606,13 +606,13 @@ public final class DownloadManager {
                 if (worker.cancelled) {
                     worker.cancelled = false;
                     worker.state2 = 3;
-                    worker.close3();
+                    worker.close();
                     return;
                 }
                 if (worker.finished) {
                     // restart from the beginning
                     worker.finished = false;
-                    worker.close3();
+                    worker.close();
                     worker.progress = 1;
                     downloadItem.received = 0L;
                     continue;
@@ -623,7 +623,7 @@ public final class DownloadManager {
             if ((inputStream = worker.openStream()) == null) {
                 return;
             }
-            long length = worker.getLength2() + downloadItem.received;
+            long length = worker.getLength() + downloadItem.received;
             downloadItem.size = length;
             OutputStream outputStream = DownloadManager.openOutput(downloadItem);
             if (outputStream == null) {
@@ -633,7 +633,7 @@ public final class DownloadManager {
                 catch (IOException iOException) {
                     // ignored, the file cannot be written anyway
                 }
-                worker.close3();
+                worker.close();
                 return;
             }
             byte[] buffer = new byte[4096];
@@ -660,7 +660,7 @@ public final class DownloadManager {
                         catch (IOException iOException) {
                             // ignored, the download is cancelled anyway
                         }
-                        worker.close3();
+                        worker.close();
                         if (outputStream != null) {
                             try {
                                 outputStream.close();
@@ -699,7 +699,7 @@ public final class DownloadManager {
                 IOException caught = iOException;
                 iOException.printStackTrace();
             }
-            worker.close3();
+            worker.close();
             if (outputStream != null) {
                 try {
                     outputStream.close();

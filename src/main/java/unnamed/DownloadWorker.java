@@ -13,8 +13,8 @@ public final class DownloadWorker extends DownloadConnection {
       return result;
    }
 
-   public final boolean close3() {
-      boolean result = super.close3();
+   public final boolean close() {
+      boolean result = super.close();
       this.state2 = 3;
       return result;
    }
