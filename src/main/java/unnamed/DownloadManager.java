@@ -235,13 +235,13 @@ public final class DownloadManager {
         if (this.activeSlot < 0 || this.activeSlot >= this.workers.length) {
             return;
         }
-        if (this.workers[this.activeSlot].state2 != 1) {
+        if (this.workers[this.activeSlot].transferState != 1) {
             this.workers[this.activeSlot].cancelled = false;
             this.workers[this.activeSlot].paused = false;
         }
         DownloadWorker worker;
         worker = this.workers[this.activeSlot];
-        this.workers[this.activeSlot].progress = 1;
+        this.workers[this.activeSlot].status = 1;
     }
 
     public final synchronized void pauseWorker() {
@@ -249,24 +249,24 @@ public final class DownloadManager {
             return;
         }
         if (!this.workers[this.activeSlot].cancelled) {
-            this.workers[this.activeSlot].finished = false;
+            this.workers[this.activeSlot].restartRequested = false;
             this.workers[this.activeSlot].paused = true;
         }
         DownloadWorker worker;
         worker = this.workers[this.activeSlot];
-        this.workers[this.activeSlot].progress = 2;
+        this.workers[this.activeSlot].status = 2;
     }
 
     private synchronized void stopWorker() {
         if (this.activeSlot < 0 || this.activeSlot >= this.workers.length) {
             return;
         }
-        this.workers[this.activeSlot].finished = false;
+        this.workers[this.activeSlot].restartRequested = false;
         this.workers[this.activeSlot].paused = false;
         this.workers[this.activeSlot].cancelled = true;
         DownloadWorker worker;
         worker = this.workers[this.activeSlot];
-        this.workers[this.activeSlot].progress = 3;
+        this.workers[this.activeSlot].status = 3;
     }
 
     public final synchronized void retryCurrent() {
@@ -277,8 +277,8 @@ public final class DownloadManager {
             }
             this.workers[this.activeSlot].paused = false;
             this.workers[this.activeSlot].cancelled = false;
-            this.workers[this.activeSlot].finished = true;
-            this.workers[this.activeSlot].progress = 3;
+            this.workers[this.activeSlot].restartRequested = true;
+            this.workers[this.activeSlot].status = 3;
             if (!this.lastItem.failed) {
                 return;
             }
@@ -438,7 +438,7 @@ public final class DownloadManager {
                     image = ThemeResources.downloadFailedIcon;
                 } else if (this.activeIndex == index && this.activeSlot >= 0) {
                     DownloadWorker worker;
-                    switch ((worker = this.workers[this.activeSlot]).progress) {
+                    switch ((worker = this.workers[this.activeSlot]).status) {
                         case 1: {
                             image = ThemeResources.startDownloadIcon;
                             break;
@@ -538,7 +538,7 @@ public final class DownloadManager {
 
     public final boolean isActive() {
         DownloadWorker worker;
-        if (this.selected == this.activeIndex && this.activeSlot != -1 && (worker = this.workers[this.activeSlot]).progress == 1) {
+        if (this.selected == this.activeIndex && this.activeSlot != -1 && (worker = this.workers[this.activeSlot]).status == 1) {
             return true;
         }
         return false;
@@ -575,7 +575,7 @@ public final class DownloadManager {
             return true;
         }
         DownloadWorker worker;
-        if ((worker = this.workers[this.activeSlot]).progress != 1) {
+        if ((worker = this.workers[this.activeSlot]).status != 1) {
             return true;
         }
         return false;
@@ -588,13 +588,13 @@ public final class DownloadManager {
     static void runDownload(DownloadManager downloadManager, DownloadItem downloadItem, DownloadWorker worker, int connectionMode) {
         downloadItem.retryPending = false;
         while (true) {
-            worker.state2 = 1;
+            worker.transferState = 1;
             downloadItem.failed = false;
             KeyValuePair[] headers = new KeyValuePair[]{new KeyValuePair("Range", "bytes=" + downloadItem.received + "-")};
             worker.open(downloadItem.url, connectionMode, downloadItem.persistent ? headers : null);
             synchronized (worker) {
                 while (worker.paused) {
-                    worker.state2 = 2;
+                    worker.transferState = 2;
                     try {
                         Thread.sleep(50);
                     }
@@ -605,19 +605,19 @@ public final class DownloadManager {
                 }
                 if (worker.cancelled) {
                     worker.cancelled = false;
-                    worker.state2 = 3;
+                    worker.transferState = 3;
                     worker.close();
                     return;
                 }
-                if (worker.finished) {
+                if (worker.restartRequested) {
                     // restart from the beginning
-                    worker.finished = false;
+                    worker.restartRequested = false;
                     worker.close();
-                    worker.progress = 1;
+                    worker.status = 1;
                     downloadItem.received = 0L;
                     continue;
                 }
-                worker.state2 = 1;
+                worker.transferState = 1;
             }
             InputStream inputStream;
             if ((inputStream = worker.openStream()) == null) {
@@ -640,7 +640,7 @@ public final class DownloadManager {
             while (downloadItem.received < length) {
                 synchronized (worker) {
                     while (worker.paused) {
-                        worker.state2 = 2;
+                        worker.transferState = 2;
                         try {
                             Thread.sleep(50);
                             continue;
@@ -653,7 +653,7 @@ public final class DownloadManager {
                     }
                     if (worker.cancelled) {
                         worker.cancelled = false;
-                        worker.state2 = 3;
+                        worker.transferState = 3;
                         try {
                             inputStream.close();
                         }
@@ -672,8 +672,8 @@ public final class DownloadManager {
                         }
                         return;
                     }
-                    if (worker.finished) break;
-                    worker.state2 = 1;
+                    if (worker.restartRequested) break;
+                    worker.transferState = 1;
                 }
                 int chunk = (int)Math.min(4096, length - downloadItem.received);
                 try {
@@ -709,11 +709,11 @@ public final class DownloadManager {
                     iOException.printStackTrace();
                 }
             }
-            if (!worker.finished) {
+            if (!worker.restartRequested) {
                 break;
             }
-            worker.finished = false;
-            worker.progress = 1;
+            worker.restartRequested = false;
+            worker.status = 1;
             downloadItem.received = 0L;
         }
     }

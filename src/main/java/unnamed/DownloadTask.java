@@ -17,7 +17,7 @@ final class DownloadTask implements Runnable {
         DownloadWorker worker;
         DownloadManager.runDownload(this.manager, this.item, DownloadManager.getWorkers(this.manager)[this.slot], AppState.apnIndex == 0 ? 2 : 1);
         worker = DownloadManager.getWorkers(this.manager)[this.slot];
-        DownloadManager.getWorkers(this.manager)[this.slot].progress = 3;
+        DownloadManager.getWorkers(this.manager)[this.slot].status = 3;
         if (this.item.isComplete()) {
             DownloadManager.addFinished(this.manager, this.item);
             DownloadManager.getDownloads(this.manager).removeElementAt(this.index);
