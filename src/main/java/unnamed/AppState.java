@@ -504,7 +504,7 @@ public final class AppState {
       public static Vector messageQueue;
       public static Timer scheduler = new Timer();
       public static MenuTitle mainMenu;
-      public static ItemList2 catalog = new ItemList2();
+      public static LinkList catalog = new LinkList();
 
       static {
             contactInfo = new String[]{"ICQ：123456789", "Сайт：homepage.example", "Разработка：Ivan", "Email：ivan@mail.example"};

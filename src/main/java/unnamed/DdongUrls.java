@@ -169,7 +169,7 @@ public final class DdongUrls implements Runnable {
 	/** Fills the browser's tabs from the links portal list. */
 	public static void loadResources() {
 		for (int i = 0; i < AppState.catalog.items.size(); i++) {
-			SongItem item = (SongItem) AppState.catalog.items.elementAt(i);
+			LinkItem item = (LinkItem) AppState.catalog.items.elementAt(i);
 			AppState.playlistScreen.listView.addTab(item.getName(), item.getUrl());
 		}
 	}
@@ -239,7 +239,7 @@ public final class DdongUrls implements Runnable {
 				parser.parse(is);
 				AppState.serverInfo = parser.getInfo();
 			} else if (kind == 3) {
-				ItemListParser parser = new ItemListParser();
+				LinkListParser parser = new LinkListParser();
 				parser.parse(is);
 				AppState.catalog = parser.getResult();
 			} else if (kind == 4) {

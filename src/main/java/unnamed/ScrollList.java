@@ -459,11 +459,11 @@ public class ScrollList
                 }
                 if (AppState.inSearch) {
                     AppState.searchIndex = 0;
-                    AppState.searchTarget = ((SongItem) AppState.catalog.items.elementAt(0)).getUrl();
+                    AppState.searchTarget = ((LinkItem) AppState.catalog.items.elementAt(0)).getUrl();
                     AppState.windowStack.pushFromTable(14);
                     break;
                 } else {
-                    new ExitPrompt().openLink(((SongItem) AppState.catalog.items.elementAt(0)).getUrl());
+                    new ExitPrompt().openLink(((LinkItem) AppState.catalog.items.elementAt(0)).getUrl());
                     break;
                 }
             case 4:
@@ -555,11 +555,11 @@ public class ScrollList
                 try {
                     if (AppState.inSearch) {
                         AppState.searchIndex = 4;
-                        AppState.searchTarget = ((SongItem) AppState.catalog.items.elementAt(0)).getUrl();
+                        AppState.searchTarget = ((LinkItem) AppState.catalog.items.elementAt(0)).getUrl();
                         AppState.windowStack.pushFromTable(14);
                         break;
                     } else {
-                        new ExitPrompt().openLink(((SongItem) AppState.catalog.items.elementAt(0)).getUrl());
+                        new ExitPrompt().openLink(((LinkItem) AppState.catalog.items.elementAt(0)).getUrl());
                         break;
                     }
                 } catch (Exception exception) {

@@ -113,9 +113,9 @@ public class XmlParsersTest {
 
 	@Test
 	public void linksAreRead() throws Exception {
-		ItemListParser p = new ItemListParser();
+		LinkListParser p = new LinkListParser();
 		p.parse(xml("<root><errcode val=\"0\"/><item name=\"Музыка\" url=\"http://srv/ddong/wap/index.wml?v=1\"/></root>"));
-		SongItem item = (SongItem) p.getResult().items.elementAt(0);
+		LinkItem item = (LinkItem) p.getResult().items.elementAt(0);
 		assertEquals("Музыка", item.getName());
 		assertEquals("http://srv/ddong/wap/index.wml?v=1", item.getUrl());
 	}
@@ -158,10 +158,10 @@ public class XmlParsersTest {
 
 	@Test
 	public void malformedDocumentKeepsWhatWasReadBeforeTheError() throws Exception {
-		ItemListParser p = new ItemListParser();
+		LinkListParser p = new LinkListParser();
 		p.parse(xml("<root><item name=\"a\" url=\"http://srv/a\"/><item name=b url=\"http://srv/b\"/><item name=\"c\" url=\"http://srv/c\"/></root>"));
 		assertEquals(1, p.getResult().items.size());
-		assertEquals("a", ((SongItem) p.getResult().items.elementAt(0)).getName());
+		assertEquals("a", ((LinkItem) p.getResult().items.elementAt(0)).getName());
 	}
 
 	@Test

@@ -7,19 +7,19 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class ItemListParser {
+public final class LinkListParser {
 
 	private XmlPullParser pullParser;
 
-	private ItemList2 itemList;
+	private LinkList links;
 
-	public ItemListParser() {
+	public LinkListParser() {
 		pullParser = new KXmlParser();
-		itemList = new ItemList2();
+		links = new LinkList();
 	}
 
 	public final void parse(InputStream inputStream) {
-		if (pullParser == null || itemList == null || inputStream == null)
+		if (pullParser == null || links == null || inputStream == null)
 			return;
 		try {
 			pullParser.setInput(inputStream, null);
@@ -41,7 +41,7 @@ public final class ItemListParser {
 							}
 						}
 					} else if (lowerCase.equals("item")) {
-						SongItem item = new SongItem();
+						LinkItem item = new LinkItem();
 						int j = 0;
 						final int n2 = pullParser.getAttributeCount();
 						if (n2 > 0) {
@@ -54,7 +54,7 @@ public final class ItemListParser {
 								}
 								++j;
 							}
-							itemList.items.addElement(item);
+							links.items.addElement(item);
 						}
 					}
 					break;
@@ -68,7 +68,7 @@ public final class ItemListParser {
 		}
 	}
 
-	public final ItemList2 getResult() {
-		return itemList;
+	public final LinkList getResult() {
+		return links;
 	}
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-final class SongItem {
+final class LinkItem {
 
 	private String name;
 
 	private String url;
 
-	public SongItem() {
+	public LinkItem() {
 		name = "";
 		url = "";
 	}

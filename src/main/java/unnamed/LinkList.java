@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ItemList2 {
+public final class LinkList {
 
 	public Vector items;
 
-	public ItemList2() {
+	public LinkList() {
 		items = new Vector();
 	}
 }
