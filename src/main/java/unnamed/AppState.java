@@ -236,7 +236,7 @@ public final class AppState {
       public static ServerInfo serverInfoPrev = null;
       public static String serverMessage = "";
       public static String serverDirective = "";
-      public static ItemList itemList;
+      public static AdList itemList;
       public static boolean itemListDirty;
       public static String itemListUrl;
       public static boolean actionPending;

@@ -245,7 +245,7 @@ public final class DdongUrls implements Runnable {
 			} else if (kind == 4) {
 				new PopAdParser().parseResponse(is);
 			} else {
-				CatalogParser parser = new CatalogParser();
+				AdListParser parser = new AdListParser();
 				parser.parse(is);
 				AppState.itemList = parser.getResult();
 			}

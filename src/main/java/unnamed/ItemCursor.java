@@ -33,9 +33,9 @@ public final class ItemCursor
         try
     	{
     		String categoryGcgg = "gcgg";
-    		ItemList il = AppState.itemList;
+    		AdList il = AppState.itemList;
     		if (!il.getUsecode().equals("1") || il.items.isEmpty()) return null;
-            CatalogItem item = (CatalogItem)il.items.elementAt(index);
+            AdItem item = (AdItem)il.items.elementAt(index);
             if(!categoryGcgg.equals(item.getCategory())) return null;
             return item.getName();
     
@@ -55,9 +55,9 @@ public final class ItemCursor
         try
         {
         	String categoryGcgg = "gcgg";
-        	ItemList il = AppState.itemList;
+        	AdList il = AppState.itemList;
         	if (!il.getUsecode().equals("1") || il.items.isEmpty()) return null;
-            CatalogItem item = (CatalogItem)il.items.elementAt(index);
+            AdItem item = (AdItem)il.items.elementAt(index);
             if(!categoryGcgg.equals(item.getCategory())) return null;
             return item.getUrl();
         }

@@ -98,7 +98,7 @@ public final class ListScreen
             {
                 graphics.setFont(ThemeResources.fontTable[26]);
 
-                String title = ((CatalogItem)AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex)).getName();
+                String title = ((AdItem)AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex)).getName();
                 int textLeft = ThemeResources.listItemValues[5];
                 int textRight = ThemeResources.listItemValues[7] + ThemeResources.listItemValues[5];
                 int textWidth = graphics.getFont().stringWidth(title);

@@ -1673,9 +1673,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		case 4:
 			if (PlaylistScreen2.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
 				try {
-					((MIDhack) midlet).platformRequest(((CatalogItem) AppState.itemList.items.elementAt(
+					((MIDhack) midlet).platformRequest(((AdItem) AppState.itemList.items.elementAt(
 							PlaylistScreen2.titleIndex)).getUrl());
-					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex);
+					AdItem tmp = (AdItem) AppState.itemList.items.elementAt(PlaylistScreen2.titleIndex);
 					System.out.println(tmp.getUrl());
 					return;
 				} catch (Exception e) {

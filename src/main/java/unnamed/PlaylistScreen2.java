@@ -267,8 +267,8 @@ public final class PlaylistScreen2 implements ItemCallback {
       if (titleScrolling) {
         g.setFont(ThemeResources.fontTable[26]);
 
-        ItemList itemList = AppState.itemList;
-        CatalogItem item = (CatalogItem) itemList.items.elementAt(titleIndex);
+        AdList itemList = AppState.itemList;
+        AdItem item = (AdItem) itemList.items.elementAt(titleIndex);
         String name = item.getName();
 
         int left = ThemeResources.listItemValues[5];

@@ -122,11 +122,11 @@ public class XmlParsersTest {
 
 	@Test
 	public void lyricsAreaAdsAreRead() throws Exception {
-		CatalogParser p = new CatalogParser();
+		AdListParser p = new AdListParser();
 		p.parse(xml("<root><errcode val=\"0\"/><usecode val=\"1\"/>"
 				+ "<item name=\"Хиты недели\" url=\"http://srv/ddong/wap/top.wml\" category=\"gcgg\"/></root>"));
 		assertEquals("1", p.getResult().getUsecode());
-		CatalogItem item = (CatalogItem) p.getResult().items.elementAt(0);
+		AdItem item = (AdItem) p.getResult().items.elementAt(0);
 		assertEquals("Хиты недели", item.getName());
 		assertEquals("http://srv/ddong/wap/top.wml", item.getUrl());
 		assertEquals("gcgg", item.getCategory());

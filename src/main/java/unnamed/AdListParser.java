@@ -8,23 +8,23 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * 分类解析器。
+ * 广告列表解析器。
  */
-public final class CatalogParser 
+public final class AdListParser 
 {
     /**
      * 解析器。
      */
     private XmlPullParser parser;
     /**
-     * 分类列表。
+     * 广告列表。
      */
-    private ItemList result;
+    private AdList result;
 
-    public CatalogParser()
+    public AdListParser()
     {
         this.parser = new KXmlParser();
-        this.result = new ItemList();
+        this.result = new AdList();
     }
     
     public final void parse(InputStream input)
@@ -99,7 +99,7 @@ public final class CatalogParser
                         else if(name.equals("item"))
                         {
                             // 新条目。
-                            CatalogItem item = new CatalogItem();
+                            AdItem item = new AdItem();
 
                             if(
                                     (count = this.parser.getAttributeCount())>0
@@ -153,7 +153,7 @@ public final class CatalogParser
 	 * 获取解析结果。
 	 * @return 解析结果。
 	 */
-	public final ItemList getResult()
+	public final AdList getResult()
 	{
         return this.result;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-class CatalogItem
+class AdItem
 {
     private String name;
     private String url;
@@ -9,7 +9,7 @@ class CatalogItem
      */
     private String category;
 
-    public CatalogItem()
+    public AdItem()
     {
         this.name = "";
         this.url = "";

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * 条目列表。
+ * 广告条目列表。
  */
-public final class ItemList {
+public final class AdList {
 
 	/**
 	 * 接口标志，为"1"时显示条目。
@@ -17,7 +17,7 @@ public final class ItemList {
 	 */
 	public Vector items;
 
-	public ItemList() {
+	public AdList() {
 		this.usecode = "";
 		this.items = new Vector();
 	}
