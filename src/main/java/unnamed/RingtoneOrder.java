@@ -313,7 +313,7 @@ public final class RingtoneOrder {
                                 AppState.repaintNeeded = true;
                                 ((Chensj) KuGouPlayer.game).repaint();
                                 ((Chensj) KuGouPlayer.game).serviceRepaints();
-                                new Thread(new DownloadTask2(this, new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).append(orderInfo.songName).append(".mp3").toString())).start();
+                                new Thread(new SmsOrderTask(this, new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).append(orderInfo.songName).append(".mp3").toString())).start();
                                 break;
                             case 2:
                                 showingDialog = false;

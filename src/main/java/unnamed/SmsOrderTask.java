@@ -1,10 +1,10 @@
 package unnamed;
 
-final class DownloadTask2 implements Runnable {
+final class SmsOrderTask implements Runnable {
     private final String filePath;
     private final RingtoneOrder owner;
 
-    DownloadTask2(RingtoneOrder owner, String filePath) {
+    SmsOrderTask(RingtoneOrder owner, String filePath) {
         this.owner = owner;
         this.filePath = filePath;
     }
