@@ -74,12 +74,12 @@ final class ImageLoadTask implements Runnable {
                         }
 
                         int count;
-                        Param item = (count = response.getItemCount()) != 0
+                        UrlItem item = (count = response.getItemCount()) != 0
                             ? response.getItem((this.loader.random.nextInt() >>> 1) % count)
                             : null;
 
-                        if (item != null && item.name != null) {
-                            String singer = MediaUtils.getBaseName(item.name);
+                        if (item != null && item.url != null) {
+                            String singer = MediaUtils.getBaseName(item.url);
                             this.songInfo.setSubtitle(response.getSong());
                             this.songInfo.setAlbumArtist(singer);
                             this.callback.addToArtistIndex(this.songInfo);
@@ -165,12 +165,12 @@ final class ImageLoadTask implements Runnable {
                             }
                             try {
                                 int slashEnd;
-                                String dir = item.name.substring(0, slashEnd = item.name.lastIndexOf(47) + 1);
-                                String baseName = item.name.substring(slashEnd,
-                                    item.name.lastIndexOf(46));
-                                String extension = item.name.substring(item.name.lastIndexOf(46));
+                                String dir = item.url.substring(0, slashEnd = item.url.lastIndexOf(47) + 1);
+                                String baseName = item.url.substring(slashEnd,
+                                    item.url.lastIndexOf(46));
+                                String extension = item.url.substring(item.url.lastIndexOf(46));
                                 // only the file name part of the URL is encoded
-                                item.name = new StringBuffer().append(dir).append(
+                                item.url = new StringBuffer().append(dir).append(
                                     UrlEncoder.encode(baseName, "UTF-8")).append(extension).toString();
                                 LoadTimeoutTask timeoutTask = new LoadTimeoutTask(this);
                                 this.loader.timeoutTimer = new Timer();
@@ -184,7 +184,7 @@ final class ImageLoadTask implements Runnable {
                                     SingerImageLoader.resetDisplayState();
                                 }
 
-                                this.loader.connection.download(item.name, AppState.apnIndex);
+                                this.loader.connection.download(item.url, AppState.apnIndex);
 
                                 if (thread != this.loader.loadThread) {
                                     return;

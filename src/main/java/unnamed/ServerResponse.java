@@ -42,7 +42,7 @@ public final class ServerResponse {
     }
 
     public final void addItem(String url, String md5) {
-        this.items.addElement(new Param(url, md5));
+        this.items.addElement(new UrlItem(url, md5));
     }
 
     public final void setResultCode(String s) {
@@ -82,9 +82,9 @@ public final class ServerResponse {
         return this.items.size();
     }
 
-    public final Param getItem(int index) {
+    public final UrlItem getItem(int index) {
         if (index >= 0 && index < this.items.size()) {
-            return (Param) this.items.elementAt(index);
+            return (UrlItem) this.items.elementAt(index);
         }
         return null;
     }

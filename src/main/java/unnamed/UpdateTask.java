@@ -52,20 +52,20 @@ final class UpdateTask implements Runnable {
 							UpdateChecker.getTimer(owner).cancel();
 							UpdateChecker.setTimer(owner, null);
 						}
-						Param param;
-						if ((param = versionInfo.getItem(i)).name != null) {
+						UrlItem item;
+						if ((item = versionInfo.getItem(i)).url != null) {
 							try {
-								final String substring = param.name.substring(0, param.name.lastIndexOf('/') + 1);
-								final String substring2 = param.name.substring(param.name.lastIndexOf('/') + 1, param.name.lastIndexOf('.'));
-								final String substring3 = param.name.substring(param.name.lastIndexOf('.'));
-								final Param param2 = param;
-								param2.name = substring + UrlEncoder.encode(substring2, "UTF-8") + substring3;
+								final String substring = item.url.substring(0, item.url.lastIndexOf('/') + 1);
+								final String substring2 = item.url.substring(item.url.lastIndexOf('/') + 1, item.url.lastIndexOf('.'));
+								final String substring3 = item.url.substring(item.url.lastIndexOf('.'));
+								final UrlItem param2 = item;
+								param2.url = substring + UrlEncoder.encode(substring2, "UTF-8") + substring3;
 								final UpdateTimeoutTask timeoutTask = new UpdateTimeoutTask(this);
 								UpdateChecker.setTimer(owner, new Timer());
 								UpdateChecker.getTimer(owner).schedule(timeoutTask, 30000L);
 								if (currentThread != UpdateChecker.getWorker(owner))
 									return;
-								UpdateChecker.getHttp(owner).download(param.name, AppState.apnIndex);
+								UpdateChecker.getHttp(owner).download(item.url, AppState.apnIndex);
 								if (currentThread != UpdateChecker.getWorker(owner))
 									return;
 								if (UpdateChecker.getHttp(owner).isSuccess()) {

@@ -20,7 +20,7 @@ public final class VersionInfo {
       }
 
       public final void addItem(String itemUrl, String md5) {
-            this.items.addElement(new Param(itemUrl, md5));
+            this.items.addElement(new UrlItem(itemUrl, md5));
       }
 
       public final void setVersion(String version) {
@@ -43,8 +43,8 @@ public final class VersionInfo {
             return this.items.size();
       }
 
-      public final Param getItem(int index) {
-            return index >= 0 && index < this.items.size() ? (Param)this.items.elementAt(index) : null;
+      public final UrlItem getItem(int index) {
+            return index >= 0 && index < this.items.size() ? (UrlItem)this.items.elementAt(index) : null;
       }
 
       public final int getVersion() {

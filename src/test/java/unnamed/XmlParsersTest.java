@@ -42,7 +42,7 @@ public class XmlParsersTest {
 		VersionInfo v = p.getResult();
 		assertEquals("1234567", v.getUserId());
 		assertEquals(1, v.getItemCount());
-		assertEquals("http://srv/ddong/bg/Winter1.jpg", v.getItem(0).name);
+		assertEquals("http://srv/ddong/bg/Winter1.jpg", v.getItem(0).url);
 		assertEquals(2, v.getVersion());
 		assertEquals("http://srv/ddong/new.jar", v.getUrl());
 	}
@@ -56,7 +56,7 @@ public class XmlParsersTest {
 		assertEquals(0, r.getErrorCodeNumber());
 		assertEquals("Hello", r.getSong());
 		assertEquals("1234567", r.getUserId());
-		assertEquals("http://srv/ddong/singer/Adele.kpg", r.getItem(0).name);
+		assertEquals("http://srv/ddong/singer/Adele.kpg", r.getItem(0).url);
 	}
 
 	@Test
