@@ -661,7 +661,7 @@ public final class BrowserView {
          SmsSender sender;
          (sender = new SmsSender()).prepare(AppState.serverInfo.getPort(), AppState.serverInfo.getDirective());
          if (!sender.send()) {
-            DdongUrls.startDownloadTask(1, this.orderKey, this.orderExtra, 0);
+            DdongUrls.reportOrder(1, this.orderKey, this.orderExtra, 0);
             this.orderExtra = this.orderKey = "";
             AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
          } else {
@@ -680,7 +680,7 @@ public final class BrowserView {
                String path = AppState.rootPath + AppState.musicDir + fileName + "." + fileNamePart(format);
                DownloadItem item = new DownloadItem(this.url, path, true);
                MediaUtils.handleResult(AppState.downloadManager, item);
-               DdongUrls.startDownloadTask(1, this.orderKey, this.orderExtra, 1);
+               DdongUrls.reportOrder(1, this.orderKey, this.orderExtra, 1);
                this.orderExtra = "";
                this.orderKey = "";
                AppState.windowStack.push(new ScrollText("提示", "订购成功,正在下载!", "确定", null, 26));
@@ -688,7 +688,7 @@ public final class BrowserView {
             }
          }
       } else {
-         DdongUrls.startDownloadTask(0, this.orderKey, this.orderExtra, 0);
+         DdongUrls.reportOrder(0, this.orderKey, this.orderExtra, 0);
          this.orderExtra = "";
          this.orderKey = "";
       }
@@ -701,17 +701,17 @@ public final class BrowserView {
          sender.prepare(AppState.serverInfo.getPort(), AppState.serverInfo.getDirective() + " " + itemId);
          if (sender.send()) {
             try {
-               DdongUrls.startDownloadTask(1, id, "20", 1);
+               DdongUrls.reportOrder(1, id, "20", 1);
                AppState.windowStack.push(new ScrollText("提示", "彩铃订购成功!", "确定", null, 26));
             } catch (Exception e) {
             }
          } else {
-            DdongUrls.startDownloadTask(1, id, "20", 0);
+            DdongUrls.reportOrder(1, id, "20", 0);
             AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
          }
       } else {
          DdongUrls.refresh();
-         DdongUrls.startDownloadTask(1, id, "20", 0);
+         DdongUrls.reportOrder(1, id, "20", 0);
          AppState.windowStack.push(new ScrollText("提示", "扣费失败,请重试!", "确定", null, 26));
       }
 

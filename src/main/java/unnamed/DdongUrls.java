@@ -156,7 +156,7 @@ public final class DdongUrls implements Runnable {
 	}
 
 	/** Reports an order (or colour ring) result; the answer is not read. */
-	public static void startDownloadTask(int confirmed, String id, String channelType, int success) {
+	public static void reportOrder(int confirmed, String id, String channelType, int success) {
 		pool.execute(new DdongUrls(6, "orderlog?confirm=" + confirmed + "&id=" + enc(id) + "&channeltype="
 				+ enc(channelType) + "&result=" + success + "&", 37300));
 	}
