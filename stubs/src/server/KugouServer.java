@@ -7,7 +7,7 @@
  *   splash/   <id>.png|jpg             the start-up splash
  *   music/    Singer - Song.mp3        ringtone search (the order itself is billing: answered unpaid)
  *   version.txt   "<version> <1 optional|2 forced> <url>"   compared with the client's ver=
- *   links.txt     "name|url"                               catalogue tabs (startStartupTask)
+ *   links.txt     "name|url"                               catalogue tabs (loadLinks)
  *   prime.txt     "category|name|description|url"          links portal / prime recommend list
  *   announce.txt  "id|title|url|text", last line current   push notice
  *   cells.txt     "carrier cellid lac location_id"         cell lookup (* = any carrier)

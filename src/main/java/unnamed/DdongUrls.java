@@ -76,7 +76,7 @@ public final class DdongUrls implements Runnable {
 	}
 
 	/** The user id as shown to the user (base 31). */
-	public static String decodeNumber(String id, int radix) {
+	public static String toUserCode(String id, int radix) {
 		return Base31.encode(id);
 	}
 
@@ -121,7 +121,7 @@ public final class DdongUrls implements Runnable {
 		return url("prime?", 37300);
 	}
 
-	public static void loadSongInfo(int ver) {
+	public static void loadAnnouncement(int ver) {
 		pool.execute(new DdongUrls(0, "push?last=" + enc(RecordStorage.getAnnounce()) + "&", ver));
 	}
 
@@ -131,7 +131,7 @@ public final class DdongUrls implements Runnable {
 		pool.execute(new DdongUrls(7, null, ver)); // then the daily background-image check (UpdateChecker)
 	}
 
-	public static void saveUserInfo(int ver) {
+	public static void register(int ver) {
 		pool.execute(new DdongUrls(1, "register?", ver));
 	}
 
@@ -143,7 +143,7 @@ public final class DdongUrls implements Runnable {
 		loadProfile();
 	}
 
-	public static void startStartupTask() {
+	public static void loadLinks() {
 		pool.execute(new DdongUrls(3, "links?", 37300));
 	}
 
@@ -166,8 +166,8 @@ public final class DdongUrls implements Runnable {
 		pool.execute(new DdongUrls(6, "report?manual=" + (manual ? 1 : 0) + "&", 37300));
 	}
 
-	/** Fills the browser's tabs from the links portal list. */
-	public static void loadResources() {
+	/** Fills the browser's tabs from the server's link list. */
+	public static void addLinkTabs() {
 		for (int i = 0; i < AppState.catalog.items.size(); i++) {
 			LinkItem item = (LinkItem) AppState.catalog.items.elementAt(i);
 			AppState.playlistScreen.listView.addTab(item.getName(), item.getUrl());
@@ -179,7 +179,7 @@ public final class DdongUrls implements Runnable {
 		if (AppState.catalog.items.size() > 0)
 			KuGouPlayer.game.setScreen(6);
 		else
-			startStartupTask();
+			loadLinks();
 	}
 
 	public static void openAdUrl(String link) throws ConnectionNotFoundException {

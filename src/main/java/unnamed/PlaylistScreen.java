@@ -36,7 +36,7 @@ public final class PlaylistScreen implements ItemCallback {
 		AppState.mainMenu.show(AppState.tailBytes, ThemeResources.popMenuValues[0]);
 		AppState.mainMenu.setListener(this);
 		if (needsInit) {
-			DdongUrls.loadResources();
+			DdongUrls.addLinkTabs();
 			listView.loadUrl(listView.getFirstTabUrl(0));
 			needsInit = false;
 		}

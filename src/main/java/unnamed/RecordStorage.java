@@ -43,7 +43,7 @@ public final class RecordStorage {
             versionStore.getInt(1);
             versionStore.putInt(1, 37300);
             versionStore.putBoolean(2, true);
-            DdongUrls.saveUserInfo(37300);
+            DdongUrls.register(37300);
          }
 
          AppState.versionUpdated = versionStore.getBoolean(2);

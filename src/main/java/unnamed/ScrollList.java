@@ -484,7 +484,7 @@ public class ScrollList
                     KuGouPlayer.game.setScreen(6);
                     break;
                 }
-                DdongUrls.startStartupTask();
+                DdongUrls.loadLinks();
                 break;
             case 82:
             case 84:

@@ -203,7 +203,7 @@ public final class SplashScreen implements PlayerListener {
 
             if(AppState.appReady) {
                RecordStorage.checkVersion();
-               AppState.userCode = DdongUrls.decodeNumber(DdongUrls.getUserId(), 31);
+               AppState.userCode = DdongUrls.toUserCode(DdongUrls.getUserId(), 31);
             }
             break;
          case 2:
@@ -308,11 +308,11 @@ public final class SplashScreen implements PlayerListener {
             }
 
             if(AppState.showLyrics) {
-               DdongUrls.loadSongInfo(37300);
+               DdongUrls.loadAnnouncement(37300);
                (new Thread(new DateSyncTask(this))).start();
                DdongUrls.checkUpdate(37300, false);
                DdongUrls.loadProfile();
-               DdongUrls.startStartupTask();
+               DdongUrls.loadLinks();
                DdongUrls.loadAds();
                DdongUrls.loadPosAd();
                AppState.spectrum.setActive(false);

@@ -180,12 +180,12 @@ public class LibraryJobsTest {
 	@Test
 	public void serverAnnouncementIsShownOnceAndOpensItsLink() throws Exception {
 		game.setScreen(3);
-		DdongUrls.loadSongInfo(37300); // what the start asks when online
+		DdongUrls.loadAnnouncement(37300); // what the start asks when online
 		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50));
 		assertEquals("Новые песни в каталоге", AppState.windowStack.peek().toString());
 		Emulator.press(-6); // "打开"
 		assertTrue(Emulator.waitFor(() -> opened.contains(base + "/wap/index.wml"), 50));
-		DdongUrls.loadSongInfo(37300);
+		DdongUrls.loadAnnouncement(37300);
 		Thread.sleep(500);
 		assertFalse(AppState.windowStack.hasItems());
 	}
@@ -197,7 +197,7 @@ public class LibraryJobsTest {
 			text.append("Новые песни в каталоге, неделя ").append(i).append(". ");
 		Files.write(new File(data, "announce.txt").toPath(), ("6|Новости|{base}/wap/index.wml|" + text).getBytes("UTF-8"));
 		game.setScreen(3);
-		DdongUrls.loadSongInfo(37300);
+		DdongUrls.loadAnnouncement(37300);
 		assertTrue(Emulator.waitFor(() -> AppState.windowStack.hasItems(), 50));
 		frame(); // the dialog wraps its text
 		AppState.windowStack.pushFromTable(12); // "Выход" waits behind it

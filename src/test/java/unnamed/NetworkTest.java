@@ -69,7 +69,7 @@ public class NetworkTest {
 
 	@Test
 	public void userIdFromReplyIsKept() throws Exception {
-		DdongUrls.saveUserInfo(37300);
+		DdongUrls.register(37300);
 		for (int i = 0; i < 50 && DdongUrls.getUserId().equals("0"); i++)
 			Thread.sleep(100);
 		String id = DdongUrls.getUserId();
@@ -170,8 +170,8 @@ public class NetworkTest {
 		DdongUrls.server = "http://127.0.0.1:" + KugouServer.start(data, 0).getAddress().getPort();
 		DdongUrls.setIdUser("0"); // no id yet
 		AppState.serverInfo = null;
-		DdongUrls.saveUserInfo(37300); // what a first start queues at once
-		DdongUrls.loadSongInfo(37300);
+		DdongUrls.register(37300); // what a first start queues at once
+		DdongUrls.loadAnnouncement(37300);
 		DdongUrls.loadProfile();
 		assertTrue(Emulator.waitFor(() -> AppState.serverInfo != null, 100));
 		DdongUrls.server = saved;
@@ -237,6 +237,6 @@ public class NetworkTest {
 
 	@Test
 	public void userCodeOfAnIdWithoutDigitsIsZero() {
-		assertEquals("0", DdongUrls.decodeNumber("new", 31));
+		assertEquals("0", DdongUrls.toUserCode("new", 31));
 	}
 }
