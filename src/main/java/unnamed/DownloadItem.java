@@ -15,9 +15,9 @@ public final class DownloadItem {
     public boolean persistent;
     public boolean retryPending;
     public boolean failed;
-    private String etag;
-    private String lastModified;
-    private String mimeType;
+    private String songName;
+    private String singerName;
+    private String price;
 
     public DownloadItem(String url, String path, boolean persistent) {
         this.url = url;
@@ -30,10 +30,10 @@ public final class DownloadItem {
         System.currentTimeMillis();
     }
 
-    public final void setMeta(String etag, String lastModified, String mimeType, long size) {
-        this.etag = etag;
-        this.lastModified = lastModified;
-        this.mimeType = mimeType;
+    public final void setMeta(String songName, String singerName, String price, long size) {
+        this.songName = songName;
+        this.singerName = singerName;
+        this.price = price;
         this.size = size;
     }
 
@@ -47,9 +47,9 @@ public final class DownloadItem {
             dataOutputStream.writeLong(this.received);
             dataOutputStream.writeBoolean(this.persistent);
             dataOutputStream.writeBoolean(this.failed);
-            dataOutputStream.writeUTF(this.etag == null ? "NONE" : this.etag);
-            dataOutputStream.writeUTF(this.lastModified == null ? "NONE" : this.lastModified);
-            dataOutputStream.writeUTF(this.mimeType == null ? "NONE" : this.mimeType);
+            dataOutputStream.writeUTF(this.songName == null ? "NONE" : this.songName);
+            dataOutputStream.writeUTF(this.singerName == null ? "NONE" : this.singerName);
+            dataOutputStream.writeUTF(this.price == null ? "NONE" : this.price);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -120,25 +120,25 @@ public final class DownloadItem {
             IOException caught = iOException;
             iOException.printStackTrace();
         }
-        String etag = null;
+        String songName = null;
         try {
-            etag = (etag = dataInputStream.readUTF()).equals("NONE") ? null : etag;
+            songName = (songName = dataInputStream.readUTF()).equals("NONE") ? null : songName;
         }
         catch (IOException iOException) {
             IOException caught = iOException;
             iOException.printStackTrace();
         }
-        String lastModified = null;
+        String singerName = null;
         try {
-            lastModified = (lastModified = dataInputStream.readUTF()).equals("NONE") ? null : lastModified;
+            singerName = (singerName = dataInputStream.readUTF()).equals("NONE") ? null : singerName;
         }
         catch (IOException iOException) {
             IOException caught = iOException;
             iOException.printStackTrace();
         }
-        String mimeType = null;
+        String price = null;
         try {
-            mimeType = (mimeType = dataInputStream.readUTF()).equals("NONE") ? null : mimeType;
+            price = (price = dataInputStream.readUTF()).equals("NONE") ? null : price;
         }
         catch (IOException iOException) {
             IOException caught = iOException;
@@ -149,9 +149,9 @@ public final class DownloadItem {
         downloadItem.size = size;
         downloadItem.received = received;
         downloadItem.failed = failed;
-        downloadItem.etag = etag;
-        downloadItem.lastModified = lastModified;
-        downloadItem.mimeType = mimeType;
+        downloadItem.songName = songName;
+        downloadItem.singerName = singerName;
+        downloadItem.price = price;
         return downloadItem;
     }
 
