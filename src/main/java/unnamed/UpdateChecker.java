@@ -13,12 +13,12 @@ public final class UpdateChecker {
 
 	private Thread worker;
 
-	private VersionParser _versionParser;
+	private VersionParser versionParser;
 
 	private HttpFetcher http;
 
 	public UpdateChecker() {
-		_versionParser = new VersionParser();
+		versionParser = new VersionParser();
 		http = new HttpFetcher();
 	}
 
@@ -56,8 +56,8 @@ public final class UpdateChecker {
 		try {
 			InputStream is = null;
 			if ((is = http.openStream(url, null, AppState.apnIndex)) != null) {
-				_versionParser.parse(is);
-				versionInfo = _versionParser.getResult();
+				versionParser.parse(is);
+				versionInfo = versionParser.getResult();
 				is.close();
 			}
 		} catch (Exception e) {

@@ -4,15 +4,15 @@ import java.util.TimerTask;
 
 final class UpdateTimeoutTask extends TimerTask {
 
-	private final UpdateTask debug;
+	private final UpdateTask task;
 
 	UpdateTimeoutTask(UpdateTask updateTask) {
-		debug = updateTask;
+		task = updateTask;
 	}
 
 	public final void run() {
-		if (UpdateChecker.getHttp(UpdateTask.getOwner(debug)) != null) {
-			UpdateChecker.getHttp(UpdateTask.getOwner(debug)).close();
+		if (UpdateChecker.getHttp(UpdateTask.getOwner(task)) != null) {
+			UpdateChecker.getHttp(UpdateTask.getOwner(task)).close();
 		}
 	}
 }
