@@ -87,9 +87,9 @@ public final class PopAdParser {
 												.getAttributeValue(i)));
 									}
 								}
-								if ((store.getData() + " ").indexOf(
+								if ((store.getShownIds() + " ").indexOf(
 										" " + item.getId() + " ") >= 0) {
-									PopAdStore.saveData(new String(" "
+									PopAdStore.addShownId(new String(" "
 											+ item.getId()).getBytes());
 									continue;
 								} else {

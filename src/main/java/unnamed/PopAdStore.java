@@ -7,11 +7,11 @@ import java.util.Vector;
 public final class PopAdStore {
 
 	private Vector items;
-	private String data;
+	private String shownIds;
 
 	public PopAdStore() {
 		items = new Vector();
-		data = "";
+		shownIds = "";
 		InputStream is = null;
 
 		FileUtils fileUtils = new FileUtils();
@@ -25,7 +25,7 @@ public final class PopAdStore {
 			if (size[0] > 0) {
 				byte[] buffer = new byte[size[0]];
 				is.read(buffer);
-				data = new String(buffer);
+				shownIds = new String(buffer);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -38,14 +38,14 @@ public final class PopAdStore {
 		}
 	}
 
-	public static boolean saveData(byte[] data) {
+	public static boolean addShownId(byte[] id) {
 
 		FileUtils fileUtils = new FileUtils();
 		if (!fileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
 			return false;
 		} else {
 			return fileUtils.appendFile(AppState.rootPath + "DDong/data/"
-					+ "popAdId.db", data);
+					+ "popAdId.db", id);
 		}
 	}
 
@@ -53,7 +53,7 @@ public final class PopAdStore {
 		items.addElement(item);
 	}
 
-	public final String getData() {
-		return data;
+	public final String getShownIds() {
+		return shownIds;
 	}
 }
