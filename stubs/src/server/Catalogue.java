@@ -44,7 +44,7 @@ public final class Catalogue implements HttpHandler {
 			page(ex, "Хиты", "", songs(""), "/wap/index.wml?", page);
 		else if (path.equals("wap/search.wml")) {
 			String key = q.get("key") == null ? "" : q.get("key").trim();
-			String form = "Поиск:<br/>\n<input name=\"key\" type=\"text\" maxlength=\"30\" value=\"" + KugouServer.a(key)
+			String form = "Поиск:<br/>\n<input name=\"key\" type=\"text\" maxlength=\"30\" value=\"" + KugouServer.escape(key)
 					+ "\"/><br/>\n<anchor>Найти<go href=\"/wap/search.wml?\" method=\"get\"><postfield name=\"key\""
 					+ " value=\"$(key)\"/></go></anchor><br/>\n";
 			page(ex, "Поиск", form, key.isEmpty() ? new ArrayList<File>() : songs(key),
@@ -60,14 +60,14 @@ public final class Catalogue implements HttpHandler {
 		List<File> all = songs("");
 		List<String> paid = paid();
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wml>\n<card id=\"main\" title=\"")
-				.append(KugouServer.a(title)).append("\">\n<p>\n").append(head);
+				.append(KugouServer.escape(title)).append("\">\n<p>\n").append(head);
 		int from = (page - 1) * PAGE;
 		for (int i = from; i < Math.min(list.size(), from + PAGE); i++) {
 			File f = list.get(i);
 			String name = base(f);
 			String link = "/wap/song?listenway={w}&amp;id=" + all.indexOf(f) + "&amp;channeltype=1&amp;song=" + enc(name)
 					+ "&amp;songformat=" + f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase();
-			s.append(i + 1).append(". ").append(KugouServer.a(name)).append("<br/>\n");
+			s.append(i + 1).append(". ").append(KugouServer.escape(name)).append("<br/>\n");
 			s.append("<a href=\"").append(link.replace("{w}", "1")).append("\">Слушать</a> ");
 			if (paid.contains(name.toLowerCase()))
 				s.append("<a href=\"").append(link.replace("{w}", "101")).append("\">Купить</a> ");

@@ -142,17 +142,17 @@ public final class KugouServer implements HttpHandler {
 		case "splash": {
 			File f = first(new File(data, "splash"));
 			return f == null ? err(1, "") : ok + "<ddnew val=\"0\"/><splash id=\"" + f.getName().replaceAll("\\D", "")
-					+ "\" url=\"" + a(b + "/files/splash/" + f.getName()) + "\" daystart=\"2000-01-01\" dayend=\"2099-12-31\"/>";
+					+ "\" url=\"" + escape(b + "/files/splash/" + f.getName()) + "\" daystart=\"2000-01-01\" dayend=\"2099-12-31\"/>";
 		}
 		case "cell":
 			for (String[] c : table("cells.txt", " "))
 				if ((c[0].equals("*") || c[0].equals(q.get("carrier"))) && c[1].equals(q.get("cellid")) && c[2].equals(q.get("lac")))
-					return ok + "<item location_id=\"" + a(c[3]) + "\"/>";
+					return ok + "<item location_id=\"" + escape(c[3]) + "\"/>";
 			return err(1, "");
 		case "subject": {
 			StringBuilder s = new StringBuilder(ok + user(q) + update(q, b) + "<imgsubject name=\"subject\"/>");
 			for (File f : files(new File(data, "subject")))
-				s.append("<item url=\"").append(a(b + "/files/subject/" + f.getName())).append("\" md5=\"\"/>");
+				s.append("<item url=\"").append(escape(b + "/files/subject/" + f.getName())).append("\" md5=\"\"/>");
 			return s.toString();
 		}
 		case "singer": {
@@ -163,8 +163,8 @@ public final class KugouServer implements HttpHandler {
 			if (f == null)
 				return err(1, "") + user(q) + update(q, b);
 			String name = base(f);
-			return ok + user(q) + update(q, b) + "<imgsinger singer=\"" + a(name) + "\" song=\"" + a(q.get("song"))
-					+ "\"/><item url=\"" + a(b + "/files/singer/" + name + ".kpg") + "\" md5=\"\"/>";
+			return ok + user(q) + update(q, b) + "<imgsinger singer=\"" + escape(name) + "\" song=\"" + escape(q.get("song"))
+					+ "\"/><item url=\"" + escape(b + "/files/singer/" + name + ".kpg") + "\" md5=\"\"/>";
 		}
 		case "lyric": {
 			List<File> lrc = files(new File(data, "lrc"));
@@ -174,8 +174,8 @@ public final class KugouServer implements HttpHandler {
 					String n = base(lrc.get(i));
 					if (pass == 0 ? n.equalsIgnoreCase(want) : pass == 1 ? n.equalsIgnoreCase(q.get("file"))
 							: q.get("song") != null && n.toLowerCase().endsWith(" - " + q.get("song").toLowerCase()))
-						return ok + user(q) + update(q, b) + "<imgsinger singer=\"" + a(q.get("singer")) + "\" song=\""
-								+ a(q.get("song")) + "\"/><krc url=\"" + a(b + "/lrc/get?id=" + i + "&name=" + n + ".lrc")
+						return ok + user(q) + update(q, b) + "<imgsinger singer=\"" + escape(q.get("singer")) + "\" song=\""
+								+ escape(q.get("song")) + "\"/><krc url=\"" + escape(b + "/lrc/get?id=" + i + "&name=" + n + ".lrc")
 								+ "\"/>";
 				}
 			return err(1, "") + user(q) + update(q, b);
@@ -187,8 +187,8 @@ public final class KugouServer implements HttpHandler {
 				String n = base(music.get(i));
 				String[] sa = n.split(" - ", 2);
 				if (song.length() > 0 && n.toLowerCase().contains(song))
-					return ok + "<msg val=\"0\"/><orderinfo url=\"" + a(b + "/order?ID=" + i + "&packid=1") + "\" price=\"200\""
-							+ " stat=\"1\" songname=\"" + a(sa[sa.length - 1]) + "\" singername=\"" + a(sa.length > 1 ? sa[0] : "")
+					return ok + "<msg val=\"0\"/><orderinfo url=\"" + escape(b + "/order?ID=" + i + "&packid=1") + "\" price=\"200\""
+							+ " stat=\"1\" songname=\"" + escape(sa[sa.length - 1]) + "\" singername=\"" + escape(sa.length > 1 ? sa[0] : "")
 							+ "\" size=\"" + music.get(i).length() + "\" fullscreen=\"0\" explain=\"Цена 2 руб.\" serviceid=\"\""
 							+ " message=\"\" wappath=\"\"/>";
 			}
@@ -200,15 +200,15 @@ public final class KugouServer implements HttpHandler {
 		case "push": {
 			List<String[]> notes = table("announce.txt", "\\|");
 			String[] n = notes.isEmpty() ? null : notes.get(notes.size() - 1);
-			return ok + user(q) + (n == null || n[0].equals(q.get("last")) ? "" : "<notify id=\"" + a(n[0]) + "\" title=\""
-					+ a(n[1]) + "\"/><content url=\"" + a(n[2].replace("{base}", b)) + "\" cmd=\"1\" desc=\"" + a(n[3]) + "\"/>");
+			return ok + user(q) + (n == null || n[0].equals(q.get("last")) ? "" : "<notify id=\"" + escape(n[0]) + "\" title=\""
+					+ escape(n[1]) + "\"/><content url=\"" + escape(n[2].replace("{base}", b)) + "\" cmd=\"1\" desc=\"" + escape(n[3]) + "\"/>");
 		}
 		case "profile": // billing stand-in: the SMS directive and number of the client's own defaults
 			return ok + "<directive>ANMKG</directive><port>10658830</port><message>Стоимость 2 руб.</message>";
 		case "links": {
 			StringBuilder s = new StringBuilder(ok);
 			for (String[] l : table("links.txt", "\\|"))
-				s.append("<item name=\"").append(a(l[0])).append("\" url=\"").append(a(l[1].replace("{base}", b))).append("\"/>");
+				s.append("<item name=\"").append(escape(l[0])).append("\" url=\"").append(escape(l[1].replace("{base}", b))).append("\"/>");
 			return s.toString();
 		}
 		case "popad":
@@ -311,7 +311,7 @@ public final class KugouServer implements HttpHandler {
 		String[] v = version();
 		if (v == null || q.get("ver") == null || Integer.parseInt(q.get("ver")) >= Integer.parseInt(v[0]))
 			return "";
-		return "<update val=\"" + v[1] + "\" url=\"" + a(v[2].replace("{base}", b)) + "\"/>";
+		return "<update val=\"" + v[1] + "\" url=\"" + escape(v[2].replace("{base}", b)) + "\"/>";
 	}
 
 	private List<String[]> table(String name, String sep) throws IOException {
@@ -349,11 +349,11 @@ public final class KugouServer implements HttpHandler {
 	}
 
 	private static String err(int code, String desc) {
-		return "<errcode val=\"" + code + "\" desc=\"" + a(desc) + "\"/>";
+		return "<errcode val=\"" + code + "\" desc=\"" + escape(desc) + "\"/>";
 	}
 
 	/** XML attribute / text escaping. */
-	public static String a(String s) {
+	public static String escape(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
