@@ -3,7 +3,7 @@
  * KugouServer hands it every path that is none of its own conversations. Pages are generated from the data folder:
  *   music/     Singer - Song.mp3|m4a   the songs (sorted by name; a song's id is its index)
  *   paid.txt   "Singer - Song"         optional: songs sold by SMS (listenway=101); the rest are free
- * Paths (markup kept to what the client's WmlPageLayout understands, shared/notes/network.md §2.10):
+ * Paths (markup kept to what the client's WmlPageLayout understands):
  *   wap/index.wml?page=N               song list, 10 a page, with paging links
  *   wap/search.wml?key=K&page=N        the search form (input + go) and the songs whose name holds K
  *   wap/song?listenway=W&id=N&...      the song file, with Content-Length and Range; listenway 1 = listen online,

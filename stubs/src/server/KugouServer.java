@@ -1,6 +1,6 @@
 /*
  * Stands in for KuGou's server (the "music.example" host of the DDong client), which can't be had.
- * It answers every conversation of shared/notes/network.md from a data folder (see stubs/server/data):
+ * It answers every conversation of the client from a data folder (see stubs/server/data):
  *   lrc/      Singer - Song.lrc        lyrics search and lyric files
  *   singer/   Singer.png|jpg           singer images, sent in the KPG container PayloadDecoder reads
  *   subject/  *.png|jpg|kpg            background ("subject") images

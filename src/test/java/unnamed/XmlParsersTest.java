@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.junit.Test;
 
-// The server's XML answers (network.md §6) read by each response parser, and the error paths they share.
+// The server's XML answers read by each response parser, and the error paths they share.
 public class XmlParsersTest {
 
 	private static InputStream xml(String body) throws UnsupportedEncodingException {
