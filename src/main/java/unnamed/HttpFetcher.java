@@ -3,12 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * HTTP资源拉取工具. 
@@ -31,7 +28,7 @@ public final class HttpFetcher {
     public final void close() {
         try {
             if ( connection != null )
-                ( (Connection) connection).close();
+                connection.close();
         } catch ( IOException e ) {
             e.printStackTrace();
         } finally {
@@ -54,12 +51,12 @@ public final class HttpFetcher {
         try {
             for (int i = 0; i < 2; i++) {
                 if (connection != null) {
-                    ((Connection) connection).close();
+                    connection.close();
                     connection = null;
                 }
  
                 if (connectionMode == 1) {
-                    connection = (HttpConnection) Connector.open(targetUrl, 1);
+                    connection = (HttpConnection) Connector.open(targetUrl, Connector.READ);
  
                     if (connection == null)
                         return;
@@ -71,7 +68,7 @@ public final class HttpFetcher {
                     String host = targetUrl.substring(j, k);
                     String path = targetUrl.substring(k + 1);
  
-                    connection = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + path, 1);
+                    connection = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + path, Connector.READ);
                     if (connection == null)
                         return;
                     connection.setRequestProperty("X-Online-Host", host);
@@ -87,7 +84,7 @@ public final class HttpFetcher {
                         || connection.getResponseCode() == 206) {
                     String s = connection.getHeaderField("Content-Type");
                     if (s != null && (s.startsWith("text/vnd.wap.wml") || s.startsWith("text/html"))) {
-                        ((Connection) connection).close();
+                        connection.close();
                         connection = null;
                     } else {
                         break;
@@ -104,7 +101,7 @@ public final class HttpFetcher {
  
                     i--;
                 } else {
-                    ((Connection) connection).close();
+                    connection.close();
                     connection = null;
                     break;
                 }
@@ -112,8 +109,8 @@ public final class HttpFetcher {
  
             int i = 0;
             if (connection != null) {
-                is = ((InputConnection) connection).openInputStream();
-                i = (int) ((ContentConnection) connection).getLength();
+                is = connection.openInputStream();
+                i = (int) connection.getLength();
             }
             if (is == null)
                 return;
@@ -134,21 +131,17 @@ public final class HttpFetcher {
             }
             is.close();
         } catch (ConnectionNotFoundException e) {
-            String s = targetUrl + "无法链接到服务器!" + e.toString();
             return;
         } catch (NullPointerException e) {
-            String s = "空指针异常" + e.toString();
             return;
         } catch (SecurityException e) {
-            String s = "联网操作被终止" + e.toString();
             return;
         } catch (Throwable e) {
-            String s = targetUrl + "联网失败!" + e.toString();
             return;
         } finally {
             if (connection != null) {
                 try {
-                    ((Connection) connection).close();
+                    connection.close();
                 } catch (IOException e) {
                     // 关闭失败时忽略
                 }
@@ -170,12 +163,12 @@ public final class HttpFetcher {
         try {
             for (int count = 0; count < 2; count++) {
                 if (connection != null) {
-                    ((Connection) connection).close();
+                    connection.close();
                     connection = null;
                 }
  
                 if (connectionMode == 1) {
-                    connection = (HttpConnection) Connector.open(currentUrl, 1);
+                    connection = (HttpConnection) Connector.open(currentUrl, Connector.READ);
  
                     if (connection == null)
                         return null;
@@ -201,7 +194,7 @@ public final class HttpFetcher {
                     //判断是否为WML格式的跳转页面
                     String s = connection.getHeaderField("Content-Type");
                     if (s != null && (s.startsWith("text/vnd.wap.wml"))) {
-                        ((Connection) connection).close();
+                        connection.close();
                         connection = null;
                     } else {
                         break;
@@ -219,27 +212,23 @@ public final class HttpFetcher {
                     count--;
  
                 } else {
-                    ((Connection) connection).close();
+                    connection.close();
                     connection = null;
                     break;
                 }
             }
  
             if (connection != null) {
-                inputstream = ((InputConnection) connection).openInputStream();
+                inputstream = connection.openInputStream();
             }
         } catch (ConnectionNotFoundException e) {
-            String message = currentUrl + "无法链接到服务器!" + e.toString();
         } catch (NullPointerException e) {
-            String message = "空指针异常" + e.toString();
         } catch (SecurityException e) {
-            String message = "联网操作被终止" + e.toString();
         } catch (Throwable e) {
-            String message = currentUrl + "联网失败!" + e.toString();
         } finally {
             if (connection != null && inputstream == null) {
                 try {
-                    ((Connection) connection).close();
+                    connection.close();
                 } catch (IOException e) {
                     // 关闭失败时忽略
                 }
@@ -262,11 +251,11 @@ public final class HttpFetcher {
             //尝试连接并返回InputStream
             for (int count = 0; count < 2; count++) {
                 if (connection != null) {
-                    ((Connection) connection).close();
+                    connection.close();
                     connection = null;
                 }
                 if (connectionMode == 1) {
-                    connection = (HttpConnection) Connector.open(currentUrl, 1);
+                    connection = (HttpConnection) Connector.open(currentUrl, Connector.READ);
                     if (connection == null)
                         return null;
                 } else {
@@ -294,7 +283,7 @@ public final class HttpFetcher {
                         // 第二次仍是WML页面则不再重试
                         if (count == 1)
                             break;
-                        ((Connection) connection).close();
+                        connection.close();
                         connection = null;
                     } else {
                         break;
@@ -309,27 +298,23 @@ public final class HttpFetcher {
                     currentUrl = MediaUtils.urlEncode(currentUrl);
                     count--;
                 } else {
-                    ((Connection) connection).close();
+                    connection.close();
                     connection = null;
                     break;
                 }
             }
             //打开InputStream
             if (connection != null) {
-                inputstream = ((InputConnection) connection).openInputStream();
+                inputstream = connection.openInputStream();
             }
         } catch (ConnectionNotFoundException e) {
-            String message = currentUrl + "无法链接到服务器!" + e.toString();
         } catch (NullPointerException e) {
-            String message = "空指针异常" + e.toString();
         } catch (SecurityException e) {
-            String message = "联网操作被终止" + e.toString();
         } catch (Throwable e) {
-            String message = currentUrl + "联网失败!" + e.toString();
         } finally {
             if (connection != null && inputstream == null) {
                 try {
-                    ((Connection) connection).close();
+                    connection.close();
                 } catch (IOException e) {
                     // 关闭失败时忽略
                 }
