@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 
 public class DownloadConnection {
@@ -96,7 +95,7 @@ public class DownloadConnection {
                 return success;
         }
 
-        public final long getLength() { if(hc == null || input == null) return -1; return ((ContentConnection) hc).getLength(); }
+        public final long getLength() { if(hc == null || input == null) return -1; return hc.getLength(); }
         
         public final InputStream openStream() {
         	if(hc != null) {
