@@ -62,7 +62,6 @@ public final class DownloadManager {
     public final void saveState() {
         if (this.store != null && this.store.ensureSize((this.capacity << 1) + 2)) {
             int count;
-            RecordStoreWrapper recordStoreWrapper;
             int record = 1;
             count = 0;
             int countIndex = this.downloads.size() - 1;
@@ -73,9 +72,8 @@ public final class DownloadManager {
                 }
                 --countIndex;
             }
-            recordStoreWrapper = this.store;
             record = record + 1;
-            recordStoreWrapper.putInt(1, count);
+            this.store.putInt(1, count);
             int saveIndex = 0;
             while (saveIndex < this.downloads.size()) {
                 DownloadItem downloadItem;
@@ -107,12 +105,10 @@ public final class DownloadManager {
                         return;
                     }
                     int downloadCount;
-                    RecordStoreWrapper recordStoreWrapper;
                     int record = 1;
-                    recordStoreWrapper = this.store;
                     record = record + 1;
-                    int downloadCapacity = downloadCount = recordStoreWrapper.getInt(1);
-                    this.downloads = new Vector(downloadCapacity);
+                    downloadCount = this.store.getInt(1);
+                    this.downloads = new Vector(downloadCount);
                     int index = 0;
                     while (index < downloadCount) {
                         DownloadItem loaded;
@@ -122,8 +118,8 @@ public final class DownloadManager {
                         ++index;
                     }
                     int finishedCount;
-                    int finishedCapacity = finishedCount = this.store.getInt(record++);
-                    this.finished = new Vector(finishedCapacity);
+                    finishedCount = this.store.getInt(record++);
+                    this.finished = new Vector(finishedCount);
                     int finishedIndex = 0;
                     while (finishedIndex < finishedCount) {
                         DownloadItem loadedFinished;
@@ -135,7 +131,6 @@ public final class DownloadManager {
                 }
             }
             catch (Exception exception) {
-                Exception caught = exception;
                 exception.printStackTrace();
             }
         }
@@ -239,8 +234,6 @@ public final class DownloadManager {
             this.workers[this.activeSlot].cancelled = false;
             this.workers[this.activeSlot].paused = false;
         }
-        DownloadWorker worker;
-        worker = this.workers[this.activeSlot];
         this.workers[this.activeSlot].status = 1;
     }
 
@@ -252,8 +245,6 @@ public final class DownloadManager {
             this.workers[this.activeSlot].restartRequested = false;
             this.workers[this.activeSlot].paused = true;
         }
-        DownloadWorker worker;
-        worker = this.workers[this.activeSlot];
         this.workers[this.activeSlot].status = 2;
     }
 
@@ -264,8 +255,6 @@ public final class DownloadManager {
         this.workers[this.activeSlot].restartRequested = false;
         this.workers[this.activeSlot].paused = false;
         this.workers[this.activeSlot].cancelled = true;
-        DownloadWorker worker;
-        worker = this.workers[this.activeSlot];
         this.workers[this.activeSlot].status = 3;
     }
 
@@ -295,7 +284,7 @@ public final class DownloadManager {
         }
         try {
             FileConnection fileConnection;
-            if ((fileConnection = (FileConnection)Connector.open("file:///" + downloadItem.path, 3)).exists()) {
+            if ((fileConnection = (FileConnection)Connector.open("file:///" + downloadItem.path, Connector.READ_WRITE)).exists()) {
                 if (downloadItem.received == 0L) {
                     fileConnection.truncate(0L);
                 } else {
@@ -437,8 +426,7 @@ public final class DownloadManager {
                 if (downloadItem.failed) {
                     image = ThemeResources.downloadFailedIcon;
                 } else if (this.activeIndex == index && this.activeSlot >= 0) {
-                    DownloadWorker worker;
-                    switch ((worker = this.workers[this.activeSlot]).status) {
+                    switch (this.workers[this.activeSlot].status) {
                         case 1: {
                             image = ThemeResources.startDownloadIcon;
                             break;
@@ -537,8 +525,7 @@ public final class DownloadManager {
     }
 
     public final boolean isActive() {
-        DownloadWorker worker;
-        if (this.selected == this.activeIndex && this.activeSlot != -1 && (worker = this.workers[this.activeSlot]).status == 1) {
+        if (this.selected == this.activeIndex && this.activeSlot != -1 && this.workers[this.activeSlot].status == 1) {
             return true;
         }
         return false;
@@ -553,7 +540,6 @@ public final class DownloadManager {
             return;
         }
         DownloadItem downloadItem = (DownloadItem)this.finished.elementAt(index);
-        new FileUtils();
         FileUtils.deleteFile(downloadItem.path);
         this.finished.removeElementAt(index);
         if (this.finished.size() <= 0) {
@@ -574,8 +560,7 @@ public final class DownloadManager {
         if (this.activeSlot < 0) {
             return true;
         }
-        DownloadWorker worker;
-        if ((worker = this.workers[this.activeSlot]).status != 1) {
+        if (this.workers[this.activeSlot].status != 1) {
             return true;
         }
         return false;
@@ -599,7 +584,6 @@ public final class DownloadManager {
                         Thread.sleep(50);
                     }
                     catch (InterruptedException interruptedException) {
-                        InterruptedException caught = interruptedException;
                         interruptedException.printStackTrace();
                     }
                 }
@@ -646,7 +630,6 @@ public final class DownloadManager {
                             continue;
                         }
                         catch (InterruptedException interruptedException) {
-                            InterruptedException caught = interruptedException;
                             interruptedException.printStackTrace();
                             continue;
                         }
@@ -666,7 +649,6 @@ public final class DownloadManager {
                                 outputStream.close();
                             }
                             catch (IOException iOException) {
-                                IOException caught = iOException;
                                 iOException.printStackTrace();
                             }
                         }
@@ -681,13 +663,12 @@ public final class DownloadManager {
                     if (read < 0) {
                         break;
                     }
-                    downloadItem.received += (long)read;
+                    downloadItem.received += read;
                     if (outputStream != null) {
                         outputStream.write(buffer, 0, read);
                     }
                 }
                 catch (IOException iOException) {
-                    IOException caught = iOException;
                     iOException.printStackTrace();
                     break;
                 }
@@ -696,7 +677,6 @@ public final class DownloadManager {
                 inputStream.close();
             }
             catch (IOException iOException) {
-                IOException caught = iOException;
                 iOException.printStackTrace();
             }
             worker.close();
@@ -705,7 +685,6 @@ public final class DownloadManager {
                     outputStream.close();
                 }
                 catch (IOException iOException) {
-                    IOException caught = iOException;
                     iOException.printStackTrace();
                 }
             }

@@ -14,9 +14,7 @@ final class DownloadTask implements Runnable {
     }
 
     public final void run() {
-        DownloadWorker worker;
         DownloadManager.runDownload(this.manager, this.item, DownloadManager.getWorkers(this.manager)[this.slot], AppState.apnIndex == 0 ? 2 : 1);
-        worker = DownloadManager.getWorkers(this.manager)[this.slot];
         DownloadManager.getWorkers(this.manager)[this.slot].status = 3;
         if (this.item.isComplete()) {
             DownloadManager.addFinished(this.manager, this.item);
