@@ -27,7 +27,6 @@ public final class DownloadItem {
         this.received = 0L;
         this.size = 0L;
         this.failed = false;
-        System.currentTimeMillis();
     }
 
     public final void setMeta(String songName, String singerName, String price, long size) {
@@ -60,7 +59,6 @@ public final class DownloadItem {
             dataOutputStream.close();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         return bytes;
@@ -77,7 +75,6 @@ public final class DownloadItem {
             url = (url = dataInputStream.readUTF()).equals("NONE") ? null : url;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         String path = null;
@@ -85,7 +82,6 @@ public final class DownloadItem {
             path = (path = dataInputStream.readUTF()).equals("NONE") ? null : path;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         long size = 0;
@@ -93,7 +89,6 @@ public final class DownloadItem {
             size = dataInputStream.readLong();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         long received = 0;
@@ -101,7 +96,6 @@ public final class DownloadItem {
             received = dataInputStream.readLong();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         boolean persistent = false;
@@ -109,7 +103,6 @@ public final class DownloadItem {
             persistent = dataInputStream.readBoolean();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         boolean failed = false;
@@ -117,7 +110,6 @@ public final class DownloadItem {
             failed = dataInputStream.readBoolean();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         String songName = null;
@@ -125,7 +117,6 @@ public final class DownloadItem {
             songName = (songName = dataInputStream.readUTF()).equals("NONE") ? null : songName;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         String singerName = null;
@@ -133,7 +124,6 @@ public final class DownloadItem {
             singerName = (singerName = dataInputStream.readUTF()).equals("NONE") ? null : singerName;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         String price = null;
@@ -141,7 +131,6 @@ public final class DownloadItem {
             price = (price = dataInputStream.readUTF()).equals("NONE") ? null : price;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         DownloadItem downloadItem;
