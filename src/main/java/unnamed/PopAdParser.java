@@ -89,7 +89,7 @@ public final class PopAdParser {
 								}
 								if ((store.getShownIds() + " ").indexOf(
 										" " + item.getId() + " ") >= 0) {
-									PopAdStore.addShownId(new String(" "
+									PopAdStore.addShownId((" "
 											+ item.getId()).getBytes());
 									continue;
 								} else {

@@ -16,6 +16,6 @@ final class PopAdTask extends TimerTask {
 		messageView.url = item.url;
 		messageView.active = true;
 		AppState.windowStack.push(messageView);
-		PopAdStore.addShownId(new String(" " + this.item.id).getBytes());
+		PopAdStore.addShownId((" " + this.item.id).getBytes());
 	}
 }

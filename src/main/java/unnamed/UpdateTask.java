@@ -58,8 +58,7 @@ final class UpdateTask implements Runnable {
 								final String substring = item.url.substring(0, item.url.lastIndexOf('/') + 1);
 								final String substring2 = item.url.substring(item.url.lastIndexOf('/') + 1, item.url.lastIndexOf('.'));
 								final String substring3 = item.url.substring(item.url.lastIndexOf('.'));
-								final UrlItem param2 = item;
-								param2.url = substring + UrlEncoder.encode(substring2, "UTF-8") + substring3;
+								item.url = substring + UrlEncoder.encode(substring2, "UTF-8") + substring3;
 								final UpdateTimeoutTask timeoutTask = new UpdateTimeoutTask(this);
 								UpdateChecker.setTimer(owner, new Timer());
 								UpdateChecker.getTimer(owner).schedule(timeoutTask, 30000L);
@@ -76,7 +75,6 @@ final class UpdateTask implements Runnable {
 										UpdateChecker
 												.setLocalPath(owner, AppState.rootPath + AppState.bgImagesDir + MediaUtils.encodeChars(substring2) + substring3);
 									}
-									new FileUtils();
 									FileUtils.writeFile(UpdateChecker.getLocalPath(owner), data);
 									UpdateChecker.getHttp(owner).clear();
 								}

@@ -16,7 +16,7 @@ public final class VersionParser {
                   this.result.clear();
 
                   try {
-                        this.parser.setInput(stream, (String)null);
+                        this.parser.setInput(stream, null);
 
                         while(true) {
                               int event;
