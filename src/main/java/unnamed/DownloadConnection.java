@@ -40,7 +40,7 @@ public class DownloadConnection {
                                 switch(networkMode) {
                                 case 1: 
                                         hc = (HttpConnection) Connector.open(url, Connector.READ);
-					                    if(hc == null) { state = 2; return false; }
+					                    if(hc == null) { state = IDLE; return false; }
                                 break;
                                 case 2: 
                                         int retMarker = url.indexOf("://") + 3;
@@ -49,7 +49,7 @@ public class DownloadConnection {
                                         String subdomain = url.substring(retMarker, subdomainMarker);
                                         String withoutSubdomain = url.substring(subdomainMarker + 1);
                                         hc = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + withoutSubdomain);
-					                    if(hc == null) { state = 2; return false; }
+					                    if(hc == null) { state = IDLE; return false; }
                                         hc.setRequestProperty("X-Online-Host", subdomain);
                                         break;
                                 }
@@ -89,7 +89,7 @@ public class DownloadConnection {
                 catch(SecurityException se) { }
                 catch(Throwable t) { }
     
-                state = (success) ? 1 : 2;
+                state = (success) ? 1 : IDLE;
 
 
                 return success;
