@@ -25,9 +25,8 @@ public final class CategoryData {
 	 */
 	public final boolean load() {
 		loaded = false;
-		FileUtils fileUtils = new FileUtils();
 		int[] size = new int[1];
-		InputStream is = fileUtils
+		InputStream is = FileUtils
 				.readFile(AppState.rootPath + AppState.categoryCachePath,
 						size);
 		if (is != null) {
@@ -115,8 +114,7 @@ public final class CategoryData {
 				downloader = null;
 
 				// 将原始分类数据保存到本地
-				FileUtils fileUtils = new FileUtils();
-				fileUtils
+				FileUtils
 						.writeFile(AppState.rootPath
 								+ AppState.categoryCachePath,
 								rawData.getBytes("UTF-8"));

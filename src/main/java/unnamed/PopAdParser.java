@@ -48,8 +48,7 @@ public final class PopAdParser {
 										attrValue = this.parser.getAttributeValue(i);
 										if (attrValue.equals("0")) {
 											// 清空本地存储的已处理过的弹广数据
-											FileUtils fileUtils = new FileUtils();
-											fileUtils
+											FileUtils
 													.deleteFile(AppState.rootPath
 															+ "DDong/data/"
 															+ "popAdId.db");

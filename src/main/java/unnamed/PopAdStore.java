@@ -14,10 +14,9 @@ public final class PopAdStore {
 		shownIds = "";
 		InputStream is = null;
 
-		FileUtils fileUtils = new FileUtils();
 		try {
 			int[] size = new int[1];
-			is = fileUtils.readFile(AppState.rootPath + "DDong/data/"
+			is = FileUtils.readFile(AppState.rootPath + "DDong/data/"
 					+ "popAdId.db", size);
 			if (is == null) {
 				return;
@@ -40,11 +39,10 @@ public final class PopAdStore {
 
 	public static boolean addShownId(byte[] id) {
 
-		FileUtils fileUtils = new FileUtils();
-		if (!fileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
+		if (!FileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
 			return false;
 		} else {
-			return fileUtils.appendFile(AppState.rootPath + "DDong/data/"
+			return FileUtils.appendFile(AppState.rootPath + "DDong/data/"
 					+ "popAdId.db", id);
 		}
 	}
