@@ -30,36 +30,36 @@ public final class ResultParser
 						String tag = parser.getName().toLowerCase();
 						if(tag != null){
 							if(tag.equals("errcode")){
-								int i2 = parser.getAttributeCount();
-								if(i2 > 0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("val")){
+								int count = parser.getAttributeCount();
+								if(count > 0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("val")){
 											result.setErrorCode(parser.getAttributeValue(i));
-										}else if(s2.equals("desc")){
+										}else if(attribute.equals("desc")){
 											result.setDescription(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("update")){
-								int i2 = parser.getAttributeCount();
-								if(i2 > 0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("url")){
+								int count = parser.getAttributeCount();
+								if(count > 0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("url")){
 											result.setUpdateUrl(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("iduser")){
-								int i2 = parser.getAttributeCount();
-								if(i2 > 0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("val")){
+								int count = parser.getAttributeCount();
+								if(count > 0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("val")){
 											result.setUserId(parser.getAttributeValue(i));
 										}
 									}
@@ -67,23 +67,23 @@ public final class ResultParser
 							}else if(tag.equals("notify")){
 								
 							}else if(tag.equals("kgp")){
-								int i2 = parser.getAttributeCount();
-								if(i2 > 0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("ipaddr")){
+								int count = parser.getAttributeCount();
+								if(count > 0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("ipaddr")){
 											result.setKgpIpAddr(parser.getAttributeValue(i));
 										}
 									}
 								}
 							}else if(tag.equals("krc")){
-								int i2 = parser.getAttributeCount();
-								if(i2 > 0){
-									String s2 = null;
-									for(int i = 0; i < i2; i++){
-										s2 = parser.getAttributeName(i).toLowerCase();
-										if(s2.equals("ipaddr")){
+								int count = parser.getAttributeCount();
+								if(count > 0){
+									String attribute = null;
+									for(int i = 0; i < count; i++){
+										attribute = parser.getAttributeName(i).toLowerCase();
+										if(attribute.equals("ipaddr")){
 											result.setKrcIpAddr(parser.getAttributeValue(i));
 										}
 									}

@@ -55,10 +55,10 @@ final class UpdateTask implements Runnable {
 						UrlItem item;
 						if ((item = versionInfo.getItem(i)).url != null) {
 							try {
-								final String substring = item.url.substring(0, item.url.lastIndexOf('/') + 1);
-								final String substring2 = item.url.substring(item.url.lastIndexOf('/') + 1, item.url.lastIndexOf('.'));
-								final String substring3 = item.url.substring(item.url.lastIndexOf('.'));
-								item.url = substring + UrlEncoder.encode(substring2, "UTF-8") + substring3;
+								final String dir = item.url.substring(0, item.url.lastIndexOf('/') + 1);
+								final String baseName = item.url.substring(item.url.lastIndexOf('/') + 1, item.url.lastIndexOf('.'));
+								final String extension = item.url.substring(item.url.lastIndexOf('.'));
+								item.url = dir + UrlEncoder.encode(baseName, "UTF-8") + extension;
 								final UpdateTimeoutTask timeoutTask = new UpdateTimeoutTask(this);
 								UpdateChecker.setTimer(owner, new Timer());
 								UpdateChecker.getTimer(owner).schedule(timeoutTask, 30000L);
@@ -70,10 +70,10 @@ final class UpdateTask implements Runnable {
 								if (UpdateChecker.getHttp(owner).isSuccess()) {
 									byte[] data = UpdateChecker.getHttp(owner).getData();
 									if (AppState.externalStorage) {
-										UpdateChecker.setLocalPath(owner, AppState.rootPath + AppState.bgImagesDir + substring2 + substring3);
+										UpdateChecker.setLocalPath(owner, AppState.rootPath + AppState.bgImagesDir + baseName + extension);
 									} else {
 										UpdateChecker
-												.setLocalPath(owner, AppState.rootPath + AppState.bgImagesDir + MediaUtils.encodeChars(substring2) + substring3);
+												.setLocalPath(owner, AppState.rootPath + AppState.bgImagesDir + MediaUtils.encodeChars(baseName) + extension);
 									}
 									FileUtils.writeFile(UpdateChecker.getLocalPath(owner), data);
 									UpdateChecker.getHttp(owner).clear();
