@@ -36,7 +36,7 @@ public final class BrowserScreen implements ItemCallback {
 		AppState.mainMenu.show(AppState.browserMenu, ThemeResources.popMenuValues[0]);
 		AppState.mainMenu.setListener(this);
 		if (needsInit) {
-			DdongUrls.loadResources();
+			DdongUrls.addLinkTabs();
 			listView.loadUrl(listView.getFirstTabUrl(0));
 			needsInit = false;
 		}

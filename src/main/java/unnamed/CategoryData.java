@@ -25,9 +25,8 @@ public final class CategoryData {
 	 */
 	public final boolean load() {
 		loaded = false;
-		FileUtils fileUtils = new FileUtils();
 		int[] size = new int[1];
-		InputStream is = fileUtils
+		InputStream is = FileUtils
 				.readFile(AppState.rootPath + AppState.categoryCachePath,
 						size);
 		if (is != null) {
@@ -95,7 +94,7 @@ public final class CategoryData {
 	/**
 	 * 从网络分类数据
 	 */
-	public final boolean fetch(String url, int timeout) {
+	public final boolean fetch(String url, int connectionMode) {
 		reset();
 		if (downloader == null) {
 			downloader = new HttpFetcher();
@@ -105,7 +104,7 @@ public final class CategoryData {
 			// 设置超时失败定时器
 			TimerTask timeoutTask = new CategoryTimeoutTask(this);
 			timer.schedule(timeoutTask, 30000); // 延时30秒执行
-			downloader.download(url, timeout); // 开始获取分类数据，同步执行
+			downloader.download(url, connectionMode); // 开始获取分类数据，同步执行
 			timer.cancel();
 			loaded = downloader.isSuccess();
 			if (loaded) {
@@ -115,8 +114,7 @@ public final class CategoryData {
 				downloader = null;
 
 				// 将原始分类数据保存到本地
-				FileUtils fileUtils = new FileUtils();
-				fileUtils
+				FileUtils
 						.writeFile(AppState.rootPath
 								+ AppState.categoryCachePath,
 								rawData.getBytes("UTF-8"));
@@ -262,7 +260,7 @@ public final class CategoryData {
 			timer = null;
 		}
 		if (downloader != null) {
-			downloader.close2();
+			downloader.close();
 		}
 	}
 }

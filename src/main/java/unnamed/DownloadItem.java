@@ -15,9 +15,9 @@ public final class DownloadItem {
     public boolean persistent;
     public boolean retryPending;
     public boolean failed;
-    private String etag;
-    private String lastModified;
-    private String mimeType;
+    private String songName;
+    private String singerName;
+    private String price;
 
     public DownloadItem(String url, String path, boolean persistent) {
         this.url = url;
@@ -27,13 +27,12 @@ public final class DownloadItem {
         this.received = 0L;
         this.size = 0L;
         this.failed = false;
-        System.currentTimeMillis();
     }
 
-    public final void setMeta(String etag, String lastModified, String mimeType, long size) {
-        this.etag = etag;
-        this.lastModified = lastModified;
-        this.mimeType = mimeType;
+    public final void setMeta(String songName, String singerName, String price, long size) {
+        this.songName = songName;
+        this.singerName = singerName;
+        this.price = price;
         this.size = size;
     }
 
@@ -47,9 +46,9 @@ public final class DownloadItem {
             dataOutputStream.writeLong(this.received);
             dataOutputStream.writeBoolean(this.persistent);
             dataOutputStream.writeBoolean(this.failed);
-            dataOutputStream.writeUTF(this.etag == null ? "NONE" : this.etag);
-            dataOutputStream.writeUTF(this.lastModified == null ? "NONE" : this.lastModified);
-            dataOutputStream.writeUTF(this.mimeType == null ? "NONE" : this.mimeType);
+            dataOutputStream.writeUTF(this.songName == null ? "NONE" : this.songName);
+            dataOutputStream.writeUTF(this.singerName == null ? "NONE" : this.singerName);
+            dataOutputStream.writeUTF(this.price == null ? "NONE" : this.price);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -60,7 +59,6 @@ public final class DownloadItem {
             dataOutputStream.close();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         return bytes;
@@ -77,7 +75,6 @@ public final class DownloadItem {
             url = (url = dataInputStream.readUTF()).equals("NONE") ? null : url;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         String path = null;
@@ -85,7 +82,6 @@ public final class DownloadItem {
             path = (path = dataInputStream.readUTF()).equals("NONE") ? null : path;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         long size = 0;
@@ -93,7 +89,6 @@ public final class DownloadItem {
             size = dataInputStream.readLong();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         long received = 0;
@@ -101,7 +96,6 @@ public final class DownloadItem {
             received = dataInputStream.readLong();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         boolean persistent = false;
@@ -109,7 +103,6 @@ public final class DownloadItem {
             persistent = dataInputStream.readBoolean();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         boolean failed = false;
@@ -117,31 +110,27 @@ public final class DownloadItem {
             failed = dataInputStream.readBoolean();
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
-        String etag = null;
+        String songName = null;
         try {
-            etag = (etag = dataInputStream.readUTF()).equals("NONE") ? null : etag;
+            songName = (songName = dataInputStream.readUTF()).equals("NONE") ? null : songName;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
-        String lastModified = null;
+        String singerName = null;
         try {
-            lastModified = (lastModified = dataInputStream.readUTF()).equals("NONE") ? null : lastModified;
+            singerName = (singerName = dataInputStream.readUTF()).equals("NONE") ? null : singerName;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
-        String mimeType = null;
+        String price = null;
         try {
-            mimeType = (mimeType = dataInputStream.readUTF()).equals("NONE") ? null : mimeType;
+            price = (price = dataInputStream.readUTF()).equals("NONE") ? null : price;
         }
         catch (IOException iOException) {
-            IOException caught = iOException;
             iOException.printStackTrace();
         }
         DownloadItem downloadItem;
@@ -149,9 +138,9 @@ public final class DownloadItem {
         downloadItem.size = size;
         downloadItem.received = received;
         downloadItem.failed = failed;
-        downloadItem.etag = etag;
-        downloadItem.lastModified = lastModified;
-        downloadItem.mimeType = mimeType;
+        downloadItem.songName = songName;
+        downloadItem.singerName = singerName;
+        downloadItem.price = price;
         return downloadItem;
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class DownloadManager {
     private Vector downloads;
     private Vector finished;
-    private ScanTask[] workers;
+    private DownloadWorker[] workers;
     private ThreadPool executor;
     private int activeSlot;
     private DownloadItem lastItem;
@@ -35,10 +35,10 @@ public final class DownloadManager {
         this.sectionOpen = new boolean[2];
         this.downloads = new Vector();
         this.finished = new Vector();
-        this.workers = new ScanTask[3];
+        this.workers = new DownloadWorker[3];
         int slotIndex = 0;
         while (slotIndex < 3) {
-            this.workers[slotIndex] = new ScanTask();
+            this.workers[slotIndex] = new DownloadWorker();
             ++slotIndex;
         }
         this.executor = new ThreadPool(3);
@@ -62,7 +62,6 @@ public final class DownloadManager {
     public final void saveState() {
         if (this.store != null && this.store.ensureSize((this.capacity << 1) + 2)) {
             int count;
-            RecordStoreWrapper recordStoreWrapper;
             int record = 1;
             count = 0;
             int countIndex = this.downloads.size() - 1;
@@ -73,9 +72,8 @@ public final class DownloadManager {
                 }
                 --countIndex;
             }
-            recordStoreWrapper = this.store;
             record = record + 1;
-            recordStoreWrapper.putInt(1, count);
+            this.store.putInt(1, count);
             int saveIndex = 0;
             while (saveIndex < this.downloads.size()) {
                 DownloadItem downloadItem;
@@ -107,12 +105,10 @@ public final class DownloadManager {
                         return;
                     }
                     int downloadCount;
-                    RecordStoreWrapper recordStoreWrapper;
                     int record = 1;
-                    recordStoreWrapper = this.store;
                     record = record + 1;
-                    int downloadCapacity = downloadCount = recordStoreWrapper.getInt(1);
-                    this.downloads = new Vector(downloadCapacity);
+                    downloadCount = this.store.getInt(1);
+                    this.downloads = new Vector(downloadCount);
                     int index = 0;
                     while (index < downloadCount) {
                         DownloadItem loaded;
@@ -122,8 +118,8 @@ public final class DownloadManager {
                         ++index;
                     }
                     int finishedCount;
-                    int finishedCapacity = finishedCount = this.store.getInt(record++);
-                    this.finished = new Vector(finishedCapacity);
+                    finishedCount = this.store.getInt(record++);
+                    this.finished = new Vector(finishedCount);
                     int finishedIndex = 0;
                     while (finishedIndex < finishedCount) {
                         DownloadItem loadedFinished;
@@ -135,7 +131,6 @@ public final class DownloadManager {
                 }
             }
             catch (Exception exception) {
-                Exception caught = exception;
                 exception.printStackTrace();
             }
         }
@@ -235,13 +230,11 @@ public final class DownloadManager {
         if (this.activeSlot < 0 || this.activeSlot >= this.workers.length) {
             return;
         }
-        if (this.workers[this.activeSlot].state2 != 1) {
+        if (this.workers[this.activeSlot].transferState != 1) {
             this.workers[this.activeSlot].cancelled = false;
             this.workers[this.activeSlot].paused = false;
         }
-        ScanTask scanTask;
-        scanTask = this.workers[this.activeSlot];
-        this.workers[this.activeSlot].progress = 1;
+        this.workers[this.activeSlot].status = 1;
     }
 
     public final synchronized void pauseWorker() {
@@ -249,24 +242,20 @@ public final class DownloadManager {
             return;
         }
         if (!this.workers[this.activeSlot].cancelled) {
-            this.workers[this.activeSlot].finished = false;
+            this.workers[this.activeSlot].restartRequested = false;
             this.workers[this.activeSlot].paused = true;
         }
-        ScanTask scanTask;
-        scanTask = this.workers[this.activeSlot];
-        this.workers[this.activeSlot].progress = 2;
+        this.workers[this.activeSlot].status = 2;
     }
 
     private synchronized void stopWorker() {
         if (this.activeSlot < 0 || this.activeSlot >= this.workers.length) {
             return;
         }
-        this.workers[this.activeSlot].finished = false;
+        this.workers[this.activeSlot].restartRequested = false;
         this.workers[this.activeSlot].paused = false;
         this.workers[this.activeSlot].cancelled = true;
-        ScanTask scanTask;
-        scanTask = this.workers[this.activeSlot];
-        this.workers[this.activeSlot].progress = 3;
+        this.workers[this.activeSlot].status = 3;
     }
 
     public final synchronized void retryCurrent() {
@@ -277,8 +266,8 @@ public final class DownloadManager {
             }
             this.workers[this.activeSlot].paused = false;
             this.workers[this.activeSlot].cancelled = false;
-            this.workers[this.activeSlot].finished = true;
-            this.workers[this.activeSlot].progress = 3;
+            this.workers[this.activeSlot].restartRequested = true;
+            this.workers[this.activeSlot].status = 3;
             if (!this.lastItem.failed) {
                 return;
             }
@@ -295,7 +284,7 @@ public final class DownloadManager {
         }
         try {
             FileConnection fileConnection;
-            if ((fileConnection = (FileConnection)Connector.open("file:///" + downloadItem.path, 3)).exists()) {
+            if ((fileConnection = (FileConnection)Connector.open("file:///" + downloadItem.path, Connector.READ_WRITE)).exists()) {
                 if (downloadItem.received == 0L) {
                     fileConnection.truncate(0L);
                 } else {
@@ -437,8 +426,7 @@ public final class DownloadManager {
                 if (downloadItem.failed) {
                     image = ThemeResources.downloadFailedIcon;
                 } else if (this.activeIndex == index && this.activeSlot >= 0) {
-                    ScanTask scanTask;
-                    switch ((scanTask = this.workers[this.activeSlot]).progress) {
+                    switch (this.workers[this.activeSlot].status) {
                         case 1: {
                             image = ThemeResources.startDownloadIcon;
                             break;
@@ -537,8 +525,7 @@ public final class DownloadManager {
     }
 
     public final boolean isActive() {
-        ScanTask scanTask;
-        if (this.selected == this.activeIndex && this.activeSlot != -1 && (scanTask = this.workers[this.activeSlot]).progress == 1) {
+        if (this.selected == this.activeIndex && this.activeSlot != -1 && this.workers[this.activeSlot].status == 1) {
             return true;
         }
         return false;
@@ -553,7 +540,6 @@ public final class DownloadManager {
             return;
         }
         DownloadItem downloadItem = (DownloadItem)this.finished.elementAt(index);
-        new FileUtils();
         FileUtils.deleteFile(downloadItem.path);
         this.finished.removeElementAt(index);
         if (this.finished.size() <= 0) {
@@ -574,56 +560,54 @@ public final class DownloadManager {
         if (this.activeSlot < 0) {
             return true;
         }
-        ScanTask scanTask;
-        if ((scanTask = this.workers[this.activeSlot]).progress != 1) {
+        if (this.workers[this.activeSlot].status != 1) {
             return true;
         }
         return false;
     }
 
-    static ScanTask[] getWorkers(DownloadManager downloadManager) {
+    static DownloadWorker[] getWorkers(DownloadManager downloadManager) {
         return downloadManager.workers;
     }
 
-    static void runDownload(DownloadManager downloadManager, DownloadItem downloadItem, ScanTask scanTask, int connectionMode) {
+    static void runDownload(DownloadManager downloadManager, DownloadItem downloadItem, DownloadWorker worker, int connectionMode) {
         downloadItem.retryPending = false;
         while (true) {
-            scanTask.state2 = 1;
+            worker.transferState = 1;
             downloadItem.failed = false;
             KeyValuePair[] headers = new KeyValuePair[]{new KeyValuePair("Range", "bytes=" + downloadItem.received + "-")};
-            scanTask.open(downloadItem.url, connectionMode, downloadItem.persistent ? headers : null);
-            synchronized (scanTask) {
-                while (scanTask.paused) {
-                    scanTask.state2 = 2;
+            worker.open(downloadItem.url, connectionMode, downloadItem.persistent ? headers : null);
+            synchronized (worker) {
+                while (worker.paused) {
+                    worker.transferState = 2;
                     try {
                         Thread.sleep(50);
                     }
                     catch (InterruptedException interruptedException) {
-                        InterruptedException caught = interruptedException;
                         interruptedException.printStackTrace();
                     }
                 }
-                if (scanTask.cancelled) {
-                    scanTask.cancelled = false;
-                    scanTask.state2 = 3;
-                    scanTask.close3();
+                if (worker.cancelled) {
+                    worker.cancelled = false;
+                    worker.transferState = 3;
+                    worker.close();
                     return;
                 }
-                if (scanTask.finished) {
+                if (worker.restartRequested) {
                     // restart from the beginning
-                    scanTask.finished = false;
-                    scanTask.close3();
-                    scanTask.progress = 1;
+                    worker.restartRequested = false;
+                    worker.close();
+                    worker.status = 1;
                     downloadItem.received = 0L;
                     continue;
                 }
-                scanTask.state2 = 1;
+                worker.transferState = 1;
             }
             InputStream inputStream;
-            if ((inputStream = scanTask.openStream()) == null) {
+            if ((inputStream = worker.openStream()) == null) {
                 return;
             }
-            long length = scanTask.getLength2() + downloadItem.received;
+            long length = worker.getLength() + downloadItem.received;
             downloadItem.size = length;
             OutputStream outputStream = DownloadManager.openOutput(downloadItem);
             if (outputStream == null) {
@@ -633,47 +617,45 @@ public final class DownloadManager {
                 catch (IOException iOException) {
                     // ignored, the file cannot be written anyway
                 }
-                scanTask.close3();
+                worker.close();
                 return;
             }
             byte[] buffer = new byte[4096];
             while (downloadItem.received < length) {
-                synchronized (scanTask) {
-                    while (scanTask.paused) {
-                        scanTask.state2 = 2;
+                synchronized (worker) {
+                    while (worker.paused) {
+                        worker.transferState = 2;
                         try {
                             Thread.sleep(50);
                             continue;
                         }
                         catch (InterruptedException interruptedException) {
-                            InterruptedException caught = interruptedException;
                             interruptedException.printStackTrace();
                             continue;
                         }
                     }
-                    if (scanTask.cancelled) {
-                        scanTask.cancelled = false;
-                        scanTask.state2 = 3;
+                    if (worker.cancelled) {
+                        worker.cancelled = false;
+                        worker.transferState = 3;
                         try {
                             inputStream.close();
                         }
                         catch (IOException iOException) {
                             // ignored, the download is cancelled anyway
                         }
-                        scanTask.close3();
+                        worker.close();
                         if (outputStream != null) {
                             try {
                                 outputStream.close();
                             }
                             catch (IOException iOException) {
-                                IOException caught = iOException;
                                 iOException.printStackTrace();
                             }
                         }
                         return;
                     }
-                    if (scanTask.finished) break;
-                    scanTask.state2 = 1;
+                    if (worker.restartRequested) break;
+                    worker.transferState = 1;
                 }
                 int chunk = (int)Math.min(4096, length - downloadItem.received);
                 try {
@@ -681,13 +663,12 @@ public final class DownloadManager {
                     if (read < 0) {
                         break;
                     }
-                    downloadItem.received += (long)read;
+                    downloadItem.received += read;
                     if (outputStream != null) {
                         outputStream.write(buffer, 0, read);
                     }
                 }
                 catch (IOException iOException) {
-                    IOException caught = iOException;
                     iOException.printStackTrace();
                     break;
                 }
@@ -696,24 +677,22 @@ public final class DownloadManager {
                 inputStream.close();
             }
             catch (IOException iOException) {
-                IOException caught = iOException;
                 iOException.printStackTrace();
             }
-            scanTask.close3();
+            worker.close();
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 }
                 catch (IOException iOException) {
-                    IOException caught = iOException;
                     iOException.printStackTrace();
                 }
             }
-            if (!scanTask.finished) {
+            if (!worker.restartRequested) {
                 break;
             }
-            scanTask.finished = false;
-            scanTask.progress = 1;
+            worker.restartRequested = false;
+            worker.status = 1;
             downloadItem.received = 0L;
         }
     }

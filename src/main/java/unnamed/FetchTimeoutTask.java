@@ -13,7 +13,7 @@ final class FetchTimeoutTask extends TimerTask {
 
     public final void run() {
         if (LyricsEngine.getFetcher(LyricsFetchTask.getLyrics(owner)) != null)
-            LyricsEngine.getFetcher(LyricsFetchTask.getLyrics(owner)).close2();
+            LyricsEngine.getFetcher(LyricsFetchTask.getLyrics(owner)).close();
     }
 
 }

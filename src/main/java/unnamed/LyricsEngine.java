@@ -92,7 +92,7 @@ public final class LyricsEngine {
         } catch (Exception e) {
             return null;
         } finally {
-            lyrics.fetcher.close2();
+            lyrics.fetcher.close();
         }
     }
 
@@ -106,7 +106,7 @@ public final class LyricsEngine {
         lines = null;
         line = -1;
         offset = 0L;
-        fetcher.close2();
+        fetcher.close();
     }
 
     /** Finds the current line again at the next time sync (after a seek or a restart). */

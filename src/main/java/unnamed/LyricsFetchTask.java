@@ -29,7 +29,7 @@ final class LyricsFetchTask implements Runnable {
 
     public final void run() {
         if (LyricsEngine.getFetcher(lyrics) != null)
-            LyricsEngine.getFetcher(lyrics).close2();
+            LyricsEngine.getFetcher(lyrics).close();
         boolean krc_flag;
         AppState.loading = true;
         AppState.retryCount = 0;
@@ -176,7 +176,7 @@ final class LyricsFetchTask implements Runnable {
                                         lyrics.timeoutTimer = null;
                                     }
                                     if (LyricsEngine.getFetcher(lyrics) != null)
-                                        LyricsEngine.getFetcher(lyrics).close2();
+                                        LyricsEngine.getFetcher(lyrics).close();
                                     return;
                                 } catch (Exception ex) {
                                     if (lyrics.timeoutTimer != null) {
@@ -184,7 +184,7 @@ final class LyricsFetchTask implements Runnable {
                                         lyrics.timeoutTimer = null;
                                     }
                                     if (LyricsEngine.getFetcher(lyrics) != null)
-                                        LyricsEngine.getFetcher(lyrics).close2();
+                                        LyricsEngine.getFetcher(lyrics).close();
                                     return;
                                 }
                             }

@@ -1669,9 +1669,9 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 		case 4:
 			if (LibraryScreen.titleScrolling && key == -5 && !AppState.mainMenu.isOpen()) {
 				try {
-					midlet.platformRequest(((CatalogItem) AppState.itemList.items.elementAt(
+					midlet.platformRequest(((AdItem) AppState.itemList.items.elementAt(
 							LibraryScreen.titleIndex)).getUrl());
-					CatalogItem tmp = (CatalogItem) AppState.itemList.items.elementAt(LibraryScreen.titleIndex);
+					AdItem tmp = (AdItem) AppState.itemList.items.elementAt(LibraryScreen.titleIndex);
 					System.out.println(tmp.getUrl());
 					return;
 				} catch (Exception e) {

@@ -3,13 +3,17 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class PopAdParser {
 
 	private XmlPullParser parser;
 	private PopAdStore store;
 
 	public PopAdParser() {
-		parser = new XmlPullParser();
+		parser = new KXmlParser();
 		store = new PopAdStore();
 	}
 
@@ -25,10 +29,10 @@ public final class PopAdParser {
 		}
 		try {
 			this.parser.setInput(is, null);
-			while (this.parser.getEventType() != 1) {
+			while (this.parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				int eventType = this.parser.next();
 				switch (eventType) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					String tagName = null;
 					String attrName;
 					int count;
@@ -44,8 +48,7 @@ public final class PopAdParser {
 										attrValue = this.parser.getAttributeValue(i);
 										if (attrValue.equals("0")) {
 											// 清空本地存储的已处理过的弹广数据
-											FileUtils fileUtils = new FileUtils();
-											fileUtils
+											FileUtils
 													.deleteFile(AppState.rootPath
 															+ "DDong/data/"
 															+ "popAdId.db");
@@ -83,9 +86,9 @@ public final class PopAdParser {
 												.getAttributeValue(i)));
 									}
 								}
-								if ((store.getData() + " ").indexOf(
+								if ((store.getShownIds() + " ").indexOf(
 										" " + item.getId() + " ") >= 0) {
-									PopAdStore.saveData(new String(" "
+									PopAdStore.addShownId((" "
 											+ item.getId()).getBytes());
 									continue;
 								} else {
@@ -100,7 +103,7 @@ public final class PopAdParser {
 				}
 			}
 
-		} catch (DecodeException ex) {
+		} catch (XmlPullParserException ex) {
 		} catch (IOException ex) {
 		}
 	}

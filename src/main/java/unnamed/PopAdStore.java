@@ -7,17 +7,16 @@ import java.util.Vector;
 public final class PopAdStore {
 
 	private Vector items;
-	private String data;
+	private String shownIds;
 
 	public PopAdStore() {
 		items = new Vector();
-		data = "";
+		shownIds = "";
 		InputStream is = null;
 
-		FileUtils fileUtils = new FileUtils();
 		try {
 			int[] size = new int[1];
-			is = fileUtils.readFile(AppState.rootPath + "DDong/data/"
+			is = FileUtils.readFile(AppState.rootPath + "DDong/data/"
 					+ "popAdId.db", size);
 			if (is == null) {
 				return;
@@ -25,7 +24,7 @@ public final class PopAdStore {
 			if (size[0] > 0) {
 				byte[] buffer = new byte[size[0]];
 				is.read(buffer);
-				data = new String(buffer);
+				shownIds = new String(buffer);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -38,14 +37,13 @@ public final class PopAdStore {
 		}
 	}
 
-	public static boolean saveData(byte[] data) {
+	public static boolean addShownId(byte[] id) {
 
-		FileUtils fileUtils = new FileUtils();
-		if (!fileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
+		if (!FileUtils.createDirectory(AppState.rootPath + "DDong/data/")) {
 			return false;
 		} else {
-			return fileUtils.appendFile(AppState.rootPath + "DDong/data/"
-					+ "popAdId.db", data);
+			return FileUtils.appendFile(AppState.rootPath + "DDong/data/"
+					+ "popAdId.db", id);
 		}
 	}
 
@@ -53,7 +51,7 @@ public final class PopAdStore {
 		items.addElement(item);
 	}
 
-	public final String getData() {
-		return data;
+	public final String getShownIds() {
+		return shownIds;
 	}
 }

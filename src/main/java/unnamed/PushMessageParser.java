@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Push消息解析器
  */
@@ -15,7 +19,7 @@ public final class PushMessageParser
 	
 	public PushMessageParser()
 	{
-		parser = new XmlPullParser();
+		parser = new KXmlParser();
 		message = new PushMessage();
 	}
 	
@@ -29,13 +33,11 @@ public final class PushMessageParser
 		try
 		{
 			parser.setInput(inputStream, null);
-			// 1: 文档结束
-			while (parser.getEventType() != 1)
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT)
 			{
 				switch (parser.next())
 				{
-					// 2: 开始标签
-					case 2:
+					case XmlPullParser.START_TAG:
 						final String name = parser.getName().toLowerCase();
 						if (name == null)
 						{
@@ -128,7 +130,7 @@ public final class PushMessageParser
 				}
 			}
 		}
-		catch (final DecodeException e)
+		catch (final XmlPullParserException e)
 		{
 			return;
 		}

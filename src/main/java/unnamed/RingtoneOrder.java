@@ -244,7 +244,7 @@ public final class RingtoneOrder {
         loadState = -1;
         orderInfo = null;
         if (httpClient != null) {
-            httpClient.close2();
+            httpClient.close();
         } else {
             httpClient = new HttpFetcher();
         }
@@ -267,7 +267,7 @@ public final class RingtoneOrder {
             timeoutTimer = null;
         }
         if (httpClient != null) {
-            httpClient.close2();
+            httpClient.close();
         }
         if (worker != null) {
             worker = null;
@@ -313,7 +313,7 @@ public final class RingtoneOrder {
                                 AppState.repaintNeeded = true;
                                 ((Chensj) KuGouPlayer.game).repaint();
                                 ((Chensj) KuGouPlayer.game).serviceRepaints();
-                                new Thread(new DownloadTask2(this, new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).append(orderInfo.songName).append(".mp3").toString())).start();
+                                new Thread(new SmsOrderTask(this, new StringBuffer().append(AppState.rootPath).append(AppState.musicDir).append(orderInfo.songName).append(".mp3").toString())).start();
                                 break;
                             case 2:
                                 showingDialog = false;

@@ -457,11 +457,11 @@ public class ScrollList
                 }
                 if (AppState.inSearch) {
                     AppState.searchIndex = 0;
-                    AppState.searchTarget = ((SongItem) AppState.catalog.items.elementAt(0)).getUrl();
+                    AppState.searchTarget = ((LinkItem) AppState.catalog.items.elementAt(0)).getUrl();
                     AppState.windowStack.pushFromTable(14);
                     break;
                 } else {
-                    new ExitPrompt().openLink(((SongItem) AppState.catalog.items.elementAt(0)).getUrl());
+                    new ExitPrompt().openLink(((LinkItem) AppState.catalog.items.elementAt(0)).getUrl());
                     break;
                 }
             case 4:
@@ -482,7 +482,7 @@ public class ScrollList
                     KuGouPlayer.game.setScreen(6);
                     break;
                 }
-                DdongUrls.startStartupTask();
+                DdongUrls.loadLinks();
                 break;
             case 82:
             case 84:
@@ -553,11 +553,11 @@ public class ScrollList
                 try {
                     if (AppState.inSearch) {
                         AppState.searchIndex = 4;
-                        AppState.searchTarget = ((SongItem) AppState.catalog.items.elementAt(0)).getUrl();
+                        AppState.searchTarget = ((LinkItem) AppState.catalog.items.elementAt(0)).getUrl();
                         AppState.windowStack.pushFromTable(14);
                         break;
                     } else {
-                        new ExitPrompt().openLink(((SongItem) AppState.catalog.items.elementAt(0)).getUrl());
+                        new ExitPrompt().openLink(((LinkItem) AppState.catalog.items.elementAt(0)).getUrl());
                         break;
                     }
                 } catch (Exception exception) {

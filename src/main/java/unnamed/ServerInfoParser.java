@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ServerInfoParser {
 
 	private XmlPullParser pullParser;
@@ -10,7 +14,7 @@ public final class ServerInfoParser {
 	private ServerInfo info;
 
 	public ServerInfoParser() {
-		pullParser = new XmlPullParser();
+		pullParser = new KXmlParser();
 		info = new ServerInfo();
 	}
 
@@ -20,10 +24,9 @@ public final class ServerInfoParser {
 		info.clear();
 		try {
 			pullParser.setInput(inputStream, null);
-			// 1: end of document
-			while (pullParser.getEventType() != 1) {
+			while (pullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				switch (pullParser.next()) {
-				case 2: // start tag
+				case XmlPullParser.START_TAG:
 					final String lowerCase = pullParser.getName().toLowerCase();
 					if (lowerCase == null)
 						break;
@@ -55,7 +58,7 @@ public final class ServerInfoParser {
 					break;
 				}
 			}
-		} catch (DecodeException error) {
+		} catch (XmlPullParserException error) {
 		} catch (IOException error) {
 		}
 	}

@@ -110,7 +110,7 @@ public class SplashItem {
 			}		
 			String url = DdongUrls.buildSplashUrl(splashId);
 			SplashParser splashParser = new SplashParser();
-			if ((in = http.openInputStream2(url, AppState.apnIndex)) != null) {
+			if ((in = http.openStreamKeepingWml(url, AppState.apnIndex)) != null) {
 				splashParser.parse(in);
 				splashInfo = splashParser.getSplashInfo();
 				in.close();
@@ -118,7 +118,7 @@ public class SplashItem {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} 
-		http.close2();
+		http.close();
 		return splashInfo;
 	}
 	
@@ -218,7 +218,7 @@ public class SplashItem {
 		} catch (Exception e) {
 			ret = false;
 		} 
-		http.close2();
+		http.close();
 		return ret;
 	}
 	

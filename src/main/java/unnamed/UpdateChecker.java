@@ -13,12 +13,12 @@ public final class UpdateChecker {
 
 	private Thread worker;
 
-	private VersionParser _versionParser;
+	private VersionParser versionParser;
 
 	private HttpFetcher http;
 
 	public UpdateChecker() {
-		_versionParser = new VersionParser();
+		versionParser = new VersionParser();
 		http = new HttpFetcher();
 	}
 
@@ -56,14 +56,14 @@ public final class UpdateChecker {
 		try {
 			InputStream is = null;
 			if ((is = http.openStream(url, null, AppState.apnIndex)) != null) {
-				_versionParser.parse(is);
-				versionInfo = _versionParser.getResult();
+				versionParser.parse(is);
+				versionInfo = versionParser.getResult();
 				is.close();
 			}
 		} catch (Exception e) {
 		}
 		if (http != null) {
-			http.close2();
+			http.close();
 		}
 		return versionInfo;
 	}
@@ -77,7 +77,7 @@ public final class UpdateChecker {
 			timer = null;
 		}
 		if (http != null) {
-			http.close2();
+			http.close();
 		}
 		if (worker != null) {
 			worker = null;

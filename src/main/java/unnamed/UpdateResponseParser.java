@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 final class UpdateResponseParser
 {
     private int currentTag = -1;
@@ -10,13 +14,13 @@ final class UpdateResponseParser
     public final UpdateResponse parse(InputStream input)
     {
         UpdateResponse response = new UpdateResponse();
-        XmlPullParser parser = new XmlPullParser();
+        XmlPullParser parser = new KXmlParser();
 
         try
         {
             parser.setInput(input, null);
         }
-        catch (DecodeException ex)
+        catch (XmlPullParserException ex)
         {
             ex.printStackTrace();
         }
@@ -27,16 +31,16 @@ final class UpdateResponseParser
         {
             eventType = parser.getEventType();
         }
-        catch (DecodeException ex)
+        catch (XmlPullParserException ex)
         {
             ex.printStackTrace();
         }
 
-        while (eventType != 1)
+        while (eventType != XmlPullParser.END_DOCUMENT)
         {
             switch (eventType)
             {
-                case 2:
+                case XmlPullParser.START_TAG:
                     String tagName;
 
                     if ((tagName = parser.getName().toLowerCase()) != null)
@@ -64,11 +68,11 @@ final class UpdateResponseParser
                     }
                     break;
 
-                case 3:
+                case XmlPullParser.END_TAG:
                     currentTag = -1;
                     break;
 
-                case 4:
+                case XmlPullParser.TEXT:
                     switch (currentTag)
                     {
                         case 0:
@@ -103,7 +107,7 @@ final class UpdateResponseParser
             {
                 eventType = parser.next();
             }
-            catch (DecodeException ex)
+            catch (XmlPullParserException ex)
             {
                 ex.printStackTrace();
                 break;
@@ -119,7 +123,7 @@ final class UpdateResponseParser
         {
             eventType = parser.next();
         }
-        catch (DecodeException ex)
+        catch (XmlPullParserException ex)
         {
             ex.printStackTrace();
         }

@@ -3,8 +3,12 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class VersionParser {
-      private XmlPullParser parser = new XmlPullParser();
+      private XmlPullParser parser = new KXmlParser();
       private VersionInfo result = new VersionInfo();
 
       public final void parse(InputStream stream) {
@@ -12,16 +16,16 @@ public final class VersionParser {
                   this.result.clear();
 
                   try {
-                        this.parser.setInput(stream, (String)null);
+                        this.parser.setInput(stream, null);
 
                         while(true) {
                               int event;
-                              if ((event = this.parser.next()) == 1) {
+                              if ((event = this.parser.next()) == XmlPullParser.END_DOCUMENT) {
                                     return;
                               }
 
                               switch(event = this.parser.getEventType()) {
-                              case 2:
+                              case XmlPullParser.START_TAG:
                                     String name;
                                     if ((name = this.parser.getName().toLowerCase()) != null) {
                                           int count;
@@ -86,7 +90,7 @@ public final class VersionParser {
                                     }
                               }
                         }
-                  } catch (DecodeException e) {
+                  } catch (XmlPullParserException e) {
                   } catch (IOException e) {
                   }
             }

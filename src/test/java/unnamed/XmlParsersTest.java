@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.junit.Test;
 
-// The server's XML answers (network.md §6) read by each response parser, and the error paths they share.
+// The server's XML answers read by each response parser, and the error paths they share.
 public class XmlParsersTest {
 
 	private static InputStream xml(String body) throws UnsupportedEncodingException {
@@ -42,7 +42,7 @@ public class XmlParsersTest {
 		VersionInfo v = p.getResult();
 		assertEquals("1234567", v.getUserId());
 		assertEquals(1, v.getItemCount());
-		assertEquals("http://srv/ddong/bg/Winter1.jpg", v.getItem(0).name);
+		assertEquals("http://srv/ddong/bg/Winter1.jpg", v.getItem(0).url);
 		assertEquals(2, v.getVersion());
 		assertEquals("http://srv/ddong/new.jar", v.getUrl());
 	}
@@ -56,7 +56,7 @@ public class XmlParsersTest {
 		assertEquals(0, r.getErrorCodeNumber());
 		assertEquals("Hello", r.getSong());
 		assertEquals("1234567", r.getUserId());
-		assertEquals("http://srv/ddong/singer/Adele.kpg", r.getItem(0).name);
+		assertEquals("http://srv/ddong/singer/Adele.kpg", r.getItem(0).url);
 	}
 
 	@Test
@@ -113,20 +113,20 @@ public class XmlParsersTest {
 
 	@Test
 	public void linksAreRead() throws Exception {
-		ItemListParser p = new ItemListParser();
+		LinkListParser p = new LinkListParser();
 		p.parse(xml("<root><errcode val=\"0\"/><item name=\"Музыка\" url=\"http://srv/ddong/wap/index.wml?v=1\"/></root>"));
-		SongItem item = (SongItem) p.getResult().items.elementAt(0);
+		LinkItem item = (LinkItem) p.getResult().items.elementAt(0);
 		assertEquals("Музыка", item.getName());
 		assertEquals("http://srv/ddong/wap/index.wml?v=1", item.getUrl());
 	}
 
 	@Test
 	public void lyricsAreaAdsAreRead() throws Exception {
-		CatalogParser p = new CatalogParser();
+		AdListParser p = new AdListParser();
 		p.parse(xml("<root><errcode val=\"0\"/><usecode val=\"1\"/>"
 				+ "<item name=\"Хиты недели\" url=\"http://srv/ddong/wap/top.wml\" category=\"gcgg\"/></root>"));
 		assertEquals("1", p.getResult().getUsecode());
-		CatalogItem item = (CatalogItem) p.getResult().items.elementAt(0);
+		AdItem item = (AdItem) p.getResult().items.elementAt(0);
 		assertEquals("Хиты недели", item.getName());
 		assertEquals("http://srv/ddong/wap/top.wml", item.getUrl());
 		assertEquals("gcgg", item.getCategory());
@@ -158,10 +158,10 @@ public class XmlParsersTest {
 
 	@Test
 	public void malformedDocumentKeepsWhatWasReadBeforeTheError() throws Exception {
-		ItemListParser p = new ItemListParser();
+		LinkListParser p = new LinkListParser();
 		p.parse(xml("<root><item name=\"a\" url=\"http://srv/a\"/><item name=b url=\"http://srv/b\"/><item name=\"c\" url=\"http://srv/c\"/></root>"));
 		assertEquals(1, p.getResult().items.size());
-		assertEquals("a", ((SongItem) p.getResult().items.elementAt(0)).getName());
+		assertEquals("a", ((LinkItem) p.getResult().items.elementAt(0)).getName());
 	}
 
 	@Test

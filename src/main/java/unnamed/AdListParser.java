@@ -3,24 +3,28 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
- * 分类解析器。
+ * 广告列表解析器。
  */
-public final class CatalogParser 
+public final class AdListParser 
 {
     /**
      * 解析器。
      */
     private XmlPullParser parser;
     /**
-     * 分类列表。
+     * 广告列表。
      */
-    private ItemList result;
+    private AdList result;
 
-    public CatalogParser()
+    public AdListParser()
     {
-        this.parser = new XmlPullParser();
-        this.result = new ItemList();
+        this.parser = new KXmlParser();
+        this.result = new AdList();
     }
     
     public final void parse(InputStream input)
@@ -36,14 +40,14 @@ public final class CatalogParser
             
             int e;
 
-            // 读取，直到文档结束（事件1）
-            while(this.parser.getEventType() != 1)
+            // 读取，直到文档结束
+            while(this.parser.getEventType() != XmlPullParser.END_DOCUMENT)
             {
                 e = this.parser.next();
 
                 switch(e)
                 {
-                    case 2: // 开始标签
+                    case XmlPullParser.START_TAG:
                     {
                         String name = this.parser.getName().toLowerCase();
                         
@@ -95,7 +99,7 @@ public final class CatalogParser
                         else if(name.equals("item"))
                         {
                             // 新条目。
-                            CatalogItem item = new CatalogItem();
+                            AdItem item = new AdItem();
 
                             if(
                                     (count = this.parser.getAttributeCount())>0
@@ -135,7 +139,7 @@ public final class CatalogParser
                 }
             }
         }
-        catch(DecodeException e) 
+        catch(XmlPullParserException e) 
         {
             e.printStackTrace();
         }
@@ -149,7 +153,7 @@ public final class CatalogParser
 	 * 获取解析结果。
 	 * @return 解析结果。
 	 */
-	public final ItemList getResult()
+	public final AdList getResult()
 	{
         return this.result;
 	}

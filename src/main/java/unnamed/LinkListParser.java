@@ -3,26 +3,29 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ItemListParser {
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class LinkListParser {
 
 	private XmlPullParser pullParser;
 
-	private ItemList2 itemList;
+	private LinkList links;
 
-	public ItemListParser() {
-		pullParser = new XmlPullParser();
-		itemList = new ItemList2();
+	public LinkListParser() {
+		pullParser = new KXmlParser();
+		links = new LinkList();
 	}
 
 	public final void parse(InputStream inputStream) {
-		if (pullParser == null || itemList == null || inputStream == null)
+		if (pullParser == null || links == null || inputStream == null)
 			return;
 		try {
 			pullParser.setInput(inputStream, null);
-			// 1: end of document
-			while (pullParser.getEventType() != 1) {
+			while (pullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				switch (pullParser.next()) {
-				case 2: // start tag
+				case XmlPullParser.START_TAG:
 					final String lowerCase = pullParser.getName().toLowerCase();
 					if (lowerCase == null)
 						break;
@@ -38,7 +41,7 @@ public final class ItemListParser {
 							}
 						}
 					} else if (lowerCase.equals("item")) {
-						SongItem item = new SongItem();
+						LinkItem item = new LinkItem();
 						int j = 0;
 						final int n2 = pullParser.getAttributeCount();
 						if (n2 > 0) {
@@ -51,7 +54,7 @@ public final class ItemListParser {
 								}
 								++j;
 							}
-							itemList.items.addElement(item);
+							links.items.addElement(item);
 						}
 					}
 					break;
@@ -60,12 +63,12 @@ public final class ItemListParser {
 					break;
 				}
 			}
-		} catch (DecodeException e) {
+		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		}
 	}
 
-	public final ItemList2 getResult() {
-		return itemList;
+	public final LinkList getResult() {
+		return links;
 	}
 }

@@ -5,20 +5,19 @@ import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 
-public class HttpFetcher2 {
+public class DownloadConnection {
 
         private HttpConnection hc;
 
-        private InputStream dis;
+        private InputStream input;
         private int state;
 
         // State constants:
         private static final int IDLE = 2;
 
-        public HttpFetcher2() {
+        public DownloadConnection() {
                 state = IDLE;
         }
 
@@ -41,7 +40,7 @@ public class HttpFetcher2 {
                                 switch(networkMode) {
                                 case 1: 
                                         hc = (HttpConnection) Connector.open(url, Connector.READ);
-					                    if(hc == null) { state = 2; return false; }
+					                    if(hc == null) { state = IDLE; return false; }
                                 break;
                                 case 2: 
                                         int retMarker = url.indexOf("://") + 3;
@@ -50,7 +49,7 @@ public class HttpFetcher2 {
                                         String subdomain = url.substring(retMarker, subdomainMarker);
                                         String withoutSubdomain = url.substring(subdomainMarker + 1);
                                         hc = (HttpConnection) Connector.open("http://" + DdongUrls.gateway + "/" + withoutSubdomain);
-					                    if(hc == null) { state = 2; return false; }
+					                    if(hc == null) { state = IDLE; return false; }
                                         hc.setRequestProperty("X-Online-Host", subdomain);
                                         break;
                                 }
@@ -90,22 +89,22 @@ public class HttpFetcher2 {
                 catch(SecurityException se) { }
                 catch(Throwable t) { }
     
-                state = (success) ? 1 : 2;
+                state = (success) ? 1 : IDLE;
 
 
                 return success;
         }
 
-        public final long getLength2() { if(hc == null || dis == null) return -1; return ((ContentConnection) hc).getLength(); }
+        public final long getLength() { if(hc == null || input == null) return -1; return hc.getLength(); }
         
         public final InputStream openStream() {
         	if(hc != null) {
-		            try { dis = hc.openInputStream(); } catch(IOException ioe) { ioe.printStackTrace(); }
+		            try { input = hc.openInputStream(); } catch(IOException ioe) { ioe.printStackTrace(); }
 		        }
-	        return dis;
+	        return input;
         }
         
-        public boolean close3() {
+        public boolean close() {
             if(hc != null) {
 		        try { hc.close(); } catch(IOException ioe) { ioe.printStackTrace(); }
 		        hc = null;
