@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import com.jcraft.jzlib.ZStream;
+
 public class WmlPageLayout {
 
 	private BrowserView context;
@@ -880,26 +882,26 @@ public class WmlPageLayout {
 		int gzipBufLen = gzipBuf.length;
 		byte gzipBuffer[];
 		byte uncomBuf[] = new byte[gzipBufLen];
-		Inflater uncompresser = new Inflater();
+		ZStream uncompresser = new ZStream();
 
-		checkResult(uncompresser, uncompresser.init(15, false));
+		checkResult(uncompresser, uncompresser.inflateInit(15, false));
 		gzipBuffer = gzipBuf;
-		uncompresser.buffer = gzipBuffer;
-		uncompresser.bufferPos = 0;
-		uncompresser.outBuffer = uncomBuf;
-		uncompresser.outPos = 0;
+		uncompresser.next_in = gzipBuffer;
+		uncompresser.next_in_index = 0;
+		uncompresser.next_out = uncomBuf;
+		uncompresser.next_out_index = 0;
 		do {
-			if (uncompresser.totalIn >= gzipBufLen) {
+			if (uncompresser.total_in >= gzipBufLen) {
 				break;
 			}
-			if (uncompresser.outPos == uncomBuf.length) { // output full: double it
+			if (uncompresser.next_out_index == uncomBuf.length) { // output full: double it
 				uncomBuf = new byte[uncomBuf.length << 1];
-				System.arraycopy(uncompresser.outBuffer, 0, uncomBuf, 0, uncompresser.outPos);
-				uncompresser.outBuffer = uncomBuf;
+				System.arraycopy(uncompresser.next_out, 0, uncomBuf, 0, uncompresser.next_out_index);
+				uncompresser.next_out = uncomBuf;
 			}
 
-			uncompresser.outLen = 1;
-			uncompresser.bufferLen = 1;
+			uncompresser.avail_out = 1;
+			uncompresser.avail_in = 1;
 			int result = uncompresser.inflate(0);
 			if (result == 1) {
 				break;
@@ -908,17 +910,17 @@ public class WmlPageLayout {
 			checkResult(uncompresser, result);
 		} while (true);
 
-		checkResult(uncompresser, uncompresser.end());
+		checkResult(uncompresser, uncompresser.inflateEnd());
 
-		byte source[] = new byte[(int) uncompresser.totalOut];
+		byte source[] = new byte[(int) uncompresser.total_out];
 		System.arraycopy(uncomBuf, 0, source, 0, source.length);
 
 		return source;
 	}
 
-	private static void checkResult(Inflater gzip, int result) {
+	private static void checkResult(ZStream gzip, int result) {
 		if (result != 0) {
-			throw new RuntimeException(gzip.message);
+			throw new RuntimeException(gzip.msg);
 		}
 	}
 }
