@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 public class WmlPageLayout {
@@ -880,13 +881,11 @@ public class WmlPageLayout {
 		byte[] gzipBuf = new byte[tarBuf.length << 1];
 		System.arraycopy(tarBuf, 0, gzipBuf, 0, tarBuf.length);
 		int gzipBufLen = gzipBuf.length;
-		byte gzipBuffer[];
 		byte uncomBuf[] = new byte[gzipBufLen];
 		ZStream uncompresser = new ZStream();
 
 		checkResult(uncompresser, uncompresser.inflateInit(15, false));
-		gzipBuffer = gzipBuf;
-		uncompresser.next_in = gzipBuffer;
+		uncompresser.next_in = gzipBuf;
 		uncompresser.next_in_index = 0;
 		uncompresser.next_out = uncomBuf;
 		uncompresser.next_out_index = 0;
@@ -902,8 +901,8 @@ public class WmlPageLayout {
 
 			uncompresser.avail_out = 1;
 			uncompresser.avail_in = 1;
-			int result = uncompresser.inflate(0);
-			if (result == 1) {
+			int result = uncompresser.inflate(JZlib.Z_NO_FLUSH);
+			if (result == JZlib.Z_STREAM_END) {
 				break;
 			}
 
@@ -919,7 +918,7 @@ public class WmlPageLayout {
 	}
 
 	private static void checkResult(ZStream gzip, int result) {
-		if (result != 0) {
+		if (result != JZlib.Z_OK) {
 			throw new RuntimeException(gzip.msg);
 		}
 	}
