@@ -779,7 +779,7 @@ public final class BrowserView {
    }
 
    public final void reload() {
-      HttpFetcher3.deleteCache(appendTrackingParams(this.currentUrl));
+      PageFetcher.deleteCache(appendTrackingParams(this.currentUrl));
       this.startLoad(this.currentUrl, null, "GET");
    }
 

@@ -92,12 +92,12 @@ public final class ImageItem extends BaseItem implements Runnable {
    public final void run() {
       
           try {
-                 HttpFetcher3 fetcher = new HttpFetcher3((BrowserView)null);
+                 PageFetcher fetcher = new PageFetcher((BrowserView)null);
                  String baseUrl = this.owner.currentUrl;
                  this.url = MediaUtils.resolveUrl(baseUrl, this.url);
                  byte[] data;
-                 if(HttpFetcher3.isCachedPic(this.url)) {
-                    data = HttpFetcher3.readCachePic(this.url);
+                 if(PageFetcher.isCachedPic(this.url)) {
+                    data = PageFetcher.readCachePic(this.url);
                     this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                  } else if(!this.owner.isFrequentVisit(this.url)) {
                     int status;
@@ -112,7 +112,7 @@ public final class ImageItem extends BaseItem implements Runnable {
                           this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                           Md5Digest digest = new Md5Digest();
                           String cachePath = new String(AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(this.url));
-                          if(!HttpFetcher3.isCachedPic(this.url)) {
+                          if(!PageFetcher.isCachedPic(this.url)) {
                              new FileUtils();
                              FileUtils.appendFile(cachePath, data);
                           }

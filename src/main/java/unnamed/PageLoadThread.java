@@ -15,7 +15,7 @@ final class PageLoadThread extends Thread {
     private String url;
     private byte[] postData;
     private String method;
-    public HttpFetcher3 connection;
+    public PageFetcher connection;
     public boolean aborted;
 
     public PageLoadThread(BrowserView browser, String url, byte[] postData,
@@ -138,11 +138,11 @@ final class PageLoadThread extends Thread {
             getBrowser(this).currentUrl = url;
 
             // a POST is always sent: the cache holds what a GET of the same address returned
-            if (!method.equals("POST") && HttpFetcher3.isCached(BrowserView.appendTrackingParams(url))) {
-                reader = HttpFetcher3.readCacheReader(BrowserView.appendTrackingParams(url));
+            if (!method.equals("POST") && PageFetcher.isCached(BrowserView.appendTrackingParams(url))) {
+                reader = PageFetcher.readCacheReader(BrowserView.appendTrackingParams(url));
             } else {
                 getBrowser(this).progress = 1;
-                connection = new HttpFetcher3(getBrowser(this));
+                connection = new PageFetcher(getBrowser(this));
 
                 connection.setMethod(method);
                 if (!method.equals("POST"))
@@ -201,12 +201,12 @@ final class PageLoadThread extends Thread {
                     if (connection.getContentLength() >= 0) {
                         byte[] bytes = connection.readBody();
                         reader = HtmlUtil.openReader(bytes, null);
-                        HttpFetcher3.saveCache(url, bytes);
+                        PageFetcher.saveCache(url, bytes);
                     } else {
                         input = connection.openStream();
                         byte[] bytes = MediaUtils.readAll(input);
                         reader = HtmlUtil.openReader(bytes, null);
-                        HttpFetcher3.saveCache(url, bytes);
+                        PageFetcher.saveCache(url, bytes);
                     }
 
                 connection.disconnect();
@@ -299,7 +299,7 @@ final class PageLoadThread extends Thread {
                     getBrowser(this).clearLines();
                 } else {
                     if (getBrowser(this).pendingRequest == null) {
-                        HttpFetcher3.deleteCache(url);
+                        PageFetcher.deleteCache(url);
                         getBrowser(this).loadState = 3;
                         return;
                     }

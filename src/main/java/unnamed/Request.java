@@ -50,7 +50,7 @@ public final class Request extends BaseItem {
 		if(method != null && !method.toUpperCase().equals("GET") && !method.equals("")) {
 			url = MediaUtils.resolveUrl(owner.currentUrl, url);
 			
-			HttpFetcher3.deleteCache(url);
+			PageFetcher.deleteCache(url);
 			
 			try { owner.startLoad(url, (formString == null ? "" : formString).getBytes("UTF-8"), "POST"); }
 			catch(Exception e) { e.printStackTrace(); }

@@ -78,7 +78,7 @@ public class BrowserTest {
 
 	/** Puts a page into the browser's cache as if it had been fetched, and opens it. */
 	static BrowserView page(String url, String markup) throws Exception {
-		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), markup.getBytes("UTF-8"));
+		PageFetcher.saveCache(BrowserView.appendTrackingParams(url), markup.getBytes("UTF-8"));
 		BrowserView view = new BrowserView();
 		load(view, url);
 		return view;
@@ -102,7 +102,7 @@ public class BrowserTest {
 	@Test
 	public void markupIsLaidOutIntoItemsAndTheTimerFires() throws Exception {
 		String url = base + "/test/page.wml";
-		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wml>\n"
+		PageFetcher.saveCache(BrowserView.appendTrackingParams(url), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wml>\n"
 				+ "<card id=\"c\" title=\"Test\" ontimer=\"/wap/index.wml\">\n<timer value=\"10\"/>\n<p>\nHello<br/>\n"
 				+ "<a href=\"/wap/index.wml?a=1&amp;b=2\">Songs</a><br/>\n<input name=\"key\" value=\"abc\"/>\n"
 				+ "<select name=\"kind\"><option value=\"s\">Song</option><option value=\"a\">Singer</option></select><br/>\n"
@@ -164,7 +164,7 @@ public class BrowserTest {
 		BrowserView view = new BrowserView();
 		String url = base + "/wap/search.wml?key=extra";
 		load(view, url);
-		assertTrue(HttpFetcher3.isCached(BrowserView.appendTrackingParams(url)));
+		assertTrue(PageFetcher.isCached(BrowserView.appendTrackingParams(url)));
 		File extra = new File(data, "music/Band - Extra.mp3");
 		Files.write(extra.toPath(), song(1));
 		try {
@@ -211,7 +211,7 @@ public class BrowserTest {
 		assertEquals(" Marks", view.sourceInfo.title);
 		// a page in UTF-16 behind its byte order mark (FE FF)
 		String url = base + "/test/utf16.wml";
-		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), "<wml><card><p>Привет</p></card></wml>".getBytes("UTF-16"));
+		PageFetcher.saveCache(BrowserView.appendTrackingParams(url), "<wml><card><p>Привет</p></card></wml>".getBytes("UTF-16"));
 		load(view, url);
 		assertTrue(kinds(view).toString(), kinds(view).contains("TextItem:Привет"));
 	}

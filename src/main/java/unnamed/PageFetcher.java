@@ -13,14 +13,14 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 
-public class HttpFetcher3
+public class PageFetcher
 {
     private Vector headers;
     private String method;
     private int responseCode;
     private HttpConnection connection;
     private BrowserView owner;
-    public HttpFetcher3(BrowserView o)
+    public PageFetcher(BrowserView o)
     {
         headers = new Vector();
         method = "GET";
@@ -245,7 +245,7 @@ public class HttpFetcher3
         return length;
     }
 
-    public HttpFetcher3() {
+    public PageFetcher() {
     }
 
     public static boolean isCached(String url)
