@@ -74,7 +74,7 @@ public final class BrowserView {
    public int loadState;
    public boolean showingPrompt;
    private ScrollText promptDialog;
-   public Request2 pendingRequest;
+   public CardEvent pendingRequest;
    public CardInfo sourceInfo;
    public String orderKey;
    public String orderExtra;

@@ -252,12 +252,12 @@ public class WmlPageLayout {
 
 	/*
 	 * parseEvent(Enumeration en, Object token) 负责接收解析出来的一些内容片段中onevent对象 将onevent内容加入到页面对象中，
-	 * 需要产生Request2和goTask对象
+	 * 需要产生CardEvent和goTask对象
 	 */
 	private void parseEvent(Enumeration en, Object token) {
 		Object obj;
 		XmlTag wmlTag = (XmlTag) token;
-		Request2 event = new Request2(context);
+		CardEvent event = new CardEvent(context);
 
 		// 检测event的类型
 		String type;

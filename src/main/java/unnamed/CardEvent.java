@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Request2 extends BaseItem
+public final class CardEvent extends BaseItem
 {
     public String action;
     public String label;
     public Request request;
     private BrowserView owner;
 
-    public Request2(BrowserView o)
+    public CardEvent(BrowserView o)
     {
         action = "";
         owner = o;
