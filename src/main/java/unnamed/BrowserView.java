@@ -787,24 +787,24 @@ public final class BrowserView {
       int size = this.visitCounts.size();
 
       for(int i = 0; i < size; ++i) {
-         TextSegment2 entry;
-         if ((entry = (TextSegment2)this.visitCounts.elementAt(i)).text.equals(key)) {
+         UrlCount entry;
+         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).text.equals(key)) {
             int count = entry.position;
             this.visitCounts.removeElementAt(i);
-            this.visitCounts.addElement(new TextSegment2(key, count + 1));
+            this.visitCounts.addElement(new UrlCount(key, count + 1));
             return;
          }
       }
 
-      this.visitCounts.addElement(new TextSegment2(key, 1));
+      this.visitCounts.addElement(new UrlCount(key, 1));
    }
 
    public final boolean isFrequentVisit(String key) {
       int size = this.visitCounts.size();
 
       for(int i = 0; i < size; ++i) {
-         TextSegment2 entry;
-         if ((entry = (TextSegment2)this.visitCounts.elementAt(i)).text.equals(key) && entry.position >= 2) {
+         UrlCount entry;
+         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).text.equals(key) && entry.position >= 2) {
             return true;
          }
       }

@@ -1,18 +1,18 @@
 package unnamed;
 
-final class TextSegment2
+final class UrlCount
 {
 
     public int position = 0;
 
     public String text;
 
-    public TextSegment2()
+    public UrlCount()
     {
 
     }
 
-    public TextSegment2(String text, int position)
+    public UrlCount(String text, int position)
     {
         this.text = text;
         this.position = position;
