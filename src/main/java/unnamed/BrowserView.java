@@ -788,8 +788,8 @@ public final class BrowserView {
 
       for(int i = 0; i < size; ++i) {
          UrlCount entry;
-         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).text.equals(key)) {
-            int count = entry.position;
+         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).url.equals(key)) {
+            int count = entry.count;
             this.visitCounts.removeElementAt(i);
             this.visitCounts.addElement(new UrlCount(key, count + 1));
             return;
@@ -804,7 +804,7 @@ public final class BrowserView {
 
       for(int i = 0; i < size; ++i) {
          UrlCount entry;
-         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).text.equals(key) && entry.position >= 2) {
+         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).url.equals(key) && entry.count >= 2) {
             return true;
          }
       }

@@ -3,19 +3,19 @@ package unnamed;
 final class UrlCount
 {
 
-    public int position = 0;
+    public int count = 0;
 
-    public String text;
+    public String url;
 
     public UrlCount()
     {
 
     }
 
-    public UrlCount(String text, int position)
+    public UrlCount(String url, int count)
     {
-        this.text = text;
-        this.position = position;
+        this.url = url;
+        this.count = count;
         
     }
 }
