@@ -49,7 +49,7 @@ public final class BrowserView {
    public String currentUrl;
    private PageLoadThread loader;
    public Object lock;
-   private Vector visitCounts;
+   private Vector failureCounts;
    public Vector history;
    public Vector navHistory;
    public boolean focused;
@@ -121,7 +121,7 @@ public final class BrowserView {
       this.lineSpacing = fontHeight + 5;
       this.historyIndex = 0;
       this.loadingIndicator = true;
-      this.visitCounts = new Vector();
+      this.failureCounts = new Vector();
       if (ThemeResources.bottomBarBg == null) {
          ThemeResources.bottomBarBg = Drawing.loadSkinImage(AppState.skinPath + "/bottombar_bg");
       }
@@ -783,28 +783,28 @@ public final class BrowserView {
       this.startLoad(this.currentUrl, null, "GET");
    }
 
-   public final void recordVisit(String key) {
-      int size = this.visitCounts.size();
+   public final void recordFailure(String key) {
+      int size = this.failureCounts.size();
 
       for(int i = 0; i < size; ++i) {
          UrlCount entry;
-         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).url.equals(key)) {
+         if ((entry = (UrlCount)this.failureCounts.elementAt(i)).url.equals(key)) {
             int count = entry.count;
-            this.visitCounts.removeElementAt(i);
-            this.visitCounts.addElement(new UrlCount(key, count + 1));
+            this.failureCounts.removeElementAt(i);
+            this.failureCounts.addElement(new UrlCount(key, count + 1));
             return;
          }
       }
 
-      this.visitCounts.addElement(new UrlCount(key, 1));
+      this.failureCounts.addElement(new UrlCount(key, 1));
    }
 
-   public final boolean isFrequentVisit(String key) {
-      int size = this.visitCounts.size();
+   public final boolean hasFailedTwice(String key) {
+      int size = this.failureCounts.size();
 
       for(int i = 0; i < size; ++i) {
          UrlCount entry;
-         if ((entry = (UrlCount)this.visitCounts.elementAt(i)).url.equals(key) && entry.count >= 2) {
+         if ((entry = (UrlCount)this.failureCounts.elementAt(i)).url.equals(key) && entry.count >= 2) {
             return true;
          }
       }

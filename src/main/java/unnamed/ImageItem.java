@@ -99,11 +99,11 @@ public final class ImageItem extends BaseItem implements Runnable {
                  if(PageFetcher.isCachedPic(this.url)) {
                     data = PageFetcher.readCachePic(this.url);
                     this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
-                 } else if(!this.owner.isFrequentVisit(this.url)) {
+                 } else if(!this.owner.hasFailedTwice(this.url)) {
                     int status;
                     // status 0 and 9 both deliver a usable response
                     if((status = fetcher.fetch(this.url, AppState.apnIndex, false , null)) != 0 && status != 9) {
-                       this.owner.recordVisit(this.url);
+                       this.owner.recordFailure(this.url);
                     } else {
                        data = fetcher.readBody();
                        fetcher.disconnect();
@@ -117,7 +117,7 @@ public final class ImageItem extends BaseItem implements Runnable {
                              FileUtils.appendFile(cachePath, data);
                           }
                        } catch (Exception e) {
-                          this.owner.recordVisit(this.url);
+                          this.owner.recordFailure(this.url);
                           this.setText("转图错");
                        }
                     }
