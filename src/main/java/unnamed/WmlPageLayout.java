@@ -484,7 +484,7 @@ public class WmlPageLayout {
 		// 输入框
 		FormField inputitem = null;
 
-		MenuItem anchor = null;
+		AnchorItem anchor = null;
 
 		XmlTag wmlTag;
 		Object obj;
@@ -587,7 +587,7 @@ public class WmlPageLayout {
 								} else {
 									// 如果是一个锚信息
 									if (tagName.equals("anchor")) {
-										anchor = new MenuItem(context);
+										anchor = new AnchorItem(context);
 										anchor.setBounds(cursorX, cursorY, 40, BrowserView.fontHeight + 2);
 										addItem(anchor);
 

@@ -111,9 +111,9 @@ public class BrowserTest {
 				+ "</p>\n</card>\n</wml>\n").getBytes("UTF-8"));
 		BrowserView view = new BrowserView();
 		load(view, url);
-		assertEquals("[TextItem:Hello, TextItem:Songs, FormField:, ChoiceItem:, TextItem:One, TextItem:Two, MenuItem:]",
+		assertEquals("[TextItem:Hello, TextItem:Songs, FormField:, ChoiceItem:, TextItem:One, TextItem:Two, AnchorItem:]",
 				kinds(view).toString());
-		assertEquals("Go", ((MenuItem) view.getLine(6)).label);
+		assertEquals("Go", ((AnchorItem) view.getLine(6)).label);
 		assertEquals("/wap/index.wml?a=1&b=2", ((TextItem) view.getLine(1)).url);
 		assertEquals("abc", ((FormField) view.getLine(2)).value);
 		ChoiceItem select = (ChoiceItem) view.getLine(3);
@@ -151,7 +151,7 @@ public class BrowserTest {
 			if (view.getLine(i) instanceof FormField)
 				((FormField) view.getLine(i)).setValue("song03");
 		for (int i = 0; i < view.lines.size(); i++)
-			if (view.getLine(i) instanceof MenuItem)
+			if (view.getLine(i) instanceof AnchorItem)
 				view.getLine(i).activate(-5);
 		waitLoaded(view);
 		assertEquals(base + "/wap/search.wml?key=song03", view.currentUrl);

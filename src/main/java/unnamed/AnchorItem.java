@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 菜单项。
+ * 锚点项（WML 的 <anchor>）。
  */
-public final class MenuItem extends BaseItem {
+public final class AnchorItem extends BaseItem {
 
-    // 菜单文字。
+    // 锚点文字。
     public String label;
     // 动作。
     public String action = "";
     private BrowserView owner; // 拥有者。
     public Request target; // 请求目标。
 
-    public MenuItem(BrowserView owner) {
+    public AnchorItem(BrowserView owner) {
         this.owner = owner;
     }
 
