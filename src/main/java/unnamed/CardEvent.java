@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CardEvent extends BaseItem
 {
     public String action;
-    public String label;
+    public String type;
     public Request request;
     private BrowserView owner;
 

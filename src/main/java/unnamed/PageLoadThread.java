@@ -350,8 +350,8 @@ final class PageLoadThread extends Thread {
 
         getBrowser(this).loadState = 3;
 
-        if (getBrowser(this).pendingRequest != null && getBrowser(this).pendingRequest.label != null
-                && getBrowser(this).pendingRequest.label.equals("onenterforward")
+        if (getBrowser(this).pendingRequest != null && getBrowser(this).pendingRequest.type != null
+                && getBrowser(this).pendingRequest.type.equals("onenterforward")
                 && getBrowser(this).pendingRequest.action.equals("go")) {
             getBrowser(this).navHistory.removeElementAt(getBrowser(this).navHistory.size() - 1);
             getBrowser(this).pendingRequest.activate(-5);
@@ -368,7 +368,7 @@ final class PageLoadThread extends Thread {
                         new Thread(new WaitTimeoutTask(this)).start();
                     }
                 } else if (getBrowser(this).pendingRequest != null
-                        && getBrowser(this).pendingRequest.label.equals("ontimer")
+                        && getBrowser(this).pendingRequest.type.equals("ontimer")
                         && getBrowser(this).pageData.target != null) {
                     new Thread(new WaitTimeoutTask(this)).start();
                 }

@@ -262,7 +262,7 @@ public class WmlPageLayout {
 		// 检测event的类型
 		String type;
 		if ((type = wmlTag.getAttribute("type")) != null)
-			event.label = type;
+			event.type = type;
 
 		while (en.hasMoreElements()) {
 
