@@ -74,7 +74,7 @@ public final class BrowserView {
    public int loadState;
    public boolean showingPrompt;
    private ScrollText promptDialog;
-   public CardEvent pendingRequest;
+   public CardEvent cardEvent;
    public CardInfo sourceInfo;
    public String orderKey;
    public String orderExtra;
@@ -103,7 +103,7 @@ public final class BrowserView {
       this.progress = 0;
       this.cursorVisible = false;
       this.loadState = 0;
-      this.pendingRequest = null;
+      this.cardEvent = null;
       this.sourceInfo = null;
       this.pageData = null;
       this.loadingFrames = new Image[8];
@@ -889,7 +889,7 @@ public final class BrowserView {
       try {
          if (this.loadState == 3 || this.loadState == 0) {
             this.loadState = 1;
-            this.pendingRequest = null;
+            this.cardEvent = null;
             this.pageData = null;
             this.loader = null;
             this.loader = new PageLoadThread(this, requestUrl, body, method);

@@ -298,7 +298,7 @@ final class PageLoadThread extends Thread {
                     getBrowser(this).pushNavigation(url);
                     getBrowser(this).clearLines();
                 } else {
-                    if (getBrowser(this).pendingRequest == null) {
+                    if (getBrowser(this).cardEvent == null) {
                         PageFetcher.deleteCache(url);
                         getBrowser(this).loadState = 3;
                         return;
@@ -350,11 +350,11 @@ final class PageLoadThread extends Thread {
 
         getBrowser(this).loadState = 3;
 
-        if (getBrowser(this).pendingRequest != null && getBrowser(this).pendingRequest.type != null
-                && getBrowser(this).pendingRequest.type.equals("onenterforward")
-                && getBrowser(this).pendingRequest.action.equals("go")) {
+        if (getBrowser(this).cardEvent != null && getBrowser(this).cardEvent.type != null
+                && getBrowser(this).cardEvent.type.equals("onenterforward")
+                && getBrowser(this).cardEvent.action.equals("go")) {
             getBrowser(this).navHistory.removeElementAt(getBrowser(this).navHistory.size() - 1);
-            getBrowser(this).pendingRequest.activate(-5);
+            getBrowser(this).cardEvent.activate(-5);
         } else if (getBrowser(this).sourceInfo != null && getBrowser(this).sourceInfo.redirectUrl != null) {
             getBrowser(this).loadUrl(MediaUtils.resolveUrl(getBrowser(this).currentUrl,
                     getBrowser(this).sourceInfo.redirectUrl));
@@ -367,8 +367,8 @@ final class PageLoadThread extends Thread {
                     if (getBrowser(this).pageData.target != null) {
                         new Thread(new WaitTimeoutTask(this)).start();
                     }
-                } else if (getBrowser(this).pendingRequest != null
-                        && getBrowser(this).pendingRequest.type.equals("ontimer")
+                } else if (getBrowser(this).cardEvent != null
+                        && getBrowser(this).cardEvent.type.equals("ontimer")
                         && getBrowser(this).pageData.target != null) {
                     new Thread(new WaitTimeoutTask(this)).start();
                 }

@@ -312,11 +312,11 @@ public class WmlPageLayout {
 					}
 				}
 
-				context.pendingRequest = event;
+				context.cardEvent = event;
 
 			}
 		}
-		context.pendingRequest = event;
+		context.cardEvent = event;
 	}
 
 	/*
