@@ -42,7 +42,7 @@ public final class BrowserView {
    private int progressHeight;
    public int progress;
    public boolean cursorVisible;
-   public TimerInfo pageData;
+   public TimerInfo timer;
    private Image backBuffer;
    private Graphics backGraphics;
    public int historyPos;
@@ -105,7 +105,7 @@ public final class BrowserView {
       this.loadState = 0;
       this.cardEvent = null;
       this.sourceInfo = null;
-      this.pageData = null;
+      this.timer = null;
       this.loadingFrames = new Image[8];
       this.frameIndex = 0;
       this.frameTicks = 0;
@@ -890,7 +890,7 @@ public final class BrowserView {
          if (this.loadState == 3 || this.loadState == 0) {
             this.loadState = 1;
             this.cardEvent = null;
-            this.pageData = null;
+            this.timer = null;
             this.loader = null;
             this.loader = new PageLoadThread(this, requestUrl, body, method);
             this.loader.setPriority(10);

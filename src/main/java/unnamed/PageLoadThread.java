@@ -359,17 +359,17 @@ final class PageLoadThread extends Thread {
             getBrowser(this).loadUrl(MediaUtils.resolveUrl(getBrowser(this).currentUrl,
                     getBrowser(this).sourceInfo.redirectUrl));
         } else {
-            if (getBrowser(this).pageData != null && getBrowser(this).pageData.value != null) {
+            if (getBrowser(this).timer != null && getBrowser(this).timer.value != null) {
                 if (getBrowser(this).sourceInfo != null
                         && getBrowser(this).sourceInfo.target != null) {
-                    getBrowser(this).pageData.target = getBrowser(this).sourceInfo.target;
+                    getBrowser(this).timer.target = getBrowser(this).sourceInfo.target;
 
-                    if (getBrowser(this).pageData.target != null) {
+                    if (getBrowser(this).timer.target != null) {
                         new Thread(new WaitTimeoutTask(this)).start();
                     }
                 } else if (getBrowser(this).cardEvent != null
                         && getBrowser(this).cardEvent.type.equals("ontimer")
-                        && getBrowser(this).pageData.target != null) {
+                        && getBrowser(this).timer.target != null) {
                     new Thread(new WaitTimeoutTask(this)).start();
                 }
             }

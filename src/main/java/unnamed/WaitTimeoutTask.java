@@ -12,7 +12,7 @@ final class WaitTimeoutTask implements Runnable
     // Waits for the page's delay (in tenths of a second), then loads the target URL
     public final void run()
     {
-        long delayMillis = Integer.parseInt(PageLoadThread.getBrowser(owner).pageData.value) * 100;
+        long delayMillis = Integer.parseInt(PageLoadThread.getBrowser(owner).timer.value) * 100;
         long start = System.currentTimeMillis();
         do
         {
@@ -29,7 +29,7 @@ final class WaitTimeoutTask implements Runnable
                 ex.printStackTrace();
             }
         } while (true);
-        String s = MediaUtils.resolveUrl(PageLoadThread.getBrowser(owner).currentUrl, PageLoadThread.getBrowser(owner).pageData.target);
+        String s = MediaUtils.resolveUrl(PageLoadThread.getBrowser(owner).currentUrl, PageLoadThread.getBrowser(owner).timer.target);
         PageLoadThread.getBrowser(owner).loadUrl(s);
     }
 }

@@ -823,7 +823,7 @@ public class WmlPageLayout {
 																	timer.value = value;
 																}
 
-																this.context.pageData = timer;
+																this.context.timer = timer;
 															} else {
 																if (wmlTag.getName().equals("title")) {
 																	if (wmlTag.getTagType() == 1) {
