@@ -75,7 +75,7 @@ public final class BrowserView {
    public boolean showingPrompt;
    private ScrollText promptDialog;
    public CardEvent cardEvent;
-   public CardInfo sourceInfo;
+   public CardInfo card;
    public String orderKey;
    public String orderExtra;
    private boolean ignoreNext;
@@ -104,7 +104,7 @@ public final class BrowserView {
       this.cursorVisible = false;
       this.loadState = 0;
       this.cardEvent = null;
-      this.sourceInfo = null;
+      this.card = null;
       this.timer = null;
       this.loadingFrames = new Image[8];
       this.frameIndex = 0;
@@ -851,8 +851,8 @@ public final class BrowserView {
       }
 
       String title = "";
-      if (this.sourceInfo != null) {
-         title = this.sourceInfo.title;
+      if (this.card != null) {
+         title = this.card.title;
       }
 
       this.history.addElement(new HistoryEntry(title, pageUrl, this.tabIndex));

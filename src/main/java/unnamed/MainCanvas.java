@@ -1391,10 +1391,10 @@ public final class MainCanvas extends Chensj implements PanelListener, DownloadL
 				playlist.listView.paintHistory(g);
 			} else if (playlist.firstRun) {
 				g.drawImage(ThemeResources.titleImages[3], 0, 0, 20);
-			} else if (playlist.listView.sourceInfo != null) {
+			} else if (playlist.listView.card != null) {
 				g.setColor(16777215);
 
-				String name = playlist.listView.sourceInfo.title;
+				String name = playlist.listView.card.title;
 				if (AppState.layoutIndex == 1)
 					g.drawString(name, AppState.screenWidth / 2, 5, 17);
 				else

@@ -355,14 +355,14 @@ final class PageLoadThread extends Thread {
                 && getBrowser(this).cardEvent.action.equals("go")) {
             getBrowser(this).navHistory.removeElementAt(getBrowser(this).navHistory.size() - 1);
             getBrowser(this).cardEvent.activate(-5);
-        } else if (getBrowser(this).sourceInfo != null && getBrowser(this).sourceInfo.redirectUrl != null) {
+        } else if (getBrowser(this).card != null && getBrowser(this).card.redirectUrl != null) {
             getBrowser(this).loadUrl(MediaUtils.resolveUrl(getBrowser(this).currentUrl,
-                    getBrowser(this).sourceInfo.redirectUrl));
+                    getBrowser(this).card.redirectUrl));
         } else {
             if (getBrowser(this).timer != null && getBrowser(this).timer.value != null) {
-                if (getBrowser(this).sourceInfo != null
-                        && getBrowser(this).sourceInfo.target != null) {
-                    getBrowser(this).timer.target = getBrowser(this).sourceInfo.target;
+                if (getBrowser(this).card != null
+                        && getBrowser(this).card.target != null) {
+                    getBrowser(this).timer.target = getBrowser(this).card.target;
 
                     if (getBrowser(this).timer.target != null) {
                         new Thread(new WaitTimeoutTask(this)).start();

@@ -385,7 +385,7 @@ public class WmlPageLayout {
 				// 结果未被保存
 				HtmlUtil.replaceAll(XmlTag.unescape(onenterbackward), "'", "");
 			}
-			context.sourceInfo = card;
+			context.card = card;
 		}
 	}
 
@@ -837,7 +837,7 @@ public class WmlPageLayout {
 																			card.title = "";
 																		}
 
-																		this.context.sourceInfo = card;
+																		this.context.card = card;
 
 																	}
 																}

@@ -119,7 +119,7 @@ public class BrowserTest {
 		ChoiceItem select = (ChoiceItem) view.getLine(3);
 		assertEquals(2, select.options.size());
 		assertEquals("s", select.selectedValue);
-		assertEquals("Test", view.sourceInfo.title);
+		assertEquals("Test", view.card.title);
 		// <timer value="10"/>: a second later the card's ontimer page opens
 		for (int i = 0; i < 150 && !view.currentUrl.equals(base + "/wap/index.wml"); i++)
 			Thread.sleep(20);
@@ -208,7 +208,7 @@ public class BrowserTest {
 				+ "Tom & Jerry<BR/>\n&#x41;&#x42f;<BR/>\n<A href=\"/wap/index.wml\">Songs</A> Tail<BR/>\n</P></CARD></WML>\n");
 		assertEquals("[TextItem:Tom & Jerry, TextItem:A\u042f, TextItem:Songs, TextItem: Tail]", kinds(view).toString());
 		assertEquals(0, ((TextItem) view.getLine(3)).mode); // the link ends at </A>
-		assertEquals(" Marks", view.sourceInfo.title);
+		assertEquals(" Marks", view.card.title);
 		// a page in UTF-16 behind its byte order mark (FE FF)
 		String url = base + "/test/utf16.wml";
 		PageFetcher.saveCache(BrowserView.appendTrackingParams(url), "<wml><card><p>Привет</p></card></wml>".getBytes("UTF-16"));
