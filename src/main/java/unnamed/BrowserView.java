@@ -287,7 +287,7 @@ public final class BrowserView {
    }
 
    public final String getHistoryUrl() {
-      this.tabIndex = ((HistoryEntry)this.history.elementAt(this.history.size() - 1 - this.historyIndex)).position;
+      this.tabIndex = ((HistoryEntry)this.history.elementAt(this.history.size() - 1 - this.historyIndex)).tabIndex;
       return ((HistoryEntry)this.history.elementAt(this.history.size() - 1 - this.historyIndex)).url;
    }
 
@@ -762,7 +762,7 @@ public final class BrowserView {
       if (this.historyPos >= 0 && this.historyPos <= this.navHistory.size() - 2) {
          this.navigating = true;
          String target = ((HistoryEntry)this.navHistory.elementAt(this.historyPos + 1)).url;
-         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos + 1)).position;
+         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos + 1)).tabIndex;
          ++this.historyPos;
          this.startLoad(target, null, "GET");
       }
@@ -772,7 +772,7 @@ public final class BrowserView {
       if (this.historyPos > 0 && this.historyPos < this.navHistory.size()) {
          this.navigating = true;
          String target = ((HistoryEntry)this.navHistory.elementAt(this.historyPos - 1)).url;
-         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos - 1)).position;
+         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos - 1)).tabIndex;
          --this.historyPos;
          this.startLoad(target, null, "GET");
       }

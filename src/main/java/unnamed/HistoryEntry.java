@@ -5,12 +5,12 @@ final class HistoryEntry
 {
     public String title;
     public String url;
-    public int position;
+    public int tabIndex;
 
-    public HistoryEntry(String title, String url, int position)
+    public HistoryEntry(String title, String url, int tabIndex)
     {
         this.title = title;
         this.url = url;
-        this.position = position;
+        this.tabIndex = tabIndex;
     }
 }
