@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 import kg.KuGouPlayer;
 
 public final class ChoiceItem extends BaseItem {
-   public String title;
+   public String name;
    public Vector options = new Vector();
    public boolean multiple;
    public String selectedValue;

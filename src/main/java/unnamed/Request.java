@@ -33,7 +33,7 @@ public final class Request extends BaseItem {
 							break;
 						}
 					} else if(owner.getLine(j) instanceof ChoiceItem) {
-						if(paramName.indexOf(((ChoiceItem) owner.getLine(j)).title.toLowerCase()) != -1) {
+						if(paramName.indexOf(((ChoiceItem) owner.getLine(j)).name.toLowerCase()) != -1) {
 							if(formString == null) formString = kv.key + "=" + UrlEncoder2.encodeWithCharset(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
 							else formString += "&" + kv.key + "=" + UrlEncoder2.encodeWithCharset(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
 							break;

@@ -398,7 +398,7 @@ public class WmlPageLayout {
 		ChoiceItem select = new ChoiceItem();
 
 		if (name != null) {
-			select.title = name;
+			select.name = name;
 		}
 
 		if (multiple != null && multiple.equals("true")) {
