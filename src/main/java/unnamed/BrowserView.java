@@ -546,13 +546,13 @@ public final class BrowserView {
                   }
 
                   this.selectLine(this.selectedIndex);
-                  if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected) {
+                  if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped) {
                      // Highlight the following lines of the same group together
                      boolean extended = false;
-                     int group = ((TextItem)this.getLine(this.selectedIndex)).index;
+                     int group = ((TextItem)this.getLine(this.selectedIndex)).headIndex;
                      this.pairedIndex = this.selectedIndex;
 
-                     for(++this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected && ((TextItem)this.getLine(this.selectedIndex)).index == group; ++this.selectedIndex) {
+                     for(++this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped && ((TextItem)this.getLine(this.selectedIndex)).headIndex == group; ++this.selectedIndex) {
                         this.getLine(this.selectedIndex).focused = true;
                         if (this.selectedIndex >= this.lines.size() - 1) {
                            break;
@@ -606,13 +606,13 @@ public final class BrowserView {
                      }
 
                      this.selectLine(this.selectedIndex);
-                     if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected) {
+                     if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped) {
                         // Highlight the preceding lines of the same group together
                         boolean extended = false;
-                        int group = ((TextItem)this.getLine(this.selectedIndex)).index;
+                        int group = ((TextItem)this.getLine(this.selectedIndex)).headIndex;
                         this.pairedIndex = this.selectedIndex;
 
-                        for(--this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected && group == ((TextItem)this.getLine(this.selectedIndex)).index; --this.selectedIndex) {
+                        for(--this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped && group == ((TextItem)this.getLine(this.selectedIndex)).headIndex; --this.selectedIndex) {
                            this.getLine(this.selectedIndex).focused = true;
                            if (this.selectedIndex <= 0) {
                               break;

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextItem extends BaseItem {
    public int mode = 0;
    public String url = "";
-   public boolean selected = false;
-   public int index = -1;
+   public boolean wrapped = false;
+   public int headIndex = -1;
    public int actionType = 0;
    private BrowserView owner;
 

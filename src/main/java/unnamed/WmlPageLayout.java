@@ -228,12 +228,12 @@ public class WmlPageLayout {
 				text.mode = 1;
 				text.url = href;
 				if (headIndex >= 0) {
-					((TextItem) getItem(headIndex)).selected = true;
-					((TextItem) getItem(headIndex)).index = headIndex;
+					((TextItem) getItem(headIndex)).wrapped = true;
+					((TextItem) getItem(headIndex)).headIndex = headIndex;
 				}
 
-				text.selected = true;
-				text.index = headIndex;
+				text.wrapped = true;
+				text.headIndex = headIndex;
 			}
 
 			text.left = cursorX;
