@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ImageItem extends BaseItem implements Runnable {
-   public int state = 0;
+   public int mode = 0;
    private String url = null;
    private String text = null;
    public javax.microedition.lcdui.Image image = null;
@@ -15,7 +15,7 @@ public final class ImageItem extends BaseItem implements Runnable {
    }
 
    public final void activate(int action) {
-      if(this.state == 1) {
+      if(this.mode == 1) {
          if(this.address.endsWith("=")) {
             this.address = this.address + UrlEncoder2.encodeWithCharset(this.text, "UTF-8");
          }

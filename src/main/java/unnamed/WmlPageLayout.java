@@ -84,7 +84,7 @@ public class WmlPageLayout {
 
 						ImageItem imageitem = new ImageItem(context);
 
-						imageitem.state = 1;
+						imageitem.mode = 1;
 						if (width != null)
 							imageitem.width = parseDimension(width, imageitem.width);
 						if (height != null)
@@ -531,7 +531,7 @@ public class WmlPageLayout {
 
 								image = new ImageItem(context);
 
-								image.state = 0;
+								image.mode = 0;
 								if (width != null)
 									image.width = parseDimension(width, image.width);
 								if (height != null)
@@ -700,7 +700,7 @@ public class WmlPageLayout {
 																	String src = wmlTag.getAttribute("src");
 
 																	image = new ImageItem(context);
-																	image.state = 0;
+																	image.mode = 0;
 
 																	image.setBounds(cursorX, cursorY, 30, 20);
 
