@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ImageItem extends BaseItem implements Runnable {
    public int mode = 0;
-   private String url = null;
-   private String text = null;
+   private String src = null;
+   private String alt = null;
    public javax.microedition.lcdui.Image image = null;
-   public String address = null;
+   public String href = null;
    private BrowserView owner;
 
    public ImageItem(BrowserView owner) {
@@ -16,28 +16,28 @@ public final class ImageItem extends BaseItem implements Runnable {
 
    public final void activate(int action) {
       if(this.mode == 1) {
-         if(this.address.endsWith("=")) {
-            this.address = this.address + UrlEncoder2.encodeWithCharset(this.text, "UTF-8");
+         if(this.href.endsWith("=")) {
+            this.href = this.href + UrlEncoder2.encodeWithCharset(this.alt, "UTF-8");
          }
 
          // replace "=(fieldName)" with the value of the form field of that name
          int start;
          int end;
-         if((start = this.address.indexOf("=(")) >= 0 && (end = this.address.indexOf(')', start)) >= 0) {
-            String fieldName = this.address.substring(start + 2, end);
+         if((start = this.href.indexOf("=(")) >= 0 && (end = this.href.indexOf(')', start)) >= 0) {
+            String fieldName = this.href.substring(start + 2, end);
 
             for(int index = 0; index < this.owner.lines.size(); ++index) {
                if(this.owner.getLine(index) instanceof FormField && ((FormField)this.owner.getLine(index)).name.equals(fieldName)) {
-                  String head = this.address.substring(0, start + 1);
-                  String tail = this.address.substring(end + 1);
-                  this.address = head + UrlEncoder2.encodeWithCharset(((FormField)this.owner.getLine(index)).value, "UTF-8") + tail;
+                  String head = this.href.substring(0, start + 1);
+                  String tail = this.href.substring(end + 1);
+                  this.href = head + UrlEncoder2.encodeWithCharset(((FormField)this.owner.getLine(index)).value, "UTF-8") + tail;
                   break;
                }
             }
          }
 
-         this.address = MediaUtils.resolveUrl(this.owner.currentUrl, this.address);
-         this.owner.loadUrl(this.address);
+         this.href = MediaUtils.resolveUrl(this.owner.currentUrl, this.href);
+         this.owner.loadUrl(this.href);
       }
 
    }
@@ -46,10 +46,10 @@ public final class ImageItem extends BaseItem implements Runnable {
       if(this.image != null) {
          g.drawImage(this.image, this.left, this.top + offsetY, 20);
       } else {
-         if(this.text != null) {
+         if(this.alt != null) {
             g.setColor(0);
             g.drawRect(this.left, this.top + offsetY, this.width, this.height);
-            g.drawString(this.text, this.left, this.top + offsetY, 20);
+            g.drawString(this.alt, this.left, this.top + offsetY, 20);
             return;
          }
       }
@@ -60,13 +60,13 @@ public final class ImageItem extends BaseItem implements Runnable {
       if(!AppState.showImages) {
          this.height = BrowserView.fontHeight;
       } else {
-         this.url = url;
+         this.src = url;
          this.run();
       }
    }
 
    public final void setText(String text) {
-      this.text = text;
+      this.alt = text;
       if(text != null) {
          if(BrowserView.measureText(text) > this.width) {
             this.width = BrowserView.measureText(text);
@@ -94,16 +94,16 @@ public final class ImageItem extends BaseItem implements Runnable {
           try {
                  PageFetcher fetcher = new PageFetcher((BrowserView)null);
                  String baseUrl = this.owner.currentUrl;
-                 this.url = MediaUtils.resolveUrl(baseUrl, this.url);
+                 this.src = MediaUtils.resolveUrl(baseUrl, this.src);
                  byte[] data;
-                 if(PageFetcher.isCachedPic(this.url)) {
-                    data = PageFetcher.readCachePic(this.url);
+                 if(PageFetcher.isCachedPic(this.src)) {
+                    data = PageFetcher.readCachePic(this.src);
                     this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
-                 } else if(!this.owner.hasFailedTwice(this.url)) {
+                 } else if(!this.owner.hasFailedTwice(this.src)) {
                     int status;
                     // status 0 and 9 both deliver a usable response
-                    if((status = fetcher.fetch(this.url, AppState.apnIndex, false , null)) != 0 && status != 9) {
-                       this.owner.recordFailure(this.url);
+                    if((status = fetcher.fetch(this.src, AppState.apnIndex, false , null)) != 0 && status != 9) {
+                       this.owner.recordFailure(this.src);
                     } else {
                        data = fetcher.readBody();
                        fetcher.disconnect();
@@ -111,13 +111,13 @@ public final class ImageItem extends BaseItem implements Runnable {
                        try {
                           this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                           Md5Digest digest = new Md5Digest();
-                          String cachePath = new String(AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(this.url));
-                          if(!PageFetcher.isCachedPic(this.url)) {
+                          String cachePath = new String(AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(this.src));
+                          if(!PageFetcher.isCachedPic(this.src)) {
                              new FileUtils();
                              FileUtils.appendFile(cachePath, data);
                           }
                        } catch (Exception e) {
-                          this.owner.recordFailure(this.url);
+                          this.owner.recordFailure(this.src);
                           this.setText("转图错");
                        }
                     }
@@ -139,10 +139,10 @@ public final class ImageItem extends BaseItem implements Runnable {
             g.drawRect(this.left + 1, this.top + 1 + offsetY, this.width - 2, this.height - 2);
          }
       } else {
-         if(this.text != null) {
+         if(this.alt != null) {
             g.setColor(0);
             g.drawRect(this.left, this.top + offsetY, this.width, this.height);
-            g.drawString(this.text, this.left, this.top + offsetY, 20);
+            g.drawString(this.alt, this.left, this.top + offsetY, 20);
          }
 
          if(this.focused) {

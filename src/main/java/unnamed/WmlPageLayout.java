@@ -94,7 +94,7 @@ public class WmlPageLayout {
 								imageitem.height);
 
 						if (href != null) {
-							imageitem.address = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
+							imageitem.href = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
 						}
 						if (alt != null) {
 							imageitem.setText(alt);
