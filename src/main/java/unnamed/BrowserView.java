@@ -20,9 +20,9 @@ public final class BrowserView {
    private int originY;
    public int width;
    public int height;
-   private int ribbonX;
+   private int scrollBarX;
    private int scrollY;
-   private int scrollOffsetY;
+   private int scrollBarY;
    public int barY;
    public Vector lines;
    private int historyScroll;
@@ -30,7 +30,7 @@ public final class BrowserView {
    private int pairedIndex;
    private int lastVisibleIndex;
    private int firstVisibleIndex;
-   public int pageSize;
+   public int scrollBarHeight;
    private int pageStep;
    public String url;
    public boolean dialogShown;
@@ -41,7 +41,7 @@ public final class BrowserView {
    private int progressWidth;
    private int progressHeight;
    public int progress;
-   public boolean cursorVisible;
+   public boolean scrollBarVisible;
    public TimerInfo timer;
    private Image backBuffer;
    private Graphics backGraphics;
@@ -96,12 +96,12 @@ public final class BrowserView {
       this.firstVisibleIndex = -1;
       this.actionType = 0;
       this.navHistory = new Vector();
-      this.scrollOffsetY = 30;
+      this.scrollBarY = 30;
       this.dialogShown = false;
       this.dialogButton = 0;
       this.url = "";
       this.progress = 0;
-      this.cursorVisible = false;
+      this.scrollBarVisible = false;
       this.loadState = 0;
       this.cardEvent = null;
       this.card = null;
@@ -276,7 +276,7 @@ public final class BrowserView {
          }
 
          this.lines.removeAllElements();
-         this.cursorVisible = false;
+         this.scrollBarVisible = false;
          this.backGraphics.setColor(16777215);
          this.backGraphics.fillRect(0, 0, this.width, this.height);
          if (this.tabIndex < this.tabs.size()) {
@@ -309,9 +309,9 @@ public final class BrowserView {
          }
       }
 
-      if (this.cursorVisible && this.focused) {
+      if (this.scrollBarVisible && this.focused) {
          g.setColor(75586);
-         g.fillRect(this.ribbonX, this.scrollOffsetY, 3, this.pageSize);
+         g.fillRect(this.scrollBarX, this.scrollBarY, 3, this.scrollBarHeight);
       }
 
       if (this.dialogShown) {
@@ -383,8 +383,8 @@ public final class BrowserView {
                      this.selectLine(i);
                   }
 
-                  this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-                  this.scrollOffsetY += this.barY;
+                  this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+                  this.scrollBarY += this.barY;
                   break;
                }
             }
@@ -423,8 +423,8 @@ public final class BrowserView {
                      this.selectLine(i);
                   }
 
-                  this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-                  this.scrollOffsetY += this.barY;
+                  this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+                  this.scrollBarY += this.barY;
                   break;
                }
             }
@@ -585,8 +585,8 @@ public final class BrowserView {
                   }
                }
 
-               this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-               this.scrollOffsetY += this.barY;
+               this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+               this.scrollBarY += this.barY;
                return;
             }
             break;
@@ -644,8 +644,8 @@ public final class BrowserView {
                   }
                }
 
-               this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-               this.scrollOffsetY += this.barY;
+               this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+               this.scrollBarY += this.barY;
                return;
             }
             break;
@@ -752,10 +752,10 @@ public final class BrowserView {
    public final void reset() {
       this.scrollY = 0;
       this.selectedIndex = -1;
-      this.scrollOffsetY = 0;
+      this.scrollBarY = 0;
       this.dialogShown = false;
       this.actionType = 0;
-      this.cursorVisible = false;
+      this.scrollBarVisible = false;
    }
 
    public final void goForward() {
@@ -865,7 +865,7 @@ public final class BrowserView {
       this.height = h;
       this.backBuffer = Image.createImage(w, h);
       this.backGraphics = this.backBuffer.getGraphics();
-      this.ribbonX = this.width - 3;
+      this.scrollBarX = this.width - 3;
       this.visibleLines = (AppState.screenHeight - this.barY - this.barY - this.topPadding) / this.lineSpacing;
    }
 

@@ -332,12 +332,12 @@ final class PageLoadThread extends Thread {
                                     : 0);
 
                     if (row_count != 0) {
-                        getBrowser(this).pageSize = (AppState.screenHeight - 2 * getBrowser(this).barY)/ row_count;
+                        getBrowser(this).scrollBarHeight = (AppState.screenHeight - 2 * getBrowser(this).barY)/ row_count;
                     }
 
                     // only show cursor if the content is taller than the view
-                    if (BrowserView.getContentHeight(getBrowser(this)) > getBrowser(this).height && getBrowser(this).pageSize > 0)
-                        getBrowser(this).cursorVisible = true;
+                    if (BrowserView.getContentHeight(getBrowser(this)) > getBrowser(this).height && getBrowser(this).scrollBarHeight > 0)
+                        getBrowser(this).scrollBarVisible = true;
                 }
 
                 getBrowser(this).renderLines();
