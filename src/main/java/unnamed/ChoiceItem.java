@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
@@ -17,16 +18,15 @@ public final class ChoiceItem extends BaseItem {
    private String displayLabel;
 
    public final void activate(int action) {
-      byte listType = (byte)(this.multiple?2:1);
-      List list = new List("", listType);
-      Command okCommand = new Command("确定", 4, 1);
-      Command cancelCommand = new Command("取消", 2, 1);
+      List list = new List("", this.multiple ? Choice.MULTIPLE : Choice.EXCLUSIVE);
+      Command okCommand = new Command("确定", Command.OK, 1);
+      Command cancelCommand = new Command("取消", Command.BACK, 1);
       list.addCommand(okCommand);
       list.addCommand(cancelCommand);
 
       int index;
       for(index = 0; index < this.options.size(); ++index) {
-         list.append(((ChoiceOption)this.options.elementAt(index)).label, (javax.microedition.lcdui.Image)null);
+         list.append(((ChoiceOption)this.options.elementAt(index)).label, null);
       }
 
       list.setCommandListener(new ChoiceCommandListener(this, okCommand, list));
