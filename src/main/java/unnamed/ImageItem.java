@@ -92,7 +92,7 @@ public final class ImageItem extends BaseItem implements Runnable {
    public final void run() {
       
           try {
-                 PageFetcher fetcher = new PageFetcher((BrowserView)null);
+                 PageFetcher fetcher = new PageFetcher(null);
                  String baseUrl = this.owner.currentUrl;
                  this.src = MediaUtils.resolveUrl(baseUrl, this.src);
                  byte[] data;
@@ -111,9 +111,8 @@ public final class ImageItem extends BaseItem implements Runnable {
                        try {
                           this.setImage(javax.microedition.lcdui.Image.createImage(data, 0, data.length));
                           Md5Digest digest = new Md5Digest();
-                          String cachePath = new String(AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(this.src));
+                          String cachePath = AppState.rootPath + "DDong/browser/" + "pic" + "/" + digest.digest(this.src);
                           if(!PageFetcher.isCachedPic(this.src)) {
-                             new FileUtils();
                              FileUtils.appendFile(cachePath, data);
                           }
                        } catch (Exception e) {

@@ -254,7 +254,6 @@ public class PageFetcher
         String hash = md5.digest(url);
         String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/").append(hash).toString();
 
-        FileUtils f = new FileUtils();
         return FileUtils.fileExists(filepath);
     }
 
@@ -264,7 +263,6 @@ public class PageFetcher
         String hash = md5.digest(url);
         String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/pic/").append(hash).toString();
 
-        FileUtils f = new FileUtils();
         return FileUtils.fileExists(filepath);
     }
     public static void saveCache(String url, byte[] data)
@@ -274,8 +272,7 @@ public class PageFetcher
         String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/").append(hash).toString();
         if (isCached(url))
             return;
-        FileUtils f = new FileUtils();
-        f.appendFile(filepath, data);
+        FileUtils.appendFile(filepath, data);
     }
 
     public static void deleteCache(String url)
@@ -283,8 +280,7 @@ public class PageFetcher
         Md5Digest md5 = new Md5Digest();
         String hash = md5.digest(url);
         String filepath = new StringBuffer().append(AppState.rootPath).append("DDong/browser/").append(hash).toString();
-        FileUtils f = new FileUtils();
-        f.deleteFile(filepath);
+        FileUtils.deleteFile(filepath);
     }
 
     public static InputStreamReader readCacheReader(String url)
