@@ -35,7 +35,7 @@ final class PageLoadThread extends Thread {
 
         getBrowser(this).loadState = 2;
         InputStream input;
-        Object reader = null;
+        InputStreamReader reader = null;
 
         int way_index = url.toLowerCase().indexOf("listenway=");
         if (way_index != -1) {
@@ -212,8 +212,8 @@ final class PageLoadThread extends Thread {
                 connection.disconnect();
             }
 
-            lines = HtmlUtil.tokenize((InputStreamReader) reader);
-            ((InputStreamReader) reader).close();
+            lines = HtmlUtil.tokenize(reader);
+            reader.close();
             } catch (UnsupportedEncodingException ex1) {
                 ex1.printStackTrace();
             } catch (IOException ex2) {
@@ -255,7 +255,7 @@ final class PageLoadThread extends Thread {
 
                 if (tag.getTagType() == 0) {
                     tag = null;
-                    tags.addElement(new String(XmlTag.unescape(line)));
+                    tags.addElement(XmlTag.unescape(line));
                 } else if (tag.getTagType() == 1) {
                     depth++;
                     tree.put(new Integer(depth), tag);

@@ -91,7 +91,7 @@ public final class XmlTag {
       StringBuffer buffer = new StringBuffer("Tag name=<" + this.name + "> state = " + this.tagType);
       if(this.attributes != null) {
          String key;
-         for(Enumeration keys = this.attributes.keys(); keys.hasMoreElements(); buffer.append("\n\t" + key + "=[" + (String)this.attributes.get(key) + "]")) {
+         for(Enumeration keys = this.attributes.keys(); keys.hasMoreElements(); buffer.append("\n\t" + key + "=[" + this.attributes.get(key) + "]")) {
             key = (String)keys.nextElement();
          }
       }
