@@ -81,8 +81,6 @@ public final class BrowserView {
    private boolean ignoreNext;
 
    static {
-      // Page file extensions
-      String[] suffixes = new String[]{"wml", "htm", "html", "shtml", "stm", "shtm", "asp", "aspx", "dwt", "htt", "inc", "hta", "htc"};
       font = Fonk.getFont(0, 0, 8);
       fontHeight = font.getHeight();
    }
@@ -109,7 +107,6 @@ public final class BrowserView {
       this.loadingFrames = new Image[8];
       this.frameIndex = 0;
       this.frameTicks = 0;
-      new Vector();
       this.historyPos = -1;
       this.lock = new Object();
       this.focused = false;
@@ -893,7 +890,7 @@ public final class BrowserView {
             this.timer = null;
             this.loader = null;
             this.loader = new PageLoadThread(this, requestUrl, body, method);
-            this.loader.setPriority(10);
+            this.loader.setPriority(Thread.MAX_PRIORITY);
             this.loader.start();
          }
 
