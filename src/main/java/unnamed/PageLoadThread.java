@@ -28,12 +28,12 @@ final class PageLoadThread extends Thread {
     }
 
     public final void run() {
-        if (getBrowser(this).lines.size() > 0)
-            getBrowser(this).loadingIndicator = false;
+        if (browser.lines.size() > 0)
+            browser.loadingIndicator = false;
         else
-            getBrowser(this).loadingIndicator = true;
+            browser.loadingIndicator = true;
 
-        getBrowser(this).loadState = 2;
+        browser.loadState = 2;
         InputStream input;
         InputStreamReader reader = null;
 
@@ -48,24 +48,24 @@ final class PageLoadThread extends Thread {
                if (Integer.parseInt(listen_way) > 100) {
                     int id_index = url.toLowerCase().indexOf("&id=");
                     if (id_index != -1) {
-                        getBrowser(this).orderKey = url.substring(id_index + 4);
+                        browser.orderKey = url.substring(id_index + 4);
 
-                        end_index = getBrowser(this).orderKey.toLowerCase().indexOf("&");
+                        end_index = browser.orderKey.toLowerCase().indexOf("&");
                         if (end_index != -1)
-                            getBrowser(this).orderKey = getBrowser(this).orderKey.substring(0, end_index);
+                            browser.orderKey = browser.orderKey.substring(0, end_index);
                     }
 
                     int type_index = url.toLowerCase().indexOf("&channeltype=");
                     if (type_index != -1) {
-                        getBrowser(this).orderExtra = url.substring(type_index + 13);
+                        browser.orderExtra = url.substring(type_index + 13);
 
-                        end_index = getBrowser(this).orderExtra.toLowerCase().indexOf("&");
+                        end_index = browser.orderExtra.toLowerCase().indexOf("&");
                         if (end_index != -1)
-                            getBrowser(this).orderExtra = getBrowser(this).orderExtra.substring(0, end_index);
+                            browser.orderExtra = browser.orderExtra.substring(0, end_index);
                     }
 
-                    getBrowser(this).url = url;
-                    getBrowser(this).showingPrompt = true;
+                    browser.url = url;
+                    browser.showingPrompt = true;
                     AppState.needsRedraw = true;
                 }
                 else {
@@ -109,9 +109,9 @@ final class PageLoadThread extends Thread {
                         BrowserView.purchaseColorRing(listID, UrlDecoder.decode(song));
                     }
                     else {
-                        getBrowser(this).dialogButton = 0;
-                        getBrowser(this).dialogShown = true;
-                        getBrowser(this).url = url;
+                        browser.dialogButton = 0;
+                        browser.dialogShown = true;
+                        browser.url = url;
                         AppState.needsRedraw = true;
                     }
                 }
@@ -123,26 +123,26 @@ final class PageLoadThread extends Thread {
                 || url.endsWith(".zip") || url.endsWith(".sis")
                 || url.endsWith(".m4a")) {
             if (url.endsWith(".jad") || url.endsWith(".jar")) {
-                 getBrowser(this).actionType = 1;
+                 browser.actionType = 1;
             }
 
-            getBrowser(this).dialogButton = 0;
-            getBrowser(this).dialogShown = true;
-            getBrowser(this).url = url;
+            browser.dialogButton = 0;
+            browser.dialogShown = true;
+            browser.url = url;
             AppState.needsRedraw = true;
         }
         else {
             Vector lines = null;
         try {
             int result;
-            getBrowser(this).currentUrl = url;
+            browser.currentUrl = url;
 
             // a POST is always sent: the cache holds what a GET of the same address returned
             if (!method.equals("POST") && PageFetcher.isCached(BrowserView.appendTrackingParams(url))) {
                 reader = PageFetcher.readCacheReader(BrowserView.appendTrackingParams(url));
             } else {
-                getBrowser(this).progress = 1;
-                connection = new PageFetcher(getBrowser(this));
+                browser.progress = 1;
+                connection = new PageFetcher(browser);
 
                 connection.setMethod(method);
                 if (!method.equals("POST"))
@@ -161,39 +161,39 @@ final class PageLoadThread extends Thread {
                         if ((url.toLowerCase().indexOf("listenway=2") != -1) || (url.toLowerCase().indexOf("listenway=1") != -1))
                             ;
                         else {
-                            getBrowser(this).dialogButton = 0;
-                            getBrowser(this).dialogShown = true;
+                            browser.dialogButton = 0;
+                            browser.dialogShown = true;
                             AppState.needsRedraw = true;
                         }
 
-                        getBrowser(this).loadState = 3;
+                        browser.loadState = 3;
                         connection.disconnect();
 
                         KuGouPlayer.game.screenState = 6;
-                        getBrowser(this).tabSelected = false;
-                        getBrowser(this).focused = true;
-                        getBrowser(this).selectedIndex = 0;
-                        getBrowser(this).selectLine(0);
-                        getBrowser(this).setBounds(
+                        browser.tabSelected = false;
+                        browser.focused = true;
+                        browser.selectedIndex = 0;
+                        browser.selectLine(0);
+                        browser.setBounds(
                                 0,
-                                getBrowser(this).barY,
+                                browser.barY,
                                 AppState.screenWidth,
                                 AppState.screenHeight
-                                        - (getBrowser(this).barY << 1));
-                        getBrowser(this).renderLines();
+                                        - (browser.barY << 1));
+                        browser.renderLines();
                     } else {
-                        getBrowser(this).loadState = 3;
+                        browser.loadState = 3;
                         connection.disconnect();
                     }
                     return;
                 }
-                getBrowser(this).progress = 2;
+                browser.progress = 2;
 
                 if (aborted)
                     return;
 
                 // update progress
-                getBrowser(this).progress = 3;
+                browser.progress = 3;
 
                 if (aborted)
                     return;
@@ -219,7 +219,7 @@ final class PageLoadThread extends Thread {
             } catch (IOException ex2) {
                 ex2.printStackTrace();
             }
-            getBrowser(this).progress = 5;
+            browser.progress = 5;
 
             if (aborted)
                 return;
@@ -280,96 +280,96 @@ final class PageLoadThread extends Thread {
             }
 
             // update progress
-            getBrowser(this).progress = 8;
+            browser.progress = 8;
             if (aborted)
                 return;
 
             WmlPageLayout builder = new WmlPageLayout(browser);
-            builder.maxWidth = getBrowser(this).width;
+            builder.maxWidth = browser.width;
             builder.build(lines);
 
             if (aborted)
                 return;
 
             // hold the browser lock while replacing the page
-            synchronized (getBrowser(this).lock) {
+            synchronized (browser.lock) {
                 if (builder.items.size() > 0) {
                     // add to history
-                    getBrowser(this).pushNavigation(url);
-                    getBrowser(this).clearLines();
+                    browser.pushNavigation(url);
+                    browser.clearLines();
                 } else {
-                    if (getBrowser(this).cardEvent == null) {
+                    if (browser.cardEvent == null) {
                         PageFetcher.deleteCache(url);
-                        getBrowser(this).loadState = 3;
+                        browser.loadState = 3;
                         return;
                     }
                 }
 
-                getBrowser(this).reset();
+                browser.reset();
 
                 // update progress
-                getBrowser(this).progress = 9;
+                browser.progress = 9;
                 if (aborted)
                     return;
 
                 // add the built items as lines
                 for (int count = 0; count < builder.items.size(); count++)
-                    getBrowser(this).addLine(builder.getItem(count));
+                    browser.addLine(builder.getItem(count));
 
                 // update progress
-                getBrowser(this).progress = 10;
+                browser.progress = 10;
                 builder.items.removeAllElements();
 
                 // content height ends at the bottom of the last line
-                if (getBrowser(this).lines.size() > 0) {
-                    BrowserView.setContentHeight(getBrowser(this), ((BaseItem) getBrowser(this).lines
-                            .elementAt(getBrowser(this).lines.size() - 1)).top
-                            + ((BaseItem) getBrowser(this).lines
-                                    .elementAt(getBrowser(this).lines.size() - 1)).height);
+                if (browser.lines.size() > 0) {
+                    BrowserView.setContentHeight(browser, ((BaseItem) browser.lines
+                            .elementAt(browser.lines.size() - 1)).top
+                            + ((BaseItem) browser.lines
+                                    .elementAt(browser.lines.size() - 1)).height);
 
-                    int row_count = (BrowserView.getContentHeight(getBrowser(this)) / BrowserView.getPageStep(getBrowser(this)))
-                            + ((BrowserView.getContentHeight(getBrowser(this)) % BrowserView.getPageStep(getBrowser(this))) == 0 ? -1
+                    int row_count = (BrowserView.getContentHeight(browser) / BrowserView.getPageStep(browser))
+                            + ((BrowserView.getContentHeight(browser) % BrowserView.getPageStep(browser)) == 0 ? -1
                                     : 0);
 
                     if (row_count != 0) {
-                        getBrowser(this).scrollBarHeight = (AppState.screenHeight - 2 * getBrowser(this).barY)/ row_count;
+                        browser.scrollBarHeight = (AppState.screenHeight - 2 * browser.barY)/ row_count;
                     }
 
                     // only show cursor if the content is taller than the view
-                    if (BrowserView.getContentHeight(getBrowser(this)) > getBrowser(this).height && getBrowser(this).scrollBarHeight > 0)
-                        getBrowser(this).scrollBarVisible = true;
+                    if (BrowserView.getContentHeight(browser) > browser.height && browser.scrollBarHeight > 0)
+                        browser.scrollBarVisible = true;
                 }
 
-                getBrowser(this).renderLines();
+                browser.renderLines();
             }
 
             // update progress
-            getBrowser(this).progress = 0;
-            getBrowser(this).addHistory(url);
+            browser.progress = 0;
+            browser.addHistory(url);
         }
 
-        getBrowser(this).loadState = 3;
+        browser.loadState = 3;
 
-        if (getBrowser(this).cardEvent != null && getBrowser(this).cardEvent.type != null
-                && getBrowser(this).cardEvent.type.equals("onenterforward")
-                && getBrowser(this).cardEvent.action.equals("go")) {
-            getBrowser(this).navHistory.removeElementAt(getBrowser(this).navHistory.size() - 1);
-            getBrowser(this).cardEvent.activate(-5);
-        } else if (getBrowser(this).card != null && getBrowser(this).card.redirectUrl != null) {
-            getBrowser(this).loadUrl(MediaUtils.resolveUrl(getBrowser(this).currentUrl,
-                    getBrowser(this).card.redirectUrl));
+        if (browser.cardEvent != null && browser.cardEvent.type != null
+                && browser.cardEvent.type.equals("onenterforward")
+                && browser.cardEvent.action.equals("go")) {
+            browser.navHistory.removeElementAt(browser.navHistory.size() - 1);
+            browser.cardEvent.activate(-5);
+        } else if (browser.card != null && browser.card.redirectUrl != null) {
+            browser.loadUrl(MediaUtils.resolveUrl(browser.currentUrl,
+                    browser.card.redirectUrl));
         } else {
-            if (getBrowser(this).timer != null && getBrowser(this).timer.value != null) {
-                if (getBrowser(this).card != null
-                        && getBrowser(this).card.target != null) {
-                    getBrowser(this).timer.target = getBrowser(this).card.target;
+            if (browser.timer != null && browser.timer.value != null) {
+                if (browser.card != null
+                        && browser.card.target != null) {
+                    browser.timer.target = browser.card.target;
 
-                    if (getBrowser(this).timer.target != null) {
+                    if (browser.timer.target != null) {
                         new Thread(new WaitTimeoutTask(this)).start();
                     }
-                } else if (getBrowser(this).cardEvent != null
-                        && getBrowser(this).cardEvent.type.equals("ontimer")
-                        && getBrowser(this).timer.target != null) {
+                } else if (browser.cardEvent != null
+                        && browser.cardEvent.type.equals("ontimer")
+                        && browser.timer.target != null) {
                     new Thread(new WaitTimeoutTask(this)).start();
                 }
             }
