@@ -63,24 +63,24 @@ public class WmlPageLayout {
 			obj = en.nextElement();
 
 			if (obj instanceof XmlTag) {
-				XmlTag bwt = (XmlTag) obj;
-				if (bwt.getName().equals("a") && bwt.getTagType() == 2) {
+				XmlTag tag = (XmlTag) obj;
+				if (tag.getName().equals("a") && tag.getTagType() == 2) {
 					break;
 				}
-				if (bwt.getName().equals("br")) {
+				if (tag.getName().equals("br")) {
 					newLine(0);
 					if (align == 2) {
 						alignLine();
 					}
 					lineItems.removeAllElements();
 				} else {
-					if (bwt.getName().equals("img")) {
-						String alt = bwt.getAttribute("alt");
+					if (tag.getName().equals("img")) {
+						String alt = tag.getAttribute("alt");
 
-						String location = bwt.getAttribute("src");
+						String location = tag.getAttribute("src");
 
-						String width = bwt.getAttribute("width");
-						String height = bwt.getAttribute("height");
+						String width = tag.getAttribute("width");
+						String height = tag.getAttribute("height");
 
 						ImageItem imageitem = new ImageItem(context);
 
@@ -123,16 +123,16 @@ public class WmlPageLayout {
 				}
 			} else {
 				if (row != null) {
-					TextItem tt = new TextItem(context);
-					tt.mode = 1;
-					tt.actionType = "out".equals(name) ? 1 : 0;
+					TextItem linkItem = new TextItem(context);
+					linkItem.mode = 1;
+					linkItem.actionType = "out".equals(name) ? 1 : 0;
 
 					if (href != null) {
-						tt.url = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
+						linkItem.url = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
 					}
 
-					tt.setLabel(obj.toString());
-					row.addElement(tt);
+					linkItem.setLabel(obj.toString());
+					row.addElement(linkItem);
 				} else {
 					addTextRun(obj, HtmlUtil.replaceAll(XmlTag.unescape(href), "'", ""), name);
 				}
@@ -141,15 +141,15 @@ public class WmlPageLayout {
 	}
 
 	/*
-	 * addTextRun(Object fat, String href, String name) 将文字内容加入到页面对象中，
+	 * addTextRun(Object content, String href, String name) 将文字内容加入到页面对象中，
 	 * 首先试图放在当前行的位置中，如果放不下，拆分后放到后续行中。
 	 */
-	private void addTextRun(Object fat, String href, String name) {
+	private void addTextRun(Object content, String href, String name) {
 		int headIndex = -1;
 
 		int available = maxWidth - 2 * 5 - cursorX;
 
-		int textWidth = BrowserView.measureText(fat.toString());
+		int textWidth = BrowserView.measureText(content.toString());
 
 		if (textWidth <= available) { // 当前位置放置能够成功
 			TextItem text = new TextItem(context);
@@ -164,7 +164,7 @@ public class WmlPageLayout {
 			text.top = cursorY;
 
 			text.height = BrowserView.fontHeight + 2;
-			text.setLabel(fat.toString());
+			text.setLabel(content.toString());
 			addItem(text);
 			lineItems.addElement(text);
 			cursorX += text.width;
@@ -179,7 +179,7 @@ public class WmlPageLayout {
 		// 字串内容无法放在当前位置中
 		String head;
 		if ((head = HtmlUtil
-				.truncateToWidth(fat.toString(), available)) != null
+				.truncateToWidth(content.toString(), available)) != null
 				&& head.length() > 0) {
 			TextItem text = new TextItem(context);
 			text.actionType = "out".equals(name) ? 1 : 0;
@@ -208,8 +208,8 @@ public class WmlPageLayout {
 
 		}
 
-		String CAPS = fat.toString();
-		String rest = CAPS.substring(CAPS.indexOf(head) + head.length());
+		String contentText = content.toString();
+		String rest = contentText.substring(contentText.indexOf(head) + head.length());
 		Vector lines = HtmlUtil.wrapText(rest, maxWidth - 2 * 5);
 		
 		for (int j = 0; j < lines.size(); j++) {
@@ -269,18 +269,18 @@ public class WmlPageLayout {
 			obj = en.nextElement();
 
 			if (obj instanceof XmlTag) {
-				XmlTag bwt = (XmlTag) obj;
-				if (bwt.getName().equals("onevent")
-						&& bwt.getTagType() == 2) {
+				XmlTag tag = (XmlTag) obj;
+				if (tag.getName().equals("onevent")
+						&& tag.getTagType() == 2) {
 					break;
 				}
 
 				// 如果是go的标签结构的话
-				if (bwt.getName().equals("go")
-						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
+				if (tag.getName().equals("go")
+						&& (tag.getTagType() == 1 || tag.getTagType() == 3)) {
 
-					String href = bwt.getAttribute("href");
-					String method = bwt.getAttribute("method");
+					String href = tag.getAttribute("href");
+					String method = tag.getAttribute("method");
 
 					Request goTask = new Request(context);
 					if (href != null) {
@@ -293,19 +293,19 @@ public class WmlPageLayout {
 					event.action = "go";
 					event.request = goTask;
 				}
-				if (bwt.getName().equals("prev")
-						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
+				if (tag.getName().equals("prev")
+						&& (tag.getTagType() == 1 || tag.getTagType() == 3)) {
 					event.action = "prev";
 				}
-				if (bwt.getName().equals("refresh")
-						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
+				if (tag.getName().equals("refresh")
+						&& (tag.getTagType() == 1 || tag.getTagType() == 3)) {
 					event.action = "refresh";
 				}
 
 				// 需要产生Request对象的config参数设置
-				if (bwt.getName().equals("postfield")) {
-					String fieldName = bwt.getAttribute("name");
-					String fieldValue = bwt.getAttribute("value");
+				if (tag.getName().equals("postfield")) {
+					String fieldName = tag.getAttribute("name");
+					String fieldValue = tag.getAttribute("value");
 					if (event.request != null) {
 						event.request.addParam(HtmlUtil.decodeEntities(HtmlUtil.replaceAll(fieldName, "'", "")),
 								HtmlUtil.decodeEntities(HtmlUtil.replaceAll(fieldValue, "'", "")));
@@ -417,13 +417,13 @@ public class WmlPageLayout {
 			if (!(obj instanceof XmlTag)) {
 				label = obj.toString();
 			} else {
-				XmlTag bwt = (XmlTag) obj;
+				XmlTag tag = (XmlTag) obj;
 
-				if (bwt.getName().equals("option") && bwt.getTagType() == 1) {
-					value = bwt.getAttribute("value");
+				if (tag.getName().equals("option") && tag.getTagType() == 1) {
+					value = tag.getAttribute("value");
 				} else {
-					if (bwt.getName().equals("option")
-							&& bwt.getTagType() == 2) {
+					if (tag.getName().equals("option")
+							&& tag.getTagType() == 2) {
 						select.options.addElement(new ChoiceOption(label, value));
 						select.selectedValue = ((ChoiceOption) select.options
 								.firstElement()).value;
@@ -431,8 +431,8 @@ public class WmlPageLayout {
 								.firstElement()).label;
 						select.updateDisplayLabel();
 					} else {
-						if (bwt.getName().equals("select")
-								&& bwt.getTagType() == 2) {
+						if (tag.getName().equals("select")
+								&& tag.getTagType() == 2) {
 							break;
 						}
 					}
