@@ -1,9 +1,9 @@
 package unnamed;
 
-// WML card: title, onenterforward (redirectUrl) and ontimer (target)
+// WML card: title, onenterforward (redirectUrl) and ontimer (timerUrl)
 final class CardInfo
 {
     public String title;
     public String redirectUrl;
-    public String target;
+    public String timerUrl;
 }

@@ -361,8 +361,8 @@ final class PageLoadThread extends Thread {
         } else {
             if (browser.timer != null && browser.timer.value != null) {
                 if (browser.card != null
-                        && browser.card.target != null) {
-                    browser.timer.target = browser.card.target;
+                        && browser.card.timerUrl != null) {
+                    browser.timer.target = browser.card.timerUrl;
 
                     if (browser.timer.target != null) {
                         new Thread(new WaitTimeoutTask(this)).start();

@@ -374,7 +374,7 @@ public class WmlPageLayout {
 			}
 
 			if (ontimer != null) {
-				card.target = HtmlUtil.replaceAll(XmlTag.unescape(ontimer), "'", "");
+				card.timerUrl = HtmlUtil.replaceAll(XmlTag.unescape(ontimer), "'", "");
 			}
 
 			if (onenterforward != null) {
