@@ -78,7 +78,7 @@ public final class BrowserView {
    public CardInfo card;
    public String orderKey;
    public String orderExtra;
-   private boolean ignoreNext;
+   private boolean lastMoveDown;
 
    static {
       font = Fonk.getFont(0, 0, 8);
@@ -520,12 +520,12 @@ public final class BrowserView {
             return;
          case -2:
             if (!this.dialogShown) {
-               if (this.pairedIndex != -1 && !this.ignoreNext) {
+               if (this.pairedIndex != -1 && !this.lastMoveDown) {
                   this.pairedIndex = -1;
                   ++this.selectedIndex;
                }
 
-               this.ignoreNext = true;
+               this.lastMoveDown = true;
                if (this.selectedIndex < this.lines.size() - 1) {
                   if (this.selectedIndex != -1) {
                      while(this.selectedIndex < this.lines.size() - 1) {
@@ -589,12 +589,12 @@ public final class BrowserView {
             break;
          case -1:
             if (!this.dialogShown) {
-               if (this.pairedIndex != -1 && this.ignoreNext) {
+               if (this.pairedIndex != -1 && this.lastMoveDown) {
                   this.pairedIndex = -1;
                   --this.selectedIndex;
                }
 
-               this.ignoreNext = false;
+               this.lastMoveDown = false;
                if (this.selectedIndex >= 0) {
                   --this.selectedIndex;
                   if (this.selectedIndex >= 0) {
