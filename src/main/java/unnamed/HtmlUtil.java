@@ -46,12 +46,12 @@ public final class HtmlUtil {
                         if (currentLine.length() > 0) {
                             if (currentLine.trim().equals("<title>")) {
                                 final String openTitleTag = "<title value=\"";
-                                int closeTitelTag;
-                                if (((closeTitelTag = (text = text.substring(closeIndex + 1)).indexOf("</title>")) != -1)) {
+                                int closeTitleTag;
+                                if (((closeTitleTag = (text = text.substring(closeIndex + 1)).indexOf("</title>")) != -1)) {
                                     currentLine = openTitleTag
-                                            + text.substring(0, closeTitelTag)
+                                            + text.substring(0, closeTitleTag)
                                             + '"' + ">";
-                                    text = text.substring(closeTitelTag + 8);
+                                    text = text.substring(closeTitleTag + 8);
                                     tokens.addElement(currentLine);
                                 } 
                             } else if (currentLine.trim().startsWith("<style")) {
