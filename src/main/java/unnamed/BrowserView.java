@@ -20,9 +20,9 @@ public final class BrowserView {
    private int originY;
    public int width;
    public int height;
-   private int ribbonX;
+   private int scrollBarX;
    private int scrollY;
-   private int scrollOffsetY;
+   private int scrollBarY;
    public int barY;
    public Vector lines;
    private int historyScroll;
@@ -30,7 +30,7 @@ public final class BrowserView {
    private int pairedIndex;
    private int lastVisibleIndex;
    private int firstVisibleIndex;
-   public int pageSize;
+   public int scrollBarHeight;
    private int pageStep;
    public String url;
    public boolean dialogShown;
@@ -41,15 +41,15 @@ public final class BrowserView {
    private int progressWidth;
    private int progressHeight;
    public int progress;
-   public boolean cursorVisible;
-   public TimerInfo pageData;
+   public boolean scrollBarVisible;
+   public TimerInfo timer;
    private Image backBuffer;
    private Graphics backGraphics;
    public int historyPos;
    public String currentUrl;
    private PageLoadThread loader;
    public Object lock;
-   private Vector visitCounts;
+   private Vector failureCounts;
    public Vector history;
    public Vector navHistory;
    public boolean focused;
@@ -74,15 +74,13 @@ public final class BrowserView {
    public int loadState;
    public boolean showingPrompt;
    private ScrollText promptDialog;
-   public Request2 pendingRequest;
-   public CardInfo sourceInfo;
+   public CardEvent cardEvent;
+   public CardInfo card;
    public String orderKey;
    public String orderExtra;
-   private boolean ignoreNext;
+   private boolean lastMoveDown;
 
    static {
-      // Page file extensions
-      String[] suffixes = new String[]{"wml", "htm", "html", "shtml", "stm", "shtm", "asp", "aspx", "dwt", "htt", "inc", "hta", "htc"};
       font = Fonk.getFont(0, 0, 8);
       fontHeight = font.getHeight();
    }
@@ -96,20 +94,19 @@ public final class BrowserView {
       this.firstVisibleIndex = -1;
       this.actionType = 0;
       this.navHistory = new Vector();
-      this.scrollOffsetY = 30;
+      this.scrollBarY = 30;
       this.dialogShown = false;
       this.dialogButton = 0;
       this.url = "";
       this.progress = 0;
-      this.cursorVisible = false;
+      this.scrollBarVisible = false;
       this.loadState = 0;
-      this.pendingRequest = null;
-      this.sourceInfo = null;
-      this.pageData = null;
+      this.cardEvent = null;
+      this.card = null;
+      this.timer = null;
       this.loadingFrames = new Image[8];
       this.frameIndex = 0;
       this.frameTicks = 0;
-      new Vector();
       this.historyPos = -1;
       this.lock = new Object();
       this.focused = false;
@@ -121,7 +118,7 @@ public final class BrowserView {
       this.lineSpacing = fontHeight + 5;
       this.historyIndex = 0;
       this.loadingIndicator = true;
-      this.visitCounts = new Vector();
+      this.failureCounts = new Vector();
       if (ThemeResources.bottomBarBg == null) {
          ThemeResources.bottomBarBg = Drawing.loadSkinImage(AppState.skinPath + "/bottombar_bg");
       }
@@ -276,7 +273,7 @@ public final class BrowserView {
          }
 
          this.lines.removeAllElements();
-         this.cursorVisible = false;
+         this.scrollBarVisible = false;
          this.backGraphics.setColor(16777215);
          this.backGraphics.fillRect(0, 0, this.width, this.height);
          if (this.tabIndex < this.tabs.size()) {
@@ -287,7 +284,7 @@ public final class BrowserView {
    }
 
    public final String getHistoryUrl() {
-      this.tabIndex = ((HistoryEntry)this.history.elementAt(this.history.size() - 1 - this.historyIndex)).position;
+      this.tabIndex = ((HistoryEntry)this.history.elementAt(this.history.size() - 1 - this.historyIndex)).tabIndex;
       return ((HistoryEntry)this.history.elementAt(this.history.size() - 1 - this.historyIndex)).url;
    }
 
@@ -309,9 +306,9 @@ public final class BrowserView {
          }
       }
 
-      if (this.cursorVisible && this.focused) {
+      if (this.scrollBarVisible && this.focused) {
          g.setColor(75586);
-         g.fillRect(this.ribbonX, this.scrollOffsetY, 3, this.pageSize);
+         g.fillRect(this.scrollBarX, this.scrollBarY, 3, this.scrollBarHeight);
       }
 
       if (this.dialogShown) {
@@ -383,8 +380,8 @@ public final class BrowserView {
                      this.selectLine(i);
                   }
 
-                  this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-                  this.scrollOffsetY += this.barY;
+                  this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+                  this.scrollBarY += this.barY;
                   break;
                }
             }
@@ -423,8 +420,8 @@ public final class BrowserView {
                      this.selectLine(i);
                   }
 
-                  this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-                  this.scrollOffsetY += this.barY;
+                  this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+                  this.scrollBarY += this.barY;
                   break;
                }
             }
@@ -523,12 +520,12 @@ public final class BrowserView {
             return;
          case -2:
             if (!this.dialogShown) {
-               if (this.pairedIndex != -1 && !this.ignoreNext) {
+               if (this.pairedIndex != -1 && !this.lastMoveDown) {
                   this.pairedIndex = -1;
                   ++this.selectedIndex;
                }
 
-               this.ignoreNext = true;
+               this.lastMoveDown = true;
                if (this.selectedIndex < this.lines.size() - 1) {
                   if (this.selectedIndex != -1) {
                      while(this.selectedIndex < this.lines.size() - 1) {
@@ -546,13 +543,13 @@ public final class BrowserView {
                   }
 
                   this.selectLine(this.selectedIndex);
-                  if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected) {
+                  if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped) {
                      // Highlight the following lines of the same group together
                      boolean extended = false;
-                     int group = ((TextItem)this.getLine(this.selectedIndex)).index;
+                     int group = ((TextItem)this.getLine(this.selectedIndex)).headIndex;
                      this.pairedIndex = this.selectedIndex;
 
-                     for(++this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected && ((TextItem)this.getLine(this.selectedIndex)).index == group; ++this.selectedIndex) {
+                     for(++this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped && ((TextItem)this.getLine(this.selectedIndex)).headIndex == group; ++this.selectedIndex) {
                         this.getLine(this.selectedIndex).focused = true;
                         if (this.selectedIndex >= this.lines.size() - 1) {
                            break;
@@ -585,19 +582,19 @@ public final class BrowserView {
                   }
                }
 
-               this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-               this.scrollOffsetY += this.barY;
+               this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+               this.scrollBarY += this.barY;
                return;
             }
             break;
          case -1:
             if (!this.dialogShown) {
-               if (this.pairedIndex != -1 && this.ignoreNext) {
+               if (this.pairedIndex != -1 && this.lastMoveDown) {
                   this.pairedIndex = -1;
                   --this.selectedIndex;
                }
 
-               this.ignoreNext = false;
+               this.lastMoveDown = false;
                if (this.selectedIndex >= 0) {
                   --this.selectedIndex;
                   if (this.selectedIndex >= 0) {
@@ -606,13 +603,13 @@ public final class BrowserView {
                      }
 
                      this.selectLine(this.selectedIndex);
-                     if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected) {
+                     if (this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped) {
                         // Highlight the preceding lines of the same group together
                         boolean extended = false;
-                        int group = ((TextItem)this.getLine(this.selectedIndex)).index;
+                        int group = ((TextItem)this.getLine(this.selectedIndex)).headIndex;
                         this.pairedIndex = this.selectedIndex;
 
-                        for(--this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).selected && group == ((TextItem)this.getLine(this.selectedIndex)).index; --this.selectedIndex) {
+                        for(--this.selectedIndex; this.getLine(this.selectedIndex) instanceof TextItem && ((TextItem)this.getLine(this.selectedIndex)).mode == 1 && ((TextItem)this.getLine(this.selectedIndex)).wrapped && group == ((TextItem)this.getLine(this.selectedIndex)).headIndex; --this.selectedIndex) {
                            this.getLine(this.selectedIndex).focused = true;
                            if (this.selectedIndex <= 0) {
                               break;
@@ -644,8 +641,8 @@ public final class BrowserView {
                   }
                }
 
-               this.scrollOffsetY = -this.scrollY / this.pageStep * this.pageSize;
-               this.scrollOffsetY += this.barY;
+               this.scrollBarY = -this.scrollY / this.pageStep * this.scrollBarHeight;
+               this.scrollBarY += this.barY;
                return;
             }
             break;
@@ -752,17 +749,17 @@ public final class BrowserView {
    public final void reset() {
       this.scrollY = 0;
       this.selectedIndex = -1;
-      this.scrollOffsetY = 0;
+      this.scrollBarY = 0;
       this.dialogShown = false;
       this.actionType = 0;
-      this.cursorVisible = false;
+      this.scrollBarVisible = false;
    }
 
    public final void goForward() {
       if (this.historyPos >= 0 && this.historyPos <= this.navHistory.size() - 2) {
          this.navigating = true;
          String target = ((HistoryEntry)this.navHistory.elementAt(this.historyPos + 1)).url;
-         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos + 1)).position;
+         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos + 1)).tabIndex;
          ++this.historyPos;
          this.startLoad(target, null, "GET");
       }
@@ -772,39 +769,39 @@ public final class BrowserView {
       if (this.historyPos > 0 && this.historyPos < this.navHistory.size()) {
          this.navigating = true;
          String target = ((HistoryEntry)this.navHistory.elementAt(this.historyPos - 1)).url;
-         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos - 1)).position;
+         this.tabIndex = ((HistoryEntry)this.navHistory.elementAt(this.historyPos - 1)).tabIndex;
          --this.historyPos;
          this.startLoad(target, null, "GET");
       }
    }
 
    public final void reload() {
-      HttpFetcher3.deleteCache(appendTrackingParams(this.currentUrl));
+      PageFetcher.deleteCache(appendTrackingParams(this.currentUrl));
       this.startLoad(this.currentUrl, null, "GET");
    }
 
-   public final void recordVisit(String key) {
-      int size = this.visitCounts.size();
+   public final void recordFailure(String key) {
+      int size = this.failureCounts.size();
 
       for(int i = 0; i < size; ++i) {
-         TextSegment2 entry;
-         if ((entry = (TextSegment2)this.visitCounts.elementAt(i)).text.equals(key)) {
-            int count = entry.position;
-            this.visitCounts.removeElementAt(i);
-            this.visitCounts.addElement(new TextSegment2(key, count + 1));
+         UrlCount entry;
+         if ((entry = (UrlCount)this.failureCounts.elementAt(i)).url.equals(key)) {
+            int count = entry.count;
+            this.failureCounts.removeElementAt(i);
+            this.failureCounts.addElement(new UrlCount(key, count + 1));
             return;
          }
       }
 
-      this.visitCounts.addElement(new TextSegment2(key, 1));
+      this.failureCounts.addElement(new UrlCount(key, 1));
    }
 
-   public final boolean isFrequentVisit(String key) {
-      int size = this.visitCounts.size();
+   public final boolean hasFailedTwice(String key) {
+      int size = this.failureCounts.size();
 
       for(int i = 0; i < size; ++i) {
-         TextSegment2 entry;
-         if ((entry = (TextSegment2)this.visitCounts.elementAt(i)).text.equals(key) && entry.position >= 2) {
+         UrlCount entry;
+         if ((entry = (UrlCount)this.failureCounts.elementAt(i)).url.equals(key) && entry.count >= 2) {
             return true;
          }
       }
@@ -851,8 +848,8 @@ public final class BrowserView {
       }
 
       String title = "";
-      if (this.sourceInfo != null) {
-         title = this.sourceInfo.title;
+      if (this.card != null) {
+         title = this.card.title;
       }
 
       this.history.addElement(new HistoryEntry(title, pageUrl, this.tabIndex));
@@ -865,7 +862,7 @@ public final class BrowserView {
       this.height = h;
       this.backBuffer = Image.createImage(w, h);
       this.backGraphics = this.backBuffer.getGraphics();
-      this.ribbonX = this.width - 3;
+      this.scrollBarX = this.width - 3;
       this.visibleLines = (AppState.screenHeight - this.barY - this.barY - this.topPadding) / this.lineSpacing;
    }
 
@@ -889,11 +886,11 @@ public final class BrowserView {
       try {
          if (this.loadState == 3 || this.loadState == 0) {
             this.loadState = 1;
-            this.pendingRequest = null;
-            this.pageData = null;
+            this.cardEvent = null;
+            this.timer = null;
             this.loader = null;
             this.loader = new PageLoadThread(this, requestUrl, body, method);
-            this.loader.setPriority(10);
+            this.loader.setPriority(Thread.MAX_PRIORITY);
             this.loader.start();
          }
 

@@ -33,7 +33,7 @@ public final class Request extends BaseItem {
 							break;
 						}
 					} else if(owner.getLine(j) instanceof ChoiceItem) {
-						if(paramName.indexOf(((ChoiceItem) owner.getLine(j)).title.toLowerCase()) != -1) {
+						if(paramName.indexOf(((ChoiceItem) owner.getLine(j)).name.toLowerCase()) != -1) {
 							if(formString == null) formString = kv.key + "=" + UrlEncoder.encode(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
 							else formString += "&" + kv.key + "=" + UrlEncoder.encode(((ChoiceItem) owner.getLine(j)).selectedValue, "UTF-8");
 							break;
@@ -50,7 +50,7 @@ public final class Request extends BaseItem {
 		if(method != null && !method.toUpperCase().equals("GET") && !method.equals("")) {
 			url = MediaUtils.resolveUrl(owner.currentUrl, url);
 			
-			HttpFetcher3.deleteCache(url);
+			PageFetcher.deleteCache(url);
 			
 			try { owner.startLoad(url, (formString == null ? "" : formString).getBytes("UTF-8"), "POST"); }
 			catch(Exception e) { e.printStackTrace(); }

@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import com.jcraft.jzlib.JZlib;
+import com.jcraft.jzlib.ZStream;
+
 public class WmlPageLayout {
 
 	private BrowserView context;
@@ -60,28 +63,28 @@ public class WmlPageLayout {
 			obj = en.nextElement();
 
 			if (obj instanceof XmlTag) {
-				XmlTag bwt = (XmlTag) obj;
-				if (bwt.getName().equals("a") && bwt.getTagType() == 2) {
+				XmlTag tag = (XmlTag) obj;
+				if (tag.getName().equals("a") && tag.getTagType() == 2) {
 					break;
 				}
-				if (bwt.getName().equals("br")) {
+				if (tag.getName().equals("br")) {
 					newLine(0);
 					if (align == 2) {
 						alignLine();
 					}
 					lineItems.removeAllElements();
 				} else {
-					if (bwt.getName().equals("img")) {
-						String alt = bwt.getAttribute("alt");
+					if (tag.getName().equals("img")) {
+						String alt = tag.getAttribute("alt");
 
-						String location = bwt.getAttribute("src");
+						String location = tag.getAttribute("src");
 
-						String width = bwt.getAttribute("width");
-						String height = bwt.getAttribute("height");
+						String width = tag.getAttribute("width");
+						String height = tag.getAttribute("height");
 
 						ImageItem imageitem = new ImageItem(context);
 
-						imageitem.state = 1;
+						imageitem.mode = 1;
 						if (width != null)
 							imageitem.width = parseDimension(width, imageitem.width);
 						if (height != null)
@@ -91,7 +94,7 @@ public class WmlPageLayout {
 								imageitem.height);
 
 						if (href != null) {
-							imageitem.address = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
+							imageitem.href = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
 						}
 						if (alt != null) {
 							imageitem.setText(alt);
@@ -120,16 +123,16 @@ public class WmlPageLayout {
 				}
 			} else {
 				if (row != null) {
-					TextItem tt = new TextItem(context);
-					tt.mode = 1;
-					tt.actionType = "out".equals(name) ? 1 : 0;
+					TextItem linkItem = new TextItem(context);
+					linkItem.mode = 1;
+					linkItem.actionType = "out".equals(name) ? 1 : 0;
 
 					if (href != null) {
-						tt.url = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
+						linkItem.url = HtmlUtil.replaceAll(XmlTag.unescape(href), "'", "");
 					}
 
-					tt.setLabel(obj.toString());
-					row.addElement(tt);
+					linkItem.setLabel(obj.toString());
+					row.addElement(linkItem);
 				} else {
 					addTextRun(obj, HtmlUtil.replaceAll(XmlTag.unescape(href), "'", ""), name);
 				}
@@ -138,15 +141,15 @@ public class WmlPageLayout {
 	}
 
 	/*
-	 * addTextRun(Object fat, String href, String name) 将文字内容加入到页面对象中，
+	 * addTextRun(Object content, String href, String name) 将文字内容加入到页面对象中，
 	 * 首先试图放在当前行的位置中，如果放不下，拆分后放到后续行中。
 	 */
-	private void addTextRun(Object fat, String href, String name) {
+	private void addTextRun(Object content, String href, String name) {
 		int headIndex = -1;
 
 		int available = maxWidth - 2 * 5 - cursorX;
 
-		int textWidth = BrowserView.measureText(fat.toString());
+		int textWidth = BrowserView.measureText(content.toString());
 
 		if (textWidth <= available) { // 当前位置放置能够成功
 			TextItem text = new TextItem(context);
@@ -161,7 +164,7 @@ public class WmlPageLayout {
 			text.top = cursorY;
 
 			text.height = BrowserView.fontHeight + 2;
-			text.setLabel(fat.toString());
+			text.setLabel(content.toString());
 			addItem(text);
 			lineItems.addElement(text);
 			cursorX += text.width;
@@ -176,7 +179,7 @@ public class WmlPageLayout {
 		// 字串内容无法放在当前位置中
 		String head;
 		if ((head = HtmlUtil
-				.truncateToWidth(fat.toString(), available)) != null
+				.truncateToWidth(content.toString(), available)) != null
 				&& head.length() > 0) {
 			TextItem text = new TextItem(context);
 			text.actionType = "out".equals(name) ? 1 : 0;
@@ -205,8 +208,8 @@ public class WmlPageLayout {
 
 		}
 
-		String CAPS = fat.toString();
-		String rest = CAPS.substring(CAPS.indexOf(head) + head.length());
+		String contentText = content.toString();
+		String rest = contentText.substring(contentText.indexOf(head) + head.length());
 		Vector lines = HtmlUtil.wrapText(rest, maxWidth - 2 * 5);
 		
 		for (int j = 0; j < lines.size(); j++) {
@@ -225,12 +228,12 @@ public class WmlPageLayout {
 				text.mode = 1;
 				text.url = href;
 				if (headIndex >= 0) {
-					((TextItem) getItem(headIndex)).selected = true;
-					((TextItem) getItem(headIndex)).index = headIndex;
+					((TextItem) getItem(headIndex)).wrapped = true;
+					((TextItem) getItem(headIndex)).headIndex = headIndex;
 				}
 
-				text.selected = true;
-				text.index = headIndex;
+				text.wrapped = true;
+				text.headIndex = headIndex;
 			}
 
 			text.left = cursorX;
@@ -249,35 +252,35 @@ public class WmlPageLayout {
 
 	/*
 	 * parseEvent(Enumeration en, Object token) 负责接收解析出来的一些内容片段中onevent对象 将onevent内容加入到页面对象中，
-	 * 需要产生Request2和goTask对象
+	 * 需要产生CardEvent和goTask对象
 	 */
 	private void parseEvent(Enumeration en, Object token) {
 		Object obj;
 		XmlTag wmlTag = (XmlTag) token;
-		Request2 event = new Request2(context);
+		CardEvent event = new CardEvent(context);
 
 		// 检测event的类型
 		String type;
 		if ((type = wmlTag.getAttribute("type")) != null)
-			event.label = type;
+			event.type = type;
 
 		while (en.hasMoreElements()) {
 
 			obj = en.nextElement();
 
 			if (obj instanceof XmlTag) {
-				XmlTag bwt = (XmlTag) obj;
-				if (bwt.getName().equals("onevent")
-						&& bwt.getTagType() == 2) {
+				XmlTag tag = (XmlTag) obj;
+				if (tag.getName().equals("onevent")
+						&& tag.getTagType() == 2) {
 					break;
 				}
 
 				// 如果是go的标签结构的话
-				if (bwt.getName().equals("go")
-						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
+				if (tag.getName().equals("go")
+						&& (tag.getTagType() == 1 || tag.getTagType() == 3)) {
 
-					String href = bwt.getAttribute("href");
-					String method = bwt.getAttribute("method");
+					String href = tag.getAttribute("href");
+					String method = tag.getAttribute("method");
 
 					Request goTask = new Request(context);
 					if (href != null) {
@@ -290,30 +293,30 @@ public class WmlPageLayout {
 					event.action = "go";
 					event.request = goTask;
 				}
-				if (bwt.getName().equals("prev")
-						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
+				if (tag.getName().equals("prev")
+						&& (tag.getTagType() == 1 || tag.getTagType() == 3)) {
 					event.action = "prev";
 				}
-				if (bwt.getName().equals("refresh")
-						&& (bwt.getTagType() == 1 || bwt.getTagType() == 3)) {
+				if (tag.getName().equals("refresh")
+						&& (tag.getTagType() == 1 || tag.getTagType() == 3)) {
 					event.action = "refresh";
 				}
 
 				// 需要产生Request对象的config参数设置
-				if (bwt.getName().equals("postfield")) {
-					String fieldName = bwt.getAttribute("name");
-					String fieldValue = bwt.getAttribute("value");
+				if (tag.getName().equals("postfield")) {
+					String fieldName = tag.getAttribute("name");
+					String fieldValue = tag.getAttribute("value");
 					if (event.request != null) {
 						event.request.addParam(HtmlUtil.decodeEntities(HtmlUtil.replaceAll(fieldName, "'", "")),
 								HtmlUtil.decodeEntities(HtmlUtil.replaceAll(fieldValue, "'", "")));
 					}
 				}
 
-				context.pendingRequest = event;
+				context.cardEvent = event;
 
 			}
 		}
-		context.pendingRequest = event;
+		context.cardEvent = event;
 	}
 
 	/*
@@ -371,7 +374,7 @@ public class WmlPageLayout {
 			}
 
 			if (ontimer != null) {
-				card.target = HtmlUtil.replaceAll(XmlTag.unescape(ontimer), "'", "");
+				card.timerUrl = HtmlUtil.replaceAll(XmlTag.unescape(ontimer), "'", "");
 			}
 
 			if (onenterforward != null) {
@@ -382,7 +385,7 @@ public class WmlPageLayout {
 				// 结果未被保存
 				HtmlUtil.replaceAll(XmlTag.unescape(onenterbackward), "'", "");
 			}
-			context.sourceInfo = card;
+			context.card = card;
 		}
 	}
 
@@ -395,7 +398,7 @@ public class WmlPageLayout {
 		ChoiceItem select = new ChoiceItem();
 
 		if (name != null) {
-			select.title = name;
+			select.name = name;
 		}
 
 		if (multiple != null && multiple.equals("true")) {
@@ -414,13 +417,13 @@ public class WmlPageLayout {
 			if (!(obj instanceof XmlTag)) {
 				label = obj.toString();
 			} else {
-				XmlTag bwt = (XmlTag) obj;
+				XmlTag tag = (XmlTag) obj;
 
-				if (bwt.getName().equals("option") && bwt.getTagType() == 1) {
-					value = bwt.getAttribute("value");
+				if (tag.getName().equals("option") && tag.getTagType() == 1) {
+					value = tag.getAttribute("value");
 				} else {
-					if (bwt.getName().equals("option")
-							&& bwt.getTagType() == 2) {
+					if (tag.getName().equals("option")
+							&& tag.getTagType() == 2) {
 						select.options.addElement(new ChoiceOption(label, value));
 						select.selectedValue = ((ChoiceOption) select.options
 								.firstElement()).value;
@@ -428,8 +431,8 @@ public class WmlPageLayout {
 								.firstElement()).label;
 						select.updateDisplayLabel();
 					} else {
-						if (bwt.getName().equals("select")
-								&& bwt.getTagType() == 2) {
+						if (tag.getName().equals("select")
+								&& tag.getTagType() == 2) {
 							break;
 						}
 					}
@@ -481,7 +484,7 @@ public class WmlPageLayout {
 		// 输入框
 		FormField inputitem = null;
 
-		MenuItem anchor = null;
+		AnchorItem anchor = null;
 
 		XmlTag wmlTag;
 		Object obj;
@@ -528,7 +531,7 @@ public class WmlPageLayout {
 
 								image = new ImageItem(context);
 
-								image.state = 0;
+								image.mode = 0;
 								if (width != null)
 									image.width = parseDimension(width, image.width);
 								if (height != null)
@@ -584,7 +587,7 @@ public class WmlPageLayout {
 								} else {
 									// 如果是一个锚信息
 									if (tagName.equals("anchor")) {
-										anchor = new MenuItem(context);
+										anchor = new AnchorItem(context);
 										anchor.setBounds(cursorX, cursorY, 40, BrowserView.fontHeight + 2);
 										addItem(anchor);
 
@@ -697,7 +700,7 @@ public class WmlPageLayout {
 																	String src = wmlTag.getAttribute("src");
 
 																	image = new ImageItem(context);
-																	image.state = 0;
+																	image.mode = 0;
 
 																	image.setBounds(cursorX, cursorY, 30, 20);
 
@@ -820,7 +823,7 @@ public class WmlPageLayout {
 																	timer.value = value;
 																}
 
-																this.context.pageData = timer;
+																this.context.timer = timer;
 															} else {
 																if (wmlTag.getName().equals("title")) {
 																	if (wmlTag.getTagType() == 1) {
@@ -834,7 +837,7 @@ public class WmlPageLayout {
 																			card.title = "";
 																		}
 
-																		this.context.sourceInfo = card;
+																		this.context.card = card;
 
 																	}
 																}
@@ -878,47 +881,45 @@ public class WmlPageLayout {
 		byte[] gzipBuf = new byte[tarBuf.length << 1];
 		System.arraycopy(tarBuf, 0, gzipBuf, 0, tarBuf.length);
 		int gzipBufLen = gzipBuf.length;
-		byte gzipBuffer[];
 		byte uncomBuf[] = new byte[gzipBufLen];
-		Inflater uncompresser = new Inflater();
+		ZStream uncompresser = new ZStream();
 
-		checkResult(uncompresser, uncompresser.init(15, false));
-		gzipBuffer = gzipBuf;
-		uncompresser.buffer = gzipBuffer;
-		uncompresser.bufferPos = 0;
-		uncompresser.outBuffer = uncomBuf;
-		uncompresser.outPos = 0;
+		checkResult(uncompresser, uncompresser.inflateInit(15, false));
+		uncompresser.next_in = gzipBuf;
+		uncompresser.next_in_index = 0;
+		uncompresser.next_out = uncomBuf;
+		uncompresser.next_out_index = 0;
 		do {
-			if (uncompresser.totalIn >= gzipBufLen) {
+			if (uncompresser.total_in >= gzipBufLen) {
 				break;
 			}
-			if (uncompresser.outPos == uncomBuf.length) { // output full: double it
+			if (uncompresser.next_out_index == uncomBuf.length) { // output full: double it
 				uncomBuf = new byte[uncomBuf.length << 1];
-				System.arraycopy(uncompresser.outBuffer, 0, uncomBuf, 0, uncompresser.outPos);
-				uncompresser.outBuffer = uncomBuf;
+				System.arraycopy(uncompresser.next_out, 0, uncomBuf, 0, uncompresser.next_out_index);
+				uncompresser.next_out = uncomBuf;
 			}
 
-			uncompresser.outLen = 1;
-			uncompresser.bufferLen = 1;
-			int result = uncompresser.inflate(0);
-			if (result == 1) {
+			uncompresser.avail_out = 1;
+			uncompresser.avail_in = 1;
+			int result = uncompresser.inflate(JZlib.Z_NO_FLUSH);
+			if (result == JZlib.Z_STREAM_END) {
 				break;
 			}
 
 			checkResult(uncompresser, result);
 		} while (true);
 
-		checkResult(uncompresser, uncompresser.end());
+		checkResult(uncompresser, uncompresser.inflateEnd());
 
-		byte source[] = new byte[(int) uncompresser.totalOut];
+		byte source[] = new byte[(int) uncompresser.total_out];
 		System.arraycopy(uncomBuf, 0, source, 0, source.length);
 
 		return source;
 	}
 
-	private static void checkResult(Inflater gzip, int result) {
-		if (result != 0) {
-			throw new RuntimeException(gzip.message);
+	private static void checkResult(ZStream gzip, int result) {
+		if (result != JZlib.Z_OK) {
+			throw new RuntimeException(gzip.msg);
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class BrowserTest {
 
 	/** Puts a page into the browser's cache as if it had been fetched, and opens it. */
 	static BrowserView page(String url, String markup) throws Exception {
-		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), markup.getBytes("UTF-8"));
+		PageFetcher.saveCache(BrowserView.appendTrackingParams(url), markup.getBytes("UTF-8"));
 		BrowserView view = new BrowserView();
 		load(view, url);
 		return view;
@@ -102,7 +102,7 @@ public class BrowserTest {
 	@Test
 	public void markupIsLaidOutIntoItemsAndTheTimerFires() throws Exception {
 		String url = base + "/test/page.wml";
-		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wml>\n"
+		PageFetcher.saveCache(BrowserView.appendTrackingParams(url), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wml>\n"
 				+ "<card id=\"c\" title=\"Test\" ontimer=\"/wap/index.wml\">\n<timer value=\"10\"/>\n<p>\nHello<br/>\n"
 				+ "<a href=\"/wap/index.wml?a=1&amp;b=2\">Songs</a><br/>\n<input name=\"key\" value=\"abc\"/>\n"
 				+ "<select name=\"kind\"><option value=\"s\">Song</option><option value=\"a\">Singer</option></select><br/>\n"
@@ -111,15 +111,15 @@ public class BrowserTest {
 				+ "</p>\n</card>\n</wml>\n").getBytes("UTF-8"));
 		BrowserView view = new BrowserView();
 		load(view, url);
-		assertEquals("[TextItem:Hello, TextItem:Songs, FormField:, ChoiceItem:, TextItem:One, TextItem:Two, MenuItem:]",
+		assertEquals("[TextItem:Hello, TextItem:Songs, FormField:, ChoiceItem:, TextItem:One, TextItem:Two, AnchorItem:]",
 				kinds(view).toString());
-		assertEquals("Go", ((MenuItem) view.getLine(6)).label);
+		assertEquals("Go", ((AnchorItem) view.getLine(6)).label);
 		assertEquals("/wap/index.wml?a=1&b=2", ((TextItem) view.getLine(1)).url);
 		assertEquals("abc", ((FormField) view.getLine(2)).value);
 		ChoiceItem select = (ChoiceItem) view.getLine(3);
 		assertEquals(2, select.options.size());
 		assertEquals("s", select.selectedValue);
-		assertEquals("Test", view.sourceInfo.title);
+		assertEquals("Test", view.card.title);
 		// <timer value="10"/>: a second later the card's ontimer page opens
 		for (int i = 0; i < 150 && !view.currentUrl.equals(base + "/wap/index.wml"); i++)
 			Thread.sleep(20);
@@ -151,7 +151,7 @@ public class BrowserTest {
 			if (view.getLine(i) instanceof FormField)
 				((FormField) view.getLine(i)).setValue("song03");
 		for (int i = 0; i < view.lines.size(); i++)
-			if (view.getLine(i) instanceof MenuItem)
+			if (view.getLine(i) instanceof AnchorItem)
 				view.getLine(i).activate(-5);
 		waitLoaded(view);
 		assertEquals(base + "/wap/search.wml?key=song03", view.currentUrl);
@@ -164,7 +164,7 @@ public class BrowserTest {
 		BrowserView view = new BrowserView();
 		String url = base + "/wap/search.wml?key=extra";
 		load(view, url);
-		assertTrue(HttpFetcher3.isCached(BrowserView.appendTrackingParams(url)));
+		assertTrue(PageFetcher.isCached(BrowserView.appendTrackingParams(url)));
 		File extra = new File(data, "music/Band - Extra.mp3");
 		Files.write(extra.toPath(), song(1));
 		try {
@@ -208,10 +208,10 @@ public class BrowserTest {
 				+ "Tom & Jerry<BR/>\n&#x41;&#x42f;<BR/>\n<A href=\"/wap/index.wml\">Songs</A> Tail<BR/>\n</P></CARD></WML>\n");
 		assertEquals("[TextItem:Tom & Jerry, TextItem:A\u042f, TextItem:Songs, TextItem: Tail]", kinds(view).toString());
 		assertEquals(0, ((TextItem) view.getLine(3)).mode); // the link ends at </A>
-		assertEquals(" Marks", view.sourceInfo.title);
+		assertEquals(" Marks", view.card.title);
 		// a page in UTF-16 behind its byte order mark (FE FF)
 		String url = base + "/test/utf16.wml";
-		HttpFetcher3.saveCache(BrowserView.appendTrackingParams(url), "<wml><card><p>Привет</p></card></wml>".getBytes("UTF-16"));
+		PageFetcher.saveCache(BrowserView.appendTrackingParams(url), "<wml><card><p>Привет</p></card></wml>".getBytes("UTF-16"));
 		load(view, url);
 		assertTrue(kinds(view).toString(), kinds(view).contains("TextItem:Привет"));
 	}
