@@ -23,11 +23,10 @@ public final class LyricsXmlParser {
         result.clear();
         try {
             parser.setInput(is, null);
-            // 1 为文档结束，2 为开始标签
-            while (parser.getEventType() != 1) {
+            while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 int eventType = parser.next();
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         String tag = parser.getName().toLowerCase();
                         if (tag == null)
                             continue;

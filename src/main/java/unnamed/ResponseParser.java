@@ -24,9 +24,9 @@ public final class ResponseParser {
         try {
             int attrCount = 0;
             this.xmlParser.setInput(stream, null);
-            while (this.xmlParser.getEventType() != 1) {
+            while (this.xmlParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 switch (this.xmlParser.next()) {
-                    case 2: {
+                    case XmlPullParser.START_TAG: {
                         String token;
                         if ((token = this.xmlParser.getName().toLowerCase()) == null) {
                             continue;

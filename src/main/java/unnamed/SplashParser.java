@@ -24,9 +24,9 @@ public final class SplashParser
 		splashInfo.reset();
 		try{
 			parser.setInput(inputStream, null);
-			while (parser.getEventType() != 1){
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT){
 				switch (parser.next()){
-					case 2:
+					case XmlPullParser.START_TAG:
 						String tag = parser.getName().toLowerCase();
 						if(tag != null){
 							if(tag.equals("errcode")){
